@@ -1,0 +1,69 @@
+package com.evvevik.ayers.accountpage.orderbook;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Iterator;
+
+import com.evvevik.ayers.accountpage.status.OrderStatusColors;
+import com.evvevik.ayers.tradepage.activity.ResourceIds;
+import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
+import com.evvevik.d.model.StockList;
+import com.evvevik.d.model.StockRow;
+import com.evvevik.util.helper.AndroidHelper;
+
+/**
+ * Applies an HKEX quote result to the parent tab. The progress dialog is dismissed whether or not
+ * any row matched.
+ */
+final class HkexOrderListUpdateTask implements Runnable {
+
+	final AccountListTab parent;
+
+	private final StockList hkexResult;
+
+	HkexOrderListUpdateTask(AccountListTab tab, StockList ret) {
+		parent = tab;
+		hkexResult = ret;
+	}
+
+	@Override
+	public final void run() {
+		Iterator<StockRow> itr = hkexResult.getItems().iterator();
+		AccountListTab.clearStatus(parent, "HKEX");
+		boolean allowUpdate = false;
+
+		while (itr.hasNext()) {
+			StockRow row = itr.next();
+			// A row is used only when its symbol without ".HK" is among the parent's HKEX codes
+			// and its name is a non-empty numeric string. That name is the quoteMap key, so
+			// "00005.HK" named "3" updates "00005" and is stored under 3.
+			if ((parent.hkexCodes.contains(row.getSymbol().replace(".HK", "")))
+					&& (row.getName() != null) && (row.getName().length() > 0)
+					&& AndroidHelper.isNumeric(row.getName())) {
+				String symbol = row.getSymbol().replace(".HK", "");
+				int idx = Integer.parseInt(row.getName());
+				AccountListTab.updateName(parent, symbol, row.getSector(), "HKEX");
+				AccountListTab.updatePrice(parent, symbol, row.getPrice(), "HKEX");
+				parent.quoteMap.put(idx, row);
+				allowUpdate = true;
+			}
+		}
+
+		// The stored result, update time and remark change only when at least one row matched.
+		if (allowUpdate) {
+			parent.accountInfo = hkexResult;
+			((TextView) parent.contentView.findViewById(ResourceIds.ViewIds.updateTimeText))
+					.setText(parent.activity
+							.getText(StringIds.lastUpdate) + hkexResult.getTitle());
+
+			((TextView) parent.contentView.findViewById(ResourceIds.ViewIds.remarkText))
+					.setText(parent.activity
+							.getText(StringIds.hkexRemark));
+
+			parent.statusIcon.setVisibility(View.VISIBLE);
+		}
+
+		AndroidHelper.dismissDialog(OrderStatusColors.progressDialog);
+	}
+}

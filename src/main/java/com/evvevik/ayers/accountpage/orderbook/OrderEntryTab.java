@@ -1,0 +1,541 @@
+package com.evvevik.ayers.accountpage.orderbook;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
+import com.evvevik.ayers.accountpage.callback.RefreshListener;
+import com.evvevik.ayers.accountpage.callback.TabChangeListener;
+import com.evvevik.ayers.accountpage.status.OrderStatusColors;
+import com.evvevik.ayers.data.response.detail.OrderDetail;
+import com.evvevik.ayers.data.response.record.OrderRecord;
+import com.evvevik.ayers.tradepage.activity.ResourceIds;
+import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
+import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
+import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
+import com.evvevik.ayers.tradepage.labels.TradeLabels;
+import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
+import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
+import com.evvevik.util.core.NumberFormatter;
+import com.evvevik.util.core.SessionStore;
+import com.evvevik.util.helper.AndroidHelper;
+
+/**
+ * Tab content for amending an existing order from the order book. One instance inflates its view
+ * once and hands that same view to the TabHost.
+ */
+public final class OrderEntryTab implements View.OnClickListener, View.OnKeyListener,
+		View.OnTouchListener, TabHost.TabContentFactory, RefreshListener, KeyPressListener {
+
+	private TabChangeListener callback = null;
+	/**
+	 * Stays -1 until setOrderType is called. Only 1 and 2 are acted on; any other value leaves
+	 * loading, filling and the order button inert.
+	 */
+	private byte orderType = -1;
+	/**
+	 * Non-null while an amend dialog is open. onClick will not build another one until onRefresh2
+	 * clears this.
+	 */
+	private OrderAmendDialog confirmDialog = null;
+
+	private EditText priceInput = null;
+	private EditText quantityInput = null;
+	private Button historyButton = null;
+	private Button helpButton = null;
+	private Button orderButton = null;
+	private RadioButton buyRadio = null;
+
+	private OrderDetail orderDetail = null;
+	private OrderRecord orderRecord = null;
+
+	private View rootView = null;
+	private Activity activity = null;
+	private LayoutInflater inflater = null;
+
+	public OrderEntryTab(Activity act, TabChangeListener callback) {
+		this.callback = callback;
+
+		activity = act;
+		inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Inflated here with no parent, so every createTabContent call returns this one view.
+		rootView = inflater.inflate(LayoutIds.orderEntryTab, null);
+		((RelativeLayout) rootView.findViewById(ViewIds.optionRow))
+				.setVisibility(View.GONE);
+
+		// Both inputs take touch through onTouch, which shows the KeyboardOverlay in place of the
+		// system keyboard.
+		priceInput = (EditText) rootView.findViewById(ViewIds.priceInput);
+		((EditText) priceInput).setOnTouchListener(this);
+		quantityInput = (EditText) rootView.findViewById(ViewIds.quantityInput);
+		((EditText) quantityInput).setOnTouchListener(this);
+
+		historyButton = (Button) rootView.findViewById(ViewIds.historyButton);
+		((Button) historyButton).setOnClickListener(this);
+		helpButton = (Button) rootView.findViewById(ViewIds.helpButton);
+		helpButton.setOnClickListener(this);
+		orderButton = (Button) rootView.findViewById(ViewIds.orderButton);
+		orderButton.setOnClickListener(this);
+
+		buyRadio = (RadioButton) rootView.findViewById(ViewIds.buyRadio);
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN
+				&& keyCode == KeyEvent.KEYCODE_ENTER) {
+			if (v.equals(priceInput)) {
+				InputMethodManager imm = (InputMethodManager) activity
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(
+						priceInput.getApplicationWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			} else if (v.equals(quantityInput)) {
+				InputMethodManager imm1 = (InputMethodManager) activity
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm1.hideSoftInputFromWindow(
+						quantityInput.getApplicationWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			}
+		}
+
+		return false;
+	}
+
+	public void setOrderType(byte type) {
+		orderType = type;
+	}
+
+	/**
+	 * Reads the selected order from the session under "ORDER_BOOK_ORDER". Type 1 casts it to
+	 * OrderRecord and type 2 to OrderDetail, and the other field is nulled so only one order is
+	 * held. A stored object of the other class throws ClassCastException. Call setOrderType first.
+	 */
+	public void loadOrderFromBook() {
+		switch (orderType) {
+		case 1:
+			orderRecord = (OrderRecord) SessionStore
+					.getInstance().get("ORDER_BOOK_ORDER");
+			orderDetail = null;
+			break;
+		case 2:
+			orderRecord = null;
+			orderDetail = (OrderDetail) SessionStore.getInstance().get(
+					"ORDER_BOOK_ORDER");
+			break;
+		}
+	}
+
+	/**
+	 * The order button always reads as amend, since this tab only edits orders that already exist.
+	 */
+	public void setLabels() {
+		historyButton.setText(ResourceIds.StringIds.orderHistory);
+
+		((TextView) rootView.findViewById(ViewIds.headerText)).setText(StringIds.orderHeader);
+		((TextView) rootView.findViewById(ViewIds.productCodeLabel)).setText(StringIds.productCodeLabel);
+		((TextView) rootView.findViewById(ViewIds.remarkText)).setText(StringIds.remark);
+		((RadioButton) rootView.findViewById(ViewIds.buyRadio))
+				.setText(StringIds.buy);
+		((RadioButton) rootView.findViewById(ViewIds.sellRadio))
+				.setText(StringIds.sell);
+		((TextView) rootView.findViewById(ViewIds.sideLabel)).setText(StringIds.sideLabel);
+		((TextView) rootView.findViewById(ViewIds.orderTypeText)).setText(StringIds.orderTypeLabel);
+		((TextView) rootView.findViewById(ViewIds.priceLabel)).setText(StringIds.priceLabel);
+		((TextView) rootView.findViewById(ViewIds.quantityLabel)).setText(StringIds.quantityLabel);
+		((TextView) rootView.findViewById(ViewIds.conditionLabel)).setText(StringIds.conditionLabel);
+
+		orderButton.setText(StringIds.amendOrder);
+	}
+
+	/**
+	 * Fills the form from the order that loadOrderFromBook loaded, so that call must come first.
+	 * With type 1 or 2 and no loaded order this throws NullPointerException. The radio for the
+	 * opposite side is disabled so the side stays fixed.
+	 */
+	public void populateFields() {
+		RadioButton sellRadio = (RadioButton) rootView
+				.findViewById(ViewIds.sellRadio);
+
+		switch (orderType) {
+		case 1:
+			// Any flag other than "B", null included, is shown as sell.
+			if ("B".equals(orderRecord.getBsFlag())) {
+				buyRadio.setChecked(true);
+				sellRadio.setEnabled(false);
+			} else {
+				sellRadio.setChecked(true);
+				buyRadio.setEnabled(false);
+			}
+
+			((TextView) rootView.findViewById(ViewIds.productCodeText)).setText(orderRecord
+					.getProductCode());
+
+			// A price or quantity that fails to parse leaves its field empty and the fill goes on.
+			try {
+				priceInput.setText(NumberFormatter
+						.getInstance()
+						.format(Float.valueOf(orderRecord.getPrice()).floatValue()));
+			} catch (Exception e) {
+				priceInput.setText("");
+			}
+
+			try {
+				quantityInput.setText(NumberFormatter.getInstance().format(
+						Integer.valueOf(orderRecord.getQty())));
+			} catch (Exception e) {
+				quantityInput.setText("");
+			}
+
+			((TextView) rootView.findViewById(ViewIds.orderTypeText)).setText(TradeLabels
+					.codeToLabel(activity, orderRecord.getOrderType()));
+			
+			// A null condition and an empty condition both show the no-condition text.
+			if (orderRecord.getHoldReleaseCondition() == null
+					|| "".equals(orderRecord.getHoldReleaseCondition()))
+				((TextView) rootView.findViewById(ViewIds.conditionText))
+						.setText(StringIds.noCondition);
+			else
+				((TextView) rootView.findViewById(ViewIds.conditionText))
+						.setText(orderRecord.getHoldReleaseCondition());
+			break;
+		case 2:
+			if ("B".equals(orderDetail.getBsFlag())) {
+				buyRadio.setChecked(true);
+				sellRadio.setEnabled(false);
+			} else {
+				sellRadio.setChecked(true);
+				buyRadio.setEnabled(false);
+			}
+
+			((TextView) rootView.findViewById(ViewIds.productCodeText)).setText(orderDetail
+					.getProductCode());
+			try {
+				priceInput.setText(NumberFormatter
+						.getInstance()
+						.format(Float.valueOf(orderDetail.getPrice()).floatValue()));
+			} catch (Exception e) {
+				priceInput.setText("");
+			}
+
+			try {
+				quantityInput.setText(NumberFormatter.getInstance().format(
+						Integer.valueOf(orderDetail.getQty())));
+			} catch (Exception e) {
+				quantityInput.setText("");
+			}
+
+			((TextView) rootView.findViewById(ViewIds.orderTypeText)).setText(TradeLabels
+					.codeToLabel(activity, orderDetail.getOrderType()));
+			
+			if (orderDetail.getHoldReleaseCondition() == null
+					|| "".equals(orderDetail.getHoldReleaseCondition()))
+				((TextView) rootView.findViewById(ViewIds.conditionText))
+						.setText(StringIds.noCondition);
+			else
+				((TextView) rootView.findViewById(ViewIds.conditionText))
+						.setText(orderDetail.getHoldReleaseCondition());
+
+			break;
+		default:
+			break;
+
+		}
+
+		// The background follows the checked side: blue for buy, red otherwise. This includes the
+		// case where no type matched and nothing is checked.
+		final ScrollView scroll = (ScrollView) rootView
+				.findViewById(ViewIds.orderScroll);
+		scroll.setBackgroundColor(buyRadio.isChecked() ? Color.BLUE : Color.RED);
+	}
+
+	@Override
+	public View createTabContent(String tag) {
+		return rootView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Every click first closes the on-screen number pad overlay.
+		KeyboardOverlay.getInstance().hide();
+
+		if (v.equals(historyButton)) {
+			// Both types store the loading dialog in OrderStatusColors.progressDialog, where a
+			// later task dismisses it, and then switch to "ORDER_HISTORY".
+			switch (orderType) {
+			case 1:
+				OrderStatusColors.progressDialog = AndroidHelper
+						.showProgressDialog(
+								activity,
+								activity.getText(StringIds.loading)
+										.toString());
+				this.callback.onTabSelected("ORDER_HISTORY");
+				break;
+			case 2:
+				OrderStatusColors.progressDialog = AndroidHelper
+						.showProgressDialog(
+								activity,
+								activity.getText(StringIds.loading)
+										.toString());
+				this.callback.onTabSelected("ORDER_HISTORY");
+				break;
+			}
+
+		} else if (v.equals(helpButton)) {
+			new com.evvevik.gui.disclaimer.DisclaimerDialog2(activity).show();
+		} else if (v.equals(orderButton) && confirmDialog == null) {
+			// A parse error returns -1 after a toast. Zero parses but fails the check below too,
+			// so no dialog opens.
+			final float price = parsePrice();
+			final int quantity = parseQuantity();
+
+			if (price > 0 && quantity > 0) {
+				switch (orderType) {
+				case 1: {
+
+					// A condition containing "UT" is split on ">=" and one containing "DT" on
+					// "<=". The left part becomes the symbol and the right part the trigger. For
+					// example, "UT>=12.5" gives "UT" and 12.5. A missing separator or a non-float
+					// trigger drops the click silently.
+					String stopCondition = orderRecord.getHoldReleaseCondition();
+
+					if (stopCondition != null && !"".equals(stopCondition)) {
+						if (stopCondition.contains("UT")) {
+							try {
+								final String symbol = stopCondition.split(">=")[0];
+								final float cond = Float
+										.valueOf(stopCondition.split(">=")[1]);
+								confirmDialog = new OrderAmendDialog(activity,
+										this, orderRecord.getBsFlag(),
+										orderRecord.getOrderNo(),
+										orderRecord.getExchangeCode(),
+										orderRecord.getProductCode(),
+										orderRecord.getOrderType(), price,
+										quantity, symbol, cond);
+							} catch (Exception e) {
+								return;
+							}
+
+						} else if (stopCondition.contains("DT")) {
+							try {
+								final String symbol = stopCondition.split("<=")[0];
+								final float cond = Float
+										.valueOf(stopCondition.split("<=")[1]);
+								confirmDialog = new OrderAmendDialog(activity,
+										this, orderRecord.getBsFlag(),
+										orderRecord.getOrderNo(),
+										orderRecord.getExchangeCode(),
+										orderRecord.getProductCode(),
+										orderRecord.getOrderType(), price,
+										quantity, symbol, cond);
+							} catch (Exception e) {
+								return;
+							}
+
+						} else {
+							// Any other non-empty condition is sent with an empty symbol and -1,
+							// the same as no condition.
+							confirmDialog = new OrderAmendDialog(activity,
+									this, orderRecord.getBsFlag(),
+									orderRecord.getOrderNo(),
+									orderRecord.getExchangeCode(),
+									orderRecord.getProductCode(),
+									orderRecord.getOrderType(), price, quantity,
+									"", -1F);
+						}
+					} else {
+						confirmDialog = new OrderAmendDialog(activity, this,
+								orderRecord.getBsFlag(),
+								orderRecord.getOrderNo(),
+								orderRecord.getExchangeCode(),
+								orderRecord.getProductCode(),
+								orderRecord.getOrderType(), price, quantity,
+								"", -1F);
+					}
+
+					// Every branch that reaches here has assigned confirmDialog; the parse
+					// failures returned earlier.
+					confirmDialog.show();
+					break;
+				}
+
+				case 2: {
+					// Same rules as type 1, read from the OrderDetail.
+					String stopCondition = orderDetail.getHoldReleaseCondition();
+
+					if (stopCondition != null && !"".equals(stopCondition)) {
+						if (stopCondition.contains("UT")) {
+							try {
+								final String symbol = stopCondition.split(">=")[0];
+								final float cond = Float
+										.valueOf(stopCondition.split(">=")[1]);
+								confirmDialog = new OrderAmendDialog(activity,
+										this, orderDetail.getBsFlag(),
+										orderDetail.getOrderNo(),
+										orderDetail.getExchangeCode(),
+										orderDetail.getProductCode(),
+										orderDetail.getOrderType(), price,
+										quantity, symbol, cond);
+							} catch (Exception e) {
+								return;
+							}
+
+						} else if (stopCondition.contains("DT")) {
+							try {
+								final String symbol = stopCondition.split("<=")[0];
+								final float cond = Float
+										.valueOf(stopCondition.split("<=")[1]);
+								confirmDialog = new OrderAmendDialog(activity,
+										this, orderDetail.getBsFlag(),
+										orderDetail.getOrderNo(),
+										orderDetail.getExchangeCode(),
+										orderDetail.getProductCode(),
+										orderDetail.getOrderType(), price,
+										quantity, symbol, cond);
+							} catch (Exception e) {
+								return;
+							}
+
+						} else {
+							confirmDialog = new OrderAmendDialog(activity,
+									this, orderDetail.getBsFlag(),
+									orderDetail.getOrderNo(),
+									orderDetail.getExchangeCode(),
+									orderDetail.getProductCode(),
+									orderDetail.getOrderType(), price, quantity,
+									"", -1F);
+						}
+					} else {
+						confirmDialog = new OrderAmendDialog(activity, this,
+								orderDetail.getBsFlag(),
+								orderDetail.getOrderNo(),
+								orderDetail.getExchangeCode(),
+								orderDetail.getProductCode(),
+								orderDetail.getOrderType(), price, quantity,
+								"", -1F);
+					}
+
+					confirmDialog.show();
+					break;
+				}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Removes thousands separators, so "1,000" parses as 1000.
+	 */
+	private static String stripCommas(String orig) {
+		return orig.replace(",", "");
+	}
+
+	/**
+	 * Returns -1 and shows a toast when the text does not parse as a float.
+	 */
+	private float parsePrice() {
+		float result = 0;
+
+		try {
+			result = Float.valueOf(stripCommas(priceInput.getText().toString()));
+		} catch (Exception e) {
+			AndroidHelper.showToast(activity,
+					activity.getText(StringIds.invalidPrice)
+							.toString());
+			result = -1F;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Returns -1 with a toast when the text is not an int. A decimal such as "12.0", or a value
+	 * beyond int range, fails.
+	 */
+	private int parseQuantity() {
+		int result = 0;
+
+		try {
+			result = Integer.valueOf(stripCommas(quantityInput.getText()
+					.toString()));
+		} catch (Exception e) {
+			result = -1;
+			AndroidHelper.showToast(activity,
+					activity.getText(StringIds.invalidQuantity)
+							.toString());
+		}
+
+		return result;
+	}
+
+	/**
+	 * Closes any open amend dialog and drops the reference, so the order button can open a new
+	 * one.
+	 */
+	@Override
+	public void onRefresh2() {
+		if (confirmDialog != null) {
+			confirmDialog.dismiss();
+			confirmDialog = null;
+		}
+	}
+
+	@Override
+	public void onKeyPress(View view, byte button) {
+		// Only buttons 15 and 11 close the overlay here; other keys are ignored.
+		switch (button) {
+		case 15:
+		case 11:
+			KeyboardOverlay.getInstance().hide();
+			break;
+		}
+	}
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		// The field handles the touch with its input type set to TYPE_NULL for a moment, which
+		// places the cursor without raising the system keyboard. The type is then restored and the
+		// overlay shown. Returning true consumes the event.
+		boolean handled = true;
+
+		if (view.equals(priceInput)) {
+			int inputType = priceInput.getInputType();
+			priceInput.setInputType(InputType.TYPE_NULL);
+			priceInput.onTouchEvent(event);
+			priceInput.setInputType(inputType);
+
+			KeyboardOverlay.getInstance().showForActivity(activity, this,
+					priceInput, (short) 3);
+		} else if (view.equals(quantityInput)) {
+			int inputType = quantityInput.getInputType();
+			quantityInput.setInputType(InputType.TYPE_NULL);
+			quantityInput.onTouchEvent(event);
+			quantityInput.setInputType(inputType);
+
+			KeyboardOverlay.getInstance().showForActivity(activity, this,
+					quantityInput, (short) 2);
+		} else {
+			handled = false;
+		}
+
+		return handled;
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.evvevik.ayers.accountpage.orderbook;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
+import com.evvevik.gui.model.Colors;
+import com.evvevik.quote.model.SessionStockRow;
+import com.evvevik.quote.xml.AccountSession;
+import com.evvevik.util.ServiceRegistry;
+import com.evvevik.util.helper.AndroidHelper;
+
+/**
+ * Same matching as PositionRowUpdater, but fed by an AccountSession snapshot.
+ */
+final class OrderRowUpdater implements Runnable {
+
+	final ModifyOrderTab owner;
+
+	private final AccountSession snapshot;
+
+	OrderRowUpdater(ModifyOrderTab owner, AccountSession snapshot) {
+		this.owner = owner;
+		this.snapshot = snapshot;
+	}
+
+	@Override
+	public final void run() {
+		// Update the stock names and the change of the row matching the owner's stock code
+		boolean modified = false;
+
+		// Integer comparison means "00005" matches stockCode 5. Null and non-numeric codes are
+		// skipped before parseInt. Every matching row is applied, so the last one wins.
+		for (SessionStockRow row : this.snapshot.getRows()) {
+			if (row.getCode() != null && AndroidHelper.isNumeric(row.getCode())
+					&& Integer.parseInt(row.getCode()) == this.owner.stockCode) {
+				this.owner.setSimplifiedName(row.getSimplifiedName());
+				this.owner.setTraditionalName(row.getTraditionalName());
+				this.owner.setEnglishName(row.getEnglishName());
+
+				TextView currentStockName = (TextView) this.owner.rootView.findViewById(ViewIds.stockName);
+
+				currentStockName.setText(this.owner.stockName);
+
+				ServiceRegistry.PriceFormatter.getInstance();
+				String priceStr = com.evvevik.util.ServiceRegistry.PriceFormatter.format(3, row.getChange());
+
+				ServiceRegistry.PriceFormatter.getInstance();
+				String chgPctgStr = ServiceRegistry.PriceFormatter.format(4, row.getChangePercent());
+
+				// A null or empty change or percentage blanks the field and resets it to white.
+				if (priceStr != null && chgPctgStr != null
+						&& !"".equals(priceStr) && !"".equals(chgPctgStr)) {
+					this.owner.changeView.setText(priceStr + "(" + chgPctgStr + "%)");
+					if (row.getChange() > 0) {
+						this.owner.changeView.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
+					} else if (row.getChange() < 0) {
+						this.owner.changeView.setTextColor(Color.parseColor(Colors.RED_COLOR));
+					} else {
+						this.owner.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
+					}
+				} else {
+					this.owner.changeView.setText("");
+					this.owner.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
+				}
+
+				modified = true;
+
+			}
+		}
+
+		// Only quote date and time are copied here, so quoteStatus keeps its earlier value.
+		// Nothing changes if no row matched.
+		if (modified) {
+			this.owner.quoteDate = this.snapshot.getQuoteDate();
+			this.owner.quoteTime = this.snapshot.getQuoteTime();
+			this.owner.updateQuoteDisplay();
+		}
+	}
+}

@@ -1,0 +1,266 @@
+package com.evvevik.ayers.accountpage.orderbook;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+
+import java.util.ArrayList;
+
+import com.evvevik.ayers.accountpage.callback.TabChangeListener;
+import com.evvevik.ayers.callback.DepthListener;
+import com.evvevik.ayers.response.OrderListResponse;
+import com.evvevik.ayers.response.OrderXmlHandler;
+import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
+import com.evvevik.ayers.response.UpdateOrderResponse;
+import com.evvevik.ayers.session.AyersInitializer;
+import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.ayers.tradepage.activity.ResourceIds;
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.store.SessionStore;
+
+/**
+ * Same five tabs as OrderTabsPage, but with OrderBookPage and OrderBookPanel. The four tab ids are
+ * never assigned, so children always receive -1.
+ */
+public final class OrderTabsPageAlt implements TabHost.TabContentFactory, TabChangeListener, DepthListener {
+	
+	private Handler handler = null;
+	
+	private TabHost tabHost = null;
+	
+	Activity activity = null;
+	
+	private LayoutInflater inflater = null;
+	
+	private View view = null;
+	
+	private byte subscriptionId = -1;
+	
+	private byte historyRequestId = -1;
+	
+	private byte singleOrderId = -1;
+	
+	private byte modifyOrderId = -1;
+	
+	private byte globalOrderId = -1;
+	
+	private OrderDetailView singleOrderView = null;
+	
+	private OrderTableView executionView = null;
+	
+	private OrderEntryTab globalOrderView = null;
+	
+	private OrderBookPage orderHistoryView = null;
+	
+	private OrderBookPanel modifyOrderView = null;
+	
+	public OrderTabsPageAlt(Activity activity) {
+		this.activity = activity;
+		initTabs();
+		// Create on the UI thread so that posts from onDepth show the dialog there.
+		handler = new Handler();
+	}
+
+	/**
+	 * Only two views take the language index; the others re-read their resources.
+	 */
+	public final void refreshAll(short languageIndex) {
+		singleOrderView.bindLabels();
+		executionView.refreshButtonLabel();
+		orderHistoryView.applyTexts(languageIndex);
+		modifyOrderView.applyLabels(languageIndex);
+		globalOrderView.setLabels();
+	}
+	
+	public final void subscribe() {
+		// Call acquireRequestId first, otherwise this registers under -1.
+		ListenerRegistry.getInstance().register(subscriptionId, this);
+	}
+	
+	public final void unsubscribe() {
+		ListenerRegistry.getInstance().unregister(subscriptionId);
+	}
+	
+	/**
+	 * Pair with releaseRequestId, which returns the id and resets it to -1.
+	 */
+	public final void acquireRequestId() {
+		AyersInitializer.initialize();
+		subscriptionId = PreferenceStore2.getInstance().nextId();
+	}
+	
+	public final void releaseRequestId() {
+		AyersInitializer.initialize();
+		PreferenceStore2.getInstance().releaseId(subscriptionId);
+		subscriptionId = -1;
+	}
+	
+	@SuppressLint("InflateParams")
+	private void initTabs() {
+		
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		view = inflater.inflate(ResourceIds.LayoutIds.order_tabs, null);
+		
+		if(tabHost == null)
+			tabHost = (TabHost) view.findViewById(ResourceIds.ViewIds.order_tabs_host);
+		
+		// Required before addTab when the TabHost comes from findViewById.
+		tabHost.setup();
+		
+		orderHistoryView = new OrderBookPage(activity, historyRequestId, this);
+		
+		// Tags double as indicator text and are the keys onTabSelected matches.
+		tabHost.addTab(tabHost.newTabSpec("ORDER_HISTORY").setIndicator(
+				"ORDER_HISTORY").setContent(orderHistoryView));
+		
+		modifyOrderView = new OrderBookPanel(activity, this, modifyOrderId);
+		modifyOrderView.setOrderType((byte) 1);
+		
+		singleOrderView = new OrderDetailView(activity, singleOrderId, this);
+		
+		executionView = new OrderTableView(activity, this);
+		
+		globalOrderView = new OrderEntryTab(activity, this);
+		globalOrderView.setOrderType((byte) 1);
+		
+		tabHost.addTab(tabHost.newTabSpec("SINGLE_ORDER_DETAIL").setIndicator(
+				"SINGLE_ORDER_DETAIL").setContent(singleOrderView));
+		
+		tabHost.addTab(tabHost.newTabSpec("EXECUTION_DETAIL").setIndicator(
+				"EXECUTION_DETAIL").setContent(executionView));
+		
+		tabHost.addTab(tabHost.newTabSpec("MODIFY_ORDER").setIndicator(
+				"MODIFY_ORDER").setContent(modifyOrderView));
+		
+		tabHost.addTab(tabHost.newTabSpec("MODIFY_GLOBAL_ORDER").setIndicator(
+				"MODIFY_GLOBAL_ORDER").setContent(globalOrderView));
+		
+		// Hides all indicators after the last addTab; tabs change only in code.
+		for(int i=0; i<tabHost.getTabWidget().getChildCount(); i++) {
+	        View tab = tabHost.getTabWidget().getChildAt(i);
+	        ViewGroup.LayoutParams params = tab.getLayoutParams();
+	        params.height = 0;
+	    }
+	}
+
+	@Override
+	public final View createTabContent(String arg0) {
+		return view;
+	}
+	
+	/**
+	 * onTabSelected's teardown plus this page's own registry entry.
+	 */
+	public final void refreshTabs() {
+		
+		unsubscribe();
+		
+		orderHistoryView.releaseStocks();
+		
+		singleOrderView.unsubscribe();
+		
+		orderHistoryView.unsubscribe();
+		
+		singleOrderView.clearFields();
+		
+		orderHistoryView.clearCaches();
+		
+		executionView.releaseTable();
+		
+		modifyOrderView.unregisterListeners();
+		modifyOrderView.cancelOrder();
+		modifyOrderView.resetView();
+	}
+
+	@Override
+	public final void onTabSelected(String key) {
+		
+		// Every switch releases all tabs first, the history page's stocks included, so only the
+		// selected tab stays live. The modify panel is cancelled and reset on each switch.
+		orderHistoryView.releaseStocks();
+		
+		singleOrderView.unsubscribe();
+		
+		orderHistoryView.unsubscribe();
+		
+		singleOrderView.clearFields();
+		
+		orderHistoryView.clearCaches();
+		
+		executionView.releaseTable();
+		
+		modifyOrderView.unregisterListeners();
+		modifyOrderView.cancelOrder();
+		modifyOrderView.resetView();
+		
+		if("EXECUTION_DETAIL".equals(key)) { // EXECUTION DETAIL TAB
+			
+			// The table is filled only when the stored record has trades.
+			SingleOrderEnquiryResponse order = (SingleOrderEnquiryResponse) SessionStore.getInstance().get("ORDER_BOOK_ORDER_EXECUTION_RECORD");
+			
+			if(order != null) {
+				
+				ArrayList<SingleOrderEnquiryResponse.Trade> trades = order.getTrades();
+				
+				if(trades != null && trades.size() > 0) {
+					executionView.setMarket(order.getExchangeCode());
+					executionView.setItems(trades);
+				}
+			}
+		} else if("MODIFY_ORDER".equals(key)) { // MODIFY ORDER TAB
+			
+			modifyOrderView.registerListeners();
+			modifyOrderView.loadOrderData();
+			modifyOrderView.populateViews();
+			modifyOrderView.refreshOrder();
+			
+		} else if("ORDER_HISTORY".equals(key)) { // ORDERHISTORY TAB
+			
+			orderHistoryView.subscribe();
+			
+			orderHistoryView.reload();
+			
+		} else if("SINGLE_ORDER_DETAIL".equals(key)) { // ORDER DETAIL TAB
+			
+			String orderNo = null;
+			// Types other than these two, or null, send the request with a null order number.
+			Object object = SessionStore.getInstance().get("ORDER_BOOK_ORDER");
+			
+			if(object instanceof OrderListResponse.Order) {
+				OrderListResponse.Order order = (OrderListResponse.Order) object;
+				orderNo = order.getOrderNo();
+				
+			} else if(object instanceof OrderXmlHandler.Order) {
+				OrderXmlHandler.Order order = (OrderXmlHandler.Order) object;
+				orderNo = order.getOrderNo();
+			}
+			
+			singleOrderView.subscribe();
+			
+			String stockName = (String) SessionStore.getInstance().get("ORDER_BOOK_STOCK_NAME");
+			
+			singleOrderView.setLabel(stockName);
+			
+			OrderDetailView.sendRequest(orderNo);
+		
+		} else if("MODIFY_GLOBAL_ORDER".equals(key)) { // MODIFY GLOBAL ORDER TAB
+			
+			globalOrderView.loadOrderFromBook();
+			globalOrderView.populateFields();
+		}
+		
+		// Switches after the data is prepared; an unmatched key still runs the teardown.
+		tabHost.setCurrentTabByTag(key);
+	}
+
+	@Override
+	public final void onDepth(UpdateOrderResponse order) {
+		// The page is its own listener, so the dialog's close button returns to "ORDER_HISTORY".
+		handler.post(new ShowHistoryDialogAltTask(this, order, this));
+	}
+}

@@ -1,0 +1,232 @@
+package com.evvevik.ayers.accountpage.orderbook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.evvevik.ayers.accountpage.callback.TabChangeListener;
+import com.evvevik.ayers.callback.DepthListener;
+import com.evvevik.ayers.response.OrderListResponse;
+import com.evvevik.ayers.response.OrderXmlHandler;
+import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
+import com.evvevik.ayers.response.UpdateOrderResponse;
+import com.evvevik.ayers.session.AyersInitializer;
+import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.ayers.tradepage.activity.ResourceIds;
+import com.evvevik.marketdata.manager.SubscriptionManager;
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.store.SessionStore2;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts five order-book tabs in one TabHost and switches between them by tag. It also listens for
+ * order updates and shows each one in a dialog.
+ */
+public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChangeListener, DepthListener {
+
+	private Handler uiHandler = null;
+
+	private TabHost tabHost = null;
+	Activity activity = null;
+	private LayoutInflater inflater = null;
+	private View tabView = null;
+	/**
+	 * -1 means no id is held. startSubscription assigns one, and stopSubscription releases it and
+	 * sets -1 again.
+	 */
+	private byte subscriptionId = -1;
+	private byte orderHistoryKey = -1;
+	private byte singleOrderKey = -1;
+	private byte modifyOrderKey = -1;
+	private byte detailKey = -1;
+
+	private OrderDetailView singleOrderDetailTab = null;
+	private OrderTableView executionDetailTab = null;
+	private OrderEntryTab modifyGlobalOrderTab = null;
+	private OrderBookTab2 orderHistoryTab = null;
+	private ModifyOrderTab modifyOrderTab = null;
+
+	/**
+	 * Handler binds to the Looper of the constructing thread, so build this on the UI thread;
+	 * onDepth posts its dialogs there.
+	 */
+	public OrderTabsPanel(final Activity activity) {
+		this.activity = activity;
+		initTabs();
+		uiHandler = new Handler();
+	}
+
+	/**
+	 * Relabels every tab in the given language. All tabs exist once construction is done, so this
+	 * can be called at any time afterwards.
+	 */
+	public final void refresh(final short lang) {
+		singleOrderDetailTab.bindLabels();
+		executionDetailTab.refreshButtonLabel();
+		orderHistoryTab.updateLabels(lang);
+		modifyOrderTab.applyLabels(lang);
+		modifyGlobalOrderTab.setLabels();
+	}
+
+	/**
+	 * Registers under subscriptionId, so call startSubscription first; before that the id is -1.
+	 */
+	public final void subscribe() {
+		ListenerRegistry.getInstance().addListener(subscriptionId, this);
+	}
+
+	public final void unsubscribe() {
+		ListenerRegistry.getInstance().removeListener(subscriptionId);
+	}
+
+	/**
+	 * AyersInitializer.initialize runs before every PreferenceStore2 call in this class.
+	 */
+	public final void startSubscription() {
+		AyersInitializer.initialize();
+		subscriptionId = PreferenceStore2.getInstance().nextId();
+	}
+
+	public final void stopSubscription() {
+		AyersInitializer.initialize();
+		PreferenceStore2.getInstance().releaseId(subscriptionId);
+		subscriptionId = -1;
+	}
+
+	public final void initKeys() {
+		orderHistoryKey = SubscriptionManager.getInstance().nextId();
+		singleOrderKey = SubscriptionManager.getInstance().nextId();
+		modifyOrderKey = SubscriptionManager.getInstance().nextId();
+		detailKey = SubscriptionManager.getInstance().nextId();
+	}
+
+	private void initTabs() {
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		tabView = inflater.inflate(ResourceIds.LayoutIds.orderTabs, null);
+		if (tabHost == null) {
+			tabHost = (TabHost) tabView.findViewById(ResourceIds.ViewIds.tabHost);
+		}
+
+		// setup is required before addTab when the TabHost is found in an inflated layout rather
+		// than hosted by a TabActivity.
+		tabHost.setup();
+		orderHistoryTab = new OrderBookTab2(activity,orderHistoryKey, this);
+		// These tag strings must match the ones compared in onTabSelected.
+		tabHost.addTab(tabHost.newTabSpec("ORDER_HISTORY").setIndicator("ORDER_HISTORY")
+				.setContent(orderHistoryTab));
+
+		modifyOrderTab = new ModifyOrderTab(activity,this, modifyOrderKey);
+		modifyOrderTab.setOrderType((byte) 2);
+
+		singleOrderDetailTab = new OrderDetailView(activity, singleOrderKey, this);
+		executionDetailTab = new OrderTableView(activity, this);
+		modifyGlobalOrderTab = new OrderEntryTab(activity, this);
+		modifyGlobalOrderTab.setOrderType((byte) 2);
+		
+		tabHost.addTab(tabHost.newTabSpec("SINGLE_ORDER_DETAIL").setIndicator("SINGLE_ORDER_DETAIL")
+				.setContent(singleOrderDetailTab));
+		tabHost.addTab(tabHost.newTabSpec("EXECUTION_DETAIL").setIndicator("EXECUTION_DETAIL")
+				.setContent(executionDetailTab));
+		tabHost.addTab(tabHost.newTabSpec("MODIFY_ORDER").setIndicator("MODIFY_ORDER")
+				.setContent(modifyOrderTab));
+		tabHost.addTab(tabHost.newTabSpec("MODIFY_GLOBAL_ORDER").setIndicator("MODIFY_GLOBAL_ORDER")
+				.setContent(modifyGlobalOrderTab));
+
+		// Hide the tab indicators; tabs are switched programmatically.
+		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
+			tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = 0;
+		}
+
+	}
+
+	@Override
+	public final View createTabContent(final String tag) {
+		return tabView;
+	}
+
+	/**
+	 * Same teardown as onTabSelected, plus removing this panel's own listener. No tab is set up
+	 * again.
+	 */
+	public final void resetTabs() {
+		unsubscribe();
+		singleOrderDetailTab.unsubscribe();
+		orderHistoryTab.unregister();
+		singleOrderDetailTab.clearFields();
+		orderHistoryTab.clearCaches();
+		executionDetailTab.releaseTable();
+		modifyOrderTab.unregisterListeners();
+		modifyOrderTab.resetView();
+	}
+
+	@Override
+	public final void onTabSelected(final String tabTag) {
+		// Every tab is torn down first, so afterwards only the selected tab holds listeners and
+		// data.
+		singleOrderDetailTab.unsubscribe();
+		orderHistoryTab.unregister();
+		singleOrderDetailTab.clearFields();
+		orderHistoryTab.clearCaches();
+		executionDetailTab.releaseTable();
+		modifyOrderTab.unregisterListeners();
+		modifyOrderTab.resetView();
+
+		if ("EXECUTION_DETAIL".equals(tabTag)) {
+			SingleOrderEnquiryResponse response = (SingleOrderEnquiryResponse) SessionStore2.getInstance()
+					.get("ORDER_BOOK_ORDER_EXECUTION_RECORD");
+			// With no stored record, or with no trades, the table stays as released above.
+			if (response != null) {
+				ArrayList<SingleOrderEnquiryResponse.Trade> items = response.getTrades();
+				if (items != null && items.size() > 0) {
+					executionDetailTab.setMarket(response.getExchangeCode());
+					executionDetailTab.setItems(items);
+				}
+			}
+		} else if ("MODIFY_ORDER".equals(tabTag)) {
+			modifyOrderTab.registerListeners();
+			modifyOrderTab.loadOrderData();
+			modifyOrderTab.populateViews();
+			modifyOrderTab.refreshOrder();
+		} else if ("ORDER_HISTORY".equals(tabTag)) {
+			orderHistoryTab.register();
+			orderHistoryTab.refresh();
+		} else if ("SINGLE_ORDER_DETAIL".equals(tabTag)) {
+			Object object = SessionStore2.getInstance().get("ORDER_BOOK_ORDER");
+			String orderNumber = null;
+			// The stored order may be either type. Anything else leaves orderNumber null, and the
+			// request is still sent with it.
+			if (object instanceof OrderListResponse.Order) {
+				orderNumber = ((OrderListResponse.Order) object).getOrderNumber();
+			} else if (object instanceof OrderXmlHandler.Order) {
+				orderNumber = ((OrderXmlHandler.Order) object).getOrderNumber();
+			}
+			// Subscribes before the request goes out, so the reply has a listener.
+			singleOrderDetailTab.subscribe();
+
+			String stockName = (String) SessionStore2.getInstance().get("ORDER_BOOK_STOCK_NAME");
+			singleOrderDetailTab.setLabel(stockName);
+
+			OrderDetailView detailView = singleOrderDetailTab;
+			OrderDetailView.sendRequest(orderNumber);
+		} else if ("MODIFY_GLOBAL_ORDER".equals(tabTag)) {
+			modifyGlobalOrderTab.loadOrderFromBook();
+			modifyGlobalOrderTab.populateFields();
+		}
+		// Switches only after the chosen tab is loaded. A tag matching no branch gets only the
+		// teardown before the switch.
+		tabHost.setCurrentTabByTag(tabTag);
+	}
+
+	@Override
+	public final void onDepth(UpdateOrderResponse event) {
+		
+		// Passes this as both owner and listener, so the dialog can call back into onTabSelected.
+		uiHandler.post(new PostDialogTask(this, event, this));
+	}
+
+
+}

@@ -1,0 +1,85 @@
+package com.evvevik.ayers.accountpage.orderbook;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
+import com.evvevik.d.model.StockList;
+import com.evvevik.d.model.StockRow;
+import com.evvevik.gui.model.Colors;
+import com.evvevik.util.ServiceRegistry;
+import com.evvevik.util.helper.AndroidHelper;
+
+/**
+ * Applies a StockList snapshot to the owner's stock name, change display and quote fields.
+ */
+final class PositionRowUpdater implements Runnable {
+
+	final ModifyOrderTab owner;
+
+	private final StockList snapshot;
+
+	PositionRowUpdater(ModifyOrderTab owner, StockList snapshot) {
+		this.owner = owner;
+		this.snapshot = snapshot;
+	}
+
+	@Override
+	public final void run() {
+		// Update the stock names and the change of the row matching the owner's stock code
+		boolean modified = false;
+
+		// Codes are compared as integers, so "00005" matches stockCode 5. Null or non-numeric
+		// codes are skipped before parseInt could throw. There is no break, so if several rows
+		// match, the last one wins.
+		for (StockRow row : this.snapshot.getRows()) {
+			if (row.getCode() != null && AndroidHelper.isNumeric(row.getCode())
+					&& Integer.parseInt(row.getCode()) == this.owner.stockCode) {
+				// Names are set on the owner before stockName is read for the label.
+				this.owner.setSimplifiedName(row.getSimplifiedName());
+				this.owner.setTraditionalName(row.getTraditionalName());
+				this.owner.setEnglishName(row.getEnglishName());
+
+				TextView currentStockName = (TextView) this.owner.rootView.findViewById(ViewIds.stockName);
+
+				currentStockName.setText(this.owner.stockName);
+
+				ServiceRegistry.PriceFormatter.getInstance();
+				String priceStr = com.evvevik.util.ServiceRegistry.PriceFormatter.format(3, row.getChange());
+
+				ServiceRegistry.PriceFormatter.getInstance();
+				String chgPctgStr = com.evvevik.util.ServiceRegistry.PriceFormatter.format(4, row.getChangePercent());
+
+				// If either formatted string is null or empty, the field is blanked and reset to
+				// white.
+				if (priceStr != null && chgPctgStr != null
+						&& !"".equals(priceStr) && !"".equals(chgPctgStr)) {
+					this.owner.changeView.setText(priceStr + "(" + chgPctgStr + "%)");
+					// Green for a rise, red for a fall, white for no change.
+					if (row.getChange() > 0) {
+						this.owner.changeView.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
+					} else if (row.getChange() < 0) {
+						this.owner.changeView.setTextColor(Color.parseColor(Colors.RED_COLOR));
+					} else {
+						this.owner.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
+					}
+				} else {
+					this.owner.changeView.setText("");
+					this.owner.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
+				}
+
+				modified = true;
+
+			}
+		}
+
+		// Quote date, time and status are taken only when a row matched. Otherwise the display
+		// keeps its earlier quote.
+		if (modified) {
+			this.owner.quoteDate = this.snapshot.getQuoteDate();
+			this.owner.quoteTime = this.snapshot.getQuoteTime();
+			this.owner.quoteStatus = this.snapshot.getQuoteStatus();
+			this.owner.updateQuoteDisplay();
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.evvevik.ayers.accountpage.orderbook;
+
+import android.widget.TextView;
+
+import java.util.Iterator;
+
+import com.evvevik.ayers.accountpage.status.OrderStatusColors;
+import com.evvevik.ayers.tradepage.activity.ResourceIds;
+import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
+import com.evvevik.model.SecurityInfo;
+import com.evvevik.quote.xml.AccountSession;
+import com.evvevik.util.helper.AndroidHelper;
+
+/**
+ * Applies an SH-A quote session to the parent tab, then always dismisses the shared progress
+ * dialog.
+ */
+final class ShaOrderListUpdateTask implements Runnable {
+
+	final AccountListTab parent;
+
+	private final AccountSession shaResult;
+
+	ShaOrderListUpdateTask(AccountListTab tab, AccountSession ret) {
+		parent = tab;
+		shaResult = ret;
+	}
+
+	@Override
+	public final void run() {
+		Iterator<String> itr = shaResult.getQuotes().keySet().iterator();
+		AccountListTab.clearStatus(parent, "SH-A");
+		boolean allowUpdate = false;
+
+		while (itr.hasNext()) {
+			String code = itr.next();
+			SecurityInfo info = shaResult.getQuotes().get(code);
+
+			// An entry is used only when it is non-null and subscribed, and its name is a
+			// non-empty numeric string. That name becomes its shaQuotes key, and its market cap
+			// value is what is passed as the price.
+			if ((info != null) && (parent.subscribedCodes.contains(info.getCode())) && (info.getName() != null)
+					&& (info.getName().length() > 0) && AndroidHelper.isNumeric(info.getName())) {
+				Integer idx = Integer.valueOf(info.getName());
+				parent.shaQuotes.put(idx, info);
+				AccountListTab.updatePrice(parent, code, info.getMarketCap(), "SH-A");
+				allowUpdate = true;
+			}
+		}
+
+		// The stored session and update time change only when some entry matched.
+		if (allowUpdate) {
+			parent.accountState = shaResult;
+			((TextView) parent.contentView.findViewById(ResourceIds.ViewIds.updateTimeText))
+					.setText(parent.activity
+							.getText(StringIds.lastUpdate) + shaResult.getUpdateTime());
+
+		}
+
+		AndroidHelper.dismissDialog(OrderStatusColors.progressDialog);
+	}
+}

@@ -1,0 +1,123 @@
+package com.evvevik.ayers.config2;
+
+/**
+ * Process-wide settings holder; every field starts unset except charset, which defaults to "big5".
+ */
+public final class AppConfig {
+
+    private String charset = "big5";
+    private String loginId = null;
+    private String server = null;
+    private String port = null;
+    private String proxy = null;
+    private String token = null;
+    private boolean secure = false;
+    private String ticket = null;
+    private String sessionKey = null;
+    private boolean debug = false;
+    private boolean loggedIn = false;
+    /**
+     * Held statically, so values last for the life of the process.
+     */
+    private static AppConfig instance = null;
+
+    /**
+     * Get Config Instance
+     *
+     * @return an instance of AppConfig
+     */
+    public static AppConfig getInstance(){
+        // Created lazily on first call; later calls return the same object.
+        if(instance == null){
+            instance = new AppConfig();
+        }
+        return instance;
+    }
+
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    public void setSecure(boolean secure) {
+        this.secure = secure;
+    }
+
+    public boolean isSecure() {
+        return secure;
+    }
+
+    public void setTicket(String ticket) {
+        this.ticket = ticket;
+    }
+
+    public String getTicket() {
+        return ticket;
+    }
+
+    public String getServer() {
+        return server;
+    }
+
+    public void setServer(String server) {
+        this.server = server;
+    }
+
+    public void setLoginId(String loginId) {
+        this.loginId = loginId;
+    }
+
+    public String getLoginId() {
+        return loginId;
+    }
+
+    /**
+     * Replaces the "big5" default; the value is stored as given.
+     */
+    public void setCharset(String charset) {
+        this.charset = charset;
+    }
+
+    public String getCharset() {
+        return charset;
+    }
+
+    /**
+     * Port is kept as a string, unparsed; no range check is made.
+     */
+    public void setPort(String port) {
+        this.port = port;
+    }
+
+    public String getPort() {
+        return port;
+    }
+
+	public void setProxy(String proxy) {
+		this.proxy = proxy;
+	}
+
+	public String getProxy() {
+		return proxy;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.evvevik.ayers.session;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.evvevik.util.network.ConnectionMonitor;
+
+final class ConnectionHandler extends Handler {
+	final ServerConnection connection;
+
+	ConnectionHandler(ServerConnection connection) {
+		this.connection = connection;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		if (ConnectionMonitor.getInstance().isConnectionLost()
+				|| ConnectionMonitor.getInstance().getState() == ConnectionMonitor.ConnectionState.NOT_CONNECTED) {
+			connection.notifyConnectionLost();
+		}
+	}
+}

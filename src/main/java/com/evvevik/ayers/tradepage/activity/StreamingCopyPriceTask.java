@@ -1,0 +1,30 @@
+package com.evvevik.ayers.tradepage.activity;
+
+import com.evvevik.util.common.SessionStore;
+
+final class StreamingCopyPriceTask implements Runnable {
+	StreamingCopyPriceTask(AyersStreamingTradePage streamingTradePage) {
+		page = streamingTradePage;
+	}
+	
+	@Override
+	public final void run(){
+		page.ashareTradePanel.clear();
+		page.onClear();
+		// The in-app copy object wins over the web one; with neither stored, the panel stays
+		// cleared and the tab is unchanged.
+		Object obj = SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ");
+		
+		if ( obj != null) {
+			page.ashareTradePanel.clear();
+			page.tabHost.setCurrentTabByTag("ASHARE_TRADE");
+		}
+		else if(SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB")!=null)
+    	{
+			page.ashareTradePanel.load();
+			page.tabHost.setCurrentTabByTag("ASHARE_TRADE");
+    	}
+	}
+	
+	final AyersStreamingTradePage page;
+}

@@ -1,0 +1,88 @@
+package com.evvevik.ayers.tradepage.order;
+
+import android.graphics.Color;
+
+import java.util.Iterator;
+
+import com.evvevik.ayers.tradepage.activity.ResourceIds;
+import com.evvevik.gui.model.Colors;
+import com.evvevik.quote.xml.AccountSession;
+import com.evvevik.model.SecurityInfo;
+import com.evvevik.util.format.PriceFormatter;
+import com.evvevik.util.helper.AndroidHelper;
+
+/**
+ * Worker for HK-market quotes
+ */
+final class HkQuoteListUpdater implements Runnable {
+    private final AccountSession quotes;
+    final OrderEntryPanel owner;
+
+    HkQuoteListUpdater(OrderEntryPanel owner, AccountSession quotes) {
+        this.owner = owner;
+        this.quotes = quotes;
+    }
+
+    /**
+     * Applies only the security whose code equals the current stock code and is shorter than six
+     * characters.
+     */
+    public final void run() {
+        Iterator it = this.quotes.getSecurities().iterator();
+        while (it.hasNext()) {
+            SecurityInfo s = (SecurityInfo) it.next();
+            // A non-null code must be numeric or parseInt throws out of run. A code of six or more
+            // characters is skipped even when its value matches, e.g. "000005" for stock 5.
+            if (s.getCode() == null || Integer.parseInt(s.getCode()) != this.owner.stockCode || s.getCode().length() >= 6) {
+                // Only a missing code on an HK security is reported as invalid; codes that merely
+                // do not match pass silently.
+                if (s.getCode() == null && s.getMarket().equals("HK")) {
+                    this.owner.reset();
+                    this.owner.pageListener.onLoadFinished();
+                    AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(ResourceIds.StringIds.invalidStockCode).toString());
+                }
+            } else {
+                OrderEntryPanel.showSector(this.owner, s.getSector());
+                // Without a ladder key the previous one is kept; a string that is not a byte value
+                // makes parseByte throw.
+                if (s.getLadderKey() != null) {
+                    this.owner.ladderKey = Byte.parseByte(s.getLadderKey());
+                }
+                // The lot size is truncated to an int.
+                this.owner.priceStep = (int) s.getLotSize();
+                this.owner.lastPrice = s.getLastPrice();
+                OrderEntryPanel.refreshLastPrice(this.owner, this.owner.lastPrice);
+                // Any exception while prefilling the price is swallowed, so the change label and
+                // listeners still update.
+                try {
+                    float price = this.owner.lastPrice;
+                    this.owner.bidRadio.isChecked();
+                    OrderEntryPanel.applyPrice(this.owner, price);
+                } catch (Exception e) {
+                }
+                PriceFormatter.getInstance();
+                String change = PriceFormatter.format(3, s.getChange());
+                PriceFormatter.getInstance();
+                String changePercent = PriceFormatter.format(4, s.getChangePercent());
+                if (change == null || changePercent == null || "".equals(change) || "".equals(changePercent)) {
+                    this.owner.changeView.setText("");
+                    this.owner.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
+                } else {
+                    this.owner.changeView.setText(change + "(" + changePercent + "%)");
+                    if (s.getChange() > 0.0f) {
+                        this.owner.changeView.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
+                    } else if (s.getChange() < 0.0f) {
+                        this.owner.changeView.setTextColor(Color.parseColor(Colors.RED_COLOR));
+                    } else {
+                        this.owner.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
+                    }
+                }
+                OrderEntryPanel.applyQuantity(this.owner, this.owner.priceStep);
+                // The update time passed is always 0 here.
+                this.owner.quoteListener.onQuoteUpdated(false, this.quotes.isFlagged(), 0L, this.quotes.getTitle());
+                // Loading is reported finished after each applied security.
+                this.owner.pageListener.onLoadFinished();
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.evvevik.ayers.tradepage.order;
+
+import android.graphics.Color;
+import android.widget.Toast;
+import com.evvevik.ayers.tradepage.activity.ResourceIds;
+import com.evvevik.model.SecurityInfo;
+import com.evvevik.model.TimeRange;
+import com.evvevik.quote.xml.AccountSession;
+import com.evvevik.gui.background.DrawableCache;
+import com.evvevik.gui.model.Colors;
+import com.evvevik.f.manager.MarketCodeRegistry;
+import com.evvevik.util.helper.AndroidHelper;
+
+/**
+ * Renders a quote reply for the panel's current code. It seeds the price ladder once, then updates
+ * the limits, change text, colour and result callback on every reply.
+ */
+final class QuoteRenderTask implements Runnable
+{
+
+    final TradeOrderPanel owner;
+    private final AccountSession quoteSource;
+
+    QuoteRenderTask(TradeOrderPanel owner, AccountSession quoteSource)
+    {
+        this.owner = owner;
+        this.quoteSource = quoteSource;
+    }
+
+    @Override
+    public final void run()
+    {
+        final SecurityInfo security = (SecurityInfo) quoteSource.getSecurities().get(String.valueOf(owner.currentCode));
+        final TimeRange executedTime = quoteSource.getTimeRange();
+
+        if (security != null && security.getName() != null && security.getName().length() > 0
+                && AndroidHelper.isNumeric(security.getName()))
+        {
+            // compareAndSet lets the ladder setup run only for the first reply after
+            // requestPending is false. Later replies go straight to the labels.
+            if (owner.requestPending.compareAndSet(false, true))
+            {
+                // Byte.valueOf throws NumberFormatException unless the remark is a number in
+                // -128..127. For example, "200" throws. This task does not catch it.
+                owner.tickTableId = Byte.valueOf(security.getRemark());
+                owner.priceStep = security.getTimestamp();
+                owner.setPriceLadder(owner.priceStep);
+                // Buy starts at the upper limit (eps field) and sell at the lower limit (dividend
+                // yield field). Each falls back to the last price (market cap field). Zero or
+                // negative values are skipped, leaving the ladder unfilled.
+                if (owner.buyRadio.isChecked())
+                {
+                    if (security.getEps() > 0f)
+                    {
+                        owner.fillPriceLadder(security.getEps());
+                    }
+                    else
+                    {
+                        if (security.getMarketCap() > 0f)
+                        {
+                            owner.fillPriceLadder(security.getMarketCap());
+                        }
+                    }
+                }
+                else
+                {
+                    if (owner.sellRadio.isChecked())
+                    {
+                        if (security.getDividendYield() > 0f)
+                        {
+                            owner.fillPriceLadder(security.getDividendYield());
+                        }
+                        else
+                        {
+                            if (security.getMarketCap() > 0f)
+                            {
+                                owner.fillPriceLadder(security.getMarketCap());
+                            }
+                        }
+                    }
+                }
+                owner.callback.onClear();
+            }
+
+            owner.setLastPrice(security.getMarketCap());
+            owner.setUpperLimit(security.getEps());
+            owner.setLowerLimit(security.getDividendYield());
+            // Change and change percent must both format to non-empty text. They are shown as
+            // change(percent%).
+            final String ppc = TradeOrderPanel.formatPrice(security.getTradeValue());
+            final String ppc_pt = TradeOrderPanel.formatPrice(security.getBuyVolume());
+
+            if (ppc != null && ppc_pt != null && !"".equals(ppc) && !"".equals(ppc_pt))
+            {
+                owner.changeText.setText(ppc + "(" + ppc_pt + "%)");
+                // Positive change is green, negative red, and exactly zero white.
+                if (security.getTradeValue() > 0)
+                {
+                    owner.changeText.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
+                }
+                else
+                {
+                    if (security.getTradeValue() < 0)
+                    {
+                        owner.changeText.setTextColor(Color.parseColor(Colors.RED_COLOR));
+                    }
+                    else
+                    {
+                        owner.changeText.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
+                    }
+                }
+
+                // Highlights only when a previous quote exists, the market code is MT_CCOG or
+                // MT_CIIS_6_ST, and the change value differs exactly. owner.quote is replaced only
+                // after this comparison.
+                if (owner.quote != null)
+                {
+                    if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")
+                            || MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST"))
+                    {
+                        if (security.getTradeValue() != owner.quote.getTradeValue())
+                        {
+                            DrawableCache.getInstance().applyBackground(owner.activity, owner.changeText, 0, false);
+                        }
+                    }
+                }
+            }
+            else
+            {
+                owner.changeText.setText("");
+                owner.changeText.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
+            }
+            // Reported as success even when the change text was blanked.
+            owner.resultSink.onOrderSubmitted(true, quoteSource.isMultiple(), executedTime.getEndTime(), quoteSource.getMessage());
+            owner.quote = security;
+        }
+        else if (owner.currentCode > 100000)
+        {
+            owner.callback.onClear();
+            Toast.makeText(owner.activity, owner.activity.getText(ResourceIds.StringIds.security_not_found), Toast.LENGTH_LONG).show();
+            if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
+            {
+                owner.stopRefresh();
+            }
+        }
+    }
+}

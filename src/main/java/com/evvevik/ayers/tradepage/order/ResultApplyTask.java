@@ -1,0 +1,24 @@
+package com.evvevik.ayers.tradepage.order;
+
+import com.evvevik.market.response.QuoteResponse;
+
+/**
+ * Applies a quote response and refreshes the change label
+ */
+final class ResultApplyTask implements Runnable {
+    private final QuoteResponse result;
+    final OrderEntryPanel2 owner;
+
+    ResultApplyTask(OrderEntryPanel2 owner, QuoteResponse result) {
+        this.owner = owner;
+        this.result = result;
+    }
+
+    /**
+     * The quote is applied first, so the change label refresh runs after it.
+     */
+    public final void run() {
+        OrderEntryPanel2.applyQuote(this.owner, this.result);
+        this.owner.updateChangeLabel();
+    }
+}

@@ -1,0 +1,25 @@
+package com.evvevik.gui.bmp.quote.activity;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.evvevik.gui.snapshot.quote.activity.QuoteResources;
+import com.evvevik.util.session.SessionStore;
+
+final class ShowRetryToast implements Runnable {
+	final BMPQuotePageActivity activity;
+	
+	ShowRetryToast(BMPQuotePageActivity activity) {
+		this.activity = activity;
+	}
+	
+	public final void run() {
+		// The stored tab context is not null-checked here.
+		Context curContext = (Context) SessionStore.getInstance().get(
+				"STREAMER_TAB_ACTIVITY_CONTEXT");
+		
+		// This shows the same unavailable message string as ShowUnavailableToast.
+		Toast.makeText(curContext, activity.getText(QuoteResources.StringIds.unavailableMessage) + "",
+				Toast.LENGTH_LONG).show();
+	}
+}

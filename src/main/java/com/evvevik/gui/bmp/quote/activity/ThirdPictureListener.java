@@ -1,0 +1,23 @@
+package com.evvevik.gui.bmp.quote.activity;
+
+import android.graphics.Picture;
+import android.webkit.WebView;
+
+final class ThirdPictureListener implements WebView.PictureListener {
+	final BMPQuotePageActivity activity;
+	
+	ThirdPictureListener(BMPQuotePageActivity activity2) {
+		activity = activity2;
+	}
+
+	/**
+	 * Behaves the same as FirstPictureListener. All four listeners share the one static loading
+	 * dialog.
+	 */
+	public final void onNewPicture(WebView view, Picture picture) {
+		if (BMPQuotePageActivity.loadingDialog != null) {
+			BMPQuotePageActivity.loadingDialog.dismiss();
+			BMPQuotePageActivity.clearLoadingDialog();
+		}
+	}
+}

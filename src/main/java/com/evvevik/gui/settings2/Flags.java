@@ -1,0 +1,10 @@
+package com.evvevik.gui.settings2;
+
+public final class Flags {
+
+    /**
+     * Public, mutable and static, so shared across the process; starts false.
+     */
+    public static boolean enabled = false;
+
+}

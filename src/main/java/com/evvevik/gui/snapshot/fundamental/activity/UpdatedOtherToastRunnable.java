@@ -1,0 +1,27 @@
+package com.evvevik.gui.snapshot.fundamental.activity;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.evvevik.gui.streamer.res.StreamerStrings;
+import com.evvevik.util.serviceregistry.SessionStore;
+
+/**
+ * Shows the updated text again as a long toast. The context is taken from SessionStore's tab
+ * activity entry, not from this activity.
+ */
+final class UpdatedOtherToastRunnable implements Runnable{
+    
+    final SnapshotFundamentalPageActivity activity;
+    
+    UpdatedOtherToastRunnable(SnapshotFundamentalPageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
+        Toast.makeText(context, ""+activity.getText(StreamerStrings.updated), Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.evvevik.gui.streamer.brightsmart.activity;
+
+import android.content.Context;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.evvevik.gui.streamer.res.StreamerStrings;
+import com.evvevik.util.ServiceRegistry;
+
+/**
+ * Replaces a failed page load with a blank page and a toast.
+ */
+final class OtherFunctionErrorClient extends WebViewClient
+{
+	final StreamingOtherFunctionPageActivity activity;
+
+	OtherFunctionErrorClient(StreamingOtherFunctionPageActivity activity)
+	{
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReceivedError(WebView webview, int code, String desc, String url)
+	{
+		// A transparent background and an empty document hide the WebView's built-in error page,
+		// so only the toast reports the failure.
+		webview.setBackgroundColor(0);
+		webview.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
+		Toast.makeText((Context)ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(StreamerStrings.pageLoadError)+"", Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,236 @@
+package com.evvevik.gui.streamer.brightsmart.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.session.SessionManager;
+import com.evvevik.gui.activity.MTActivity;
+import com.evvevik.gui.buttons.ToolbarButtonFactory;
+import com.evvevik.gui.model.TabHolder;
+import com.evvevik.gui.settings.SessionToken;
+import com.evvevik.gui.streamer.res.Ids;
+import com.evvevik.gui.streamer.res.LayoutIds;
+import com.evvevik.gui.streamer.res.StreamerStrings;
+import com.evvevik.gui.streamer.brightsmart.listener.ResultListener;
+import com.evvevik.gui.streamer.brightsmart.task.ResponseCodeChecker;
+import com.evvevik.gui.streamer.brightsmart.handler.CallbackHandler;
+import com.evvevik.gui.widget.MenuConfig;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.listener.ActivityCloseListener;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class StreamingStockWithdrawalPageActivity extends MTActivity implements View.OnClickListener, View.OnLongClickListener, ResultListener, ActivityCloseListener{
+	
+	private static ProgressDialog progressDialog;
+	private Handler handler;
+	private TabHolder parentTab;
+	private FrameLayout container;
+	private WebView webView10;
+	
+	private int language;
+	
+	private final String url = "https://www.broker.example/web/mobile/VendorStockWithdrawal.aspx?";
+	private final String salt = "SALT_PLACEHOLDER";
+	private final String langKey = "lang";
+	private final String tokenKey = "token";
+	
+	public StreamingStockWithdrawalPageActivity() {
+		super((short) 118);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setContentView(LayoutIds.web_page);
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public void onResume() {
+		EventBus.getInstance().register((short) 118, this);
+		
+		language = PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
+
+		webView10 = new WebView(this);
+		webView10.getSettings().setJavaScriptEnabled(true);
+		webView10.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		webView10.setOnLongClickListener(this);
+		
+		webView10.setWebChromeClient(new WebChromeClient());
+		
+		webView10.setWebViewClient(new StockWithdrawalErrorClient(this));
+		
+		webView10.setPictureListener(new StockWithdrawalPictureListener(this));
+		
+		container.addView(webView10);
+		
+		if(webView10 != null){
+			if(progressDialog == null){
+				progressDialog = new ProgressDialog(getParent());
+			}
+			
+			if(progressDialog != null && !progressDialog.isShowing()){
+				progressDialog = ProgressDialog.show(getParent(), null, getText(StreamerStrings.loading), true, true);
+			}
+
+			CallbackHandler callbackHandler = new CallbackHandler(this);
+			
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
+			Calendar c = Calendar.getInstance();
+			String d = sdf.format(Calendar.getInstance().getTime());
+			String u = AppConfig.getInstance().getLoginId().toLowerCase();
+			String l="";
+			String t = u+salt+d;
+			
+			switch(language){
+			case 0:
+				l = "en";
+				break;
+			case 1:
+				l = "big5";
+				break;
+			case 2:
+				l = "gb";
+				break;
+			}
+			
+			// token = login id, timestamp and the MD5 of login id + salt + timestamp
+			t = url+"token="+u+"-"+d+"-"+md5Hex(t)+"&lang="+l;
+
+			ResponseCodeChecker checker = new ResponseCodeChecker(callbackHandler, t);
+			
+			Thread t2 = new Thread(checker);
+			t2.start();
+			
+		}
+		
+		super.onResume();
+	}
+	
+	@Override
+	public void onPause() {
+
+		EventBus.getInstance().unregister((short) 118);
+		
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+		
+		container.removeAllViews();
+		
+		if(webView10 != null){
+			webView10.destroy();
+			webView10 = null;
+		}
+		System.gc();
+
+		super.onPause();
+	}
+	
+	@Override
+	protected final void initViews() {
+		handler = new Handler();
+		
+		container = (FrameLayout)findViewById(Ids.web_container);
+	}
+	
+	@Override
+	protected final void refreshData() {
+		View header = parentTab.getHeader();
+		((RelativeLayout)header).removeAllViewsInLayout();
+		
+		ToolbarButtonFactory.getInstance().buildButtons(this, header, (short) 32, this);
+	}
+	
+	@Override
+	protected final void resumeSession() {
+		parentTab = (TabHolder)getIntent().getSerializableExtra("parent_tab");
+		
+		if(SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")){
+			parentTab.getFooter().setVisibility(View.VISIBLE);
+		}else if(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I")){
+			parentTab.getFooter().setVisibility(View.VISIBLE);
+		}else{
+			parentTab.getFooter().setVisibility(View.GONE);
+		}
+	}
+	
+	@Override
+	protected final void refreshLocalizedViews() {
+		language = (short) PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case 102: 
+			if (MenuConfig.isInSecondaryList((short) 15)) {
+				parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+			}
+			break;
+		}
+	}
+	
+	private static String md5Hex (String message) {
+	  try {
+	    MessageDigest md = MessageDigest.getInstance("MD5");
+	    md.update(message.getBytes());
+	    byte[] hash = md.digest();
+	    StringBuffer hex = new StringBuffer();
+	    for (int i=0; i < hash.length; i++) {
+	      hex.append(String.format("%02x", (hash[i] & 0xff)));
+	    }
+	    return hex.toString();
+	  } catch (NoSuchAlgorithmException e){
+	    e.printStackTrace();
+	  }
+	  return null;
+	}
+
+	static void dismissProgress() {
+
+		if(progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+
+	}
+	
+	@Override
+	public final void closePage() {
+
+		this.finish();
+	}
+	
+	@Override
+	public boolean onLongClick(View arg0) {
+		return false;
+	}
+	
+	@Override
+	public final void onResult(boolean error, final String result) {
+		if(error){
+			webView10.setBackgroundColor(0x00000000);
+			webView10.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
+			
+			Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), getText(StreamerStrings.load_error) + "", Toast.LENGTH_LONG).show();;
+			dismissProgress();
+		}else{
+			webView10.loadUrl(result);
+		}
+	}
+}

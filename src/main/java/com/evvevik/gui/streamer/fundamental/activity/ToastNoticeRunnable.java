@@ -1,0 +1,24 @@
+package com.evvevik.gui.streamer.fundamental.activity;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.evvevik.gui.streamer.resource.StreamerStrings;
+import com.evvevik.util.registry.SessionStore;
+
+/**
+ * Posted by onRecordSaved when loadPages rejects the record. Shown on the stored tab context.
+ */
+final class ToastNoticeRunnable implements Runnable {
+	
+	final StreamingFundamentalPageActivity activity;
+	
+	 ToastNoticeRunnable(StreamingFundamentalPageActivity activity2) {
+		activity = activity2;
+	}
+
+	@Override
+	public final void run() {
+		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(StreamerStrings.addToPortfolioFailed) + "", Toast.LENGTH_LONG).show();
+	}
+}

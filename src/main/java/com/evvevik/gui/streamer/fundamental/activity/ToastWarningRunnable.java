@@ -1,0 +1,25 @@
+package com.evvevik.gui.streamer.fundamental.activity;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.evvevik.gui.streamer.resource.StreamerStrings;
+import com.evvevik.util.registry.SessionStore;
+
+/**
+ * Posted by onRecordSaved when the current stock is already in the record. Shown on the stored tab
+ * context.
+ */
+final class ToastWarningRunnable implements Runnable {
+	
+	final StreamingFundamentalPageActivity activity;
+	
+	ToastWarningRunnable(StreamingFundamentalPageActivity activity2) {
+		activity = activity2;
+	}
+
+	@Override
+	public final void run() {
+		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(StreamerStrings.alreadyInPortfolio) + "", Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,23 @@
+package com.evvevik.gui.streamer.quote.activity;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.evvevik.util.common.SessionStore;
+
+final class ShowLoadingToastRunnable implements Runnable {
+
+    private final StreamingQuotePageActivity target;
+
+    ShowLoadingToastRunnable(StreamingQuotePageActivity parent) {
+        target = parent;
+    }
+
+    @Override
+    public final void run() {
+        // The toast uses the tab context stored in SessionStore, while the text is resolved
+        // through target.
+        Context c = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
+        Toast.makeText(c, target.getText(R.string.loading_message) + "", Toast.LENGTH_LONG).show();
+    }
+}

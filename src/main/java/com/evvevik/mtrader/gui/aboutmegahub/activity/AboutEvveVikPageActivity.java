@@ -1,0 +1,232 @@
+package com.evvevik.mtrader.gui.aboutmegahub.activity;
+
+import android.os.Bundle;
+import android.os.Process;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evvevik.gui.activity.MTActivity;
+import com.evvevik.gui.buttons.ToolbarButtonFactory;
+import com.evvevik.gui.disclaimer.EmailDialog;
+import com.evvevik.gui.disclaimer.FacebookDialog;
+import com.evvevik.gui.disclaimer.PhoneDialog;
+import com.evvevik.gui.disclaimer.WebsiteDialog;
+import com.evvevik.gui.model.TabHolder;
+import com.evvevik.gui.widget.MenuConfig;
+import com.evvevik.util.listener.ActivityCloseListener;
+import com.evvevik.util.registry.EventBus;
+
+/**
+ * The activity for the about page
+ */
+public class AboutEvveVikPageActivity extends MTActivity implements View.OnClickListener, ActivityCloseListener {
+    /**
+     * The parent tab hosting the activity
+     */
+    private TabHolder parentTab = null;
+
+    /**
+     * The first item view
+     */
+    private TextView firstLinkView;
+
+    /**
+     * The second item view
+     */
+    private TextView secondLinkView;
+
+    /**
+     * The third item view
+     */
+    private TextView thirdLinkView;
+
+    /**
+     * The fourth item view
+     */
+    private TextView fourthLinkView;
+
+    /**
+     * The fifth item view
+     */
+    private TextView fifthLinkView;
+
+    /**
+     * Constructor.
+     */
+    public AboutEvveVikPageActivity() {
+        // The same short 108 is the EventBus key in onResume and onPause, so change all three
+        // together.
+        super((short) 108);
+    }
+
+    /**
+     * On create override.
+     * Set the content view first before calling super()
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        this.setContentView(AboutPageResources.layout.page);
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * On resume override.
+     */
+    @Override
+    public void onResume() {
+        // Paired with the unregister in onPause, so the registration lasts only while the page is
+        // resumed.
+        EventBus.getInstance().register(Short.valueOf((short) 108), this);
+        // Texts are reapplied on every resume, not only when the page is created.
+        refreshLocalizedViews();
+
+        super.onResume();
+    }
+
+    /**
+     * On pause override.
+     */
+    @Override
+    public void onPause() {
+        EventBus.getInstance().unregister(Short.valueOf((short) 108));
+        super.onPause();
+    }
+
+    /**
+     * Finishing here leads to onDestroy, which ends the whole process.
+     */
+    @Override
+    public final void closeScreen() {
+        this.finish();
+    }
+
+    /**
+     * On stop override.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * On destroy override.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Destroying this activity ends the app process: SIGNAL_QUIT is sent first, then
+        // SIGNAL_KILL, both to its own pid. Code placed after these calls cannot be relied on to
+        // run.
+        Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
+        Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
+    }
+
+    @Override
+    protected final void initViews() {
+        firstLinkView = (TextView) this.findViewById(AboutPageResources.id.phoneLink);
+        // Every link view uses this activity as its click listener. onClick tells them apart by
+        // reference.
+        firstLinkView.setOnClickListener(this);
+        secondLinkView = (TextView) this.findViewById(AboutPageResources.id.infoLink);
+        secondLinkView.setOnClickListener(this);
+        thirdLinkView = (TextView) this.findViewById(AboutPageResources.id.emailLink);
+        thirdLinkView.setOnClickListener(this);
+        fourthLinkView = (TextView) this.findViewById(AboutPageResources.id.websiteLink);
+        fourthLinkView.setOnClickListener(this);
+        fifthLinkView = (TextView) this.findViewById(AboutPageResources.id.facebookLink);
+        fifthLinkView.setOnClickListener(this);
+    }
+
+    @Override
+    protected final void resumeSession() {
+        // The intent must carry a TabHolder under "parent_tab", or getFooter throws
+        // NullPointerException. The footer is hidden on this page.
+        parentTab = (TabHolder) this.getIntent().getSerializableExtra("parent_tab");
+        parentTab.getFooter().setVisibility(View.GONE);
+    }
+
+    @Override
+    protected final void refreshData() {
+        // Needs parentTab from resumeSession. The header must be a RelativeLayout, and its old
+        // buttons are removed before the factory adds this page's buttons.
+        View header = parentTab.getHeader();
+        ((RelativeLayout) header).removeAllViewsInLayout();
+
+        ToolbarButtonFactory.getInstance().buildButtons(this, header, (short) 26, this);
+    }
+
+    @Override
+    protected final void refreshLocalizedViews() {
+        TextView subTitleView1 = (TextView) this.findViewById(AboutPageResources.id.emailTitle);
+        subTitleView1.setText(AboutPageResources.string.emailTitle);
+        TextView subTitleView2 = (TextView) this.findViewById(AboutPageResources.id.websiteTitle);
+        subTitleView2.setText(AboutPageResources.string.websiteTitle);
+        TextView subTitleView3 = (TextView) this.findViewById(AboutPageResources.id.phoneTitle);
+        subTitleView3.setText(AboutPageResources.string.phoneTitle);
+        TextView subTitleView4 = (TextView) this.findViewById(AboutPageResources.id.facebookTitle);
+        subTitleView4.setText(AboutPageResources.string.facebookTitle);
+        TextView subTitleView5 = (TextView) this.findViewById(AboutPageResources.id.noteTitle);
+        subTitleView5.setText(AboutPageResources.string.noteTitle);
+        TextView subTitleView6 = (TextView) this.findViewById(AboutPageResources.id.infoTitle);
+        subTitleView6.setText(AboutPageResources.string.infoTitle);
+
+        // The link views stay null until initViews runs, so they are checked. The title views are
+        // looked up again on every call.
+        if (firstLinkView != null) {
+            firstLinkView.setText(AboutPageResources.string.phoneLink);
+        }
+        if (secondLinkView != null) {
+            secondLinkView.setText(AboutPageResources.string.infoLink);
+        }
+        if (thirdLinkView != null) {
+            thirdLinkView.setText(AboutPageResources.string.emailLink);
+        }
+        if (fourthLinkView != null) {
+            fourthLinkView.setText(AboutPageResources.string.websiteLink);
+        }
+        if (fifthLinkView != null) {
+            fifthLinkView.setText(AboutPageResources.string.facebookLink);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // button built by the toolbar factory
+        if (v.getId() == 102) {
+            // When isInSecondaryList holds for 16, the tab bar child at dividerIndex - 1 is
+            // clicked, so dividerIndex must be at least 1.
+            if (MenuConfig.isInSecondaryList((short) 16))
+                parentTab.getActivity().getTabBar().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+
+        } else if (v == firstLinkView) {
+            try {
+                // This activity is passed twice: as the Context and as the ActivityCloseListener.
+                // Any exception while building or showing the dialog leaves the page unchanged.
+                PhoneDialog evvevikDialog = new PhoneDialog(this, this);
+                evvevikDialog.show();
+            } catch (Exception e) {
+            }
+        } else if (v == secondLinkView) {
+        } else if (v == thirdLinkView) {
+            try {
+                EmailDialog emailDialog = new EmailDialog(this, this);
+                emailDialog.show();
+            } catch (Exception e) {
+            }
+        } else if (v == fourthLinkView) {
+            try {
+                WebsiteDialog evvevikDialog = new WebsiteDialog(this, this);
+                evvevikDialog.show();
+            } catch (Exception e) {
+            }
+        } else if (v == fifthLinkView) {
+            try {
+                FacebookDialog facebookDialog = new FacebookDialog(this, this);
+                facebookDialog.show();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+}
