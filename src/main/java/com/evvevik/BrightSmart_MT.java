@@ -1,61 +1,27 @@
 package com.evvevik;
 
+import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.ConnectionMonitor;
 import android.app.Application;
 
-import com.evvevik.appconfig.config.AppConfig;
+import com.evvevik.config.AppConfig;
 import com.evvevik.config.holder.ConfigHolder;
 import com.evvevik.ayers.gui.loading.activity.AyersLoadingPageActivity;
-import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.brightsmart.mtrader.activity.R;
-import com.evvevik.bs.freeapp.activity.FreeAppActivity;
 import com.evvevik.chart.config.ChartConfig;
 import com.evvevik.chart.registry.ChartRegistry;
 import com.evvevik.chartserver.config.ChartServerConfig;
 import com.evvevik.endpoints.ApiEndpoints;
-import com.evvevik.endpoints.config.registry.ApiEndpointsRegistry;
-import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
-import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.settings2.Flags;
-import com.evvevik.gui.snapshot.fundamental.activity.SnapshotFundamentalPageActivity;
-import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
-import com.evvevik.gui.snapshot.marketinformation.activity.SnapshotMarketInformationPageActivity;
-import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
-import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
-import com.evvevik.gui.streamer.ah.activity.StreamingAHPageActivity;
-import com.evvevik.gui.streamer.brightsmart.activity.StreamingCashDepositPageActivity;
-import com.evvevik.gui.streamer.brightsmart.activity.StreamingCashWithdrawalPageActivity;
-import com.evvevik.gui.streamer.brightsmart.activity.StreamingIPOPageActivity;
-import com.evvevik.gui.streamer.brightsmart.activity.StreamingOtherFunctionPageActivity;
-import com.evvevik.gui.streamer.brightsmart.activity.StreamingStockDepositPageActivity;
-import com.evvevik.gui.streamer.brightsmart.activity.StreamingStockWithdrawalPageActivity;
-import com.evvevik.gui.streamer.fundamental.activity.StreamingFundamentalPageActivity;
-import com.evvevik.gui.streamer.fx.activity.StreamingFXPageActivity;
-import com.evvevik.gui.streamer.indices.activity.StreamingIndicesPageActivity;
-import com.evvevik.gui.streamer.marketinformation.activity.StreamingMarketInformationPageActivity;
-import com.evvevik.gui.streamer.news.activity.StreamingNewsPageActivity;
-import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
-import com.evvevik.gui.streamer.sector.activity.StreamingSectorPageActivity;
-import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
-import com.evvevik.gui.streamer.watchlist.activity.StreamingWatchlistPageActivity;
 import com.evvevik.lib.core.license.exception.ImportException;
-import com.evvevik.mtrader.gui.aboutmegahub.activity.AboutEvveVikPageActivity;
-import com.evvevik.mtrader.gui.ashare.activity.AShareQuoteMainActivity;
-import com.evvevik.mtrader.gui.bmp.activity.BMPTabActivity;
-import com.evvevik.mtrader.gui.more.activity.MorePageActivity;
-import com.evvevik.mtrader.gui.setting.activity.BeforeLoginSettingsPageActivity;
-import com.evvevik.mtrader.gui.setting.activity.TradeInsideSettingsPageActivity;
-import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
-import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.service.config.ServiceConfig;
-import com.evvevik.service.config.registry.ServiceHolder;
-import com.evvevik.util.service.ConnectionMonitor;
-import com.evvevik.util.service.EventBus;
+import com.evvevik.app.ServiceHolder.DefaultHolder;
 
 import java.security.Security;
 import java.util.HashMap;
 
-import org.bouncycastle2.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Application subclass: Android creates it and runs onCreate once per process, before any activity
@@ -90,49 +56,81 @@ public class BrightSmart_MT extends Application {
 
             // Activities for Brokers
             pageActivities.put((short) 2, AyersLoadingPageActivity.class);
-            pageActivities.put((short) 3, FreeAppActivity.class);
+            // Page not in the build yet: FreeAppActivity
+            // pageActivities.put((short) 3, FreeAppActivity.class);
             // Setting activity before login
-            pageActivities.put((short) 4, BeforeLoginSettingsPageActivity.class);
+            // Page not in the build yet: BeforeLoginSettingsPageActivity
+            // pageActivities.put((short) 4, BeforeLoginSettingsPageActivity.class);
 
             // Streaming Activities
-            pageActivities.put((short) 100, MainTabActivity.class);
-            pageActivities.put((short) 101, StreamingQuotePageActivity.class);
-            pageActivities.put((short) 102, StreamingWatchlistPageActivity.class);
-            pageActivities.put((short) 103, StreamingNewsPageActivity.class);
-            pageActivities.put((short) 104, StreamingMarketInformationPageActivity.class);
-            pageActivities.put((short) 105, StreamingFundamentalPageActivity.class);
-            pageActivities.put((short) 106, StreamingFXPageActivity.class);
-            pageActivities.put((short) 107, TradeInsideSettingsPageActivity.class);
-            pageActivities.put((short) 108, AboutEvveVikPageActivity.class);
-            pageActivities.put((short) 109, MorePageActivity.class);
-            pageActivities.put((short) 110, StreamingTopRankPageActivity.class);
-            pageActivities.put((short) 111, StreamingIndicesPageActivity.class);
-            pageActivities.put((short) 112, StreamingSectorPageActivity.class);
-            pageActivities.put((short) 113, StreamingAHPageActivity.class);
+            // Page not in the build yet: MainTabActivity
+            // pageActivities.put((short) 100, MainTabActivity.class);
+            // Page not in the build yet: StreamingQuotePageActivity
+            // pageActivities.put((short) 101, StreamingQuotePageActivity.class);
+            // Page not in the build yet: StreamingWatchlistPageActivity
+            // pageActivities.put((short) 102, StreamingWatchlistPageActivity.class);
+            // Page not in the build yet: StreamingNewsPageActivity
+            // pageActivities.put((short) 103, StreamingNewsPageActivity.class);
+            // Page not in the build yet: StreamingMarketInformationPageActivity
+            // pageActivities.put((short) 104, StreamingMarketInformationPageActivity.class);
+            // Page not in the build yet: StreamingFundamentalPageActivity
+            // pageActivities.put((short) 105, StreamingFundamentalPageActivity.class);
+            // Page not in the build yet: StreamingFXPageActivity
+            // pageActivities.put((short) 106, StreamingFXPageActivity.class);
+            // Page not in the build yet: TradeInsideSettingsPageActivity
+            // pageActivities.put((short) 107, TradeInsideSettingsPageActivity.class);
+            // Page not in the build yet: AboutEvveVikPageActivity
+            // pageActivities.put((short) 108, AboutEvveVikPageActivity.class);
+            // Page not in the build yet: MorePageActivity
+            // pageActivities.put((short) 109, MorePageActivity.class);
+            // Page not in the build yet: StreamingTopRankPageActivity
+            // pageActivities.put((short) 110, StreamingTopRankPageActivity.class);
+            // Page not in the build yet: StreamingIndicesPageActivity
+            // pageActivities.put((short) 111, StreamingIndicesPageActivity.class);
+            // Page not in the build yet: StreamingSectorPageActivity
+            // pageActivities.put((short) 112, StreamingSectorPageActivity.class);
+            // Page not in the build yet: StreamingAHPageActivity
+            // pageActivities.put((short) 113, StreamingAHPageActivity.class);
 
             // Snapshot Activities
-            pageActivities.put((short) 201, SnapshotTabActivity.class);
-            pageActivities.put((short) 202, SnapshotQuotePageActivity.class);
-            pageActivities.put((short) 203, SnapshotWatchlistPageActivity.class);
-            pageActivities.put((short) 204, SnapshotMarketInformationPageActivity.class);
-            pageActivities.put((short) 205, SnapshotFundamentalPageActivity.class);
-            pageActivities.put((short) 206, SnapshotIndicesPageActivity.class);
+            // Page not in the build yet: SnapshotTabActivity
+            // pageActivities.put((short) 201, SnapshotTabActivity.class);
+            // Page not in the build yet: SnapshotQuotePageActivity
+            // pageActivities.put((short) 202, SnapshotQuotePageActivity.class);
+            // Page not in the build yet: SnapshotWatchlistPageActivity
+            // pageActivities.put((short) 203, SnapshotWatchlistPageActivity.class);
+            // Page not in the build yet: SnapshotMarketInformationPageActivity
+            // pageActivities.put((short) 204, SnapshotMarketInformationPageActivity.class);
+            // Page not in the build yet: SnapshotFundamentalPageActivity
+            // pageActivities.put((short) 205, SnapshotFundamentalPageActivity.class);
+            // Page not in the build yet: SnapshotIndicesPageActivity
+            // pageActivities.put((short) 206, SnapshotIndicesPageActivity.class);
 
             // BMP Activities
-            pageActivities.put((short) 701, BMPTabActivity.class);
-            pageActivities.put((short) 702, BMPQuotePageActivity.class);
-            pageActivities.put((short) 703, BMPWatchlistPageActivity.class);
+            // Page not in the build yet: BMPTabActivity
+            // pageActivities.put((short) 701, BMPTabActivity.class);
+            // Page not in the build yet: BMPQuotePageActivity
+            // pageActivities.put((short) 702, BMPQuotePageActivity.class);
+            // Page not in the build yet: BMPWatchlistPageActivity
+            // pageActivities.put((short) 703, BMPWatchlistPageActivity.class);
 
             // A Share Page
-            pageActivities.put((short) 115, AShareQuoteMainActivity.class);
+            // Page not in the build yet: AShareQuoteMainActivity
+            // pageActivities.put((short) 115, AShareQuoteMainActivity.class);
 
             // Cash, stock, IPO and other function pages
-            pageActivities.put((short) 116, StreamingCashWithdrawalPageActivity.class);
-            pageActivities.put((short) 117, StreamingCashDepositPageActivity.class);
-            pageActivities.put((short) 118, StreamingStockWithdrawalPageActivity.class);
-            pageActivities.put((short) 119, StreamingStockDepositPageActivity.class);
-            pageActivities.put((short) 120, StreamingIPOPageActivity.class);
-            pageActivities.put((short) 121, StreamingOtherFunctionPageActivity.class);
+            // Page not in the build yet: StreamingCashWithdrawalPageActivity
+            // pageActivities.put((short) 116, StreamingCashWithdrawalPageActivity.class);
+            // Page not in the build yet: StreamingCashDepositPageActivity
+            // pageActivities.put((short) 117, StreamingCashDepositPageActivity.class);
+            // Page not in the build yet: StreamingStockWithdrawalPageActivity
+            // pageActivities.put((short) 118, StreamingStockWithdrawalPageActivity.class);
+            // Page not in the build yet: StreamingStockDepositPageActivity
+            // pageActivities.put((short) 119, StreamingStockDepositPageActivity.class);
+            // Page not in the build yet: StreamingIPOPageActivity
+            // pageActivities.put((short) 120, StreamingIPOPageActivity.class);
+            // Page not in the build yet: StreamingOtherFunctionPageActivity
+            // pageActivities.put((short) 121, StreamingOtherFunctionPageActivity.class);
 
 
         }
@@ -149,12 +147,12 @@ public class BrightSmart_MT extends Application {
         // exception is printed and startup goes on. All four use the package name and the broker
         // id from R.integer.int_broker_id.
         try {
-			ApiEndpointsRegistry.getInstance().register(new ApiEndpoints(), getPackageName(), getResources().getInteger(R.integer.int_broker_id));
+			com.evvevik.endpoints.config.AppConfig.getInstance().register(new ApiEndpoints(), getPackageName(), getResources().getInteger(R.integer.int_broker_id));
 		} catch (ImportException e1) {
 			e1.printStackTrace();
 		}
         try {
-			ServiceHolder.getInstance().register(new ServiceConfig(), getPackageName(), getResources().getInteger(R.integer.int_broker_id));
+			DefaultHolder.getInstance().register(new ServiceConfig(), getPackageName(), getResources().getInteger(R.integer.int_broker_id));
 		} catch (ImportException e1) {
 			e1.printStackTrace();
 		}
@@ -175,7 +173,8 @@ public class BrightSmart_MT extends Application {
         // finishes. Nothing after this line can rely on the synced time.
         new Thread(new TimeSyncTask(this)).start();
         
-        ServerConnection.getInstance().stop();
+        // Trading connection (ayers/session/ServerConnection) not in the build yet:
+        // ServerConnection.getInstance().stop();
         super.onCreate();
     }
 

@@ -1,9 +1,9 @@
 package com.evvevik.ayers.session;
 
+import com.evvevik.util.common.ConnectionMonitor;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evvevik.util.network.ConnectionMonitor;
 
 final class ConnectionHandler extends Handler {
 	final ServerConnection connection;

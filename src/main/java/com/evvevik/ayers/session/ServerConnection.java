@@ -1,5 +1,6 @@
 package com.evvevik.ayers.session;
 
+import com.evvevik.util.common.ConnectionMonitor;
 import android.os.Handler;
 import android.util.Log;
 
@@ -16,7 +17,6 @@ import com.evvevik.ayers.cache.ResultCache;
 import com.evvevik.protocol.listener.MessageListener;
 import com.evvevik.core.message.parser.ResponseParser;
 import com.evvevik.protocol.session.Session;
-import com.evvevik.util.network.ConnectionMonitor;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

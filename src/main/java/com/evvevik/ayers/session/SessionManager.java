@@ -1,5 +1,6 @@
 package com.evvevik.ayers.session;
 
+import com.evvevik.util.store.PreferenceStore2;
 import android.util.Log;
 
 import com.evvevik.ayers.callback.ReadyListener;
@@ -7,7 +8,6 @@ import com.evvevik.ayers.callback.SessionListener;
 import com.evvevik.ayers.message.request.SessionRequest;
 import com.evvevik.ayers.response.ExchangeListResponse;
 import com.evvevik.ayers.network.SendTask;
-import com.evvevik.util.preference.PreferenceStore2;
 
 import java.util.ArrayList;
 import java.util.Vector;

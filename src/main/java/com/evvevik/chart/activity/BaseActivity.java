@@ -1,5 +1,6 @@
 package com.evvevik.chart.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 
-import com.evvevik.common.resource.strings.StringIds;
 import com.evvevik.chart.dialog.DismissDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity
         {
           this.progressDialog = new ProgressDialog(this, android.R.style.Theme_Holo_Light_Panel);
           this.progressDialog.setTitle(null);
-          this.progressDialog.setMessage(getText(StringIds.progressMessage));
+          this.progressDialog.setMessage(getText(R.string.progressMessage));
           this.progressDialog.setIndeterminate(true);
           this.progressDialog.setCancelable(false);
           // 2 is FLAG_DIM_BEHIND. Together with the dim amount, it darkens the activity to 40%.

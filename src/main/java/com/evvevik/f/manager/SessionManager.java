@@ -12,7 +12,6 @@ import com.evvevik.f.e.parse.ResultParser;
 import com.evvevik.f.e.parse.TokenResponseParser;
 import com.evvevik.request.LoginRequest;
 import com.evvevik.request.TicketRequest;
-import com.evvevik.core.session.SessionData;
 import com.evvevik.sso2.listener.QuoteServiceSessionStatusListener;
 import com.evvevik.sso2.news.listener.LoadNewsModuleDataCompleteListener;
 
@@ -59,7 +58,7 @@ public final class SessionManager implements ItemListListener
 		quoteListeners = new ConcurrentHashMap<Byte, QuoteServiceSessionStatusListener>();
 		newsListeners = new ConcurrentHashMap<Byte, LoadNewsModuleDataCompleteListener>();
 		
-		SessionData.getInstance();
+		com.evvevik.session.SessionManager.getInstance();
 		
 		this.taskQueue = new SynchronousQueue<Runnable>(true);
 		// Same hand-off pool as TaskExecutor. Each request gets a thread at once, and spare
@@ -100,14 +99,14 @@ public final class SessionManager implements ItemListListener
 	{
 		// The token is stored before the request goes out, so handleSessionRequest can read it
 		// back for the TicketRequest.
-		SessionData.getInstance().setToken(secureToken);
+		com.evvevik.session.SessionManager.getInstance().setToken(secureToken);
 		
 		sendLoginRequest(userId, secureToken);
 	}
 	
 	public final void handleSessionRequest(final TokenResponseParser tokenResParser) throws LibraryNotLoadedException
 	{
-		final SessionData session = SessionData.getInstance();
+		final com.evvevik.session.SessionManager session = com.evvevik.session.SessionManager.getInstance();
 		
 		final String token = tokenResParser.getToken();
 		final String sequenceNumber = tokenResParser.getTimeMillis();
@@ -124,7 +123,7 @@ public final class SessionManager implements ItemListListener
 		session.setQuotePassword(quotePassword);
 		
 		// Reads back the password set above and the token stored by login.
-		sendRequest(new TicketRequest(tokenResParser.getBroker(), tokenResParser.getUser(), SessionData.getInstance().getQuotePassword(), tokenResParser.getTimeMillis(), SessionData.getInstance().getToken()));
+		sendRequest(new TicketRequest(tokenResParser.getBroker(), tokenResParser.getUser(), com.evvevik.session.SessionManager.getInstance().getQuotePassword(), tokenResParser.getTimeMillis(), com.evvevik.session.SessionManager.getInstance().getToken()));
 	}
 
     /**
@@ -151,7 +150,7 @@ public final class SessionManager implements ItemListListener
 				requestNewsData();
 			}
 			
-			SessionData.getInstance().start();
+			com.evvevik.session.SessionManager.getInstance().start();
 			
 			notifyStatusSuccess();
 		}
@@ -196,9 +195,9 @@ public final class SessionManager implements ItemListListener
 	{
 		// Groups are stored and marked loaded before notifying, so news listeners see complete
 		// data.
-		SessionData.getInstance().setNewsGroups(groups);
+		com.evvevik.session.SessionManager.getInstance().setNewsGroups(groups);
 
-		SessionData.getInstance().markLoaded();
+		com.evvevik.session.SessionManager.getInstance().markLoaded();
 		
 		this.notifyNewsListeners();
 	}
@@ -223,7 +222,7 @@ public final class SessionManager implements ItemListListener
 	{
 		// Reconnect is enabled only when the permissions lack MT_TELETEXT. It is set before
 		// onSuccess so listeners see the final value.
-		SessionData.getInstance().setReconnectEnabled(!SessionData.getInstance().getPermissions().contains("MT_TELETEXT"));
+		com.evvevik.session.SessionManager.getInstance().setReconnectEnabled(!com.evvevik.session.SessionManager.getInstance().getPermissions().contains("MT_TELETEXT"));
 		
 		for (final Byte key : statusListeners.keySet()) {
 			final StateListener listener = statusListeners.get(key);
@@ -273,13 +272,13 @@ public final class SessionManager implements ItemListListener
 	private synchronized void storeLoginData(final AuthInfoParser authInfoParser)
 	{
 		// Reset first so values from an earlier login do not survive into this one.
-		SessionData.getInstance().reset();
-		SessionData.getInstance().setBrokerId(authInfoParser.getBroker());
-		SessionData.getInstance().setClientIp(authInfoParser.getIp());
-		SessionData.getInstance().setAuthFlag(authInfoParser.getAuthenticated());
-		SessionData.getInstance().setQuoteUserId(authInfoParser.getUser());
+		com.evvevik.session.SessionManager.getInstance().stop();
+		com.evvevik.session.SessionManager.getInstance().setBrokerId(authInfoParser.getBroker());
+		com.evvevik.session.SessionManager.getInstance().setClientIp(authInfoParser.getIp());
+		com.evvevik.session.SessionManager.getInstance().setAuthFlag(authInfoParser.getAuthenticated());
+		com.evvevik.session.SessionManager.getInstance().setQuoteUserId(authInfoParser.getUser());
 		
-		SessionData.getInstance().setTgt(authInfoParser.getTgt());
+		com.evvevik.session.SessionManager.getInstance().setTgt(authInfoParser.getTgt());
 		
 		// Add market codes to market code registry
 		for (final String item : authInfoParser.getGroups())
@@ -295,7 +294,7 @@ public final class SessionManager implements ItemListListener
 	private synchronized void requestNewsData() throws LibraryNotLoadedException
 	{
 		// Broker and user IDs come from the session, so storeLoginData must have run before this.
-		TaskExecutor.getInstance().submitRequest(SessionData.getInstance().getBrokerId(), SessionData.getInstance().getQuoteUserId());
+		TaskExecutor.getInstance().submitRequest(com.evvevik.session.SessionManager.getInstance().getBrokerId(), com.evvevik.session.SessionManager.getInstance().getQuoteUserId());
 	}
 	
 	private synchronized void sendLoginRequest(final String userId, final String secureToken) throws IllegalArgumentException, LibraryNotLoadedException

@@ -1,10 +1,10 @@
 package com.evvevik.gui.activity;
 
+import com.evvevik.util.common.ConnectionMonitor;
 import android.os.Handler;
 import android.os.Message;
 
 import com.evvevik.ayers.session.ServerConnection;
-import com.evvevik.util.common.ConnectionMonitor;
 
 /**
  * Ignores the message content and reports a lost connection whenever the monitor says not

@@ -1,5 +1,6 @@
 package com.evvevik.gui.activity;
 
+import com.evvevik.util.common.PreferenceStore;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,7 +15,6 @@ import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.session.SessionManager;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.common.PreferenceStore;
 
 import java.util.Locale;
 

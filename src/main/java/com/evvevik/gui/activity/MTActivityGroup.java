@@ -1,5 +1,6 @@
 package com.evvevik.gui.activity;
 
+import com.evvevik.util.common.PreferenceStore;
 import android.app.ActivityGroup;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -11,7 +12,6 @@ import android.widget.Toast;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.common.PreferenceStore;
 
 import java.util.Locale;
 

@@ -1,5 +1,10 @@
 package com.evvevik.gui.activity;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.ConnectionMonitor;
 import android.app.TabActivity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,11 +30,6 @@ import com.evvevik.gui.disclaimer.TimeoutDialog;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.common.ConnectionMonitor;
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.PreferenceStore;
-import com.evvevik.util.common.PreferenceStore2;
-import com.evvevik.util.common.SessionStore;
 
 import java.util.Locale;
 
@@ -221,7 +221,7 @@ public abstract class MTTabActivity extends TabActivity implements ConnectListen
       ServerConnection.getInstance().disconnect();
       ConnectionManager.getInstance().closeSecondary();
       ConnectionManager.getInstance().closePrimary();
-      EventBus.getInstance().post(this, Short.valueOf((short)3));
+      EventBus.getInstance().showPage(this, Short.valueOf((short)3));
    }
 
    /**

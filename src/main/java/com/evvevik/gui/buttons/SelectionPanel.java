@@ -1,5 +1,6 @@
 package com.evvevik.gui.buttons;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
-import com.evvevik.gui.activity.AppResources;
 import com.evvevik.gui.widget.NewsSelection;
 
 /**
@@ -33,19 +33,19 @@ public final class SelectionPanel implements View.OnClickListener, AdapterView.O
 	private SelectionPanel(Context context) {
 		this.context = context;
 		final LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View panelView = layoutInflater.inflate(AppResources.LayoutIds.selectionPanel, null);
+        final View panelView = layoutInflater.inflate(R.layout.selection_panel, null);
         
-        drawer = (SlidingDrawer)panelView.findViewById(AppResources.ViewIds.selectionDrawer);
+        drawer = (SlidingDrawer)panelView.findViewById(R.id.selectionDrawer);
         
-        actionButton = (Button)panelView.findViewById(AppResources.ViewIds.selectionActionButton);
+        actionButton = (Button)panelView.findViewById(R.id.selectionActionButton);
         actionButton.setOnClickListener(this);
         
-        titleView = (TextView)panelView.findViewById(AppResources.ViewIds.selectionTitle);
+        titleView = (TextView)panelView.findViewById(R.id.selectionTitle);
         
-        listView = (ListView)panelView.findViewById(AppResources.ViewIds.selectionList);
+        listView = (ListView)panelView.findViewById(R.id.selectionList);
         listView.setOnItemClickListener(this);
         
-        closeButton = (Button)panelView.findViewById(AppResources.ViewIds.selectionCloseButton);
+        closeButton = (Button)panelView.findViewById(R.id.selectionCloseButton);
         closeButton.setOnClickListener(this);
 	}
 	
@@ -103,9 +103,9 @@ public final class SelectionPanel implements View.OnClickListener, AdapterView.O
 	public final void refreshLabels() {
 		
 		if (titleView != null)
-			titleView.setText(context.getResources().getText(AppResources.PanelStringIds.selectionTitle));
+			titleView.setText(context.getResources().getText(R.string.selectionTitle));
 		if (closeButton != null) 
-			closeButton.setText(context.getResources().getText(AppResources.PanelStringIds.selectionClose));
+			closeButton.setText(context.getResources().getText(R.string.selectionClose));
 	}
 
 	public final SlidingDrawer getDrawer() {

@@ -1,19 +1,19 @@
 package com.evvevik.gui.buttons;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvevik.gui.activity.AppResources;
 import com.evvevik.gui.disclaimer.DisclaimerDialog;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.gui.widget.ViewFactory;
 import com.evvevik.session.SessionManager;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.ServiceRegistry;
 
 /**
  * Fills a caller-supplied toolbar view for a numbered toolbar type and handles clicks for the
@@ -57,7 +57,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				Button fieldSelectionButton = ViewFactory.createWrapTextButton(context, view);
 				ViewFactory.placeRightOf(disclaimerButton, fieldSelectionButton);
 				ViewFactory.setHorizontalMargins(fieldSelectionButton, 5, 0);
-				fieldSelectionButton.setText(AppResources.PanelStringIds.FIELD_SELECTION_TEXT);
+				fieldSelectionButton.setText(R.string.FIELD_SELECTION_TEXT);
 				fieldSelectionButton.setOnClickListener(listener);
 				
 				// change permission control
@@ -79,7 +79,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				}
 				
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.TAB_BAR_TITLE));
+				title.setText(context.getResources().getText(R.string.TAB_BAR_TITLE));
 				
 				Button shareRankingButton = ViewFactory.createTextButton(context, view);
 				ViewFactory.placeRightOf(fieldSelectionButton, shareRankingButton);
@@ -174,7 +174,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				}
 				ViewFactory.placeRightOf(disclaimerButton, fieldSelectionButton);
 				ViewFactory.setHorizontalMargins(fieldSelectionButton, 5, 0);
-				fieldSelectionButton.setText(AppResources.PanelStringIds.FIELD_SELECTION_TEXT);
+				fieldSelectionButton.setText(R.string.FIELD_SELECTION_TEXT);
 				fieldSelectionButton.setOnClickListener(listener);
 				// change permission control
 				if(!SessionManager.getInstance().getPermissions().contains("MT_STOCK_WATCH")) {
@@ -671,7 +671,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				moreOptionsButton.setOnClickListener(listener);
 				
 				TextView sortBy = ViewFactory.createWrapTitleView(context, view);
-				sortBy.setText(context.getResources().getText(AppResources.PanelStringIds.SORT_BY_TITLE));
+				sortBy.setText(context.getResources().getText(R.string.SORT_BY_TITLE));
 				
 				// The sort-by label follows sector when sector is visible and the disclaimer
 				// otherwise, so no gap is left.
@@ -778,7 +778,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				titleLayout.addRule(RelativeLayout.CENTER_VERTICAL, view.getId());
 				title.setLayoutParams(titleLayout);
 				// The title text is replaced with the sort-by string in this type.
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.SORT_BY_TITLE));
+				title.setText(context.getResources().getText(R.string.SORT_BY_TITLE));
 				// With exchange hidden, the title spans from the disclaimer to the side button.
 				// With exchange visible, it is only placed right of exchange and gets no
 				// right-hand bound.
@@ -979,7 +979,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				disclaimerButton.setOnClickListener(this);
 				
 				ViewFactory.createTitleView(context, view)
-						.setText(context.getResources().getText(AppResources.PanelStringIds.NEWS_BAR_TITLE));
+						.setText(context.getResources().getText(R.string.NEWS_BAR_TITLE));
 				
 				// The filter button is built only when menu entry 4 is not in the primary list.
 				// Otherwise no filter button exists in this toolbar.
@@ -1019,7 +1019,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				disclaimerButton.setOnClickListener(this);
 				
 				ViewFactory.createTitleView(context, view)
-						.setText(context.getResources().getText(AppResources.PanelStringIds.WARRANTS_TITLE));
+						.setText(context.getResources().getText(R.string.WARRANTS_TITLE));
 				
 				// The filter button here is gated on menu entry 12 not being primary.
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 12)))
@@ -1358,7 +1358,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				moreOptionsButton.setOnClickListener(this);
 				
 				TextView title = ViewFactory.createWrapTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.SHARES_RANKING_TITLE));
+				title.setText(context.getResources().getText(R.string.SHARES_RANKING_TITLE));
 				ViewFactory.placeBetween(sectorButton, moreOptionsButton, title);
 				
 				
@@ -1377,7 +1377,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				sortByDropdownButton.setOnClickListener(this);
 				
 				TextView sortByLabel = ViewFactory.createWrapTitleView(context, view);
-				sortByLabel.setText(context.getResources().getText(AppResources.PanelStringIds.ALL_SHARES_TITLE));
+				sortByLabel.setText(context.getResources().getText(R.string.ALL_SHARES_TITLE));
 				
 				Button moreOptionsButton = ViewFactory.createActionButton(context, view);
 				moreOptionsButton.setVisibility(View.VISIBLE);
@@ -1411,7 +1411,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			case 24:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.NEWS_TITLE));
+				title.setText(context.getResources().getText(R.string.NEWS_TITLE));
 				
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 15)))
 				{
@@ -1427,7 +1427,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			case 26:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.EXT_ORDERBOOK_TITLE));
+				title.setText(context.getResources().getText(R.string.EXT_ORDERBOOK_TITLE));
 				
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 16)))
 				{
@@ -1448,14 +1448,14 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 				disclaimerButton.setOnClickListener(this);
 				
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.PORTFOLIO_TITLE));
+				title.setText(context.getResources().getText(R.string.PORTFOLIO_TITLE));
 				
 			return view;
 			}
 			case 28:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.ORDERBOOK_TITLE));
+				title.setText(context.getResources().getText(R.string.ORDERBOOK_TITLE));
 				
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 20)))
 				{
@@ -1471,7 +1471,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			case 29:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.CHART_TITLE));				
+				title.setText(context.getResources().getText(R.string.CHART_TITLE));				
 				
 				Button filterButton = ViewFactory.createTextButton(context, view);
 				filterButton.setVisibility(View.VISIBLE);
@@ -1484,7 +1484,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			case 30:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.QUOTE_LEVEL2_TITLE));
+				title.setText(context.getResources().getText(R.string.QUOTE_LEVEL2_TITLE));
 				
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 5)))
 				{
@@ -1500,7 +1500,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			case 31:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.QUOTE_LEVEL1_TITLE));
+				title.setText(context.getResources().getText(R.string.QUOTE_LEVEL1_TITLE));
 				
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 6)))
 				{
@@ -1516,7 +1516,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			case 32:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.AGGRESSING_BROKERAGE_TITLE));
+				title.setText(context.getResources().getText(R.string.AGGRESSING_BROKERAGE_TITLE));
 				
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 7)))
 				{
@@ -1532,7 +1532,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			case 33:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.BROKER_TITLE));
+				title.setText(context.getResources().getText(R.string.BROKER_TITLE));
 				
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 8)))
 				{
@@ -1548,7 +1548,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			case 34:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.DEALER_TITLE));
+				title.setText(context.getResources().getText(R.string.DEALER_TITLE));
 				
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 9)))
 				{
@@ -1564,7 +1564,7 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			case 35:
 			{
 				TextView title = ViewFactory.createTitleView(context, view);
-				title.setText(context.getResources().getText(AppResources.PanelStringIds.DISCLOSURE_TITLE));
+				title.setText(context.getResources().getText(R.string.DISCLOSURE_TITLE));
 				
 				if(!MenuConfig.isInPrimaryList(Short.valueOf((short) 10)))
 				{
@@ -1592,14 +1592,14 @@ public final class ToolbarButtonFactory implements View.OnClickListener {
 			// The dialog is built on the context stored in the session under this key, not on the
 			// clicked view's context. When nothing is stored under the key, the click does
 			// nothing.
-			Context context = (Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
+			Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
 			if(context != null)
 			{
 				DisclaimerDialog confirmDialog = new DisclaimerDialog(context);
 				confirmDialog.show();
 			}
 		} else if(v.getId() == 107) {
-			Context context = (Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
+			Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
 			if(context != null)
 			{
 				// Any exception from building or showing the second-tier dialog is printed and

@@ -1,5 +1,7 @@
 package com.evvevik.gui.disclaimer;
 
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,9 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
-import com.evvevik.util.app.EventBus;
 
 public final class ConfirmDialog extends Dialog implements View.OnClickListener {
 	
@@ -27,12 +26,12 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(LayoutIds.confirmDialog);
+		this.setContentView(R.layout.confirm_dialog);
 		
-		confirmButton = (Button)this.findViewById(ViewIds.confirmButton);
+		confirmButton = (Button)this.findViewById(R.id.confirmButton);
 		confirmButton.setOnClickListener(this);
 		
-		cancelButton = (Button)this.findViewById(ViewIds.cancelButton);
+		cancelButton = (Button)this.findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(this);
 	}
 

@@ -1,5 +1,6 @@
 package com.evvevik.gui.disclaimer;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -9,8 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evvevik.ayers.e.order.OrderRecoveryNotificationResponse;
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
 import com.evvevik.gui.settings.OrderStatus;
 
 public final class DetailDialog extends Dialog implements View.OnClickListener {
@@ -32,12 +31,12 @@ public final class DetailDialog extends Dialog implements View.OnClickListener {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(LayoutIds.detailDialog);
-        this.closeButton = (Button) this.findViewById(ViewIds.detailCloseButton);
+        this.setContentView(R.layout.detail_dialog);
+        this.closeButton = (Button) this.findViewById(R.id.detailCloseButton);
         this.closeButton.setOnClickListener(this);
-        ((TextView) this.findViewById(ViewIds.orderNoText)).setText(this.info.getOrderNo());
-        ((TextView) this.findViewById(ViewIds.orderStatusText)).setText(OrderStatus.getStatusLabel(this.activity, this.info.getOrderStatus()));
-        ((TextView) this.findViewById(ViewIds.updatedTimeText)).setText(this.info.getUpdatedTime());
+        ((TextView) this.findViewById(R.id.orderNoText)).setText(this.info.getOrderNo());
+        ((TextView) this.findViewById(R.id.orderStatusText)).setText(OrderStatus.getStatusLabel(this.activity, this.info.getOrderStatus()));
+        ((TextView) this.findViewById(R.id.updatedTimeText)).setText(this.info.getUpdatedTime());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.evvevik.gui.disclaimer;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -7,13 +9,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.PanelStringIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.app.PreferenceStore;
 
 import java.util.Locale;
 
@@ -36,10 +34,10 @@ public final class EmailDialog extends BaseMTDialog implements View.OnClickListe
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(LayoutIds.emailDialog);
-        this.emailButton = (Button) this.findViewById(ViewIds.actionButton);
+        this.setContentView(R.layout.email_dialog);
+        this.emailButton = (Button) this.findViewById(R.id.actionButton);
         this.emailButton.setOnClickListener(this);
-        this.closeButton = (Button) this.findViewById(ViewIds.cancelButton);
+        this.closeButton = (Button) this.findViewById(R.id.cancelButton);
         this.closeButton.setOnClickListener(this);
     }
 
@@ -89,12 +87,12 @@ public final class EmailDialog extends BaseMTDialog implements View.OnClickListe
 
     @Override
     protected final void refreshContent() {
-        ((TextView) this.findViewById(ViewIds.emailText)).setText(PanelStringIds.emailMessage);
+        ((TextView) this.findViewById(R.id.emailText)).setText(R.string.emailMessage);
         if (this.emailButton != null) {
-            this.emailButton.setText(PanelStringIds.confirmLabel);
+            this.emailButton.setText(R.string.confirmLabel);
         }
         if (this.closeButton != null) {
-            this.closeButton.setText(PanelStringIds.closeLabel);
+            this.closeButton.setText(R.string.closeLabel);
         }
     }
 }

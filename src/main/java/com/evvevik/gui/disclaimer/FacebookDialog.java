@@ -1,5 +1,6 @@
 package com.evvevik.gui.disclaimer;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -10,9 +11,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.PanelStringIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
 import com.evvevik.gui.activity.MTActivity;
 
 public final class FacebookDialog extends BaseMTDialog implements View.OnClickListener {
@@ -30,10 +28,10 @@ public final class FacebookDialog extends BaseMTDialog implements View.OnClickLi
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(LayoutIds.facebookDialog);
-        this.facebookButton = (Button) this.findViewById(ViewIds.actionButton);
+        this.setContentView(R.layout.facebook_dialog);
+        this.facebookButton = (Button) this.findViewById(R.id.actionButton);
         this.facebookButton.setOnClickListener(this);
-        this.closeButton = (Button) this.findViewById(ViewIds.cancelButton);
+        this.closeButton = (Button) this.findViewById(R.id.cancelButton);
         this.closeButton.setOnClickListener(this);
     }
 
@@ -57,12 +55,12 @@ public final class FacebookDialog extends BaseMTDialog implements View.OnClickLi
 
     @Override
     protected final void refreshContent() {
-        ((TextView) this.findViewById(ViewIds.facebookText)).setText(PanelStringIds.facebookMessage);
+        ((TextView) this.findViewById(R.id.facebookText)).setText(R.string.facebookMessage);
         if (this.facebookButton != null) {
-            this.facebookButton.setText(PanelStringIds.confirmLabel);
+            this.facebookButton.setText(R.string.confirmLabel);
         }
         if (this.closeButton != null) {
-            this.closeButton.setText(PanelStringIds.closeLabel);
+            this.closeButton.setText(R.string.closeLabel);
         }
     }
 }

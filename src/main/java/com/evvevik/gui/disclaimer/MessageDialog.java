@@ -1,5 +1,6 @@
 package com.evvevik.gui.disclaimer;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -9,8 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evvevik.ayers.response.LoginResponse;
-import com.evvevik.gui.activity.AppResources.ViewIds;
-import com.evvevik.gui.activity.AppResources.LayoutIds;
 
 public final class MessageDialog extends Dialog implements View.OnClickListener {
 	
@@ -29,15 +28,15 @@ public final class MessageDialog extends Dialog implements View.OnClickListener 
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.messageDialog);
+		setContentView(R.layout.message_dialog);
 		
-		TextView messageView = (TextView)findViewById(ViewIds.messageText);
+		TextView messageView = (TextView)findViewById(R.id.messageText);
 		// A null text leaves the layout's default text in place.
 		if (message.getMessage() != null) {
 			messageView.setText(message.getMessage());
 		}
 		
-		closeButton = (Button)findViewById(ViewIds.messageCloseButton);
+		closeButton = (Button)findViewById(R.id.messageCloseButton);
 		closeButton.setOnClickListener(this);
 	}
 	

@@ -1,5 +1,6 @@
 package com.evvevik.gui.disclaimer;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -7,9 +8,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.PanelStringIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
 import com.evvevik.gui.callback.LifecycleListener;
 
 public final class NoticeDialog extends BaseMTDialog implements View.OnClickListener {
@@ -30,9 +28,9 @@ public final class NoticeDialog extends BaseMTDialog implements View.OnClickList
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(LayoutIds.noticeDialog);
+		this.setContentView(R.layout.notice_dialog);
 		
-		confirmButton = (Button)this.findViewById(ViewIds.noticeConfirmButton);
+		confirmButton = (Button)this.findViewById(R.id.noticeConfirmButton);
 		confirmButton.setOnClickListener(this);
 	}
 
@@ -49,14 +47,14 @@ public final class NoticeDialog extends BaseMTDialog implements View.OnClickList
 	protected final void refreshContent() {
 		// Both message views come from the notice layout set in onCreate, which runs before
 		// onStart.
-		TextView tv_msg1 = (TextView)findViewById(ViewIds.noticeMessage1Text);
-		tv_msg1.setText(PanelStringIds.noticeMessage1);
+		TextView tv_msg1 = (TextView)findViewById(R.id.noticeMessage1Text);
+		tv_msg1.setText(R.string.noticeMessage1);
 		
-		TextView tv_msg2 = (TextView)findViewById(ViewIds.noticeMessage2Text);
-		tv_msg2.setText(PanelStringIds.noticeMessage2);
+		TextView tv_msg2 = (TextView)findViewById(R.id.noticeMessage2Text);
+		tv_msg2.setText(R.string.noticeMessage2);
 		
 		if (confirmButton != null) {
-			confirmButton.setText(PanelStringIds.confirmLabel);
+			confirmButton.setText(R.string.confirmLabel);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.evvevik.gui.disclaimer;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,9 +10,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.PanelStringIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
 import com.evvevik.gui.activity.MTActivity;
 
 public final class PhoneDialog extends BaseMTDialog implements View.OnClickListener {
@@ -30,10 +28,10 @@ public final class PhoneDialog extends BaseMTDialog implements View.OnClickListe
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(LayoutIds.phoneDialog);
-        this.dialButton = (Button) this.findViewById(ViewIds.actionButton);
+        this.setContentView(R.layout.phone_dialog);
+        this.dialButton = (Button) this.findViewById(R.id.actionButton);
         this.dialButton.setOnClickListener(this);
-        this.closeButton = (Button) this.findViewById(ViewIds.cancelButton);
+        this.closeButton = (Button) this.findViewById(R.id.cancelButton);
         this.closeButton.setOnClickListener(this);
     }
 
@@ -59,12 +57,12 @@ public final class PhoneDialog extends BaseMTDialog implements View.OnClickListe
 
     @Override
     protected final void refreshContent() {
-        ((TextView) this.findViewById(ViewIds.phoneText)).setText(PanelStringIds.phoneMessage);
+        ((TextView) this.findViewById(R.id.phoneText)).setText(R.string.phoneMessage);
         if (this.dialButton != null) {
-            this.dialButton.setText(PanelStringIds.confirmLabel);
+            this.dialButton.setText(R.string.confirmLabel);
         }
         if (this.closeButton != null) {
-            this.closeButton.setText(PanelStringIds.closeLabel);
+            this.closeButton.setText(R.string.closeLabel);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.evvevik.gui.disclaimer;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -10,9 +11,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.PanelStringIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
 import com.evvevik.gui.activity.MTActivity;
 
 public final class WebsiteDialog extends BaseMTDialog implements View.OnClickListener {
@@ -30,10 +28,10 @@ public final class WebsiteDialog extends BaseMTDialog implements View.OnClickLis
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(LayoutIds.websiteDialog);
-        this.websiteButton = (Button) this.findViewById(ViewIds.actionButton);
+        this.setContentView(R.layout.website_dialog);
+        this.websiteButton = (Button) this.findViewById(R.id.actionButton);
         this.websiteButton.setOnClickListener(this);
-        this.closeButton = (Button) this.findViewById(ViewIds.cancelButton);
+        this.closeButton = (Button) this.findViewById(R.id.cancelButton);
         this.closeButton.setOnClickListener(this);
     }
 
@@ -57,12 +55,12 @@ public final class WebsiteDialog extends BaseMTDialog implements View.OnClickLis
 
     @Override
     protected final void refreshContent() {
-        ((TextView) this.findViewById(ViewIds.websiteText)).setText(PanelStringIds.websiteMessage);
+        ((TextView) this.findViewById(R.id.websiteText)).setText(R.string.websiteMessage);
         if (this.websiteButton != null) {
-            this.websiteButton.setText(PanelStringIds.confirmLabel);
+            this.websiteButton.setText(R.string.confirmLabel);
         }
         if (this.closeButton != null) {
-            this.closeButton.setText(PanelStringIds.closeLabel);
+            this.closeButton.setText(R.string.closeLabel);
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.evvevik.gui.settings;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 
 import com.evvevik.ayers.response.ExchangeListResponse;
-import com.evvevik.gui.activity.panel.PanelStringIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,28 +53,28 @@ public final class OrderStatus {
 		// orderStatus must not be null because equals is called on it. Matching is case-sensitive,
 		// so "new" falls through to null.
 		if (orderStatus.equals("NEW")) {
-			return activity.getText(PanelStringIds.orderStatusNew).toString();
+			return activity.getText(R.string.orderStatusNew).toString();
 		}
 		else if (orderStatus.equals("WA")) {
-			return activity.getText(PanelStringIds.orderStatusNew).toString();
+			return activity.getText(R.string.orderStatusNew).toString();
 		}
 		else if (orderStatus.equals("PRO")) {
-			return activity.getText(PanelStringIds.orderStatusPro).toString();
+			return activity.getText(R.string.orderStatusPro).toString();
 		}
 		else if (orderStatus.equals("Q")) {
-			return activity.getText(PanelStringIds.orderStatusQ).toString();
+			return activity.getText(R.string.orderStatusQ).toString();
 		}
 		else if (orderStatus.equals("REJ")) {
-			return activity.getText(PanelStringIds.orderStatusRej).toString();	
+			return activity.getText(R.string.orderStatusRej).toString();	
 		}
 		else if (orderStatus.equals("PEX")) {
-			return activity.getText(PanelStringIds.orderStatusPex).toString();		
+			return activity.getText(R.string.orderStatusPex).toString();		
 		}
 		else if (orderStatus.equals("FEX")) {
-			return activity.getText(PanelStringIds.orderStatusFex).toString();		
+			return activity.getText(R.string.orderStatusFex).toString();		
 		}
 		else if (orderStatus.equals("CAN")) {
-			return activity.getText(PanelStringIds.orderStatusCan).toString();
+			return activity.getText(R.string.orderStatusCan).toString();
 		}
 		else {
 			return null;

@@ -1,5 +1,6 @@
 package com.evvevik.gui.view;
 
+import com.evvevik.util.common.SessionStore;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -7,7 +8,6 @@ import android.graphics.Paint;
 import android.view.View;
 
 import com.evvevik.market.response.OrderQueueResponse;
-import com.evvevik.util.ServiceRegistry;
 
 public final class DepthBarView extends View {
 
@@ -39,8 +39,8 @@ public final class DepthBarView extends View {
 
 		// Both queues are read from the session store on every draw, so an invalidate shows the
 		// latest stored responses.
-		bidQueue = (OrderQueueResponse) ServiceRegistry.SessionStore.getInstance().get("CURRENT_WATCHING_STOCK_BID_QUEUE_RESPONSE");
-		askQueue = (OrderQueueResponse) ServiceRegistry.SessionStore.getInstance().get("CURRENT_WATCHING_STOCK_ASK_QUEUE_RESPONSE");
+		bidQueue = (OrderQueueResponse) SessionStore.getInstance().get("CURRENT_WATCHING_STOCK_BID_QUEUE_RESPONSE");
+		askQueue = (OrderQueueResponse) SessionStore.getInstance().get("CURRENT_WATCHING_STOCK_ASK_QUEUE_RESPONSE");
 
 		long sumBidVolume = 0;
 		if (this.bidQueue != null) {

@@ -1,5 +1,6 @@
 package com.evvevik.gui.view;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -8,9 +9,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.evvevik.session.SessionManager;
-import com.evvevik.gui.activity.AppResources.DrawableIds;
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.PanelStringIds;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.util.helper.AndroidHelper;
 
@@ -107,9 +105,9 @@ public final class IconRadioGroupBuilder {
             case 2:
                 buttonId = 1002;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1002);
+                        R.drawable.menu_icon1002);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1002).toString();
+                        R.string.menuLabel1002).toString();
                 SessionManager.getInstance();
                 if (!SessionManager.getPermissions().contains("MT_TELETEXT")) {
                     buttonId = 1002;
@@ -118,9 +116,9 @@ public final class IconRadioGroupBuilder {
             case 4:
                 buttonId = 1003;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1003);
+                        R.drawable.menu_icon1003);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1003).toString();
+                        R.string.menuLabel1003).toString();
                 SessionManager.getInstance();
                 if (!SessionManager.getPermissions().contains("MT_STOCK_WATCH")) {
                     buttonId = 1003;
@@ -129,9 +127,9 @@ public final class IconRadioGroupBuilder {
             case 11:
                 buttonId = 1004;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1004);
+                        R.drawable.menu_icon1004);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1004).toString();
+                        R.string.menuLabel1004).toString();
                 SessionManager.getInstance();
                 if (!SessionManager.getPermissions().contains("MT_NEWS_BUTTON")) {
                     buttonId = 1004;
@@ -140,16 +138,16 @@ public final class IconRadioGroupBuilder {
             case 12:
                 buttonId = 1005;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1005);
+                        R.drawable.menu_icon1005);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1005).toString();
+                        R.string.menuLabel1005).toString();
                 break;
             case 13:
                 buttonId = 1006;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1006);
+                        R.drawable.menu_icon1006);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1006).toString();
+                        R.string.menuLabel1006).toString();
                 SessionManager.getInstance();
                 if (!SessionManager.getPermissions().contains("MT_COMPANY_PROFILE")) {
                     buttonId = 1006;
@@ -158,9 +156,9 @@ public final class IconRadioGroupBuilder {
             case 14:
                 buttonId = 1007;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1007);
+                        R.drawable.menu_icon1007);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1007).toString();
+                        R.string.menuLabel1007).toString();
                 SessionManager.getInstance();
                 if (!SessionManager.getPermissions().contains("MT_FX")) {
                     buttonId = 1007;
@@ -169,59 +167,59 @@ public final class IconRadioGroupBuilder {
             case 15:
                 buttonId = 1008;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1008);
+                        R.drawable.menu_icon1008);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1008).toString();
+                        R.string.menuLabel1008).toString();
                 break;
             case 16:
                 buttonId = 1009;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1009);
+                        R.drawable.menu_icon1009);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1009).toString();
+                        R.string.menuLabel1009).toString();
                 break;
             case 17:
                 buttonId = 1011;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1011);
+                        R.drawable.menu_icon1011);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1011).toString();
+                        R.string.menuLabel1011).toString();
                 break;
             case 18:
                 buttonId = 1010;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1010);
+                        R.drawable.menu_icon1010);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1010).toString();
+                        R.string.menuLabel1010).toString();
                 break;
             case 19:
                 buttonId = 1012;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1012);
+                        R.drawable.menu_icon1012);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1012).toString();
+                        R.string.menuLabel1012).toString();
                 break;
             case 20:
                 buttonId = 1013;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1009);
+                        R.drawable.menu_icon1009);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1013).toString();
+                        R.string.menuLabel1013).toString();
                 break;
             // Any other code gets the same id, icon and label as code 18, so several buttons can
             // share id 1010.
             default:
                 buttonId = 1010;
                 menuImage = this.context.getResources().getDrawable(
-                        DrawableIds.menuIcon1010);
+                        R.drawable.menu_icon1010);
                 menuName = this.context.getResources().getText(
-                        PanelStringIds.menuLabel1010).toString();
+                        R.string.menuLabel1010).toString();
             }
 
             // Inflated without a parent, so the layout file's params are not applied; the shared
             // params are set next.
             radioButton = (RadioButton) this.inflater.inflate(
-                    LayoutIds.menuRadioButton, null);
+                    R.layout.menu_radio_button, null);
             radioButton.setLayoutParams(params);
             radioButton.setId(buttonId);
             // Bounds must be set here because setCompoundDrawables draws the drawable with its

@@ -1,11 +1,11 @@
 package com.evvevik.gui.view;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.evvevik.gui.activity.AppResources;
 
 public class LanguageTypeListView extends ListView {
 
@@ -29,7 +29,7 @@ public class LanguageTypeListView extends ListView {
 		// A transparent cache colour hint keeps ListView from filling the background with a solid
 		// colour while scrolling.
 		setCacheColorHint(0x00000000);
-		String[] languageNamesList = getResources().getStringArray(AppResources.LanguageArrays.LANGUAGE_NAMES);
+		String[] languageNamesList = getResources().getStringArray(R.array.LANGUAGE_NAMES);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, languageNamesList);
 		adapter.setNotifyOnChange(true);
 		this.setAdapter(adapter);
@@ -40,7 +40,7 @@ public class LanguageTypeListView extends ListView {
 	 * adapter clears the single-choice checked state.
 	 */
 	public final void refreshAdapter(Context context) {
-		String[] languageNamesList = getResources().getStringArray(AppResources.LanguageArrays.LANGUAGE_NAMES);
+		String[] languageNamesList = getResources().getStringArray(R.array.LANGUAGE_NAMES);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, languageNamesList);
 		adapter.setNotifyOnChange(true);
 		this.setAdapter(adapter);

@@ -1,5 +1,6 @@
 package com.evvevik.gui.view;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +8,6 @@ import android.webkit.WebView;
 import android.widget.TabHost;
 
 import com.evvevik.session.SessionManager;
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
 import com.evvevik.gui.activity.MTActivity;
 
 /**
@@ -29,12 +28,12 @@ public final class NoPermissionTabFactory implements TabHost.TabContentFactory {
 	public final View createTabContent(String tag) {
 		// A null parent means the root layout's layout attributes are not applied; the TabHost
 		// attaches the returned view itself.
-		View retView = inflater.inflate(LayoutIds.no_permission_tab, null);
+		View retView = inflater.inflate(R.layout.no_permission_tab, null);
 		
 		// Each call replaces the stored view, so loadNoPermissionPage only ever reaches the tab
 		// created last. If the layout lacks this id, the field becomes null and later loads do
 		// nothing.
-		webView = (WebView) retView.findViewById(ViewIds.no_permission_web_view);
+		webView = (WebView) retView.findViewById(R.id.no_permission_web_view);
 		
 		return retView;
 	}

@@ -1,5 +1,6 @@
 package com.evvevik.gui.view;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,9 +11,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.PanelStringIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
 import com.evvevik.gui.callback.ScrollListener;
 import com.evvevik.gui.model.ItemGroup;
 import com.evvevik.gui.model.NewsItem;
@@ -48,12 +46,12 @@ public final class ScrollableRadioItems implements View.OnTouchListener,
 
         this.context = context;
         indexByItem = new HashMap<NewsItem, Short>();
-        scrollView = (CustomHorizontalScrollView) view.findViewById(ViewIds.tabScrollView);
+        scrollView = (CustomHorizontalScrollView) view.findViewById(R.id.tabScrollView);
         scrollView.setScrollListener(this);
-        radioGroup = (RadioGroup) view.findViewById(ViewIds.tabRadioGroup);
-        scrollLeftButton = (Button) view.findViewById(ViewIds.scrollLeftButton);
+        radioGroup = (RadioGroup) view.findViewById(R.id.tabRadioGroup);
+        scrollLeftButton = (Button) view.findViewById(R.id.scrollLeftButton);
         scrollLeftButton.setOnTouchListener(this);
-        scrollRightButton = (Button) view.findViewById(ViewIds.scrollRightButton);
+        scrollRightButton = (Button) view.findViewById(R.id.scrollRightButton);
         scrollRightButton.setOnTouchListener(this);
 
         this.inflater = (LayoutInflater) this.context
@@ -152,7 +150,7 @@ public final class ScrollableRadioItems implements View.OnTouchListener,
         }
         
         RadioButton radioButton = (RadioButton) inflater.inflate(
-                LayoutIds.tabRadioButton, null);
+                R.layout.tab_radio_button, null);
 
         radioButton.setId(buttonId); // Code
         radioButton.setLayoutParams(params);
@@ -214,7 +212,7 @@ public final class ScrollableRadioItems implements View.OnTouchListener,
             cachedAllItem.setEntries((ArrayList) null);
         }
         
-        String allText = context.getString(PanelStringIds.allItemLabel);
+        String allText = context.getString(R.string.allItemLabel);
         cachedAllItem.setTitle(allText);
         cachedAllItem.setName(allText);
         cachedAllItem.setDescription(allText);

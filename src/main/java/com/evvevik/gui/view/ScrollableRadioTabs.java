@@ -1,5 +1,6 @@
 package com.evvevik.gui.view;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,9 +11,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.evvevik.gui.activity.AppResources.LayoutIds;
-import com.evvevik.gui.activity.AppResources.PanelStringIds;
-import com.evvevik.gui.activity.AppResources.ViewIds;
 import com.evvevik.gui.callback.ScrollListener;
 
 import java.util.ArrayList;
@@ -46,12 +44,12 @@ public final class ScrollableRadioTabs implements View.OnTouchListener,
 
         this.context = context;
         indexByCode = new HashMap<Short, Short>();
-        scrollView = (CustomHorizontalScrollView) view.findViewById(ViewIds.tabScrollView);
+        scrollView = (CustomHorizontalScrollView) view.findViewById(R.id.tabScrollView);
         scrollView.setScrollListener(this);
-        radioGroup = (RadioGroup) view.findViewById(ViewIds.tabRadioGroup);
-        scrollLeftButton = (Button) view.findViewById(ViewIds.scrollLeftButton);
+        radioGroup = (RadioGroup) view.findViewById(R.id.tabRadioGroup);
+        scrollLeftButton = (Button) view.findViewById(R.id.scrollLeftButton);
         scrollLeftButton.setOnTouchListener(this);
-        scrollRightButton = (Button) view.findViewById(ViewIds.scrollRightButton);
+        scrollRightButton = (Button) view.findViewById(R.id.scrollRightButton);
         scrollRightButton.setOnTouchListener(this);
 
         this.inflater = (LayoutInflater) this.context
@@ -105,242 +103,242 @@ public final class ScrollableRadioTabs implements View.OnTouchListener,
             case 2:
                 buttonId = 2001;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2001).toString();
+                        .getText(R.string.tabLabel2001).toString();
                 break;
             case 3:
                 buttonId = 2002;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2002).toString();
+                        .getText(R.string.tabLabel2002).toString();
                 break;
             case 4:
                 buttonId = 2003;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2003).toString();
+                        .getText(R.string.tabLabel2003).toString();
                 break;
             case 5:
                 buttonId = 2004;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2004).toString();
+                        .getText(R.string.tabLabel2004).toString();
                 break;
             case 6:
                 buttonId = 2005;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2005).toString();
+                        .getText(R.string.tabLabel2005).toString();
                 break;
             case 7:
                 buttonId = 2006;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2006).toString();
+                        .getText(R.string.tabLabel2006).toString();
                 break;
             case 8:
                 buttonId = 2007;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2007).toString();
+                        .getText(R.string.tabLabel2007).toString();
                 break;
             case 9:
                 buttonId = 2008;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2008).toString();
+                        .getText(R.string.tabLabel2008).toString();
                 break;
             case 10:
                 buttonId = 2009;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2009).toString();
+                        .getText(R.string.tabLabel2009).toString();
                 break;
             case 11:
                 buttonId = 2010;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2010).toString();
+                        .getText(R.string.tabLabel2010).toString();
                 break;
             case 12:
                 buttonId = 2011;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2011).toString();
+                        .getText(R.string.tabLabel2011).toString();
                 break;
             case 13:
                 buttonId = 2012;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2012).toString();
+                        .getText(R.string.tabLabel2012).toString();
                 break;
             case 14:
                 buttonId = 2013;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2013).toString();
+                        .getText(R.string.tabLabel2013).toString();
                 break;
             case 15:
                 buttonId = 2014;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2014).toString();
+                        .getText(R.string.tabLabel2014).toString();
                 break;
             case 16:
                 buttonId = 2015;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2015).toString();
+                        .getText(R.string.tabLabel2015).toString();
                 break;
             case 17:
                 buttonId = 2016;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2016).toString();
+                        .getText(R.string.tabLabel2016).toString();
                 break;
             case 18:
                 buttonId = 2017;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2017).toString();
+                        .getText(R.string.tabLabel2017).toString();
                 break;
             case 19:
                 buttonId = 2018;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2018).toString();
+                        .getText(R.string.tabLabel2018).toString();
                 break;
             case 20:
                 buttonId = 2019;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2019).toString();
+                        .getText(R.string.tabLabel2019).toString();
                 break;
             case 21:
                 buttonId = 2020;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel2020).toString();
+                        .getText(R.string.tabLabel2020).toString();
                 break;
             case 22:
                 buttonId = 3001;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel3001).toString();
+                        .getText(R.string.tabLabel3001).toString();
                 break;
             case 28:
                 buttonId = 5001;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel5001).toString();
+                        .getText(R.string.tabLabel5001).toString();
                 break;
             case 29:
                 buttonId = 5002;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel5002).toString();
+                        .getText(R.string.tabLabel5002).toString();
                 break;
             case 30:
                 buttonId = 5003;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel5003).toString();
+                        .getText(R.string.tabLabel5003).toString();
                 break;
             case 31:
                 buttonId = 5004;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel5004).toString();
+                        .getText(R.string.tabLabel5004).toString();
                 break;
             case 32:
                 buttonId = 5005;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel5005).toString();
+                        .getText(R.string.tabLabel5005).toString();
                 break;
             case 33:
                 buttonId = 6001;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel6001).toString();
+                        .getText(R.string.tabLabel6001).toString();
                 break;
             case 34:
                 buttonId = 6002;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel6002).toString();
+                        .getText(R.string.tabLabel6002).toString();
                 break;
             case 35:
                 buttonId = 6003;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel6003).toString();
+                        .getText(R.string.tabLabel6003).toString();
                 break;
             case 36:
                 buttonId = 6004;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel6004).toString();
+                        .getText(R.string.tabLabel6004).toString();
                 break;
             case 37:
                 buttonId = 6005;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel6005).toString();
+                        .getText(R.string.tabLabel6005).toString();
                 break;
             case 38:
                 buttonId = 6006;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel6006).toString();
+                        .getText(R.string.tabLabel6006).toString();
                 break;
             case 39:
                 buttonId = 6007;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel6007).toString();
+                        .getText(R.string.tabLabel6007).toString();
                 break;
             case 40:
                 buttonId = 7001;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel7001).toString();
+                        .getText(R.string.tabLabel7001).toString();
                 break;
             case 41:
                 buttonId = 7002;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel7002).toString();
+                        .getText(R.string.tabLabel7002).toString();
                 break;
             case 42:
                 buttonId = 7003;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel7003).toString();
+                        .getText(R.string.tabLabel7003).toString();
                 break;
             case 43:
                 buttonId = 7004;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel7004).toString();
+                        .getText(R.string.tabLabel7004).toString();
                 break;
             case 44:
                 buttonId = 7005;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel7005).toString();
+                        .getText(R.string.tabLabel7005).toString();
                 break;
             case 45:
                 buttonId = 7006;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel7006).toString();
+                        .getText(R.string.tabLabel7006).toString();
                 break;
             case 46:
                 buttonId = 8001;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel8001).toString();
+                        .getText(R.string.tabLabel8001).toString();
                 break;
             case 47:
                 buttonId = 8002;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel8002).toString();
+                        .getText(R.string.tabLabel8002).toString();
                 break;
             case 48:
                 buttonId = 8003;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel8003).toString();
+                        .getText(R.string.tabLabel8003).toString();
                 break;
             case 49:
                 buttonId = 8004;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel8004).toString();
+                        .getText(R.string.tabLabel8004).toString();
                 break;
             case 50:
                 buttonId = 8005;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel8005).toString();
+                        .getText(R.string.tabLabel8005).toString();
                 break;
             case 51:
                 buttonId = 8006;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel8006).toString();
+                        .getText(R.string.tabLabel8006).toString();
                 break;
             case 52:
                 buttonId = 8007;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel8007).toString();
+                        .getText(R.string.tabLabel8007).toString();
                 break;
             case 53:
                 buttonId = 8008;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel8008).toString();
+                        .getText(R.string.tabLabel8008).toString();
                 break;
             case 54:
                 buttonId = 9001;
                 buttonName = context.getResources()
-                        .getText(PanelStringIds.tabLabel9001).toString();
+                        .getText(R.string.tabLabel9001).toString();
                 break;
             // Any other code, including 1 and 23 to 27, still gets a button and a map entry, with
             // id 0 and null text. Several such codes therefore share id 0.
@@ -352,7 +350,7 @@ public final class ScrollableRadioTabs implements View.OnTouchListener,
 
             // Inflated without a parent, so layout params from the layout file are not applied;
             // the shared params are set just below.
-            radioButton = (RadioButton) inflater.inflate(LayoutIds.tabRadioButton, null);
+            radioButton = (RadioButton) inflater.inflate(R.layout.tab_radio_button, null);
 
             radioButton.setId(buttonId);
             radioButton.setLayoutParams(params);

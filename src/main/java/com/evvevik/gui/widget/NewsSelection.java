@@ -1,12 +1,12 @@
 package com.evvevik.gui.widget;
 
+import com.evvevik.util.common.PreferenceStore;
 import android.content.Context;
 import android.util.SparseBooleanArray;
 import android.widget.ListView;
 
 import com.evvevik.gui.model.NewsItem;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.util.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public final class NewsSelection {
      * skipped.
      */
     public static void restoreSelection(Context context, ListView listView) {
-        String savedSelection = PreferenceStore.readString(context, SessionToken.token, "CUSTOM_NEWS", "");
+        String savedSelection = PreferenceStore.getString(context, SessionToken.token, "CUSTOM_NEWS", "");
         int index;
         if (!"".equalsIgnoreCase(savedSelection)) {
             // A comma only counts as a separator after position 0. Example: "A,B" checks A and B,
@@ -52,7 +52,7 @@ public final class NewsSelection {
     }
 
     public static String loadSavedSelection(Context context) {
-        String savedSelection = PreferenceStore.readString(context, SessionToken.token, "CUSTOM_NEWS", "");
+        String savedSelection = PreferenceStore.getString(context, SessionToken.token, "CUSTOM_NEWS", "");
         // an empty selection becomes "0"; a leading "0," is removed
 
         if ("".equalsIgnoreCase(savedSelection)) {
@@ -85,7 +85,7 @@ public final class NewsSelection {
 
         // An empty result is stored as-is; restoreSelection then clears all rows, and
         // loadSavedSelection reports "0".
-        PreferenceStore.writeString(context, SessionToken.token, "CUSTOM_NEWS", result);
+        PreferenceStore.putString(context, SessionToken.token, "CUSTOM_NEWS", result);
     }
 
     /**

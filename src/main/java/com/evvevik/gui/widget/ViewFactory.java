@@ -1,5 +1,6 @@
 package com.evvevik.gui.widget;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -10,7 +11,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvevik.gui.activity.AppResources;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -44,7 +44,7 @@ public final class ViewFactory {
 		button.setId(101);
 
 		button.setLayoutParams(createIconLayoutParams(context, parentView));
-		button.setBackgroundResource(AppResources.DrawableIds.iconButton);
+		button.setBackgroundResource(R.drawable.icon_button);
 
 		((RelativeLayout) parentView).addView(button);
 		return button;
@@ -63,10 +63,10 @@ public final class ViewFactory {
 		params.width = AndroidHelper.dpToPx(context, 50);
 		button.setLayoutParams(params);
 
-		button.setBackgroundResource(AppResources.DrawableIds.textButton);
+		button.setBackgroundResource(R.drawable.text_button);
 
 		button.setText(context.getResources().getText(
-				AppResources.PanelStringIds.textButtonLabel));
+				R.string.textButtonLabel));
 		button.setTextColor(Color.WHITE);
 		// setTextSize(float) takes scaled pixels (sp).
 		button.setTextSize(13);
@@ -92,7 +92,7 @@ public final class ViewFactory {
 		params.width = AndroidHelper.dpToPx(context, 35);
 		button.setLayoutParams(params);
 
-		button.setBackgroundResource(AppResources.DrawableIds.narrowButton);
+		button.setBackgroundResource(R.drawable.narrow_button);
 
 		((RelativeLayout) parentView).addView(button);
 		return button;
@@ -103,7 +103,7 @@ public final class ViewFactory {
 		button.setId(104);
 
 		button.setLayoutParams(createIconLayoutParams(context, parentView));
-		button.setBackgroundResource(AppResources.DrawableIds.plainButton);
+		button.setBackgroundResource(R.drawable.plain_button);
 
 		((RelativeLayout) parentView).addView(button);
 		return button;
@@ -123,7 +123,7 @@ public final class ViewFactory {
 		params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		button.setLayoutParams(params);
 
-		button.setBackgroundResource(AppResources.DrawableIds.wrapTextButton);
+		button.setBackgroundResource(R.drawable.wrap_text_button);
 
 		button.setTextColor(Color.WHITE);
 		button.setTextSize(13);
@@ -144,7 +144,7 @@ public final class ViewFactory {
 		button.setId(106);
 
 		button.setLayoutParams(createIconLayoutParams(context, parentView));
-		button.setBackgroundResource(AppResources.DrawableIds.imageButton);
+		button.setBackgroundResource(R.drawable.image_button);
 
 		((RelativeLayout) parentView).addView(button);
 		return button;
@@ -155,7 +155,7 @@ public final class ViewFactory {
 		button.setId(107);
 
 		button.setLayoutParams(createIconLayoutParams(context, parentView));
-		button.setBackgroundResource(AppResources.DrawableIds.actionButton);
+		button.setBackgroundResource(R.drawable.action_button);
 
 		((RelativeLayout) parentView).addView(button);
 		return button;
@@ -169,7 +169,7 @@ public final class ViewFactory {
 		button.setId(108);
 
 		button.setLayoutParams(createIconLayoutParams(context, parentView));
-		button.setBackgroundResource(AppResources.DrawableIds.markerButton);
+		button.setBackgroundResource(R.drawable.marker_button);
 
 		((RelativeLayout) parentView).addView(button);
 		return button;

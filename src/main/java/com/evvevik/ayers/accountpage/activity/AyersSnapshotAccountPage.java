@@ -1,5 +1,8 @@
 package com.evvevik.ayers.accountpage.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,15 +26,12 @@ import com.evvevik.ayers.callback.ReadyListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.session.SessionManager;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.ayers.tradepage.service.TradeService;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.widget.ViewRecycler;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.data.PreferenceStore;
-import com.evvevik.util.data.SessionStore;
 
 /**
  * Account screen hosting five tabs. Only the selected tab keeps its subscriptions; the rest are
@@ -63,11 +63,11 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.LayoutIds.snapshotAccountPage);
+        setContentView(R.layout.snapshot_account_page);
 
         final TabHolder parentTab = (TabHolder) getIntent().getSerializableExtra("parent_tab");
 
-        this.tabHost = (TabHost) this.findViewById(ResourceIds.ViewIds.tabHost);
+        this.tabHost = (TabHost) this.findViewById(R.id.tabHost);
 
         // All pages are built before the tabs, because each one serves as tab content.
         this.orderBookPage = new OrderTabsPage(this);
@@ -80,11 +80,11 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
         this.tabHost.setup();
         // The order of adding tabs fixes their indexes 0 to 4, which refreshLocalizedViews relies
         // on to relabel them.
-        this.tabHost.addTab(this.tabHost.newTabSpec("CASH_BALANCE").setIndicator(getText(ResourceIds.StringIds.cashBalanceTab)).setContent(this.cashBalancePage));
-        this.tabHost.addTab(this.tabHost.newTabSpec("CASH_POSITION").setIndicator(getText(ResourceIds.StringIds.cashPositionTab)).setContent(this.cashPositionPage));
-        this.tabHost.addTab(this.tabHost.newTabSpec("PORTFOLIO").setIndicator(getText(ResourceIds.StringIds.portfolioTab)).setContent(this.portfolioPage));
-        this.tabHost.addTab(this.tabHost.newTabSpec("ORDER_BOOK").setIndicator(getText(ResourceIds.StringIds.orderBookTab)).setContent(this.orderBookPage));
-        this.tabHost.addTab(this.tabHost.newTabSpec("OUTSTANDING_ORDER_BOOK").setIndicator(getText(ResourceIds.StringIds.outstandingOrderBookTab)).setContent(this.outstandingOrderPage));
+        this.tabHost.addTab(this.tabHost.newTabSpec("CASH_BALANCE").setIndicator(getText(R.string.cashBalanceTab)).setContent(this.cashBalancePage));
+        this.tabHost.addTab(this.tabHost.newTabSpec("CASH_POSITION").setIndicator(getText(R.string.cashPositionTab)).setContent(this.cashPositionPage));
+        this.tabHost.addTab(this.tabHost.newTabSpec("PORTFOLIO").setIndicator(getText(R.string.portfolioTab)).setContent(this.portfolioPage));
+        this.tabHost.addTab(this.tabHost.newTabSpec("ORDER_BOOK").setIndicator(getText(R.string.orderBookTab)).setContent(this.orderBookPage));
+        this.tabHost.addTab(this.tabHost.newTabSpec("OUTSTANDING_ORDER_BOOK").setIndicator(getText(R.string.outstandingOrderBookTab)).setContent(this.outstandingOrderPage));
 
         final int px = AndroidHelper.dpToPx(this, 50.0f);
 
@@ -93,7 +93,7 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
         for (int i = 0; i < tabCount; i++) {
             this.tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = px;
             final TextView tv = (TextView) this.tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-            this.tabHost.getTabWidget().getChildAt(i).setBackgroundResource(ResourceIds.DrawableIds.tabBackground);
+            this.tabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.tab_background);
             tv.setSingleLine(false);
             tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -111,7 +111,7 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
     public void onDestroy() {
         super.onDestroy();
 
-        ViewRecycler.recycle(this.findViewById(ResourceIds.ViewIds.tabHost));
+        ViewRecycler.recycle(this.findViewById(R.id.tabHost));
 
         System.gc();
     }
@@ -151,7 +151,7 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
         } else {
             // Only one shared progress dialog is shown while the session loads.
             if (OrderStatusColors.progressDialog == null) {
-                OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(AyersSnapshotAccountPage.this, getText(ResourceIds.StringIds.progressMessage).toString());
+                OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(AyersSnapshotAccountPage.this, getText(R.string.progressMessage).toString());
             }
         }
 
@@ -249,7 +249,7 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
     @Override
     public void onTabChanged(final String tabId) {
         // A progress dialog is shown on every tab change, and the new tab then starts.
-        OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(AyersSnapshotAccountPage.this, getText(ResourceIds.StringIds.progressMessage).toString());
+        OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(AyersSnapshotAccountPage.this, getText(R.string.progressMessage).toString());
         onTabSelected(tabId);
     }
 
@@ -267,19 +267,19 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
             final TextView tv = (TextView) this.tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
             switch (i) {
                 case 0:
-                    tv.setText(ResourceIds.StringIds.cashBalanceTab);
+                    tv.setText(R.string.cashBalanceTab);
                     break;
                 case 1:
-                    tv.setText(ResourceIds.StringIds.cashPositionTab);
+                    tv.setText(R.string.cashPositionTab);
                     break;
                 case 2:
-                    tv.setText(ResourceIds.StringIds.portfolioTab);
+                    tv.setText(R.string.portfolioTab);
                     break;
                 case 3:
-                    tv.setText(ResourceIds.StringIds.orderBookTab);
+                    tv.setText(R.string.orderBookTab);
                     break;
                 case 4:
-                    tv.setText(ResourceIds.StringIds.outstandingOrderBookTab);
+                    tv.setText(R.string.outstandingOrderBookTab);
                     break;
 
                 default:

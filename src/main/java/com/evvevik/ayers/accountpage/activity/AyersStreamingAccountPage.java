@@ -1,5 +1,8 @@
 package com.evvevik.ayers.accountpage.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,14 +28,11 @@ import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.session.SessionManager;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.ayers.tradepage.quote.QuoteManager;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.widget.ViewRecycler;
-import com.evvevik.util.storage.PreferenceStore;
-import com.evvevik.util.storage.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -72,11 +72,11 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 	{
 		super.onCreate(savedInstanceState);
 		
-		this.setContentView(ResourceIds.LayoutIds.accountPage);
+		this.setContentView(R.layout.account_page);
 		
 		TabHolder holder = (TabHolder) this.getIntent().getSerializableExtra("parent_tab");
 
-		this.tabHost = (TabHost) this.findViewById(ResourceIds.ViewIds.tabHost);
+		this.tabHost = (TabHost) this.findViewById(R.id.tabHost);
 		
 		this.orderBookView = new OrderTabsPageAlt(this);
 		this.outstandingOrderBookView = new OrderTabsPanelAlt(this);
@@ -88,11 +88,11 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 
 		// The add order fixes each tab's index. refreshLocalizedViews relabels tabs by index 0 to
 		// 4, so keep the two lists in step.
-		this.tabHost.addTab(this.tabHost.newTabSpec("CASH_BALANCE").setIndicator(getText(ResourceIds.StringIds.cashBalance)).setContent(this.cashBalanceView));
-		this.tabHost.addTab(this.tabHost.newTabSpec("CASH_POSITION").setIndicator(getText(ResourceIds.StringIds.cashPosition)).setContent(this.cashPositionView));
-		this.tabHost.addTab(this.tabHost.newTabSpec("PORTFOLIO").setIndicator(getText(ResourceIds.StringIds.portfolio)).setContent(this.portfolioView));
-		this.tabHost.addTab(this.tabHost.newTabSpec("ORDER_BOOK").setIndicator(getText(ResourceIds.StringIds.orderBook)).setContent(this.orderBookView));
-		this.tabHost.addTab(this.tabHost.newTabSpec("OUTSTANDING_ORDER_BOOK").setIndicator(getText(ResourceIds.StringIds.outstandingOrderBook)).setContent(this.outstandingOrderBookView));
+		this.tabHost.addTab(this.tabHost.newTabSpec("CASH_BALANCE").setIndicator(getText(R.string.cashBalance)).setContent(this.cashBalanceView));
+		this.tabHost.addTab(this.tabHost.newTabSpec("CASH_POSITION").setIndicator(getText(R.string.cashPosition)).setContent(this.cashPositionView));
+		this.tabHost.addTab(this.tabHost.newTabSpec("PORTFOLIO").setIndicator(getText(R.string.portfolio)).setContent(this.portfolioView));
+		this.tabHost.addTab(this.tabHost.newTabSpec("ORDER_BOOK").setIndicator(getText(R.string.orderBook)).setContent(this.orderBookView));
+		this.tabHost.addTab(this.tabHost.newTabSpec("OUTSTANDING_ORDER_BOOK").setIndicator(getText(R.string.outstandingOrderBook)).setContent(this.outstandingOrderBookView));
 		
 		// Every tab is 50dp high. Titles may wrap to two lines and are centred, 12sp and white.
 		int height = AndroidHelper.dpToPx(this, 50.0F);
@@ -101,7 +101,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		{
 			this.tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = height;
 			TextView text = (TextView) this.tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-			this.tabHost.getTabWidget().getChildAt(i).setBackgroundResource(ResourceIds.DrawableIds.tabBackground);
+			this.tabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.tab_background);
 			text.setSingleLine(false);
 			text.setGravity(Gravity.CENTER);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -147,19 +147,19 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 			switch(i)
 			{
 				case 0 :
-					text.setText(ResourceIds.StringIds.cashBalance);
+					text.setText(R.string.cashBalance);
 					break;
 				case 1 :
-					text.setText(ResourceIds.StringIds.cashPosition);
+					text.setText(R.string.cashPosition);
 					break;
 				case 2 :
-					text.setText(ResourceIds.StringIds.portfolio);
+					text.setText(R.string.portfolio);
 					break;
 				case 3 :
-					text.setText(ResourceIds.StringIds.orderBook);
+					text.setText(R.string.orderBook);
 					break;
 				case 4 :
-					text.setText(ResourceIds.StringIds.outstandingOrderBook);
+					text.setText(R.string.outstandingOrderBook);
 					break;
 				default :
 					break;
@@ -229,7 +229,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		{
 			// Shown at most once. onReady later dismisses it and clears the shared field.
 			if(OrderStatusColors.progressDialog == null)
-				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this, this.getText(ResourceIds.StringIds.loading).toString());
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this, this.getText(R.string.loading).toString());
 		}
 		
 		if(!QuoteManager.getInstance().isSubscribed())
@@ -245,7 +245,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 	{
 		super.onDestroy();
 		
-		ViewRecycler.recycle(this.findViewById(ResourceIds.ViewIds.tabHost));
+		ViewRecycler.recycle(this.findViewById(R.id.tabHost));
 		
 		System.gc();
 	}
@@ -358,7 +358,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 	public void onTabChanged(final String tabName)
 	{
 		// Kept in the shared static field so the callbacks and onPause can dismiss it.
-		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this, this.getText(ResourceIds.StringIds.loading).toString());
+		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this, this.getText(R.string.loading).toString());
 		
 		this.onTabSelected(tabName);
 	}

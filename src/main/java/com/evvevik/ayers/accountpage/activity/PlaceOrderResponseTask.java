@@ -1,9 +1,9 @@
 package com.evvevik.ayers.accountpage.activity;
 
+import com.evvevik.util.common.SessionStore;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.session.SessionManager;
-import com.evvevik.util.storage.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**

@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,9 +14,6 @@ import android.widget.EditText;
 import com.evvevik.ayers.accountpage.callback.NumericCallback;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.math.BigDecimal;
@@ -51,14 +49,14 @@ public final class DecimalInputDialog extends Dialog implements View.OnClickList
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.decimalInputDialog);
+		setContentView(R.layout.decimal_input_dialog);
 
-		submitButton = (Button) findViewById(ViewIds.decimalSubmitButton);
+		submitButton = (Button) findViewById(R.id.decimalSubmitButton);
 		submitButton.setOnClickListener(this);
-		cancelButton = (Button) findViewById(ViewIds.decimalCancelButton);
+		cancelButton = (Button) findViewById(R.id.decimalCancelButton);
 		cancelButton.setOnClickListener(this);
 
-		amountField = (EditText) findViewById(ViewIds.decimalInputField);
+		amountField = (EditText) findViewById(R.id.decimalInputField);
 		amountField.setOnTouchListener(this);
 		KeyboardOverlay.getInstance().showForDialog(this, this, amountField, (short) 3);
 	}
@@ -77,7 +75,7 @@ public final class DecimalInputDialog extends Dialog implements View.OnClickList
 			} catch ( Exception e ) {
 				// On bad input the field is cleared and the return keeps the dialog open; only a
 				// valid value or the cancel button reaches dismiss().
-				AndroidHelper.showMessage(activity, activity.getText(StringIds.invalidAmountMessage).toString());
+				AndroidHelper.showMessage(activity, activity.getText(R.string.invalidAmountMessage).toString());
 
 				amountField.setText("");
 				return;

@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,9 +14,6 @@ import android.widget.EditText;
 import com.evvevik.ayers.accountpage.callback.NumericCallback;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -50,14 +48,14 @@ public final class IntegerInputDialog extends Dialog implements View.OnClickList
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.integerInputDialog);
+		setContentView(R.layout.integer_input_dialog);
 
-		submitButton = (Button) findViewById(ViewIds.integerSubmitButton);
+		submitButton = (Button) findViewById(R.id.integerSubmitButton);
 		submitButton.setOnClickListener(this);
-		cancelButton = (Button) findViewById(ViewIds.integerCancelButton);
+		cancelButton = (Button) findViewById(R.id.integerCancelButton);
 		cancelButton.setOnClickListener(this);
 
-		quantityField = (EditText) findViewById(ViewIds.integerInputField);
+		quantityField = (EditText) findViewById(R.id.integerInputField);
 		quantityField.setOnTouchListener(this);
 		KeyboardOverlay.getInstance().showForDialog(this, this, quantityField, (short) 2);
 	}
@@ -76,7 +74,7 @@ public final class IntegerInputDialog extends Dialog implements View.OnClickList
 			} catch ( Exception e ) {
 				// On failure the field is cleared and the return keeps the dialog open; only a
 				// valid value or the cancel button reaches dismiss().
-				AndroidHelper.showMessage(activity, activity.getText(StringIds.invalidQuantityMessage).toString());
+				AndroidHelper.showMessage(activity, activity.getText(R.string.invalidQuantityMessage).toString());
 
 				quantityField.setText("");
 				return;

@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.dialog;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -10,9 +12,6 @@ import android.widget.Button;
 import com.evvevik.ayers.accountpage.callback.TabListener;
 import com.evvevik.ayers.message.response.book.BookOrder;
 import com.evvevik.ayers.message.response.cart.StockOrder;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
-import com.evvevik.util.core.SessionStore;
 
 /**
  * Order action dialog
@@ -60,12 +59,12 @@ public final class OrderActionDialog extends Dialog implements View.OnClickListe
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.orderActionDialog);
+		setContentView(R.layout.order_action_dialog);
 
-		cancelOrderButton = (Button) findViewById(ViewIds.actionCancelOrderButton);
-		modifyButton = (Button) findViewById(ViewIds.actionModifyButton);
-		deleteButton = (Button) findViewById(ViewIds.actionDeleteButton);
-		closeButton = (Button) findViewById(ViewIds.actionCloseButton);
+		cancelOrderButton = (Button) findViewById(R.id.actionCancelOrderButton);
+		modifyButton = (Button) findViewById(R.id.actionModifyButton);
+		deleteButton = (Button) findViewById(R.id.actionDeleteButton);
+		closeButton = (Button) findViewById(R.id.actionCloseButton);
 
 		String status = null;
 		String exchangeCode = null;

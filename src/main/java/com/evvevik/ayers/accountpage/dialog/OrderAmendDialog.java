@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.dialog;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -20,11 +22,7 @@ import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.session.SessionManager;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.util.core.PreferenceStore;
 import com.evvevik.util.core.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
 
@@ -99,54 +97,54 @@ public final class OrderAmendDialog extends Dialog implements View.OnClickListen
 		// Back presses and outside touches do not close this dialog, and neither button handler
 		// calls dismiss() itself.
 		setCancelable(false);
-		setContentView(LayoutIds.orderAmendDialog);
+		setContentView(R.layout.order_amend_dialog);
 
-		RelativeLayout ll = (RelativeLayout) findViewById(ViewIds.amendHeaderLayout);
+		RelativeLayout ll = (RelativeLayout) findViewById(R.id.amendHeaderLayout);
 		// Only side "B" counts as buy; any other value, null included, gives the red header and
 		// the sell label.
 		ll.setBackgroundColor( "B".equals(side) ? Color.BLUE : Color.RED );
 
-		String sideLabel = "B".equals(side) ? activity.getText(StringIds.buyLabel).toString() : activity.getText(StringIds.sellLabel).toString();
+		String sideLabel = "B".equals(side) ? activity.getText(R.string.buyLabel).toString() : activity.getText(R.string.sellLabel).toString();
 
-		TextView textView = (TextView) findViewById(ViewIds.amendSideTitle);
+		TextView textView = (TextView) findViewById(R.id.amendSideTitle);
 		textView.setText(sideLabel);
 
-		confirmButton = (Button) findViewById(ViewIds.amendConfirmButton);
+		confirmButton = (Button) findViewById(R.id.amendConfirmButton);
 		confirmButton.setOnClickListener(this);
-		cancelButton = (Button) findViewById(ViewIds.amendCancelButton);
+		cancelButton = (Button) findViewById(R.id.amendCancelButton);
 		cancelButton.setOnClickListener(this);
 
-		textView = (TextView) findViewById(ViewIds.amendStockCode);
+		textView = (TextView) findViewById(R.id.amendStockCode);
 		textView.setText(stockCode);
 
-		textView = (TextView) findViewById(ViewIds.amendExchange);
+		textView = (TextView) findViewById(R.id.amendExchange);
 		textView.setText(localizeCode(exchangeCode));
 
-		textView = (TextView) findViewById(ViewIds.amendSide);
+		textView = (TextView) findViewById(R.id.amendSide);
 		textView.setText(sideLabel);
 
 		// Quantity text that does not parse as an int is shown unformatted by the catch below.
 		try {
-			textView = (TextView) findViewById(ViewIds.amendQuantityText);
+			textView = (TextView) findViewById(R.id.amendQuantityText);
 			textView.setText(PriceFormatter.getInstance().format(1, Integer.valueOf(quantityText).intValue()));
 		} catch ( Exception e ) {
-			textView = (TextView) findViewById(ViewIds.amendQuantityText);
+			textView = (TextView) findViewById(R.id.amendQuantityText);
 			textView.setText(quantityText);
 		}
 
-		textView = (TextView) findViewById(ViewIds.amendOrderType);
+		textView = (TextView) findViewById(R.id.amendOrderType);
 		textView.setText(TradeLabels.codeToLabel(activity, orderType));
 
 		// Order type "A" shows no price here and, further down, no order value.
 		if ( orderType.equals("A") ) {
-			textView = (TextView) findViewById(ViewIds.amendPrice);
+			textView = (TextView) findViewById(R.id.amendPrice);
 			textView.setText("");
 		} else {
-			textView = (TextView) findViewById(ViewIds.amendPrice);
+			textView = (TextView) findViewById(R.id.amendPrice);
 			textView.setText(PriceFormatter.getInstance().format(price));
 		}
 
-		textView = (TextView) findViewById(ViewIds.amendQuantity);
+		textView = (TextView) findViewById(R.id.amendQuantity);
 		textView.setText(PriceFormatter.getInstance().format(Integer.valueOf(quantity)));
 
 		// The order value is shown only for a positive price and quantity on an order whose type
@@ -176,10 +174,10 @@ public final class OrderAmendDialog extends Dialog implements View.OnClickListen
 			}
 			bdValue.setScale(3, BigDecimal.ROUND_HALF_UP);
 
-			textView = (TextView) findViewById(ViewIds.amendValue);
+			textView = (TextView) findViewById(R.id.amendValue);
 			textView.setText(PriceFormatter.getInstance().format(bdValue));
 		} else {
-			textView = (TextView) findViewById(ViewIds.amendValue);
+			textView = (TextView) findViewById(R.id.amendValue);
 			textView.setText("");
 		}
 
@@ -191,10 +189,10 @@ public final class OrderAmendDialog extends Dialog implements View.OnClickListen
 		} else if ("DT".equals(triggerType)) {
 			triggerPriceTypeString = "<= " + PriceFormatter.getInstance().format(triggerPrice);
 		} else {
-			triggerPriceTypeString = activity.getText(StringIds.noTriggerLabel).toString();
+			triggerPriceTypeString = activity.getText(R.string.noTriggerLabel).toString();
 		}
 
-		textView = (TextView) findViewById(ViewIds.amendTrigger);
+		textView = (TextView) findViewById(R.id.amendTrigger);
 		textView.setText(triggerPriceTypeString);
 	}
 
@@ -248,7 +246,7 @@ public final class OrderAmendDialog extends Dialog implements View.OnClickListen
 	@Override
 	public final void onClick(View v) {
 		if (v.equals(confirmButton)) {
-			OrderStatusColors.progressDialog = AndroidHelper.showProgress(activity, activity.getText(StringIds.processingMessage).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgress(activity, activity.getText(R.string.processingMessage).toString());
 
 			RequestSender.getInstance();
 			if (ServerConnection.getInstance().isConnected()) {

@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -14,9 +15,6 @@ import com.evvevik.ayers.message.request.OrderMessage;
 import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -48,15 +46,15 @@ public final class OrderCancelDialog extends Dialog implements View.OnClickListe
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.orderCancelDialog);
+		setContentView(R.layout.order_cancel_dialog);
 
-		confirmButton = (Button) findViewById(ViewIds.orderCancelConfirmButton);
+		confirmButton = (Button) findViewById(R.id.orderCancelConfirmButton);
 		confirmButton.setOnClickListener(this);
 
-		cancelButton = (Button) findViewById(ViewIds.orderCancelCloseButton);
+		cancelButton = (Button) findViewById(R.id.orderCancelCloseButton);
 		cancelButton.setOnClickListener(this);
 
-		TextView orderNo = (TextView) findViewById(ViewIds.orderCancelOrderNo);
+		TextView orderNo = (TextView) findViewById(R.id.orderCancelOrderNo);
 		orderNo.setText(orderRef);
 	}
 
@@ -67,7 +65,7 @@ public final class OrderCancelDialog extends Dialog implements View.OnClickListe
 		// OrderStatusColors.progressDialog field, in place of any earlier one, before the cancel
 		// request is sent.
 		if (v.equals(confirmButton)) {
-			OrderStatusColors.progressDialog = AndroidHelper.showProgress(activity, activity.getText(StringIds.processingMessage).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgress(activity, activity.getText(R.string.processingMessage).toString());
 
 			RequestSender.getInstance();
 			if (ServerConnection.getInstance().isConnected()) {

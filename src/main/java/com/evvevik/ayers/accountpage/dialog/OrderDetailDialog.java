@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -12,9 +13,6 @@ import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.orderbook.OrderDetailView;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.CancelOrderResponse;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -48,17 +46,17 @@ public final class OrderDetailDialog extends Dialog implements View.OnClickListe
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.orderDetailDialog);
+		setContentView(R.layout.order_detail_dialog);
 
 		// A null or empty status leaves the status view with its layout text; otherwise the code
 		// is looked up in OrderDetailView.statusTexts.
 		if ( order.getOrderStatus() != null
 				&& !"".equals(order.getOrderStatus()) ) {
-			TextView tvStatus = (TextView) findViewById(ViewIds.orderDetailStatus);
+			TextView tvStatus = (TextView) findViewById(R.id.orderDetailStatus);
 			tvStatus.setText(OrderDetailView.statusTexts.get(order.getOrderStatus()));
 		}
 
-		okButton = (Button) findViewById(ViewIds.orderDetailOkButton);
+		okButton = (Button) findViewById(R.id.orderDetailOkButton);
 		okButton.setOnClickListener(this);
 	}
 
@@ -69,7 +67,7 @@ public final class OrderDetailDialog extends Dialog implements View.OnClickListe
 		if (v.equals(okButton)) {
 			// The processing dialog is shown before the switch to the order history tab and is
 			// kept in the shared OrderStatusColors field.
-			OrderStatusColors.progressDialog = AndroidHelper.showProgress(activity, activity.getText(StringIds.processingMessage).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgress(activity, activity.getText(R.string.processingMessage).toString());
 			orderPage.onTabSelected("ORDER_HISTORY");
 
 			dismiss();

@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,7 +14,6 @@ import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.orderbook.OrderDetailView;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.UpdateOrderResponse;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -45,15 +45,15 @@ public final class OrderHistoryDialog extends Dialog implements View.OnClickList
 		// is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		setContentView(ResourceIds.LayoutIds.order_history_dialog);
+		setContentView(R.layout.order_history_dialog);
 		
 		// The status label is only set for a non-null, non-empty status, so an empty status keeps
 		// the layout's own text.
 		if(accountData.getOrderStatus() != null && !"".equals(accountData.getOrderStatus()))
-			((TextView) findViewById(ResourceIds.ViewIds.order_history_dialog_status)).setText(
+			((TextView) findViewById(R.id.order_history_dialog_status)).setText(
 					OrderDetailView.statusTexts.get(accountData.getOrderStatus()));
 		
-		closeButton = (Button) findViewById(ResourceIds.ViewIds.order_history_dialog_button);
+		closeButton = (Button) findViewById(R.id.order_history_dialog_button);
 		closeButton.setOnClickListener(this);
 	}
 	
@@ -64,7 +64,7 @@ public final class OrderHistoryDialog extends Dialog implements View.OnClickList
 			// Stored in the shared static field so the screen that finishes loading can dismiss
 			// it; any earlier dialog held there is overwritten.
 			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(
-											ResourceIds.StringIds.loading).toString());
+											R.string.loading).toString());
 			
 			// The tab switch happens before dismiss, while the activity window is still in front.
 			listener.onTabSelected("ORDER_HISTORY");

@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -12,9 +13,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.evvevik.ayers.accountpage.callback.SelectionState;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 
 import java.util.HashMap;
 
@@ -69,30 +67,30 @@ public final class OrderStatusFilterDialog extends Dialog implements View.OnClic
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.orderStatusFilterDialog);
+        setContentView(R.layout.order_status_filter_dialog);
 
-        allRadio = (RadioButton) findViewById(ViewIds.filterAllRadio);
+        allRadio = (RadioButton) findViewById(R.id.filterAllRadio);
         allRadio.setChecked(true);
         allRadio.setOnClickListener(this);
-        defaultRadio = (RadioButton) findViewById(ViewIds.filterDefaultRadio);
+        defaultRadio = (RadioButton) findViewById(R.id.filterDefaultRadio);
         defaultRadio.setOnClickListener(this);
-        customRadio = (RadioButton) findViewById(ViewIds.filterCustomRadio);
+        customRadio = (RadioButton) findViewById(R.id.filterCustomRadio);
         customRadio.setOnClickListener(this);
 
-        statusList = (ListView) findViewById(ViewIds.filterStatusList);
+        statusList = (ListView) findViewById(R.id.filterStatusList);
 
         // Positions here must match the switch in onClick (0 NEW to 7 REJ) and the Default
         // positions 4 and 5 (PEX, FEX); reordering this array without them maps checks to the
         // wrong codes.
         String[] statuses = {
-            "NEW - " + activity.getText(StringIds.statusNewLabel).toString(),
-            "WA - " + activity.getText(StringIds.statusWaLabel).toString(),
-            "PRO - " + activity.getText(StringIds.statusProLabel).toString(),
-            "Q - " + activity.getText(StringIds.statusQLabel).toString(),
-            "PEX - " + activity.getText(StringIds.statusPexLabel).toString(),
-            "FEX - " + activity.getText(StringIds.statusFexLabel).toString(),
-            "CAN - " + activity.getText(StringIds.statusCanLabel).toString(),
-            "REJ - " + activity.getText(StringIds.statusRejLabel).toString()
+            "NEW - " + activity.getText(R.string.statusNewLabel).toString(),
+            "WA - " + activity.getText(R.string.statusWaLabel).toString(),
+            "PRO - " + activity.getText(R.string.statusProLabel).toString(),
+            "Q - " + activity.getText(R.string.statusQLabel).toString(),
+            "PEX - " + activity.getText(R.string.statusPexLabel).toString(),
+            "FEX - " + activity.getText(R.string.statusFexLabel).toString(),
+            "CAN - " + activity.getText(R.string.statusCanLabel).toString(),
+            "REJ - " + activity.getText(R.string.statusRejLabel).toString()
         };
         statusAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_multiple_choice, statuses);
         statusAdapter.setNotifyOnChange(true);
@@ -114,9 +112,9 @@ public final class OrderStatusFilterDialog extends Dialog implements View.OnClic
             allRadio.performClick();
         }
 
-        okButton = (Button) findViewById(ViewIds.filterOkButton);
+        okButton = (Button) findViewById(R.id.filterOkButton);
         okButton.setOnClickListener(this);
-        cancelButton = (Button) findViewById(ViewIds.filterCancelButton);
+        cancelButton = (Button) findViewById(R.id.filterCancelButton);
         cancelButton.setOnClickListener(this);
     }
 

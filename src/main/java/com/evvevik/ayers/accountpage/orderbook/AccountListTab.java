@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import static com.evvevik.ayers.accountpage.common.AccountPageState.FLAG_OFF;
 import static com.evvevik.ayers.accountpage.common.AccountPageState.FLAG_ON;
 
@@ -38,10 +40,6 @@ import com.evvevik.ayers.listener.PositionListener;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
-import com.evvevik.ayers.tradepage.activity.res.DrawableIds;
-import com.evvevik.ayers.tradepage.activity.res.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.res.StringIds;
-import com.evvevik.ayers.tradepage.activity.res.ViewIds;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.session.SessionManager;
@@ -60,7 +58,6 @@ import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.tools.PriceFormatter;
-import com.evvevik.util.tools.SharedDataStore;
 
 import java.text.NumberFormat;
 import java.util.AbstractMap;
@@ -195,29 +192,29 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         refreshRunnable = new AccountQueryTask(this);
 
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(LayoutIds.account_list_tab, null);
+        contentView = inflater.inflate(R.layout.account_list_tab, null);
 
         if (statusIcon == null) {
-            statusIcon = (ImageView) contentView.findViewById(ViewIds.status_icon);
+            statusIcon = (ImageView) contentView.findViewById(R.id.status_icon);
         }
 
         if (this.disclaimerButton == null) {
-            this.disclaimerButton = (Button) contentView.findViewById(ViewIds.disclaimer_button);
+            this.disclaimerButton = (Button) contentView.findViewById(R.id.disclaimer_button);
             this.disclaimerButton.setOnClickListener(this);
         }
 
         if (this.refreshButton == null) {
-            this.refreshButton = (ImageButton) contentView.findViewById(ViewIds.refresh_button);
+            this.refreshButton = (ImageButton) contentView.findViewById(R.id.refresh_button);
             this.refreshButton.setOnClickListener(this);
         }
 
-        this.tableLayout = (TableLayout) contentView.findViewById(ViewIds.position_table);
+        this.tableLayout = (TableLayout) contentView.findViewById(R.id.position_table);
 
-        this.hkexRadio = (RadioButton) contentView.findViewById(ViewIds.hkex_radio);
+        this.hkexRadio = (RadioButton) contentView.findViewById(R.id.hkex_radio);
         this.hkexRadio.setOnClickListener(this);
-        this.otherRadio = (RadioButton) contentView.findViewById(ViewIds.other_radio);
+        this.otherRadio = (RadioButton) contentView.findViewById(R.id.other_radio);
         this.otherRadio.setOnClickListener(this);
-        this.shaRadio = (RadioButton) contentView.findViewById(ViewIds.sha_radio);
+        this.shaRadio = (RadioButton) contentView.findViewById(R.id.sha_radio);
         this.shaRadio.setOnClickListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -235,11 +232,11 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         // HKEX starts selected. onPosition, applyMode and copyToTradePage branch on these tags, so
         // exactly one must be FLAG_ON.
         this.hkexRadio.setTag(FLAG_ON);
-        this.hkexRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_checked));
+        this.hkexRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_checked));
         this.otherRadio.setTag(FLAG_OFF);
-        this.otherRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+        this.otherRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_unchecked));
         this.shaRadio.setTag(FLAG_OFF);
-        this.shaRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+        this.shaRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_unchecked));
     }
 
     public final void applyMode(final short page) {
@@ -249,33 +246,33 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
 
         if (FLAG_ON.equals(this.hkexRadio.getTag())) {
             statusIcon.setVisibility(View.VISIBLE);
-            ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText(this.activity
-                    .getText(StringIds.status_note));
+            ((TextView) this.contentView.findViewById(R.id.status_text)).setText(this.activity
+                    .getText(R.string.status_note));
         } else if (FLAG_ON.equals(this.otherRadio.getTag())) {
             statusIcon.setVisibility(View.VISIBLE);
-            ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText("");
+            ((TextView) this.contentView.findViewById(R.id.status_text)).setText("");
         } else {
             // When MT_CCOG is registered, the SH-A status note and icon are hidden. Otherwise
             // MT_CIIS_6_ST selects the alternative note.
             if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) {
-                ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText("");
+                ((TextView) this.contentView.findViewById(R.id.status_text)).setText("");
                 statusIcon.setVisibility(View.INVISIBLE);
             } else {
                 statusIcon.setVisibility(View.VISIBLE);
 
                 if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST")) {
-                    ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText(this.activity
-                            .getText(StringIds.status_note_alt));
+                    ((TextView) this.contentView.findViewById(R.id.status_text)).setText(this.activity
+                            .getText(R.string.status_note_alt));
                 } else {
-                    ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText(this.activity
-                            .getText(StringIds.status_note));
+                    ((TextView) this.contentView.findViewById(R.id.status_text)).setText(this.activity
+                            .getText(R.string.status_note));
                 }
             }
         }
 
-        this.hkexRadio.setText(StringIds.hkex_tab);
-        this.otherRadio.setText(StringIds.other_tab);
-        this.shaRadio.setText(StringIds.sha_tab);
+        this.hkexRadio.setText(R.string.hkex_tab);
+        this.otherRadio.setText(R.string.other_tab);
+        this.shaRadio.setText(R.string.sha_tab);
     }
 
     public final void registerListeners() {
@@ -405,9 +402,9 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 detailButLP.leftMargin = AndroidHelper.dpToPx(this.activity, 10);
                 detailBut.setLayoutParams(detailButLP);
                 detailBut.setGravity(Gravity.CENTER_HORIZONTAL);
-                detailBut.setBackgroundResource(DrawableIds.button_background);
+                detailBut.setBackgroundResource(R.drawable.button_background);
                 detailBut.setTextColor(Color.RED);
-                detailBut.setText(StringIds.detail);
+                detailBut.setText(R.string.detail);
                 detailBut.setOnClickListener(new OrderDetailClickListener(this, product));
 
                 final AutoResizeButton confirmBut = new AutoResizeButton(this.activity.getApplicationContext());
@@ -417,9 +414,9 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 confirmButLP.leftMargin = AndroidHelper.dpToPx(this.activity, 10);
                 confirmBut.setLayoutParams(confirmButLP);
                 confirmBut.setGravity(Gravity.CENTER_HORIZONTAL);
-                confirmBut.setBackgroundResource(DrawableIds.button_background);
+                confirmBut.setBackgroundResource(R.drawable.button_background);
                 confirmBut.setTextColor(Color.RED);
-                confirmBut.setText(StringIds.confirm);
+                confirmBut.setText(R.string.confirm);
                 confirmBut.setOnClickListener(new OrderDetailConfirmClickListener(this, product));
 
                 topLayout.addView(codeL);
@@ -460,7 +457,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 labelLeftTV.setLayoutParams(labelLeftParams);
                 labelLeftTV.setTextColor(Color.parseColor("#FFB614"));
                 labelLeftTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                labelLeftTV.setText(this.activity.getText(StringIds.price_label).toString());
+                labelLeftTV.setText(this.activity.getText(R.string.price_label).toString());
                 labelLeftTV.setGravity(Gravity.LEFT);
 
                 labelLeftRL.addView(labelLeftTV);
@@ -484,7 +481,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 labelCenterTV.setLayoutParams(labelCenterParams);
                 labelCenterTV.setTextColor(Color.parseColor("#FFB614"));
                 labelCenterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                labelCenterTV.setText(this.activity.getText(StringIds.quantity_label).toString());
+                labelCenterTV.setText(this.activity.getText(R.string.quantity_label).toString());
                 labelCenterTV.setGravity(Gravity.RIGHT);
 
                 labelCenterRL.addView(labelCenterTV);
@@ -508,7 +505,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 labelRightTV.setLayoutParams(labelRight);
                 labelRightTV.setTextColor(Color.parseColor("#FFB614"));
                 labelRightTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                labelRightTV.setText(this.activity.getText(StringIds.amount_label).toString());
+                labelRightTV.setText(this.activity.getText(R.string.amount_label).toString());
                 labelRightTV.setGravity(Gravity.RIGHT);
 
                 labelRightRL.addView(labelRightTV);
@@ -717,7 +714,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                     // Even in price mode, "0" is stored when the quantity is not positive.
                     data[5] = qty > 0L ? String.valueOf(this.quoteMap.get(code).getPrice()) : "0";
                 }
-                SharedDataStore.getInstance().put("TRADE_COPY_PRICE_OBJ", data);
+                SessionStore.getInstance().put("TRADE_COPY_PRICE_OBJ", data);
                 // The data is stored first, then the click on the menu entry for id 17 switches
                 // the page.
                 this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short) 17)).performClick();
@@ -735,7 +732,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 } else {
                     data[3] = null;
                 }
-                SharedDataStore.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", data);
+                SessionStore.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", data);
                 this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short) 17)).performClick();
             }
         } else if (code.intValue() > 0 && this.shaNames.containsKey(code) && !"".equals(this.shaNames.get(code))
@@ -753,7 +750,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
             } else {
                 data[6] = qty > 0L ? String.valueOf(this.shaQuotes.get(code).getPrice()) : "0";
             }
-            SharedDataStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", data);
+            SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", data);
             this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short) 17)).performClick();
         }
     }
@@ -764,50 +761,50 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
             new DisclaimerDialog2(this.activity).show();
         } else if (view.equals(this.refreshButton)) {
             AccountPageState.preferenceValue = AndroidHelper.readPreference((Context) this.activity,
-                    this.activity.getText(StringIds.preference_key).toString());
+                    this.activity.getText(R.string.preference_key).toString());
             clearAndRefresh();
         } else if (view.equals(this.hkexRadio)) {
             clearData();
             AccountPageState.preferenceValue = AndroidHelper.readPreference((Context) this.activity,
-                    this.activity.getText(StringIds.preference_key).toString());
+                    this.activity.getText(R.string.preference_key).toString());
             // The radio is switched before clearAndRefresh sends the enquiry, because onPosition
             // routes the reply by whichever radio tag is on when it arrives.
             selectRadio(this.hkexRadio);
             clearAndRefresh();
-            ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText(this.activity
-                    .getText(StringIds.status_note));
+            ((TextView) this.contentView.findViewById(R.id.status_text)).setText(this.activity
+                    .getText(R.string.status_note));
             this.disclaimerButton.setVisibility(View.VISIBLE);
             statusIcon.setVisibility(View.VISIBLE);
         } else if (view.equals(this.otherRadio)) {
             clearData();
             AccountPageState.preferenceValue = AndroidHelper.readPreference((Context) this.activity,
-                    this.activity.getText(StringIds.preference_key).toString());
+                    this.activity.getText(R.string.preference_key).toString());
             selectRadio(this.otherRadio);
             clearAndRefresh();
-            ((TextView) this.contentView.findViewById(ViewIds.info_text)).setText("");
-            ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText("");
+            ((TextView) this.contentView.findViewById(R.id.info_text)).setText("");
+            ((TextView) this.contentView.findViewById(R.id.status_text)).setText("");
             this.disclaimerButton.setVisibility(View.VISIBLE);
             statusIcon.setVisibility(View.VISIBLE);
         } else if (view.equals(this.shaRadio)) {
             clearData();
             AccountPageState.preferenceValue = AndroidHelper.readPreference((Context) this.activity,
-                    this.activity.getText(StringIds.preference_key).toString());
+                    this.activity.getText(R.string.preference_key).toString());
             selectRadio(this.shaRadio);
             clearAndRefresh();
             // This mirrors applyMode for SH-A and also hides the disclaimer button when MT_CCOG is
             // registered.
             if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) {
-                ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText("");
+                ((TextView) this.contentView.findViewById(R.id.status_text)).setText("");
                 this.disclaimerButton.setVisibility(View.INVISIBLE);
                 statusIcon.setVisibility(View.INVISIBLE);
             } else {
                 statusIcon.setVisibility(View.VISIBLE);
                 if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST")) {
-                    ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText(this.activity
-                            .getText(StringIds.status_note_alt));
+                    ((TextView) this.contentView.findViewById(R.id.status_text)).setText(this.activity
+                            .getText(R.string.status_note_alt));
                 } else {
-                    ((TextView) this.contentView.findViewById(ViewIds.status_text)).setText(this.activity
-                            .getText(StringIds.status_note));
+                    ((TextView) this.contentView.findViewById(R.id.status_text)).setText(this.activity
+                            .getText(R.string.status_note));
                 }
                 this.disclaimerButton.setVisibility(View.VISIBLE);
             }
@@ -820,28 +817,28 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
             // turns the other two off, so exactly one radio carries FLAG_ON.
             if (((Integer) this.hkexRadio.getTag()).equals(FLAG_OFF)) {
                 this.hkexRadio.setTag(FLAG_ON);
-                this.hkexRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_checked));
+                this.hkexRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_checked));
                 this.otherRadio.setTag(FLAG_OFF);
-                this.otherRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+                this.otherRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_unchecked));
                 this.shaRadio.setTag(FLAG_OFF);
-                this.shaRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+                this.shaRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_unchecked));
             }
         } else if (button.equals(this.otherRadio)) {
             if (((Integer) this.otherRadio.getTag()).equals(FLAG_OFF)) {
                 this.otherRadio.setTag(FLAG_ON);
-                this.otherRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_checked));
+                this.otherRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_checked));
                 this.hkexRadio.setTag(FLAG_OFF);
-                this.hkexRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+                this.hkexRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_unchecked));
                 this.shaRadio.setTag(FLAG_OFF);
-                this.shaRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+                this.shaRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_unchecked));
             }
         } else if (button.equals(this.shaRadio) && ((Integer) this.shaRadio.getTag()).equals(FLAG_OFF)) {
             this.shaRadio.setTag(FLAG_ON);
-            this.shaRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_checked));
+            this.shaRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_checked));
             this.otherRadio.setTag(FLAG_OFF);
-            this.otherRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+            this.otherRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_unchecked));
             this.hkexRadio.setTag(FLAG_OFF);
-            this.hkexRadio.setButtonDrawable(this.activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+            this.hkexRadio.setButtonDrawable(this.activity.getResources().getDrawable(R.drawable.radio_unchecked));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -20,7 +21,6 @@ import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.util.helper.AndroidHelper;
 
@@ -85,45 +85,45 @@ public final class AccountSummaryTab implements View.OnClickListener, TabHost.Ta
 		// The key used with ListenerRegistry in subscribe.
 		pageId = 94;
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inflater.inflate(ResourceIds.LayoutIds.account_summary, null);
+		rootView = inflater.inflate(R.layout.account_summary, null);
 		
 		if(infoButton == null) {
-			infoButton = (Button) rootView.findViewById(ResourceIds.ViewIds.account_summary_info_button);
+			infoButton = (Button) rootView.findViewById(R.id.account_summary_info_button);
 			infoButton.setOnClickListener(this);
 		}
 		
 		if(refreshButton == null) {
-			refreshButton = (ImageButton) rootView.findViewById(ResourceIds.ViewIds.account_summary_refresh_button);
+			refreshButton = (ImageButton) rootView.findViewById(R.id.account_summary_refresh_button);
 			refreshButton.setOnClickListener(this);
 		}
 		
-		titleLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_title_label);
+		titleLabel = (TextView) rootView.findViewById(R.id.account_summary_title_label);
 		
-		symbolValue = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_symbol_value);
+		symbolValue = (TextView) rootView.findViewById(R.id.account_summary_symbol_value);
 		
-		nameLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_name_label);
+		nameLabel = (TextView) rootView.findViewById(R.id.account_summary_name_label);
 		
-		buyAmountValue = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_buy_amount_value);
+		buyAmountValue = (TextView) rootView.findViewById(R.id.account_summary_buy_amount_value);
 		
-		taxLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_tax_label);
+		taxLabel = (TextView) rootView.findViewById(R.id.account_summary_tax_label);
 		
-		netValue = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_net_value);
+		netValue = (TextView) rootView.findViewById(R.id.account_summary_net_value);
 		
-		buyAmountLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_buy_amount_label);
+		buyAmountLabel = (TextView) rootView.findViewById(R.id.account_summary_buy_amount_label);
 		
-		feeValue = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_fee_value);
+		feeValue = (TextView) rootView.findViewById(R.id.account_summary_fee_value);
 		
-		sellAmountLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_sell_amount_label);
+		sellAmountLabel = (TextView) rootView.findViewById(R.id.account_summary_sell_amount_label);
 		
-		totalValue = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_total_value);
+		totalValue = (TextView) rootView.findViewById(R.id.account_summary_total_value);
 		
-		netLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_net_label);
+		netLabel = (TextView) rootView.findViewById(R.id.account_summary_net_label);
 		
-		sellAmountValue = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_sell_amount_value);
+		sellAmountValue = (TextView) rootView.findViewById(R.id.account_summary_sell_amount_value);
 		
-		feeLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_fee_label);
+		feeLabel = (TextView) rootView.findViewById(R.id.account_summary_fee_label);
 		
-		taxValue = (TextView) rootView.findViewById(ResourceIds.ViewIds.account_summary_tax_value);
+		taxValue = (TextView) rootView.findViewById(R.id.account_summary_tax_value);
 		
 		// Binds to the constructing thread's Looper, so construct this on the UI thread; posts
 		// from onPosition then run there.
@@ -134,13 +134,13 @@ public final class AccountSummaryTab implements View.OnClickListener, TabHost.Ta
 	 * Re-reads label strings from resources. The value fields are left unchanged.
 	 */
 	public final void refreshLabels() {
-		titleLabel.setText(ResourceIds.StringIds.account_summary_title);
-		nameLabel.setText(ResourceIds.StringIds.account_summary_name);
-		buyAmountLabel.setText(ResourceIds.StringIds.account_summary_buy_amount);
-		feeLabel.setText(ResourceIds.StringIds.account_summary_fee);
-		taxLabel.setText(ResourceIds.StringIds.account_summary_tax);
-		netLabel.setText(ResourceIds.StringIds.account_summary_net);
-		sellAmountLabel.setText(ResourceIds.StringIds.account_summary_sell_amount);
+		titleLabel.setText(R.string.account_summary_title);
+		nameLabel.setText(R.string.account_summary_name);
+		buyAmountLabel.setText(R.string.account_summary_buy_amount);
+		feeLabel.setText(R.string.account_summary_fee);
+		taxLabel.setText(R.string.account_summary_tax);
+		netLabel.setText(R.string.account_summary_net);
+		sellAmountLabel.setText(R.string.account_summary_sell_amount);
 	}
 	
 	public final void subscribe() {
@@ -237,7 +237,7 @@ public final class AccountSummaryTab implements View.OnClickListener, TabHost.Ta
 			new DisclaimerDialog2(activity).show();	
 		}else if(v.equals(refreshButton)) {
 			// Shown before the request is sent; updateValues closes it when data arrives.
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(ResourceIds.StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading).toString());
 			reset();
 		}
 	}

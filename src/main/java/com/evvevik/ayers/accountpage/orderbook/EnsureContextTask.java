@@ -1,9 +1,9 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -24,7 +24,7 @@ final class EnsureContextTask implements Runnable
 	{
 		if( OrderStatusColors.progressDialog == null )
 		{
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.panel.activity, this.panel.activity.getText(StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.panel.activity, this.panel.activity.getText(R.string.loading).toString());
 		}
 	}
 }

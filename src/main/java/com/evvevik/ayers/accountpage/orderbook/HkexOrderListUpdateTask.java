@@ -1,13 +1,12 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.Iterator;
 
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.util.helper.AndroidHelper;
@@ -53,13 +52,13 @@ final class HkexOrderListUpdateTask implements Runnable {
 		// The stored result, update time and remark change only when at least one row matched.
 		if (allowUpdate) {
 			parent.accountInfo = hkexResult;
-			((TextView) parent.contentView.findViewById(ResourceIds.ViewIds.updateTimeText))
+			((TextView) parent.contentView.findViewById(R.id.updateTimeText))
 					.setText(parent.activity
-							.getText(StringIds.lastUpdate) + hkexResult.getTitle());
+							.getText(R.string.lastUpdate) + hkexResult.getTitle());
 
-			((TextView) parent.contentView.findViewById(ResourceIds.ViewIds.remarkText))
+			((TextView) parent.contentView.findViewById(R.id.remarkText))
 					.setText(parent.activity
-							.getText(StringIds.hkexRemark));
+							.getText(R.string.hkexRemark));
 
 			parent.statusIcon.setVisibility(View.VISIBLE);
 		}

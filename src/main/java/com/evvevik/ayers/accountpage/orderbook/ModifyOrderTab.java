@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -26,7 +28,6 @@ import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.order.list.ListOrder;
 import com.evvevik.ayers.response.order.xml.XmlOrder;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.settings.LanguageSettings;
@@ -43,7 +44,6 @@ import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.util.common.PriceFormatter;
-import com.evvevik.util.common.ServiceRegistry;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.xml.parser.sax.error.XmlParseException;
 
@@ -137,16 +137,16 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		this.activity = activity;
 		
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inflater.inflate(ResourceIds.LayoutIds.modifyOrderTab, null);
+		rootView = inflater.inflate(R.layout.modify_order_tab, null);
 		
 		// find views
-		priceView = (TextView) rootView.findViewById(ResourceIds.ViewIds.priceValue);
-		quantityView = (TextView) rootView.findViewById(ResourceIds.ViewIds.quantityValue);
-		lowerBoundView = (TextView) rootView.findViewById(ResourceIds.ViewIds.lowerBoundValue);
-		lowerBoundRow = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.lowerBoundRow);
+		priceView = (TextView) rootView.findViewById(R.id.priceValue);
+		quantityView = (TextView) rootView.findViewById(R.id.quantityValue);
+		lowerBoundView = (TextView) rootView.findViewById(R.id.lowerBoundValue);
+		lowerBoundRow = (RelativeLayout) rootView.findViewById(R.id.lowerBoundRow);
 		lowerBoundRow.setOnClickListener(this);
-		upperBoundView = (TextView) rootView.findViewById(ResourceIds.ViewIds.upperBoundValue);
-		upperBoundRow = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.upperBoundRow);
+		upperBoundView = (TextView) rootView.findViewById(R.id.upperBoundValue);
+		upperBoundRow = (RelativeLayout) rootView.findViewById(R.id.upperBoundRow);
 		upperBoundRow.setOnClickListener(this);
 		
 		// Sessions with the snapshot permission hide the bound rows, so their tap-to-recentre
@@ -156,25 +156,25 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 			upperBoundRow.setVisibility(View.GONE);
 		}
 		
-		historyButton = (Button) rootView.findViewById(ResourceIds.ViewIds.historyButton);
+		historyButton = (Button) rootView.findViewById(R.id.historyButton);
 		historyButton.setOnClickListener(this);
 		
-		helpButton = (Button) rootView.findViewById(ResourceIds.ViewIds.helpButton);
+		helpButton = (Button) rootView.findViewById(R.id.helpButton);
 		helpButton.setOnClickListener(this);
 		
-		refreshButton = (Button) rootView.findViewById(ResourceIds.ViewIds.refreshButton);
+		refreshButton = (Button) rootView.findViewById(R.id.refreshButton);
 		refreshButton.setOnClickListener(this);
 		
-		priceButton = (Button) rootView.findViewById(ResourceIds.ViewIds.priceButton);
+		priceButton = (Button) rootView.findViewById(R.id.priceButton);
 		priceButton.setOnClickListener(this);
 		
-		quantityButton = (Button) rootView.findViewById(ResourceIds.ViewIds.quantityButton);
+		quantityButton = (Button) rootView.findViewById(R.id.quantityButton);
 		quantityButton.setOnClickListener(this);
 		
-		orderButton = (Button) rootView.findViewById(ResourceIds.ViewIds.orderButton);
+		orderButton = (Button) rootView.findViewById(R.id.orderButton);
 		orderButton.setOnClickListener(this);
 		
-		quantitySpinner = (Spinner) rootView.findViewById(ResourceIds.ViewIds.quantitySpinner);
+		quantitySpinner = (Spinner) rootView.findViewById(R.id.quantitySpinner);
 		quantityAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		quantityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		quantityAdapter.clear();
@@ -182,7 +182,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		quantitySpinner.setAdapter(quantityAdapter);
 		quantitySpinner.setOnItemSelectedListener(this);
 		
-		priceSpinner = (Spinner) rootView.findViewById(ResourceIds.ViewIds.priceSpinner);
+		priceSpinner = (Spinner) rootView.findViewById(R.id.priceSpinner);
 		priceAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		priceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		priceAdapter.clear();
@@ -190,7 +190,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		priceSpinner.setAdapter(priceAdapter);
 		priceSpinner.setOnItemSelectedListener(this);
 		
-		buyRadio = (RadioButton) rootView.findViewById(ResourceIds.ViewIds.buyRadio);
+		buyRadio = (RadioButton) rootView.findViewById(R.id.buyRadio);
 		
 		if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")) {
 			snapshotMode = true;
@@ -202,25 +202,25 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	public final void applyLanguage(short code) {
 		languageId = LanguageSettings.toLanguageId(code);
 		
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.titleLabel)).setText(activity.getText(ResourceIds.StringIds.titleLabel));
-		((Button) rootView.findViewById(ResourceIds.ViewIds.historyButton)).setText(activity.getText(ResourceIds.StringIds.history));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.productLabel)).setText(activity.getText(ResourceIds.StringIds.productLabel));
+		((TextView) rootView.findViewById(R.id.titleLabel)).setText(activity.getText(R.string.titleLabel));
+		((Button) rootView.findViewById(R.id.historyButton)).setText(activity.getText(R.string.history));
+		((TextView) rootView.findViewById(R.id.productLabel)).setText(activity.getText(R.string.productLabel));
 		
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.lowerBoundLabel)).setText(activity.getText(ResourceIds.StringIds.lowerBoundLabel));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.upperBoundLabel)).setText(activity.getText(ResourceIds.StringIds.upperBoundLabel));
+		((TextView) rootView.findViewById(R.id.lowerBoundLabel)).setText(activity.getText(R.string.lowerBoundLabel));
+		((TextView) rootView.findViewById(R.id.upperBoundLabel)).setText(activity.getText(R.string.upperBoundLabel));
 		
-		((RadioButton) rootView.findViewById(ResourceIds.ViewIds.buyRadio)).setText(activity.getText(ResourceIds.StringIds.buy));
-		((RadioButton) rootView.findViewById(ResourceIds.ViewIds.sellRadio)).setText(activity.getText(ResourceIds.StringIds.sell));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.sideLabel)).setText(activity.getText(ResourceIds.StringIds.sideLabel));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.priceLabel)).setText(activity.getText(ResourceIds.StringIds.priceLabel));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.quantityLabel)).setText(activity.getText(ResourceIds.StringIds.quantityLabel));
+		((RadioButton) rootView.findViewById(R.id.buyRadio)).setText(activity.getText(R.string.buy));
+		((RadioButton) rootView.findViewById(R.id.sellRadio)).setText(activity.getText(R.string.sell));
+		((TextView) rootView.findViewById(R.id.sideLabel)).setText(activity.getText(R.string.sideLabel));
+		((TextView) rootView.findViewById(R.id.priceLabel)).setText(activity.getText(R.string.priceLabel));
+		((TextView) rootView.findViewById(R.id.quantityLabel)).setText(activity.getText(R.string.quantityLabel));
 		
-		((Button) rootView.findViewById(ResourceIds.ViewIds.priceButton)).setText(activity.getText(ResourceIds.StringIds.priceButton));
-		((Button) rootView.findViewById(ResourceIds.ViewIds.quantityButton)).setText(activity.getText(ResourceIds.StringIds.quantityButton));
-		((Button) rootView.findViewById(ResourceIds.ViewIds.orderButton)).setText(activity.getText(ResourceIds.StringIds.orderButton));
-		((Button) rootView.findViewById(ResourceIds.ViewIds.refreshButton)).setText(activity.getText(ResourceIds.StringIds.refresh));
+		((Button) rootView.findViewById(R.id.priceButton)).setText(activity.getText(R.string.priceButton));
+		((Button) rootView.findViewById(R.id.quantityButton)).setText(activity.getText(R.string.quantityButton));
+		((Button) rootView.findViewById(R.id.orderButton)).setText(activity.getText(R.string.orderButton));
+		((Button) rootView.findViewById(R.id.refreshButton)).setText(activity.getText(R.string.refresh));
 		
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.conditionLabel)).setText(ResourceIds.StringIds.conditionLabel);
+		((TextView) rootView.findViewById(R.id.conditionLabel)).setText(R.string.conditionLabel);
 		
 		updateLabels();
 	}
@@ -246,21 +246,21 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 			}	
 		}
 		
-		spreadType = (Byte) ServiceRegistry.getSessionStore().get("ORDER_BOOK_STOCK_SPREAD_TYPE");
-		lotSize = (Integer) ServiceRegistry.getSessionStore().get("ORDER_BOOK_STOCK_LOT_SIZE");
-		stockName = (String) ServiceRegistry.getSessionStore().get("ORDER_BOOK_STOCK_NAME");
+		spreadType = (Byte) SessionStore.getInstance().get("ORDER_BOOK_STOCK_SPREAD_TYPE");
+		lotSize = (Integer) SessionStore.getInstance().get("ORDER_BOOK_STOCK_LOT_SIZE");
+		stockName = (String) SessionStore.getInstance().get("ORDER_BOOK_STOCK_NAME");
 		
 		// Both order kinds come from the same session key. The other kind is nulled so onClick and
 		// openAmendDialog act on the current one only; any other mode leaves both as they were.
 		switch (orderMode) {		
 		case 1:
-			listOrder = (ListOrder) ServiceRegistry.getSessionStore().get("ORDER_BOOK_ORDER");
+			listOrder = (ListOrder) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
 			xmlOrder = null;
 			break;
 			
 		case 2:
 			listOrder = null;
-			xmlOrder = (XmlOrder) ServiceRegistry.getSessionStore().get("ORDER_BOOK_ORDER");
+			xmlOrder = (XmlOrder) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
 			break;
 			
 		default:
@@ -273,7 +273,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * the order read here is null.
 	 */
 	public final void populateFields() {
-		RadioButton sellButton = (RadioButton) rootView.findViewById(ResourceIds.ViewIds.sellRadio);
+		RadioButton sellButton = (RadioButton) rootView.findViewById(R.id.sellRadio);
 		
 		switch (orderMode) {		
 		case 1:
@@ -297,17 +297,17 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 				quantity = -1;
 			}
 			
-			((TextView) rootView.findViewById(ResourceIds.ViewIds.productCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : listOrder.getProductCode());
-			((TextView) rootView.findViewById(ResourceIds.ViewIds.summaryProductCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : listOrder.getProductCode());
+			((TextView) rootView.findViewById(R.id.productCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : listOrder.getProductCode());
+			((TextView) rootView.findViewById(R.id.summaryProductCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : listOrder.getProductCode());
 			
 			// setup order type
-			((TextView) rootView.findViewById(ResourceIds.ViewIds.orderType)).setText(toLabel(listOrder.getOrderType()));
+			((TextView) rootView.findViewById(R.id.orderType)).setText(toLabel(listOrder.getOrderType()));
 			
 			if (listOrder.getHoldReleaseCondition() != null && !"".equals(listOrder.getHoldReleaseCondition())) {
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.condition)).setText(listOrder.getHoldReleaseCondition());
+				((TextView) rootView.findViewById(R.id.condition)).setText(listOrder.getHoldReleaseCondition());
 				
 			} else {
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.condition)).setText(ResourceIds.StringIds.noCondition);
+				((TextView) rootView.findViewById(R.id.condition)).setText(R.string.noCondition);
 			}
 			
 			// setup price
@@ -349,17 +349,17 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 				quantity = -1;
 			}
 			
-			((TextView) rootView.findViewById(ResourceIds.ViewIds.productCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : xmlOrder.getProductCode());
-			((TextView) rootView.findViewById(ResourceIds.ViewIds.summaryProductCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : xmlOrder.getProductCode());
+			((TextView) rootView.findViewById(R.id.productCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : xmlOrder.getProductCode());
+			((TextView) rootView.findViewById(R.id.summaryProductCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : xmlOrder.getProductCode());
 			
 			// setup order type
-			((TextView) rootView.findViewById(ResourceIds.ViewIds.orderType)).setText(toLabel(xmlOrder.getOrderType()));
+			((TextView) rootView.findViewById(R.id.orderType)).setText(toLabel(xmlOrder.getOrderType()));
 			
 			if (xmlOrder.getHoldReleaseCondition() != null && !"".equals(xmlOrder.getHoldReleaseCondition())) {
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.condition)).setText(xmlOrder.getHoldReleaseCondition());
+				((TextView) rootView.findViewById(R.id.condition)).setText(xmlOrder.getHoldReleaseCondition());
 				
 			} else {
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.condition)).setText(ResourceIds.StringIds.noCondition);
+				((TextView) rootView.findViewById(R.id.condition)).setText(R.string.noCondition);
 			}
 			
 			// setup price
@@ -385,9 +385,9 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 			break;
 		}
 		
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.stockName)).setText(stockName);
+		((TextView) rootView.findViewById(R.id.stockName)).setText(stockName);
 		
-		((ScrollView) rootView.findViewById(ResourceIds.ViewIds.orderScroll)).setBackgroundColor(buyRadio.isChecked() ? Color.BLUE : Color.RED);
+		((ScrollView) rootView.findViewById(R.id.orderScroll)).setBackgroundColor(buyRadio.isChecked() ? Color.BLUE : Color.RED);
 	}
 	
 	/**
@@ -632,12 +632,12 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 			switch (orderMode) {
 			
 			case 1:
-				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(ResourceIds.StringIds.loading).toString());
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.loading).toString());
 				tabListener.onTabSelected("ORDER_HISTORY");
 				break;
 			
 			case 2:
-				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(ResourceIds.StringIds.loading).toString());
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.loading).toString());
 				tabListener.onTabSelected("ORDER_HISTORY");
 				break;
 				
@@ -662,7 +662,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 					openAmendDialog();
 					
 				} else {
-					AndroidHelper.showToast(activity, activity.getText(ResourceIds.StringIds.invalidOrder).toString());
+					AndroidHelper.showToast(activity, activity.getText(R.string.invalidOrder).toString());
 				}
 				
 			} else if (xmlOrder != null) {
@@ -670,7 +670,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 					openAmendDialog();
 					
 				} else {
-					AndroidHelper.showToast(activity, activity.getText(ResourceIds.StringIds.invalidOrder).toString());
+					AndroidHelper.showToast(activity, activity.getText(R.string.invalidOrder).toString());
 				}
 			}			
 			
@@ -830,8 +830,8 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		quantityView.setText("");
 		lowerBoundView.setText("");
 		upperBoundView.setText("");
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.stockName)).setText("");
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.remark)).setText("");
+		((TextView) rootView.findViewById(R.id.stockName)).setText("");
+		((TextView) rootView.findViewById(R.id.remark)).setText("");
 	}
 	
 	private synchronized void setPriceText(float price) {
@@ -870,30 +870,30 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		// pendingCount to its prefix.
 		if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")) {
 			if (snapshotMode) {
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.quoteMode)).setText(activity.getText(ResourceIds.StringIds.quoteModeSnapshot));
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.quoteCount)).setText("");
+				((TextView) rootView.findViewById(R.id.quoteMode)).setText(activity.getText(R.string.quoteModeSnapshot));
+				((TextView) rootView.findViewById(R.id.quoteCount)).setText("");
 				
 			} else {
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.quoteMode)).setText(activity.getText(ResourceIds.StringIds.quoteModeOff));
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.quoteCount)).setText("");
+				((TextView) rootView.findViewById(R.id.quoteMode)).setText(activity.getText(R.string.quoteModeOff));
+				((TextView) rootView.findViewById(R.id.quoteCount)).setText("");
 			}
 			
 		} else {
 			if (snapshotMode) {
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.quoteMode)).setText(activity.getText(ResourceIds.StringIds.quoteModeOn));
+				((TextView) rootView.findViewById(R.id.quoteMode)).setText(activity.getText(R.string.quoteModeOn));
 				
 			} else {
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.quoteMode)).setText(activity.getText(ResourceIds.StringIds.quoteModeOff));
+				((TextView) rootView.findViewById(R.id.quoteMode)).setText(activity.getText(R.string.quoteModeOff));
 			}
 			
-			((TextView) rootView.findViewById(ResourceIds.ViewIds.quoteCount)).setText(activity.getText(ResourceIds.StringIds.quoteCountPrefix).toString() + pendingCount);
+			((TextView) rootView.findViewById(R.id.quoteCount)).setText(activity.getText(R.string.quoteCountPrefix).toString() + pendingCount);
 		}
 		
 		if (remark != null) {
-			((TextView) rootView.findViewById(ResourceIds.ViewIds.remark)).setText(activity.getText(ResourceIds.StringIds.remarkPrefix) + remark);
+			((TextView) rootView.findViewById(R.id.remark)).setText(activity.getText(R.string.remarkPrefix) + remark);
 			
 		} else {
-			((TextView) rootView.findViewById(ResourceIds.ViewIds.remark)).setText("");
+			((TextView) rootView.findViewById(R.id.remark)).setText("");
 		}
 	}
 	

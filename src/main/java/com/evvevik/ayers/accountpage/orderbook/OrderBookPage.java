@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -37,10 +39,6 @@ import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
 import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.ayers.response.OrderListResponse.Order;
-import com.evvevik.ayers.tradepage.activity.res.DrawableIds;
-import com.evvevik.ayers.tradepage.activity.res.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.res.StringIds;
-import com.evvevik.ayers.tradepage.activity.res.ViewIds;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
@@ -59,7 +57,6 @@ import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.locale.LanguageCode;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.store.SessionStore;
 
 /**
  * Order Book page controller. Renders a list of the user's orders, lets the
@@ -163,24 +160,24 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		pendingStockIds = new ArrayList<Integer>();
 		pendingSymbols = new ArrayList<String>();
 		
-		rootView = activity.getLayoutInflater().inflate(LayoutIds.order_book_page, null);
+		rootView = activity.getLayoutInflater().inflate(R.layout.order_book_page, null);
 		
-		helpButton = (Button) this.rootView.findViewById(ViewIds.btn_help);
+		helpButton = (Button) this.rootView.findViewById(R.id.btn_help);
 		helpButton.setOnClickListener(this);
 		
-		refreshButton = (ImageButton) this.rootView.findViewById(ViewIds.btn_refresh);
+		refreshButton = (ImageButton) this.rootView.findViewById(R.id.btn_refresh);
 		refreshButton.setOnClickListener(this);
 		
-		filterButton = (ImageButton) this.rootView.findViewById(ViewIds.btn_filter);
+		filterButton = (ImageButton) this.rootView.findViewById(R.id.btn_filter);
 		filterButton.setOnClickListener(this);
 		
-		allRadio = (RadioButton) this.rootView.findViewById(ViewIds.rb_all);
+		allRadio = (RadioButton) this.rootView.findViewById(R.id.rb_all);
 		allRadio.setOnClickListener(this);
 		
-		buyRadio = (RadioButton) this.rootView.findViewById(ViewIds.rb_buy);
+		buyRadio = (RadioButton) this.rootView.findViewById(R.id.rb_buy);
 		buyRadio.setOnClickListener(this);
 		
-		sellRadio = (RadioButton) this.rootView.findViewById(ViewIds.rb_sell);
+		sellRadio = (RadioButton) this.rootView.findViewById(R.id.rb_sell);
 		sellRadio.setOnClickListener(this);
 		
 		// Narrow screens (480px wide or less) get an explicit left padding on the radio buttons
@@ -199,17 +196,17 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		// selectRadio casts these tags to Integer, so each radio needs a tag before its first
 		// click. The tag and the drawable must agree.
 		allRadio.setTag(OrderStatusColors.FLAG_ON);
-		allRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_selected));
+		allRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_selected));
 		
 		buyRadio.setTag(OrderStatusColors.FLAG_OFF);
-		buyRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unselected));
+		buyRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unselected));
 		
 		sellRadio.setTag(OrderStatusColors.FLAG_OFF);
-		sellRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unselected));
+		sellRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unselected));
 
 		adapter = new AccountPageAdapter(activity);
 		
-		listView = (ListView) this.rootView.findViewById(ViewIds.lv_orders);
+		listView = (ListView) this.rootView.findViewById(R.id.lv_orders);
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapter);
 	}
@@ -222,35 +219,35 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		if (btn.equals(sellRadio)) {
 			if (((Integer) sellRadio.getTag()).equals(OrderStatusColors.FLAG_OFF)) {
 				sellRadio.setTag(OrderStatusColors.FLAG_ON);
-				sellRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_selected));
+				sellRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_selected));
 				
 				buyRadio.setTag(OrderStatusColors.FLAG_OFF);
-				buyRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unselected));
+				buyRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unselected));
 				
 				allRadio.setTag(OrderStatusColors.FLAG_OFF);
-				allRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unselected));
+				allRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unselected));
 			}
 		} else if (btn.equals(buyRadio)) {
 			if (((Integer) buyRadio.getTag()).equals(OrderStatusColors.FLAG_OFF)) {
 				buyRadio.setTag(OrderStatusColors.FLAG_ON);
-				buyRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_selected));
+				buyRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_selected));
 				
 				sellRadio.setTag(OrderStatusColors.FLAG_OFF);
-				sellRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unselected));
+				sellRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unselected));
 				
 				allRadio.setTag(OrderStatusColors.FLAG_OFF);
-				allRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unselected));
+				allRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unselected));
 			}
 		} else if (btn.equals(allRadio)) {
 			if (((Integer) allRadio.getTag()).equals(OrderStatusColors.FLAG_OFF)) {
 				allRadio.setTag(OrderStatusColors.FLAG_ON);
-				allRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_selected));
+				allRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_selected));
 				
 				buyRadio.setTag(OrderStatusColors.FLAG_OFF);
-				buyRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unselected));
+				buyRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unselected));
 				
 				sellRadio.setTag(OrderStatusColors.FLAG_OFF);
-				sellRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unselected));
+				sellRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unselected));
 			}
 		}
 		
@@ -264,21 +261,21 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		// Requests and the adapter read this id, so texts and later lookups follow the last call.
 		// Labels look like "NEW - " plus the localized text; each call overwrites the entries.
 		orderType = LanguageCodes.getLanguageId(languageCode);
-		statusLabels.put("NEW", "NEW" + " - " + activity.getText(StringIds.status_new).toString());
-		statusLabels.put("WA", "WA" + " - " + activity.getText(StringIds.status_wa).toString());
-		statusLabels.put("PRO", "PRO" + " - " + activity.getText(StringIds.status_pro).toString());
-		statusLabels.put("Q", "Q" + " - " + activity.getText(StringIds.status_q).toString());
-		statusLabels.put("REJ", "REJ" + " - " + activity.getText(StringIds.status_rej).toString());
-		statusLabels.put("PEX", "PEX" + " - " + activity.getText(StringIds.status_pex).toString());
-		statusLabels.put("FEX", "FEX" + " - " + activity.getText(StringIds.status_fex).toString());
-		statusLabels.put("CAN", "CAN" + " - " + activity.getText(StringIds.status_can).toString());
+		statusLabels.put("NEW", "NEW" + " - " + activity.getText(R.string.status_new).toString());
+		statusLabels.put("WA", "WA" + " - " + activity.getText(R.string.status_wa).toString());
+		statusLabels.put("PRO", "PRO" + " - " + activity.getText(R.string.status_pro).toString());
+		statusLabels.put("Q", "Q" + " - " + activity.getText(R.string.status_q).toString());
+		statusLabels.put("REJ", "REJ" + " - " + activity.getText(R.string.status_rej).toString());
+		statusLabels.put("PEX", "PEX" + " - " + activity.getText(R.string.status_pex).toString());
+		statusLabels.put("FEX", "FEX" + " - " + activity.getText(R.string.status_fex).toString());
+		statusLabels.put("CAN", "CAN" + " - " + activity.getText(R.string.status_can).toString());
 		
-		allRadio.setText(activity.getText(StringIds.radio_all));
-		buyRadio.setText(activity.getText(StringIds.radio_buy));
-		sellRadio.setText(activity.getText(StringIds.radio_sell));
+		allRadio.setText(activity.getText(R.string.radio_all));
+		buyRadio.setText(activity.getText(R.string.radio_buy));
+		sellRadio.setText(activity.getText(R.string.radio_sell));
 		
-		TextView title = (TextView) rootView.findViewById(ViewIds.tv_title);
-		title.setText(activity.getText(StringIds.order_book_title));
+		TextView title = (TextView) rootView.findViewById(R.id.tv_title);
+		title.setText(activity.getText(R.string.order_book_title));
 		
 	}
 
@@ -426,7 +423,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 			
 			// Stored in the shared slot that requestStocks and the runnables dismiss; only the
 			// latest dialog is reachable there.
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading).toString());
 		} else if (v.equals(filterButton)) {
 			if (filterDialog == null) filterDialog = new OrderStatusFilterDialog(activity, this);
 			filterDialog.show();
@@ -435,17 +432,17 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		} else if (v.equals(sellRadio)) {
 			// Each radio shows progress, updates the radios, then passes its sort number: sell 3,
 			// buy 2, all 1.
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading).toString());
 			
 			selectRadio(sellRadio);
 			MessageDispatcher.getInstance().runInBackground(3);
 		} else if (v.equals(buyRadio)) {
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading).toString());
 			
 			selectRadio(buyRadio);
 			MessageDispatcher.getInstance().runInBackground(2);
 		} else if (v.equals(allRadio)) {
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading).toString());
 			
 			selectRadio(allRadio);
 			MessageDispatcher.getInstance().runInBackground(1);
@@ -599,7 +596,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	 */
 	@Override
 	public final void removeTab(String stockCode) {
-		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading).toString());
+		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading).toString());
 		
 		if ("HKEX".equals(selectedOrder.getExchangeCode()) || "SH-A".equals(selectedOrder.getExchangeCode())) {
 			String stockName = stockNames.get(Integer.valueOf(stockCode));

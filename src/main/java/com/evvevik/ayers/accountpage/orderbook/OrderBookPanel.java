@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -25,7 +27,6 @@ import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.ayers.response.OrderXmlHandler;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.data.listener.RefreshListener;
 import com.evvevik.d.model.PriceData;
@@ -44,7 +45,6 @@ import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.model.Colors;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.util.shared.NumberFormatter;
-import com.evvevik.util.shared.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.math.BigDecimal;
@@ -124,50 +124,50 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 		this.navigator = navigator;
 		this.activity = activity;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inflater.inflate(ResourceIds.LayoutIds.orderBookPanel, null);
+		rootView = inflater.inflate(R.layout.order_book_panel, null);
 
 		// hide the optional row
-		((RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.optionalRow)).setVisibility(View.GONE);
+		((RelativeLayout) rootView.findViewById(R.id.optionalRow)).setVisibility(View.GONE);
 
 		// initialise gui
-        priceView = (TextView) rootView.findViewById(ResourceIds.ViewIds.priceText);
-        changeView = (TextView) rootView.findViewById(ResourceIds.ViewIds.changeText);
+        priceView = (TextView) rootView.findViewById(R.id.priceText);
+        changeView = (TextView) rootView.findViewById(R.id.changeText);
 
-        bidView = (TextView) rootView.findViewById(ResourceIds.ViewIds.bidText);
-        bidRow = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.bidRow);
+        bidView = (TextView) rootView.findViewById(R.id.bidText);
+        bidRow = (RelativeLayout) rootView.findViewById(R.id.bidRow);
         bidRow.setOnClickListener(this);
-        askView = (TextView) rootView.findViewById(ResourceIds.ViewIds.askText);
-        askRow = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.askRow);
+        askView = (TextView) rootView.findViewById(R.id.askText);
+        askRow = (RelativeLayout) rootView.findViewById(R.id.askRow);
         askRow.setOnClickListener(this);
 
 		//Initialise buttons
-		historyButton = (Button) rootView.findViewById(ResourceIds.ViewIds.historyButton);
+		historyButton = (Button) rootView.findViewById(R.id.historyButton);
 		historyButton.setOnClickListener(this);
 
-		infoButton = (Button) rootView.findViewById(ResourceIds.ViewIds.infoButton);
+		infoButton = (Button) rootView.findViewById(R.id.infoButton);
 		infoButton.setOnClickListener(this);
 
-		moreButton = (Button) rootView.findViewById(ResourceIds.ViewIds.moreButton);
+		moreButton = (Button) rootView.findViewById(R.id.moreButton);
 		moreButton.setOnClickListener(this);
 
-		amendButton = (Button) rootView.findViewById(ResourceIds.ViewIds.amendButton);
+		amendButton = (Button) rootView.findViewById(R.id.amendButton);
 		amendButton.setOnClickListener(this);
 
-		cancelButton = (Button) rootView.findViewById(ResourceIds.ViewIds.cancelButton);
+		cancelButton = (Button) rootView.findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(this);
 
-		submitButton = (Button) rootView.findViewById(ResourceIds.ViewIds.submitButton);
+		submitButton = (Button) rootView.findViewById(R.id.submitButton);
 		submitButton.setOnClickListener(this);
 
       	// Initialise the lot and price list adapters
-      	lotSpinner = (Spinner) rootView.findViewById(ResourceIds.ViewIds.lotSpinner);
+      	lotSpinner = (Spinner) rootView.findViewById(R.id.lotSpinner);
       	lotAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
       	lotAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       	lotAdapter.clear();
       	lotSpinner.setAdapter(lotAdapter);
       	lotSpinner.setOnItemSelectedListener(this);
 
-      	priceSpinner = (Spinner) rootView.findViewById(ResourceIds.ViewIds.priceSpinner);
+      	priceSpinner = (Spinner) rootView.findViewById(R.id.priceSpinner);
       	priceAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
       	priceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       	priceAdapter.clear();
@@ -175,7 +175,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
       	priceSpinner.setOnItemSelectedListener(this);
 
 		// initialise objects
-		bookRadio 				   = (RadioButton) rootView.findViewById(ResourceIds.ViewIds.buyRadio);
+		bookRadio 				   = (RadioButton) rootView.findViewById(R.id.buyRadio);
 
 		// Initialise handler for updating GUI, if any
 		this.handler = new Handler();
@@ -185,21 +185,21 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	public final void applyLabels(short languageCode)
 	{
 		this.precision = LanguageCodes.getLanguageId(languageCode);
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.titleLabel)).setText(activity.getText(ResourceIds.StringIds.titleLabel));
-		((Button) rootView.findViewById(ResourceIds.ViewIds.historyButton)).setText(activity.getText(ResourceIds.StringIds.history));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.headerLabel)).setText(activity.getText(ResourceIds.StringIds.headerLabel));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.bidLabel)).setText(activity.getText(ResourceIds.StringIds.bidLabel));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.askLabel)).setText(activity.getText(ResourceIds.StringIds.askLabel));
-		((RadioButton) rootView.findViewById(ResourceIds.ViewIds.buyRadio)).setText(activity.getText(ResourceIds.StringIds.buy));
-		((RadioButton) rootView.findViewById(ResourceIds.ViewIds.sellRadio)).setText(activity.getText(ResourceIds.StringIds.sell));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.detailLabel)).setText(activity.getText(ResourceIds.StringIds.detailLabel));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.priceLabel)).setText(activity.getText(ResourceIds.StringIds.priceLabel));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.quantityLabel)).setText(activity.getText(ResourceIds.StringIds.quantityLabel));
-		((Button) rootView.findViewById(ResourceIds.ViewIds.amendButton)).setText(activity.getText(ResourceIds.StringIds.amendPrice));
-		((Button) rootView.findViewById(ResourceIds.ViewIds.cancelButton)).setText(activity.getText(ResourceIds.StringIds.amendQuantity));
-		((Button) rootView.findViewById(ResourceIds.ViewIds.submitButton)).setText(activity.getText(ResourceIds.StringIds.submit));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.sideLabel)).setText(activity.getText(ResourceIds.StringIds.sideLabel));
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.conditionLabel)).setText(ResourceIds.StringIds.conditionLabel);
+		((TextView) rootView.findViewById(R.id.titleLabel)).setText(activity.getText(R.string.titleLabel));
+		((Button) rootView.findViewById(R.id.historyButton)).setText(activity.getText(R.string.history));
+		((TextView) rootView.findViewById(R.id.headerLabel)).setText(activity.getText(R.string.headerLabel));
+		((TextView) rootView.findViewById(R.id.bidLabel)).setText(activity.getText(R.string.bidLabel));
+		((TextView) rootView.findViewById(R.id.askLabel)).setText(activity.getText(R.string.askLabel));
+		((RadioButton) rootView.findViewById(R.id.buyRadio)).setText(activity.getText(R.string.buy));
+		((RadioButton) rootView.findViewById(R.id.sellRadio)).setText(activity.getText(R.string.sell));
+		((TextView) rootView.findViewById(R.id.detailLabel)).setText(activity.getText(R.string.detailLabel));
+		((TextView) rootView.findViewById(R.id.priceLabel)).setText(activity.getText(R.string.priceLabel));
+		((TextView) rootView.findViewById(R.id.quantityLabel)).setText(activity.getText(R.string.quantityLabel));
+		((Button) rootView.findViewById(R.id.amendButton)).setText(activity.getText(R.string.amendPrice));
+		((Button) rootView.findViewById(R.id.cancelButton)).setText(activity.getText(R.string.amendQuantity));
+		((Button) rootView.findViewById(R.id.submitButton)).setText(activity.getText(R.string.submit));
+		((TextView) rootView.findViewById(R.id.sideLabel)).setText(activity.getText(R.string.sideLabel));
+		((TextView) rootView.findViewById(R.id.conditionLabel)).setText(R.string.conditionLabel);
 	}
 
 	/** Sets the order type that is currently to be amended. */
@@ -248,7 +248,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	/** Populate the view with order data. */
 	public final void populateViews()
   	{
-      	RadioButton sellRadio = ((RadioButton) rootView.findViewById(ResourceIds.ViewIds.sellRadio));
+      	RadioButton sellRadio = ((RadioButton) rootView.findViewById(R.id.sellRadio));
   		// Display appropriate order details
   		switch (orderType)
   		{
@@ -270,18 +270,18 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	  				this.orderNumber = Integer.valueOf(this.orderEntry.getProductCode());
 	  			} catch (Exception e) {this.orderNumber = -1;}
 
-	  			((TextView) rootView.findViewById(ResourceIds.ViewIds.stockCodeText)).setText(
+	  			((TextView) rootView.findViewById(R.id.stockCodeText)).setText(
 	  				this.orderNumber > 0 ? NumberFormatter.getInstance().format(1, this.orderNumber)
 	  									: this.orderEntry.getProductCode());
-		  		((TextView) rootView.findViewById(ResourceIds.ViewIds.stockCodeDetailText)).setText(
+		  		((TextView) rootView.findViewById(R.id.stockCodeDetailText)).setText(
 		  			this.orderNumber > 0 ? NumberFormatter.getInstance().format(1, this.orderNumber)
 		  								: this.orderEntry.getProductCode());
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.orderTypeText)).setText(getStatusText(this.orderEntry.getOrderType()));
+				((TextView) rootView.findViewById(R.id.orderTypeText)).setText(getStatusText(this.orderEntry.getOrderType()));
 
 				if (this.orderEntry.getHoldReleaseCondition() != null && !"".equals(this.orderEntry.getHoldReleaseCondition())) {
-		  	    	((TextView) rootView.findViewById(ResourceIds.ViewIds.conditionText)).setText(this.orderEntry.getHoldReleaseCondition());
+		  	    	((TextView) rootView.findViewById(R.id.conditionText)).setText(this.orderEntry.getHoldReleaseCondition());
 		  	    } else {
-		  	    	((TextView) rootView.findViewById(ResourceIds.ViewIds.conditionText)).setText(ResourceIds.StringIds.noCondition);
+		  	    	((TextView) rootView.findViewById(R.id.conditionText)).setText(R.string.noCondition);
 		  	    }
 		  	    // Type "A" orders have no editable price, so the price ladder is not built and the
 		  	    // price controls are disabled.
@@ -314,18 +314,18 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	  				this.orderNumber = Integer.valueOf(this.orderRecord.getProductCode());
 	  			} catch (Exception e) {this.orderNumber = -1;}
 
-	  			((TextView) rootView.findViewById(ResourceIds.ViewIds.stockCodeText)).setText(
+	  			((TextView) rootView.findViewById(R.id.stockCodeText)).setText(
 	  				this.orderNumber > 0 ? NumberFormatter.getInstance().format(1, this.orderNumber)
 	  									: this.orderRecord.getProductCode());
-		  		((TextView) rootView.findViewById(ResourceIds.ViewIds.stockCodeDetailText)).setText(
+		  		((TextView) rootView.findViewById(R.id.stockCodeDetailText)).setText(
 		  			this.orderNumber > 0 ? NumberFormatter.getInstance().format(1, this.orderNumber)
 		  								: this.orderRecord.getProductCode());
-				((TextView) rootView.findViewById(ResourceIds.ViewIds.orderTypeText)).setText(getStatusText(this.orderRecord.getOrderType()));
+				((TextView) rootView.findViewById(R.id.orderTypeText)).setText(getStatusText(this.orderRecord.getOrderType()));
 
 				if (this.orderRecord.getHoldReleaseCondition() != null && !"".equals(this.orderRecord.getHoldReleaseCondition())) {
-		  	    	((TextView) rootView.findViewById(ResourceIds.ViewIds.conditionText)).setText(this.orderRecord.getHoldReleaseCondition());
+		  	    	((TextView) rootView.findViewById(R.id.conditionText)).setText(this.orderRecord.getHoldReleaseCondition());
 		  	    } else {
-		  	    	((TextView) rootView.findViewById(ResourceIds.ViewIds.conditionText)).setText(ResourceIds.StringIds.noCondition);
+		  	    	((TextView) rootView.findViewById(R.id.conditionText)).setText(R.string.noCondition);
 		  	    }
 				if (this.orderRecord.getOrderType().equals("A")) {
 					priceSpinner.setEnabled(false);
@@ -344,9 +344,9 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	  		default:
 	  			break;
 	  	}
-	  	((TextView) rootView.findViewById(ResourceIds.ViewIds.stockNameText)).setText(this.stockName);
+	  	((TextView) rootView.findViewById(R.id.stockNameText)).setText(this.stockName);
 	  	// Set the background color
-	  	((ScrollView) rootView.findViewById(ResourceIds.ViewIds.detailScroll)).setBackgroundColor(
+	  	((ScrollView) rootView.findViewById(R.id.detailScroll)).setBackgroundColor(
 	  			bookRadio.isChecked() ? Color.BLUE : Color.RED);
   	}
 
@@ -606,11 +606,11 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 		if (view.equals(historyButton)) {
 			switch (this.orderType) {
 				case 1:
-					OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(ResourceIds.StringIds.loading).toString());
+					OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.loading).toString());
 					navigator.onTabSelected("ORDER_HISTORY");
 					break;
 				case 2:
-					OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(ResourceIds.StringIds.loading).toString());
+					OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.loading).toString());
 					navigator.onTabSelected("ORDER_HISTORY");
 					break;
 				default:
@@ -627,13 +627,13 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 				// A lot is always needed. An empty price list is accepted only for type "A"
 				// orders, whose price list is never filled.
 				if (this.lotAdapter.getCount() <= 0	|| (this.priceAdapter.getCount() <= 0 && !"A".equals(this.orderEntry.getOrderType()))) {
-					AndroidHelper.showToast(activity, activity.getText(ResourceIds.StringIds.invalidInput).toString());
+					AndroidHelper.showToast(activity, activity.getText(R.string.invalidInput).toString());
 				} else {
 					submitOrder();
 				}
 			} else if (this.orderRecord != null){
 				if (this.lotAdapter.getCount() <= 0	|| (this.priceAdapter.getCount() <= 0 && !"A".equals(this.orderRecord.getOrderType()))) {
-					AndroidHelper.showToast(activity, activity.getText(ResourceIds.StringIds.invalidInput).toString());
+					AndroidHelper.showToast(activity, activity.getText(R.string.invalidInput).toString());
 				} else {
 					submitOrder();
 				}
@@ -764,12 +764,12 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
         changeView.setText("");
         bidView.setText("");
         askView.setText("");
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.stockCodeText)).setText("");
-  		((TextView) rootView.findViewById(ResourceIds.ViewIds.stockCodeDetailText)).setText("");
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.orderTypeText)).setText("");
-		((TextView) rootView.findViewById(ResourceIds.ViewIds.stockNameText)).setText("");
+		((TextView) rootView.findViewById(R.id.stockCodeText)).setText("");
+  		((TextView) rootView.findViewById(R.id.stockCodeDetailText)).setText("");
+		((TextView) rootView.findViewById(R.id.orderTypeText)).setText("");
+		((TextView) rootView.findViewById(R.id.stockNameText)).setText("");
 
-		((ScrollView) rootView.findViewById(ResourceIds.ViewIds.detailScroll)).setBackgroundColor(Color.TRANSPARENT);
+		((ScrollView) rootView.findViewById(R.id.detailScroll)).setBackgroundColor(Color.TRANSPARENT);
 
 		System.gc();
 	}

@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
@@ -31,10 +33,6 @@ import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
 import com.evvevik.ayers.response.OrderListResponse;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.DrawableIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.callbacks.UpdateCallback;
 import com.evvevik.dispatch.RequestDispatcher;
@@ -51,7 +49,6 @@ import com.evvevik.marketdata.manager.RequestManager;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.store.SessionStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,19 +175,19 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		shaCodes = new ArrayList<String>();
 		
 		// Inflate view objects
-        contentView = activity.getLayoutInflater().inflate(LayoutIds.order_book, null);
-        infoButton = (Button)contentView.findViewById(ViewIds.info_button);
+        contentView = activity.getLayoutInflater().inflate(R.layout.order_book, null);
+        infoButton = (Button)contentView.findViewById(R.id.info_button);
         infoButton.setOnClickListener(this);
-        refreshButton = (ImageButton)contentView.findViewById(ViewIds.refresh_button);
+        refreshButton = (ImageButton)contentView.findViewById(R.id.refresh_button);
         refreshButton.setOnClickListener(this);
-        filterButton = (ImageButton)contentView.findViewById(ViewIds.filter_button);
+        filterButton = (ImageButton)contentView.findViewById(R.id.filter_button);
         filterButton.setOnClickListener(this);
 	        
-        firstSortRadio = (RadioButton)contentView.findViewById(ViewIds.sort_group_radio);
+        firstSortRadio = (RadioButton)contentView.findViewById(R.id.sort_group_radio);
         firstSortRadio.setOnClickListener(this);
-        secondSortRadio = (RadioButton)contentView.findViewById(ViewIds.sort_side_radio);
+        secondSortRadio = (RadioButton)contentView.findViewById(R.id.sort_side_radio);
         secondSortRadio.setOnClickListener(this);
-        thirdSortRadio = (RadioButton)contentView.findViewById(ViewIds.sort_time_radio);
+        thirdSortRadio = (RadioButton)contentView.findViewById(R.id.sort_time_radio);
         thirdSortRadio.setOnClickListener(this);
         
         // Check the screen size
@@ -210,15 +207,15 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
         // The tag holds the on/off flag that updateSortRadios reads; group sort starts checked,
         // matching the type-1 sort used after each order list.
         firstSortRadio.setTag(OrderStatusColors.FLAG_ON);
-        firstSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_checked));
+        firstSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
         secondSortRadio.setTag(OrderStatusColors.FLAG_OFF);
-        secondSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+        secondSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
         thirdSortRadio.setTag(OrderStatusColors.FLAG_OFF);        
-        thirdSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+        thirdSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
         
         // Initialize ListAdapter
         orderAdapter = new AccountPageAdapter(activity);
-        orderListView = (ListView)contentView.findViewById(ViewIds.order_list);
+        orderListView = (ListView)contentView.findViewById(R.id.order_list);
         orderListView.setOnItemClickListener(this);
         orderListView.setAdapter(orderAdapter);
 	}
@@ -234,26 +231,26 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
         this.sideFilter = LanguageCodes.getLanguageId(languageCode);
         
 		// Each label is the raw status code, " - ", then the localized text, keyed by that code.
-		this.statusLabels.put("NEW", "NEW" + " - " + activity.getText(StringIds.status_new).toString());
-		this.statusLabels.put("WA", "WA" + " - " + activity.getText(StringIds.status_wa).toString());
-		this.statusLabels.put("PRO", "PRO" + " - " + activity.getText(StringIds.status_pro).toString());
-		this.statusLabels.put("Q", "Q" + " - " + activity.getText(StringIds.status_q).toString());
-		this.statusLabels.put("REJ", "REJ" + " - " + activity.getText(StringIds.status_rej).toString());
-		this.statusLabels.put("PEX", "PEX" + " - " + activity.getText(StringIds.status_pex).toString());
-		this.statusLabels.put("FEX", "FEX" + " - " + activity.getText(StringIds.status_fex).toString());
-		this.statusLabels.put("CAN", "CAN" + " - " + activity.getText(StringIds.status_can).toString());
+		this.statusLabels.put("NEW", "NEW" + " - " + activity.getText(R.string.status_new).toString());
+		this.statusLabels.put("WA", "WA" + " - " + activity.getText(R.string.status_wa).toString());
+		this.statusLabels.put("PRO", "PRO" + " - " + activity.getText(R.string.status_pro).toString());
+		this.statusLabels.put("Q", "Q" + " - " + activity.getText(R.string.status_q).toString());
+		this.statusLabels.put("REJ", "REJ" + " - " + activity.getText(R.string.status_rej).toString());
+		this.statusLabels.put("PEX", "PEX" + " - " + activity.getText(R.string.status_pex).toString());
+		this.statusLabels.put("FEX", "FEX" + " - " + activity.getText(R.string.status_fex).toString());
+		this.statusLabels.put("CAN", "CAN" + " - " + activity.getText(R.string.status_can).toString());
 
-        RadioButton groupBtn = (RadioButton)contentView.findViewById(ViewIds.sort_group_radio);
-        groupBtn.setText(activity.getText(StringIds.sort_group));
+        RadioButton groupBtn = (RadioButton)contentView.findViewById(R.id.sort_group_radio);
+        groupBtn.setText(activity.getText(R.string.sort_group));
 
-        RadioButton sideBtn = (RadioButton)contentView.findViewById(ViewIds.sort_side_radio);
-        sideBtn.setText(activity.getText(StringIds.sort_side));
+        RadioButton sideBtn = (RadioButton)contentView.findViewById(R.id.sort_side_radio);
+        sideBtn.setText(activity.getText(R.string.sort_side));
 
-        RadioButton dateBtn = (RadioButton)contentView.findViewById(ViewIds.sort_time_radio);
-        dateBtn.setText(activity.getText(StringIds.sort_time));
+        RadioButton dateBtn = (RadioButton)contentView.findViewById(R.id.sort_time_radio);
+        dateBtn.setText(activity.getText(R.string.sort_time));
         
-        TextView orderInfo = (TextView)contentView.findViewById(ViewIds.order_info_label);
-        orderInfo.setText(activity.getText(StringIds.order_info));
+        TextView orderInfo = (TextView)contentView.findViewById(R.id.order_info_label);
+        orderInfo.setText(activity.getText(R.string.order_info));
     }
 	
 	/*
@@ -336,7 +333,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 
 			refreshOrders();
             
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.loading).toString());
 			
 		} else if (view.equals(filterButton)) {
 			// Built once and reused, so the dialog keeps its state between showings.
@@ -354,19 +351,19 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 			
         	// The progress dialog sits in a shared static so whichever task finishes the update
         	// can dismiss it. Type 3 is time, 2 side, 1 group, as in RefreshListTask.
-        	OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(StringIds.loading).toString());
+        	OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.loading).toString());
         	updateSortRadios(thirdSortRadio);
         	MessageDispatcher.getInstance().runInBackground(3);
 			
 		} else if (view.equals(secondSortRadio)) {
 			
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.loading).toString());
 			updateSortRadios(secondSortRadio);
 			MessageDispatcher.getInstance().runInBackground(2);
 			
 		} else if (view.equals(firstSortRadio)) {
 			
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.loading).toString());
 			updateSortRadios(firstSortRadio);
 			MessageDispatcher.getInstance().runInBackground(1);
 		}
@@ -379,29 +376,29 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		if (pressed.equals(thirdSortRadio)) {
 			if (((Integer)thirdSortRadio.getTag()).equals(OrderStatusColors.FLAG_OFF)) {
 				thirdSortRadio.setTag(OrderStatusColors.FLAG_ON);
-				thirdSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_checked));
+				thirdSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 				secondSortRadio.setTag(OrderStatusColors.FLAG_OFF);
-				secondSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				secondSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 				firstSortRadio.setTag(OrderStatusColors.FLAG_OFF);
-				firstSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				firstSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 			}
 		} else if (pressed.equals(secondSortRadio)) {
 			if (((Integer)secondSortRadio.getTag()).equals(OrderStatusColors.FLAG_OFF)) {
 				secondSortRadio.setTag(OrderStatusColors.FLAG_ON);
-				secondSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_checked));
+				secondSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 				thirdSortRadio.setTag(OrderStatusColors.FLAG_OFF);
-				thirdSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				thirdSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 				firstSortRadio.setTag(OrderStatusColors.FLAG_OFF);
-				firstSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				firstSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 			}
 		} else if (pressed.equals(firstSortRadio)) {
 			if (((Integer)firstSortRadio.getTag()).equals(OrderStatusColors.FLAG_OFF)) {
 				firstSortRadio.setTag(OrderStatusColors.FLAG_ON);
-				firstSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_checked));
+				firstSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 				secondSortRadio.setTag(OrderStatusColors.FLAG_OFF);
-				secondSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				secondSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 				thirdSortRadio.setTag(OrderStatusColors.FLAG_OFF);
-				thirdSortRadio.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				thirdSortRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 			}
 		}
 	}
@@ -559,7 +556,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 	@Override
 	public final void removeTab(String stockCode) {
 		// Only HKEX and SH-A names are cached; for them stockCode must parse as an integer.
-		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(StringIds.loading).toString());
+		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.loading).toString());
 		
 		// Put the stock name of HKEX and SH-A orders into the session store
 		

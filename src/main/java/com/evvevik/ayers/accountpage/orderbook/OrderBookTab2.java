@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -34,10 +36,6 @@ import com.evvevik.ayers.callback.AccountListener;
 import com.evvevik.ayers.callback.TradeListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.DrawableIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.response.CancelOrderResponse;
 import com.evvevik.ayers.response.OrderXmlHandler;
 import com.evvevik.ayers.response.Order;
@@ -52,7 +50,6 @@ import com.evvevik.d.model.StockRow;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.RequestManager;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.store.SessionStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,20 +152,20 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 		this.shanghaiCodes = new ArrayList<String>();		
 		
 		// create components of the panel
-		this.rootView = activity.getLayoutInflater().inflate(LayoutIds.order_book_tab, null);
+		this.rootView = activity.getLayoutInflater().inflate(R.layout.order_book_tab, null);
 		
 		// Find UI components
-		this.helpButton = (Button) rootView.findViewById(ViewIds.help_button);		
+		this.helpButton = (Button) rootView.findViewById(R.id.help_button);		
 		this.helpButton.setOnClickListener(this);
 		
-		this.refreshButton = (ImageButton) rootView.findViewById(ViewIds.refresh_button);
+		this.refreshButton = (ImageButton) rootView.findViewById(R.id.refresh_button);
 		this.refreshButton.setOnClickListener(this);
 		
-		this.radioAll = (RadioButton) rootView.findViewById(ViewIds.radio_all);
+		this.radioAll = (RadioButton) rootView.findViewById(R.id.radio_all);
 		this.radioAll.setOnClickListener(this);
-		this.radioSecond = (RadioButton) rootView.findViewById(ViewIds.radio_second);
+		this.radioSecond = (RadioButton) rootView.findViewById(R.id.radio_second);
 		this.radioSecond.setOnClickListener(this);
-		this.radioThird = (RadioButton) rootView.findViewById(ViewIds.radio_third);
+		this.radioThird = (RadioButton) rootView.findViewById(R.id.radio_third);
 		this.radioThird.setOnClickListener(this);
 				
 		// enlarge the radio button padding on narrow screens
@@ -188,15 +185,15 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 		this.radioAll.setTag(OrderStatusColors.FLAG_ON);
 		// selectRadio reads the tag, not the checked state, so each radio's tag and drawable must
 		// be set together.
-		this.radioAll.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_on) );
+		this.radioAll.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_on) );
 		this.radioSecond.setTag(OrderStatusColors.FLAG_OFF);
-		this.radioSecond.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_off) );
+		this.radioSecond.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_off) );
 		this.radioThird.setTag(OrderStatusColors.FLAG_OFF);
-		this.radioThird.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_off) );
+		this.radioThird.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_off) );
 		
 		// ORDER LIST
 		adapter = new OrderAdapter(activity);
-		this.orderList = (ListView) rootView.findViewById(ViewIds.order_list);
+		this.orderList = (ListView) rootView.findViewById(R.id.order_list);
 		this.orderList.setOnItemClickListener(this);
 		this.orderList.setAdapter(adapter);
 	}
@@ -213,19 +210,19 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 		
 		// Rebuilt on every call with the same keys, so old labels are replaced. The adapter picks
 		// them up on the next sort.
-		this.statusLabels.put("NEW", "NEW - " + this.activity.getText(StringIds.status_new).toString());
-		this.statusLabels.put("WA", "WA - " + this.activity.getText(StringIds.status_wa).toString());
-		this.statusLabels.put("PRO", "PRO - " + this.activity.getText(StringIds.status_pro).toString());
-		this.statusLabels.put("Q", "Q - " + this.activity.getText(StringIds.status_q).toString());
-		this.statusLabels.put("REJ", "REJ - " + this.activity.getText(StringIds.status_rej).toString());
-		this.statusLabels.put("PEX", "PEX - " + this.activity.getText(StringIds.status_pex).toString());
-		this.statusLabels.put("FEX", "FEX - " + this.activity.getText(StringIds.status_fex).toString());
-		this.statusLabels.put("CAN", "CAN - " + this.activity.getText(StringIds.status_can).toString());
+		this.statusLabels.put("NEW", "NEW - " + this.activity.getText(R.string.status_new).toString());
+		this.statusLabels.put("WA", "WA - " + this.activity.getText(R.string.status_wa).toString());
+		this.statusLabels.put("PRO", "PRO - " + this.activity.getText(R.string.status_pro).toString());
+		this.statusLabels.put("Q", "Q - " + this.activity.getText(R.string.status_q).toString());
+		this.statusLabels.put("REJ", "REJ - " + this.activity.getText(R.string.status_rej).toString());
+		this.statusLabels.put("PEX", "PEX - " + this.activity.getText(R.string.status_pex).toString());
+		this.statusLabels.put("FEX", "FEX - " + this.activity.getText(R.string.status_fex).toString());
+		this.statusLabels.put("CAN", "CAN - " + this.activity.getText(R.string.status_can).toString());
 		
-		((RadioButton) rootView.findViewById(ViewIds.radio_all)).setText(this.activity.getText(StringIds.radio_all_label));
-		((RadioButton) rootView.findViewById(ViewIds.radio_second)).setText(this.activity.getText(StringIds.radio_second_label));
-		((RadioButton) rootView.findViewById(ViewIds.radio_third)).setText(this.activity.getText(StringIds.radio_third_label));
-		((TextView) rootView.findViewById(ViewIds.list_header)).setText(this.activity.getText(StringIds.list_header_label));
+		((RadioButton) rootView.findViewById(R.id.radio_all)).setText(this.activity.getText(R.string.radio_all_label));
+		((RadioButton) rootView.findViewById(R.id.radio_second)).setText(this.activity.getText(R.string.radio_second_label));
+		((RadioButton) rootView.findViewById(R.id.radio_third)).setText(this.activity.getText(R.string.radio_third_label));
+		((TextView) rootView.findViewById(R.id.list_header)).setText(this.activity.getText(R.string.list_header_label));
 	}
 	
 	/**
@@ -308,7 +305,7 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 			
 			// The dialog is kept in a shared static so whichever task ends the load can dismiss
 			// it.
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(StringIds.loading).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(R.string.loading).toString());
 		}
 		else if( v.equals(this.helpButton) )
 		{
@@ -321,21 +318,21 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 			{
 				// The dialog is shown before the sort is queued, so the dismiss at the end of the
 				// sort finds it.
-				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(StringIds.loading).toString());
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(R.string.loading).toString());
 				
 				this.selectRadio(this.radioThird);
 				MessageDispatcher.getInstance().runInBackground(3);
 			}
 			else if( v.equals(this.radioSecond) )
 			{
-				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(StringIds.loading).toString());
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(R.string.loading).toString());
 				
 				this.selectRadio(this.radioSecond);
 				MessageDispatcher.getInstance().runInBackground(2);
 			}
 			else if( v.equals(this.radioAll) )
 			{
-				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(StringIds.loading).toString());
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(R.string.loading).toString());
 				
 				this.selectRadio(this.radioAll);
 				MessageDispatcher.getInstance().runInBackground(1);
@@ -354,11 +351,11 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 			if( ((Integer)this.radioThird.getTag()).equals(OrderStatusColors.FLAG_OFF) )
 			{
 				radioThird.setTag(OrderStatusColors.FLAG_ON);
-				radioThird.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_on) );
+				radioThird.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_on) );
 				radioSecond.setTag(OrderStatusColors.FLAG_OFF);
-				radioSecond.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_off) );
+				radioSecond.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_off) );
 				radioAll.setTag(OrderStatusColors.FLAG_OFF);
-				radioAll.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_off) );
+				radioAll.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_off) );
 			}
 		}
 		else if( selectedRadio.equals(this.radioSecond) )
@@ -366,11 +363,11 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 			if( ((Integer)this.radioSecond.getTag()).equals(OrderStatusColors.FLAG_OFF) )
 			{
 				radioSecond.setTag(OrderStatusColors.FLAG_ON);
-				radioSecond.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_on) );
+				radioSecond.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_on) );
 				radioThird.setTag(OrderStatusColors.FLAG_OFF);
-				radioThird.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_off) );
+				radioThird.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_off) );
 				radioAll.setTag(OrderStatusColors.FLAG_OFF);
-				radioAll.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_off) );
+				radioAll.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_off) );
 			}
 		}
 		else if( selectedRadio.equals(this.radioAll) )
@@ -378,11 +375,11 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 			if( ((Integer)this.radioAll.getTag()).equals(OrderStatusColors.FLAG_OFF) )
 			{
 				radioAll.setTag(OrderStatusColors.FLAG_ON);
-				radioAll.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_on) );
+				radioAll.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_on) );
 				radioSecond.setTag(OrderStatusColors.FLAG_OFF);
-				radioSecond.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_off) );
+				radioSecond.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_off) );
 				radioThird.setTag(OrderStatusColors.FLAG_OFF);
-				radioThird.setButtonDrawable( activity.getResources().getDrawable(DrawableIds.radio_off) );
+				radioThird.setButtonDrawable( activity.getResources().getDrawable(R.drawable.radio_off) );
 			}
 		}
 	}
@@ -437,7 +434,7 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 	public final void removeTab(String productCode)
 	{
 		// The dialog is shown before switching tab; this method never dismisses it.
-		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(StringIds.loading).toString());
+		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(R.string.loading).toString());
 		
 		// Needs selectedOrder, which is set by onItemClick. Only HKEX and SH-A names are cached,
 		// so productCode must parse as an integer here; other exchanges store an empty name.

@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -28,10 +30,6 @@ import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.AccountListener;
 import com.evvevik.ayers.callback.TradeListener;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.DrawableIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.response.CancelOrderResponse;
 import com.evvevik.ayers.response.OrderXmlHandler;
 import com.evvevik.ayers.response.OrderXmlHandler.Order;
@@ -51,7 +49,6 @@ import com.evvevik.locale.LanguageCode;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.store.SessionStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,18 +131,18 @@ public final class OrderBookTab3
 		statusLabels = new HashMap<String, String>();
 		pendingHkexIds = new ArrayList<Integer>();
 		pendingShaCodes = new ArrayList<String>();
-		contentView = activity.getLayoutInflater().inflate(LayoutIds.order_book_tab, null);
+		contentView = activity.getLayoutInflater().inflate(R.layout.order_book_tab, null);
 		
-		infoButton = (Button)contentView.findViewById(ViewIds.info_button);
+		infoButton = (Button)contentView.findViewById(R.id.info_button);
 		infoButton.setOnClickListener(this);
-		refreshButton = (ImageButton)contentView.findViewById(ViewIds.refresh_button);
+		refreshButton = (ImageButton)contentView.findViewById(R.id.refresh_button);
 		refreshButton.setOnClickListener(this);
 		
-		radioDefault = (RadioButton)contentView.findViewById(ViewIds.radio_default);
+		radioDefault = (RadioButton)contentView.findViewById(R.id.radio_default);
 		radioDefault.setOnClickListener(this);
-		radioSecond = (RadioButton)contentView.findViewById(ViewIds.radio_second);
+		radioSecond = (RadioButton)contentView.findViewById(R.id.radio_second);
 		radioSecond.setOnClickListener(this);
-		radioThird = (RadioButton)contentView.findViewById(ViewIds.radio_third);
+		radioThird = (RadioButton)contentView.findViewById(R.id.radio_third);
 		radioThird.setOnClickListener(this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -165,13 +162,13 @@ public final class OrderBookTab3
 		// The Integer tag is the checked flag that updateRadioState reads, so tags must stay
 		// Integer. Default starts as the only one on.
 		radioDefault.setTag(OrderStatusColors.FLAG_ON);
-		radioDefault.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_checked));
+		radioDefault.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 		radioSecond.setTag(OrderStatusColors.FLAG_OFF);
-		radioSecond.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+		radioSecond.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 		radioThird.setTag(OrderStatusColors.FLAG_OFF);
-		radioThird.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+		radioThird.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 		adapter = new OrderAdapter(activity);
-		orderList = (ListView)contentView.findViewById(ViewIds.order_list);
+		orderList = (ListView)contentView.findViewById(R.id.order_list);
 		orderList.setOnItemClickListener(this);
 		orderList.setAdapter(adapter);
 	}
@@ -183,18 +180,18 @@ public final class OrderBookTab3
 	public final void applyLocale(short languageCode)
 	{
 		filterType = LanguageCodes.getLanguageId(languageCode);
-		statusLabels.put("NEW", "NEW - " + activity.getText(StringIds.status_new).toString());
-		statusLabels.put("WA", "WA - " + activity.getText(StringIds.status_wa).toString());
-		statusLabels.put("PRO", "PRO - " + activity.getText(StringIds.status_pro).toString());
-		statusLabels.put("Q", "Q - " + activity.getText(StringIds.status_q).toString());
-		statusLabels.put("REJ", "REJ - " + activity.getText(StringIds.status_rej).toString());
-		statusLabels.put("PEX", "PEX - " + activity.getText(StringIds.status_pex).toString());
-		statusLabels.put("FEX", "FEX - " + activity.getText(StringIds.status_fex).toString());
-		statusLabels.put("CAN", "CAN - " + activity.getText(StringIds.status_can).toString());
-		((RadioButton)contentView.findViewById(ViewIds.radio_default)).setText(activity.getText(StringIds.radio_default_label));
-		((RadioButton)contentView.findViewById(ViewIds.radio_second)).setText(activity.getText(StringIds.radio_second_label));
-		((RadioButton)contentView.findViewById(ViewIds.radio_third)).setText(activity.getText(StringIds.radio_third_label));
-		((TextView)contentView.findViewById(ViewIds.title_text)).setText(activity.getText(StringIds.title_label));
+		statusLabels.put("NEW", "NEW - " + activity.getText(R.string.status_new).toString());
+		statusLabels.put("WA", "WA - " + activity.getText(R.string.status_wa).toString());
+		statusLabels.put("PRO", "PRO - " + activity.getText(R.string.status_pro).toString());
+		statusLabels.put("Q", "Q - " + activity.getText(R.string.status_q).toString());
+		statusLabels.put("REJ", "REJ - " + activity.getText(R.string.status_rej).toString());
+		statusLabels.put("PEX", "PEX - " + activity.getText(R.string.status_pex).toString());
+		statusLabels.put("FEX", "FEX - " + activity.getText(R.string.status_fex).toString());
+		statusLabels.put("CAN", "CAN - " + activity.getText(R.string.status_can).toString());
+		((RadioButton)contentView.findViewById(R.id.radio_default)).setText(activity.getText(R.string.radio_default_label));
+		((RadioButton)contentView.findViewById(R.id.radio_second)).setText(activity.getText(R.string.radio_second_label));
+		((RadioButton)contentView.findViewById(R.id.radio_third)).setText(activity.getText(R.string.radio_third_label));
+		((TextView)contentView.findViewById(R.id.title_text)).setText(activity.getText(R.string.title_label));
 	}
 	
 	public final void registerListeners()
@@ -331,7 +328,7 @@ public final class OrderBookTab3
 			updateRadioState(radioDefault);
 			clearCaches();
 			reload();
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading_message).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading_message).toString());
 		}
 		else if (v.equals(infoButton))
 		{
@@ -341,21 +338,21 @@ public final class OrderBookTab3
 		{
 			// The dialog is shown before the mode change, and RefreshListTask2 dismisses it. Mode
 			// 3 matches the side-then-date case there.
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading_message).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading_message).toString());
 			updateRadioState(radioThird);
 			MessageDispatcher.getInstance();
 			MessageDispatcher.runInBackground(3);
 		}
 		else if (v.equals(radioSecond))
 		{
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading_message).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading_message).toString());
 			updateRadioState(radioSecond);
 			MessageDispatcher.getInstance();
 			MessageDispatcher.runInBackground(2);
 		}
 		else if (v.equals(radioDefault))
 		{
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading_message).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading_message).toString());
 			updateRadioState(radioDefault);
 			MessageDispatcher.getInstance();
 			MessageDispatcher.runInBackground(1);
@@ -372,11 +369,11 @@ public final class OrderBookTab3
 			if (((Integer) radioThird.getTag()).equals(OrderStatusColors.FLAG_OFF))
 			{
 				radioThird.setTag(OrderStatusColors.FLAG_ON);
-				radioThird.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_checked));
+				radioThird.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 				radioSecond.setTag(OrderStatusColors.FLAG_OFF);
-				radioSecond.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				radioSecond.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 				radioDefault.setTag(OrderStatusColors.FLAG_OFF);
-				radioDefault.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				radioDefault.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 			}
 		}
 		else if (which.equals(radioSecond))
@@ -384,11 +381,11 @@ public final class OrderBookTab3
 			if (((Integer) radioSecond.getTag()).equals(OrderStatusColors.FLAG_OFF))
 			{
 				radioSecond.setTag(OrderStatusColors.FLAG_ON);
-				radioSecond.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_checked));
+				radioSecond.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 				radioThird.setTag(OrderStatusColors.FLAG_OFF);
-				radioThird.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				radioThird.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 				radioDefault.setTag(OrderStatusColors.FLAG_OFF);
-				radioDefault.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				radioDefault.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 			}
 		}
 		else if (which.equals(radioDefault))
@@ -396,11 +393,11 @@ public final class OrderBookTab3
 			if (((Integer) radioDefault.getTag()).equals(OrderStatusColors.FLAG_OFF))
 			{
 				radioDefault.setTag(OrderStatusColors.FLAG_ON);
-				radioDefault.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_checked));
+				radioDefault.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_checked));
 				radioSecond.setTag(OrderStatusColors.FLAG_OFF);
-				radioSecond.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				radioSecond.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 				radioThird.setTag(OrderStatusColors.FLAG_OFF);
-				radioThird.setButtonDrawable(activity.getResources().getDrawable(DrawableIds.radio_unchecked));
+				radioThird.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_unchecked));
 			}
 		}
 	}
@@ -502,7 +499,7 @@ public final class OrderBookTab3
 	
 	@Override
 	public final void removeTab(String tabId) { 
-		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(StringIds.loading_message).toString());
+		OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading_message).toString());
 		// selectedOrder is set by onItemClick. tabId must parse as an integer.
 		if ("HKEX".equals(selectedOrder.getExchangeCode()) || "SH-A".equals(selectedOrder.getExchangeCode()))
 		{

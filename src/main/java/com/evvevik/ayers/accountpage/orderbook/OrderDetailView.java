@@ -1,5 +1,8 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PriceFormatter;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -19,11 +22,7 @@ import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
-import com.evvevik.util.ServiceRegistry;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.text.NumberFormat;
@@ -85,14 +84,14 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
         
         // Inflated with no parent. The view reaches the TabHost through createTabContent.
         this.rootView =
-            this.inflater.inflate(LayoutIds.orderDetail, null);
+            this.inflater.inflate(R.layout.order_detail, null);
         
-        this.executionButton = (Button)this.rootView.findViewById(ViewIds.executionButton);
+        this.executionButton = (Button)this.rootView.findViewById(R.id.executionButton);
         // Stays hidden until a report with status FEX or PEX arrives.
         this.executionButton.setVisibility(View.INVISIBLE);
         this.executionButton.setOnClickListener(this);
         
-        this.historyButton = (Button)this.rootView.findViewById(ViewIds.historyButton);
+        this.historyButton = (Button)this.rootView.findViewById(R.id.historyButton);
         this.historyButton.setOnClickListener(this);
         
         // Bound to the constructing thread's looper. onReport posts refreshes here, so the views
@@ -108,32 +107,32 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
     public final void bindLabels() {
         // Keys are the raw status codes of a report. Refresh looks up getOrderStatus() here, so an
         // unknown code gets no text.
-        statusTexts.put("NEW", this.activity.getText(StringIds.statusNew).toString());
-        statusTexts.put("WA", this.activity.getText(StringIds.statusWa).toString());
-        statusTexts.put("PRO", this.activity.getText(StringIds.statusPro).toString());
-        statusTexts.put("Q", this.activity.getText(StringIds.statusQ).toString());
-        statusTexts.put("REJ", this.activity.getText(StringIds.statusRej).toString());
-        statusTexts.put("PEX", this.activity.getText(StringIds.statusPex).toString());
-        statusTexts.put("FEX", this.activity.getText(StringIds.statusFex).toString());
-        statusTexts.put("CAN", this.activity.getText(StringIds.statusCan).toString());
+        statusTexts.put("NEW", this.activity.getText(R.string.statusNew).toString());
+        statusTexts.put("WA", this.activity.getText(R.string.statusWa).toString());
+        statusTexts.put("PRO", this.activity.getText(R.string.statusPro).toString());
+        statusTexts.put("Q", this.activity.getText(R.string.statusQ).toString());
+        statusTexts.put("REJ", this.activity.getText(R.string.statusRej).toString());
+        statusTexts.put("PEX", this.activity.getText(R.string.statusPex).toString());
+        statusTexts.put("FEX", this.activity.getText(R.string.statusFex).toString());
+        statusTexts.put("CAN", this.activity.getText(R.string.statusCan).toString());
         
-        this.executionButton.setText(this.activity.getText(StringIds.executionDetail));
-        this.historyButton.setText(this.activity.getText(StringIds.orderHistory));
+        this.executionButton.setText(this.activity.getText(R.string.executionDetail));
+        this.historyButton.setText(this.activity.getText(R.string.orderHistory));
         
-        ((TextView)this.rootView.findViewById(ViewIds.orderNoLabel)).setText(StringIds.orderNoTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.statusLabel)).setText(StringIds.statusTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.buySellLabel)).setText(StringIds.buySellTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.productCodeLabel)).setText(StringIds.productCodeTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.nameLabel)).setText(StringIds.nameTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.orderTypeLabel)).setText(StringIds.orderTypeTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.priceLabel)).setText(StringIds.priceTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.execPriceLabel)).setText(StringIds.execPriceTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.qtyLabel)).setText(StringIds.qtyTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.execQtyLabel)).setText(StringIds.execQtyTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.holdConditionLabel)).setText(StringIds.holdConditionTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.rejectReasonLabel)).setText(StringIds.rejectReasonTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.createTimeLabel)).setText(StringIds.createTimeTitle);
-        ((TextView)this.rootView.findViewById(ViewIds.updateTimeLabel)).setText(StringIds.updateTimeTitle);
+        ((TextView)this.rootView.findViewById(R.id.orderNoLabel)).setText(R.string.orderNoTitle);
+        ((TextView)this.rootView.findViewById(R.id.statusLabel)).setText(R.string.statusTitle);
+        ((TextView)this.rootView.findViewById(R.id.buySellLabel)).setText(R.string.buySellTitle);
+        ((TextView)this.rootView.findViewById(R.id.productCodeLabel)).setText(R.string.productCodeTitle);
+        ((TextView)this.rootView.findViewById(R.id.nameLabel)).setText(R.string.nameTitle);
+        ((TextView)this.rootView.findViewById(R.id.orderTypeLabel)).setText(R.string.orderTypeTitle);
+        ((TextView)this.rootView.findViewById(R.id.priceLabel)).setText(R.string.priceTitle);
+        ((TextView)this.rootView.findViewById(R.id.execPriceLabel)).setText(R.string.execPriceTitle);
+        ((TextView)this.rootView.findViewById(R.id.qtyLabel)).setText(R.string.qtyTitle);
+        ((TextView)this.rootView.findViewById(R.id.execQtyLabel)).setText(R.string.execQtyTitle);
+        ((TextView)this.rootView.findViewById(R.id.holdConditionLabel)).setText(R.string.holdConditionTitle);
+        ((TextView)this.rootView.findViewById(R.id.rejectReasonLabel)).setText(R.string.rejectReasonTitle);
+        ((TextView)this.rootView.findViewById(R.id.createTimeLabel)).setText(R.string.createTimeTitle);
+        ((TextView)this.rootView.findViewById(R.id.updateTimeLabel)).setText(R.string.updateTimeTitle);
 
     }
 
@@ -166,20 +165,20 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
      * Blanks every value field. The label fields and button texts are left as they are.
      */
     public final void clearFields() {
-        ((TextView)this.rootView.findViewById(ViewIds.orderNoValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.statusValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.buySellValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.productCodeValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.nameValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.orderTypeValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.priceValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.execPriceValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.qtyValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.execQtyValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.rejectReasonValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.updateTimeValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.createTimeValue)).setText("");
-        ((TextView)this.rootView.findViewById(ViewIds.holdConditionValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.orderNoValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.statusValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.buySellValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.productCodeValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.nameValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.orderTypeValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.priceValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.execPriceValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.qtyValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.execQtyValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.rejectReasonValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.updateTimeValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.createTimeValue)).setText("");
+        ((TextView)this.rootView.findViewById(R.id.holdConditionValue)).setText("");
     }
     
     /**
@@ -202,24 +201,24 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
      * Update all components of order detail
      */
     synchronized final void refresh() {
-        ((TextView)this.rootView.findViewById(ViewIds.orderNoValue)).setText(order.getOrderNo());
-        ((TextView)this.rootView.findViewById(ViewIds.statusValue)).setText(this.statusTexts.get(order.getOrderStatus()));
+        ((TextView)this.rootView.findViewById(R.id.orderNoValue)).setText(order.getOrderNo());
+        ((TextView)this.rootView.findViewById(R.id.statusValue)).setText(this.statusTexts.get(order.getOrderStatus()));
         
         // A flag other than B or S leaves the buy/sell field blank.
         String bsLabel = "";
         
         if ("B".equals(order.getBsFlag())) {
-            bsLabel = this.activity.getText(StringIds.buy).toString();
+            bsLabel = this.activity.getText(R.string.buy).toString();
         } else if ("S".equals(order.getBsFlag())) {
-            bsLabel = this.activity.getText(StringIds.sell).toString();
+            bsLabel = this.activity.getText(R.string.sell).toString();
         }
         
-        ((TextView)this.rootView.findViewById(ViewIds.buySellValue)).setText(bsLabel);
+        ((TextView)this.rootView.findViewById(R.id.buySellValue)).setText(bsLabel);
         
-        ((TextView)this.rootView.findViewById(ViewIds.productCodeValue)).setText(order.getProductCode());
-        ((TextView)this.rootView.findViewById(ViewIds.nameValue)).setText(this.label);
+        ((TextView)this.rootView.findViewById(R.id.productCodeValue)).setText(order.getProductCode());
+        ((TextView)this.rootView.findViewById(R.id.nameValue)).setText(this.label);
         
-        TextView orderTypeTextView = ((TextView)this.rootView.findViewById(ViewIds.orderTypeValue));
+        TextView orderTypeTextView = ((TextView)this.rootView.findViewById(R.id.orderTypeValue));
         
         String orderTypeCode = order.getOrderType();
         
@@ -227,7 +226,7 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
 
         orderTypeTextView.setText(orderTypeLabel);
         
-        TextView priceTextView = ((TextView)this.rootView.findViewById(ViewIds.priceValue));
+        TextView priceTextView = ((TextView)this.rootView.findViewById(R.id.priceValue));
         
         // A null, empty, zero or negative price leaves the field blank. A non-empty price must
         // parse as a float.
@@ -242,8 +241,8 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
                     priceTextView.setText(OrderDetailView.formatAmount(priceVal));
                 } else {
                     // The result is unused. The call only comes before the static format.
-                    com.evvevik.util.ServiceRegistry.PriceFormatter.getInstance();
-                    priceTextView.setText(com.evvevik.util.ServiceRegistry.PriceFormatter.format(priceVal));
+                    com.evvevik.util.PriceFormatter.getInstance();
+                    priceTextView.setText(com.evvevik.util.PriceFormatter.format(priceVal));
                 }
             } else {
                 priceTextView.setText("");
@@ -254,7 +253,7 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
             priceTextView.setText("");
         }
         
-        TextView execPriceTextView = ((TextView)this.rootView.findViewById(ViewIds.execPriceValue));
+        TextView execPriceTextView = ((TextView)this.rootView.findViewById(R.id.execPriceValue));
         
         // Same rules as the order price above.
         if (order.getExecPrice() != null && !"".equals(order.getExecPrice())) {
@@ -263,8 +262,8 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
                 if ("SH-A".equals(order.getExchangeCode())) {
                     execPriceTextView.setText(OrderDetailView.formatAmount(priceVal));
                 } else {
-                    ServiceRegistry.PriceFormatter.getInstance();
-                    execPriceTextView.setText(ServiceRegistry.PriceFormatter.format(priceVal));
+                    PriceFormatter.getInstance();
+                    execPriceTextView.setText(PriceFormatter.format(priceVal));
                 }
             } else {
                 execPriceTextView.setText("");
@@ -274,9 +273,9 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
             execPriceTextView.setText("");
         }
         
-        ((TextView)this.rootView.findViewById(ViewIds.qtyValue)).setText(order.getQty());
-        ((TextView)this.rootView.findViewById(ViewIds.execQtyValue)).setText(order.getExecQty());
-        ((TextView)this.rootView.findViewById(ViewIds.rejectReasonValue)).setText(order.getRejectReason());
+        ((TextView)this.rootView.findViewById(R.id.qtyValue)).setText(order.getQty());
+        ((TextView)this.rootView.findViewById(R.id.execQtyValue)).setText(order.getExecQty());
+        ((TextView)this.rootView.findViewById(R.id.rejectReasonValue)).setText(order.getRejectReason());
         
         Date createDate = null;
         Date updateDate = null;
@@ -290,7 +289,7 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
             
         }
             
-        TextView lastAmendTimeTextView = ((TextView)this.rootView.findViewById(ViewIds.updateTimeValue));
+        TextView lastAmendTimeTextView = ((TextView)this.rootView.findViewById(R.id.updateTimeValue));
         
         if (updateDate != null) {
             lastAmendTimeTextView.setText(this.displayFormat.format(updateDate));
@@ -298,7 +297,7 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
             lastAmendTimeTextView.setText("");
         }
         
-        TextView createTimeTextView = ((TextView)this.rootView.findViewById(ViewIds.createTimeValue));
+        TextView createTimeTextView = ((TextView)this.rootView.findViewById(R.id.createTimeValue));
         
         if (createDate != null) {
             createTimeTextView.setText(this.displayFormat.format(createDate));
@@ -316,9 +315,9 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
        
        // A null or empty condition shows the noHoldCondition text instead of a blank.
        if(order.getHoldReleaseCondition() != null && !"".equals(order.getHoldReleaseCondition())) {
-           ((TextView)this.rootView.findViewById(ViewIds.holdConditionValue)).setText(order.getHoldReleaseCondition());
+           ((TextView)this.rootView.findViewById(R.id.holdConditionValue)).setText(order.getHoldReleaseCondition());
        } else {
-           ((TextView)this.rootView.findViewById(ViewIds.holdConditionValue)).setText(StringIds.noHoldCondition);
+           ((TextView)this.rootView.findViewById(R.id.holdConditionValue)).setText(R.string.noHoldCondition);
        }
        
        // Dismiss the progress dialog
@@ -374,15 +373,15 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
         if (componentView.equals(this.executionButton)) {
             // Kept in the shared field so a later refresh can dismiss it.
             OrderStatusColors.progressDialog =
-                AndroidHelper.showProgressDialog(this.activity, this.activity.getText(StringIds.loading).toString());
+                AndroidHelper.showProgressDialog(this.activity, this.activity.getText(R.string.loading).toString());
             
             // The order is in the session store under this key before the tab change is triggered.
-            ServiceRegistry.SessionStore.getInstance().put("ORDER_BOOK_ORDER_EXECUTION_RECORD", this.order);
+            SessionStore.getInstance().put("ORDER_BOOK_ORDER_EXECUTION_RECORD", this.order);
             this.navigator.onTabSelected("EXECUTION_DETAIL");
             
         } else if (componentView.equals(this.historyButton)) {
             OrderStatusColors.progressDialog =
-                AndroidHelper.showProgressDialog(this.activity, this.activity.getText(StringIds.loading).toString());
+                AndroidHelper.showProgressDialog(this.activity, this.activity.getText(R.string.loading).toString());
             this.navigator.onTabSelected("ORDER_HISTORY");
         }
     }

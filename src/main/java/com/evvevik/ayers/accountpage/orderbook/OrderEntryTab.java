@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -24,15 +26,10 @@ import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.data.response.detail.OrderDetail;
 import com.evvevik.ayers.data.response.record.OrderRecord;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 import com.evvevik.util.core.NumberFormatter;
-import com.evvevik.util.core.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -75,25 +72,25 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated here with no parent, so every createTabContent call returns this one view.
-		rootView = inflater.inflate(LayoutIds.orderEntryTab, null);
-		((RelativeLayout) rootView.findViewById(ViewIds.optionRow))
+		rootView = inflater.inflate(R.layout.order_entry_tab, null);
+		((RelativeLayout) rootView.findViewById(R.id.optionRow))
 				.setVisibility(View.GONE);
 
 		// Both inputs take touch through onTouch, which shows the KeyboardOverlay in place of the
 		// system keyboard.
-		priceInput = (EditText) rootView.findViewById(ViewIds.priceInput);
+		priceInput = (EditText) rootView.findViewById(R.id.priceInput);
 		((EditText) priceInput).setOnTouchListener(this);
-		quantityInput = (EditText) rootView.findViewById(ViewIds.quantityInput);
+		quantityInput = (EditText) rootView.findViewById(R.id.quantityInput);
 		((EditText) quantityInput).setOnTouchListener(this);
 
-		historyButton = (Button) rootView.findViewById(ViewIds.historyButton);
+		historyButton = (Button) rootView.findViewById(R.id.historyButton);
 		((Button) historyButton).setOnClickListener(this);
-		helpButton = (Button) rootView.findViewById(ViewIds.helpButton);
+		helpButton = (Button) rootView.findViewById(R.id.helpButton);
 		helpButton.setOnClickListener(this);
-		orderButton = (Button) rootView.findViewById(ViewIds.orderButton);
+		orderButton = (Button) rootView.findViewById(R.id.orderButton);
 		orderButton.setOnClickListener(this);
 
-		buyRadio = (RadioButton) rootView.findViewById(ViewIds.buyRadio);
+		buyRadio = (RadioButton) rootView.findViewById(R.id.buyRadio);
 	}
 
 	@Override
@@ -146,22 +143,22 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 	 * The order button always reads as amend, since this tab only edits orders that already exist.
 	 */
 	public void setLabels() {
-		historyButton.setText(ResourceIds.StringIds.orderHistory);
+		historyButton.setText(R.string.orderHistory);
 
-		((TextView) rootView.findViewById(ViewIds.headerText)).setText(StringIds.orderHeader);
-		((TextView) rootView.findViewById(ViewIds.productCodeLabel)).setText(StringIds.productCodeLabel);
-		((TextView) rootView.findViewById(ViewIds.remarkText)).setText(StringIds.remark);
-		((RadioButton) rootView.findViewById(ViewIds.buyRadio))
-				.setText(StringIds.buy);
-		((RadioButton) rootView.findViewById(ViewIds.sellRadio))
-				.setText(StringIds.sell);
-		((TextView) rootView.findViewById(ViewIds.sideLabel)).setText(StringIds.sideLabel);
-		((TextView) rootView.findViewById(ViewIds.orderTypeText)).setText(StringIds.orderTypeLabel);
-		((TextView) rootView.findViewById(ViewIds.priceLabel)).setText(StringIds.priceLabel);
-		((TextView) rootView.findViewById(ViewIds.quantityLabel)).setText(StringIds.quantityLabel);
-		((TextView) rootView.findViewById(ViewIds.conditionLabel)).setText(StringIds.conditionLabel);
+		((TextView) rootView.findViewById(R.id.headerText)).setText(R.string.orderHeader);
+		((TextView) rootView.findViewById(R.id.productCodeLabel)).setText(R.string.productCodeLabel);
+		((TextView) rootView.findViewById(R.id.remarkText)).setText(R.string.remark);
+		((RadioButton) rootView.findViewById(R.id.buyRadio))
+				.setText(R.string.buy);
+		((RadioButton) rootView.findViewById(R.id.sellRadio))
+				.setText(R.string.sell);
+		((TextView) rootView.findViewById(R.id.sideLabel)).setText(R.string.sideLabel);
+		((TextView) rootView.findViewById(R.id.orderTypeText)).setText(R.string.orderTypeLabel);
+		((TextView) rootView.findViewById(R.id.priceLabel)).setText(R.string.priceLabel);
+		((TextView) rootView.findViewById(R.id.quantityLabel)).setText(R.string.quantityLabel);
+		((TextView) rootView.findViewById(R.id.conditionLabel)).setText(R.string.conditionLabel);
 
-		orderButton.setText(StringIds.amendOrder);
+		orderButton.setText(R.string.amendOrder);
 	}
 
 	/**
@@ -171,7 +168,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 	 */
 	public void populateFields() {
 		RadioButton sellRadio = (RadioButton) rootView
-				.findViewById(ViewIds.sellRadio);
+				.findViewById(R.id.sellRadio);
 
 		switch (orderType) {
 		case 1:
@@ -184,7 +181,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 				buyRadio.setEnabled(false);
 			}
 
-			((TextView) rootView.findViewById(ViewIds.productCodeText)).setText(orderRecord
+			((TextView) rootView.findViewById(R.id.productCodeText)).setText(orderRecord
 					.getProductCode());
 
 			// A price or quantity that fails to parse leaves its field empty and the fill goes on.
@@ -203,16 +200,16 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 				quantityInput.setText("");
 			}
 
-			((TextView) rootView.findViewById(ViewIds.orderTypeText)).setText(TradeLabels
+			((TextView) rootView.findViewById(R.id.orderTypeText)).setText(TradeLabels
 					.codeToLabel(activity, orderRecord.getOrderType()));
 			
 			// A null condition and an empty condition both show the no-condition text.
 			if (orderRecord.getHoldReleaseCondition() == null
 					|| "".equals(orderRecord.getHoldReleaseCondition()))
-				((TextView) rootView.findViewById(ViewIds.conditionText))
-						.setText(StringIds.noCondition);
+				((TextView) rootView.findViewById(R.id.conditionText))
+						.setText(R.string.noCondition);
 			else
-				((TextView) rootView.findViewById(ViewIds.conditionText))
+				((TextView) rootView.findViewById(R.id.conditionText))
 						.setText(orderRecord.getHoldReleaseCondition());
 			break;
 		case 2:
@@ -224,7 +221,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 				buyRadio.setEnabled(false);
 			}
 
-			((TextView) rootView.findViewById(ViewIds.productCodeText)).setText(orderDetail
+			((TextView) rootView.findViewById(R.id.productCodeText)).setText(orderDetail
 					.getProductCode());
 			try {
 				priceInput.setText(NumberFormatter
@@ -241,15 +238,15 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 				quantityInput.setText("");
 			}
 
-			((TextView) rootView.findViewById(ViewIds.orderTypeText)).setText(TradeLabels
+			((TextView) rootView.findViewById(R.id.orderTypeText)).setText(TradeLabels
 					.codeToLabel(activity, orderDetail.getOrderType()));
 			
 			if (orderDetail.getHoldReleaseCondition() == null
 					|| "".equals(orderDetail.getHoldReleaseCondition()))
-				((TextView) rootView.findViewById(ViewIds.conditionText))
-						.setText(StringIds.noCondition);
+				((TextView) rootView.findViewById(R.id.conditionText))
+						.setText(R.string.noCondition);
 			else
-				((TextView) rootView.findViewById(ViewIds.conditionText))
+				((TextView) rootView.findViewById(R.id.conditionText))
 						.setText(orderDetail.getHoldReleaseCondition());
 
 			break;
@@ -261,7 +258,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 		// The background follows the checked side: blue for buy, red otherwise. This includes the
 		// case where no type matched and nothing is checked.
 		final ScrollView scroll = (ScrollView) rootView
-				.findViewById(ViewIds.orderScroll);
+				.findViewById(R.id.orderScroll);
 		scroll.setBackgroundColor(buyRadio.isChecked() ? Color.BLUE : Color.RED);
 	}
 
@@ -283,7 +280,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 				OrderStatusColors.progressDialog = AndroidHelper
 						.showProgressDialog(
 								activity,
-								activity.getText(StringIds.loading)
+								activity.getText(R.string.loading)
 										.toString());
 				this.callback.onTabSelected("ORDER_HISTORY");
 				break;
@@ -291,7 +288,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 				OrderStatusColors.progressDialog = AndroidHelper
 						.showProgressDialog(
 								activity,
-								activity.getText(StringIds.loading)
+								activity.getText(R.string.loading)
 										.toString());
 				this.callback.onTabSelected("ORDER_HISTORY");
 				break;
@@ -456,7 +453,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 			result = Float.valueOf(stripCommas(priceInput.getText().toString()));
 		} catch (Exception e) {
 			AndroidHelper.showToast(activity,
-					activity.getText(StringIds.invalidPrice)
+					activity.getText(R.string.invalidPrice)
 							.toString());
 			result = -1F;
 		}
@@ -477,7 +474,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 		} catch (Exception e) {
 			result = -1;
 			AndroidHelper.showToast(activity,
-					activity.getText(StringIds.invalidQuantity)
+					activity.getText(R.string.invalidQuantity)
 							.toString());
 		}
 

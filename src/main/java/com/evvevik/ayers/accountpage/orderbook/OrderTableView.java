@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -22,9 +23,6 @@ import java.util.Locale;
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.Trade;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.gui.widget.ViewRecycler;
 import com.evvevik.util.format.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
@@ -52,14 +50,14 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 		// The layout is inflated once here, and createTabContent returns this same view for every
 		// tag.
 		this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.contentView = inflater.inflate(LayoutIds.tradeListLayout, null);
-		this.table = (TableLayout) this.contentView.findViewById(ViewIds.tradeTable);
+		this.contentView = inflater.inflate(R.layout.trade_list_layout, null);
+		this.table = (TableLayout) this.contentView.findViewById(R.id.tradeTable);
 		
 		
 		// In a new instance detailButton is always null at this point, so the lookup and listener
 		// setup always run.
 		if(this.detailButton == null) {
-			this.detailButton = (Button) contentView.findViewById(ViewIds.detailButton);
+			this.detailButton = (Button) contentView.findViewById(R.id.detailButton);
 			this.detailButton.setOnClickListener(this);
 		}
 		
@@ -73,7 +71,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	 */
 	public final void updateButtonText()
 	{
-		this.detailButton.setText(this.activity.getText(StringIds.detailButtonLabel));
+		this.detailButton.setText(this.activity.getText(R.string.detailButtonLabel));
 	}
 	
 	/**
@@ -94,7 +92,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 		// finishes loading can dismiss it.
 		if (btn.equals(this.detailButton)) 
 		{
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(StringIds.loadingMessage).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) this.activity, this.activity.getText(R.string.loadingMessage).toString());
 			this.navigator.onTabSelected("SINGLE_ORDER_DETAIL");
 		}
 	}
@@ -202,7 +200,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	    		contentTextView.setLayoutParams(textViewLayout);
 	    		contentTextView.setTextColor(Color.parseColor("#FFFFFF"));
 	    		contentTextView.setTextSize(15);
-	    		contentTextView.setText(this.activity.getText(StringIds.tradeIdLabel));
+	    		contentTextView.setText(this.activity.getText(R.string.tradeIdLabel));
 	    		contentTextView.setGravity(Gravity.LEFT);
 	    		contain2.addView(contentTextView);
 	    		
@@ -258,7 +256,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	    		contentTextView5.setLayoutParams(textViewLayout5);
 	    		contentTextView5.setTextColor(Color.parseColor("#FFFFFF"));
 	    		contentTextView5.setTextSize(15);
-	    		contentTextView5.setText(this.activity.getText(StringIds.priceLabel));
+	    		contentTextView5.setText(this.activity.getText(R.string.priceLabel));
 	    		contentTextView5.setGravity(Gravity.LEFT);
 	    		contain5.addView(contentTextView5);
 	    		
@@ -311,7 +309,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	    		contentTextView7.setLayoutParams(textViewLayout7);
 	    		contentTextView7.setTextColor(Color.parseColor("#FFFFFF"));
 	    		contentTextView7.setTextSize(15);
-	    		contentTextView7.setText(this.activity.getText(StringIds.qtyLabel));
+	    		contentTextView7.setText(this.activity.getText(R.string.qtyLabel));
 	    		contentTextView7.setGravity(Gravity.LEFT);
 	    		contain7.addView(contentTextView7);
 	    		
@@ -372,7 +370,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	    		contentTextView10.setLayoutParams(textViewLayout10);
 	    		contentTextView10.setTextColor(Color.parseColor("#FFFFFF"));
 	    		contentTextView10.setTextSize(15);
-	    		contentTextView10.setText(this.activity.getText(StringIds.createTimeLabel));
+	    		contentTextView10.setText(this.activity.getText(R.string.createTimeLabel));
 	    		contentTextView10.setGravity(Gravity.LEFT);
 	    		contain10.addView(contentTextView10);
 	    		
@@ -429,7 +427,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	    		contentTextView13.setLayoutParams(textViewLayout13);
 	    		contentTextView13.setTextColor(Color.parseColor("#FFFFFF"));
 	    		contentTextView13.setTextSize(15);
-	    		contentTextView13.setText(this.activity.getText(StringIds.exchTradeRefLabel));
+	    		contentTextView13.setText(this.activity.getText(R.string.exchTradeRefLabel));
 	    		contentTextView13.setGravity(Gravity.LEFT);
 	    		contain13.addView(contentTextView13);
 	    		
@@ -483,7 +481,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	    		contentTextView16.setLayoutParams(textViewLayout13);
 	    		contentTextView16.setTextColor(Color.parseColor("#FFFFFF"));
 	    		contentTextView16.setTextSize(15);
-	    		contentTextView16.setText(this.activity.getText(StringIds.chargeLabel));
+	    		contentTextView16.setText(this.activity.getText(R.string.chargeLabel));
 	    		contentTextView16.setGravity(Gravity.LEFT);
 	    		contain16.addView(contentTextView16);
 	    		

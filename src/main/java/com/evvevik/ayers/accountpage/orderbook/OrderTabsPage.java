@@ -1,5 +1,8 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -19,10 +22,7 @@ import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
 import com.evvevik.ayers.response.UpdateOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.marketdata.manager.SubscriptionManager;
-import com.evvevik.util.store.PreferenceStore2;
-import com.evvevik.util.store.SessionStore;
 
 /**
  * Hosts five order-book tabs in a TabHost with a hidden tab strip; tabs change only through
@@ -116,10 +116,10 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 	private void initTabs() {
 		
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(ResourceIds.LayoutIds.order_tabs, null);
+		view = inflater.inflate(R.layout.order_tabs, null);
 		
 		if(tabHost == null)
-			tabHost = (TabHost) view.findViewById(ResourceIds.ViewIds.order_tabs_host);
+			tabHost = (TabHost) view.findViewById(R.id.order_tabs_host);
 		
 		// Required before addTab when the TabHost comes from findViewById rather than a
 		// TabActivity.

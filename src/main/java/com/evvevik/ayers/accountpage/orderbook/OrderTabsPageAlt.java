@@ -1,5 +1,8 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -19,9 +22,6 @@ import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
 import com.evvevik.ayers.response.UpdateOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
-import com.evvevik.util.store.PreferenceStore2;
-import com.evvevik.util.store.SessionStore;
 
 /**
  * Same five tabs as OrderTabsPage, but with OrderBookPage and OrderBookPanel. The four tab ids are
@@ -104,10 +104,10 @@ public final class OrderTabsPageAlt implements TabHost.TabContentFactory, TabCha
 	private void initTabs() {
 		
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(ResourceIds.LayoutIds.order_tabs, null);
+		view = inflater.inflate(R.layout.order_tabs, null);
 		
 		if(tabHost == null)
-			tabHost = (TabHost) view.findViewById(ResourceIds.ViewIds.order_tabs_host);
+			tabHost = (TabHost) view.findViewById(R.id.order_tabs_host);
 		
 		// Required before addTab when the TabHost comes from findViewById.
 		tabHost.setup();

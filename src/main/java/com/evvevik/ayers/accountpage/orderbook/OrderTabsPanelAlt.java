@@ -1,5 +1,8 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -16,9 +19,6 @@ import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
 import com.evvevik.ayers.response.UpdateOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
-import com.evvevik.util.store.PreferenceStore2;
-import com.evvevik.util.store.SessionStore2;
 
 import java.util.ArrayList;
 
@@ -98,9 +98,9 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 	 */
 	@SuppressLint("InflateParams") private void initTabs() {
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		tabView = inflater.inflate(ResourceIds.LayoutIds.orderTabs, null);
+		tabView = inflater.inflate(R.layout.order_tabs, null);
 		if (tabHost == null) {
-			tabHost = (TabHost) tabView.findViewById(ResourceIds.ViewIds.tabHost);
+			tabHost = (TabHost) tabView.findViewById(R.id.tabHost);
 		}
 
 		// setup is required before addTab when the TabHost is found in an inflated layout.
@@ -172,7 +172,7 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 		modifyOrderTab.resetView();
 
 		if ("EXECUTION_DETAIL".equals(tabTag)) {
-			SingleOrderEnquiryResponse response = (SingleOrderEnquiryResponse) SessionStore2.getInstance()
+			SingleOrderEnquiryResponse response = (SingleOrderEnquiryResponse) SessionStore.getInstance()
 					.get("ORDER_BOOK_ORDER_EXECUTION_RECORD");
 			// With no stored record, or with no trades, the table stays as released above.
 			if (response != null) {
@@ -191,7 +191,7 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 			orderHistoryTab.registerListeners();
 			orderHistoryTab.reload();
 		} else if ("SINGLE_ORDER_DETAIL".equals(tabTag)) {
-			Object object = SessionStore2.getInstance().get("ORDER_BOOK_ORDER");
+			Object object = SessionStore.getInstance().get("ORDER_BOOK_ORDER");
 			String orderNumber = null;
 			// The stored order may be either type. Anything else leaves orderNumber null, and the
 			// request is still sent with it.
@@ -203,7 +203,7 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 			// Subscribes before the request goes out, so the reply has a listener.
 			singleOrderDetailTab.subscribe();
 
-			String stockName = (String) SessionStore2.getInstance().get("ORDER_BOOK_STOCK_NAME");
+			String stockName = (String) SessionStore.getInstance().get("ORDER_BOOK_STOCK_NAME");
 			singleOrderDetailTab.setLabel(stockName);
 
 			OrderDetailView detailView = singleOrderDetailTab;

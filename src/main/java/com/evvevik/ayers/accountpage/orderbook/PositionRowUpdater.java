@@ -1,13 +1,13 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.PriceFormatter;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.gui.model.Colors;
-import com.evvevik.util.ServiceRegistry;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -40,15 +40,15 @@ final class PositionRowUpdater implements Runnable {
 				this.owner.setTraditionalName(row.getTraditionalName());
 				this.owner.setEnglishName(row.getEnglishName());
 
-				TextView currentStockName = (TextView) this.owner.rootView.findViewById(ViewIds.stockName);
+				TextView currentStockName = (TextView) this.owner.rootView.findViewById(R.id.stockName);
 
 				currentStockName.setText(this.owner.stockName);
 
-				ServiceRegistry.PriceFormatter.getInstance();
-				String priceStr = com.evvevik.util.ServiceRegistry.PriceFormatter.format(3, row.getChange());
+				PriceFormatter.getInstance();
+				String priceStr = com.evvevik.util.PriceFormatter.format(3, row.getChange());
 
-				ServiceRegistry.PriceFormatter.getInstance();
-				String chgPctgStr = com.evvevik.util.ServiceRegistry.PriceFormatter.format(4, row.getChangePercent());
+				PriceFormatter.getInstance();
+				String chgPctgStr = com.evvevik.util.PriceFormatter.format(4, row.getChangePercent());
 
 				// If either formatted string is null or empty, the field is blanked and reset to
 				// white.

@@ -1,5 +1,7 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -33,7 +35,6 @@ import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse.Product;
 import com.evvevik.ayers.listener.PositionListener;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.background.DrawableCache;
@@ -57,7 +58,6 @@ import com.evvevik.market.response.WarrantDetail;
 import com.evvevik.error.StatusException;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.tools.PriceFormatter;
-import com.evvevik.util.tools.ServiceRegistry;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -190,34 +190,34 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		handler = new Handler();
 
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = inflater.inflate(ResourceIds.LayoutIds.price_list_tab, null);
+		contentView = inflater.inflate(R.layout.price_list_tab, null);
 
 		if (statusIcon == null)
 		{
-			statusIcon = (ImageView) contentView.findViewById(ResourceIds.ViewIds.status_icon);
+			statusIcon = (ImageView) contentView.findViewById(R.id.status_icon);
 		}
 
 		if (confirmButton == null)
 		{
-			confirmButton = (Button) contentView.findViewById(ResourceIds.ViewIds.info_button);
+			confirmButton = (Button) contentView.findViewById(R.id.info_button);
 			confirmButton.setOnClickListener(PriceListTab.this);
 		}
 
 		if (settingsButton == null)
 		{
-			settingsButton = (ImageButton) contentView.findViewById(ResourceIds.ViewIds.refresh_button);
+			settingsButton = (ImageButton) contentView.findViewById(R.id.refresh_button);
 			settingsButton.setOnClickListener(PriceListTab.this);
 		}
 
-		tableLayout = (android.widget.TableLayout) contentView.findViewById(ResourceIds.ViewIds.price_table);
+		tableLayout = (android.widget.TableLayout) contentView.findViewById(R.id.price_table);
 
-		hkexRadio = (RadioButton) contentView.findViewById(ResourceIds.ViewIds.hkex_radio);
+		hkexRadio = (RadioButton) contentView.findViewById(R.id.hkex_radio);
 		hkexRadio.setOnClickListener(this);
 
-		shaRadio = (RadioButton) contentView.findViewById(ResourceIds.ViewIds.sha_radio);
+		shaRadio = (RadioButton) contentView.findViewById(R.id.sha_radio);
 		shaRadio.setOnClickListener(this);
 
-		otherRadio = (RadioButton) contentView.findViewById(ResourceIds.ViewIds.other_radio);
+		otherRadio = (RadioButton) contentView.findViewById(R.id.other_radio);
 		otherRadio.setOnClickListener(this);
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -237,13 +237,13 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 
 		// The tags carry the selection that other methods test. The HKEX radio starts selected.
 		hkexRadio.setTag(OrderStatusColors.FLAG_ON);
-		hkexRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_on));
+		hkexRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_on));
 
 		shaRadio.setTag(OrderStatusColors.FLAG_OFF);
-		shaRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_off));
+		shaRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_off));
 
 		otherRadio.setTag(OrderStatusColors.FLAG_OFF);
-		otherRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_off));
+		otherRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_off));
 	}
 
 	public final void applyTabState(short tabMode)
@@ -254,20 +254,20 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		if (OrderStatusColors.FLAG_ON.equals(hkexRadio.getTag()))
 		{
 			statusIcon.setVisibility(View.VISIBLE);
-			((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText(activity
-					.getText(ResourceIds.StringIds.price_notice));
+			((TextView) contentView.findViewById(R.id.notice_text)).setText(activity
+					.getText(R.string.price_notice));
 		} 
 		else if (OrderStatusColors.FLAG_ON.equals(shaRadio.getTag()))
 		{
 			statusIcon.setVisibility(View.VISIBLE);
-			((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText("");
+			((TextView) contentView.findViewById(R.id.notice_text)).setText("");
 		} 
 		else
 		{
 			// The notice and icon depend on which market codes are configured.
 			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
 			{
-				((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText("");
+				((TextView) contentView.findViewById(R.id.notice_text)).setText("");
 				statusIcon.setVisibility(View.INVISIBLE);
 			}
 			else
@@ -275,20 +275,20 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				statusIcon.setVisibility(View.VISIBLE);
 				if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST"))
 				{
-					((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText(activity
-							.getText(ResourceIds.StringIds.price_notice));
+					((TextView) contentView.findViewById(R.id.notice_text)).setText(activity
+							.getText(R.string.price_notice));
 				}
 				else
 				{
-					((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText(activity
-							.getText(ResourceIds.StringIds.price_notice_other));
+					((TextView) contentView.findViewById(R.id.notice_text)).setText(activity
+							.getText(R.string.price_notice_other));
 				}
 			}
 		}
 
-		hkexRadio.setText(ResourceIds.StringIds.tab_hkex);
-		shaRadio.setText(ResourceIds.StringIds.tab_sha);
-		otherRadio.setText(ResourceIds.StringIds.tab_other);
+		hkexRadio.setText(R.string.tab_hkex);
+		shaRadio.setText(R.string.tab_sha);
+		otherRadio.setText(R.string.tab_other);
 	}
 
 	public final void subscribe()
@@ -460,9 +460,9 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				buyButtonParams.leftMargin = AndroidHelper.dpToPx(activity, 10);
 				buyButton.setLayoutParams(buyButtonParams);
 				buyButton.setGravity(Gravity.CENTER_HORIZONTAL);
-				buyButton.setBackgroundResource(ResourceIds.DrawableIds.order_button_bg);
+				buyButton.setBackgroundResource(R.drawable.order_button_bg);
 				buyButton.setTextColor(Color.RED);
-				buyButton.setText(ResourceIds.StringIds.buy);
+				buyButton.setText(R.string.buy);
 				buyButton.setOnClickListener(new ShaOrderClickListener(this, quote));
 
 				// Row 1 [Second order button] weight 3
@@ -473,9 +473,9 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				sellButtonParams.leftMargin = AndroidHelper.dpToPx(activity, 10);
 				sellButton.setLayoutParams(sellButtonParams);
 				sellButton.setGravity(Gravity.CENTER_HORIZONTAL);
-				sellButton.setBackgroundResource(ResourceIds.DrawableIds.order_button_bg);
+				sellButton.setBackgroundResource(R.drawable.order_button_bg);
 				sellButton.setTextColor(Color.RED);
-				sellButton.setText(ResourceIds.StringIds.sell);
+				sellButton.setText(R.string.sell);
 				sellButton.setOnClickListener(new OrderClickListener(this, quote));
 
 				row1Layout.addView(codeLayout);
@@ -519,7 +519,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				bestBidPriceLabel.setLayoutParams(bestBidPriceTextParam);
 				bestBidPriceLabel.setTextColor(Color.parseColor("#FFB614"));
 				bestBidPriceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-				bestBidPriceLabel.setText(activity.getText(ResourceIds.StringIds.price_label).toString());
+				bestBidPriceLabel.setText(activity.getText(R.string.price_label).toString());
 				bestBidPriceLabel.setGravity(Gravity.LEFT);
 				row2FirstColLayout.addView(bestBidPriceLabel);
 
@@ -543,7 +543,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				amountLabel.setLayoutParams(amountTextParam);
 				amountLabel.setTextColor(Color.parseColor("#FFB614"));
 				amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-				amountLabel.setText(activity.getText(ResourceIds.StringIds.quantity_label).toString());
+				amountLabel.setText(activity.getText(R.string.quantity_label).toString());
 				amountLabel.setGravity(Gravity.RIGHT);
 				row2SecondColLayout.addView(amountLabel);
 
@@ -568,7 +568,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				avgSoldPriceLabel.setLayoutParams(avgSoldPriceTextParam);
 				avgSoldPriceLabel.setTextColor(Color.parseColor("#FFB614"));
 				avgSoldPriceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-				avgSoldPriceLabel.setText(activity.getText(ResourceIds.StringIds.market_value_label).toString());
+				avgSoldPriceLabel.setText(activity.getText(R.string.market_value_label).toString());
 				avgSoldPriceLabel.setGravity(Gravity.RIGHT);
 				row2ThirdColLayout.addView(avgSoldPriceLabel);
 
@@ -867,7 +867,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 					params[4] = holdingQty > 0L ? String.valueOf(tab.quantityByCode.get(code)) : "0";
 				}
 
-				ServiceRegistry.getInstance().put("TRADE_COPY_PRICE_OBJ", params);
+				SessionStore.getInstance().put("TRADE_COPY_PRICE_OBJ", params);
 				// Opens the tab whose position TabPositions gives for 17, by clicking its tab-bar
 				// child.
 				tab.pagerHost.getContainer().getTabBar().getChildAt(TabPositions.getPosition((short) 17))
@@ -892,7 +892,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 					params[3] = null;
 				}
 
-				ServiceRegistry.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", params);
+				SessionStore.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", params);
 				tab.pagerHost.getContainer().getTabBar().getChildAt(TabPositions.getPosition((short) 17))
 						.performClick();
 			}
@@ -917,7 +917,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				params[6] = holdingQty > 0L ? String.valueOf(tab.detailByCode.get(code).getDefaultQuantity()) : "0";
 			}
 
-			ServiceRegistry.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", params);
+			SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", params);
 			tab.pagerHost.getContainer().getTabBar().getChildAt(TabPositions.getPosition((short) 17))
 					.performClick();
 		}
@@ -933,7 +933,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		else if (view.equals(settingsButton))
 		{
 			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity,
-					activity.getText(ResourceIds.StringIds.loading).toString());
+					activity.getText(R.string.loading).toString());
 			refresh();
 		}
 		else if (view.equals(hkexRadio))
@@ -942,12 +942,12 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			// sees the new tag when the response arrives.
 			clearState();
 			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity,
-					activity.getText(ResourceIds.StringIds.loading).toString());
+					activity.getText(R.string.loading).toString());
 			selectRadio(hkexRadio);
 			refresh();
-			((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText(activity
-					.getText(ResourceIds.StringIds.price_notice));
-			((TextView) contentView.findViewById(ResourceIds.ViewIds.message_text)).setText("");
+			((TextView) contentView.findViewById(R.id.notice_text)).setText(activity
+					.getText(R.string.price_notice));
+			((TextView) contentView.findViewById(R.id.message_text)).setText("");
 			confirmButton.setVisibility(View.VISIBLE);
 			statusIcon.setVisibility(View.VISIBLE);
 		}
@@ -955,11 +955,11 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		{
 			clearState();
 			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity,
-					activity.getText(ResourceIds.StringIds.loading).toString());
+					activity.getText(R.string.loading).toString());
 			selectRadio(shaRadio);
 			refresh();
-			((TextView) contentView.findViewById(ResourceIds.ViewIds.message_text)).setText("");
-			((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText("");
+			((TextView) contentView.findViewById(R.id.message_text)).setText("");
+			((TextView) contentView.findViewById(R.id.notice_text)).setText("");
 			confirmButton.setVisibility(View.VISIBLE);
 			statusIcon.setVisibility(View.VISIBLE);
 		}
@@ -967,14 +967,14 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		{
 			clearState();
 			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity,
-					activity.getText(ResourceIds.StringIds.loading).toString());
+					activity.getText(R.string.loading).toString());
 			selectRadio(otherRadio);
 			refresh();
 			// This notice and icon logic mirrors the last branch of applyTabState. Keep the two in
 			// step.
 			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
 			{
-				((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText("");
+				((TextView) contentView.findViewById(R.id.notice_text)).setText("");
 				confirmButton.setVisibility(View.INVISIBLE);
 				statusIcon.setVisibility(View.INVISIBLE);
 			}
@@ -983,13 +983,13 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				statusIcon.setVisibility(View.VISIBLE);
 				if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST"))
 				{
-					((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText(activity
-							.getText(ResourceIds.StringIds.price_notice));
+					((TextView) contentView.findViewById(R.id.notice_text)).setText(activity
+							.getText(R.string.price_notice));
 				}
 				else
 				{
-					((TextView) contentView.findViewById(ResourceIds.ViewIds.notice_text)).setText(activity
-							.getText(ResourceIds.StringIds.price_notice_other));
+					((TextView) contentView.findViewById(R.id.notice_text)).setText(activity
+							.getText(R.string.price_notice_other));
 				}
 				confirmButton.setVisibility(View.VISIBLE);
 			}
@@ -1008,11 +1008,11 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			if (((Integer) hkexRadio.getTag()).equals(OrderStatusColors.FLAG_OFF))
 			{
 				hkexRadio.setTag(OrderStatusColors.FLAG_ON);
-				hkexRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_on));
+				hkexRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_on));
 				shaRadio.setTag(OrderStatusColors.FLAG_OFF);
-				shaRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_off));
+				shaRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_off));
 				otherRadio.setTag(OrderStatusColors.FLAG_OFF);
-				otherRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_off));
+				otherRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_off));
 			}
 		} 
 		else if (radio.equals(shaRadio))
@@ -1020,11 +1020,11 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			if (((Integer) shaRadio.getTag()).equals(OrderStatusColors.FLAG_OFF))
 			{
 				shaRadio.setTag(OrderStatusColors.FLAG_ON);
-				shaRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_on));
+				shaRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_on));
 				hkexRadio.setTag(OrderStatusColors.FLAG_OFF);
-				hkexRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_off));
+				hkexRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_off));
 				otherRadio.setTag(OrderStatusColors.FLAG_OFF);
-				otherRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_off));
+				otherRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_off));
 			}			
 		}
 		else
@@ -1034,11 +1034,11 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				if (((Integer) otherRadio.getTag()).equals(OrderStatusColors.FLAG_OFF))
 				{
 					otherRadio.setTag(OrderStatusColors.FLAG_ON);
-					otherRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_on));
+					otherRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_on));
 					shaRadio.setTag(OrderStatusColors.FLAG_OFF);
-					shaRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_off));
+					shaRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_off));
 					hkexRadio.setTag(OrderStatusColors.FLAG_OFF);
-					hkexRadio.setButtonDrawable(activity.getResources().getDrawable(ResourceIds.DrawableIds.radio_off));
+					hkexRadio.setButtonDrawable(activity.getResources().getDrawable(R.drawable.radio_off));
 				}
 			}
 		}

@@ -1,8 +1,8 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.widget.TextView;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
@@ -58,7 +58,7 @@ final class QuoteUpdater implements Runnable
 		if (updated)
 		{
 			this.owner.session = quotes;						
-			((TextView) this.owner.contentView.findViewById(ResourceIds.ViewIds.titleText)).setText(this.owner.activity.getText(ResourceIds.StringIds.titlePrefix) + quotes.getTitle());
+			((TextView) this.owner.contentView.findViewById(R.id.titleText)).setText(this.owner.activity.getText(R.string.titlePrefix) + quotes.getTitle());
 		}
 		// The dialog is dismissed whether or not anything matched.
 		AndroidHelper.dismissDialog(OrderStatusColors.progressDialog);

@@ -1,12 +1,11 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.widget.TextView;
 
 import java.util.Iterator;
 
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.util.helper.AndroidHelper;
@@ -51,9 +50,9 @@ final class ShaOrderListUpdateTask implements Runnable {
 		// The stored session and update time change only when some entry matched.
 		if (allowUpdate) {
 			parent.accountState = shaResult;
-			((TextView) parent.contentView.findViewById(ResourceIds.ViewIds.updateTimeText))
+			((TextView) parent.contentView.findViewById(R.id.updateTimeText))
 					.setText(parent.activity
-							.getText(StringIds.lastUpdate) + shaResult.getUpdateTime());
+							.getText(R.string.lastUpdate) + shaResult.getUpdateTime());
 
 		}
 

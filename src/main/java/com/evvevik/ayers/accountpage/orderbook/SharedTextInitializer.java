@@ -1,9 +1,9 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -23,7 +23,7 @@ final class SharedTextInitializer implements Runnable {
 		// Show the progress dialog unless one is already set
 		if (OrderStatusColors.progressDialog == null) {
 			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(this.owner.activity,
-					this.owner.activity.getText(StringIds.loading).toString());
+					this.owner.activity.getText(R.string.loading).toString());
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.widget.TextView;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.d.model.StockList;
 
 /**
@@ -22,8 +22,8 @@ final class UpdateHeaderTask implements Runnable {
 
 	@Override
 	public final void run() {
-		TextView stockName = ((TextView)owner.contentView.findViewById(ResourceIds.ViewIds.quote_title_label));
-        stockName.setText(owner.activity.getText(ResourceIds.StringIds.quote_title_prefix) + quote.getTitle());
+		TextView stockName = ((TextView)owner.contentView.findViewById(R.id.quote_title_label));
+        stockName.setText(owner.activity.getText(R.string.quote_title_prefix) + quote.getTitle());
 	}
 	
 }

@@ -1,9 +1,8 @@
 package com.evvevik.ayers.accountpage.orderbook;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.widget.TextView;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.d.model.StockList;
 
 /**
@@ -26,7 +25,7 @@ final class UpdateTotalTask implements Runnable
 	@Override
 	public final void run()
 	{
-		((TextView) this.parent.rootView.findViewById(ViewIds.stock_info)).setText(
-			this.parent.activity.getText(StringIds.stock_info_label) + this.list.getTitle());
+		((TextView) this.parent.rootView.findViewById(R.id.stock_info)).setText(
+			this.parent.activity.getText(R.string.stock_info_label) + this.list.getTitle());
 	}
 }

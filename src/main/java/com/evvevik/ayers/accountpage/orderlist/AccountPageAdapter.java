@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.orderlist;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.ExchangeListResponse.Exchange;
 import com.evvevik.ayers.response.OrderListResponse.Order;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.gui.background.DrawableCache;
 import com.evvevik.gui.view.AutoResizeTextView;
 import com.evvevik.util.format.PriceFormatter;
@@ -161,32 +161,32 @@ public final class AccountPageAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // smaller row layout on short screens
             if (activity.getResources().getDisplayMetrics().heightPixels <= 854) {
-                convertView = activity.getLayoutInflater().inflate(ResourceIds.LayoutIds.orderListItemSmall, parent,false);
+                convertView = activity.getLayoutInflater().inflate(R.layout.order_list_item_small, parent,false);
             } else {
-                convertView = activity.getLayoutInflater().inflate(ResourceIds.LayoutIds.orderListItem, parent,false);
+                convertView = activity.getLayoutInflater().inflate(R.layout.order_list_item, parent,false);
             }
 
             // column
-            holder.codeLabel = (TextView) convertView.findViewById(ResourceIds.ViewIds.codeLabel);
-            holder.quantityLabel = (TextView) convertView.findViewById(ResourceIds.ViewIds.quantityLabel);
-            holder.nameLabel = (TextView) convertView.findViewById(ResourceIds.ViewIds.nameLabel);
-            holder.priceLabel = (TextView) convertView.findViewById(ResourceIds.ViewIds.priceLabel);
-            holder.dateLabel = (TextView) convertView.findViewById(ResourceIds.ViewIds.dateLabel);
-            holder.typeLabel = (TextView) convertView.findViewById(ResourceIds.ViewIds.typeLabel);
+            holder.codeLabel = (TextView) convertView.findViewById(R.id.codeLabel);
+            holder.quantityLabel = (TextView) convertView.findViewById(R.id.quantityLabel);
+            holder.nameLabel = (TextView) convertView.findViewById(R.id.nameLabel);
+            holder.priceLabel = (TextView) convertView.findViewById(R.id.priceLabel);
+            holder.dateLabel = (TextView) convertView.findViewById(R.id.dateLabel);
+            holder.typeLabel = (TextView) convertView.findViewById(R.id.typeLabel);
             // row
-            holder.rowLayout = (LinearLayout) convertView.findViewById(ResourceIds.ViewIds.rowLayout);
-            holder.sideLabel = (TextView) convertView.findViewById(ResourceIds.ViewIds.sideLabel);
-            holder.codeText = (TextView) convertView.findViewById(ResourceIds.ViewIds.codeText);
-            holder.nameText = (AutoResizeTextView) convertView.findViewById(ResourceIds.ViewIds.nameText);
-            holder.statusText = (TextView) convertView.findViewById(ResourceIds.ViewIds.statusText);
-            holder.amountText = (TextView) convertView.findViewById(ResourceIds.ViewIds.amountText);
-            holder.priceText = (TextView) convertView.findViewById(ResourceIds.ViewIds.priceText);
-            holder.quantityText = (TextView) convertView.findViewById(ResourceIds.ViewIds.quantityText);
-            holder.valueText = (TextView) convertView.findViewById(ResourceIds.ViewIds.valueText);
-            holder.typeText = (TextView) convertView.findViewById(ResourceIds.ViewIds.typeText);
-            holder.marketText = (TextView) convertView.findViewById(ResourceIds.ViewIds.marketText);
-            holder.currencyText = (TextView) convertView.findViewById(ResourceIds.ViewIds.currencyText);
-            holder.timeText = (TextView) convertView.findViewById(ResourceIds.ViewIds.timeText);
+            holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.rowLayout);
+            holder.sideLabel = (TextView) convertView.findViewById(R.id.sideLabel);
+            holder.codeText = (TextView) convertView.findViewById(R.id.codeText);
+            holder.nameText = (AutoResizeTextView) convertView.findViewById(R.id.nameText);
+            holder.statusText = (TextView) convertView.findViewById(R.id.statusText);
+            holder.amountText = (TextView) convertView.findViewById(R.id.amountText);
+            holder.priceText = (TextView) convertView.findViewById(R.id.priceText);
+            holder.quantityText = (TextView) convertView.findViewById(R.id.quantityText);
+            holder.valueText = (TextView) convertView.findViewById(R.id.valueText);
+            holder.typeText = (TextView) convertView.findViewById(R.id.typeText);
+            holder.marketText = (TextView) convertView.findViewById(R.id.marketText);
+            holder.currencyText = (TextView) convertView.findViewById(R.id.currencyText);
+            holder.timeText = (TextView) convertView.findViewById(R.id.timeText);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -204,35 +204,35 @@ public final class AccountPageAdapter extends BaseAdapter {
 		// With an empty list a recycled row gets only its background, and its old texts stay.
 		if (this.items.size() > 0) {
 			holder.codeLabel.setText(activity
-					.getString(ResourceIds.StringIds.codeHeader));
+					.getString(R.string.codeHeader));
 			holder.quantityLabel.setText(activity
-					.getString(ResourceIds.StringIds.quantityHeader));
+					.getString(R.string.quantityHeader));
 			holder.nameLabel.setText(activity
-					.getString(ResourceIds.StringIds.nameHeader));
+					.getString(R.string.nameHeader));
 			holder.priceLabel.setText(activity
-					.getString(ResourceIds.StringIds.priceHeader));
+					.getString(R.string.priceHeader));
 			holder.dateLabel.setText(activity
-					.getString(ResourceIds.StringIds.dateHeader));
+					.getString(R.string.dateHeader));
 			holder.typeLabel.setText(activity
-					.getString(ResourceIds.StringIds.typeHeader));
+					.getString(R.string.typeHeader));
 
 			Order order = (Order) this.items.get(position);
 
 			// A flag other than "B" or "S" leaves the side label as the recycled row had it.
 			if ("B".equals(order.getBsFlag())) {
 				holder.sideLabel.setText(activity
-						.getText(ResourceIds.StringIds.buy));
+						.getText(R.string.buy));
 				holder.sideLabel.setBackgroundDrawable(DrawableCache
 						.getInstance().getDrawable2(
 								activity,
-								ResourceIds.DrawableIds.buyBackground));
+								R.drawable.buy_background));
 			} else if ("S".equals(order.getBsFlag())) {
 				holder.sideLabel.setText(activity
-						.getText(ResourceIds.StringIds.sell));
+						.getText(R.string.sell));
 				holder.sideLabel.setBackgroundDrawable(DrawableCache
 						.getInstance().getDrawable2(
 								activity,
-								ResourceIds.DrawableIds.sellBackground));
+								R.drawable.sell_background));
 			}
 			holder.codeText.setText(order.getProductCode());
 

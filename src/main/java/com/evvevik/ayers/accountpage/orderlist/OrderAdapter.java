@@ -1,5 +1,6 @@
 package com.evvevik.ayers.accountpage.orderlist;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.ExchangeListResponse.Exchange;
 import com.evvevik.ayers.response.OrderXmlHandler.Order;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.gui.background.DrawableCache;
 import com.evvevik.gui.view.AutoResizeTextView;
 import com.evvevik.util.helper.AndroidHelper;
@@ -141,31 +141,31 @@ public final class OrderAdapter extends BaseAdapter {
 
             // Screens up to 854 pixels tall get the compact row layout.
             if (this.activity.getResources().getDisplayMetrics().heightPixels <= 854) {
-                itemView = this.activity.getLayoutInflater().inflate(ResourceIds.LayoutIds.orderBookRowSmall, parent, false);
+                itemView = this.activity.getLayoutInflater().inflate(R.layout.order_book_row_small, parent, false);
 
             } else {
-                itemView = this.activity.getLayoutInflater().inflate(ResourceIds.LayoutIds.orderBookRow, parent, false);
+                itemView = this.activity.getLayoutInflater().inflate(R.layout.order_book_row, parent, false);
             }
 
-            holder.headerOne = (TextView) itemView.findViewById(ResourceIds.ViewIds.headerOneLabel);
-            holder.headerTwo = (TextView) itemView.findViewById(ResourceIds.ViewIds.headerTwoLabel);
-            holder.headerThree = (TextView) itemView.findViewById(ResourceIds.ViewIds.headerThreeLabel);
-            holder.headerFour = (TextView) itemView.findViewById(ResourceIds.ViewIds.headerFourLabel);
-            holder.headerFive = (TextView) itemView.findViewById(ResourceIds.ViewIds.headerFiveLabel);
-            holder.headerSix = (TextView) itemView.findViewById(ResourceIds.ViewIds.headerSixLabel);
-            holder.row = (LinearLayout) itemView.findViewById(ResourceIds.ViewIds.orderRow);
-            holder.side = (TextView) itemView.findViewById(ResourceIds.ViewIds.sideText);
-            holder.code = (TextView) itemView.findViewById(ResourceIds.ViewIds.codeText);
-            holder.nameText = (AutoResizeTextView) itemView.findViewById(ResourceIds.ViewIds.nameText);
-            holder.subName = (TextView) itemView.findViewById(ResourceIds.ViewIds.subNameText);
-            holder.quantity = (TextView) itemView.findViewById(ResourceIds.ViewIds.quantityText);
-            holder.price = (TextView) itemView.findViewById(ResourceIds.ViewIds.priceText);
-            holder.filledQty = (TextView) itemView.findViewById(ResourceIds.ViewIds.filledQtyText);
-            holder.remainingQty = (TextView) itemView.findViewById(ResourceIds.ViewIds.remainingQtyText);
-            holder.market = (TextView) itemView.findViewById(ResourceIds.ViewIds.marketText);
-            holder.status = (TextView) itemView.findViewById(ResourceIds.ViewIds.statusText);
-            holder.currency = (TextView) itemView.findViewById(ResourceIds.ViewIds.currencyText);
-            holder.dateTime = (TextView) itemView.findViewById(ResourceIds.ViewIds.dateTimeText);
+            holder.headerOne = (TextView) itemView.findViewById(R.id.headerOneLabel);
+            holder.headerTwo = (TextView) itemView.findViewById(R.id.headerTwoLabel);
+            holder.headerThree = (TextView) itemView.findViewById(R.id.headerThreeLabel);
+            holder.headerFour = (TextView) itemView.findViewById(R.id.headerFourLabel);
+            holder.headerFive = (TextView) itemView.findViewById(R.id.headerFiveLabel);
+            holder.headerSix = (TextView) itemView.findViewById(R.id.headerSixLabel);
+            holder.row = (LinearLayout) itemView.findViewById(R.id.orderRow);
+            holder.side = (TextView) itemView.findViewById(R.id.sideText);
+            holder.code = (TextView) itemView.findViewById(R.id.codeText);
+            holder.nameText = (AutoResizeTextView) itemView.findViewById(R.id.nameText);
+            holder.subName = (TextView) itemView.findViewById(R.id.subNameText);
+            holder.quantity = (TextView) itemView.findViewById(R.id.quantityText);
+            holder.price = (TextView) itemView.findViewById(R.id.priceText);
+            holder.filledQty = (TextView) itemView.findViewById(R.id.filledQtyText);
+            holder.remainingQty = (TextView) itemView.findViewById(R.id.remainingQtyText);
+            holder.market = (TextView) itemView.findViewById(R.id.marketText);
+            holder.status = (TextView) itemView.findViewById(R.id.statusText);
+            holder.currency = (TextView) itemView.findViewById(R.id.currencyText);
+            holder.dateTime = (TextView) itemView.findViewById(R.id.dateTimeText);
 
             itemView.setTag(holder);
 
@@ -184,23 +184,23 @@ public final class OrderAdapter extends BaseAdapter {
         // Header titles are set on every bind, so reused rows show the current language.
         if (this.items.size() > 0) {
 
-            holder.headerOne.setText(this.activity.getString(ResourceIds.StringIds.headerOneTitle));
-            holder.headerTwo.setText(this.activity.getString(ResourceIds.StringIds.headerTwoTitle));
-            holder.headerThree.setText(this.activity.getString(ResourceIds.StringIds.headerThreeTitle));
-            holder.headerFour.setText(this.activity.getString(ResourceIds.StringIds.headerFourTitle));
-            holder.headerFive.setText(this.activity.getString(ResourceIds.StringIds.headerFiveTitle));
-            holder.headerSix.setText(this.activity.getString(ResourceIds.StringIds.headerSixTitle));
+            holder.headerOne.setText(this.activity.getString(R.string.headerOneTitle));
+            holder.headerTwo.setText(this.activity.getString(R.string.headerTwoTitle));
+            holder.headerThree.setText(this.activity.getString(R.string.headerThreeTitle));
+            holder.headerFour.setText(this.activity.getString(R.string.headerFourTitle));
+            holder.headerFive.setText(this.activity.getString(R.string.headerFiveTitle));
+            holder.headerSix.setText(this.activity.getString(R.string.headerSixTitle));
 
             final Order order = this.items.get(position);
 
             // Only "B" and "S" set the side label; any other flag leaves whatever the view already
             // showed.
             if ("B".equals(order.getBsFlag())) {
-                holder.side.setText(this.activity.getText(ResourceIds.StringIds.buySide));
-                holder.side.setBackgroundDrawable(DrawableCache.getInstance().getDrawable(this.activity, ResourceIds.DrawableIds.buySideBackground));
+                holder.side.setText(this.activity.getText(R.string.buySide));
+                holder.side.setBackgroundDrawable(DrawableCache.getInstance().getDrawable(this.activity, R.drawable.buy_side_background));
             } else if ("S".equals(order.getBsFlag())) {
-                holder.side.setText(this.activity.getText(ResourceIds.StringIds.sellSide));
-                holder.side.setBackgroundDrawable(DrawableCache.getInstance().getDrawable(this.activity, ResourceIds.DrawableIds.sellSideBackground));
+                holder.side.setText(this.activity.getText(R.string.sellSide));
+                holder.side.setBackgroundDrawable(DrawableCache.getInstance().getDrawable(this.activity, R.drawable.sell_side_background));
             }
 
             holder.code.setText(order.getProductCode());

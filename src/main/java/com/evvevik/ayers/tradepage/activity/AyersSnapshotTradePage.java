@@ -1,5 +1,8 @@
 package com.evvevik.ayers.tradepage.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,8 +21,6 @@ import com.evvevik.ayers.callbacks.BalanceListener;
 import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.SessionManager;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.DrawableIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
 import com.evvevik.ayers.tradepage.callbacks.OrderSubmitListener;
 import com.evvevik.ayers.tradepage.callbacks.RefreshListener;
 import com.evvevik.ayers.tradepage.callbacks.SymbolListener;
@@ -35,8 +36,6 @@ import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.marketdata.callback.MarketDataListener;
 import com.evvevik.marketdata.manager.MarketDataStore;
-import com.evvevik.util.storage.PreferenceStore;
-import com.evvevik.util.storage.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -72,25 +71,25 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.snapshotTradePage);
+		setContentView(R.layout.snapshot_trade_page);
 
 		//@formatter:off
    	 	/*
 		 * Initialize Views
 		 */
 		
-		RelativeLayout content = (RelativeLayout) this.findViewById(ResourceIds.ViewIds.snapshotMessageBar);
+		RelativeLayout content = (RelativeLayout) this.findViewById(R.id.snapshotMessageBar);
 		// Without the message bar the three texts stay null.
 		if(content!=null) {
-			detailText = (TextView) content.findViewById(ResourceIds.ViewIds.snapshotDetailText);
-			statusText 	= (TextView) content.findViewById(ResourceIds.ViewIds.snapshotStatusText);
-			priceText 	= (TextView) content.findViewById(ResourceIds.ViewIds.snapshotPriceText);
+			detailText = (TextView) content.findViewById(R.id.snapshotDetailText);
+			statusText 	= (TextView) content.findViewById(R.id.snapshotStatusText);
+			priceText 	= (TextView) content.findViewById(R.id.snapshotPriceText);
 			detailText.setText("");
 			statusText.setText("");
 			priceText.setText("");
 		}
 		
-		tabHost = (TabHost) findViewById(ResourceIds.ViewIds.snapshotTabHost);
+		tabHost = (TabHost) findViewById(R.id.snapshotTabHost);
 		tabHost.setOnTabChangedListener(this);
     	localPanel = new OrderEntryPanel(this, this, this, this);
     	localPanel.setupViews();
@@ -100,14 +99,14 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
     	globalPanel.setupListeners();
     	ashareTradePanel = new TradeOrderPanel(this, this, this, this);
     	ashareTradePanel.setupViews();
-    	submitButton = (Button) findViewById(ResourceIds.ViewIds.snapshotSubmitButton);
+    	submitButton = (Button) findViewById(R.id.snapshotSubmitButton);
 
     	tabHost.setup();
     	// Tags must match the strings tested in onResume, onTabChanged and selectUpdatedTab; add
     	// order fixes the indices used in refreshLocalizedViews.
-    	tabHost.addTab(tabHost.newTabSpec("LOCAL_TRADE").setIndicator(getText(StringIds.localTradeTab)).setContent(localPanel));
-		tabHost.addTab(tabHost.newTabSpec("GLOBAL_TRADE").setIndicator(getText(StringIds.globalTradeTab)).setContent(globalPanel));
-		tabHost.addTab(tabHost.newTabSpec("ASHARE_TRADE").setIndicator(getText(StringIds.ashareTradeTab)).setContent(ashareTradePanel));
+    	tabHost.addTab(tabHost.newTabSpec("LOCAL_TRADE").setIndicator(getText(R.string.localTradeTab)).setContent(localPanel));
+		tabHost.addTab(tabHost.newTabSpec("GLOBAL_TRADE").setIndicator(getText(R.string.globalTradeTab)).setContent(globalPanel));
+		tabHost.addTab(tabHost.newTabSpec("ASHARE_TRADE").setIndicator(getText(R.string.ashareTradeTab)).setContent(ashareTradePanel));
 		
 		int tabCount = tabHost.getTabWidget().getChildCount();
 		for(int i = 0; i < tabCount; i++) {
@@ -115,7 +114,7 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 			tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = AndroidHelper.dpToPx(this, 28.0F);
 			TextView title = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 			
-			tabHost.getTabWidget().getChildAt(i).setBackgroundResource(DrawableIds.tabBackground);
+			tabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.tab_background);
 			
 			title.setSingleLine(true);
 			title.setGravity(Gravity.CENTER);
@@ -156,13 +155,13 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 			localPanel.setPriceLadders(MarketDataStore.getInstance().getPriceMap());
 			localPanel.applyPriceLadders();
 		} else {			
-			onSymbolSelected(this.getText(StringIds.loadingMessage).toString());
+			onSymbolSelected(this.getText(R.string.loadingMessage).toString());
 		}
 		QuoteManager.getInstance();
 		// First visit: subscribe with this page as quote listener; stays on local unless an
 		// A-share copy-price object is pending.
 		if(!QuoteManager.getInstance().isSubscribed()) {
-			onSymbolSelected(this.getText(StringIds.loadingMessage).toString());
+			onSymbolSelected(this.getText(R.string.loadingMessage).toString());
 			QuoteManager.getInstance().setListener(this);
 			QuoteManager.getInstance().subscribe();
 			if(SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ")==null && 
@@ -277,9 +276,9 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 	for(int i = 0; i < tabCount; i++){
 		final TextView title = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 		switch(i)	{
-			case 0: title.setText(StringIds.localTradeTab); break;
-			case 1: title.setText(StringIds.globalTradeTab); break;
-			case 2: title.setText(StringIds.ashareTradeTab); break;
+			case 0: title.setText(R.string.localTradeTab); break;
+			case 1: title.setText(R.string.globalTradeTab); break;
+			case 2: title.setText(R.string.ashareTradeTab); break;
 			default: break;
 		}
 	}

@@ -1,5 +1,8 @@
 package com.evvevik.ayers.tradepage.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,8 +21,6 @@ import com.evvevik.ayers.callbacks.BalanceListener;
 import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.SessionManager;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.DrawableIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
 import com.evvevik.ayers.tradepage.callbacks.OrderSubmitListener;
 import com.evvevik.ayers.tradepage.callbacks.RefreshListener;
 import com.evvevik.ayers.tradepage.callbacks.SymbolListener;
@@ -35,8 +36,6 @@ import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.marketdata.callback.MarketDataListener;
 import com.evvevik.marketdata.manager.MarketDataStore;
-import com.evvevik.util.storage.PreferenceStore;
-import com.evvevik.util.storage.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -65,26 +64,26 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.streamingTradePage);
+		setContentView(R.layout.streaming_trade_page);
 
 		//@formatter:off
    	 	/*
 		 * Initialize Views
 		 */
 
-		RelativeLayout content = (RelativeLayout) this.findViewById(ResourceIds.ViewIds.streamingMessageBar);
+		RelativeLayout content = (RelativeLayout) this.findViewById(R.id.streamingMessageBar);
 		// Without the message bar the texts stay null; refreshLocalizedViews and onTabChanged
 		// write to them.
 		if(content!=null) {
-			statusText 	= (TextView) content.findViewById(ResourceIds.ViewIds.streamingStatusText);
-			priceText 	= (TextView) content.findViewById(ResourceIds.ViewIds.streamingPriceText);
-			detailText 	= (TextView) content.findViewById(ResourceIds.ViewIds.streamingDetailText);
+			statusText 	= (TextView) content.findViewById(R.id.streamingStatusText);
+			priceText 	= (TextView) content.findViewById(R.id.streamingPriceText);
+			detailText 	= (TextView) content.findViewById(R.id.streamingDetailText);
 			statusText.setText("");
 			priceText.setText("");
 			detailText.setText("");
 		}
 
-		tabHost = (TabHost) findViewById(ResourceIds.ViewIds.streamingTabHost);
+		tabHost = (TabHost) findViewById(R.id.streamingTabHost);
 		tabHost.setOnTabChangedListener(this);
     	localPanel = new OrderEntryPanel2(this, this, this);
     	localPanel.setupViews();
@@ -94,14 +93,14 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
     	globalPanel.setupListeners();
     	ashareTradePanel = new TradeOrderPanel(this, this, this, this);
     	ashareTradePanel.setupViews();
-    	submitButton = (Button) findViewById(ResourceIds.ViewIds.streamingSubmitButton);
+    	submitButton = (Button) findViewById(R.id.streamingSubmitButton);
 
     	tabHost.setup();
     	// Tags must match those checked in onResume, onTabChanged and selectUpdatedTab; add order
     	// fixes the title indices.
-    	tabHost.addTab(tabHost.newTabSpec("LOCAL_TRADE").setIndicator(getText(StringIds.localTradeTab)).setContent(localPanel));
-		tabHost.addTab(tabHost.newTabSpec("GLOBAL_TRADE").setIndicator(getText(StringIds.globalTradeTab)).setContent(globalPanel));
-		tabHost.addTab(tabHost.newTabSpec("ASHARE_TRADE").setIndicator(getText(StringIds.ashareTradeTab)).setContent(ashareTradePanel));
+    	tabHost.addTab(tabHost.newTabSpec("LOCAL_TRADE").setIndicator(getText(R.string.localTradeTab)).setContent(localPanel));
+		tabHost.addTab(tabHost.newTabSpec("GLOBAL_TRADE").setIndicator(getText(R.string.globalTradeTab)).setContent(globalPanel));
+		tabHost.addTab(tabHost.newTabSpec("ASHARE_TRADE").setIndicator(getText(R.string.ashareTradeTab)).setContent(ashareTradePanel));
 
 		int tabCount = tabHost.getTabWidget().getChildCount();
 		for(int i = 0; i < tabCount; i++) {
@@ -109,7 +108,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 			tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = AndroidHelper.dpToPx(this, 28.0F);
 			TextView title = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 
-			tabHost.getTabWidget().getChildAt(i).setBackgroundResource(DrawableIds.tabBackground);
+			tabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.tab_background);
 
 			title.setSingleLine(true);
 			title.setGravity(Gravity.CENTER);
@@ -149,13 +148,13 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 			localPanel.setPriceStepTable(MarketDataStore.getInstance().getPriceMap());
 			localPanel.applyPriceSteps();
 		} else {
-			onSymbolSelected(this.getText(StringIds.loadingMessage).toString());
+			onSymbolSelected(this.getText(R.string.loadingMessage).toString());
 		}
 		QuoteManager.getInstance();
 		// First visit: subscribe with this page as quote listener; stays on local unless an
 		// A-share copy-price object is pending.
 		if(!QuoteManager.getInstance().isSubscribed()) {
-			onSymbolSelected(this.getText(StringIds.loadingMessage).toString());
+			onSymbolSelected(this.getText(R.string.loadingMessage).toString());
 			QuoteManager.getInstance().setListener(this);
 			QuoteManager.getInstance().subscribe();
 			if(SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ")==null &&
@@ -253,7 +252,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
   {
 	
 	//Labels Status
-    statusText.setText(this.getResources().getText(StringIds.localTradeStatus));
+    statusText.setText(this.getResources().getText(R.string.localTradeStatus));
 	
 	//Labels 1
     this.localPanel.applyLabels(langCode);
@@ -269,9 +268,9 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	for(int i = 0; i < tabCount; i++){
 		final TextView title = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 		switch(i){
-			case 0: title.setText(StringIds.localTradeTab); break;
-			case 1: title.setText(StringIds.globalTradeTab); break;
-			case 2: title.setText(StringIds.ashareTradeTab); break;
+			case 0: title.setText(R.string.localTradeTab); break;
+			case 1: title.setText(R.string.globalTradeTab); break;
+			case 2: title.setText(R.string.ashareTradeTab); break;
 			default: break;
 		}
 	}
@@ -316,7 +315,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 		} else if("LOCAL_TRADE".equals(tabId)) {
 			submitButton.setVisibility(View.VISIBLE);
 			// The local tab shows its status text; the other tabs clear the message bar.
-			statusText.setText(this.getResources().getText(StringIds.localTradeStatus));
+			statusText.setText(this.getResources().getText(R.string.localTradeStatus));
 			priceText.setText("");
 			detailText.setText("");
 			globalPanel.stopUpdates();

@@ -2,6 +2,7 @@ package com.evvevik.ayers.tradepage.activity;
 
 import com.evvevik.util.common.SessionStore;
 
+
 final class SnapshotCopyPriceTask implements Runnable {
 	SnapshotCopyPriceTask(AyersSnapshotTradePage snapshotTradePage) {
 		page = snapshotTradePage;

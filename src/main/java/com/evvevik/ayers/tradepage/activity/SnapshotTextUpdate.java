@@ -1,8 +1,8 @@
 package com.evvevik.ayers.tradepage.activity;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.f.manager.MarketCodeRegistry;
-import com.evvevik.core.session.SessionManager;
+import com.evvevik.session.SessionManager;
 
 /**
  * All inputs are fixed at construction; run only reads them and rewrites detailText, priceText and
@@ -29,22 +29,22 @@ final class SnapshotTextUpdate implements Runnable {
         			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
         				page.detailText.setText("");
         			else
-        			page.detailText.setText(page.getResources().getText(StringIds.amountAvailableLabel));
+        			page.detailText.setText(page.getResources().getText(R.string.amountAvailableLabel));
         			// The amount is written only when neither MT_CCOG nor MT_CIIS_6_ST is present;
         			// otherwise priceText is left as it was, not cleared.
         			if (!MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
 	    			{
 	    			if(!MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST"))
-	    			page.priceText.setText(page.getText(StringIds.amountPrefix).toString()+amount);
+	    			page.priceText.setText(page.getText(R.string.amountPrefix).toString()+amount);
 	    			}
         		} else {
         			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
         				page.detailText.setText("");
         			else
-        			page.detailText.setText(page.getResources().getText(StringIds.amountUnavailableLabel));
+        			page.detailText.setText(page.getResources().getText(R.string.amountUnavailableLabel));
         			page.priceText.setText("");
         		}
-        		page.statusText.setText(page.getText(StringIds.quotePrefix) + quoteText);
+        		page.statusText.setText(page.getText(R.string.quotePrefix) + quoteText);
         	} else {
         		//the value is invalid
         		page.detailText.setText("");
@@ -58,25 +58,25 @@ final class SnapshotTextUpdate implements Runnable {
         		// consulted on this no-quote path.
         		if(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")){
         			if ( showAmount ) {
-		   				page.detailText.setText(page.getResources().getText(StringIds.bmpAmountAvailableLabel));
+		   				page.detailText.setText(page.getResources().getText(R.string.bmpAmountAvailableLabel));
 		   				page.priceText.setText("");
         			} else {
-		   				page.detailText.setText(page.getResources().getText(StringIds.amountUnavailableLabel));
+		   				page.detailText.setText(page.getResources().getText(R.string.amountUnavailableLabel));
 		   				page.priceText.setText("");
         			}
         		}
         		else{
         			if ( showAmount ) {
-        				page.detailText.setText(page.getResources().getText(StringIds.amountAvailableLabel));
+        				page.detailText.setText(page.getResources().getText(R.string.amountAvailableLabel));
         			// The amount is appended unformatted, e.g. 1200 gives the prefix followed by
         			// "1200".
-        			page.priceText.setText(page.getText(StringIds.amountPrefix).toString()+amount);
+        			page.priceText.setText(page.getText(R.string.amountPrefix).toString()+amount);
         			} else {
-        				page.detailText.setText(page.getResources().getText(StringIds.amountUnavailableLabel));
+        				page.detailText.setText(page.getResources().getText(R.string.amountUnavailableLabel));
         				page.priceText.setText("");
         			}
         		}
-        		page.statusText.setText(page.getText(StringIds.quotePrefix) + quoteText);
+        		page.statusText.setText(page.getText(R.string.quotePrefix) + quoteText);
         	} else {
         		page.detailText.setText("");
         		page.priceText.setText("");

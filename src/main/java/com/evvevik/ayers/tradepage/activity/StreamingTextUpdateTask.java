@@ -1,6 +1,6 @@
 package com.evvevik.ayers.tradepage.activity;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.f.manager.MarketCodeRegistry;
 
 /**
@@ -29,20 +29,20 @@ final class StreamingTextUpdateTask implements Runnable {
         			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
         				page.statusText.setText("");
         			else
-        			page.statusText.setText(page.getResources().getText(StringIds.amountAvailableLabel));
+        			page.statusText.setText(page.getResources().getText(R.string.amountAvailableLabel));
         			if (!MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
         			{
         			if(!MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST"))
-        			page.detailText.setText(page.getText(StringIds.amountPrefix).toString()+amount);
+        			page.detailText.setText(page.getText(R.string.amountPrefix).toString()+amount);
         			}
         		} else {
         			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
         				page.statusText.setText("");
         			else
-        			page.statusText.setText(page.getResources().getText(StringIds.amountUnavailableLabel));
+        			page.statusText.setText(page.getResources().getText(R.string.amountUnavailableLabel));
         			page.detailText.setText("");
         		}
-        		page.priceText.setText(page.getText(StringIds.quotePrefix) + quoteText);
+        		page.priceText.setText(page.getText(R.string.quotePrefix) + quoteText);
         	} else {
         		// the value is invalid
         		page.statusText.setText("");
@@ -55,15 +55,15 @@ final class StreamingTextUpdateTask implements Runnable {
         		// The no-quote path ignores market codes, so the amount and label always show
         		// here.
         		if ( showAmount ) {
-        			page.statusText.setText(page.getResources().getText(StringIds.amountAvailableLabel));
+        			page.statusText.setText(page.getResources().getText(R.string.amountAvailableLabel));
         			// Unformatted append, e.g. amount 500 gives the prefix followed by "500".
-        			page.detailText.setText(page.getText(StringIds.amountPrefix).toString()+amount);
+        			page.detailText.setText(page.getText(R.string.amountPrefix).toString()+amount);
         		}
         		else {
-        			page.statusText.setText(page.getResources().getText(StringIds.amountUnavailableLabel));
+        			page.statusText.setText(page.getResources().getText(R.string.amountUnavailableLabel));
         			page.detailText.setText("");
         		}
-        		page.priceText.setText(page.getText(StringIds.quotePrefix) + quoteText);
+        		page.priceText.setText(page.getText(R.string.quotePrefix) + quoteText);
         	} else {
         		page.statusText.setText("");
         		page.detailText.setText("");

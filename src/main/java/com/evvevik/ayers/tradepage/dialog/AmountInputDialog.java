@@ -1,5 +1,6 @@
 package com.evvevik.ayers.tradepage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -11,9 +12,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.tradepage.callbacks.ValuesListener;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
@@ -40,16 +38,16 @@ public final class AmountInputDialog extends Dialog implements View.OnClickListe
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.amountInputDialog);
+        setContentView(R.layout.amount_input_dialog);
         
         // associate UI objects with variables;
-        okButton = (Button)findViewById(ViewIds.amountOkButton);
+        okButton = (Button)findViewById(R.id.amountOkButton);
         okButton.setOnClickListener(this);
         
-        cancelButton = (Button)findViewById(ViewIds.amountCancelButton);
+        cancelButton = (Button)findViewById(R.id.amountCancelButton);
         cancelButton.setOnClickListener(this);
         
-        input = (EditText)findViewById(ViewIds.amountInput);
+        input = (EditText)findViewById(R.id.amountInput);
         input.setOnTouchListener(this);
         
         // assign keypad listener to the edittext;
@@ -79,7 +77,7 @@ public final class AmountInputDialog extends Dialog implements View.OnClickListe
 			}
 			catch (Exception e)
 			{
-                AndroidHelper.showMessage((Context) activity, activity.getText(StringIds.invalidPriceMessage).toString());
+                AndroidHelper.showMessage((Context) activity, activity.getText(R.string.invalidPriceMessage).toString());
                 input.setText("");
                 // Returning early keeps the dialog open for another try.
                 return;

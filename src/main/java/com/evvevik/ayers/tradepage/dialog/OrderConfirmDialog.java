@@ -1,5 +1,7 @@
 package com.evvevik.ayers.tradepage.dialog;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -17,13 +19,9 @@ import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.session.SessionManager;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.tradepage.callbacks.DialogListener;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.PriceFormatter;
 
 import java.math.BigDecimal;
@@ -102,41 +100,41 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         
-        setContentView(LayoutIds.orderConfirmDialog);
+        setContentView(R.layout.order_confirm_dialog);
         
         // set color of header according to the side of the order;
-        RelativeLayout tableViewHeader = (RelativeLayout)findViewById(ViewIds.orderConfirmHeader);
+        RelativeLayout tableViewHeader = (RelativeLayout)findViewById(R.id.orderConfirmHeader);
         // Blue for buy, red for sell.
         tableViewHeader.setBackgroundColor( buy==true ? Color.BLUE: Color.RED );
         
         String s = null;
         if ( buy == true )
-            s = activity.getText(StringIds.buyOrderTitle).toString();
+            s = activity.getText(R.string.buyOrderTitle).toString();
         else
-            s = activity.getText(StringIds.sellOrderTitle).toString();
+            s = activity.getText(R.string.sellOrderTitle).toString();
         
-        TextView tv = (TextView)findViewById(ViewIds.orderConfirmTitle);
+        TextView tv = (TextView)findViewById(R.id.orderConfirmTitle);
         tv.setText(s);
         // Title and subtitle get the same side text; the title is set again further down.
-        tv = (TextView)findViewById(ViewIds.orderConfirmSubtitle);
+        tv = (TextView)findViewById(R.id.orderConfirmSubtitle);
         tv.setText(s);
         
         // associate UI objects with variables;
-        okButton = (Button)findViewById(ViewIds.orderConfirmOkButton);
+        okButton = (Button)findViewById(R.id.orderConfirmOkButton);
         okButton.setOnClickListener(this);
         
-        cancelButton = (Button)findViewById(ViewIds.orderConfirmCancelButton);
+        cancelButton = (Button)findViewById(R.id.orderConfirmCancelButton);
         cancelButton.setOnClickListener(this);
         
-        tv = (TextView)findViewById(ViewIds.orderConfirmCodeText);
+        tv = (TextView)findViewById(R.id.orderConfirmCodeText);
         tv.setText(localizeName(code));
         
-        tv = (TextView)findViewById(ViewIds.orderConfirmTitle);        
+        tv = (TextView)findViewById(R.id.orderConfirmTitle);        
         tv.setText(s);
         
         try
         {
-            tv = (TextView)findViewById(ViewIds.orderConfirmQuantityText);
+            tv = (TextView)findViewById(R.id.orderConfirmQuantityText);
             PriceFormatter.init();
             // Numeric quantity text is formatted as an integer; anything that fails to parse is
             // shown raw.
@@ -144,14 +142,14 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
         }
         catch (Exception e)
         {
-        	tv = (TextView)findViewById(ViewIds.orderConfirmQuantityText);
+        	tv = (TextView)findViewById(R.id.orderConfirmQuantityText);
         	tv.setText(quantity);
         }
 
-        tv = (TextView)findViewById(ViewIds.orderConfirmTypeText);
+        tv = (TextView)findViewById(R.id.orderConfirmTypeText);
         tv.setText( TradeLabels.codeToLabel(activity, orderType) );        
         
-        tv = (TextView)findViewById(ViewIds.orderConfirmPriceText);
+        tv = (TextView)findViewById(R.id.orderConfirmPriceText);
         // Order type "A" shows no price here, no amount below, and is sent with price -1.0F.
         if (!"A".equals(orderType))
         {
@@ -163,14 +161,14 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
         	tv.setText("");
         }
 
-        tv = (TextView)findViewById(ViewIds.orderConfirmVolumeText);
+        tv = (TextView)findViewById(R.id.orderConfirmVolumeText);
         PriceFormatter.init();
         tv.setText(PriceFormatter.format(Integer.valueOf(volume)));
         	
         // !(price > 0) is also true for NaN, so a NaN price blanks the amount as well.
         if (!(price > 0) || volume <= 0 || "A".equals(orderType))          
         {
-        	tv = (TextView)findViewById(ViewIds.orderConfirmAmountText);
+        	tv = (TextView)findViewById(R.id.orderConfirmAmountText);
         	tv.setText("");
         }
         else
@@ -207,7 +205,7 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
 	        
 	        amount.setScale(3, BigDecimal.ROUND_HALF_UP);
 	        
-	        tv = (TextView)findViewById(ViewIds.orderConfirmAmountText);
+	        tv = (TextView)findViewById(R.id.orderConfirmAmountText);
 	        PriceFormatter.init();
 	        tv.setText( PriceFormatter.format(amount) );        	
         }
@@ -226,10 +224,10 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
         }
         else
         {
-            s = activity.getText(StringIds.noConditionLabel).toString();        	
+            s = activity.getText(R.string.noConditionLabel).toString();        	
         }
         
-        tv = (TextView)findViewById(ViewIds.orderConfirmConditionText);
+        tv = (TextView)findViewById(R.id.orderConfirmConditionText);
         tv.setText(s);        
     }
 

@@ -1,5 +1,6 @@
 package com.evvevik.ayers.tradepage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -11,9 +12,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.tradepage.callbacks.ValuesListener;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
@@ -42,16 +40,16 @@ public final class PriceInputDialog extends Dialog implements View.OnClickListen
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.priceInputDialog);
+        setContentView(R.layout.price_input_dialog);
         
         // associate UI objects with variables;
-        okButton = (Button)findViewById(ViewIds.priceOkButton);
+        okButton = (Button)findViewById(R.id.priceOkButton);
         okButton.setOnClickListener(this);
         
-        cancelButton = (Button)findViewById(ViewIds.priceCancelButton);
+        cancelButton = (Button)findViewById(R.id.priceCancelButton);
         cancelButton.setOnClickListener(this);
         
-        input = (EditText)findViewById(ViewIds.priceInput);
+        input = (EditText)findViewById(R.id.priceInput);
         input.setOnTouchListener(this);
         
         // assign keypad listener to the edittext;
@@ -84,7 +82,7 @@ public final class PriceInputDialog extends Dialog implements View.OnClickListen
 				listener.onPriceChanged(f.floatValue());
 			}
 			catch (Exception e) {
-                AndroidHelper.showMessage((Context) activity, activity.getText(StringIds.invalidPriceMessage).toString());
+                AndroidHelper.showMessage((Context) activity, activity.getText(R.string.invalidPriceMessage).toString());
                 input.setText("");
                 return;
 			}

@@ -1,5 +1,6 @@
 package com.evvevik.ayers.tradepage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -11,9 +12,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.tradepage.callbacks.ValuesListener;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
@@ -40,16 +38,16 @@ public final class QuantityInputDialog extends Dialog implements View.OnClickLis
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.quantityInputDialog);
+        setContentView(R.layout.quantity_input_dialog);
         
         // associate UI objects with variables;
-        okButton = (Button)findViewById(ViewIds.quantityOkButton);
+        okButton = (Button)findViewById(R.id.quantityOkButton);
         okButton.setOnClickListener(this);
         
-        cancelButton = (Button)findViewById(ViewIds.quantityCancelButton);
+        cancelButton = (Button)findViewById(R.id.quantityCancelButton);
         cancelButton.setOnClickListener(this);
         
-        input = (EditText)findViewById(ViewIds.quantityInput);
+        input = (EditText)findViewById(R.id.quantityInput);
         input.setOnTouchListener(this);
         
         // assign keypad listener to the edittext;
@@ -80,7 +78,7 @@ public final class QuantityInputDialog extends Dialog implements View.OnClickLis
 			}
 			catch (Exception e)
 			{
-                AndroidHelper.showMessage((Context) activity, activity.getText(StringIds.invalidQuantityMessage).toString());
+                AndroidHelper.showMessage((Context) activity, activity.getText(R.string.invalidQuantityMessage).toString());
                 input.setText("");
                 return;
 			}

@@ -1,5 +1,6 @@
 package com.evvevik.ayers.tradepage.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -9,8 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evvevik.ayers.response.PlaceOrderResponse;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.tradepage.callbacks.RefreshListener;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 
@@ -35,11 +34,11 @@ public final class TradeInfoDialog extends Dialog implements View.OnClickListene
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.tradeInfoDialog);
+        setContentView(R.layout.trade_info_dialog);
         
         TextView tv = null;
         // status;
-        tv = (TextView)findViewById(ViewIds.tradeInfoStatusText);
+        tv = (TextView)findViewById(R.id.tradeInfoStatusText);
         String status = info.getOrderStatus();
         // A null or empty status leaves the layout's default text in place.
         if (status == null || "".equals(status)) {	
@@ -48,7 +47,7 @@ public final class TradeInfoDialog extends Dialog implements View.OnClickListene
         }
         
         // order number
-        tv = (TextView)findViewById(ViewIds.tradeInfoOrderNoText);
+        tv = (TextView)findViewById(R.id.tradeInfoOrderNoText);
         String tmp = info.getOrderNo();
         
         // A null or empty order number leaves the layout's default text.
@@ -59,7 +58,7 @@ public final class TradeInfoDialog extends Dialog implements View.OnClickListene
 		}
                 
         // associate UI objects with variables;
-        okButton = (Button)findViewById(ViewIds.tradeInfoOkButton);
+        okButton = (Button)findViewById(R.id.tradeInfoOkButton);
         okButton.setOnClickListener(this);
     }
 

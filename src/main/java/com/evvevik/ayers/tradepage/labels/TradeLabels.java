@@ -1,10 +1,10 @@
 package com.evvevik.ayers.tradepage.labels;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 
 import com.evvevik.ayers.response.ExchangeListResponse;
 import com.evvevik.ayers.session.SessionManager;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
 
 import java.util.ArrayList;
 
@@ -24,18 +24,18 @@ public final class TradeLabels {
 	 */
 	public static String labelToCode(Activity activity, String label){
 		
-		if(label.equals(activity.getText(StringIds.orderTypeE).toString())) {
+		if(label.equals(activity.getText(R.string.orderTypeE).toString())) {
 			return "E";
-		} else if(label.equals(activity.getText(StringIds.orderTypeS).toString())) {
+		} else if(label.equals(activity.getText(R.string.orderTypeS).toString())) {
 			return "S";
-		} else if(label.equals(activity.getText(StringIds.orderTypeL).toString())) {
+		} else if(label.equals(activity.getText(R.string.orderTypeL).toString())) {
 			return "L";
-		} else if(label.equals(activity.getText(StringIds.orderTypeI).toString())) {
+		} else if(label.equals(activity.getText(R.string.orderTypeI).toString())) {
 			return "I";
-		} else if(label.equals(activity.getText(StringIds.orderTypeA).toString())) {
+		} else if(label.equals(activity.getText(R.string.orderTypeA).toString())) {
 			return "A";
 		}
-		else if(label.equals(activity.getText(StringIds.orderTypePl).toString())) {
+		else if(label.equals(activity.getText(R.string.orderTypePl).toString())) {
 			return "PL";
 		}	
 		return null;
@@ -46,17 +46,17 @@ public final class TradeLabels {
 	 */
 	public static String codeToLabel(Activity activity, String code){
 		if(code.equals("E")) {
-			return activity.getText(StringIds.orderTypeE).toString();
+			return activity.getText(R.string.orderTypeE).toString();
 		} else if(code.equals("S")) {
-			return activity.getText(StringIds.orderTypeS).toString();
+			return activity.getText(R.string.orderTypeS).toString();
 		} else if(code.equals("L")) {
-			return activity.getText(StringIds.orderTypeL).toString();
+			return activity.getText(R.string.orderTypeL).toString();
 		} else if(code.equals("I")) {
-			return activity.getText(StringIds.orderTypeI).toString();
+			return activity.getText(R.string.orderTypeI).toString();
 		} else if(code.equals("A")) {
-			return activity.getText(StringIds.orderTypeA).toString();
+			return activity.getText(R.string.orderTypeA).toString();
 		} else if(code.equals("PL")) {
-			return activity.getText(StringIds.orderTypePl).toString();
+			return activity.getText(R.string.orderTypePl).toString();
 		}
 		return null;
 	}
@@ -67,21 +67,21 @@ public final class TradeLabels {
 	public static String statusCodeToLabel(Activity activity, String code){
 		
 		if(code.equals("NEW")) {
-			return activity.getText(StringIds.orderStatusNew).toString();
+			return activity.getText(R.string.orderStatusNew).toString();
 		} else if(code.equals("WA")) {
-			return activity.getText(StringIds.orderStatusWa).toString();
+			return activity.getText(R.string.orderStatusWa).toString();
 		} else if(code.equals("PRO")) {
-			return activity.getText(StringIds.orderStatusPro).toString();
+			return activity.getText(R.string.orderStatusPro).toString();
 		} else if(code.equals("Q")) {
-			return activity.getText(StringIds.orderStatusQ).toString();
+			return activity.getText(R.string.orderStatusQ).toString();
 		} else if(code.equals("REJ")) {
-			return activity.getText(StringIds.orderStatusRej).toString();
+			return activity.getText(R.string.orderStatusRej).toString();
 		} else if(code.equals("PEX")) {
-			return activity.getText(StringIds.orderStatusPex).toString();
+			return activity.getText(R.string.orderStatusPex).toString();
 		} else if(code.equals("FEX")) {
-			return activity.getText(StringIds.orderStatusFex).toString();
+			return activity.getText(R.string.orderStatusFex).toString();
 		} else if(code.equals("CAN")) {
-			return activity.getText(StringIds.orderStatusCan).toString();
+			return activity.getText(R.string.orderStatusCan).toString();
 		}else{
 			return null;
 		} 

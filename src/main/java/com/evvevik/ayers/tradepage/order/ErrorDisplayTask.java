@@ -1,6 +1,6 @@
 package com.evvevik.ayers.tradepage.order;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -20,6 +20,6 @@ final class ErrorDisplayTask implements Runnable {
     public final void run() {
         this.owner.resetForm();
         this.owner.tradeCallback.onLoadFinished();
-        AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(ResourceIds.StringIds.invalidStockCode).toString());
+        AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(R.string.invalidStockCode).toString());
     }
 }

@@ -1,10 +1,10 @@
 package com.evvevik.ayers.tradepage.order;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.Color;
 
 import java.util.Iterator;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.gui.model.Colors;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.model.SecurityInfo;
@@ -39,7 +39,7 @@ final class HkQuoteListUpdater implements Runnable {
                 if (s.getCode() == null && s.getMarket().equals("HK")) {
                     this.owner.reset();
                     this.owner.pageListener.onLoadFinished();
-                    AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(ResourceIds.StringIds.invalidStockCode).toString());
+                    AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(R.string.invalidStockCode).toString());
                 }
             } else {
                 OrderEntryPanel.showSector(this.owner, s.getSector());

@@ -1,10 +1,10 @@
 package com.evvevik.ayers.tradepage.order;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.Color;
 
 import java.util.Iterator;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.gui.model.Colors;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
@@ -39,7 +39,7 @@ final class HkQuoteUpdater implements Runnable {
                 if (row.getName() == null || row.getName().length() <= 0 || !AndroidHelper.isNumeric(row.getName())) {
                     this.owner.reset();
                     this.owner.pageListener.onLoadFinished();
-                    AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(ResourceIds.StringIds.invalidStockCode).toString());
+                    AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(R.string.invalidStockCode).toString());
                 } else {
                     OrderEntryPanel.showSector(this.owner, row.getSector());
                     this.owner.ladderKey = row.getLadderKey();

@@ -1,5 +1,7 @@
 package com.evvevik.ayers.tradepage.order;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,7 +26,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.ayers.tradepage.dialog.AmountInputDialog;
 import com.evvevik.ayers.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.ayers.tradepage.dialog.PriceInputDialog;
@@ -53,7 +54,6 @@ import com.evvevik.d.model.StockRow;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.RequestManager;
 import com.evvevik.util.helper.PriceFormatter;
-import com.evvevik.util.helper.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.math.BigDecimal;
@@ -153,14 +153,14 @@ implements View.OnClickListener
 		this.tradeNavigator = tradeNavigator;
 		/*set up layout*/
 		inflater			= (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView			= inflater.inflate(ResourceIds.LayoutIds.order_entry_panel, null);
+		rootView			= inflater.inflate(R.layout.order_entry_panel, null);
 		
 		//add padding-top
-		RelativeLayout layout = (RelativeLayout)rootView.findViewById(ResourceIds.ViewIds.panel_root);
+		RelativeLayout layout = (RelativeLayout)rootView.findViewById(R.id.panel_root);
 		// paddingDp is converted from dp to pixels; 0 or less gives no top padding.
 		layout.setPadding(0,paddingDp>0?AndroidHelper.dpToPx(activity, paddingDp):0, 0, 0);
 		
-		submitButton = (Button)rootView.findViewById(ResourceIds.ViewIds.code_submit_button);
+		submitButton = (Button)rootView.findViewById(R.id.code_submit_button);
 		submitButton.setOnClickListener(this);
 
 		AlertDialog.Builder windowBuilder = new AlertDialog.Builder(activity);
@@ -168,14 +168,14 @@ implements View.OnClickListener
 		alertInfo.show();                           /*dummy*/
 		alertInfo.dismiss();
 
-		codeInput = (EditText)rootView.findViewById(ResourceIds.ViewIds.code_input);
+		codeInput = (EditText)rootView.findViewById(R.id.code_input);
 		codeInput.setOnKeyListener(this);
 		codeInput.setOnTouchListener(this);
 	
-		codeView 		= (TextView)rootView.findViewById(ResourceIds.ViewIds.code_text);
-		nameView 		= (TextView)rootView.findViewById(ResourceIds.ViewIds.name_text);
-		bidView 		= (TextView)rootView.findViewById(ResourceIds.ViewIds.bid_text);
-		bidRow    = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.bid_row);
+		codeView 		= (TextView)rootView.findViewById(R.id.code_text);
+		nameView 		= (TextView)rootView.findViewById(R.id.name_text);
+		bidView 		= (TextView)rootView.findViewById(R.id.bid_text);
+		bidRow    = (RelativeLayout) rootView.findViewById(R.id.bid_row);
 		
 		// With MT_SNAPSHOT_BMP the bid and ask rows are hidden and get no click listener, so their
 		// onClick branches run only without that permission.
@@ -185,42 +185,42 @@ implements View.OnClickListener
 			bidRow.setOnClickListener(this);
 		}
 		
-		askView 		= (TextView)rootView.findViewById(ResourceIds.ViewIds.ask_text);
-		askRow    = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.ask_row);
+		askView 		= (TextView)rootView.findViewById(R.id.ask_text);
+		askRow    = (RelativeLayout) rootView.findViewById(R.id.ask_row);
 		if(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")){
 			askRow.setVisibility(View.GONE);
 		}else{
 			askRow.setOnClickListener(this);
 		}
-		buyTabView 		= (TextView)rootView.findViewById(ResourceIds.ViewIds.buy_tab_text);
-		sellTabView 	= (TextView)rootView.findViewById(ResourceIds.ViewIds.sell_tab_text);
+		buyTabView 		= (TextView)rootView.findViewById(R.id.buy_tab_text);
+		sellTabView 	= (TextView)rootView.findViewById(R.id.sell_tab_text);
 		
-		lastPriceView 		= (TextView)rootView.findViewById(ResourceIds.ViewIds.last_price_text);
+		lastPriceView 		= (TextView)rootView.findViewById(R.id.last_price_text);
 		if(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")&&!SessionManager.getInstance().getPermissions().contains("MT_BMP_X_COPYPRICE")){
 			lastPriceView.setOnClickListener(this);
 		}
 		
-		changeView 		= (TextView)rootView.findViewById(ResourceIds.ViewIds.change_text);
-		bidRadio 		= (RadioButton)rootView.findViewById(ResourceIds.ViewIds.bid_radio);
+		changeView 		= (TextView)rootView.findViewById(R.id.change_text);
+		bidRadio 		= (RadioButton)rootView.findViewById(R.id.bid_radio);
 		bidRadio.setOnClickListener(this);
-		askRadio 		= (RadioButton)rootView.findViewById(ResourceIds.ViewIds.ask_radio);
+		askRadio 		= (RadioButton)rootView.findViewById(R.id.ask_radio);
 		askRadio.setOnClickListener(this);
 		
-		firstDialogButton  	= (Button)rootView.findViewById(ResourceIds.ViewIds.first_dialog_button);
+		firstDialogButton  	= (Button)rootView.findViewById(R.id.first_dialog_button);
 		firstDialogButton.setOnClickListener(this);
 		
-		secondDialogButton 	= (Button)rootView.findViewById(ResourceIds.ViewIds.second_dialog_button);
+		secondDialogButton 	= (Button)rootView.findViewById(R.id.second_dialog_button);
 		secondDialogButton.setOnClickListener(this);
 		
-		thirdDialogButton 	= (Button)rootView.findViewById(ResourceIds.ViewIds.third_dialog_button);
+		thirdDialogButton 	= (Button)rootView.findViewById(R.id.third_dialog_button);
 		thirdDialogButton.setOnClickListener(this);
 		
-		triggerRow 		= (TableRow)rootView.findViewById(ResourceIds.ViewIds.trigger_row);
-		priceLabel      = (TextView)rootView.findViewById(ResourceIds.ViewIds.price_label);
-		quantityLabel   = (TextView)rootView.findViewById(ResourceIds.ViewIds.quantity_label);
-		amountLabel     = (TextView)rootView.findViewById(ResourceIds.ViewIds.amount_label);
+		triggerRow 		= (TableRow)rootView.findViewById(R.id.trigger_row);
+		priceLabel      = (TextView)rootView.findViewById(R.id.price_label);
+		quantityLabel   = (TextView)rootView.findViewById(R.id.quantity_label);
+		amountLabel     = (TextView)rootView.findViewById(R.id.amount_label);
 		
-		quantitySpinner = (Spinner)rootView.findViewById(ResourceIds.ViewIds.quantity_spinner);
+		quantitySpinner = (Spinner)rootView.findViewById(R.id.quantity_spinner);
 
 		quantityAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		quantityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -229,7 +229,7 @@ implements View.OnClickListener
 		quantitySpinner.setAdapter(quantityAdapter);
 		quantitySpinner.setOnItemSelectedListener(this);
 		
-		priceSpinner = (Spinner)rootView.findViewById(ResourceIds.ViewIds.price_spinner);
+		priceSpinner = (Spinner)rootView.findViewById(R.id.price_spinner);
 				
 		priceAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		priceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -237,31 +237,31 @@ implements View.OnClickListener
 		priceSpinner.setAdapter(priceAdapter);
 		priceSpinner.setOnItemSelectedListener(this);
 		
-		stopPriceSpinner = (Spinner)rootView.findViewById(ResourceIds.ViewIds.stop_price_spinner);
+		stopPriceSpinner = (Spinner)rootView.findViewById(R.id.stop_price_spinner);
 		ladderAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		ladderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		ladderAdapter.clear();
 		stopPriceSpinner.setAdapter(ladderAdapter);
 		
-		sideSpinner = (Spinner)rootView.findViewById(ResourceIds.ViewIds.side_spinner);
+		sideSpinner = (Spinner)rootView.findViewById(R.id.side_spinner);
 		sideAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		sideAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sideAdapter.clear();
 		sideSpinner.setAdapter(sideAdapter);
 		sideSpinner.setOnItemSelectedListener(this);
 		
-		conditionSpinner = (Spinner)rootView.findViewById(ResourceIds.ViewIds.condition_spinner);
+		conditionSpinner = (Spinner)rootView.findViewById(R.id.condition_spinner);
 		conditionAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		conditionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		conditionAdapter.clear();
 		conditionSpinner.setAdapter(conditionAdapter);
 		conditionSpinner.setOnItemSelectedListener(this);
 		
-		orderButton = (Button)rootView.findViewById(ResourceIds.ViewIds.order_button);
+		orderButton = (Button)rootView.findViewById(R.id.order_button);
 		orderButton.setOnClickListener(this);
 
-		noteView 			= (TextView)rootView.findViewById(ResourceIds.ViewIds.note_text);
-		placeholderView = (TextView)rootView.findViewById(ResourceIds.ViewIds.placeholder_text);
+		noteView 			= (TextView)rootView.findViewById(R.id.note_text);
+		placeholderView = (TextView)rootView.findViewById(R.id.placeholder_text);
 		
 		// Created on the constructing thread; quote and balance updates are posted to it.
 		handler = new Handler();
@@ -290,9 +290,9 @@ implements View.OnClickListener
 				// code, name and side are still applied below.
 				if(object[3]==null && object[4]==null ){
 					bidRadio.setChecked(true);
-					ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.ViewIds.order_scroll);
+					ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
 					scrollView.setBackgroundColor(Color.BLUE);
-					RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.order_background);
+					RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
 					linearLayout.setBackgroundColor(Color.BLUE);
 					reset();
 				}
@@ -340,9 +340,9 @@ implements View.OnClickListener
 						ladderKey = Byte.parseByte(securityInfo.getRemark());
 						priceStep = (int)securityInfo.getTimestamp();
 						populatePriceSpinners(securityInfo.getMarketCap(), false);
-						ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.ViewIds.order_scroll);
+						ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
 						scrollView.setBackgroundColor(Color.BLUE);
-						RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.order_background);
+						RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
 						linearLayout.setBackgroundColor(Color.BLUE);
 						
 						quoteListener.onOrderSubmitted(
@@ -396,21 +396,21 @@ implements View.OnClickListener
 							// turns the background red.
 							if(object[2]==null){
 								populatePriceSpinners(stockRow.getPrice(), false);
-								ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.ViewIds.order_scroll);
+								ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
 								scrollView.setBackgroundColor(Color.BLUE);
-								RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.order_background);
+								RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
 								linearLayout.setBackgroundColor(Color.BLUE);
 							}else if((Boolean)object[2]){/*bid*/
 								populatePriceSpinners(stockRow.getBid(), false);
-								ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.ViewIds.order_scroll);
+								ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
 								scrollView.setBackgroundColor(Color.BLUE);
-								RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.order_background);
+								RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
 								linearLayout.setBackgroundColor(Color.BLUE);
 							}else{
 								populatePriceSpinners(stockRow.getAsk(), false);
-								ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.ViewIds.order_scroll);
+								ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
 								scrollView.setBackgroundColor(Color.RED);
-								RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.order_background);
+								RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
 								linearLayout.setBackgroundColor(Color.RED);
 							}
 							
@@ -462,28 +462,28 @@ implements View.OnClickListener
 	public final void setOrderType(byte orderType)
 	{
 		this.orderType = orderType;
-		buyTabView.setText(activity.getText(ResourceIds.StringIds.buy_tab_label));
-		sellTabView.setText(activity.getText(ResourceIds.StringIds.sell_tab_label));
-		bidRadio.setText(activity.getText(ResourceIds.StringIds.bid_radio_label));
-		askRadio.setText(activity.getText(ResourceIds.StringIds.ask_radio_label));
-		priceLabel.setText(activity.getText(ResourceIds.StringIds.side_prompt));
-		quantityLabel.setText(activity.getText(ResourceIds.StringIds.quantity_label_text));
-		amountLabel.setText(activity.getText(ResourceIds.StringIds.amount_label_text));
-		firstDialogButton.setText(activity.getText(ResourceIds.StringIds.first_dialog_button_label));
-		secondDialogButton.setText(activity.getText(ResourceIds.StringIds.second_dialog_button_label));
-		orderButton.setText(activity.getText(ResourceIds.StringIds.order_button_label));
+		buyTabView.setText(activity.getText(R.string.buy_tab_label));
+		sellTabView.setText(activity.getText(R.string.sell_tab_label));
+		bidRadio.setText(activity.getText(R.string.bid_radio_label));
+		askRadio.setText(activity.getText(R.string.ask_radio_label));
+		priceLabel.setText(activity.getText(R.string.side_prompt));
+		quantityLabel.setText(activity.getText(R.string.quantity_label_text));
+		amountLabel.setText(activity.getText(R.string.amount_label_text));
+		firstDialogButton.setText(activity.getText(R.string.first_dialog_button_label));
+		secondDialogButton.setText(activity.getText(R.string.second_dialog_button_label));
+		orderButton.setText(activity.getText(R.string.order_button_label));
 		
-		thirdDialogButton.setText(activity.getText(ResourceIds.StringIds.third_dialog_button_label));
-		submitButton.setText(activity.getText(ResourceIds.StringIds.code_submit_label));
-		codeInput.setHint(activity.getText(ResourceIds.StringIds.code_input_hint));
-		placeholderView.setText(ResourceIds.StringIds.placeholder_text);
-		noteView.setText(ResourceIds.StringIds.note_text);
+		thirdDialogButton.setText(activity.getText(R.string.third_dialog_button_label));
+		submitButton.setText(activity.getText(R.string.code_submit_label));
+		codeInput.setHint(activity.getText(R.string.code_input_hint));
+		placeholderView.setText(R.string.placeholder_text);
+		noteView.setText(R.string.note_text);
 		
-		sideSpinner.setPrompt(activity.getText(ResourceIds.StringIds.side_prompt));
-		priceSpinner.setPrompt(activity.getText(ResourceIds.StringIds.price_prompt));
-		quantitySpinner.setPrompt(activity.getText(ResourceIds.StringIds.quantity_prompt));
-		conditionSpinner.setPrompt(activity.getText(ResourceIds.StringIds.condition_prompt));
-		stopPriceSpinner.setPrompt(activity.getText(ResourceIds.StringIds.stop_price_prompt));
+		sideSpinner.setPrompt(activity.getText(R.string.side_prompt));
+		priceSpinner.setPrompt(activity.getText(R.string.price_prompt));
+		quantitySpinner.setPrompt(activity.getText(R.string.quantity_prompt));
+		conditionSpinner.setPrompt(activity.getText(R.string.condition_prompt));
+		stopPriceSpinner.setPrompt(activity.getText(R.string.stop_price_prompt));
 		
 		populateConditionSpinner();
 		populateSideSpinner();
@@ -532,7 +532,7 @@ implements View.OnClickListener
         } catch (Exception ignored) {
         	AndroidHelper.showToast(
         			activity, 
-        			activity.getText(ResourceIds.StringIds.invalid_code_message).toString()
+        			activity.getText(R.string.invalid_code_message).toString()
         			);
         }
         
@@ -554,10 +554,10 @@ implements View.OnClickListener
     {
     	String condition = conditionSpinner.getSelectedItem().toString();
     	
-    	if (activity.getText(ResourceIds.StringIds.upper_trigger_label).equals(condition)) {
+    	if (activity.getText(R.string.upper_trigger_label).equals(condition)) {
     		return "UT";
     	}
-    	if (activity.getText(ResourceIds.StringIds.lower_trigger_label).equals(condition)) {
+    	if (activity.getText(R.string.lower_trigger_label).equals(condition)) {
     		return "DT";
     	}
     
@@ -604,9 +604,9 @@ implements View.OnClickListener
 			} else {
 				// Codes above 99999 are rejected with the invalid-code message.
 				if(inputCode > 99999) {
-					AndroidHelper.showToast(activity, activity.getText(ResourceIds.StringIds.invalid_code_message).toString());
+					AndroidHelper.showToast(activity, activity.getText(R.string.invalid_code_message).toString());
 				} else {
-					pageListener.onSymbolSelected(activity.getText(ResourceIds.StringIds.page_title).toString());
+					pageListener.onSymbolSelected(activity.getText(R.string.page_title).toString());
 					this.reset();
 
 					// reset does not clear codeInput, so this reads the same value that was just
@@ -717,7 +717,7 @@ implements View.OnClickListener
 			   }
 
 			} else {
-				AndroidHelper.showToast(activity, activity.getText(ResourceIds.StringIds.incomplete_order_message).toString());
+				AndroidHelper.showToast(activity, activity.getText(R.string.incomplete_order_message).toString());
 			}
 		} else if(clickedView.equals(bidRow))
 	 	{
@@ -734,9 +734,9 @@ implements View.OnClickListener
             	populatePriceSpinners(priceValue, false);
         		populateQuantitySpinner(priceStep);
         		bidRadio.setChecked(true);
-        		ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.ViewIds.order_scroll);
+        		ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
         		scrollView.setBackgroundColor(Color.BLUE);
-				RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.order_background);
+				RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
 				linearLayout.setBackgroundColor(Color.BLUE);
             	   
 			} catch (Exception x) {}
@@ -753,22 +753,22 @@ implements View.OnClickListener
             	populatePriceSpinners(priceValue, false);
         		populateQuantitySpinner(priceStep);
         		askRadio.setChecked(true);
-        		ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.ViewIds.order_scroll);
+        		ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
         		scrollView.setBackgroundColor(Color.RED);
-				RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.order_background);
+				RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
 				linearLayout.setBackgroundColor(Color.RED);
             	   
 			} catch (Exception x) {}
 			
 		}else if (clickedView.equals(bidRadio)){
-			ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.ViewIds.order_scroll);
+			ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
     		scrollView.setBackgroundColor(Color.BLUE);
-			RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.order_background);
+			RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
 			linearLayout.setBackgroundColor(Color.BLUE);
 		}else if(clickedView.equals(askRadio)){
-			ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.ViewIds.order_scroll);
+			ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
     		scrollView.setBackgroundColor(Color.RED);
-			RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.order_background);
+			RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
 			linearLayout.setBackgroundColor(Color.RED);
 		}else if(clickedView.equals(codeInput)){
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -969,9 +969,9 @@ implements View.OnClickListener
 	{
 		conditionAdapter.clear();
 		conditionAdapter.notifyDataSetChanged();
-		conditionAdapter.add(activity.getText(ResourceIds.StringIds.no_trigger_label).toString());  	// none
-		conditionAdapter.add(activity.getText(ResourceIds.StringIds.upper_trigger_label).toString());    // Upper Trigger
-		conditionAdapter.add(activity.getText(ResourceIds.StringIds.lower_trigger_label).toString());    // Lower Trigger
+		conditionAdapter.add(activity.getText(R.string.no_trigger_label).toString());  	// none
+		conditionAdapter.add(activity.getText(R.string.upper_trigger_label).toString());    // Upper Trigger
+		conditionAdapter.add(activity.getText(R.string.lower_trigger_label).toString());    // Lower Trigger
 	}
 	
 	private void clearStopPrices()
@@ -1170,7 +1170,7 @@ implements View.OnClickListener
 				String selectedCond = (String)conditionSpinner.getItemAtPosition(position);
 				// Only the first entry, no trigger, hides the trigger row and empties the stop
 				// list.
-				boolean isEnquiry = selectedCond.equals(activity.getText(ResourceIds.StringIds.no_trigger_label).toString());
+				boolean isEnquiry = selectedCond.equals(activity.getText(R.string.no_trigger_label).toString());
 				if(isEnquiry) {
 					triggerRow.setVisibility(View.GONE);
 					clearStopPrices();

@@ -1,5 +1,7 @@
 package com.evvevik.ayers.tradepage.order;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,9 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.LayoutIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.StringIds;
-import com.evvevik.ayers.tradepage.activity.ResourceIds.ViewIds;
 import com.evvevik.ayers.tradepage.callbacks.DialogListener;
 import com.evvevik.ayers.tradepage.callbacks.SymbolListener;
 import com.evvevik.ayers.tradepage.callbacks.ValuesListener;
@@ -62,7 +61,6 @@ import com.evvevik.market.response.WarrantDetail;
 import com.evvevik.stock.code.CodeValidator;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.common.PriceFormatter;
-import com.evvevik.util.common.SessionStore;
 
 public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyListener, View.OnTouchListener,
 										AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, ValuesListener,
@@ -144,100 +142,100 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 
 		/** INFLATE -------------------------------------------- */
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inflater.inflate(LayoutIds.order_entry_panel, null);
+		rootView = inflater.inflate(R.layout.order_entry_panel, null);
 		
 		// ORDER PANEL ROOT
-		((RelativeLayout) rootView.findViewById(ViewIds.order_root))
+		((RelativeLayout) rootView.findViewById(R.id.order_root))
 		.setPadding(0, this.topPaddingDp>0 ? AndroidHelper.dpToPx(this.activity, this.topPaddingDp) : 0, 0, 0);
 		
 		/** VIEW REFERENCES -------------------------------------------- */
 		// -- BUTTONS --
 
-		submitButton = (Button) rootView.findViewById(ViewIds.code_submit_button);
+		submitButton = (Button) rootView.findViewById(R.id.code_submit_button);
 		submitButton.setOnClickListener(this);
 		// -- INPUTS/LABELS --
 		AlertDialog priceInputFaker = new AlertDialog.Builder(this.activity).create();
-		priceInput = (EditText) rootView.findViewById(ViewIds.code_input);
+		priceInput = (EditText) rootView.findViewById(R.id.code_input);
 		priceInput.setOnKeyListener(this);
 		priceInput.setOnTouchListener(this);
 		priceInputFaker.show();
 		priceInputFaker.dismiss();
 		// --
-		codeView = (TextView) rootView.findViewById(ViewIds.stock_code_text);
-		nameView = (TextView) rootView.findViewById(ViewIds.stock_name_text);
+		codeView = (TextView) rootView.findViewById(R.id.stock_code_text);
+		nameView = (TextView) rootView.findViewById(R.id.stock_name_text);
 		// --
-		askPriceView = (TextView) rootView.findViewById(ViewIds.ask_price_text);
-		askRow = (RelativeLayout) rootView.findViewById(ViewIds.ask_row);
+		askPriceView = (TextView) rootView.findViewById(R.id.ask_price_text);
+		askRow = (RelativeLayout) rootView.findViewById(R.id.ask_row);
 		askRow.setOnClickListener(this);
 		// --
-		bidPriceView = (TextView) rootView.findViewById(ViewIds.bid_price_text);
-		bidRow = (RelativeLayout) rootView.findViewById(ViewIds.bid_row);
+		bidPriceView = (TextView) rootView.findViewById(R.id.bid_price_text);
+		bidRow = (RelativeLayout) rootView.findViewById(R.id.bid_row);
 		bidRow.setOnClickListener(this);
 		// --
-		bidLabel = (TextView) rootView.findViewById(ViewIds.bid_label);
-		askLabel = (TextView) rootView.findViewById(ViewIds.ask_label);
+		bidLabel = (TextView) rootView.findViewById(R.id.bid_label);
+		askLabel = (TextView) rootView.findViewById(R.id.ask_label);
 		// --
-		lastPriceView = (TextView) rootView.findViewById(ViewIds.last_price_text);
-		changeView = (TextView) rootView.findViewById(ViewIds.change_text);
+		lastPriceView = (TextView) rootView.findViewById(R.id.last_price_text);
+		changeView = (TextView) rootView.findViewById(R.id.change_text);
 		// -- RADIO BUTTONS --
-		buyRadio = (RadioButton) rootView.findViewById(ViewIds.buy_radio);
+		buyRadio = (RadioButton) rootView.findViewById(R.id.buy_radio);
 		buyRadio.setOnClickListener(this);
-		sellRadio =  (RadioButton) rootView.findViewById(ViewIds.sell_radio);
+		sellRadio =  (RadioButton) rootView.findViewById(R.id.sell_radio);
 		sellRadio.setOnClickListener(this);
 		// -- DIALOG BUTTONS --
-		priceDialogButton = (Button) rootView.findViewById(ViewIds.price_dialog_button);
+		priceDialogButton = (Button) rootView.findViewById(R.id.price_dialog_button);
 		priceDialogButton.setOnClickListener(this);
-		quantityDialogButton = (Button) rootView.findViewById(ViewIds.quantity_dialog_button);
+		quantityDialogButton = (Button) rootView.findViewById(R.id.quantity_dialog_button);
 		quantityDialogButton.setOnClickListener(this);
-		amountDialogButton = (Button) rootView.findViewById(ViewIds.amount_dialog_button);
+		amountDialogButton = (Button) rootView.findViewById(R.id.amount_dialog_button);
 		amountDialogButton.setOnClickListener(this);
 		// -- TABLE/LIST COMPONENTS --
-		stopRow = (TableRow) rootView.findViewById(ViewIds.stop_row);
-		typeLabel = (TextView) rootView.findViewById(ViewIds.type_label);
-		priceLabel = (TextView) rootView.findViewById(ViewIds.price_label);
-		quantityLabel = (TextView) rootView.findViewById(ViewIds.quantity_label);
+		stopRow = (TableRow) rootView.findViewById(R.id.stop_row);
+		typeLabel = (TextView) rootView.findViewById(R.id.type_label);
+		priceLabel = (TextView) rootView.findViewById(R.id.price_label);
+		quantityLabel = (TextView) rootView.findViewById(R.id.quantity_label);
 		// -- LADDER SPINNERS --
 		
-		quantitySpinner = (Spinner) rootView.findViewById(ViewIds.quantity_spinner);
+		quantitySpinner = (Spinner) rootView.findViewById(R.id.quantity_spinner);
 		quantityAdapter = new ArrayAdapter<String>(this.activity, android.R.layout.simple_spinner_item);
 		quantityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		quantityAdapter.clear();
 		quantitySpinner.setAdapter(quantityAdapter);
 		quantitySpinner.setOnItemSelectedListener(this);
 		
-		priceSpinner = (Spinner) rootView.findViewById(ViewIds.price_spinner);
+		priceSpinner = (Spinner) rootView.findViewById(R.id.price_spinner);
 		priceAdapter = new ArrayAdapter<String>(this.activity, android.R.layout.simple_spinner_item);
 		priceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		priceAdapter.clear();
 		priceSpinner.setAdapter(priceAdapter);
 		priceSpinner.setOnItemSelectedListener(this);
 
-		stopSpinner = (Spinner) rootView.findViewById(ViewIds.stop_spinner);
+		stopSpinner = (Spinner) rootView.findViewById(R.id.stop_spinner);
 		stopAdapter = new ArrayAdapter<String>(this.activity, android.R.layout.simple_spinner_item);
 		stopAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		stopAdapter.clear();
 		stopSpinner.setAdapter(stopAdapter);
 		
 		// -- TYPE/VALIDITY SPINNERS --
-		typeSpinner = (Spinner) rootView.findViewById(ViewIds.type_spinner);
+		typeSpinner = (Spinner) rootView.findViewById(R.id.type_spinner);
 		typeAdapter = new ArrayAdapter<String>(this.activity, android.R.layout.simple_spinner_item);
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeAdapter.clear();
 		typeSpinner.setAdapter(typeAdapter);
 		typeSpinner.setOnItemSelectedListener(this);
 		// --
-		validitySpinner = (Spinner) rootView.findViewById(ViewIds.validity_spinner);
+		validitySpinner = (Spinner) rootView.findViewById(R.id.validity_spinner);
 		validityAdapter = new ArrayAdapter<String>(this.activity, android.R.layout.simple_spinner_item);
 		validityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		validityAdapter.clear();
 		validitySpinner.setAdapter(validityAdapter);
 		validitySpinner.setOnItemSelectedListener(this);
 		// -- FOOTER --
-		submitOrderButton = (Button) rootView.findViewById(ViewIds.submit_order_button);
+		submitOrderButton = (Button) rootView.findViewById(R.id.submit_order_button);
 		submitOrderButton.setOnClickListener(this);
 		// -- HEADER VIEWS --
-		headerView = (TextView) rootView.findViewById(ViewIds.header_text);
-		footerView = (TextView) rootView.findViewById(ViewIds.footer_text);
+		headerView = (TextView) rootView.findViewById(R.id.header_text);
+		footerView = (TextView) rootView.findViewById(R.id.footer_text);
 
 		/** ADDITIONAL COMPONENTS -------------------------------------------- */
 		// @UI_HANDLER
@@ -278,13 +276,13 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 				priceStepType = (copyObj[3]==null) ? 1 : (Byte) copyObj[3];
 				if (copyObj[1]==null || (Boolean) copyObj[1]) {
 					buildPriceLadder((Float)copyObj[2], false);
-					((ScrollView)rootView.findViewById(ViewIds.order_scroll)).setBackgroundColor(Color.BLUE);
-					((RelativeLayout)rootView.findViewById(ViewIds.order_background)).setBackgroundColor(Color.BLUE);
+					((ScrollView)rootView.findViewById(R.id.order_scroll)).setBackgroundColor(Color.BLUE);
+					((RelativeLayout)rootView.findViewById(R.id.order_background)).setBackgroundColor(Color.BLUE);
 				}
 				else {
 					buildPriceLadder((Float)copyObj[2], false);
-					((ScrollView)rootView.findViewById(ViewIds.order_scroll)).setBackgroundColor(Color.RED);
-					((RelativeLayout)rootView.findViewById(ViewIds.order_background)).setBackgroundColor(Color.RED);
+					((ScrollView)rootView.findViewById(R.id.order_scroll)).setBackgroundColor(Color.RED);
+					((RelativeLayout)rootView.findViewById(R.id.order_background)).setBackgroundColor(Color.RED);
 				}
 				if (copyObj[4]!=null) {
 					try {
@@ -324,28 +322,28 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 		this.sideCode = sideCode;
 		
 		// -- HEADER VIEWS --
-		bidLabel.setText(activity.getText(StringIds.bid_title));
-		askLabel.setText(activity.getText(StringIds.ask_title));
-		buyRadio.setText(activity.getText(StringIds.buy));
-		sellRadio.setText(activity.getText(StringIds.sell));
-		typeLabel.setText(activity.getText(StringIds.order_type));
-		priceLabel.setText(activity.getText(StringIds.price));
-		quantityLabel.setText(activity.getText(StringIds.quantity));
+		bidLabel.setText(activity.getText(R.string.bid_title));
+		askLabel.setText(activity.getText(R.string.ask_title));
+		buyRadio.setText(activity.getText(R.string.buy));
+		sellRadio.setText(activity.getText(R.string.sell));
+		typeLabel.setText(activity.getText(R.string.order_type));
+		priceLabel.setText(activity.getText(R.string.price));
+		quantityLabel.setText(activity.getText(R.string.quantity));
 		// -- BUTTONS AND LABELS --
-		priceDialogButton.setText(activity.getText(StringIds.price_dialog));
-		quantityDialogButton.setText(activity.getText(StringIds.quantity_dialog));
-		submitOrderButton.setText(activity.getText(StringIds.submit_order));
-		amountDialogButton.setText(activity.getText(StringIds.amount_dialog));
-		submitButton.setText(activity.getText(StringIds.code_submit));
-		priceInput.setHint(activity.getText(StringIds.code_hint));
-		footerView.setText(StringIds.footer);
-		headerView.setText(StringIds.header);
+		priceDialogButton.setText(activity.getText(R.string.price_dialog));
+		quantityDialogButton.setText(activity.getText(R.string.quantity_dialog));
+		submitOrderButton.setText(activity.getText(R.string.submit_order));
+		amountDialogButton.setText(activity.getText(R.string.amount_dialog));
+		submitButton.setText(activity.getText(R.string.code_submit));
+		priceInput.setHint(activity.getText(R.string.code_hint));
+		footerView.setText(R.string.footer);
+		headerView.setText(R.string.header);
 		// -- ADAPTERS --
-		typeSpinner.setPrompt(activity.getText(StringIds.order_type));
-		priceSpinner.setPrompt(activity.getText(StringIds.price_prompt));
-		quantitySpinner.setPrompt(activity.getText(StringIds.quantity_prompt));
-		validitySpinner.setPrompt(activity.getText(StringIds.validity_prompt));
-		stopSpinner.setPrompt(activity.getText(StringIds.stop_price_prompt));
+		typeSpinner.setPrompt(activity.getText(R.string.order_type));
+		priceSpinner.setPrompt(activity.getText(R.string.price_prompt));
+		quantitySpinner.setPrompt(activity.getText(R.string.quantity_prompt));
+		validitySpinner.setPrompt(activity.getText(R.string.validity_prompt));
+		stopSpinner.setPrompt(activity.getText(R.string.stop_price_prompt));
 		// --
 		loadTypeOptions();
 		loadValidityOptions();
@@ -418,7 +416,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 			inputId = Integer.valueOf(priceInput.getText().toString());
 		}
 		catch (Exception ex) {
-			AndroidHelper.showToast(activity, activity.getText(StringIds.invalid_code).toString());
+			AndroidHelper.showToast(activity, activity.getText(R.string.invalid_code).toString());
 		}
 		return inputId;
 	}
@@ -451,8 +449,8 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	private String getSelectedExpiry ()
 	{
 		String text = validitySpinner.getSelectedItem().toString();
-		return activity.getText(StringIds.validity_ut).equals(text) ? "UT" : 
-				( activity.getText(StringIds.validity_dt).equals(text) ? "DT" : "");
+		return activity.getText(R.string.validity_ut).equals(text) ? "UT" : 
+				( activity.getText(R.string.validity_dt).equals(text) ? "DT" : "");
 	}
 	
 	private void refreshOrderInfo ()
@@ -512,10 +510,10 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 					this.accountCallback.onTabSelected("ASHARE_TRADE");
 				}
 				else if (parseInputPrice() > 99999) {
-					AndroidHelper.showToast(activity, activity.getText(StringIds.invalid_code).toString());
+					AndroidHelper.showToast(activity, activity.getText(R.string.invalid_code).toString());
 				}
 				else {
-					tradeCallback.onSymbolSelected(activity.getText(StringIds.code_changed).toString());
+					tradeCallback.onSymbolSelected(activity.getText(R.string.code_changed).toString());
 					// Must run before stockCode changes, because cancelSubscriptions unsubscribes
 					// whatever this.stockCode holds.
 					cancelSubscriptions();
@@ -555,7 +553,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 				}
 			}
 			else {
-				AndroidHelper.showToast(activity, activity.getText(StringIds.order_incomplete).toString());
+				AndroidHelper.showToast(activity, activity.getText(R.string.order_incomplete).toString());
 			}
 		}
 		else if (srcView.equals(askRow)) {
@@ -568,8 +566,8 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 				buildPriceLadder(askPrice, false);
 				buildQuantityLadder(this.tickSize);
 				buyRadio.setChecked(true);
-				((ScrollView)rootView.findViewById(ViewIds.order_scroll)).setBackgroundColor(Color.BLUE);
-				((RelativeLayout)rootView.findViewById(ViewIds.order_background)).setBackgroundColor(Color.BLUE);
+				((ScrollView)rootView.findViewById(R.id.order_scroll)).setBackgroundColor(Color.BLUE);
+				((RelativeLayout)rootView.findViewById(R.id.order_background)).setBackgroundColor(Color.BLUE);
 			} catch (Exception e) {
 				
 			}
@@ -584,19 +582,19 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 				buildPriceLadder(bidPrice, false);
 				buildQuantityLadder(this.tickSize);
 				sellRadio.setChecked(true);
-				((ScrollView)rootView.findViewById(ViewIds.order_scroll)).setBackgroundColor(Color.RED);
-				((RelativeLayout)rootView.findViewById(ViewIds.order_background)).setBackgroundColor(Color.RED);
+				((ScrollView)rootView.findViewById(R.id.order_scroll)).setBackgroundColor(Color.RED);
+				((RelativeLayout)rootView.findViewById(R.id.order_background)).setBackgroundColor(Color.RED);
 			} catch (Exception e) {
 				
 			}
 		}
 		else if (srcView.equals(buyRadio)) {
-			((ScrollView)rootView.findViewById(ViewIds.order_scroll)).setBackgroundColor(Color.BLUE);
-			((RelativeLayout)rootView.findViewById(ViewIds.order_background)).setBackgroundColor(Color.BLUE);
+			((ScrollView)rootView.findViewById(R.id.order_scroll)).setBackgroundColor(Color.BLUE);
+			((RelativeLayout)rootView.findViewById(R.id.order_background)).setBackgroundColor(Color.BLUE);
 		}
 		else if (srcView.equals(sellRadio)) {
-			((ScrollView)rootView.findViewById(ViewIds.order_scroll)).setBackgroundColor(Color.RED);
-			((RelativeLayout)rootView.findViewById(ViewIds.order_background)).setBackgroundColor(Color.RED);
+			((ScrollView)rootView.findViewById(R.id.order_scroll)).setBackgroundColor(Color.RED);
+			((RelativeLayout)rootView.findViewById(R.id.order_background)).setBackgroundColor(Color.RED);
 		}
 		else if (srcView.equals(priceInput)) {
 			this.priceInput.setFocusable(true);
@@ -767,9 +765,9 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	{
 		validityAdapter.clear();
 		validityAdapter.notifyDataSetChanged();
-		validityAdapter.add(activity.getText(StringIds.validity_none).toString());
-		validityAdapter.add(activity.getText(StringIds.validity_ut).toString());
-		validityAdapter.add(activity.getText(StringIds.validity_dt).toString());
+		validityAdapter.add(activity.getText(R.string.validity_none).toString());
+		validityAdapter.add(activity.getText(R.string.validity_ut).toString());
+		validityAdapter.add(activity.getText(R.string.validity_dt).toString());
 	}
 	
 	private void clearStopList ()
@@ -1117,7 +1115,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 				String validityStr = (String) validitySpinner.getItemAtPosition(position);
 				// Validity "none" hides and empties the stop list. Any other choice builds a stop
 				// ladder centred on the selected price.
-				if (validityStr.equals(activity.getText(StringIds.validity_none).toString())){
+				if (validityStr.equals(activity.getText(R.string.validity_none).toString())){
 					stopRow.setVisibility(View.GONE);
 					clearStopList();
 				}

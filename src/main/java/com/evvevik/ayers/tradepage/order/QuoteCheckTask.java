@@ -1,6 +1,6 @@
 package com.evvevik.ayers.tradepage.order;
 
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.f.manager.MarketCodeRegistry;
@@ -53,7 +53,7 @@ final class QuoteCheckTask implements Runnable
         // Security not found, show error message
         {
             owner.callback.onClear();
-            AndroidHelper.showToast(owner.activity, owner.activity.getText(ResourceIds.StringIds.invalid_code).toString());
+            AndroidHelper.showToast(owner.activity, owner.activity.getText(R.string.invalid_code).toString());
         }
     }
 }

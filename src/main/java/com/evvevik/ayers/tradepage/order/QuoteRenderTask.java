@@ -1,8 +1,8 @@
 package com.evvevik.ayers.tradepage.order;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.Color;
 import android.widget.Toast;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.model.TimeRange;
 import com.evvevik.quote.xml.AccountSession;
@@ -137,7 +137,7 @@ final class QuoteRenderTask implements Runnable
         else if (owner.currentCode > 100000)
         {
             owner.callback.onClear();
-            Toast.makeText(owner.activity, owner.activity.getText(ResourceIds.StringIds.security_not_found), Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.activity, owner.activity.getText(R.string.security_not_found), Toast.LENGTH_LONG).show();
             if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
             {
                 owner.stopRefresh();

@@ -1,5 +1,8 @@
 package com.evvevik.ayers.tradepage.order;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +25,6 @@ import android.widget.TabHost;
 import android.widget.TableRow;
 import android.widget.TextView;
 import com.evvevik.ayers.response.ExchangeListResponse;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.ayers.tradepage.callbacks.DialogListener;
 import com.evvevik.ayers.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
@@ -31,8 +33,6 @@ import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.storage.PreferenceStore;
-import com.evvevik.util.storage.SessionStore;
 
 /**
  * Trade order form used as tab content; its view is inflated from a layout and
@@ -134,41 +134,41 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // With a null parent, the layout_ attributes on the XML root are not applied.
-        this.root = inflater.inflate(ResourceIds.LayoutIds.trade_form, null);
+        this.root = inflater.inflate(R.layout.trade_form, null);
 
-        RelativeLayout rl = (RelativeLayout) root.findViewById(ResourceIds.ViewIds.top_layout);
+        RelativeLayout rl = (RelativeLayout) root.findViewById(R.id.top_layout);
         rl.setPadding(0, topPadding > 0 ? AndroidHelper.dpToPx(activity, topPadding) : 0, 0, 0);
 
-        this.titleView = (TextView) root.findViewById(ResourceIds.ViewIds.title_text);
-        this.titleView.setText(activity.getText(ResourceIds.StringIds.trade_title).toString());
+        this.titleView = (TextView) root.findViewById(R.id.title_text);
+        this.titleView.setText(activity.getText(R.string.trade_title).toString());
 
         // Enable touch event to open the keyboard to manipulate the EditText
-        this.codeField = (EditText) this.root.findViewById(ResourceIds.ViewIds.code_input);
+        this.codeField = (EditText) this.root.findViewById(R.id.code_input);
         this.codeField.setOnTouchListener(this);
 
-        this.priceField = (EditText) this.root.findViewById(ResourceIds.ViewIds.price_input);
+        this.priceField = (EditText) this.root.findViewById(R.id.price_input);
         this.priceField.setOnKeyListener(this);
         this.priceField.setOnTouchListener(this);
 
-        this.quantityField = (EditText) this.root.findViewById(ResourceIds.ViewIds.quantity_input);
+        this.quantityField = (EditText) this.root.findViewById(R.id.quantity_input);
         this.quantityField.setOnTouchListener(this);
 
-        this.stopPriceField = (EditText) this.root.findViewById(ResourceIds.ViewIds.stop_price_input);
+        this.stopPriceField = (EditText) this.root.findViewById(R.id.stop_price_input);
         // Stop price gets click and key listeners but no touch listener, so it keeps the system
         // keyboard. A click empties it.
         this.stopPriceField.setOnClickListener(this);
         this.stopPriceField.setOnKeyListener(this);
 
         // Two radio button to select buy or sell order
-        this.buyRadio = (RadioButton) this.root.findViewById(ResourceIds.ViewIds.buy_radio);
+        this.buyRadio = (RadioButton) this.root.findViewById(R.id.buy_radio);
         this.buyRadio.setOnClickListener(this);
-        this.sellRadio = (RadioButton) this.root.findViewById(ResourceIds.ViewIds.sell_radio);
+        this.sellRadio = (RadioButton) this.root.findViewById(R.id.sell_radio);
         this.sellRadio.setOnClickListener(this);
 
-        this.priceRow = (TableRow) this.root.findViewById(ResourceIds.ViewIds.stop_price_row);
+        this.priceRow = (TableRow) this.root.findViewById(R.id.stop_price_row);
 
         // Spinner for market selection
-        this.symbolSpinner = (Spinner) this.root.findViewById(ResourceIds.ViewIds.market_spinner);
+        this.symbolSpinner = (Spinner) this.root.findViewById(R.id.market_spinner);
         symbolAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
         symbolAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Both lists start empty and are filled only by refreshLabels. Until then readSymbol
@@ -177,7 +177,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         symbolSpinner.setAdapter(symbolAdapter);
 
         // Spinner for price type selection
-        this.priceTypeSpinner = (Spinner) this.root.findViewById(ResourceIds.ViewIds.price_type_spinner);
+        this.priceTypeSpinner = (Spinner) this.root.findViewById(R.id.price_type_spinner);
         priceTypeAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
         priceTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         priceTypeAdapter.clear();
@@ -187,7 +187,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         priceTypeSpinner.setOnItemSelectedListener(this);
 
         // Submit button for the order
-        this.submitButton = (Button) this.root.findViewById(ResourceIds.ViewIds.submit_button);
+        this.submitButton = (Button) this.root.findViewById(R.id.submit_button);
         this.submitButton.setOnClickListener(this);
 
     }
@@ -269,23 +269,23 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         nameMode = LanguageCodes.getLanguageId((short) PreferenceStore
                 .getInt(activity, SessionToken.token, "LANG", 0));
 
-        ((TextView) this.root.findViewById(ResourceIds.ViewIds.order_type_label)).setText(ResourceIds.StringIds.order_type);
-        ((TextView) this.root.findViewById(ResourceIds.ViewIds.section_label)).setText(ResourceIds.StringIds.section_title);
-        this.titleView.setText(activity.getText(ResourceIds.StringIds.trade_title).toString());
-        this.buyRadio.setText(ResourceIds.StringIds.buy);
-        this.sellRadio.setText(ResourceIds.StringIds.sell);
-        ((TextView) this.root.findViewById(ResourceIds.ViewIds.market_label)).setText(ResourceIds.StringIds.market);
-        ((TextView) this.root.findViewById(ResourceIds.ViewIds.price_label)).setText(ResourceIds.StringIds.price);
-        ((TextView) this.root.findViewById(ResourceIds.ViewIds.quantity_label)).setText(ResourceIds.StringIds.quantity);
-        ((TextView) this.root.findViewById(ResourceIds.ViewIds.code_label)).setText(ResourceIds.StringIds.stock_code);
+        ((TextView) this.root.findViewById(R.id.order_type_label)).setText(R.string.order_type);
+        ((TextView) this.root.findViewById(R.id.section_label)).setText(R.string.section_title);
+        this.titleView.setText(activity.getText(R.string.trade_title).toString());
+        this.buyRadio.setText(R.string.buy);
+        this.sellRadio.setText(R.string.sell);
+        ((TextView) this.root.findViewById(R.id.market_label)).setText(R.string.market);
+        ((TextView) this.root.findViewById(R.id.price_label)).setText(R.string.price);
+        ((TextView) this.root.findViewById(R.id.quantity_label)).setText(R.string.quantity);
+        ((TextView) this.root.findViewById(R.id.code_label)).setText(R.string.stock_code);
         // Must run after nameMode is set above.
         populatePriceTypes();
         populateSymbols();
-        ((TextView) this.root.findViewById(ResourceIds.ViewIds.stop_price_label)).setText(ResourceIds.StringIds.stop_price);
-        this.submitButton.setText(ResourceIds.StringIds.submit);
+        ((TextView) this.root.findViewById(R.id.stop_price_label)).setText(R.string.stop_price);
+        this.submitButton.setText(R.string.submit);
 
-        symbolSpinner.setPrompt(activity.getText(ResourceIds.StringIds.market));
-        priceTypeSpinner.setPrompt(activity.getText(ResourceIds.StringIds.price_type));
+        symbolSpinner.setPrompt(activity.getText(R.string.market));
+        priceTypeSpinner.setPrompt(activity.getText(R.string.price_type));
     }
 
     /**
@@ -306,7 +306,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         {
             value = null;
             AndroidHelper.showToast(this.activity,
-                    activity.getText(ResourceIds.StringIds.invalid_code).toString());
+                    activity.getText(R.string.invalid_code).toString());
         }
         return value;
     }
@@ -324,7 +324,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         }
         catch (Exception ex)
         {
-            AndroidHelper.showToast(this.activity, activity.getText(ResourceIds.StringIds.invalid_price).toString());
+            AndroidHelper.showToast(this.activity, activity.getText(R.string.invalid_price).toString());
         }
         return value;
     }
@@ -343,7 +343,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         catch (Exception ex)
         {
             AndroidHelper.showToast(this.activity,
-                    activity.getText(ResourceIds.StringIds.invalid_quantity).toString());
+                    activity.getText(R.string.invalid_quantity).toString());
         }
         return value;
     }
@@ -376,7 +376,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         }
         catch (Exception ex)
         {
-            AndroidHelper.showToast(this.activity, activity.getText(ResourceIds.StringIds.invalid_price).toString());
+            AndroidHelper.showToast(this.activity, activity.getText(R.string.invalid_price).toString());
         }
         return value;
     }
@@ -388,13 +388,13 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
     private String readPriceType()
     {
         String val = this.priceTypeSpinner.getSelectedItem().toString();
-        if (activity.getText(ResourceIds.StringIds.price_type_up_trigger).equals(val))
+        if (activity.getText(R.string.price_type_up_trigger).equals(val))
         {
             return "UT";
         }
         else
         {
-            if (activity.getText(ResourceIds.StringIds.price_type_down_trigger).equals(val))
+            if (activity.getText(R.string.price_type_down_trigger).equals(val))
             {
                 return "DT";
             }
@@ -535,16 +535,16 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         else
             if (v.equals(this.buyRadio))
             {
-                ((ScrollView) root.findViewById(ResourceIds.ViewIds.form_scroll)).setBackgroundColor(Color.BLUE);
-                ((RelativeLayout) root.findViewById(ResourceIds.ViewIds.form_layout)).setBackgroundColor(Color.BLUE);
+                ((ScrollView) root.findViewById(R.id.form_scroll)).setBackgroundColor(Color.BLUE);
+                ((RelativeLayout) root.findViewById(R.id.form_layout)).setBackgroundColor(Color.BLUE);
             }
 
             // Change background color when sell is selected
             else
                 if (v.equals(this.sellRadio))
                 {
-                    ((ScrollView) root.findViewById(ResourceIds.ViewIds.form_scroll)).setBackgroundColor(Color.RED);
-                    ((RelativeLayout) root.findViewById(ResourceIds.ViewIds.form_layout)).setBackgroundColor(Color.RED);
+                    ((ScrollView) root.findViewById(R.id.form_scroll)).setBackgroundColor(Color.RED);
+                    ((RelativeLayout) root.findViewById(R.id.form_layout)).setBackgroundColor(Color.RED);
                 }
                 else
                     if (v.equals(this.codeField))
@@ -576,9 +576,9 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
         this.priceTypeAdapter.clear();
         this.priceTypeAdapter.notifyDataSetChanged();
 
-        this.priceTypeAdapter.add(activity.getText(ResourceIds.StringIds.price_type_normal).toString());
-        this.priceTypeAdapter.add(activity.getText(ResourceIds.StringIds.price_type_up_trigger).toString());
-        this.priceTypeAdapter.add(activity.getText(ResourceIds.StringIds.price_type_down_trigger).toString());
+        this.priceTypeAdapter.add(activity.getText(R.string.price_type_normal).toString());
+        this.priceTypeAdapter.add(activity.getText(R.string.price_type_up_trigger).toString());
+        this.priceTypeAdapter.add(activity.getText(R.string.price_type_down_trigger).toString());
 
         this.priceTypeAdapter.notifyDataSetChanged();
     }
@@ -700,7 +700,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
             if (ptSpinner)
             {
                 String val = (String) this.priceTypeSpinner.getItemAtPosition(pos);
-                if (val.equals(activity.getText(ResourceIds.StringIds.price_type_normal).toString()))
+                if (val.equals(activity.getText(R.string.price_type_normal).toString()))
                 {
                     this.priceRow.setVisibility(TableRow.GONE);
                     hideKeyboard(parent);

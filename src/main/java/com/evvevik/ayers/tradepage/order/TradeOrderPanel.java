@@ -1,5 +1,7 @@
 package com.evvevik.ayers.tradepage.order;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +35,6 @@ import com.evvevik.model.TimeRange;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.api.validation.CodeValidator;
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
-import com.evvevik.ayers.tradepage.activity.ResourceIds;
 import com.evvevik.ayers.tradepage.callbacks.DialogListener;
 import com.evvevik.ayers.tradepage.callbacks.OrderSubmitListener;
 import com.evvevik.ayers.tradepage.callbacks.SymbolListener;
@@ -51,7 +52,6 @@ import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.storage.SessionStore;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -173,50 +173,50 @@ public final class TradeOrderPanel implements
 		this.pageSwitcher = pageSwitcher;
 		
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		panelView = inflater.inflate(ResourceIds.LayoutIds.activity_trade_order_panel_16_9, null);
+		panelView = inflater.inflate(R.layout.activity_trade_order_panel_16_9, null);
 		
 		// Reference panel
-		((RelativeLayout) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_ReferencePanel)).setPadding(0, paddingDp > 0 ? AndroidHelper.dpToPx(this.activity, paddingDp) : 0, 0, 0);
+		((RelativeLayout) panelView.findViewById(R.id.trade_order_panel_ReferencePanel)).setPadding(0, paddingDp > 0 ? AndroidHelper.dpToPx(this.activity, paddingDp) : 0, 0, 0);
 
 		
 		// Search bar
-		queryButton = (Button) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_QueryButton);
+		queryButton = (Button) panelView.findViewById(R.id.trade_order_panel_QueryButton);
 		queryButton.setOnClickListener(this);
 
-		codeInput = (EditText) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_CodeInput);
+		codeInput = (EditText) panelView.findViewById(R.id.trade_order_panel_CodeInput);
 		codeInput.setOnKeyListener(this);
 		codeInput.setOnTouchListener(this);
-		codeLabel = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_CodeLabel);
-		nameText = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_NameText);
+		codeLabel = (TextView) panelView.findViewById(R.id.trade_order_panel_CodeLabel);
+		nameText = (TextView) panelView.findViewById(R.id.trade_order_panel_NameText);
 
 		// Price text
-		upperLimitText = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_UpperLimitText);
-		upperPanel = (RelativeLayout)panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_UpperPanel);
+		upperLimitText = (TextView) panelView.findViewById(R.id.trade_order_panel_UpperLimitText);
+		upperPanel = (RelativeLayout)panelView.findViewById(R.id.trade_order_panel_UpperPanel);
 		upperPanel.setOnClickListener(this);
-		lowerLimitText = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_LowerLimitText);
-		lowerPanel = (RelativeLayout)panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_LowerPanel);
+		lowerLimitText = (TextView) panelView.findViewById(R.id.trade_order_panel_LowerLimitText);
+		lowerPanel = (RelativeLayout)panelView.findViewById(R.id.trade_order_panel_LowerPanel);
 		lowerPanel.setOnClickListener(this);
-		labelA = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_LabelA);
-		labelB = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_LabelB);
-		lastPriceText = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_LastPriceText);
-		changeText = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_ChangeText);
+		labelA = (TextView) panelView.findViewById(R.id.trade_order_panel_LabelA);
+		labelB = (TextView) panelView.findViewById(R.id.trade_order_panel_LabelB);
+		lastPriceText = (TextView) panelView.findViewById(R.id.trade_order_panel_LastPriceText);
+		changeText = (TextView) panelView.findViewById(R.id.trade_order_panel_ChangeText);
 
 		// Radio buttons
-		buyRadio = (RadioButton) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_BuyRadio);
+		buyRadio = (RadioButton) panelView.findViewById(R.id.trade_order_panel_BuyRadio);
 		buyRadio.setOnClickListener(this);
-		sellRadio = (RadioButton) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SellRadio);
+		sellRadio = (RadioButton) panelView.findViewById(R.id.trade_order_panel_SellRadio);
 		sellRadio.setOnClickListener(this);
-		buyButton = (Button) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_BuyButton);
+		buyButton = (Button) panelView.findViewById(R.id.trade_order_panel_BuyButton);
 		buyButton.setOnClickListener(this);
-		sellButton = (Button) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SellButton);
+		sellButton = (Button) panelView.findViewById(R.id.trade_order_panel_SellButton);
 		sellButton.setOnClickListener(this);
-		buyCaption = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_BuyCaption);
-		sellCaption = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SellCaption);
-		priceCaption = (TextView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_PriceCaption);
+		buyCaption = (TextView) panelView.findViewById(R.id.trade_order_panel_BuyCaption);
+		sellCaption = (TextView) panelView.findViewById(R.id.trade_order_panel_SellCaption);
+		priceCaption = (TextView) panelView.findViewById(R.id.trade_order_panel_PriceCaption);
 
 		// Spinners
 		// Volume
-		volumeSpinner = (Spinner) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_VolumeSpinner);
+		volumeSpinner = (Spinner) panelView.findViewById(R.id.trade_order_panel_VolumeSpinner);
 		volumeAdapter = new ArrayAdapter<String> (this.activity, android.R.layout.simple_spinner_item);
 		volumeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		volumeAdapter.clear();
@@ -224,7 +224,7 @@ public final class TradeOrderPanel implements
 		volumeSpinner.setOnItemSelectedListener(this);
 
 		// Price
-		priceSpinner = (Spinner) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_PriceSpinner);
+		priceSpinner = (Spinner) panelView.findViewById(R.id.trade_order_panel_PriceSpinner);
 		priceAdapter = new ArrayAdapter<String> (this.activity, android.R.layout.simple_spinner_item);
 		priceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		priceAdapter.clear();
@@ -232,7 +232,7 @@ public final class TradeOrderPanel implements
 		priceSpinner.setOnItemSelectedListener(this);
 
 		// Account
-		accountSpinner = (Spinner) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_AccountSpinner);
+		accountSpinner = (Spinner) panelView.findViewById(R.id.trade_order_panel_AccountSpinner);
 		typeAdapter = new ArrayAdapter<String> (this.activity, android.R.layout.simple_spinner_item);
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeAdapter.clear();
@@ -240,7 +240,7 @@ public final class TradeOrderPanel implements
 		accountSpinner.setOnItemSelectedListener(this);
 
 		// Buttons
-		orderButton = (Button) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_OrderButton);
+		orderButton = (Button) panelView.findViewById(R.id.trade_order_panel_OrderButton);
 		orderButton.setOnClickListener(this);
 
 		// handler
@@ -371,27 +371,27 @@ public final class TradeOrderPanel implements
 	    	if(copiedOrderBookInsertor[2] == null) {
 	    		this.fillPriceLadder(reply.getMarketCap());
 	    		
-				((ScrollView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitScrollView)).setBackgroundColor(
+				((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 						Color.BLUE);
-				((RelativeLayout) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitPanel)).setBackgroundColor(
+				((RelativeLayout) panelView.findViewById(R.id.trade_order_panel_SubmitPanel)).setBackgroundColor(
 						Color.BLUE);
 	    	}
 	    	else if((Boolean)copiedOrderBookInsertor[2])
 	        {
 	    		this.fillPriceLadder(reply.getEps());
 	    		
-				((ScrollView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitScrollView)).setBackgroundColor(
+				((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 						Color.BLUE);
-				((RelativeLayout) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitPanel)).setBackgroundColor(
+				((RelativeLayout) panelView.findViewById(R.id.trade_order_panel_SubmitPanel)).setBackgroundColor(
 						Color.BLUE);
 	        }
 	    	else
 	        {
 	    		this.fillPriceLadder(reply.getDividendYield());
 	    		
-				((ScrollView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitScrollView)).setBackgroundColor(
+				((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 						Color.RED);
-				((RelativeLayout) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitPanel)).setBackgroundColor(
+				((RelativeLayout) panelView.findViewById(R.id.trade_order_panel_SubmitPanel)).setBackgroundColor(
 						Color.RED);
 	        }
 			
@@ -426,31 +426,31 @@ public final class TradeOrderPanel implements
 	public final void applyTexts(byte tradeSide) {
 		this.tradeSide = tradeSide;
 			// labels
-			labelA.setText(activity.getText(ResourceIds.StringIds.trade_order_panel_upper_limit_caption_stock_ipo));
-			labelB.setText(activity.getText(ResourceIds.StringIds.trade_order_panel_lower_limit_caption));
+			labelA.setText(activity.getText(R.string.trade_order_panel_upper_limit_caption_stock_ipo));
+			labelB.setText(activity.getText(R.string.trade_order_panel_lower_limit_caption));
 			
 			// radiobuttons
-	        buyRadio.setText(activity.getText(ResourceIds.StringIds.stock_buy));
-	        sellRadio.setText(activity.getText(ResourceIds.StringIds.stock_sell));
+	        buyRadio.setText(activity.getText(R.string.stock_buy));
+	        sellRadio.setText(activity.getText(R.string.stock_sell));
 	        
 	        // captions
-			buyCaption.setText(activity.getText(ResourceIds.StringIds.bid_caption));
-			sellCaption.setText(activity.getText(ResourceIds.StringIds.ask_caption));
-			priceCaption.setText(activity.getText(ResourceIds.StringIds.price_caption));
+			buyCaption.setText(activity.getText(R.string.bid_caption));
+			sellCaption.setText(activity.getText(R.string.ask_caption));
+			priceCaption.setText(activity.getText(R.string.price_caption));
 
 			// buttons
-			buyButton.setText(activity.getText(ResourceIds.StringIds.trade_order_panel_buy_caption_stock_ipo));
-			sellButton.setText(activity.getText(ResourceIds.StringIds.trade_order_panel_sell_caption));
-			orderButton.setText(activity.getText(ResourceIds.StringIds.trade_order_panel_order_caption_stock_ipo));
-	        queryButton.setText(activity.getText(ResourceIds.StringIds.trade_order_panel_query_caption));
+			buyButton.setText(activity.getText(R.string.trade_order_panel_buy_caption_stock_ipo));
+			sellButton.setText(activity.getText(R.string.trade_order_panel_sell_caption));
+			orderButton.setText(activity.getText(R.string.trade_order_panel_order_caption_stock_ipo));
+	        queryButton.setText(activity.getText(R.string.trade_order_panel_query_caption));
 	        
 	        // codeinput
-	        codeInput.setHint(activity.getText(ResourceIds.StringIds.trade_order_panel_code_hint));
+	        codeInput.setHint(activity.getText(R.string.trade_order_panel_code_hint));
 	        
 	        // spinners
-	        accountSpinner.setPrompt((activity.getText(ResourceIds.StringIds.bid_caption)));
-		    priceSpinner.setPrompt(activity.getText(ResourceIds.StringIds.trade_order_panel_ask_prompt));
-		    volumeSpinner.setPrompt(activity.getText(ResourceIds.StringIds.trade_order_panel_bid_prompt));
+	        accountSpinner.setPrompt((activity.getText(R.string.bid_caption)));
+		    priceSpinner.setPrompt(activity.getText(R.string.trade_order_panel_ask_prompt));
+		    volumeSpinner.setPrompt(activity.getText(R.string.trade_order_panel_bid_prompt));
 
 			showTradeType();
 	}
@@ -479,7 +479,7 @@ public final void subscribe() {
 			result = Integer.valueOf(codeInput.getText().toString());
 		} catch (Exception e) {
 			AndroidHelper.showToast(activity,
-					activity.getText(ResourceIds.StringIds.trade_order_panel_code_unavailable).toString());
+					activity.getText(R.string.trade_order_panel_code_unavailable).toString());
 		}
 		return result;
 	}
@@ -538,7 +538,7 @@ public final void subscribe() {
 				// 99999 are handed to the local trade page through SessionStore, and larger ones
 				// are rejected with a toast.
 				if(CodeValidator.isAShareCode(codeString)) {
-					this.callback.onSymbolSelected(this.activity.getText(ResourceIds.StringIds.trade_order_panel_selected_msg).toString());
+					this.callback.onSymbolSelected(this.activity.getText(R.string.trade_order_panel_selected_msg).toString());
 					// reset view
 					reset();
 					// reset() does not touch codeInput, so this reads the same code again.
@@ -574,7 +574,7 @@ public final void subscribe() {
 					else {
 						// code error message
 						AndroidHelper.showToast(this.activity,
-								this.activity.getText(ResourceIds.StringIds.trade_order_panel_code_unavailable).toString());
+								this.activity.getText(R.string.trade_order_panel_code_unavailable).toString());
 					}
 				}
 			}
@@ -602,7 +602,7 @@ public final void subscribe() {
 				}
 			} else {
 				AndroidHelper.showToast(activity,
-						activity.getText(ResourceIds.StringIds.trade_order_panel_order_invalid)
+						activity.getText(R.string.trade_order_panel_order_invalid)
 								.toString());
 			}
 		} else if (v.equals(upperPanel)) {
@@ -632,9 +632,9 @@ public final void subscribe() {
 			
 			// setChecked does not call onClick, so the panel colour is set here explicitly.
 			buyRadio.setChecked(true);
-			((ScrollView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitScrollView)).setBackgroundColor(
+			((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 					Color.BLUE);
-			((RelativeLayout) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitPanel)).setBackgroundColor(
+			((RelativeLayout) panelView.findViewById(R.id.trade_order_panel_SubmitPanel)).setBackgroundColor(
 					Color.BLUE);
     	} else if (v.equals(lowerPanel)) {
     		this.resetAccountSpinner();
@@ -660,20 +660,20 @@ public final void subscribe() {
 			this.fillVolumeLadder(this.priceStep);
 			
 			sellRadio.setChecked(true);
-			((ScrollView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitScrollView)).setBackgroundColor(
+			((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 					Color.RED);
-			((RelativeLayout) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitPanel)).setBackgroundColor(
+			((RelativeLayout) panelView.findViewById(R.id.trade_order_panel_SubmitPanel)).setBackgroundColor(
 					Color.RED);
     	} else if (v.equals(buyRadio)) {
-			((ScrollView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitScrollView)).setBackgroundColor(
+			((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 					Color.BLUE);
-			((RelativeLayout) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitPanel)).setBackgroundColor(
+			((RelativeLayout) panelView.findViewById(R.id.trade_order_panel_SubmitPanel)).setBackgroundColor(
 					Color.BLUE);
 			this.resetAccountSpinner();
 		} else if (v.equals(sellRadio)) {
-			((ScrollView) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitScrollView)).setBackgroundColor(
+			((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 					Color.RED);
-			((RelativeLayout) panelView.findViewById(ResourceIds.ViewIds.trade_order_panel_SubmitPanel)).setBackgroundColor(
+			((RelativeLayout) panelView.findViewById(R.id.trade_order_panel_SubmitPanel)).setBackgroundColor(
 					Color.RED);
 		} else if (v.equals(codeInput)) {
 			InputMethodManager mgr = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -873,8 +873,7 @@ public final void subscribe() {
 	public final void showTradeType() {
 		this.typeAdapter.clear();
 		this.typeAdapter.notifyDataSetChanged();
-		typeAdapter.add(activity.getText(ResourceIds.StringIds
-				.trade_order_panel_a_spinner_caption).toString());
+		typeAdapter.add(activity.getText(R.string.trade_order_panel_a_spinner_caption).toString());
 	}
 	
 	public final void reset() {

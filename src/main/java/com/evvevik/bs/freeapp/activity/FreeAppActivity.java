@@ -1,5 +1,9 @@
 package com.evvevik.bs.freeapp.activity;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -38,10 +42,6 @@ import com.evvevik.gui.disclaimer.ConfirmDialog;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.IdAllocator;
-import com.evvevik.util.common.PreferenceStore;
-import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.listener.ActivityCloseListener;
 
@@ -101,8 +101,8 @@ public class FreeAppActivity extends Activity implements View.OnClickListener, O
 		super.onCreate(savedInstanceState);
 		// Both ids are allocated once per instance and reused by the pages that onStart rebuilds
 		// on each start.
-		primaryMode = IdAllocator.getInstance().allocate();
-		secondaryMode = IdAllocator.getInstance().allocate();
+		primaryMode = PreferenceStore2.getInstance().nextId();
+		secondaryMode = PreferenceStore2.getInstance().nextId();
 		handler = new Handler();
 		loginStarted.set(false);
 	}
@@ -196,7 +196,7 @@ public class FreeAppActivity extends Activity implements View.OnClickListener, O
 	@Override
 	public void onResume() {
 		AyersInitializer.initialize();
-		pageId = IdAllocator.getInstance().allocate();
+		pageId = PreferenceStore2.getInstance().nextId();
 		ListenerRegistry.getInstance().register(pageId, this);
 
 		// Re-read on each resume because the setting page may have changed it while the activity
@@ -270,7 +270,7 @@ public class FreeAppActivity extends Activity implements View.OnClickListener, O
 		secondPasswordPage.stop();
 		setParentTabVisibility(View.VISIBLE);
 		AyersInitializer.initialize();
-		IdAllocator.getInstance().release(this.pageId);
+		PreferenceStore2.getInstance().releaseId(this.pageId);
 		ListenerRegistry.getInstance().unregister(this.pageId);
 
 		super.onPause();
@@ -664,7 +664,7 @@ public class FreeAppActivity extends Activity implements View.OnClickListener, O
 	}
 
 	@Override
-	public final void onReady() {
+	public final void closeActivity() {
 		// finishRequested also makes onRestart finish, in case the activity is restarted after
 		// this.
 		EventBus.getInstance().unregister(Short.valueOf((short) 3));

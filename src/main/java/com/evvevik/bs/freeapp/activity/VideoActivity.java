@@ -1,5 +1,9 @@
 package com.evvevik.bs.freeapp.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.ConnectionMonitor;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.media.MediaPlayer;
@@ -15,10 +19,6 @@ import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.widget.ViewRecycler;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.listener.ActivityCloseListener;
-import com.evvevik.util.service.ConnectionMonitor;
-import com.evvevik.util.service.EventBus;
-import com.evvevik.util.service.PreferenceStore;
-import com.evvevik.util.service.SessionStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,13 +84,13 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         
     	// This registration is removed in onPause, so the listener exists only while the activity
     	// is resumed.
-    	EventBus.getInstance().addListener(Short.valueOf((short) 10011), this);
+    	EventBus.getInstance().register(Short.valueOf((short) 10011), this);
         
 	    String url = (String)SessionStore.getInstance().get("VIDEO_URL");
 		
 		// The dialog is shown only when connected. Otherwise progressDialog keeps its earlier
 		// value, which may be null, and onPrepared dismisses whatever it holds.
-		if( ConnectionMonitor.State.CONNECTED == ConnectionMonitor.getInstance().getState() )
+		if( ConnectionMonitor.ConnectionState.CONNECTED == ConnectionMonitor.getInstance().getState() )
 			progressDialog = AndroidHelper.showProgressDialog(this, this.getText(R.string.data_loading_message).toString());
 		
 		// Kept so that VideoPlaybackStarter can download the same address if progressive playback
@@ -118,7 +118,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	public void onPause(){
 		super.onPause();
 		
-    	EventBus.getInstance().removeListener(Short.valueOf((short) 10011));
+    	EventBus.getInstance().unregister(Short.valueOf((short) 10011));
 	}
 	
 	@Override
@@ -184,7 +184,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	}
 
 	@Override
-	public final void onFinishRequest() {
+	public final void closeActivity() {
 		finish();
 	}
 

@@ -1,5 +1,6 @@
 package com.evvevik.bs.freeapp.disclaimer;
 
+import com.evvevik.util.common.PreferenceStore;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.callback.Refreshable;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.util.preference.PreferenceStore;
 
 /**
  * Modal first-run disclaimer. It shows a localized HTML notice in a WebView with an accept and a

@@ -1,5 +1,7 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,8 +31,6 @@ import com.evvevik.bs.freeapp.model.NodeInfo;
 import com.evvevik.bs.freeapp.network.ParsedContentLoader;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.common.PreferenceStore;
-import com.evvevik.util.common.SessionStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,5 +1,7 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -14,8 +16,6 @@ import com.evvevik.bs.freeapp.callback.Marker;
 import com.evvevik.bs.freeapp.callback.TextCallback;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.util.store.PreferenceStore;
-import com.evvevik.util.store.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.util.Locale;

@@ -3,7 +3,7 @@ package com.evvevik.bs.freeapp.pages;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.stream.connection.StreamRequestSender;
 import com.evvevik.error.StatusException;
-import com.evvevik.quote.session.SessionManager;
+import com.evvevik.session.SessionManager;
 
 /**
  * Runs on its own thread: connects the secondary link, then sends the session's broker, user and

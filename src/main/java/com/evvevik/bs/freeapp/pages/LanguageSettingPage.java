@@ -1,5 +1,6 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.PreferenceStore;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.view.LanguageTypeListView;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.common.PreferenceStore;
 
 import java.util.Locale;
 

@@ -1,5 +1,8 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -61,7 +64,7 @@ import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.f.listeners.StateListener;
 import com.evvevik.f.manager.MarketCodeRegistry;
-import com.evvevik.platform.session.SessionManager;
+import com.evvevik.session.SessionManager;
 import com.evvevik.protocol.listener.MessageListener;
 import com.evvevik.protocol.message.response.ResponseParser;
 import com.evvevik.protocol.session.Session;
@@ -70,9 +73,6 @@ import com.evvevik.callback.DisconnectListener;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MarketDataCache;
 import com.evvevik.streaming.connection.StreamDispatcher;
-import com.evvevik.util.ServiceRegistry.EventBus;
-import com.evvevik.util.ServiceRegistry.PreferenceStore;
-import com.evvevik.util.ServiceRegistry.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.h.manager.WatchlistManager;
 
@@ -179,7 +179,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 	}
 
 	public final void onResume() {
-		languageCode = (short) PreferenceStore.get(activity, SessionToken.token, "LANG", 0);
+		languageCode = (short) PreferenceStore.getInt(activity, SessionToken.token, "LANG", 0);
 		ServerConnection.getInstance();
 		RequestSender.getInstance();
 		ConnectionManager.getInstance();
@@ -187,7 +187,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 		ListenerDispatcher.getInstance();
 
 		ServerConnection.getInstance().registerHandler(tabId, this);
-		com.evvevik.platform.manager.SessionManager.getInstance().registerStatusListener(tabId, this);
+		com.evvevik.f.manager.SessionManager.getInstance().registerStatusListener(tabId, this);
 
 		ListenerRegistry.getInstance().addListener(tabId, (NewsListener) this);
 		ListenerRegistry.getInstance().addListener(tabId, (OrderListener) this);
@@ -198,14 +198,14 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 
 		passwordField.setText("");
 
-		switch (PreferenceStore.get(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 0)) {
+		switch (PreferenceStore.getInt(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 0)) {
 			case 0:
 				if (rememberPasswordBox != null) rememberPasswordBox.setChecked(false);
 				if (loginNameField != null) loginNameField.setText("");
 				break;
 			case 1:
 				if (rememberPasswordBox != null) rememberPasswordBox.setChecked(true);
-				if (loginNameField != null) loginNameField.setText(PreferenceStore.get(activity, SessionToken.token, "LOGIN_ID", ""));
+				if (loginNameField != null) loginNameField.setText(PreferenceStore.getString(activity, SessionToken.token, "LOGIN_ID", ""));
 				break;
 		}
 		
@@ -273,7 +273,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 			// Toggle the remember password flag
 			if (rememberPasswordBox.isChecked()) {
 				rememberPasswordBox.setChecked(false);
-				PreferenceStore.put(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 0);
+				PreferenceStore.putInt(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 0);
 			} else {
 				if (loginNameField != null && !"".equalsIgnoreCase(loginNameField.getText().toString())) {
 					rememberPasswordBox.setChecked(true);
@@ -448,7 +448,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 		SessionManager.getInstance().setNewsGroups((ArrayList)null);
 		CurrentList.setCurrentList( null );
 		try {
-			com.evvevik.platform.manager.SessionManager.getInstance().login(loginId, packageName);
+			com.evvevik.f.manager.SessionManager.getInstance().login(loginId, packageName);
 		} catch (Exception e) {
 		}
 	}
@@ -512,7 +512,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 	@Override
 	public final void refresh() {
 		// Request and obtain the server info
-		boolean isFirstlogin = PreferenceStore.get(activity, SessionToken.token, "FIRST_LOGIN", true);
+		boolean isFirstlogin = PreferenceStore.getBoolean(activity, SessionToken.token, "FIRST_LOGIN", true);
 		if (isFirstlogin) {
 			FirstTimeDisclaimerDialog dialog = new FirstTimeDisclaimerDialog(activity, this);
 			dialog.show();
@@ -528,7 +528,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 
 	final void unsubscribeAll() {
 		ServerConnection.getInstance().unregisterHandler(tabId);
-		com.evvevik.platform.manager.SessionManager.getInstance().unregisterStatusListener(tabId);
+		com.evvevik.f.manager.SessionManager.getInstance().unregisterStatusListener(tabId);
 
 		ListenerRegistry.getInstance().removeMarketListener( tabId );
 		ListenerRegistry.getInstance().removeMessageListener( tabId );
@@ -555,20 +555,20 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 
 			if (rememberPasswordBox != null) {
 				if (rememberPasswordBox.isChecked()) {
-					PreferenceStore.put(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 1);
+					PreferenceStore.putInt(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 1);
 
 					if (loginNameField != null && !"".equalsIgnoreCase(loginNameField.getText().toString())) {
-						PreferenceStore.put(activity, SessionToken.token, "LOGIN_ID", loginNameField.getText().toString());
+						PreferenceStore.putString(activity, SessionToken.token, "LOGIN_ID", loginNameField.getText().toString());
 					} else {
-						PreferenceStore.put(activity, SessionToken.token, "LOGIN_ID", "");
+						PreferenceStore.putString(activity, SessionToken.token, "LOGIN_ID", "");
 					}
 				} else {
-					PreferenceStore.put(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 0);
-					PreferenceStore.put(activity, SessionToken.token, "LOGIN_ID", "");
+					PreferenceStore.putInt(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 0);
+					PreferenceStore.putString(activity, SessionToken.token, "LOGIN_ID", "");
 				}
 			} else {
-				PreferenceStore.put(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 0);
-				PreferenceStore.put(activity, SessionToken.token, "LOGIN_ID", "");
+				PreferenceStore.putInt(activity, SessionToken.token, "IS_REMEMBER_PASSWORD", 0);
+				PreferenceStore.putString(activity, SessionToken.token, "LOGIN_ID", "");
 			}
 
 			try {

@@ -1,12 +1,12 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.SessionStore;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.response.LoginResponse;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.bs.freeapp.callback.DismissCallback;
 import com.evvevik.bs.freeapp.disclaimer.ChangePasswordDialog;
-import com.evvevik.util.common.SessionStore;
 
 final class LoginResultRunnable
   implements Runnable

@@ -1,5 +1,7 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -25,8 +27,6 @@ import com.evvevik.bs.freeapp.network.ParsedContentLoader;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.storage.PreferenceStore;
-import com.evvevik.util.storage.SessionStore;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -1,5 +1,7 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.EventBus;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -42,12 +44,10 @@ import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.f.listeners.StateListener;
 import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.quote.manager.QuoteLoginManager;
-import com.evvevik.quote.session.SessionManager;
+import com.evvevik.session.SessionManager;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.gui.widget.CurrentList;
 import com.evvevik.h.manager.WatchlistManager;
-import com.evvevik.util.registry.PageNavigator;
-import com.evvevik.util.registry.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.util.ArrayList;
@@ -382,7 +382,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	final void navigateTo(short code)
 	{
 		hideProgress();
-		PageNavigator.getInstance().navigate(activity, Short.valueOf(code));
+		EventBus.getInstance().showPage(activity, Short.valueOf(code));
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.SessionStore;
 import com.evvevik.ayers.response.MarketResponse;
-import com.evvevik.util.storage.SessionStore;
 
 final class SecondPasswordResponseTask implements Runnable {
 	final LoginPage controller;

@@ -1,11 +1,11 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.EventBus;
 import com.evvevik.ayers.accountpage.activity.AyersSnapshotAccountPage;
 import com.evvevik.ayers.accountpage.activity.AyersStreamingAccountPage;
 import com.evvevik.ayers.tradepage.activity.AyersSnapshotTradePage;
 import com.evvevik.ayers.tradepage.activity.AyersStreamingTradePage;
 import com.evvevik.session.SessionManager;
-import com.evvevik.util.common.EventBus;
 
 final class SetupPagesRunnable
   implements Runnable

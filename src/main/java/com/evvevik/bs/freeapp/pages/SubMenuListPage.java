@@ -1,5 +1,6 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.SessionStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import com.evvevik.bs.freeapp.callback.Marker;
 import com.evvevik.bs.freeapp.callback.TextCallback;
 import com.evvevik.bs.freeapp.model.NodeInfo;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.session.SessionStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,5 +1,6 @@
 package com.evvevik.bs.freeapp.pages;
 
+import com.evvevik.util.common.SessionStore;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.evvevik.bs.freeapp.callback.Marker;
 import com.evvevik.bs.freeapp.callback.TextCallback;
 import com.evvevik.brightsmart.mtrader.activity.R;
-import com.evvevik.util.store.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 public final class WebPageTab implements View.OnClickListener, TabHost.TabContentFactory {

@@ -1,5 +1,6 @@
 package com.evvevik.chart.image.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -39,10 +40,6 @@ import com.evvevik.chart.callback.BitmapListener;
 import com.evvevik.chart.dispatch.BitmapListenerRegistry;
 import com.evvevik.chart.dispatch.ChartRequestExecutor;
 import com.evvevik.chart.error.MissingParameterException;
-import com.evvevik.core.resources.ChartResources.DrawableIds;
-import com.evvevik.core.resources.ChartResources.LayoutIds;
-import com.evvevik.core.resources.ChartResources.StringIds;
-import com.evvevik.core.resources.ChartResources.ViewIds;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 
 import java.util.Locale;
@@ -174,10 +171,10 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		if (ChartConfig.getInstance().isDirty()) {
 			// Only the views of the chosen layout are looked up. The stock buttons exist only in
 			// chartSh and the index buttons only in chartHk.
-			setContentView(LayoutIds.chartSh);
+			setContentView(R.layout.chart_sh);
 		}
 		else {
-			setContentView(LayoutIds.chartHk);
+			setContentView(R.layout.chart_hk);
 		}
 
 		volumePanel = new IndexListPopup(this, this);
@@ -185,10 +182,10 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		settingsPanel = new ScrollPopup(this);
 		indicatorPanel = new QuantityEditor(this, this, this);
 		
-		titleView = (TextView) findViewById(ViewIds.titleText);
-		codeInput = (EditText) findViewById(ViewIds.codeInput);
+		titleView = (TextView) findViewById(R.id.titleText);
+		codeInput = (EditText) findViewById(R.id.codeInput);
 		if (ChartConfig.getInstance().isDirty()) {
-			titleView.setText(StringIds.shTitle);
+			titleView.setText(R.string.shTitle);
 			// The length limit matches the keypad's maximum length in onTouch: 6 here and 5 below.
 			codeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
 			if (ChartConfig.getInstance().getIntervalMillis() != null) {
@@ -197,15 +194,15 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 			else {
 				codeInput.setText("600000");
 			}
-			stock2Button = (Button) findViewById(ViewIds.stock2Button);
+			stock2Button = (Button) findViewById(R.id.stock2Button);
 			stock2Button.setOnClickListener(this);
-			stock9Button = (Button) findViewById(ViewIds.stock9Button);
+			stock9Button = (Button) findViewById(R.id.stock9Button);
 			stock9Button.setOnClickListener(this);
-			stock10Button = (Button) findViewById(ViewIds.stock10Button);
+			stock10Button = (Button) findViewById(R.id.stock10Button);
 			stock10Button.setOnClickListener(this);
 		}
 		else {
-			titleView.setText(StringIds.hkTitle);
+			titleView.setText(R.string.hkTitle);
 			codeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(5) });
 			if (ChartConfig.getInstance().getPeriodCode() != null) {
 				codeInput.setText(ChartConfig.getInstance().getPeriodCode());
@@ -213,13 +210,13 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 			else {
 				codeInput.setText("00001");
 			}
-			hsiButton = (Button) findViewById(ViewIds.hsiButton);
+			hsiButton = (Button) findViewById(R.id.hsiButton);
 			hsiButton.setOnClickListener(this);
-			hsceiButton = (Button) findViewById(ViewIds.hsceiButton);
+			hsceiButton = (Button) findViewById(R.id.hsceiButton);
 			hsceiButton.setOnClickListener(this);
-			hsccButton = (Button) findViewById(ViewIds.hscciButton);
+			hsccButton = (Button) findViewById(R.id.hscciButton);
 			hsccButton.setOnClickListener(this);
-			hsifButton = (Button) findViewById(ViewIds.hsifButton);
+			hsifButton = (Button) findViewById(R.id.hsifButton);
 			hsifButton.setOnClickListener(this);
 		}
 		// TYPE_NULL keeps the soft keyboard closed. Input comes only from the keypad dialog opened
@@ -227,40 +224,40 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		codeInput.setInputType(InputType.TYPE_NULL);
 		codeInput.setOnTouchListener(this);
 		
-		backButton = (Button) findViewById(ViewIds.backButton);
+		backButton = (Button) findViewById(R.id.backButton);
 		backButton.setOnClickListener(this);
-		searchButton = (Button) findViewById(ViewIds.searchButton);
+		searchButton = (Button) findViewById(R.id.searchButton);
 		searchButton.setOnClickListener(this);
-		periodButton = (Button) findViewById(ViewIds.periodButton);
+		periodButton = (Button) findViewById(R.id.periodButton);
 		periodButton.setOnClickListener(this);
-		volumeButton = (Button) findViewById(ViewIds.volumeButton);
+		volumeButton = (Button) findViewById(R.id.volumeButton);
 		volumeButton.setOnClickListener(this);
-		settingsButton = (Button) findViewById(ViewIds.settingsButton);
+		settingsButton = (Button) findViewById(R.id.settingsButton);
 		settingsButton.setOnClickListener(this);
 
-		chartContainer = (RelativeLayout) findViewById(ViewIds.chartContainer);
+		chartContainer = (RelativeLayout) findViewById(R.id.chartContainer);
 		chartContainer.setOnTouchListener(this);
-		sidePanelLeft = (RelativeLayout) findViewById(ViewIds.sidePanelLeft);
+		sidePanelLeft = (RelativeLayout) findViewById(R.id.sidePanelLeft);
 		// An alpha of 180 out of 255 makes the background about 71% opaque.
 		sidePanelLeft.getBackground().setAlpha(180);
 		sidePanelLeft.setOnTouchListener(this);
-		sidePanelRight = (RelativeLayout) findViewById(ViewIds.sidePanelRight);
+		sidePanelRight = (RelativeLayout) findViewById(R.id.sidePanelRight);
 		sidePanelRight.getBackground().setAlpha(180);
 		sidePanelRight.setOnTouchListener(this);
 		
-		period2Button = (Button) findViewById(ViewIds.period2Button);
+		period2Button = (Button) findViewById(R.id.period2Button);
 		period2Button.setOnClickListener(this);
-		period4Button = (Button) findViewById(ViewIds.period4Button);
+		period4Button = (Button) findViewById(R.id.period4Button);
 		period4Button.setOnClickListener(this);
-		period9Button = (Button) findViewById(ViewIds.period9Button);
+		period9Button = (Button) findViewById(R.id.period9Button);
 		period9Button.setOnClickListener(this);
-		period10Button = (Button) findViewById(ViewIds.period10Button);
+		period10Button = (Button) findViewById(R.id.period10Button);
 		period10Button.setOnClickListener(this);
-		period11Button = (Button) findViewById(ViewIds.period11Button);
+		period11Button = (Button) findViewById(R.id.period11Button);
 		period11Button.setOnClickListener(this);
-		period12Button = (Button) findViewById(ViewIds.period12Button);
+		period12Button = (Button) findViewById(R.id.period12Button);
 		period12Button.setOnClickListener(this);
-		period13Button = (Button) findViewById(ViewIds.period13Button);
+		period13Button = (Button) findViewById(R.id.period13Button);
 		period13Button.setOnClickListener(this);
 		
 		// Index buttons are only looked up in the non-dirty layout, so this block must stay inside
@@ -278,17 +275,17 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 				if (ChartConfig.getInstance().isHscciEnabled()) {
 					hsccButton.setVisibility(View.VISIBLE);
 					// The last visible index button gets the end-cap background.
-					Drawable drawable = getResources().getDrawable(DrawableIds.indexButtonLast);
+					Drawable drawable = getResources().getDrawable(R.drawable.index_button_last);
 					hsccButton.setBackgroundDrawable(drawable);
 				} else {
 					hsccButton.setVisibility(View.GONE);
-					Drawable drawable = getResources().getDrawable(DrawableIds.indexButtonLast);
+					Drawable drawable = getResources().getDrawable(R.drawable.index_button_last);
 					hsceiButton.setBackgroundDrawable(drawable);
 				}
 				// When hsif is shown, the button before it switches to the middle background.
 				if (ChartConfig.getInstance().isNotified()) {
 					hsifButton.setVisibility(View.VISIBLE);
-					Drawable drawable = getResources().getDrawable(DrawableIds.indexButtonMiddle);
+					Drawable drawable = getResources().getDrawable(R.drawable.index_button_middle);
 					if (ChartConfig.getInstance().isHscciEnabled()) {
 						hsccButton.setBackgroundDrawable(drawable);
 					} else {
@@ -365,7 +362,7 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		try {
 			// Any exception here is ignored, including a null view. onResume rebuilds the tree
 			// with setContentView.
-			View v = findViewById(ViewIds.chartContainer);
+			View v = findViewById(R.id.chartContainer);
 			recycleViewTree(v);
 		} catch (Exception e) {}
 		System.gc();
@@ -607,7 +604,7 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 						this,
 						codeInput,
 						this,
-						StringIds.keypadTitle,
+						R.string.keypadTitle,
 						ChartConfig.getInstance().isDirty() ? 6 : 5,
 						getResources().getDisplayMetrics().widthPixels * 2 / 5,
 						(int)(getResources().getDisplayMetrics().heightPixels - getResources().getDisplayMetrics().heightPixels * 0.04));
@@ -678,12 +675,12 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		}
 		else {
 			if (codeInput.getText().length() <= 0) {
-				Toast.makeText(this, getText(StringIds.invalidCode).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getText(R.string.invalidCode).toString(), Toast.LENGTH_LONG).show();
 				return false;
 			}
 			else {
 				if (Integer.valueOf(codeInput.getText().toString()) == 0) {
-					Toast.makeText(this, getText(StringIds.invalidCode).toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, getText(R.string.invalidCode).toString(), Toast.LENGTH_LONG).show();
 					return false;
 				}
 			}

@@ -1,5 +1,6 @@
 package com.evvevik.chart.image.controls;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
@@ -11,10 +12,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.evvevik.cache.res.ResourceIds.DrawableIds;
-import com.evvevik.cache.res.ResourceIds.LayoutIds;
-import com.evvevik.cache.res.ResourceIds.StringIds;
-import com.evvevik.cache.res.ResourceIds.ViewIds;
 import com.evvevik.cache.table.ByteArrayTable;
 import com.evvevik.chart.image.config.ChartConfig;
 import com.evvevik.chart.image.constants.ChartConstants;
@@ -101,7 +98,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         selectedBackground = new BitmapDrawable(context.getResources(), 
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.selectedBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.selected_background));
         
         if (unselectedBackground != null && unselectedBackground.getBitmap() != null 
                 && !unselectedBackground.getBitmap().isRecycled()) {
@@ -109,7 +106,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         unselectedBackground = new BitmapDrawable(context.getResources(), 
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.unselectedBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.unselected_background));
         
         if (altSelectedBackground != null && altSelectedBackground.getBitmap() != null 
                 && !altSelectedBackground.getBitmap().isRecycled()) {
@@ -117,7 +114,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         altSelectedBackground = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.altSelectedBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.alt_selected_background));
         
         if (altUnselectedBackground != null && altUnselectedBackground.getBitmap() != null 
                 && !altUnselectedBackground.getBitmap().isRecycled()) {
@@ -125,7 +122,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         altUnselectedBackground = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.altUnselectedBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.alt_unselected_background));
         
         if (activeBackground != null && activeBackground.getBitmap() != null 
                 && !activeBackground.getBitmap().isRecycled()) {
@@ -133,7 +130,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         activeBackground = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.activeBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.active_background));
         
         if (inactiveBackground != null && inactiveBackground.getBitmap() != null 
                 && !inactiveBackground.getBitmap().isRecycled()) {
@@ -141,7 +138,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         inactiveBackground = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.inactiveBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.inactive_background));
         
         if (activeBackground != null && activeBackground.getBitmap() != null 
                 && !activeBackground.getBitmap().isRecycled()) {
@@ -149,7 +146,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         activeBackground = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.activeBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.active_background));
         
         if (inactiveBackground != null && inactiveBackground.getBitmap() != null 
                 && !inactiveBackground.getBitmap().isRecycled()) {
@@ -157,7 +154,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         inactiveBackground = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.inactiveBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.inactive_background));
         
         if (activeAltBackground != null && activeAltBackground.getBitmap() != null 
                 && !activeAltBackground.getBitmap().isRecycled()) {
@@ -165,7 +162,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         activeAltBackground = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.activeAltBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.active_alt_background));
         
         if (inactiveAltBackground != null && inactiveAltBackground.getBitmap() != null 
                 && !inactiveAltBackground.getBitmap().isRecycled()) {
@@ -173,7 +170,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         inactiveAltBackground = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.inactiveAltBackground));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.inactive_alt_background));
         
         if (modeOneIcon != null && modeOneIcon.getBitmap() != null 
                 && !modeOneIcon.getBitmap().isRecycled()) {
@@ -181,7 +178,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         modeOneIcon = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.modeOneIcon));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.mode_one_icon));
         
         if (modeTwoIcon != null && modeTwoIcon.getBitmap() != null 
                 && !modeTwoIcon.getBitmap().isRecycled()) {
@@ -189,7 +186,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         modeTwoIcon = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.modeTwoIcon));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.mode_two_icon));
         
         if (modeThreeIcon != null && modeThreeIcon.getBitmap() != null 
                 && !modeThreeIcon.getBitmap().isRecycled()) {
@@ -197,7 +194,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         modeThreeIcon = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.modeThreeIcon));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.mode_three_icon));
         
         if (toggleIcon != null && toggleIcon.getBitmap() != null 
                 && !toggleIcon.getBitmap().isRecycled()) {
@@ -205,60 +202,60 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         }
         
         toggleIcon = new BitmapDrawable(context.getResources(),
-            BitmapLoader.loadBitmap(context.getResources(), DrawableIds.toggleIcon));
+            BitmapLoader.loadBitmap(context.getResources(), R.drawable.toggle_icon));
         
         
         // With a null root, the inflated view's own layout_ attributes are not applied. Whoever
         // adds the view returned by getPanel() must supply layout parameters.
-        panelView = inflater.inflate(LayoutIds.settingsPanel, null);
+        panelView = inflater.inflate(R.layout.settings_panel, null);
         // 180 out of 255 is about 71% opacity. The layout root must declare a background, or
         // getBackground() returns null and this throws.
         panelView.getBackground().setAlpha(180);
         panelView.setOnTouchListener(this);
         
-        modeOneButton = (CheckableImageButton) panelView.findViewById(ViewIds.modeOneButton);
+        modeOneButton = (CheckableImageButton) panelView.findViewById(R.id.modeOneButton);
         modeOneButton.setOnClickListener(this);
         modeOneButton.setImageDrawable(modeOneIcon);
-        modeTwoButton = (CheckableImageButton) panelView.findViewById(ViewIds.modeTwoButton);
+        modeTwoButton = (CheckableImageButton) panelView.findViewById(R.id.modeTwoButton);
         modeTwoButton.setOnClickListener(this);
         modeTwoButton.setImageDrawable(modeTwoIcon);
-        modeThreeButton = (CheckableImageButton) panelView.findViewById(ViewIds.modeThreeButton);
+        modeThreeButton = (CheckableImageButton) panelView.findViewById(R.id.modeThreeButton);
         modeThreeButton.setOnClickListener(this);
         modeThreeButton.setImageDrawable(modeThreeIcon);
-        toggleButton = (CheckableImageButton) panelView.findViewById(ViewIds.toggleButton);
+        toggleButton = (CheckableImageButton) panelView.findViewById(R.id.toggleButton);
         toggleButton.setOnClickListener(this);
         toggleButton.setImageDrawable(toggleIcon);
         
-        enableButton = (CheckableButton) panelView.findViewById(ViewIds.enableButton);
+        enableButton = (CheckableButton) panelView.findViewById(R.id.enableButton);
         enableButton.setOnClickListener(this);
-        disableButton = (CheckableButton) panelView.findViewById(ViewIds.disableButton);
+        disableButton = (CheckableButton) panelView.findViewById(R.id.disableButton);
         disableButton.setOnClickListener(this);
         
-        overlayOnButton = (CheckableButton) panelView.findViewById(ViewIds.overlayOnButton);
+        overlayOnButton = (CheckableButton) panelView.findViewById(R.id.overlayOnButton);
         overlayOnButton.setOnClickListener(this);
-        overlayOffButton = (CheckableButton) panelView.findViewById(ViewIds.overlayOffButton);
+        overlayOffButton = (CheckableButton) panelView.findViewById(R.id.overlayOffButton);
         overlayOffButton.setOnClickListener(this);
         
-        typeValue = (TextView) panelView.findViewById(ViewIds.typeValue);
+        typeValue = (TextView) panelView.findViewById(R.id.typeValue);
         // Index 7 of the list from getTypeLabels() is typeLabel11, because the list runs 2, 3, 4,
         // 5, 6, 9, 10, 11, and so on. The panel therefore opens on type code 11, whatever
         // ChartConfig's primary level currently is.
         typeValue.setText(getTypeLabels().get(7));
         typeValue.setOnClickListener(this);
         
-        typeArrowButton = (ImageButton) panelView.findViewById(ViewIds.typeArrowButton);
+        typeArrowButton = (ImageButton) panelView.findViewById(R.id.typeArrowButton);
         typeArrowButton.setOnClickListener(this);
         
-        periodValue = (TextView) panelView.findViewById(ViewIds.periodValue);
+        periodValue = (TextView) panelView.findViewById(R.id.periodValue);
         // This must come after the type text is set. The period defaults to the first subtype code
         // that ByteArrayTable.BYTE_MAP lists for the type code decoded from that text.
         periodValue.setText(getSubtypeLabels(typeCodeOf(context, typeValue.getText().toString())).get(0));
         periodValue.setOnClickListener(this);
         
-        periodArrowButton = (ImageButton) panelView.findViewById(ViewIds.periodArrowButton);
+        periodArrowButton = (ImageButton) panelView.findViewById(R.id.periodArrowButton);
         periodArrowButton.setOnClickListener(this);
         
-        timeFrameValue = (TextView) panelView.findViewById(ViewIds.timeFrameValue);
+        timeFrameValue = (TextView) panelView.findViewById(R.id.timeFrameValue);
         timeFrameOptions = new ArrayList<String>();
         loadTimeFrameLabels(context);
         // Index 0 is timeFrameLabel1, so the initial time-frame key is "1". The list order is 1,
@@ -273,10 +270,10 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
                 timeFrameValue.getText().toString())));
         timeFrameValue.setOnClickListener(this);
         
-        timeFrameArrowButton = (ImageButton) panelView.findViewById(ViewIds.timeFrameArrowButton);
+        timeFrameArrowButton = (ImageButton) panelView.findViewById(R.id.timeFrameArrowButton);
         timeFrameArrowButton.setOnClickListener(this);
         
-        indicatorValue = (AutoResizeTextView) panelView.findViewById(ViewIds.indicatorValue);
+        indicatorValue = (AutoResizeTextView) panelView.findViewById(R.id.indicatorValue);
         indicatorOptions = new ArrayList<String>();
         loadIndicatorLabels(context);
         // Index 2 is indicatorLabel3, so the initial indicator key is "3". The key is worked out
@@ -288,13 +285,13 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
                 indicatorValue.getText().toString())));
         indicatorValue.setOnClickListener(this);
         
-        indicatorArrowButton = (ImageButton) panelView.findViewById(ViewIds.indicatorArrowButton);
+        indicatorArrowButton = (ImageButton) panelView.findViewById(R.id.indicatorArrowButton);
         indicatorArrowButton.setOnClickListener(this);
         
-        confirmButton = (Button) panelView.findViewById(ViewIds.confirmButton);
+        confirmButton = (Button) panelView.findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(this);
         
-        applyButton = (Button) panelView.findViewById(ViewIds.applyButton);
+        applyButton = (Button) panelView.findViewById(R.id.applyButton);
         applyButton.setOnClickListener(this);
         
         // The legend and grid branches call setIndicatorVisible and setTimeFrameVisible. Those
@@ -366,37 +363,37 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         
         switch(primaryLevel) {
             case 2:
-                typeLabel = context.getText(StringIds.typeLabel2).toString();
+                typeLabel = context.getText(R.string.typeLabel2).toString();
                 break;
             case 3:
-                typeLabel = context.getText(StringIds.typeLabel3).toString();
+                typeLabel = context.getText(R.string.typeLabel3).toString();
                 break;
             case 4:
-                typeLabel = context.getText(StringIds.typeLabel4).toString();
+                typeLabel = context.getText(R.string.typeLabel4).toString();
                 break;
             case 5:
-                typeLabel = context.getText(StringIds.typeLabel5).toString();
+                typeLabel = context.getText(R.string.typeLabel5).toString();
                 break;
             case 6:
-                typeLabel = context.getText(StringIds.typeLabel6).toString();
+                typeLabel = context.getText(R.string.typeLabel6).toString();
                 break;
             case 9:
-                typeLabel = context.getText(StringIds.typeLabel9).toString();
+                typeLabel = context.getText(R.string.typeLabel9).toString();
                 break;
             case 10:
-                typeLabel = context.getText(StringIds.typeLabel10).toString();
+                typeLabel = context.getText(R.string.typeLabel10).toString();
                 break;
             case 11:
-                typeLabel = context.getText(StringIds.typeLabel11).toString();
+                typeLabel = context.getText(R.string.typeLabel11).toString();
                 break;
             case 12:
-                typeLabel = context.getText(StringIds.typeLabel12).toString();
+                typeLabel = context.getText(R.string.typeLabel12).toString();
                 break;
             case 13:
-                typeLabel = context.getText(StringIds.typeLabel13).toString();
+                typeLabel = context.getText(R.string.typeLabel13).toString();
                 break;
             case 14:
-                typeLabel = context.getText(StringIds.typeLabel14).toString();
+                typeLabel = context.getText(R.string.typeLabel14).toString();
                 break;
         }
         
@@ -408,17 +405,17 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
     private ArrayList<String> getTypeLabels() {
         ArrayList<String> typeLabels = new ArrayList<String>();
         
-        typeLabels.add(context.getText(StringIds.typeLabel2).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel3).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel4).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel5).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel6).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel9).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel10).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel11).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel12).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel13).toString());
-        typeLabels.add(context.getText(StringIds.typeLabel14).toString());
+        typeLabels.add(context.getText(R.string.typeLabel2).toString());
+        typeLabels.add(context.getText(R.string.typeLabel3).toString());
+        typeLabels.add(context.getText(R.string.typeLabel4).toString());
+        typeLabels.add(context.getText(R.string.typeLabel5).toString());
+        typeLabels.add(context.getText(R.string.typeLabel6).toString());
+        typeLabels.add(context.getText(R.string.typeLabel9).toString());
+        typeLabels.add(context.getText(R.string.typeLabel10).toString());
+        typeLabels.add(context.getText(R.string.typeLabel11).toString());
+        typeLabels.add(context.getText(R.string.typeLabel12).toString());
+        typeLabels.add(context.getText(R.string.typeLabel13).toString());
+        typeLabels.add(context.getText(R.string.typeLabel14).toString());
         
         return typeLabels;
     }
@@ -430,37 +427,37 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
     private static byte typeCodeOf(Context context, String typeLabel) {
         byte typeCode = -1;
         
-        if (context.getText(StringIds.typeLabel2).toString().equals(typeLabel)) {
+        if (context.getText(R.string.typeLabel2).toString().equals(typeLabel)) {
             typeCode = 2;
         }
-        else if (context.getText(StringIds.typeLabel3).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel3).toString().equals(typeLabel)) {
             typeCode = 3;
         }
-        else if (context.getText(StringIds.typeLabel4).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel4).toString().equals(typeLabel)) {
             typeCode = 4;
         }
-        else if (context.getText(StringIds.typeLabel5).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel5).toString().equals(typeLabel)) {
             typeCode = 5;
         }
-        else if (context.getText(StringIds.typeLabel6).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel6).toString().equals(typeLabel)) {
             typeCode = 6;
         }
-        else if (context.getText(StringIds.typeLabel9).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel9).toString().equals(typeLabel)) {
             typeCode = 9;
         }
-        else if (context.getText(StringIds.typeLabel10).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel10).toString().equals(typeLabel)) {
             typeCode = 10;
         }
-        else if (context.getText(StringIds.typeLabel11).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel11).toString().equals(typeLabel)) {
             typeCode = 11;
         }
-        else if (context.getText(StringIds.typeLabel12).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel12).toString().equals(typeLabel)) {
             typeCode = 12;
         }
-        else if (context.getText(StringIds.typeLabel13).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel13).toString().equals(typeLabel)) {
             typeCode = 13;
         }
-        else if (context.getText(StringIds.typeLabel14).toString().equals(typeLabel)) {
+        else if (context.getText(R.string.typeLabel14).toString().equals(typeLabel)) {
             typeCode = 14;
         }
 
@@ -492,34 +489,34 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         
         switch(subtypeCode) {
             case 2:
-                subtypeLabel = context.getText(StringIds.subtypeLabel2).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel2).toString();
                 break;
             case 3:
-                subtypeLabel = context.getText(StringIds.subtypeLabel3).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel3).toString();
                 break;
             case 4:
-                subtypeLabel = context.getText(StringIds.subtypeLabel4).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel4).toString();
                 break;
             case 5:
-                subtypeLabel = context.getText(StringIds.subtypeLabel5).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel5).toString();
                 break;
             case 6:
-                subtypeLabel = context.getText(StringIds.subtypeLabel6).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel6).toString();
                 break;
             case 7:
-                subtypeLabel = context.getText(StringIds.subtypeLabel7).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel7).toString();
                 break;
             case 8:
-                subtypeLabel = context.getText(StringIds.subtypeLabel8).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel8).toString();
                 break;
             case 9:
-                subtypeLabel = context.getText(StringIds.subtypeLabel9).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel9).toString();
                 break;
             case 10:
-                subtypeLabel = context.getText(StringIds.subtypeLabel10).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel10).toString();
                 break;
             case 11:
-                subtypeLabel = context.getText(StringIds.subtypeLabel11).toString();
+                subtypeLabel = context.getText(R.string.subtypeLabel11).toString();
                 break;
         }
         
@@ -533,34 +530,34 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
     private static byte subtypeCodeOf(Context context, String subtypeLabel) {
         byte subtypeCode = -1;
         
-        if (context.getText(StringIds.subtypeLabel6).toString().equals(subtypeLabel)) {
+        if (context.getText(R.string.subtypeLabel6).toString().equals(subtypeLabel)) {
             subtypeCode = 6;
         }
-        else if (context.getText(StringIds.subtypeLabel4).toString().equals(subtypeLabel)) {
+        else if (context.getText(R.string.subtypeLabel4).toString().equals(subtypeLabel)) {
             subtypeCode = 4;
         }
-        else if (context.getText(StringIds.subtypeLabel9).toString().equals(subtypeLabel)) {
+        else if (context.getText(R.string.subtypeLabel9).toString().equals(subtypeLabel)) {
             subtypeCode = 9;
         }
-        else if (context.getText(StringIds.subtypeLabel8).toString().equals(subtypeLabel)) {
+        else if (context.getText(R.string.subtypeLabel8).toString().equals(subtypeLabel)) {
             subtypeCode = 8;
         }
-        else if (context.getText(StringIds.subtypeLabel2).toString().equals(subtypeLabel)) {
+        else if (context.getText(R.string.subtypeLabel2).toString().equals(subtypeLabel)) {
             subtypeCode = 2;
         }
-        else if (context.getText(StringIds.subtypeLabel11).toString().equals(subtypeLabel)) {
+        else if (context.getText(R.string.subtypeLabel11).toString().equals(subtypeLabel)) {
             subtypeCode = 11;
         }
-        else if (context.getText(StringIds.subtypeLabel10).toString().equals(subtypeLabel)) {
+        else if (context.getText(R.string.subtypeLabel10).toString().equals(subtypeLabel)) {
             subtypeCode = 10;
         }
-        else if (context.getText(StringIds.subtypeLabel5).toString().equals(subtypeLabel)) {
+        else if (context.getText(R.string.subtypeLabel5).toString().equals(subtypeLabel)) {
             subtypeCode = 5;
         }
-        else if (context.getText(StringIds.subtypeLabel7).toString().equals(subtypeLabel)) {
+        else if (context.getText(R.string.subtypeLabel7).toString().equals(subtypeLabel)) {
             subtypeCode = 7;
         }
-        else if (context.getText(StringIds.subtypeLabel3).toString().equals(subtypeLabel)) {
+        else if (context.getText(R.string.subtypeLabel3).toString().equals(subtypeLabel)) {
             subtypeCode = 3;
         }
         
@@ -574,11 +571,11 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
     private ArrayList<String> loadTimeFrameLabels(Context context) {
         timeFrameOptions.clear();
         
-        timeFrameOptions.add(context.getText(StringIds.timeFrameLabel1).toString());
-        timeFrameOptions.add(context.getText(StringIds.timeFrameLabel3).toString());
-        timeFrameOptions.add(context.getText(StringIds.timeFrameLabel2).toString());
-        timeFrameOptions.add(context.getText(StringIds.timeFrameLabel4).toString());
-        timeFrameOptions.add(context.getText(StringIds.timeFrameLabel5).toString());
+        timeFrameOptions.add(context.getText(R.string.timeFrameLabel1).toString());
+        timeFrameOptions.add(context.getText(R.string.timeFrameLabel3).toString());
+        timeFrameOptions.add(context.getText(R.string.timeFrameLabel2).toString());
+        timeFrameOptions.add(context.getText(R.string.timeFrameLabel4).toString());
+        timeFrameOptions.add(context.getText(R.string.timeFrameLabel5).toString());
         
         return timeFrameOptions;
     }
@@ -590,19 +587,19 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
     private static String timeFrameKeyOf(Context context, String timeFrameLabel) {
         String timeFrameKey = null;
         
-        if (context.getText(StringIds.timeFrameLabel1).toString().equals(timeFrameLabel)) {
+        if (context.getText(R.string.timeFrameLabel1).toString().equals(timeFrameLabel)) {
             timeFrameKey = "1";
         }
-        else if (context.getText(StringIds.timeFrameLabel3).toString().equals(timeFrameLabel)) {
+        else if (context.getText(R.string.timeFrameLabel3).toString().equals(timeFrameLabel)) {
             timeFrameKey = "3";
         }
-        else if (context.getText(StringIds.timeFrameLabel4).toString().equals(timeFrameLabel)) {
+        else if (context.getText(R.string.timeFrameLabel4).toString().equals(timeFrameLabel)) {
             timeFrameKey = "4";
         }
-        else if (context.getText(StringIds.timeFrameLabel2).toString().equals(timeFrameLabel)) {
+        else if (context.getText(R.string.timeFrameLabel2).toString().equals(timeFrameLabel)) {
             timeFrameKey = "2";
         }
-        else if (context.getText(StringIds.timeFrameLabel5).toString().equals(timeFrameLabel)) {
+        else if (context.getText(R.string.timeFrameLabel5).toString().equals(timeFrameLabel)) {
             timeFrameKey = "5";
         }
         
@@ -616,21 +613,21 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
     private ArrayList<String> loadIndicatorLabels(Context context) {
         indicatorOptions.clear();
         
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel1).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel2).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel3).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel4).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel5).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel6).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel7).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel8).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel9).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel10).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel11).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel12).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel13).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel14).toString());
-        indicatorOptions.add(context.getText(StringIds.indicatorLabel15).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel1).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel2).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel3).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel4).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel5).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel6).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel7).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel8).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel9).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel10).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel11).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel12).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel13).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel14).toString());
+        indicatorOptions.add(context.getText(R.string.indicatorLabel15).toString());
         
         return indicatorOptions;
     }
@@ -642,49 +639,49 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
     private static String indicatorKeyOf(Context context, String indicatorLabel) {
         String indicatorKey = null;
         
-        if (context.getText(StringIds.indicatorLabel1).toString().equals(indicatorLabel)) {
+        if (context.getText(R.string.indicatorLabel1).toString().equals(indicatorLabel)) {
             indicatorKey = "1";
         }
-        else if (context.getText(StringIds.indicatorLabel2).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel2).toString().equals(indicatorLabel)) {
             indicatorKey = "2";
         }
-        else if (context.getText(StringIds.indicatorLabel3).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel3).toString().equals(indicatorLabel)) {
             indicatorKey = "3";
         }
-        else if (context.getText(StringIds.indicatorLabel4).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel4).toString().equals(indicatorLabel)) {
             indicatorKey = "4";
         }
-        else if (context.getText(StringIds.indicatorLabel5).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel5).toString().equals(indicatorLabel)) {
             indicatorKey = "5";
         }
-        else if (context.getText(StringIds.indicatorLabel6).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel6).toString().equals(indicatorLabel)) {
             indicatorKey = "6";
         }
-        else if (context.getText(StringIds.indicatorLabel7).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel7).toString().equals(indicatorLabel)) {
             indicatorKey = "7";
         }
-        else if (context.getText(StringIds.indicatorLabel8).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel8).toString().equals(indicatorLabel)) {
             indicatorKey = "8";
         }
-        else if (context.getText(StringIds.indicatorLabel9).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel9).toString().equals(indicatorLabel)) {
             indicatorKey = "9";
         }
-        else if (context.getText(StringIds.indicatorLabel10).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel10).toString().equals(indicatorLabel)) {
             indicatorKey = "10";
         }
-        else if (context.getText(StringIds.indicatorLabel11).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel11).toString().equals(indicatorLabel)) {
             indicatorKey = "11";
         }
-        else if (context.getText(StringIds.indicatorLabel12).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel12).toString().equals(indicatorLabel)) {
             indicatorKey = "12";
         }
-        else if (context.getText(StringIds.indicatorLabel13).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel13).toString().equals(indicatorLabel)) {
             indicatorKey = "13";
         }
-        else if (context.getText(StringIds.indicatorLabel14).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel14).toString().equals(indicatorLabel)) {
             indicatorKey = "14";
         }
-        else if (context.getText(StringIds.indicatorLabel15).toString().equals(indicatorLabel)) {
+        else if (context.getText(R.string.indicatorLabel15).toString().equals(indicatorLabel)) {
             indicatorKey = "15";
         }
         
@@ -938,7 +935,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
             // The dialog reports the chosen text to this panel's onValueSelected, with typeValue
             // as the view. That is how the result gets routed back to the right field.
             ItemPickerDialog pickerDialog = new ItemPickerDialog(context, typeValue, 
-                StringIds.typePickerTitle, this, itemValues, typeValue.getText().toString());
+                R.string.typePickerTitle, this, itemValues, typeValue.getText().toString());
             pickerDialog.show();
         }
         else if (v.equals(periodValue) || v.equals(periodArrowButton)) {
@@ -948,14 +945,14 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
                 typeValue.getText().toString()));
             
             ItemPickerDialog pickerDialog = new ItemPickerDialog(context, periodValue, 
-                StringIds.typePickerTitle, this, itemValues, periodValue.getText().toString());
+                R.string.typePickerTitle, this, itemValues, periodValue.getText().toString());
             pickerDialog.show();
         }
         else if (v.equals(timeFrameValue) || v.equals(timeFrameArrowButton)) {
             ArrayList<String> timeFrames = loadTimeFrameLabels(context);
             
             ItemPickerDialog pickerDialog = new ItemPickerDialog(context, timeFrameValue, 
-                StringIds.timeFramePickerTitle, this, timeFrames, 
+                R.string.timeFramePickerTitle, this, timeFrames, 
                 timeFrameValue.getText().toString());
             pickerDialog.show();
         }
@@ -963,7 +960,7 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
             ArrayList<String> indicators = loadIndicatorLabels(context);
 
             ItemPickerDialog pickerDialog = new ItemPickerDialog(context, indicatorValue, 
-                StringIds.indicatorPickerTitle, this, indicators, 
+                R.string.indicatorPickerTitle, this, indicators, 
                 indicatorValue.getText().toString());
             pickerDialog.show();
         }

@@ -1,5 +1,6 @@
 package com.evvevik.chart.image.controls;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,9 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.evvevik.common.res.ids.LayoutIds;
-import com.evvevik.common.res.ids.StringIds;
-import com.evvevik.common.res.ids.ViewIds;
 import com.evvevik.chart.image.listener.StateListener;
 import com.evvevik.chart.image.config.ChartConfig;
 
@@ -32,38 +30,38 @@ public final class IndexListPopup implements View.OnTouchListener, AdapterView.O
 		this.listener = listener;
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		popupView = inflater.inflate(LayoutIds.index_list_popup, null);
+		popupView = inflater.inflate(R.layout.index_list_popup, null);
 		// Alpha 180 of 255 makes this background a little more see-through than the other popups.
 		popupView.getBackground().setAlpha(180);
 		popupView.setOnTouchListener(this);
 
-		listView = (ListView) popupView.findViewById(ViewIds.index_list);
-		adapter = new ArrayAdapter<String>(context, LayoutIds.index_list_item);
+		listView = (ListView) popupView.findViewById(R.id.index_list);
+		adapter = new ArrayAdapter<String>(context, R.layout.index_list_item);
 		adapter.clear();
 		// isDirty picks the numeric-code list or the named list; in the named list, the extra
 		// entry appears only when isNotified is true.
 		if (ChartConfig.getInstance().isDirty())
 		{
-			adapter.add(context.getText(StringIds.index_000300).toString());
-			adapter.add(context.getText(StringIds.index_000001).toString());
-			adapter.add(context.getText(StringIds.index_000002).toString());
-			adapter.add(context.getText(StringIds.index_000003).toString());
-			adapter.add(context.getText(StringIds.index_000009).toString());
-			adapter.add(context.getText(StringIds.index_000010).toString());
+			adapter.add(context.getText(R.string.index_000300).toString());
+			adapter.add(context.getText(R.string.index_000001).toString());
+			adapter.add(context.getText(R.string.index_000002).toString());
+			adapter.add(context.getText(R.string.index_000003).toString());
+			adapter.add(context.getText(R.string.index_000009).toString());
+			adapter.add(context.getText(R.string.index_000010).toString());
 		}
 		else
 		{
-			adapter.add(context.getText(StringIds.index_hsi).toString());
-			adapter.add(context.getText(StringIds.index_hscei).toString());
-			adapter.add(context.getText(StringIds.index_hscci).toString());
+			adapter.add(context.getText(R.string.index_hsi).toString());
+			adapter.add(context.getText(R.string.index_hscei).toString());
+			adapter.add(context.getText(R.string.index_hscci).toString());
 			if (ChartConfig.getInstance().isNotified())
 			{
-				adapter.add(context.getText(StringIds.index_hsif).toString());		
+				adapter.add(context.getText(R.string.index_hsif).toString());		
 			}
-			adapter.add(context.getText(StringIds.index_hsf).toString());
-			adapter.add(context.getText(StringIds.index_hsu).toString());
-			adapter.add(context.getText(StringIds.index_hsp).toString());
-			adapter.add(context.getText(StringIds.index_hsc).toString());
+			adapter.add(context.getText(R.string.index_hsf).toString());
+			adapter.add(context.getText(R.string.index_hsu).toString());
+			adapter.add(context.getText(R.string.index_hsp).toString());
+			adapter.add(context.getText(R.string.index_hsc).toString());
 		}
 		adapter.notifyDataSetChanged();
 		listView.setAdapter(adapter);
@@ -109,35 +107,35 @@ public final class IndexListPopup implements View.OnTouchListener, AdapterView.O
 		// Null when no name matches; if two resources had the same text, the first branch would
 		// win.
 		String code = null;
-		if (context.getText(StringIds.index_hsi).toString().equals(displayName))
+		if (context.getText(R.string.index_hsi).toString().equals(displayName))
 		{
 			code = "HSI";
 		}
-		else if (context.getText(StringIds.index_hscei).toString().equals(displayName))
+		else if (context.getText(R.string.index_hscei).toString().equals(displayName))
 		{
 			code = "HSCEI";
 		}
-		else if (context.getText(StringIds.index_hscci).toString().equals(displayName))
+		else if (context.getText(R.string.index_hscci).toString().equals(displayName))
 		{
 			code = "HSCCI";
 		}
-		else if (context.getText(StringIds.index_hsf).toString().equals(displayName))
+		else if (context.getText(R.string.index_hsf).toString().equals(displayName))
 		{
 			code = "HSF";
 		}
-		else if (context.getText(StringIds.index_hsu).toString().equals(displayName))
+		else if (context.getText(R.string.index_hsu).toString().equals(displayName))
 		{
 			code = "HSU";
 		}
-		else if (context.getText(StringIds.index_hsp).toString().equals(displayName))
+		else if (context.getText(R.string.index_hsp).toString().equals(displayName))
 		{
 			code = "HSP";
 		}
-		else if (context.getText(StringIds.index_hsc).toString().equals(displayName))
+		else if (context.getText(R.string.index_hsc).toString().equals(displayName))
 		{
 			code = "HSC";
 		}
-		else if (context.getText(StringIds.index_hsif).toString().equals(displayName))
+		else if (context.getText(R.string.index_hsif).toString().equals(displayName))
 		{
 			code = "HSIF";
 		}
@@ -149,27 +147,27 @@ public final class IndexListPopup implements View.OnTouchListener, AdapterView.O
 	{
 		// Null when no name matches, as in getPeriodCode.
 		String intervalCode = null;
-		if (context.getText(StringIds.index_000300).toString().equals(displayName))
+		if (context.getText(R.string.index_000300).toString().equals(displayName))
 		{
 			intervalCode = "000300";
 		}
-		else if (context.getText(StringIds.index_000001).toString().equals(displayName))
+		else if (context.getText(R.string.index_000001).toString().equals(displayName))
 		{
 			intervalCode = "000001";
 		}
-		else if (context.getText(StringIds.index_000002).toString().equals(displayName))
+		else if (context.getText(R.string.index_000002).toString().equals(displayName))
 		{
 			intervalCode = "000002";
 		}
-		else if (context.getText(StringIds.index_000003).toString().equals(displayName))
+		else if (context.getText(R.string.index_000003).toString().equals(displayName))
 		{
 			intervalCode = "000003";
 		}
-		else if (context.getText(StringIds.index_000009).toString().equals(displayName))
+		else if (context.getText(R.string.index_000009).toString().equals(displayName))
 		{
 			intervalCode = "000009";
 		}
-		else if (context.getText(StringIds.index_000010).toString().equals(displayName))
+		else if (context.getText(R.string.index_000010).toString().equals(displayName))
 		{
 			intervalCode = "000010";
 		}

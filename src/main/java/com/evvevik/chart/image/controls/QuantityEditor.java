@@ -1,5 +1,6 @@
 package com.evvevik.chart.image.controls;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.content.Context;
 import android.text.InputType;
@@ -11,9 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evvevik.common.res.ids.LayoutIds;
-import com.evvevik.common.res.ids.StringIds;
-import com.evvevik.common.res.ids.ViewIds;
 import com.evvevik.chart.image.listener.ChartCallback;
 import com.evvevik.chart.image.listener.StateListener;
 import com.evvevik.chart.image.constants.ChartConstants;
@@ -70,49 +68,49 @@ public final class QuantityEditor implements View.OnClickListener, View.OnTouchL
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        popupView = inflater.inflate(LayoutIds.quantity_editor, null);
+        popupView = inflater.inflate(R.layout.quantity_editor, null);
         popupView.getBackground().setAlpha(200);
         popupView.setOnTouchListener(this);
 
-        confirmButton = (Button) popupView.findViewById(ViewIds.confirm_button);
+        confirmButton = (Button) popupView.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(this);
 
-        loadButton = (Button) popupView.findViewById(ViewIds.load_button);
+        loadButton = (Button) popupView.findViewById(R.id.load_button);
         loadButton.setOnClickListener(this);
 
-        label1 = (TextView) popupView.findViewById(ViewIds.param1_label);
-        decrementButton1 = (Button) popupView.findViewById(ViewIds.param1_decrement);
+        label1 = (TextView) popupView.findViewById(R.id.param1_label);
+        decrementButton1 = (Button) popupView.findViewById(R.id.param1_decrement);
         decrementButton1.setOnClickListener(this);
 
-        valueField1 = (EditText) popupView.findViewById(ViewIds.param1_value);
+        valueField1 = (EditText) popupView.findViewById(R.id.param1_value);
         // TYPE_NULL keeps the soft keyboard away; input arrives through the dialog opened in
         // onTouch.
         valueField1.setInputType(InputType.TYPE_NULL);
         valueField1.setOnTouchListener(this);
 
-        incrementButton1 = (Button) popupView.findViewById(ViewIds.param1_increment);
+        incrementButton1 = (Button) popupView.findViewById(R.id.param1_increment);
         incrementButton1.setOnClickListener(this);
 
-        label2 = (TextView) popupView.findViewById(ViewIds.param2_label);
-        decrementButton2 = (Button) popupView.findViewById(ViewIds.param2_decrement);
+        label2 = (TextView) popupView.findViewById(R.id.param2_label);
+        decrementButton2 = (Button) popupView.findViewById(R.id.param2_decrement);
         decrementButton2.setOnClickListener(this);
 
-        valueField2 = (EditText) popupView.findViewById(ViewIds.param2_value);
+        valueField2 = (EditText) popupView.findViewById(R.id.param2_value);
         valueField2.setInputType(InputType.TYPE_NULL);
         valueField2.setOnTouchListener(this);
 
-        incrementButton2 = (Button) popupView.findViewById(ViewIds.param2_increment);
+        incrementButton2 = (Button) popupView.findViewById(R.id.param2_increment);
         incrementButton2.setOnClickListener(this);
 
-        label3 = (TextView) popupView.findViewById(ViewIds.param3_label);
-        decrementButton3 = (Button) popupView.findViewById(ViewIds.param3_decrement);
+        label3 = (TextView) popupView.findViewById(R.id.param3_label);
+        decrementButton3 = (Button) popupView.findViewById(R.id.param3_decrement);
         decrementButton3.setOnClickListener(this);
 
-        valueField3 = (EditText) popupView.findViewById(ViewIds.param3_value);
+        valueField3 = (EditText) popupView.findViewById(R.id.param3_value);
         valueField3.setInputType(InputType.TYPE_NULL);
         valueField3.setOnTouchListener(this);
 
-        incrementButton3 = (Button) popupView.findViewById(ViewIds.param3_increment);
+        incrementButton3 = (Button) popupView.findViewById(R.id.param3_increment);
         incrementButton3.setOnClickListener(this);
     }
 
@@ -239,23 +237,23 @@ public final class QuantityEditor implements View.OnClickListener, View.OnTouchL
                     valueField1.getText().clear();
                     // In mode 2, key "4" takes decimals in row 1; row 2 also does for key "5".
                     // Every other case uses the integer picker.
-                    if (this.mode == 2 && "4".equals(this.key)) { showKeypad(valueField1, StringIds.param1_title); }
-                    else { showPicker(valueField1, StringIds.param1_title); }
+                    if (this.mode == 2 && "4".equals(this.key)) { showKeypad(valueField1, R.string.param1_title); }
+                    else { showPicker(valueField1, R.string.param1_title); }
                     return true;
                 }
 
                 if (view.equals(valueField2))
                 {
                     valueField2.getText().clear();
-                    if (this.mode == 2 && ("4".equals(this.key) || "5".equals(this.key))) { showKeypad(valueField2, StringIds.param2_title); }
-                    else { showPicker(valueField2, StringIds.param2_title); }
+                    if (this.mode == 2 && ("4".equals(this.key) || "5".equals(this.key))) { showKeypad(valueField2, R.string.param2_title); }
+                    else { showPicker(valueField2, R.string.param2_title); }
                     return true;
                 }
 
                 if (view.equals(valueField3))
                 {
                     valueField3.getText().clear();
-                    showPicker(valueField3, StringIds.param3_title);
+                    showPicker(valueField3, R.string.param3_title);
                     return true;
                 }
 
@@ -379,7 +377,7 @@ public final class QuantityEditor implements View.OnClickListener, View.OnTouchL
                 // Closes any keypad that is still open.
                 this.dismissDialog();
             }
-            else { Toast.makeText(activity, activity.getText(StringIds.invalid_input_message).toString(), Toast.LENGTH_LONG).show(); }
+            else { Toast.makeText(activity, activity.getText(R.string.invalid_input_message).toString(), Toast.LENGTH_LONG).show(); }
         }
         else if (view.equals(loadButton))
         {
@@ -684,7 +682,7 @@ public final class QuantityEditor implements View.OnClickListener, View.OnTouchL
             // it.
             if (!isPositiveValue((EditText)view))
             {
-                Toast.makeText(activity, activity.getText(StringIds.invalid_input_message).toString(),
+                Toast.makeText(activity, activity.getText(R.string.invalid_input_message).toString(),
                         Toast.LENGTH_LONG).show();
             }
         }

@@ -1,5 +1,6 @@
 package com.evvevik.chart.image.controls;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -7,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.evvevik.common.res.ids.LayoutIds;
-import com.evvevik.common.res.ids.ViewIds;
 
 /**
  * Popup content around a ScrollView, built from an inflated layout.
@@ -22,7 +21,7 @@ public final class ScrollPopup implements View.OnTouchListener
     public ScrollPopup (Context context)
     {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflater.inflate(LayoutIds.scroll_popup, null);
+        popupView = inflater.inflate(R.layout.scroll_popup, null);
         // Alpha 200 of 255 leaves the background slightly see-through.
         popupView.getBackground().setAlpha(200);
 		// Converts 5dp to pixels, e.g. 10 px at density 2.0.
@@ -30,7 +29,7 @@ public final class ScrollPopup implements View.OnTouchListener
         popupView.setPadding(dp, dp, dp, dp);
         popupView.setOnTouchListener(this);
 
-        scrollView = (ScrollView) popupView.findViewById(ViewIds.scroll_view);
+        scrollView = (ScrollView) popupView.findViewById(R.id.scroll_view);
     }
 
     public View getPopupView ()

@@ -1,5 +1,6 @@
 package com.evvevik.chart.image.view;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -12,8 +13,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.evvevik.common.resource.ResourceIds.LayoutIds;
-import com.evvevik.common.resource.ResourceIds.ViewIds;
 import com.evvevik.chart.image.listener.ValueListener;
 
 import java.util.ArrayList;
@@ -52,18 +51,18 @@ implements android.view.View.OnClickListener
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // With a fully transparent background, only the layout's own drawing shows.
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.setContentView(LayoutIds.pickerDialog);
-        this.listView = (DragSortListView)this.findViewById(ViewIds.pickerList);
+        this.setContentView(R.layout.picker_dialog);
+        this.listView = (DragSortListView)this.findViewById(R.id.pickerList);
         this.listView.setChoiceMode(DragSortListView.CHOICE_MODE_SINGLE);
         this.listView.setClickable(true);
         this.listView.prepare();
-        this.adapter = new ArrayAdapter<String>(context, LayoutIds.pickerListItem, ViewIds.pickerItemText, datasource);
+        this.adapter = new ArrayAdapter<String>(context, R.layout.picker_list_item, R.id.pickerItemText, datasource);
         this.listView.setAdapter(this.adapter);
-        this.titleView = (TextView)this.findViewById(ViewIds.pickerTitle);
+        this.titleView = (TextView)this.findViewById(R.id.pickerTitle);
         this.titleView.setText(title);
-        this.okButton = (Button)this.findViewById(ViewIds.okButton);
+        this.okButton = (Button)this.findViewById(R.id.okButton);
         this.okButton.setOnClickListener(this);
-        this.cancelButton = (Button)this.findViewById(ViewIds.cancelButton);
+        this.cancelButton = (Button)this.findViewById(R.id.cancelButton);
         this.cancelButton.setOnClickListener(this);
 
         // In single-choice mode, performItemClick marks the current value as checked. OK then

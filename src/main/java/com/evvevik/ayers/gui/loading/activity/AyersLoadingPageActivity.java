@@ -1,12 +1,12 @@
 package com.evvevik.ayers.gui.loading.activity;
 
+import com.evvevik.util.common.EventBus;
 import android.os.Bundle;
 
 import com.evvevik.ayers.gui.loading.delay.SplashDelayTask;
 import com.evvevik.ayers.gui.loading.handler.LoadingHandler;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.util.listener.ActivityCloseListener;
-import com.evvevik.util.page.PageNavigator;
 
 public class AyersLoadingPageActivity extends MTActivity implements ActivityCloseListener {
 
@@ -48,7 +48,7 @@ public class AyersLoadingPageActivity extends MTActivity implements ActivityClos
 
 	@Override
 	public void onResume() {
-		PageNavigator.getInstance().registerCloseListener(Short.valueOf((short) 2), this);
+		EventBus.getInstance().register(Short.valueOf((short) 2), this);
 		super.onResume();
 	}
 
@@ -75,6 +75,6 @@ public class AyersLoadingPageActivity extends MTActivity implements ActivityClos
 	}
 
 	public final void go2LoginPage() {
-		PageNavigator.getInstance().showPage(this, Short.valueOf((short) 3));
+		EventBus.getInstance().showPage(this, Short.valueOf((short) 3));
 	}
 }

@@ -1,5 +1,6 @@
 package com.evvevik.chart.image.view.keypad;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
@@ -111,33 +112,33 @@ public abstract class KeypadDialog extends Dialog implements View.OnClickListene
 		
 		this.layoutContent();
 		
-		titleView = (TextView)findViewById(com.evvevik.core.ui.res.ViewIds.keypadTitle);
+		titleView = (TextView)findViewById(R.id.keypadTitle);
 		// A titleRes of zero or less keeps whatever title the layout defines.
 		if(titleRes > 0){
 			titleView.setText(this.titleRes);
 		}
 		
-		display = (TextView)findViewById(com.evvevik.core.ui.res.ViewIds.keypadDisplay);
+		display = (TextView)findViewById(R.id.keypadDisplay);
 		
-		button1 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton1);
+		button1 = (Button)findViewById(R.id.keypadButton1);
 		button1.setOnClickListener(this);
-		button2 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton2);
+		button2 = (Button)findViewById(R.id.keypadButton2);
 		button2.setOnClickListener(this);
-		button3 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton3);
+		button3 = (Button)findViewById(R.id.keypadButton3);
 		button3.setOnClickListener(this);
-		button4 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton4);
+		button4 = (Button)findViewById(R.id.keypadButton4);
 		button4.setOnClickListener(this);
-		button5 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton5);
+		button5 = (Button)findViewById(R.id.keypadButton5);
 		button5.setOnClickListener(this);
-		button6 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton6);
+		button6 = (Button)findViewById(R.id.keypadButton6);
 		button6.setOnClickListener(this);
-		button7 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton7);
+		button7 = (Button)findViewById(R.id.keypadButton7);
 		button7.setOnClickListener(this);
-		button8 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton8);
+		button8 = (Button)findViewById(R.id.keypadButton8);
 		button8.setOnClickListener(this);
-		button9 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton9);
+		button9 = (Button)findViewById(R.id.keypadButton9);
 		button9.setOnClickListener(this);
-		button0 = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadButton0);
+		button0 = (Button)findViewById(R.id.keypadButton0);
 		button0.setOnClickListener(this);
 	
 		// Input starts empty on every create, and subclass onCreate and onClick rely on it being

@@ -1,10 +1,10 @@
 package com.evvevik.gui.bmp.quote.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources;
 
 final class BackgroundImageUpdate implements Runnable {
 	final BMPQuotePageActivity activity;
@@ -17,7 +17,7 @@ final class BackgroundImageUpdate implements Runnable {
 	}
 	
 	public final void run() {
-		Toast.makeText(activity.getApplicationContext(), activity.getString(QuoteResources.StringIds.imageUpdatedMessage), Toast.LENGTH_LONG).show();
+		Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.imageUpdatedMessage), Toast.LENGTH_LONG).show();
 		
 		// Detaching the old background's callback first stops it holding a reference to the view.
 		// This throws if the view has no background.

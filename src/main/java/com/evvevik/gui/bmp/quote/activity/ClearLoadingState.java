@@ -1,8 +1,8 @@
 package com.evvevik.gui.bmp.quote.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.view.View;
 
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources;
 
 final class ClearLoadingState implements Runnable {
 	final BMPQuotePageActivity activity;
@@ -18,7 +18,7 @@ final class ClearLoadingState implements Runnable {
 	public final void run() {
 		activity.quotePanel.setVisibility(View.GONE);
 		if (activity.titleText != null) {
-			activity.titleText.setText(QuoteResources.StringIds.emptyTitle);
+			activity.titleText.setText(R.string.emptyTitle);
 		}
 		activity.clearQuoteFields();
 		BMPQuotePageActivity.onQuoteRequestFinished();

@@ -1,8 +1,8 @@
 package com.evvevik.gui.bmp.quote.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.view.View;
 
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
 
@@ -23,9 +23,9 @@ final class QuoteLoadedUpdate implements Runnable {
 	 */
 	public final void run() {
 		if (detail.isTradingEnabled()) {
-			activity.tradeModeText.setText(QuoteResources.StringIds.tradingEnabledLabel);
+			activity.tradeModeText.setText(R.string.tradingEnabledLabel);
 		} else {
-			activity.tradeModeText.setText(QuoteResources.StringIds.tradingDisabledLabel);
+			activity.tradeModeText.setText(R.string.tradingDisabledLabel);
 		}
 		activity.quotePanel.setVisibility(View.VISIBLE);
 		if (activity.titleText != null) {

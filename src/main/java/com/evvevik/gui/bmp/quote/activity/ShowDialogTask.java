@@ -1,10 +1,10 @@
 package com.evvevik.gui.bmp.quote.activity;
 
+import com.evvevik.util.common.SessionStore;
 import android.content.Context;
 
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
-import com.evvevik.util.session.SessionStore;
 
 final class ShowDialogTask implements Runnable {
 	final BMPQuotePageActivity activity;

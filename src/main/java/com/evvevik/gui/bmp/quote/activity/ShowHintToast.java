@@ -1,10 +1,10 @@
 package com.evvevik.gui.bmp.quote.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources;
-import com.evvevik.util.session.SessionStore;
 
 final class ShowHintToast implements Runnable {
 	final BMPQuotePageActivity activity;
@@ -20,7 +20,7 @@ final class ShowHintToast implements Runnable {
 				"STREAMER_TAB_ACTIVITY_CONTEXT");
 
 		// Appending "" converts the CharSequence to a String.
-		Toast.makeText(curContext, activity.getText(QuoteResources.StringIds.hintMessage) + "",
+		Toast.makeText(curContext, activity.getText(R.string.hintMessage) + "",
 				Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,10 +1,10 @@
 package com.evvevik.gui.bmp.quote.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources;
-import com.evvevik.util.session.SessionStore;
 
 final class ShowWarningToast implements Runnable {
 	final BMPQuotePageActivity activity;
@@ -19,7 +19,7 @@ final class ShowWarningToast implements Runnable {
 		Context curContext = (Context) SessionStore.getInstance().get(
 				"STREAMER_TAB_ACTIVITY_CONTEXT");
 		// Appending "" converts the CharSequence to a String.
-		Toast.makeText(curContext, activity.getText(QuoteResources.StringIds.warningMessage) + "",
+		Toast.makeText(curContext, activity.getText(R.string.warningMessage) + "",
 				Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,6 +1,7 @@
 package com.evvevik.gui.bmp.quote.activity;
 
-import com.evvevik.util.session.SessionStore;
+import com.evvevik.util.common.SessionStore;
+
 
 final class StockCodeApplier implements Runnable {
 	final BMPQuotePageActivity activity;

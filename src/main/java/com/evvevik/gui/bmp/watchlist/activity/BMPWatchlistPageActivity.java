@@ -1,5 +1,9 @@
 package com.evvevik.gui.bmp.watchlist.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -31,10 +35,6 @@ import com.evvevik.gui.buttons.ToolbarButtonFactory;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.model.PriceColors;
 import com.evvevik.gui.model.TabHolder;
-import com.evvevik.gui.res.ids.AnimationIds;
-import com.evvevik.gui.res.ids.LayoutIds;
-import com.evvevik.gui.res.ids.ResourceStrings;
-import com.evvevik.gui.res.ids.ViewIds;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.snapshot.watchlist.task.WatchlistItemNotifier;
 import com.evvevik.gui.snapshot.watchlist.task.WatchlistListNotifier;
@@ -46,10 +46,7 @@ import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.net.model.QuoteRecord;
 import com.evvevik.quote.xml.AccountSession;
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.PriceFormatter;
-import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.helper.AndroidHelper;
 
@@ -114,7 +111,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setContentView(LayoutIds.BMP_WATCHLIST_PAGE);
+		setContentView(R.layout.bmp_watchlist_page);
 		super.onCreate(savedInstanceState);
 		
 		handler = new Handler();
@@ -208,7 +205,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	
 	
 	@Override
-	public final void closeScreen() 
+	public final void closeActivity() 
 	{
 		this.finish();
 	}
@@ -232,29 +229,29 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	@Override
 	protected final void initViews() {
 		//create sub menu
-		View mktInfoSubmenu			= findViewById(ViewIds.SUB_MENU_CONTAINER);
+		View mktInfoSubmenu			= findViewById(R.id.SUB_MENU_CONTAINER);
 		headerController			= new ScrollableRadioTabs(this,mktInfoSubmenu);
 	    
 		//status views
-		statusView = (TextView)findViewById(ViewIds.STATUS_TEXT_VIEW);
+		statusView = (TextView)findViewById(R.id.STATUS_TEXT_VIEW);
 		statusView.setText("");
 		
 		//create watchlist tabs
-		watchlistTabHost = (TabHost)findViewById(ViewIds.WATCHLIST_TAB_HOST);
+		watchlistTabHost = (TabHost)findViewById(R.id.WATCHLIST_TAB_HOST);
 	    watchlistTabHost.setup();
 	          
         if(watchlistTabHost != null && watchlistTabHost.getTabWidget().getChildCount() == 0){
         	
         	//watchlist tab
         	TabHost.TabSpec tab1	= watchlistTabHost.newTabSpec(WATCHLIST_TAB);
- 		    tab1.setContent(ViewIds.WATCHLIST_NAME_TAB_CONTENT);
+ 		    tab1.setContent(R.id.WATCHLIST_NAME_TAB_CONTENT);
  		    tab1.setIndicator("Watchlist Name");
  		    
  		    watchlistTabHost.addTab(tab1);
  		    
  		   //specify watchlist tab
  		   	TabHost.TabSpec tab3	= watchlistTabHost.newTabSpec(SPECIFY_WATCHLIST_TAB);
- 		   	tab3.setContent(ViewIds.SPECIFY_WATCHLIST_TAB_CONTENT);
+ 		   	tab3.setContent(R.id.SPECIFY_WATCHLIST_TAB_CONTENT);
  		   	tab3.setIndicator("Specify Watchlist");
  		    
  		   	watchlistTabHost.addTab(tab3);
@@ -266,11 +263,11 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
         // prepare for the watchlist table
         editMode= false;
 		
-		watchlistTable = (TableLayout)findViewById(ViewIds.WATCHLIST_TABLE);
+		watchlistTable = (TableLayout)findViewById(R.id.WATCHLIST_TABLE);
         watchlistLoader = new WatchlistDataHandler(this);
                 
         //prepare for the quote table
-		stockTable = (TableLayout)findViewById(ViewIds.STOCK_TABLE);
+		stockTable = (TableLayout)findViewById(R.id.STOCK_TABLE);
 		stockLoader = new PageUpdateHandler(this);
 		showDetail = PreferenceStore.getBoolean(this, SessionToken.token, "SPECIFY_WATCHLIST_SHOW_DETAIL", false);
 		watchlistIndexMap = new HashMap<Integer,Integer>();
@@ -349,7 +346,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 					// the specify tab.
 					if(tempLayout.getTag()!=null && ((Byte) tempLayout.getTag()).byteValue() == 0){
 						
-						Button clickButton = (Button)tempLayout.findViewById(ViewIds.CLICK_BUTTON);
+						Button clickButton = (Button)tempLayout.findViewById(R.id.CLICK_BUTTON);
 						clickButton.clearAnimation();
 						if(clickButton.getVisibility() == View.VISIBLE){
 							clickButton.setVisibility(View.GONE);
@@ -357,7 +354,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 							clickButton.setVisibility(View.VISIBLE);
 						}
 						
-						Button deleteButton = (Button)tempLayout.findViewById(ViewIds.DELETE_BUTTON);
+						Button deleteButton = (Button)tempLayout.findViewById(R.id.DELETE_BUTTON);
 						deleteButton.clearAnimation();
 					    if(deleteButton.getVisibility() == View.VISIBLE ){
 
@@ -368,7 +365,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 					}
 					
 				} else if(WATCHLIST_TAB.equalsIgnoreCase(watchlistTabHost.getCurrentTabTag())){
-					Button clickButton = (Button)tempLayout.findViewById(ViewIds.CLICK_BUTTON);
+					Button clickButton = (Button)tempLayout.findViewById(R.id.CLICK_BUTTON);
 					clickButton.clearAnimation();
 					if(clickButton.getVisibility() == View.VISIBLE){
 						clickButton.setVisibility(View.GONE);
@@ -376,7 +373,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 						clickButton.setVisibility(View.VISIBLE);
 					}
 					
-					Button deleteButton = (Button)tempLayout.findViewById(ViewIds.DELETE_BUTTON);
+					Button deleteButton = (Button)tempLayout.findViewById(R.id.DELETE_BUTTON);
 					deleteButton.clearAnimation();
 				    if(deleteButton.getVisibility() == View.VISIBLE ){
 
@@ -420,7 +417,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 		// Creates at most one dialog per activity instance. Later calls do nothing while the field
 		// is non-null.
 		if (progressDialog == null)
-			progressDialog = AndroidHelper.showProgressDialog((Context) this, getText(ResourceStrings.LOADING).toString());
+			progressDialog = AndroidHelper.showProgressDialog((Context) this, getText(R.string.LOADING).toString());
 	}
 	
 	@Override
@@ -450,16 +447,16 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
                 
         }
 
-		TextView spl = (TextView)findViewById(ViewIds.SPL_TEXT_VIEW);
-		spl.setText(ResourceStrings.SPL);
-		TextView bmp = (TextView)findViewById(ViewIds.BMP_TEXT_VIEW);
-		bmp.setText(ResourceStrings.BMP);
-		TextView dpl = (TextView)findViewById(ViewIds.DPL_TEXT_VIEW);
-		dpl.setText(ResourceStrings.DPL);
-		TextView sp = (TextView)findViewById(ViewIds.SP_TEXT_VIEW);
-		sp.setText(ResourceStrings.SP);
-		TextView es = (TextView)findViewById(ViewIds.ES_TEXT_VIEW);
-		es.setText(ResourceStrings.ES);
+		TextView spl = (TextView)findViewById(R.id.SPL_TEXT_VIEW);
+		spl.setText(R.string.SPL);
+		TextView bmp = (TextView)findViewById(R.id.BMP_TEXT_VIEW);
+		bmp.setText(R.string.BMP);
+		TextView dpl = (TextView)findViewById(R.id.DPL_TEXT_VIEW);
+		dpl.setText(R.string.DPL);
+		TextView sp = (TextView)findViewById(R.id.SP_TEXT_VIEW);
+		sp.setText(R.string.SP);
+		TextView es = (TextView)findViewById(R.id.ES_TEXT_VIEW);
+		es.setText(R.string.ES);
 		
 	}
 
@@ -497,7 +494,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 					watchlistTabHost.setCurrentTabByTag(WATCHLIST_TAB);
 					if(titleView!= null)
 					{
-						titleView.setText(ResourceStrings.WATCHLIST_NAME);
+						titleView.setText(R.string.WATCHLIST_NAME);
 						currentWatchlist = null;
 					}
 					//Clear the stock prices
@@ -571,41 +568,41 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 					e.printStackTrace();
 				}
 			}
-		} else if (v.getId() == ViewIds.CLICK_BUTTON) {
+		} else if (v.getId() == R.id.CLICK_BUTTON) {
 			// The click button's parent is the row container that also holds this row's delete
 			// button.
 			View tempLayout =  (View)v.getParent();
 
-			Button deleteButton = (Button)tempLayout.findViewById(ViewIds.DELETE_BUTTON);
+			Button deleteButton = (Button)tempLayout.findViewById(R.id.DELETE_BUTTON);
 			
 			//animate hide delete button
 			if(deleteButton.getVisibility() == View.VISIBLE ){
 
-				v.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.CLICK_BUTTON_CLOSE));
+				v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.click_button_close));
 
-				deleteButton.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.DELETE_BUTTON_HIDE));
+				deleteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.delete_button_hide));
 
 				deleteButton.setVisibility(View.GONE);
 				
 			}else if(deleteButton.getVisibility() == View.GONE){
 				//animate show delete button into its place.
 
-				v.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.CLICK_BUTTON_OPEN));
+				v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.click_button_open));
 
-				deleteButton.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.DELETE_BUTTON_SHOW));
+				deleteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.delete_button_show));
 
 				deleteButton.setVisibility(View.VISIBLE);
 			}	
 			v.setVisibility(View.VISIBLE);
 
-		} else if (v.getId() == ViewIds.DELETE_BUTTON) {
+		} else if (v.getId() == R.id.DELETE_BUTTON) {
 			// The delete button sits in the row container, so two levels up is the TableRow
 			// holding the name or code view.
 			View tempLayout =  (View)v.getParent().getParent();
 
 			if(WATCHLIST_TAB.equalsIgnoreCase(watchlistTabHost.getCurrentTabTag())){
 
-				TextView watchlistNameTextView = (TextView)tempLayout.findViewById(ViewIds.WATCHLIST_NAME_TEXT_VIEW);
+				TextView watchlistNameTextView = (TextView)tempLayout.findViewById(R.id.WATCHLIST_NAME_TEXT_VIEW);
 								
 				if(watchlistNameTextView.getTag() != null)
 				{					
@@ -632,7 +629,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				
 			} else if(SPECIFY_WATCHLIST_TAB.equalsIgnoreCase(watchlistTabHost.getCurrentTabTag())) {
 				//delete the stock in watch list
-				TextView stockTextView = (TextView)tempLayout.findViewById(ViewIds.STOCK_CODE_TEXT_VIEW);
+				TextView stockTextView = (TextView)tempLayout.findViewById(R.id.STOCK_CODE_TEXT_VIEW);
 				
 				if(currentWatchlist != null)
 				{
@@ -658,7 +655,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			//show the stocks and prices
 			try {
 				
-				TextView watchlistNameTextView = (TextView)v.findViewById(ViewIds.WATCHLIST_NAME_TEXT_VIEW);				
+				TextView watchlistNameTextView = (TextView)v.findViewById(R.id.WATCHLIST_NAME_TEXT_VIEW);				
 				int currentWatchlistId = (Integer) watchlistNameTextView.getTag();
 				
 				loadCurrentWatchlist();
@@ -672,7 +669,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			
 		}else if (v != null && v.getParent() != null && v.getParent().getParent() != null && v.getParent().getParent() == stockTable) {
 
-			TextView stockTextView = (TextView)v.findViewById(ViewIds.STOCK_CODE_TEXT_VIEW);
+			TextView stockTextView = (TextView)v.findViewById(R.id.STOCK_CODE_TEXT_VIEW);
 			try{
 
 				Pattern pattern = Pattern.compile("\\d+");
@@ -726,8 +723,8 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			if(stockTable != null) stockTable.removeAllViews();
 											
         } else if(SPECIFY_WATCHLIST_TAB.equalsIgnoreCase(tabId)){
-			TableLayout stockHeader = (TableLayout)findViewById(ViewIds.STOCK_HEADER_TABLE);
-        		TableRow statusRow = (TableRow)stockHeader.findViewById(ViewIds.STATUS_ROW);
+			TableLayout stockHeader = (TableLayout)findViewById(R.id.STOCK_HEADER_TABLE);
+        		TableRow statusRow = (TableRow)stockHeader.findViewById(R.id.STATUS_ROW);
         		statusRow.setVisibility(View.GONE);
         }
 		
@@ -787,11 +784,11 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 					}
 					
 
-					View watchlistHeaderRow = inflater.inflate(LayoutIds.ROW_CONTAINER, null);
+					View watchlistHeaderRow = inflater.inflate(R.layout.row_container, null);
 
-					View watchlistRow = inflater.inflate(LayoutIds.WATCHLIST_NAME_ROW, null);
+					View watchlistRow = inflater.inflate(R.layout.watchlist_name_row, null);
 
-					TextView watchlistNameTextView = (TextView)watchlistRow.findViewById(ViewIds.WATCHLIST_NAME_TEXT_VIEW);
+					TextView watchlistNameTextView = (TextView)watchlistRow.findViewById(R.id.WATCHLIST_NAME_TEXT_VIEW);
 					watchlistNameTextView.setTextColor(Color.WHITE);
 					//Set Watch List Name
 					try {
@@ -819,12 +816,12 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				    
 					((RelativeLayout) watchlistHeaderRow).addView(watchlistRow);
 
-					Button deleteButton = (Button)watchlistHeaderRow.findViewById(ViewIds.DELETE_BUTTON);
+					Button deleteButton = (Button)watchlistHeaderRow.findViewById(R.id.DELETE_BUTTON);
 					deleteButton.setOnClickListener(BMPWatchlistPageActivity.this);
 					deleteButton.bringToFront();
 					deleteButton.setVisibility(View.GONE);
 					
-				    Button dragButton = (Button)watchlistHeaderRow.findViewById(ViewIds.CLICK_BUTTON);
+				    Button dragButton = (Button)watchlistHeaderRow.findViewById(R.id.CLICK_BUTTON);
 				    dragButton.setOnClickListener(BMPWatchlistPageActivity.this);
 				    dragButton.bringToFront();
 				    dragButton.setVisibility(View.GONE);
@@ -843,7 +840,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 
 		// A footer is appended even for an empty list, so the table always ends with it and row
 		// loops can skip the last child.
-		footerView = LayoutInflater.from(this).inflate(LayoutIds.TABLE_FOOTER, null);
+		footerView = LayoutInflater.from(this).inflate(R.layout.table_footer, null);
 	    footerView.setOnClickListener(this);
 
 	    watchlistTable.addView(footerView);
@@ -899,14 +896,14 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				stockTableRow.setBackgroundColor(Color.parseColor("#161E2D"));
 			}
 			
-			View specifyWatchlistHeaderRow = inflater.inflate(LayoutIds.ROW_CONTAINER, null);
+			View specifyWatchlistHeaderRow = inflater.inflate(R.layout.row_container, null);
 
-			View specifyWatchlistRow = inflater.inflate(LayoutIds.STOCK_ROW, null);
+			View specifyWatchlistRow = inflater.inflate(R.layout.stock_row, null);
 			
-			TextView stockCodeTextView 		= (TextView)specifyWatchlistRow.findViewById(ViewIds.STOCK_CODE_TEXT_VIEW);
-			TextView stockNameTextView 	= (TextView)specifyWatchlistRow.findViewById(ViewIds.STOCK_NAME_TEXT_VIEW);
-			TextView stockPriceTextView 		= (TextView)specifyWatchlistRow.findViewById(ViewIds.STOCK_PRICE_TEXT_VIEW);
-			TextView stockVolumeTextView 		= (TextView)specifyWatchlistRow.findViewById(ViewIds.STOCK_CHANGE_TEXT_VIEW);
+			TextView stockCodeTextView 		= (TextView)specifyWatchlistRow.findViewById(R.id.STOCK_CODE_TEXT_VIEW);
+			TextView stockNameTextView 	= (TextView)specifyWatchlistRow.findViewById(R.id.STOCK_NAME_TEXT_VIEW);
+			TextView stockPriceTextView 		= (TextView)specifyWatchlistRow.findViewById(R.id.STOCK_PRICE_TEXT_VIEW);
+			TextView stockVolumeTextView 		= (TextView)specifyWatchlistRow.findViewById(R.id.STOCK_CHANGE_TEXT_VIEW);
 			
 			//Set Stock Code
 			if (watchlists.getIntValues().get(rowCount) > 0 )
@@ -947,15 +944,15 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				
 			}
 			
-			((TableRow)specifyWatchlistRow.findViewById(ViewIds.STOCK_DETAIL_ROW)).setVisibility(View.GONE);
+			((TableRow)specifyWatchlistRow.findViewById(R.id.STOCK_DETAIL_ROW)).setVisibility(View.GONE);
 				
 			((RelativeLayout) specifyWatchlistHeaderRow).addView(specifyWatchlistRow);
 			
-			Button deleteButton = (Button)specifyWatchlistHeaderRow.findViewById(ViewIds.DELETE_BUTTON);
+			Button deleteButton = (Button)specifyWatchlistHeaderRow.findViewById(R.id.DELETE_BUTTON);
 			deleteButton.setOnClickListener(BMPWatchlistPageActivity.this);
 			deleteButton.bringToFront();
 			
-		    Button dragButton = (Button)specifyWatchlistHeaderRow.findViewById(ViewIds.CLICK_BUTTON);
+		    Button dragButton = (Button)specifyWatchlistHeaderRow.findViewById(R.id.CLICK_BUTTON);
 		    dragButton.setOnClickListener(BMPWatchlistPageActivity.this);
 		    dragButton.bringToFront();
 		    
@@ -985,14 +982,14 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			rowCount++;
 		}
 		
-		footerView = LayoutInflater.from(this).inflate(LayoutIds.TABLE_FOOTER, null);
+		footerView = LayoutInflater.from(this).inflate(R.layout.table_footer, null);
 	    footerView.setOnClickListener(this);
 
 	    stockTable.addView(footerView);
 	    
 	    
 
-		((TextView)this.findViewById(ViewIds.SPECIFY_WATCHLIST_TITLE)).setText(getResources().getString(ResourceStrings.SPECIFY_WATCHLIST));
+		((TextView)this.findViewById(R.id.SPECIFY_WATCHLIST_TITLE)).setText(getResources().getString(R.string.SPECIFY_WATCHLIST));
 		
 		// Counts every slot, empty ones included, so the 20-row limit in addStock counts rows, not
 		// stocks.
@@ -1058,7 +1055,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				// shown.
 				if(currentWatchlist.getIntValues() != null && currentWatchlist.getIntValues().containsValue(stockCode))
 				{
-					Toast.makeText((Context)SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), getText(ResourceStrings.STOCK_ALREADY_ADDED), Toast.LENGTH_SHORT).show();
+					Toast.makeText((Context)SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), getText(R.string.STOCK_ALREADY_ADDED), Toast.LENGTH_SHORT).show();
 					
 				}else if(firstEmptyIndex != -1){ 
 					currentWatchlist.putInt(firstEmptyIndex, stockCode);					
@@ -1077,7 +1074,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 					}
 
 				}else{
-					Toast.makeText((Context)SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), getText(ResourceStrings.WATCHLIST_FULL), Toast.LENGTH_SHORT).show();
+					Toast.makeText((Context)SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), getText(R.string.WATCHLIST_FULL), Toast.LENGTH_SHORT).show();
 				}
 		}
 
@@ -1092,15 +1089,15 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				final TableRow tempLayout = (TableRow) stockTable.getChildAt(i);
 				
 				//Clear stock name
-				TextView stockNameTextView = (TextView)tempLayout.findViewById(ViewIds.STOCK_NAME_TEXT_VIEW);
+				TextView stockNameTextView = (TextView)tempLayout.findViewById(R.id.STOCK_NAME_TEXT_VIEW);
 				stockNameTextView.setText("");
 						
 				//Clear stock price
-				TextView stockPriceTextView = (TextView)tempLayout.findViewById(ViewIds.STOCK_PRICE_TEXT_VIEW);
+				TextView stockPriceTextView = (TextView)tempLayout.findViewById(R.id.STOCK_PRICE_TEXT_VIEW);
 				stockPriceTextView.setText("");
 				
 				//Clear stock change
-				TextView stockChangeTextView = (TextView)tempLayout.findViewById(ViewIds.STOCK_CHANGE_TEXT_VIEW);
+				TextView stockChangeTextView = (TextView)tempLayout.findViewById(R.id.STOCK_CHANGE_TEXT_VIEW);
 				stockChangeTextView.setText("");
 								
 			}
@@ -1129,9 +1126,9 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 		if (content != null) 
 		{
 			if (error)
-				statusView.setText(getText(ResourceStrings.ERROR_PREFIX) + content);
+				statusView.setText(getText(R.string.ERROR_PREFIX) + content);
 			else
-				statusView.setText(getText(ResourceStrings.MESSAGE_PREFIX) + content);
+				statusView.setText(getText(R.string.MESSAGE_PREFIX) + content);
 				
 			statusView.setVisibility(View.VISIBLE);
 		}
@@ -1150,7 +1147,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			if (quote != null) {
 				View row = activity.stockTable.getChildAt(rowIndex);
 
-				TextView stockNameTextView = (TextView)row.findViewById(ViewIds.STOCK_NAME_TEXT_VIEW);
+				TextView stockNameTextView = (TextView)row.findViewById(R.id.STOCK_NAME_TEXT_VIEW);
 				try {
 					stockNameTextView.setText(quote.getName());
 				} catch (Exception e) {
@@ -1158,15 +1155,15 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 					stockNameTextView.setText("");
 				}
 
-				((TextView)row.findViewById(ViewIds.STOCK_CODE_TEXT_VIEW)).setText(quote.getCode());
+				((TextView)row.findViewById(R.id.STOCK_CODE_TEXT_VIEW)).setText(quote.getCode());
 
-				TextView stockPriceTextView = (TextView)row.findViewById(ViewIds.STOCK_PRICE_TEXT_VIEW);
+				TextView stockPriceTextView = (TextView)row.findViewById(R.id.STOCK_PRICE_TEXT_VIEW);
 				PriceFormatter.getInstance();
 				stockPriceTextView.setText(PriceFormatter.format(2, quote.getLastPrice()));
 				stockPriceTextView.setTextColor(Color.parseColor("#99D9FF"));
 
 				//change and change percentage, e.g. "0.10(1.00%)"
-				TextView stockChangeTextView = (TextView)row.findViewById(ViewIds.STOCK_CHANGE_TEXT_VIEW);
+				TextView stockChangeTextView = (TextView)row.findViewById(R.id.STOCK_CHANGE_TEXT_VIEW);
 				PriceFormatter.getInstance();
 				if (PriceFormatter.format(3, quote.getChange()) != null) {
 					PriceFormatter.getInstance();

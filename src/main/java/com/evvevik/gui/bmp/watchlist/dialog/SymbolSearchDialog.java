@@ -1,5 +1,6 @@
 package com.evvevik.gui.bmp.watchlist.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -15,9 +16,6 @@ import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
-import com.evvevik.gui.res.values.LayoutIds;
-import com.evvevik.gui.res.values.ResourceStrings;
-import com.evvevik.gui.res.values.ViewIds;
 import com.evvevik.gui.snapshot.watchlist.adapter.WatchlistAdapter;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
@@ -51,16 +49,16 @@ public final class SymbolSearchDialog
   protected final void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.symbolSearchDialog);
-    this.searchInput = ((EditText)findViewById(ViewIds.searchInput));
+    setContentView(R.layout.symbol_search_dialog);
+    this.searchInput = ((EditText)findViewById(R.id.searchInput));
     this.searchInput.setOnTouchListener(this);
-    this.symbolSpinner = ((Spinner)findViewById(ViewIds.symbolSpinner));
+    this.symbolSpinner = ((Spinner)findViewById(R.id.symbolSpinner));
     // 8 is View.GONE, which hides the spinner and its label.
     this.symbolSpinner.setVisibility(8);
-    ((TextView)findViewById(ViewIds.symbolLabel)).setVisibility(8);
-    this.okButton = ((Button)findViewById(ViewIds.okButton));
+    ((TextView)findViewById(R.id.symbolLabel)).setVisibility(8);
+    this.okButton = ((Button)findViewById(R.id.okButton));
     this.okButton.setOnClickListener(this);
-    this.cancelButton = ((Button)findViewById(ViewIds.cancelButton));
+    this.cancelButton = ((Button)findViewById(R.id.cancelButton));
     this.cancelButton.setOnClickListener(this);
     // Opens the overlay keyboard at once, so the system keyboard is not used.
     KeyboardOverlay.getInstance().showForDialog(this, this, this.searchInput, (short)2);
@@ -68,15 +66,15 @@ public final class SymbolSearchDialog
   
   protected final void refreshContent()
   {
-    Object title = (TextView)findViewById(ViewIds.searchTitle);
-    ((TextView)title).setText(ResourceStrings.searchTitle);
-    ((TextView)title).setHint(ResourceStrings.searchHint);
-    ((TextView)findViewById(ViewIds.symbolLabel)).setText(ResourceStrings.symbolLabel);
+    Object title = (TextView)findViewById(R.id.searchTitle);
+    ((TextView)title).setText(R.string.searchTitle);
+    ((TextView)title).setHint(R.string.searchHint);
+    ((TextView)findViewById(R.id.symbolLabel)).setText(R.string.symbolLabel);
     if (this.okButton != null) {
-      this.okButton.setText(ResourceStrings.ok);
+      this.okButton.setText(R.string.ok);
     }
     if (this.cancelButton != null) {
-      this.cancelButton.setText(ResourceStrings.cancel);
+      this.cancelButton.setText(R.string.cancel);
     }
   }
   

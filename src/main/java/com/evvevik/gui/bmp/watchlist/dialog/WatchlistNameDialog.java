@@ -1,5 +1,8 @@
 package com.evvevik.gui.bmp.watchlist.dialog;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -11,12 +14,7 @@ import android.widget.Toast;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
-import com.evvevik.gui.res.values.LayoutIds;
-import com.evvevik.gui.res.values.ResourceStrings;
-import com.evvevik.gui.res.values.ViewIds;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.util.storage.PreferenceStore;
-import com.evvevik.util.storage.SessionStore;
 
 /**
  * Asks for a watchlist name; an empty entry shows a toast and keeps the dialog open.
@@ -38,11 +36,11 @@ public final class WatchlistNameDialog
   protected final void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.watchlistNameDialog);
-    this.nameInput = ((EditText)findViewById(ViewIds.nameInput));
-    this.saveButton = ((Button)findViewById(ViewIds.saveButton));
+    setContentView(R.layout.watchlist_name_dialog);
+    this.nameInput = ((EditText)findViewById(R.id.nameInput));
+    this.saveButton = ((Button)findViewById(R.id.saveButton));
     this.saveButton.setOnClickListener(this);
-    this.cancelButton = ((Button)findViewById(ViewIds.nameCancelButton));
+    this.cancelButton = ((Button)findViewById(R.id.nameCancelButton));
     this.cancelButton.setOnClickListener(this);
   }
   
@@ -70,7 +68,7 @@ public final class WatchlistNameDialog
           // if the lookup, cast or toast throws, the error is only printed.
           Context toastContext = (Context)SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
           // 1 is Toast.LENGTH_LONG.
-          Toast.makeText(toastContext, getContext().getText(ResourceStrings.emptyNameMessage), 1).show();
+          Toast.makeText(toastContext, getContext().getText(R.string.emptyNameMessage), 1).show();
         }
         catch (Exception e)
         {
@@ -84,15 +82,15 @@ public final class WatchlistNameDialog
   
   protected final void refreshContent()
   {
-    ((TextView)findViewById(ViewIds.nameTitle)).setText(ResourceStrings.nameTitle);
+    ((TextView)findViewById(R.id.nameTitle)).setText(R.string.nameTitle);
     if (this.nameInput != null) {
-      this.nameInput.setHint(ResourceStrings.nameHint);
+      this.nameInput.setHint(R.string.nameHint);
     }
     if (this.saveButton != null) {
-      this.saveButton.setText(ResourceStrings.ok);
+      this.saveButton.setText(R.string.ok);
     }
     if (this.cancelButton != null) {
-      this.cancelButton.setText(ResourceStrings.cancel);
+      this.cancelButton.setText(R.string.cancel);
     }
   }
 }

@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.serviceregistry.SessionStore;
 
 /**
  * Shows the add-failed text as a long toast. It uses the tab activity context kept in
@@ -22,6 +22,6 @@ final class AddFailedToastRunnable implements Runnable{
     public final void run()
     {
         Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
-        Toast.makeText(context, ""+activity.getText(StreamerStrings.addFailed), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, ""+activity.getText(R.string.addFailed), Toast.LENGTH_LONG).show();
     }
 }

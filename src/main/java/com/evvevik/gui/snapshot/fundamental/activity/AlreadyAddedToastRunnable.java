@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.serviceregistry.SessionStore;
 
 /**
  * Shows the already-added text as a long toast. The context comes from SessionStore's tab activity
@@ -22,6 +22,6 @@ final class AlreadyAddedToastRunnable implements Runnable{
     public final void run()
     {
         Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
-        Toast.makeText(context, ""+activity.getText(StreamerStrings.alreadyAdded), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, ""+activity.getText(R.string.alreadyAdded), Toast.LENGTH_LONG).show();
     }
 }

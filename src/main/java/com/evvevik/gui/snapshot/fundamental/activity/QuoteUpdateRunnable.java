@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.fundamental.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.Color;
 import android.widget.TextView;
 import android.view.View;
@@ -7,8 +8,6 @@ import android.view.View;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.gui.model.Colors;
-import com.evvevik.gui.streamer.resources.Ids;
-import com.evvevik.gui.streamer.resources.StreamerStrings;
 import com.evvevik.util.common.PriceFormatter;
 
 /**
@@ -57,12 +56,12 @@ final class QuoteUpdateRunnable implements Runnable {
 			priceChangePercent = f.valueOf("0");
 		}
 		
-		View contentPane = activity.findViewById(Ids.title_bar);
-		TextView priceTextView = (TextView) contentPane.findViewById(Ids.price_text);
+		View contentPane = activity.findViewById(R.id.title_bar);
+		TextView priceTextView = (TextView) contentPane.findViewById(R.id.price_text);
 		TextView priceChangeTextView = (TextView) contentPane
-				.findViewById(Ids.price_change_text);
+				.findViewById(R.id.price_change_text);
 		TextView percentTextView = (TextView) contentPane
-				.findViewById(Ids.percent_text);
+				.findViewById(R.id.percent_text);
 
 		/* update the price field */
 		if (priceTextView != null) {
@@ -138,7 +137,7 @@ final class QuoteUpdateRunnable implements Runnable {
 		
 		// nameView can be null when onCreate failed to find it.
 		if (activity.nameView != null) {
-			activity.nameView.setText(activity.getResources().getText(StreamerStrings.quote_prefix) +
+			activity.nameView.setText(activity.getResources().getText(R.string.quote_prefix) +
 					quote.getTitle());
 		}
 	}

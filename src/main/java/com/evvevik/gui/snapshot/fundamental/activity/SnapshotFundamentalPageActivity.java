@@ -1,5 +1,9 @@
 package com.evvevik.gui.snapshot.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -34,9 +38,6 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.snapshot.fundamental.dialog.MenuDialog;
-import com.evvevik.gui.streamer.resources.Ids;
-import com.evvevik.gui.streamer.resources.LayoutIds;
-import com.evvevik.gui.streamer.resources.StreamerStrings;
 import com.evvevik.gui.streamer.fundamental.cache.FundamentalPageCache;
 import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
@@ -49,10 +50,7 @@ import com.evvevik.h.manager.WatchlistManager;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.session.SessionManager;
 import com.evvevik.connection.ConfigManager;
-import com.evvevik.util.common.ActivityRegistry;
-import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.PriceFormatter;
-import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
 
@@ -135,18 +133,18 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		/**
 		 * set the content layout first
 		 */
-		this.setContentView(LayoutIds.snapshot_fundamental_page);
+		this.setContentView(R.layout.snapshot_fundamental_page);
 		super.onCreate(savedInstanceState);
 		
 		/* initialize the contentLayout */
 		try{
-			contentLayout = (RelativeLayout)findViewById(Ids.content_layout);
+			contentLayout = (RelativeLayout)findViewById(R.id.content_layout);
 			contentLayout.setVisibility(View.VISIBLE);
 			
-			TextView statusText = (TextView)findViewById(Ids.status_text);
-			statusText.setText(getText(StreamerStrings.page_title));
+			TextView statusText = (TextView)findViewById(R.id.status_text);
+			statusText.setText(getText(R.string.page_title));
 			
-			nameView = (TextView)findViewById(Ids.name_text);
+			nameView = (TextView)findViewById(R.id.name_text);
 		}catch(Exception e){
 			
 		}
@@ -175,7 +173,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		/**
 		 * register this page
 		 */
-		ActivityRegistry.getInstance().register((short) 105, this);
+		EventBus.getInstance().register((short) 105, this);
 		
 		updateTexts();
 		
@@ -224,7 +222,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		/**
 		 * Remove listener for events sent from services
 		 */
-		ActivityRegistry.getInstance().unregister((short) 105);
+		EventBus.getInstance().unregister((short) 105);
 		// Listeners are removed with the current subscriptionType before it is released and reset
 		// to -1.
 		ListenerDispatcher.getInstance().removeTickerListener(subscriptionType);
@@ -287,9 +285,9 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		tabHost = parentTab.getParentActivity().getTabHost();
 
 		// The info bar is shown for either entitlement and hidden otherwise.
-		if (SessionManager.getInstance().getEntitlements().contains("MT_TELETEXT")) {
+		if (SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")) {
 			this.parentTab.getInfoBar().setVisibility(View.VISIBLE);
-		} else if (SessionManager.getInstance().getEntitlements().contains("MT_SNAPSHOT_I")) {
+		} else if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I")) {
 			this.parentTab.getInfoBar().setVisibility(View.VISIBLE);
 		} else {
 			this.parentTab.getInfoBar().setVisibility(View.GONE);
@@ -319,24 +317,24 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		/* init ui handler */
 		uiHandler = new Handler();
 		
-		final View marketInfoMenuButtonContainer = findViewById(Ids.market_info_menu);
+		final View marketInfoMenuButtonContainer = findViewById(R.id.market_info_menu);
 		marketInfoMenu = new ScrollableRadioTabs(this,
 				marketInfoMenuButtonContainer);
 		
-		final View titleBar = findViewById(Ids.title_bar);
+		final View titleBar = findViewById(R.id.title_bar);
 		stockCodeInput = (EditText) titleBar
-				.findViewById(Ids.stock_code_input);
+				.findViewById(R.id.stock_code_input);
 		stockCodeInput.setOnFocusChangeListener(this);
 		stockCodeInput.setOnClickListener(this);
 		stockCodeInput.setOnTouchListener(this);
 		stockCodeInput.setOnKeyListener(this);
-		searchButton = (Button) titleBar.findViewById(Ids.search_button);
+		searchButton = (Button) titleBar.findViewById(R.id.search_button);
 		searchButton.setOnClickListener(this);
 
-		final View menuButtonContainer = findViewById(Ids.fundamental_menu);
+		final View menuButtonContainer = findViewById(R.id.fundamental_menu);
 		financeMenu = new ScrollableRadioTabs(this,
 				menuButtonContainer);
-		webContainer = (FrameLayout)findViewById(Ids.web_container);
+		webContainer = (FrameLayout)findViewById(R.id.web_container);
 
 		stockCodeInput.setText("");
 
@@ -384,12 +382,12 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 				.append(ApiSettings.pathPrefix).append("/")
 				.append(ApiSettings.language).append("/").append("Fundamental/")
 				.append(urlSection).append("stock_id=").append(id)
-				.append("&b=").append(SessionManager.getInstance().getBrokerCode())
+				.append("&b=").append(SessionManager.getInstance().getBrokerId())
 				.append("&u=").append(SessionManager.getInstance().getUserName())
-				.append("&tgt=").append(SessionManager.getInstance().getTicket())
+				.append("&tgt=").append(SessionManager.getInstance().getTgt())
 				.append("&a=2")
 				.append("&realtime=")
-				.append(SessionManager.getInstance().getEntitlements().contains("MT_SNAPSHOT_I") ? "0" : "1")
+				.append(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I") ? "0" : "1")
 				.append("&platform=Android")
 				.append("&rate=10");
 		return url.toString();
@@ -407,7 +405,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		
 		if(progressDialog != null && !progressDialog.isShowing()){
 			progressDialog = ProgressDialog.show(this,
-					null, getText(StreamerStrings.loading_message), true, true); 
+					null, getText(R.string.loading_message), true, true); 
 		}
 	}
 
@@ -415,7 +413,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 	protected final void updateTexts() {
 		
 		if(searchButton != null)
-			searchButton.setText(getResources().getText(StreamerStrings.search_label));
+			searchButton.setText(getResources().getText(R.string.search_label));
 	}
 
 	@Override
@@ -466,11 +464,11 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 			    fieldCodes.add("Q12");
 				RequestManager rm = RequestManager.getInstance();
 				// The request language falls back to "tc" when no preference is stored.
-				rm.requestQuote(SessionManager.getInstance().getBrokerCode(), 
+				rm.requestQuote(SessionManager.getInstance().getBrokerId(), 
 						SessionManager.getInstance().getUserName(),
-						SessionManager.getInstance().getTicket(),
+						SessionManager.getInstance().getTgt(),
 						PreferenceStore.getString(this, 
-								SessionToken.prefName, 
+								SessionToken.token, 
 								"SNAPSHOT_REQUEST_LANGUAGE", "tc"), 
 						false, 
 						stockCodes, fieldCodes);
@@ -502,16 +500,16 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 				try {
 
 					/* assemble BMP data from stock code */
-					if (SessionManager.getInstance().getEntitlements().contains("MT_SNAPSHOT_BMP")) {
+					if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")) {
 
 						/* convert stock code to integer for id */
 						int stockCodeId = Integer.parseInt(stockCode);
 						
 						String defaultBmpWatchlistName = "bmp_watchlist";
 						// Keys are per user: "<userName>|BMP_WATCHLIST_...".
-						if(PreferenceStore.getString(this, SessionToken.prefName, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_NAME_KEY", "").equals(""))
-							PreferenceStore.putString(this, SessionToken.prefName, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_NAME_KEY", defaultBmpWatchlistName);
-						String bmpWatchlistContent = PreferenceStore.getString(this, SessionToken.prefName, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_CONTENT_KEY", "");
+						if(PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_NAME_KEY", "").equals(""))
+							PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_NAME_KEY", defaultBmpWatchlistName);
+						String bmpWatchlistContent = PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_CONTENT_KEY", "");
 
 						// Example: "0,5;1,700;" has last index 1, so "2,<code>;" is appended. If
 						// the last index is above 18, 20 entries (0..19) are stored and the limit
@@ -534,7 +532,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 									}else {
 										
 										bmpWatchlistContent = bmpWatchlistContent + Integer.toString(lastWatchlistIndex + 1) + "," + Integer.toString(stockCodeId) + ";";
-										PreferenceStore.putString(this, SessionToken.prefName, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
+										PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
 										
 										mainHandler.post(new ToastTextWRunnable(this));
 									}	
@@ -546,7 +544,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 							// The first entry gets index 0. The code is stored as an int, so any
 							// leading zeros in the formatted code are dropped.
 							bmpWatchlistContent = bmpWatchlistContent + Integer.toString(0) + "," + Integer.toString(stockCodeId) + ";";
-							PreferenceStore.putString(this, SessionToken.prefName, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
+							PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
 							
 							mainHandler.post(new ToastTextWAltRunnable(this));						
 						}
@@ -664,7 +662,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 			
 			// urlSection is already updated at this point, even when nothing is reloaded: for id
 			// 54, without MT_COMPANY_PROFILE, or before a view exists.
-			if(checkedId == 54  || ! SessionManager.getInstance().getEntitlements().contains("MT_COMPANY_PROFILE") || webView2 == null)  
+			if(checkedId == 54  || ! SessionManager.getInstance().getPermissions().contains("MT_COMPANY_PROFILE") || webView2 == null)  
 				return;
 
 			clearWebView();
@@ -831,12 +829,12 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 			this.currentStockCode = "";
 			
 			/* reset data fields associated with the content pane */
-			View titleBar = findViewById(Ids.title_bar);
-			TextView stockNameText = (TextView)titleBar.findViewById(Ids.price_text);
+			View titleBar = findViewById(R.id.title_bar);
+			TextView stockNameText = (TextView)titleBar.findViewById(R.id.price_text);
 			stockNameText.setText("");
-			stockNameText = (TextView)titleBar.findViewById(Ids.price_change_text);
+			stockNameText = (TextView)titleBar.findViewById(R.id.price_change_text);
 			stockNameText.setText("");
-			stockNameText = (TextView)titleBar.findViewById(Ids.percent_text);
+			stockNameText = (TextView)titleBar.findViewById(R.id.percent_text);
 			stockNameText.setText("");
 			
 			if(webView2 != null){

@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.util.common.SessionStore;
-import com.evvevik.gui.streamer.resources.StreamerStrings;
 
 /**
  * Runnable showing a toast in the streamer tab context
@@ -33,7 +33,7 @@ final class ToastRunnable implements Runnable {
 				.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
 
 		Toast toast = Toast.makeText(parentContext,
-				activity.getText(StreamerStrings.watchlist_limit_message) + "",
+				activity.getText(R.string.watchlist_limit_message) + "",
 				Toast.LENGTH_LONG);
 		toast.show();
 	}

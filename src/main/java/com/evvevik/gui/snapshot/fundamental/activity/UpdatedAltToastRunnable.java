@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.serviceregistry.SessionStore;
 
 /**
  * Shows the same updated text as a long toast. The context is the tab activity stored in
@@ -22,6 +22,6 @@ final class UpdatedAltToastRunnable implements Runnable{
     public final void run()
     {
         Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
-        Toast.makeText(context, ""+activity.getText(StreamerStrings.updated), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, ""+activity.getText(R.string.updated), Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.fundamental.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.evvevik.gui.streamer.res.Ids;
 import com.evvevik.watchlist.WatchlistRecord;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public final class FundamentalAdapter extends ArrayAdapter<String> {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		if(holder == null) {
 			holder = new ViewHolder();
-			holder.label = (TextView) convertView.findViewById(Ids.itemLabel);
+			holder.label = (TextView) convertView.findViewById(R.id.itemLabel);
 			convertView.setTag(holder);
 		}
 		

@@ -1,5 +1,9 @@
 package com.evvevik.gui.snapshot.fundamental.dialog;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,12 +19,6 @@ import com.evvevik.session.SessionManager;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.gui.streamer.res.Ids;
-import com.evvevik.gui.streamer.res.LayoutIds;
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.serviceregistry.PreferenceStore;
-import com.evvevik.util.serviceregistry.PreferenceStore2;
-import com.evvevik.util.serviceregistry.SessionStore;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.listener.WatchlistListener;
@@ -64,21 +62,21 @@ public final class AddItemDialog extends BaseMTDialog implements View.OnClickLis
         super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.addItemDialog);
+        setContentView(R.layout.add_item_dialog);
         
-        nameInput = (EditText) findViewById(Ids.nameInput);
-        defaultRadio = (RadioButton) findViewById(Ids.defaultRadio);
-        otherRadio = (RadioButton) findViewById(Ids.otherRadio);
+        nameInput = (EditText) findViewById(R.id.nameInput);
+        defaultRadio = (RadioButton) findViewById(R.id.defaultRadio);
+        otherRadio = (RadioButton) findViewById(R.id.otherRadio);
         
-        okButton = (Button) findViewById(Ids.okButton);
+        okButton = (Button) findViewById(R.id.okButton);
         okButton.setOnClickListener(this);
         
-        cancelButton = (Button) findViewById(Ids.cancelButton);
+        cancelButton = (Button) findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
         
         // The stored byte is read only while the type is unset. The listener is registered under
         // that same key, and persistType must remove it with the same key.
-        if (type < 0) type = PreferenceStore2.getInstance().getByte();
+        if (type < 0) type = PreferenceStore2.getInstance().getPortfolioType();
         WatchlistManager.getInstance().addListener(Byte.valueOf(type), this);
     }
     
@@ -89,29 +87,29 @@ public final class AddItemDialog extends BaseMTDialog implements View.OnClickLis
     private void persistType() {
         WatchlistManager.getInstance().removeListener(Byte.valueOf(type));
         
-        PreferenceStore2.getInstance().putByte(type);
+        PreferenceStore2.getInstance().setPortfolioType(type);
     }
 
     @Override
     protected void refreshContent() {
-        TextView nameText = (TextView) findViewById(Ids.nameLabel);
-        nameText.setText(StreamerStrings.nameLabel);
+        TextView nameText = (TextView) findViewById(R.id.nameLabel);
+        nameText.setText(R.string.nameLabel);
         if (nameInput != null)
-            nameInput.setHint(StreamerStrings.nameHint);
+            nameInput.setHint(R.string.nameHint);
         
-        TextView defaultText = (TextView) findViewById(Ids.defaultLabel);
-        defaultText.setText(StreamerStrings.defaultLabel);
+        TextView defaultText = (TextView) findViewById(R.id.defaultLabel);
+        defaultText.setText(R.string.defaultLabel);
         if (defaultRadio != null) 
-            defaultRadio.setText(StreamerStrings.defaultOption);
+            defaultRadio.setText(R.string.defaultOption);
         if (otherRadio != null)
-            otherRadio.setText(StreamerStrings.otherOption);
+            otherRadio.setText(R.string.otherOption);
                 
         // The cancel button carries the create label and the ok button the close label. onClick
         // follows this same mapping.
         if (cancelButton != null)
-            cancelButton.setText(StreamerStrings.create);         
+            cancelButton.setText(R.string.create);         
         if (okButton != null)
-            okButton.setText(StreamerStrings.close);
+            okButton.setText(R.string.close);
     }
     
     @Override
@@ -121,7 +119,7 @@ public final class AddItemDialog extends BaseMTDialog implements View.OnClickLis
             // empty and passes.
             if (nameInput == null || "".equalsIgnoreCase(nameInput.getText().toString())) {
                 Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
-                Toast.makeText(context, ""+getContext().getText(StreamerStrings.nameEmpty), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ""+getContext().getText(R.string.nameEmpty), Toast.LENGTH_LONG).show();
             } else {
                 String checkName = nameInput.getText().toString();
                 boolean isDuplicate = false;
@@ -156,7 +154,7 @@ public final class AddItemDialog extends BaseMTDialog implements View.OnClickLis
                     }
                 }else {
                     Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
-                    Toast.makeText(context, ""+getContext().getText(StreamerStrings.nameExists), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, ""+getContext().getText(R.string.nameExists), Toast.LENGTH_LONG).show();
                 }
                 
             }
@@ -184,7 +182,7 @@ public final class AddItemDialog extends BaseMTDialog implements View.OnClickLis
         {
             if(defaultRadio != null){
                 if(defaultRadio.isChecked())
-                PreferenceStore.save(context, SessionToken.token, SessionManager.getInstance().getQuoteUserId() + "|DEFAULT_PORTFOLIO", record.getCode());
+                PreferenceStore.putInt(context, SessionToken.token, SessionManager.getInstance().getQuoteUserId() + "|DEFAULT_PORTFOLIO", record.getCode());
             }
             
             WatchlistManager.getInstance().loadWatchlists();

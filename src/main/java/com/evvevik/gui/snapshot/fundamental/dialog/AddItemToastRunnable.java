@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.fundamental.dialog;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.serviceregistry.SessionStore;
 
 /**
  * Shows the updated text as a long toast. The text comes from the dialog's context, and the toast
@@ -22,6 +22,6 @@ final class AddItemToastRunnable implements Runnable{
     public final void run()
     {
         Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
-        Toast.makeText(context, ""+dialog.getContext().getText(StreamerStrings.updated), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, ""+dialog.getContext().getText(R.string.updated), Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.fundamental.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -9,9 +10,6 @@ import android.widget.TextView;
 
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
-import com.evvevik.gui.streamer.res.Ids;
-import com.evvevik.gui.streamer.res.LayoutIds;
-import com.evvevik.gui.streamer.res.StreamerStrings;
 
 /**
  * Entry menu with add, remove and close. The selection it holds is the page id passed on to
@@ -37,11 +35,11 @@ public final class MenuDialog extends BaseMTDialog implements View.OnClickListen
         super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.menuDialog);
+        setContentView(R.layout.menu_dialog);
         
-        addButton = (Button) findViewById(Ids.addButton);
+        addButton = (Button) findViewById(R.id.addButton);
         addButton.setOnClickListener(this);
-        removeButton = (Button) findViewById(Ids.removeButton);
+        removeButton = (Button) findViewById(R.id.removeButton);
         removeButton.setOnClickListener(this);
         // GONE rather than INVISIBLE, so a hidden remove button takes no space in the layout.
         if(showRemove)
@@ -51,26 +49,26 @@ public final class MenuDialog extends BaseMTDialog implements View.OnClickListen
             removeButton.setVisibility(View.GONE);
         }
         
-        closeButton = (Button) findViewById(Ids.closeButton);
+        closeButton = (Button) findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
     }
 
     @Override
     protected void refreshContent() {
-        TextView addtext = (TextView) findViewById(Ids.addLabel);
-        addtext.setText(StreamerStrings.addLabel);
+        TextView addtext = (TextView) findViewById(R.id.addLabel);
+        addtext.setText(R.string.addLabel);
         
-        TextView removetext = (TextView) findViewById(Ids.removeLabel);
-        removetext.setText(StreamerStrings.removeLabel);
+        TextView removetext = (TextView) findViewById(R.id.removeLabel);
+        removetext.setText(R.string.removeLabel);
         
         if (addButton != null)
-            addButton.setText(StreamerStrings.addNew);
+            addButton.setText(R.string.addNew);
         
         if (removeButton != null)
-            removeButton.setText(StreamerStrings.remove);
+            removeButton.setText(R.string.remove);
             
         if (closeButton != null)
-            closeButton.setText(StreamerStrings.close);
+            closeButton.setText(R.string.close);
     }
 
     /**

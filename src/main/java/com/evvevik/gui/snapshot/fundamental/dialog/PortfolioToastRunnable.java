@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.fundamental.dialog;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.serviceregistry.SessionStore;
 
 /**
  * Shows the already-added text when the page is already in the chosen record. The context is the
@@ -21,6 +21,6 @@ final class PortfolioToastRunnable implements Runnable{
     @Override
     public final void run(){
         Context context = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
-        Toast.makeText(context, ""+dialog.getContext().getText(StreamerStrings.alreadyAdded), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, ""+dialog.getContext().getText(R.string.alreadyAdded), Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,7 @@
 package com.evvevik.gui.snapshot.fundamental.dialog;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,10 +17,6 @@ import com.evvevik.gui.disclaimer.BaseMTDialog;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.snapshot.fundamental.adapter.FundamentalAdapter;
 import com.evvevik.gui.streamer.fundamental.cache.FundamentalPageCache;
-import com.evvevik.gui.streamer.res.Ids;
-import com.evvevik.gui.streamer.res.LayoutIds;
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.serviceregistry.PreferenceStore;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.listener.WatchlistListener;
@@ -56,23 +54,23 @@ public final class SelectPortfolioDialog extends BaseMTDialog implements View.On
         
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.selectPortfolioDialog);
+        setContentView(R.layout.select_portfolio_dialog);
 
         // Stays -1 until the spinner reports a selection.
         selectedId = -1;
-        portfolioSpinner = (Spinner) findViewById(Ids.portfolioSpinner);
+        portfolioSpinner = (Spinner) findViewById(R.id.portfolioSpinner);
         portfolioSpinner.setOnItemSelectedListener(this);
         
         ArrayList<WatchlistRecord> records = WatchlistManager.getInstance().getWatchlists();
-        FundamentalAdapter adapter = new FundamentalAdapter(getContext(),  LayoutIds.portfolioSpinnerItem, namesOf(records), records);
+        FundamentalAdapter adapter = new FundamentalAdapter(getContext(),  R.layout.portfolio_spinner_item, namesOf(records), records);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         portfolioSpinner.setAdapter(adapter);
         
         
-        selectButton = (Button) findViewById(Ids.selectButton);
+        selectButton = (Button) findViewById(R.id.selectButton);
         selectButton.setOnClickListener(this);
         
-        cancelButton = (Button) findViewById(Ids.selectCancelButton);
+        cancelButton = (Button) findViewById(R.id.selectCancelButton);
         cancelButton.setOnClickListener(this);
     }
     
@@ -97,10 +95,10 @@ public final class SelectPortfolioDialog extends BaseMTDialog implements View.On
     @Override
     protected void refreshContent() {
         if (selectButton != null)
-            selectButton.setText(StreamerStrings.select);
+            selectButton.setText(R.string.select);
         
         if (cancelButton != null)
-            cancelButton.setText(StreamerStrings.close);
+            cancelButton.setText(R.string.close);
     }
 
     @Override
@@ -108,7 +106,7 @@ public final class SelectPortfolioDialog extends BaseMTDialog implements View.On
         if(v == selectButton){
             // The default portfolio is saved before the request and stays saved even if the
             // request throws.
-            PreferenceStore.save(getContext(), SessionToken.token, SessionManager.getInstance().getQuoteUserId() + "|DEFAULT_PORTFOLIO", selectedId);           
+            PreferenceStore.putInt(getContext(), SessionToken.token, SessionManager.getInstance().getQuoteUserId() + "|DEFAULT_PORTFOLIO", selectedId);           
             try {
                 WatchlistRequests.getInstance().requestWatchlist(this, selectedId);
             } catch (Exception e) {
@@ -126,7 +124,7 @@ public final class SelectPortfolioDialog extends BaseMTDialog implements View.On
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent == portfolioSpinner) {
             // The item's tag holds the portfolio id.
-            TextView textView = (TextView) view.findViewById(Ids.itemText);
+            TextView textView = (TextView) view.findViewById(R.id.itemText);
             // The adapter must set an Integer tag on the item text. A null tag fails when unboxed.
             selectedId = (Integer) textView.getTag();
         }

@@ -1,7 +1,6 @@
 package com.evvevik.gui.snapshot.indices.activity;
 
-import com.evvevik.gui.res.ids.LayoutIds;
-import com.evvevik.gui.res.ids.StringIds;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.snapshot.indices.adapter.IndexRowAdapter;
 import com.evvevik.gui.snapshot.indices.model.IndexEntry;
 import com.evvevik.gui.snapshot.indices.model.IndexResponse;
@@ -28,7 +27,7 @@ final class IndexListUpdater implements Runnable
 			// A null or empty list keeps the previous adapter and rows.
 			if (indices != null && !indices.isEmpty()){
 				
-				activity.worldAdapter = new IndexRowAdapter(activity, activity.buildRows(indices), LayoutIds.worldIndexRow, 
+				activity.worldAdapter = new IndexRowAdapter(activity, activity.buildRows(indices), R.layout.world_index_row, 
 														 	new String[]{"streaming_world_index_page_index_name", "streaming_world_index_page_index_last", 
 														 	"streaming_world_index_page_index_change", "streaming_world_index_page_index_pct_change"}, 
 														 	new int[]{SnapshotIndicesPageActivity.nameViewId, SnapshotIndicesPageActivity.lastViewId, 
@@ -43,7 +42,7 @@ final class IndexListUpdater implements Runnable
 		// The footer is set only when the response has a timestamp and an adapter exists, possibly
 		// from an earlier response.
 		if (time != null && activity.worldAdapter != null){
-			activity.worldAdapter.setFooterText(activity.getText(StringIds.worldIndicesNote).toString());
+			activity.worldAdapter.setFooterText(activity.getText(R.string.worldIndicesNote).toString());
 		}
 		
 		// The spinner closes whether or not rows were replaced.

@@ -1,8 +1,8 @@
 package com.evvevik.gui.snapshot.indices.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
-import com.evvevik.gui.res.ids.StringIds;
 
 import java.util.Iterator;
 
@@ -38,7 +38,7 @@ final class IndexRowsUpdater implements Runnable
 		if (updateRows){
 			String time = update.getTitle();
 			if (time != null){
-				activity.localAdapter.setFooterText(activity.getText(StringIds.lastUpdate) + time);
+				activity.localAdapter.setFooterText(activity.getText(R.string.lastUpdate) + time);
 			}
 		}
 		

@@ -1,9 +1,9 @@
 package com.evvevik.gui.snapshot.indices.activity;
 
+import com.evvevik.util.common.SessionStore;
 import android.content.Context;
 
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
-import com.evvevik.util.service.SessionStore;
 
 final class ShowStreamerDialog implements Runnable
 {

@@ -1,5 +1,9 @@
 package com.evvevik.gui.snapshot.indices.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -40,10 +44,6 @@ import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.exception.ErrorCodeException;
 import com.evvevik.gui.handler.ResultHandler;
 import com.evvevik.gui.model.TabHolder;
-import com.evvevik.gui.res.ids.DrawableIds;
-import com.evvevik.gui.res.ids.LayoutIds;
-import com.evvevik.gui.res.ids.StringIds;
-import com.evvevik.gui.res.ids.ViewIds;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.snapshot.indices.adapter.IndexListAdapter;
@@ -57,9 +57,6 @@ import com.evvevik.util.animation.SlideAnimations;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
-import com.evvevik.util.service.EventBus;
-import com.evvevik.util.service.PreferenceStore;
-import com.evvevik.util.service.SessionStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,10 +70,10 @@ import java.util.Iterator;
 public class SnapshotIndicesPageActivity extends MTActivity implements View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, ExpandableListView.OnGroupClickListener, TabHost.OnTabChangeListener,
 																	   ChartImageListener, TickerListener, ResultListener, JavaScriptListener, ActivityCloseListener {
 
-	static final int nameViewId = ViewIds.worldIndexName;
-	static final int lastViewId = ViewIds.worldIndexLast;
-	static final int changeViewId = ViewIds.worldIndexChange;
-	static final int pctChangeViewId = ViewIds.worldIndexPctChange;
+	static final int nameViewId = R.id.worldIndexName;
+	static final int lastViewId = R.id.worldIndexLast;
+	static final int changeViewId = R.id.worldIndexChange;
+	static final int pctChangeViewId = R.id.worldIndexPctChange;
 	
 	/**
 	 * Entries whose id is at or above this are left out both when rows are registered and when
@@ -129,7 +126,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         // loadLocalIndices uses localAdapter and indexPositions, which initViews creates, so the
         // views must be set up before that call.
-        this.setContentView(LayoutIds.indicesPage);
+        this.setContentView(R.layout.indices_page);
         super.onCreate(savedInstanceState);
         if (SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")){
         	this.loadLocalIndices();
@@ -240,7 +237,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 	}
 
 	@Override
-	public final void closePage() {
+	public final void closeActivity() {
 		this.finish();
 	}
 
@@ -283,10 +280,10 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 		
 		// Index 0 is the selected look and 1 the normal look; highlightTab relies on this order.
 		this.tabDrawables = new Drawable[2];
-		this.tabDrawables[0] = this.getResources().getDrawable(DrawableIds.tabSelected);
-		this.tabDrawables[1] = this.getResources().getDrawable(DrawableIds.tabNormal);
+		this.tabDrawables[0] = this.getResources().getDrawable(R.drawable.tab_selected);
+		this.tabDrawables[1] = this.getResources().getDrawable(R.drawable.tab_normal);
 		
-		this.tabHost = (TabHost)this.findViewById(ViewIds.tabHost);
+		this.tabHost = (TabHost)this.findViewById(R.id.tabHost);
 		tabHost.setup();
 		
 		// Tabs are built only once; a widget that already has children is left as it is.
@@ -294,7 +291,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 			
 			TabHost.TabSpec localTab = tabHost.newTabSpec("local_indices");
 			if (SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")){
-				localTab.setContent(ViewIds.localIndexFlipper);
+				localTab.setContent(R.id.localIndexFlipper);
 			}
 			else {
 				// The no-permission view is kept so refreshLocalizedViews can reload it in the
@@ -302,18 +299,18 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 				this.localTabView = new NoPermissionTabFactory(this);
 				localTab.setContent(this.localTabView);
 			}
-			localTab.setIndicator(this.getResources().getText(StringIds.localIndicesTab));
+			localTab.setIndicator(this.getResources().getText(R.string.localIndicesTab));
 			tabHost.addTab(localTab);
 			
 			TabHost.TabSpec worldTab = tabHost.newTabSpec("world_indices");
 			if (SessionManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")){
-				worldTab.setContent(ViewIds.worldIndexContent);
+				worldTab.setContent(R.id.worldIndexContent);
 			}
 			else {
 				this.worldTabView = new NoPermissionTabFactory(this);
 				worldTab.setContent(this.worldTabView);
 			}
-			worldTab.setIndicator(this.getResources().getText(StringIds.worldIndicesTab));
+			worldTab.setIndicator(this.getResources().getText(R.string.worldIndicesTab));
 			tabHost.addTab(worldTab);
 			
 			for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++){
@@ -325,14 +322,14 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 		
 		// worldList exists only with this permission; onItemClick compares against it.
 		if (SessionManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")){
-			this.worldList = (ListView)this.findViewById(ViewIds.worldIndexList);
+			this.worldList = (ListView)this.findViewById(R.id.worldIndexList);
 			this.worldList.setOnItemClickListener(this);
 			
-			this.findViewById(ViewIds.worldIndexMessage).setVisibility(View.GONE);
+			this.findViewById(R.id.worldIndexMessage).setVisibility(View.GONE);
 		}
 		
 		if (SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")){
-			flipper = (ViewFlipper)this.findViewById(ViewIds.localIndexFlipper);
+			flipper = (ViewFlipper)this.findViewById(R.id.localIndexFlipper);
 			flipper.setInAnimation(SlideAnimations.slideInFromRight());
 			flipper.setOutAnimation(SlideAnimations.slideOutToLeft());
 			
@@ -340,7 +337,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 			// Paths that reach them are gated on it or come from listeners registered under it.
 			indexPositions = new HashMap<String, Integer>();
 			
-			localList = (ExpandableListView)this.findViewById(ViewIds.localIndexList);
+			localList = (ExpandableListView)this.findViewById(R.id.localIndexList);
 			localList.setGroupIndicator(null);
 			localList.setCacheColorHint(0);
 			localList.setOnGroupClickListener(this);
@@ -348,7 +345,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 			localAdapter = new IndexListAdapter(this, localList, this);
 			localList.setAdapter(localAdapter);
 			
-			webView3 = (WebView)this.findViewById(ViewIds.constituentsWebView);
+			webView3 = (WebView)this.findViewById(R.id.constituentsWebView);
 			WebSettings setting = webView3.getSettings();
 			setting.setJavaScriptEnabled(true);
 			// Exposes this activity to page script as "Android"; only the @JavascriptInterface
@@ -397,7 +394,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 		header = ToolbarButtonFactory.getInstance().buildButtons(this, header, (short) 15, this);
 		
 		this.titleView = (TextView)header.findViewById(100);
-		this.titleView.setText(this.getText(StringIds.indicesTitle));
+		this.titleView.setText(this.getText(R.string.indicesTitle));
 		// onClick identifies the refresh action by identity with this button, and the last list
 		// rows trigger it.
 		this.refreshButton = (Button)header.findViewById(107);
@@ -538,7 +535,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 		if (progressDialog == null){
 			progressDialog = new ProgressDialog(this.getParent());
 		}
-		progressDialog = ProgressDialog.show(this.getParent(), null, this.getText(StringIds.loading), true, true);
+		progressDialog = ProgressDialog.show(this.getParent(), null, this.getText(R.string.loading), true, true);
 	}
 	
 	private void stopWorldTask(){
@@ -573,8 +570,8 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 			break;
 		}
 		
-		((TextView)this.tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title)).setText(StringIds.localIndicesTab);
-		((TextView)this.tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title)).setText(StringIds.worldIndicesTab);
+		((TextView)this.tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title)).setText(R.string.localIndicesTab);
+		((TextView)this.tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title)).setText(R.string.worldIndicesTab);
 		
 		if (this.localTabView != null){
 			this.localTabView.loadNoPermissionPage(language);
@@ -625,7 +622,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 				}
 			}
 		}
-		else if (view.getId() == ViewIds.constituentsButton){
+		else if (view.getId() == R.id.constituentsButton){
 			// The tag carries the index code; without it nothing happens. The flip is only made
 			// from the list.
 			if (view.getTag() != null){

@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.indices.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,8 +16,6 @@ import android.widget.TextView;
 import com.evvevik.marketdata.cache.StockCache;
 import com.evvevik.d.model.ImageEntry;
 import com.evvevik.d.model.StockRow;
-import com.evvevik.gui.resource.ids.LayoutIds;
-import com.evvevik.gui.resource.ids.ViewIds;
 import com.evvevik.gui.model.Colors;
 import com.evvevik.util.format.PriceFormatter;
 
@@ -135,9 +134,9 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
         View view = convertView;
         if (view == null) {
             LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = infalInflater.inflate(LayoutIds.index_chart, null);
+            view = infalInflater.inflate(R.layout.index_chart, null);
         }
-        ImageView imageView = (ImageView)view.findViewById(ViewIds.chart_image);
+        ImageView imageView = (ImageView)view.findViewById(R.id.chart_image);
         imageView.setBackgroundDrawable(drawable);
         imageView.postInvalidate();
         return view;
@@ -183,10 +182,10 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
             String title = this.titles.get(groupPosition);
             float change = quotes.getChange();
             float percent = quotes.getChangePercent();
-            view = infalInflater.inflate(LayoutIds.index_group, null);
-            TextView nameView = (TextView)view.findViewById(ViewIds.name_text);
+            view = infalInflater.inflate(R.layout.index_group, null);
+            TextView nameView = (TextView)view.findViewById(R.id.name_text);
             nameView.setText(title);
-            TextView textValue = (TextView)view.findViewById(ViewIds.value_text);
+            TextView textValue = (TextView)view.findViewById(R.id.value_text);
             PriceFormatter.init();
             String txtValueStr = PriceFormatter.format(43, quotes.getValue());
             // An empty formatted value falls back to formatting -1 with the same pattern.
@@ -197,7 +196,7 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
                 textValue.setText(PriceFormatter.format(43, -1));
             }
 
-            ImageButton menuButton = (ImageButton)view.findViewById(ViewIds.menu_button);
+            ImageButton menuButton = (ImageButton)view.findViewById(R.id.menu_button);
             menuButton.setBackgroundDrawable(null);
             // Kept unfocusable so the row itself still receives the clicks that expand it.
             menuButton.setFocusable(false);
@@ -211,7 +210,7 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
                 menuButton.setVisibility(View.INVISIBLE);
             }
 
-            TextView indexValue = (TextView)view.findViewById(ViewIds.index_value_text);
+            TextView indexValue = (TextView)view.findViewById(R.id.index_value_text);
             // Only the HSI row shows the extra index value. Other rows hide it but keep its space.
             if ("HSI".equals(this.codes.get(groupPosition))){
                 PriceFormatter.init();
@@ -222,7 +221,7 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
                 indexValue.setVisibility(View.INVISIBLE);
             }
 
-            TextView textChange = (TextView)view.findViewById(ViewIds.change_text);
+            TextView textChange = (TextView)view.findViewById(R.id.change_text);
             // A NaN change skips coloring and shows the -1 fallback text.
             if (!Float.isNaN(change)){
                 if(change > 0.0f) {
@@ -244,7 +243,7 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
                 PriceFormatter.init();
                 textChange.setText(PriceFormatter.format(44, -1));
             }
-            TextView changePerc = (TextView)view.findViewById(ViewIds.change_percent_text);
+            TextView changePerc = (TextView)view.findViewById(R.id.change_percent_text);
             if (!Float.isNaN(percent)) {
                 // The percent cell is colored by the sign of change, not of percent, so both cells
                 // always share one color.
@@ -269,8 +268,8 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
                 changePerc.setText(PriceFormatter.format(45, -1));
             }
         } else {
-            view = infalInflater.inflate(LayoutIds.list_footer, null);
-            TextView label = (TextView)view.findViewById(ViewIds.footer_text);
+            view = infalInflater.inflate(R.layout.list_footer, null);
+            TextView label = (TextView)view.findViewById(R.id.footer_text);
             label.setText(this.footerText);
         }
         return view;

@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.indices.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -9,8 +10,6 @@ import android.widget.SimpleAdapter;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.evvevik.gui.resource.ids.LayoutIds;
-import com.evvevik.gui.resource.ids.ViewIds;
 import com.evvevik.gui.model.Colors;
 import com.evvevik.gui.widget.DecimalFormatter;
 
@@ -61,8 +60,8 @@ public final class IndexRowAdapter extends SimpleAdapter {
 		String Change = null;
 		String Percent = null;
 		if (pos >= this.items.size()) {
-			convert = inflater.inflate(LayoutIds.list_footer, null);
-			TextView label = (TextView) convert.findViewById(ViewIds.footer_text);
+			convert = inflater.inflate(R.layout.list_footer, null);
+			TextView label = (TextView) convert.findViewById(R.id.footer_text);
 			label.setText(this.footerText);
 		} else {
 			// A fresh row is inflated on every call, so the holder is built from that new view
@@ -72,7 +71,7 @@ public final class IndexRowAdapter extends SimpleAdapter {
 			if (holder == null) {
 				holder = new RowHolder();
 				holder.table = (TableLayout) convert
-						.findViewById(ViewIds.row_table);
+						.findViewById(R.id.row_table);
 				holder.nameView = ((TextView) convert
 						.findViewById(this.viewIds[0]));
 				holder.valueView = (TextView) convert

@@ -1,5 +1,8 @@
 package com.evvevik.gui.snapshot.marketinformation.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,8 +25,6 @@ import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.gui.widget.RadioGroupUtils;
 import com.evvevik.util.listener.ActivityCloseListener;
-import com.evvevik.util.registry.EventBus;
-import com.evvevik.util.registry.SessionStore;
 
 /**
  * Sub-page of a tab group: a row of radio buttons picks which of four hosted tabs is shown. The
@@ -113,7 +114,7 @@ public class SnapshotMarketInformationPageActivity extends MTActivityGroup
 	}
 	
 	@Override
-	public final void onActivityClose() {
+	public final void closeActivity() {
 		finish();
 	}
 
@@ -136,10 +137,10 @@ public class SnapshotMarketInformationPageActivity extends MTActivityGroup
 		subMenuSelectedId = 0;
 		checkedIndex = 0;
 		
-		tabContainer = findViewById(Resources2.ViewIds.tabContainer);
+		tabContainer = findViewById(R.id.tabContainer);
 		subMenuHelper = new ScrollableRadioTabs(this, tabContainer);
 
-		tabHost = (TabHost)findViewById(Resources2.ViewIds.contentTabHost);
+		tabHost = (TabHost)findViewById(R.id.contentTabHost);
 		// TabHost must be set up with the local activity manager before tabs with intent content
 		// can be added.
 		tabHost.setup(getLocalActivityManager());
@@ -154,22 +155,22 @@ public class SnapshotMarketInformationPageActivity extends MTActivityGroup
 			// The tab tags are the strings onCheckedChanged and onClick look up, so renaming one
 			// means changing both places.
 			TabHost.TabSpec indices = tabHost.newTabSpec("indices");
-			indices.setContent(EventBus.getInstance().buildIntent(this, Short.valueOf((short) 206)).putExtras(extras));
+			indices.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 206)).putExtras(extras));
 			indices.setIndicator("Indices");
 			tabHost.addTab(indices);
 			
 			TabHost.TabSpec topRank = tabHost.newTabSpec("top_rank");
-			topRank.setContent(EventBus.getInstance().buildIntent(this, Short.valueOf((short) 110)).putExtras(extras));
+			topRank.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 110)).putExtras(extras));
 			topRank.setIndicator("Top Rank");
 			tabHost.addTab(topRank);
 			
 			TabHost.TabSpec sector =tabHost.newTabSpec("sector");
-			sector.setContent(EventBus.getInstance().buildIntent(this, Short.valueOf((short) 112)).putExtras(extras));
+			sector.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 112)).putExtras(extras));
 			sector.setIndicator("Sector");
 			tabHost.addTab(sector);
 			
 			TabHost.TabSpec ah =tabHost.newTabSpec("ah");
-			ah.setContent(EventBus.getInstance().buildIntent(this, Short.valueOf((short) 113)).putExtras(extras));
+			ah.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 113)).putExtras(extras));
 			ah.setIndicator("A+H");
 			tabHost.addTab(ah);
 			

@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.quote.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.session.SessionManager;
 import com.evvevik.d.model.StockList;
 
@@ -32,16 +33,16 @@ final class CountUpdateTask implements Runnable {
                                    // the "available" label.
                                    if (this.quoteInfo.getCount() > 0)
                                        activity.countLabel.setText(
-                                           this.activity.getString(QuoteResources.StringIds.countAvailable));
+                                           this.activity.getString(R.string.countAvailable));
                                    else
                                        activity.countLabel.setText(
-                                           this.activity.getString(QuoteResources.StringIds.countNone));
+                                           this.activity.getString(R.string.countNone));
         	                       
                                }
                                else{
                             	   this.activity.countView.setText("0");
                                	   this.activity.countLabel.setText(
-                                       activity.getString(QuoteResources.StringIds.countNone));
+                                       activity.getString(R.string.countNone));
                                }                           
                             
                         }

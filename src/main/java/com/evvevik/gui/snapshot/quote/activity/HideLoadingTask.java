@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.quote.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.view.View;
 
 /**
@@ -16,7 +17,7 @@ final class HideLoadingTask implements Runnable {
                     public final void run() {                    	
                         this.activity.detailTable.setVisibility(View.GONE);
                         if (this.activity.statusView != null)
-                            this.activity.statusView.setText(QuoteResources.StringIds.quoteUnavailable);
+                            this.activity.statusView.setText(R.string.quoteUnavailable);
                         this.activity.clearQuoteViews();
                         this.activity.updateVolumeView();
                     }

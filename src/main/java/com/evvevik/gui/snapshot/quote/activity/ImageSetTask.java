@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.quote.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -20,7 +21,7 @@ final class ImageSetTask implements Runnable {
                     @Override
                     public final void run() {
                         Toast.makeText(this.activity.getApplicationContext(), 
-                            this.activity.getString(QuoteResources.StringIds.chartLoaded), 
+                            this.activity.getString(R.string.chartLoaded), 
                                 Toast.LENGTH_LONG).show();
                         // The old background's callback is cleared first, so the replaced drawable
                         // no longer refers to the view.

@@ -1,9 +1,10 @@
 package com.evvevik.gui.snapshot.quote.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.util.registry.SessionStore;
 
 /**
  * Shows the notify error as a toast on the stored streamer context rather than on this activity.
@@ -20,7 +21,7 @@ final class NotifyErrorTask implements Runnable {
                         // Adding to "" turns the resource text into a String for makeText.
                         Toast.makeText((Context) SessionStore
                                 .getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), 
-                            "" + this.activity.getText(QuoteResources.StringIds.notifyError), 
+                            "" + this.activity.getText(R.string.notifyError), 
                             Toast.LENGTH_LONG).show();
                     }
                     

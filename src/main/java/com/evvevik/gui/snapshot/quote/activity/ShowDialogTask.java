@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.quote.activity;
 
+import com.evvevik.util.common.SessionStore;
 import android.content.Context;
 
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
-import com.evvevik.util.registry.SessionStore;
 
 /**
  * Shows the disclaimer dialog over the streamer context, hiding the on-screen keyboard overlay

@@ -1,6 +1,7 @@
 package com.evvevik.gui.snapshot.quote.activity;
 
-import com.evvevik.util.registry.SessionStore;
+import com.evvevik.util.common.SessionStore;
+
 
 /**
  * Consumes a stock code stored under WEB_CALL_NATIVE_STOCK_CODE by filling the input and running a

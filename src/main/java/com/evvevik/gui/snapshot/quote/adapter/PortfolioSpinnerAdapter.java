@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.quote.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources;
 import com.evvevik.watchlist.WatchlistRecord;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class PortfolioSpinnerAdapter extends ArrayAdapter<String> {
 		holder = (ViewHolder) listItem.getTag();
 		if (holder == null) {
 			holder = new ViewHolder();
-			holder.label = (TextView) listItem.findViewById(QuoteResources.ViewIds.spinnerItemText);
+			holder.label = (TextView) listItem.findViewById(R.id.spinnerItemText);
 			listItem.setTag(holder);
 		}
 

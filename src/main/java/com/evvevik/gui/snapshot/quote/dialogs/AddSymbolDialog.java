@@ -1,5 +1,9 @@
 package com.evvevik.gui.snapshot.quote.dialogs;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,13 +19,7 @@ import android.widget.Toast;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.LayoutIds;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.StringIds;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.ViewIds;
 import com.evvevik.session.SessionManager;
-import com.evvevik.util.store.PreferenceStore;
-import com.evvevik.util.store.PreferenceStore2;
-import com.evvevik.util.store.SessionStore;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.listener.WatchlistListener;
@@ -67,24 +65,24 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.addSymbolDialog);
+		setContentView(R.layout.add_symbol_dialog);
 
-		symbolInput = (EditText) findViewById(ViewIds.symbolInput);
+		symbolInput = (EditText) findViewById(R.id.symbolInput);
 
-		defaultRadio = (RadioButton) findViewById(ViewIds.defaultRadio);
+		defaultRadio = (RadioButton) findViewById(R.id.defaultRadio);
 
-		otherRadio = (RadioButton) findViewById(ViewIds.otherRadio);
+		otherRadio = (RadioButton) findViewById(R.id.otherRadio);
 
-		cancelButton = (Button) findViewById(ViewIds.addSymbolCancelButton);
+		cancelButton = (Button) findViewById(R.id.addSymbolCancelButton);
 		cancelButton.setOnClickListener(this);
 
-		confirmButton = (Button) findViewById(ViewIds.addSymbolConfirmButton);
+		confirmButton = (Button) findViewById(R.id.addSymbolConfirmButton);
 		confirmButton.setOnClickListener(this);
 
 		// Must run before addListener so the listener is registered under the same key that
 		// persistSettings removes.
 		if (portfolioType < 0)
-			portfolioType = PreferenceStore2.getInstance().getPortfolioId();
+			portfolioType = PreferenceStore2.getInstance().getPortfolioType();
 		WatchlistManager.getInstance().addListener(portfolioType, this);
 	}
 
@@ -94,32 +92,32 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 	 */
 	private void persistSettings() {
 		WatchlistManager.getInstance().removeListener(portfolioType);
-		PreferenceStore2.getInstance().setPortfolioId(portfolioType);
+		PreferenceStore2.getInstance().setPortfolioType(portfolioType);
 	}
 
 	@Override
 	protected final void refreshContent() {
 
-		TextView textView = (TextView) findViewById(ViewIds.addSymbolTitle);
-		textView.setText(StringIds.addSymbolTitle);
+		TextView textView = (TextView) findViewById(R.id.addSymbolTitle);
+		textView.setText(R.string.addSymbolTitle);
 
 		if (symbolInput != null)
-			symbolInput.setHint(StringIds.symbolHint);
+			symbolInput.setHint(R.string.symbolHint);
 
-		TextView selectPortLabel = (TextView) findViewById(ViewIds.selectPortfolioLabel);
-		selectPortLabel.setText(StringIds.selectPortfolioLabel);
+		TextView selectPortLabel = (TextView) findViewById(R.id.selectPortfolioLabel);
+		selectPortLabel.setText(R.string.selectPortfolioLabel);
 
 		if (defaultRadio != null)
-			defaultRadio.setText(StringIds.defaultPortfolio);
+			defaultRadio.setText(R.string.defaultPortfolio);
 
 		if (otherRadio != null)
-			otherRadio.setText(StringIds.otherPortfolio);
+			otherRadio.setText(R.string.otherPortfolio);
 
 		if (confirmButton != null)
-			confirmButton.setText(StringIds.confirm);
+			confirmButton.setText(R.string.confirm);
 
 		if (cancelButton != null)
-			cancelButton.setText(StringIds.cancel);
+			cancelButton.setText(R.string.cancel);
 	}
 
 	@Override
@@ -163,12 +161,12 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 					// Toasts use the context stored under "STREAMER_TAB_ACTIVITY_CONTEXT" in
 					// SessionStore, not the dialog's own.
 					Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-							getContext().getText(StringIds.duplicateSymbol) + "",
+							getContext().getText(R.string.duplicateSymbol) + "",
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-						getContext().getText(StringIds.emptySymbol) + "",
+						getContext().getText(R.string.emptySymbol) + "",
 						Toast.LENGTH_LONG).show();
 			}
 		} else if (v == cancelButton) {
@@ -194,7 +192,7 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 		// reloaded.
 		if (portfolio != null) {
 			if (defaultRadio != null && defaultRadio.isChecked()) {
-				PreferenceStore.put(context,
+				PreferenceStore.putInt(context,
 						SessionToken.token,
 						SessionManager.getInstance().getQuoteUserId() + "|" + "DEFAULT_PORTFOLIO",
 						portfolio.getCode());

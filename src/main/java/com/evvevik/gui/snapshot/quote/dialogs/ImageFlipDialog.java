@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.quote.dialogs;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,8 +17,6 @@ import android.widget.ImageView.ScaleType;
 import android.widget.ViewFlipper;
 
 import com.evvevik.gui.loader.LoadHandler;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.LayoutIds;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.ViewIds;
 import com.evvevik.gui.snapshot.quote.callback.ResultHandler;
 import com.evvevik.gui.snapshot.quote.chart.ChartImageLoader;
 import com.evvevik.util.animation.SlideAnimations;
@@ -57,9 +56,9 @@ public final class ImageFlipDialog extends AlertDialog implements OnTouchListene
 		super.onCreate(savedInstanceState);
 
 		if (isPortfolioMode)
-			setContentView(LayoutIds.imageFlipPortfolioDialog);
+			setContentView(R.layout.image_flip_portfolio_dialog);
 		else
-			setContentView(LayoutIds.imageFlipDialog);
+			setContentView(R.layout.image_flip_dialog);
 
 		LayoutParams dialogParams = getWindow().getAttributes();
 
@@ -75,12 +74,12 @@ public final class ImageFlipDialog extends AlertDialog implements OnTouchListene
 
 		getWindow().setAttributes(dialogParams);
 
-		imageFlipper = (ViewFlipper) findViewById(ViewIds.imageFlipper);
-		imageViewFirst = (ImageView) findViewById(ViewIds.imageViewFirst);
+		imageFlipper = (ViewFlipper) findViewById(R.id.imageFlipper);
+		imageViewFirst = (ImageView) findViewById(R.id.imageViewFirst);
 		imageViewFirst.setOnTouchListener(this);
-		imageViewSecond = (ImageView) findViewById(ViewIds.imageViewSecond);
+		imageViewSecond = (ImageView) findViewById(R.id.imageViewSecond);
 		imageViewSecond.setOnTouchListener(this);
-		imageViewThird = (ImageView) findViewById(ViewIds.imageViewThird);
+		imageViewThird = (ImageView) findViewById(R.id.imageViewThird);
 		imageViewThird.setOnTouchListener(this);
 
 		startImageLoad();

@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.quote.dialogs;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +11,6 @@ import android.widget.TextView;
 
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.LayoutIds;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.StringIds;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.ViewIds;
 
 /**
  * Menu offering add symbol, pick portfolio (only when isMultiChoice) and close. Each choice
@@ -39,12 +37,12 @@ public final class OptionsDialog extends BaseMTDialog implements OnClickListener
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.optionsDialog);
+		setContentView(R.layout.options_dialog);
 
-		addButton = (Button) findViewById(ViewIds.optionsAddButton);
+		addButton = (Button) findViewById(R.id.optionsAddButton);
 		addButton.setOnClickListener(this);
 
-		middleButton = (Button) findViewById(ViewIds.optionsMiddleButton);
+		middleButton = (Button) findViewById(R.id.optionsMiddleButton);
 		middleButton.setOnClickListener(this);
 		// GONE rather than INVISIBLE, so the hidden button takes no layout space and cannot be
 		// clicked.
@@ -53,27 +51,27 @@ public final class OptionsDialog extends BaseMTDialog implements OnClickListener
 		else
 			middleButton.setVisibility(View.GONE);
 
-		closeButton = (Button) findViewById(ViewIds.optionsCloseButton);
+		closeButton = (Button) findViewById(R.id.optionsCloseButton);
 		closeButton.setOnClickListener(this);
 	}
 
 	@Override
 	protected final void refreshContent() {
 
-		TextView textView = (TextView) findViewById(ViewIds.optionsTitle);
-		textView.setText(StringIds.optionsTitle);
+		TextView textView = (TextView) findViewById(R.id.optionsTitle);
+		textView.setText(R.string.optionsTitle);
 
-		TextView selectPortLabel = (TextView) findViewById(ViewIds.optionsLabel);
-		selectPortLabel.setText(StringIds.optionsMessage);
+		TextView selectPortLabel = (TextView) findViewById(R.id.optionsLabel);
+		selectPortLabel.setText(R.string.optionsMessage);
 
 		if (addButton != null)
-			addButton.setText(StringIds.addOption);
+			addButton.setText(R.string.addOption);
 
 		if (middleButton != null)
-			middleButton.setText(StringIds.pickPortfolio);
+			middleButton.setText(R.string.pickPortfolio);
 
 		if (closeButton != null)
-			closeButton.setText(StringIds.cancel);
+			closeButton.setText(R.string.cancel);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.evvevik.gui.snapshot.quote.dialogs;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,13 +16,9 @@ import android.widget.TextView;
 
 import com.evvevik.gui.disclaimer.BaseMTDialog;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.LayoutIds;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.StringIds;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.ViewIds;
 import com.evvevik.gui.snapshot.quote.adapter.PortfolioSpinnerAdapter;
 import com.evvevik.gui.snapshot.quote.portfolio.PortfolioSelection;
 import com.evvevik.session.SessionManager;
-import com.evvevik.util.store.PreferenceStore;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.manager.WatchlistManager;
@@ -60,21 +58,21 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.portfolioPickerDialog);
+		setContentView(R.layout.portfolio_picker_dialog);
 
 		// Stays -1 if the spinner never reports a selection. Confirm then stores and requests -1.
 		selectedId = -1;
 
-		portfolioSpinner = (Spinner) findViewById(ViewIds.portfolioSpinner);
+		portfolioSpinner = (Spinner) findViewById(R.id.portfolioSpinner);
 		portfolioSpinner.setOnItemSelectedListener(this);
 		ArrayList<WatchlistRecord> portfolios = WatchlistManager.getInstance().getWatchlists();
-		PortfolioSpinnerAdapter adapter = new PortfolioSpinnerAdapter(getContext(), LayoutIds.portfolioSpinnerItem, portfolioNames(portfolios), portfolios);
+		PortfolioSpinnerAdapter adapter = new PortfolioSpinnerAdapter(getContext(), R.layout.portfolio_spinner_item, portfolioNames(portfolios), portfolios);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		portfolioSpinner.setAdapter(adapter);
 
-		confirmButton = (Button) findViewById(ViewIds.pickerConfirmButton);
+		confirmButton = (Button) findViewById(R.id.pickerConfirmButton);
 		confirmButton.setOnClickListener(this);
-		cancelButton = (Button) findViewById(ViewIds.pickerCancelButton);
+		cancelButton = (Button) findViewById(R.id.pickerCancelButton);
 		cancelButton.setOnClickListener(this);
 	}
 
@@ -94,10 +92,10 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
 	protected final void refreshContent() {
 
 		if (confirmButton != null)
-			confirmButton.setText(StringIds.pickerConfirm);
+			confirmButton.setText(R.string.pickerConfirm);
 
 		if (cancelButton != null)
-			cancelButton.setText(StringIds.cancel);
+			cancelButton.setText(R.string.cancel);
 	}
 
 	@Override
@@ -106,7 +104,7 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
 		if (v == confirmButton) {
 
 			// Stored before the request is sent, so the default changes even if the request fails.
-			PreferenceStore.put(getContext(),
+			PreferenceStore.putInt(getContext(),
 					SessionToken.token,
 					SessionManager.getInstance().getQuoteUserId() + "|" + "DEFAULT_PORTFOLIO",
 					selectedId);
@@ -129,7 +127,7 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
 
 		if (parent == portfolioSpinner) {
 			// The id is the Integer tag on the row's portfolioItemId view. A missing tag throws.
-			TextView idText = (TextView) view.findViewById(ViewIds.portfolioItemId);
+			TextView idText = (TextView) view.findViewById(R.id.portfolioItemId);
 			selectedId = ((Integer) idText.getTag()).intValue();
 		}
 	}

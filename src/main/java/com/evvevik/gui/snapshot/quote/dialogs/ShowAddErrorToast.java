@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.quote.dialogs;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.StringIds;
-import com.evvevik.util.store.SessionStore;
 
 /**
  * Posted by AddSymbolDialog.notifyChanged. It shows requestError as a long toast, reading the
@@ -20,7 +20,7 @@ final class ShowAddErrorToast implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-				dialog.getContext().getText(StringIds.requestError) + "",
+				dialog.getContext().getText(R.string.requestError) + "",
 				Toast.LENGTH_LONG).show();
 	}
 }

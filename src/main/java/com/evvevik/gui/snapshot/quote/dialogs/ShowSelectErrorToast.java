@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.quote.dialogs;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.StringIds;
-import com.evvevik.util.store.SessionStore;
 
 /**
  * Posted when applySelections rejects the saved record. It shows selectError as a long toast on
@@ -20,7 +20,7 @@ final class ShowSelectErrorToast implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-				dialog.getContext().getText(StringIds.selectError) + "",
+				dialog.getContext().getText(R.string.selectError) + "",
 				Toast.LENGTH_LONG).show();
 	}
 }

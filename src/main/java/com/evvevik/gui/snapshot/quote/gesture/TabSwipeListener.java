@@ -1,12 +1,12 @@
 package com.evvevik.gui.snapshot.quote.gesture;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TabHost;
 
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources.TabAnimations;
 
 /**
  * Tracks the tab index itself, from 0 to maxTabIndex (2), starting at the middle tab 1.
@@ -24,10 +24,10 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
         this.currentTab = 1;
         this.tabHost = null;
         this.tabHost = tabHost;
-        this.slideInLeft = AnimationUtils.loadAnimation(this.tabHost.getContext(), TabAnimations.slideInLeft);
-        this.slideOutLeft = AnimationUtils.loadAnimation(this.tabHost.getContext(), TabAnimations.slideOutLeft);
-        this.slideInRight = AnimationUtils.loadAnimation(this.tabHost.getContext(), TabAnimations.slideInRight);
-        this.slideOutRight = AnimationUtils.loadAnimation(this.tabHost.getContext(), TabAnimations.slideOutRight);
+        this.slideInLeft = AnimationUtils.loadAnimation(this.tabHost.getContext(), R.anim.slide_in_left);
+        this.slideOutLeft = AnimationUtils.loadAnimation(this.tabHost.getContext(), R.anim.slide_out_left);
+        this.slideInRight = AnimationUtils.loadAnimation(this.tabHost.getContext(), R.anim.slide_in_right);
+        this.slideOutRight = AnimationUtils.loadAnimation(this.tabHost.getContext(), R.anim.slide_out_right);
     }
 
     @Override

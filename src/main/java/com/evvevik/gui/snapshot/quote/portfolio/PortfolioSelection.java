@@ -1,10 +1,10 @@
 package com.evvevik.gui.snapshot.quote.portfolio;
 
+import com.evvevik.util.common.PreferenceStore;
 import android.content.Context;
 
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.util.prefs.PreferenceStore;
 import com.evvevik.watchlist.WatchlistRecord;
 
 import java.util.ArrayList;

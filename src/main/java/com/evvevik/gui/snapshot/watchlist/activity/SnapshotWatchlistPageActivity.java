@@ -1,5 +1,9 @@
 package com.evvevik.gui.snapshot.watchlist.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -36,10 +40,6 @@ import com.evvevik.gui.buttons.ToolbarButtonFactory;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.model.PriceColors;
 import com.evvevik.gui.model.TabHolder;
-import com.evvevik.gui.resource.ids.AnimationIds;
-import com.evvevik.gui.resource.ids.LayoutIds;
-import com.evvevik.gui.resource.ids.ResourceStrings;
-import com.evvevik.gui.resource.ids.ViewIds;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.snapshot.watchlist.dialog.CreateWatchlistDialog;
 import com.evvevik.gui.snapshot.watchlist.dialog.LotSizeDialog;
@@ -49,10 +49,7 @@ import com.evvevik.gui.snapshot.watchlist.task.WatchlistItemNotifier;
 import com.evvevik.gui.snapshot.watchlist.task.WatchlistListNotifier;
 import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.widget.MenuConfig;
-import com.evvevik.util.common.ActivityTracker;
-import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.PriceFormatter;
-import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.watchlist.WatchlistCallback;
@@ -110,14 +107,14 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	
 	public SnapshotWatchlistPageActivity()
     {
-        // The same id 203 is registered with ActivityTracker in onResume.
+        // The same id 203 is registered with EventBus in onResume.
         super((short)203);
     }
 
 	@Override
     public void onCreate(Bundle savedInstanceState)
     {
-		setContentView(LayoutIds.snapshot_watchlist_page);
+		setContentView(R.layout.snapshot_watchlist_page);
 		super.onCreate(savedInstanceState);
 		
 		uiHandler = new Handler();
@@ -132,9 +129,9 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	@Override
     public void onResume()
     {
-		ActivityTracker.getInstance().register(Short.valueOf((short)203), this);
+		EventBus.getInstance().register(Short.valueOf((short)203), this);
 		
-		langIndex = PreferenceStore.getInt(this, SessionToken.TOKEN, "LANG", 1);
+		langIndex = PreferenceStore.getInt(this, SessionToken.token, "LANG", 1);
 		refreshLocalizedViews();
 		
 		// Updates the sub menu
@@ -206,7 +203,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	@Override
 	public void onPause()
 	{		
-		ActivityTracker.getInstance().switchTo(Short.valueOf((short)102));
+		EventBus.getInstance().switchTo(Short.valueOf((short)102));
 		clearStockValues();
 		
 		ListenerDispatcher.getInstance().removeTickerListener(subscriptionId);
@@ -249,13 +246,13 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	protected final void initViews()
 	{
 		// Setup toolbar
-		View toolbarView = findViewById(ViewIds.sub_menu);
+		View toolbarView = findViewById(R.id.sub_menu);
         toolbar = new ScrollableRadioTabs(this, toolbarView);
         
-        messageView = (TextView)findViewById(ViewIds.message_text);	  
+        messageView = (TextView)findViewById(R.id.message_text);	  
 	    messageView.setText("");
 		
-		watchlistTabHost = (TabHost)findViewById(ViewIds.watchlist_tabhost);	
+		watchlistTabHost = (TabHost)findViewById(R.id.watchlist_tabhost);	
     	watchlistTabHost.setup();
     	
     	// Tabs are added only when the widget has none, so running initViews again does not
@@ -265,13 +262,13 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	        TabHost.TabSpec spec;
 	        
 	        spec = watchlistTabHost.newTabSpec("watchlists_name");
-	        spec.setContent(ViewIds.watchlist_names_tab);
+	        spec.setContent(R.id.watchlist_names_tab);
 	        spec.setIndicator("Watchlist Name");     
 	        
 	        watchlistTabHost.addTab(spec);  
 	        
 	        spec = watchlistTabHost.newTabSpec("specify_watchlist");
-	        spec.setContent(ViewIds.specify_watchlist_tab);
+	        spec.setContent(R.id.specify_watchlist_tab);
 	        spec.setIndicator("Specify Watchlist");     
 	        
 	        watchlistTabHost.addTab(spec);   
@@ -280,11 +277,11 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
         }
     	
     	editMode = false;
-    	watchlistTable = (TableLayout)findViewById(ViewIds.watchlist_names_table);
+    	watchlistTable = (TableLayout)findViewById(R.id.watchlist_names_table);
     	watchlistLoader = new WatchlistListHandler(this);
-    	specifyTable = (TableLayout)findViewById(ViewIds.specify_watchlist_table);
+    	specifyTable = (TableLayout)findViewById(R.id.specify_watchlist_table);
     	quoteLoader = new WatchlistItemHandler(this);
-    	showDetail = PreferenceStore.getBoolean(this, SessionToken.TOKEN, "SPECIFY_WATCHLIST_SHOW_DETAIL", false);
+    	showDetail = PreferenceStore.getBoolean(this, SessionToken.token, "SPECIFY_WATCHLIST_SHOW_DETAIL", false);
     	    	
     	// onResume clears these on every resume; showWatchlists and showStocks refill them.
     	idToRowIndex = new HashMap<Integer, Integer>();
@@ -347,8 +344,8 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	
 	private void updateDetailVisibility()
 	{
-		TableLayout watchlistFixed = (TableLayout)findViewById(ViewIds.specify_watchlist_header);
-		TableRow detailRows = (TableRow)watchlistFixed.findViewById(ViewIds.header_detail_row);
+		TableLayout watchlistFixed = (TableLayout)findViewById(R.id.specify_watchlist_header);
+		TableRow detailRows = (TableRow)watchlistFixed.findViewById(R.id.header_detail_row);
 		
 		if(showDetail)
 		{
@@ -372,7 +369,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	    		{
 	    			if(row.getTag() != null && ((Byte)row.getTag()).byteValue() == 0)
 	    			{
-	    				Button primaryButton = (Button)row.findViewById(ViewIds.edit_button);
+	    				Button primaryButton = (Button)row.findViewById(R.id.edit_button);
 	    				
 	    				primaryButton.clearAnimation();
 		    			if(primaryButton.getVisibility() == View.VISIBLE )
@@ -384,7 +381,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			    			primaryButton.setVisibility(View.VISIBLE);
 						}	
 		    			
-		    			Button secondaryButton = (Button)row.findViewById(ViewIds.delete_button);
+		    			Button secondaryButton = (Button)row.findViewById(R.id.delete_button);
 	    				
 	    				// The delete button is only ever hidden here
 	    				secondaryButton.clearAnimation();
@@ -403,7 +400,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	    		}
 	    		else if("watchlists_name".equalsIgnoreCase(watchlistTabHost.getCurrentTabTag()))
 	    		{
-	    			Button primaryButton = (Button)row.findViewById(ViewIds.edit_button);
+	    			Button primaryButton = (Button)row.findViewById(R.id.edit_button);
     				
     				primaryButton.clearAnimation();
 	    			if(primaryButton.getVisibility() == View.VISIBLE )
@@ -415,7 +412,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 		    			primaryButton.setVisibility(View.VISIBLE);
 					}	
 	    			
-	    			Button secondaryButton = (Button)row.findViewById(ViewIds.delete_button);
+	    			Button secondaryButton = (Button)row.findViewById(R.id.delete_button);
     				
     				// The delete button is only ever hidden here
     				secondaryButton.clearAnimation();
@@ -457,7 +454,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	{
 		// Only one dialog is kept; further calls while one exists do nothing.
 		if(loadingDialog == null)
-			loadingDialog = AndroidHelper.showProgressDialog(this, getText(ResourceStrings.loading).toString()); 
+			loadingDialog = AndroidHelper.showProgressDialog(this, getText(R.string.loading).toString()); 
 	}
 	
 	/**
@@ -517,20 +514,20 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 		    }
 		}
 			
-		TextView tvCHG = (TextView)findViewById(ViewIds.header_change);
-		tvCHG.setText(ResourceStrings.change_label);
+		TextView tvCHG = (TextView)findViewById(R.id.header_change);
+		tvCHG.setText(R.string.change_label);
 		
-		TextView tvLAST = (TextView)findViewById(ViewIds.header_last);
-		tvLAST.setText(ResourceStrings.last_label);
+		TextView tvLAST = (TextView)findViewById(R.id.header_last);
+		tvLAST.setText(R.string.last_label);
 		
-		TextView tvCODE = (TextView)findViewById(ViewIds.header_code);
-		tvCODE.setText(ResourceStrings.code_label);
+		TextView tvCODE = (TextView)findViewById(R.id.header_code);
+		tvCODE.setText(R.string.code_label);
 		
-		TextView tvHIGH = (TextView)findViewById(ViewIds.header_high);
-		tvHIGH.setText(ResourceStrings.high_label);
+		TextView tvHIGH = (TextView)findViewById(R.id.header_high);
+		tvHIGH.setText(R.string.high_label);
 		
-		TextView tvLOW = (TextView)findViewById(ViewIds.header_low);
-		tvLOW.setText(ResourceStrings.low_label);
+		TextView tvLOW = (TextView)findViewById(R.id.header_low);
+		tvLOW.setText(R.string.low_label);
 	}
     
 	//Sub menu event handler
@@ -574,7 +571,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 				watchlistTabHost.setCurrentTabByTag("watchlists_name");
 				if(titleHeader != null)
 				{
-					titleHeader.setText(ResourceStrings.watchlist_title);
+					titleHeader.setText(R.string.watchlist_title);
 					selectedWatchlist = null;					
 				}
 				clearStockValues();							
@@ -666,7 +663,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
     			for(int i=0; i<specifyTable.getChildCount()-1; i++)
     	    	{    	
     				View row = specifyTable.getChildAt(i);		
-    				TableRow detailRows = (TableRow)row.findViewById(ViewIds.stock_detail_row);
+    				TableRow detailRows = (TableRow)row.findViewById(R.id.stock_detail_row);
     				
     				// A row is changed only when its visibility differs from the new setting.
     				if(setView != true && detailRows.getVisibility() == View.VISIBLE)
@@ -681,7 +678,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
     		}
 			
 			// Stored so initViews restores the same setting next time.
-			PreferenceStore.putBoolean(this, SessionToken.TOKEN, "SPECIFY_WATCHLIST_SHOW_DETAIL", showDetail);
+			PreferenceStore.putBoolean(this, SessionToken.token, "SPECIFY_WATCHLIST_SHOW_DETAIL", showDetail);
 			
 		}		
 		else if(v.equals(actionButton) || v.equals(footerView))
@@ -700,28 +697,28 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
                 }
             }
     	}
-		else if(v.getId() == ViewIds.edit_button)
+		else if(v.getId() == R.id.edit_button)
 		{
 			View parent = (View)v.getParent();
 			
-			Button secondaryButton = (Button)parent.findViewById(ViewIds.delete_button);
+			Button secondaryButton = (Button)parent.findViewById(R.id.delete_button);
 			// The edit button toggles the delete button beside it, playing the open or close
 			// animation on both.
 			if(secondaryButton.getVisibility() == View.VISIBLE)
 			{	
-				Animation anim1 = AnimationUtils.loadAnimation(this, AnimationIds.edit_close);
+				Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.edit_close);
 	    		v.startAnimation(anim1);
 	    		
-	    		Animation anim2 = AnimationUtils.loadAnimation(this, AnimationIds.delete_hide);
+	    		Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.delete_hide);
 	    		secondaryButton.startAnimation(anim2);
 	    		secondaryButton.setVisibility(View.GONE);			    		
     		}
     		else if(secondaryButton.getVisibility() == View.GONE)
     		{
-    			Animation anim1 = AnimationUtils.loadAnimation(this, AnimationIds.edit_open);
+    			Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.edit_open);
 	    		v.startAnimation(anim1);
 	    		
-	    		Animation anim2 = AnimationUtils.loadAnimation(this, AnimationIds.delete_show);
+	    		Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.delete_show);
 	    		secondaryButton.startAnimation(anim2);
     			secondaryButton.setVisibility(View.VISIBLE);
 			}	
@@ -729,7 +726,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			// The edit button itself stays visible in both cases.
 			v.setVisibility(View.VISIBLE);
 		}
-		else if(v.getId() == ViewIds.delete_button)
+		else if(v.getId() == R.id.delete_button)
 		{
 			// The button sits in the editable row layout inside the TableRow, so the grandparent
 			// is the TableRow whose detail views are searched.
@@ -738,15 +735,15 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			// Delete Watchlist
 	    	if("watchlists_name".equalsIgnoreCase(watchlistTabHost.getCurrentTabTag()))
 	    	{
-	    		TextView watchlistName = (TextView)parent.findViewById(ViewIds.watchlist_name);
+	    		TextView watchlistName = (TextView)parent.findViewById(R.id.watchlist_name);
 	    		if(watchlistName.getTag() != null)
 	    		{
 	    			int code = ((Integer)watchlistName.getTag()).intValue();
 	    			// If the deleted watchlist is the stored default for this quote user, the
 	    			// default is reset to -1 before the delete is sent.
-	    			if(PreferenceStore.getInt(this, SessionToken.TOKEN,
+	    			if(PreferenceStore.getInt(this, SessionToken.token,
 	    					SessionManager.getInstance().getQuoteUserId() +"|DEFAULT_PORTFOLIO",-1) == code)
-	    					PreferenceStore.putInt(this, SessionToken.TOKEN,
+	    					PreferenceStore.putInt(this, SessionToken.token,
 	    							SessionManager.getInstance().getQuoteUserId() +"|DEFAULT_PORTFOLIO", -1);
 	    			
 	    			WatchlistRequests.getInstance();
@@ -756,7 +753,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			// Delete Stock
 	    	else if("specify_watchlist".equalsIgnoreCase(watchlistTabHost.getCurrentTabTag()))
 	    	{
-	    		TextView watchlistName = (TextView)parent.findViewById(ViewIds.stock_code);
+	    		TextView watchlistName = (TextView)parent.findViewById(R.id.stock_code);
 	    		if(selectedWatchlist != null)
 	    		{
     				try
@@ -786,7 +783,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
     		
     		try
     		{	
-    			TextView tvName = (TextView)v.findViewById(ViewIds.watchlist_name);
+    			TextView tvName = (TextView)v.findViewById(R.id.watchlist_name);
         		// The tag holds the watchlist code set in showWatchlists.
         		int watchlistCode = ((Integer)tvName.getTag()).intValue();
         		
@@ -802,7 +799,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
     	}
 		else if(v != null && v.getParent() != null && v.getParent().getParent() != null && v.getParent().getParent() == specifyTable)
     	{
-    		TextView watchlistName = (TextView)v.findViewById(ViewIds.stock_code);
+    		TextView watchlistName = (TextView)v.findViewById(R.id.stock_code);
     		try
     		{	
     			// The pattern must match the whole code text, so "700" counts as all digits and
@@ -967,10 +964,10 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 					tr.setBackgroundColor(Color.parseColor("#161E2D"));
 				}
 				
-				RelativeLayout row = (RelativeLayout)inflater.inflate(LayoutIds.editable_row, null);
-				View detailRow = inflater.inflate(LayoutIds.watchlist_name_row, null);
+				RelativeLayout row = (RelativeLayout)inflater.inflate(R.layout.editable_row, null);
+				View detailRow = inflater.inflate(R.layout.watchlist_name_row, null);
 				
-				TextView tvName = (TextView)detailRow.findViewById(ViewIds.watchlist_name);
+				TextView tvName = (TextView)detailRow.findViewById(R.id.watchlist_name);
 				tvName.setTextColor(0xFFFFFFFF);
 				
 				try
@@ -1002,13 +999,13 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 				
 	    		row.addView(detailRow);
 	    		
-	    		Button buttonNewsLinks = (Button)row.findViewById(ViewIds.delete_button);
+	    		Button buttonNewsLinks = (Button)row.findViewById(R.id.delete_button);
     			buttonNewsLinks.setOnClickListener(this);
     			buttonNewsLinks.bringToFront();
     			// Row buttons start hidden; the edit toggle reveals them.
     			buttonNewsLinks.setVisibility(View.GONE);
     			
-    			Button buttonQuoteChart = (Button)row.findViewById(ViewIds.edit_button);
+    			Button buttonQuoteChart = (Button)row.findViewById(R.id.edit_button);
     			buttonQuoteChart.setOnClickListener(this);
     			buttonQuoteChart.bringToFront();
     			buttonQuoteChart.setVisibility(View.GONE);
@@ -1022,7 +1019,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 		}
 		
 		// The footer is rebuilt on every refresh and added last, even when the list is empty.
-		footerView = LayoutInflater.from(this).inflate(LayoutIds.disclaimer_footer, null);	
+		footerView = LayoutInflater.from(this).inflate(R.layout.disclaimer_footer, null);	
 		footerView.setOnClickListener(this);
 		watchlistTable.addView(footerView);		
 		
@@ -1098,18 +1095,18 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 				tr.setBackgroundColor(Color.parseColor("#161E2D"));
 			}
 				
-			RelativeLayout row = (RelativeLayout)inflater.inflate(LayoutIds.editable_row, null);
-			View detailRow = inflater.inflate(LayoutIds.watchlist_stock_row, null);
+			RelativeLayout row = (RelativeLayout)inflater.inflate(R.layout.editable_row, null);
+			View detailRow = inflater.inflate(R.layout.watchlist_stock_row, null);
 			
-			TextView tvCode = (TextView)detailRow.findViewById(ViewIds.stock_code);
-			TextView tvName = (TextView)detailRow.findViewById(ViewIds.stock_name);
-			TextView tvPrice = (TextView)detailRow.findViewById(ViewIds.stock_price);
-			TextView tvChange = (TextView)detailRow.findViewById(ViewIds.stock_change);
-			TextView tvBidSize = (TextView)detailRow.findViewById(ViewIds.stock_bid);
-			TextView tvBidAsk = (TextView)detailRow.findViewById(ViewIds.bid_ask_separator);
-			TextView tvAskSize = (TextView)detailRow.findViewById(ViewIds.stock_ask);
-			TextView tvVolume = (TextView)detailRow.findViewById(ViewIds.stock_volume);
-			TextView tvTurnover = (TextView)detailRow.findViewById(ViewIds.stock_turnover);
+			TextView tvCode = (TextView)detailRow.findViewById(R.id.stock_code);
+			TextView tvName = (TextView)detailRow.findViewById(R.id.stock_name);
+			TextView tvPrice = (TextView)detailRow.findViewById(R.id.stock_price);
+			TextView tvChange = (TextView)detailRow.findViewById(R.id.stock_change);
+			TextView tvBidSize = (TextView)detailRow.findViewById(R.id.stock_bid);
+			TextView tvBidAsk = (TextView)detailRow.findViewById(R.id.bid_ask_separator);
+			TextView tvAskSize = (TextView)detailRow.findViewById(R.id.stock_ask);
+			TextView tvVolume = (TextView)detailRow.findViewById(R.id.stock_volume);
+			TextView tvTurnover = (TextView)detailRow.findViewById(R.id.stock_turnover);
 			
 			if(((Integer)watchlist.getIntValues().get(Integer.valueOf(i))).intValue() != 0)
 			{
@@ -1163,7 +1160,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 				tr.setTag(Byte.valueOf((byte)1));
 			}
 			
-			TableRow detailRows = (TableRow)detailRow.findViewById(ViewIds.stock_detail_row);
+			TableRow detailRows = (TableRow)detailRow.findViewById(R.id.stock_detail_row);
 			
 			if(showDetail)
 			{
@@ -1176,10 +1173,10 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
   		
     		row.addView(detailRow);
     		
-    		Button buttonNewsLinks = (Button)row.findViewById(ViewIds.delete_button);
+    		Button buttonNewsLinks = (Button)row.findViewById(R.id.delete_button);
 			buttonNewsLinks.setOnClickListener(this);
 			buttonNewsLinks.bringToFront();
-			Button buttonQuoteChart = (Button)row.findViewById(ViewIds.edit_button);
+			Button buttonQuoteChart = (Button)row.findViewById(R.id.edit_button);
 			buttonQuoteChart.setOnClickListener(this);
 			buttonQuoteChart.bringToFront();
 
@@ -1210,7 +1207,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			specifyTable.addView(tr);
 		}
 		
-		footerView = LayoutInflater.from(this).inflate(LayoutIds.disclaimer_footer, null);	
+		footerView = LayoutInflater.from(this).inflate(R.layout.disclaimer_footer, null);	
 		footerView.setOnClickListener(this);
 		// The footer is always the last child; every loop over this table stops one short of the
 		// end to skip it.
@@ -1308,7 +1305,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			if(selectedWatchlist.getIntValues() != null && selectedWatchlist.getIntValues().containsValue(Integer.valueOf(historyId)))
 			{
 				Context context = (Context)SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");	
-				Toast toast = Toast.makeText(context, getText(ResourceStrings.stock_already_added), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(context, getText(R.string.stock_already_added), Toast.LENGTH_SHORT);
 	        	toast.show();
 			}
 			else if(firstEmptyIndex != -1)
@@ -1350,7 +1347,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 				else
 				{
 					Context context = (Context)SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");	
-					Toast toast = Toast.makeText(context, getText(ResourceStrings.watchlist_full), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(context, getText(R.string.watchlist_full), Toast.LENGTH_SHORT);
 		        	toast.show();
 				}	
 			}	
@@ -1366,21 +1363,21 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
     		{
     			TableRow row = (TableRow)specifyTable.getChildAt(i);
 
-    			((TextView)row.findViewById(ViewIds.stock_name)).setText("");
+    			((TextView)row.findViewById(R.id.stock_name)).setText("");
 
-        		((TextView)row.findViewById(ViewIds.stock_price)).setText("");
+        		((TextView)row.findViewById(R.id.stock_price)).setText("");
 
-        		((TextView)row.findViewById(ViewIds.stock_change)).setText("");
+        		((TextView)row.findViewById(R.id.stock_change)).setText("");
 
-        		((TextView)row.findViewById(ViewIds.stock_bid)).setText("");
+        		((TextView)row.findViewById(R.id.stock_bid)).setText("");
 
-        		((TextView)row.findViewById(ViewIds.bid_ask_separator)).setText("");
+        		((TextView)row.findViewById(R.id.bid_ask_separator)).setText("");
 
-        		((TextView)row.findViewById(ViewIds.stock_ask)).setText("");
+        		((TextView)row.findViewById(R.id.stock_ask)).setText("");
 
-        		((TextView)row.findViewById(ViewIds.stock_volume)).setText("");
+        		((TextView)row.findViewById(R.id.stock_volume)).setText("");
 
-        		((TextView)row.findViewById(ViewIds.stock_turnover)).setText("");
+        		((TextView)row.findViewById(R.id.stock_turnover)).setText("");
     		}
     		
     		setStatusMessage(null);
@@ -1392,7 +1389,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 		// A message is shown after the status prefix; null hides the view.
 		if(message != null)
 		{
-			messageView.setText(getText(ResourceStrings.status_prefix) + message);
+			messageView.setText(getText(R.string.status_prefix) + message);
 			messageView.setVisibility(View.VISIBLE);
 		}
 		else
@@ -1422,7 +1419,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 				// the footer comes last.
 				View row = activity.specifyTable.getChildAt(index);
 				
-				TextView tvName = (TextView)row.findViewById(ViewIds.stock_name);
+				TextView tvName = (TextView)row.findViewById(R.id.stock_name);
 				try
 				{
 					tvName.setText(quote.getName());
@@ -1433,38 +1430,38 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 					tvName.setText("");
 				}
 				
-				((TextView)row.findViewById(ViewIds.stock_code)).setText(quote.getCode());
+				((TextView)row.findViewById(R.id.stock_code)).setText(quote.getCode());
 				
 				// Bid, ask and the "/" separator are filled only for all-numeric codes; other
 				// codes get them cleared.
 				if(AndroidHelper.isNumeric(quote.getCode()))
 				{
-					TextView tvBidSize = (TextView)row.findViewById(ViewIds.stock_bid);
+					TextView tvBidSize = (TextView)row.findViewById(R.id.stock_bid);
 					tvBidSize.setText(PriceFormatter.getInstance().format(7, quote.getBid()));
 					
-					TextView tvAskSize = (TextView)row.findViewById(ViewIds.stock_ask);
+					TextView tvAskSize = (TextView)row.findViewById(R.id.stock_ask);
 					tvAskSize.setText(PriceFormatter.getInstance().format(7, quote.getAsk()));
 					
-					((TextView)row.findViewById(ViewIds.bid_ask_separator)).setText("/");
+					((TextView)row.findViewById(R.id.bid_ask_separator)).setText("/");
 				}
 				else
 				{
-					((TextView)row.findViewById(ViewIds.stock_bid)).setText("");
-					((TextView)row.findViewById(ViewIds.stock_ask)).setText("");
-					((TextView)row.findViewById(ViewIds.bid_ask_separator)).setText("");
+					((TextView)row.findViewById(R.id.stock_bid)).setText("");
+					((TextView)row.findViewById(R.id.stock_ask)).setText("");
+					((TextView)row.findViewById(R.id.bid_ask_separator)).setText("");
 				}
 				
-				TextView tvPrice = (TextView)row.findViewById(ViewIds.stock_price);
+				TextView tvPrice = (TextView)row.findViewById(R.id.stock_price);
 				tvPrice.setText(PriceFormatter.getInstance().format(2, quote.getLast()));
 				tvPrice.setTextColor(Color.parseColor("#99D9FF"));
 				
-				TextView tvVolume = (TextView)row.findViewById(ViewIds.stock_volume);
+				TextView tvVolume = (TextView)row.findViewById(R.id.stock_volume);
 				tvVolume.setText(PriceFormatter.getInstance().format(6, quote.getVolume()));
 				
-				TextView tvTurnover = (TextView)row.findViewById(ViewIds.stock_turnover);
+				TextView tvTurnover = (TextView)row.findViewById(R.id.stock_turnover);
 				tvTurnover.setText(PriceFormatter.getInstance().format(5, quote.getTurnover()));
 				
-				TextView tvChange = (TextView)row.findViewById(ViewIds.stock_change);
+				TextView tvChange = (TextView)row.findViewById(R.id.stock_change);
 				// The change text reads change(percent%) only when the formatted change is
 				// non-empty; otherwise it is blank.
 				if(PriceFormatter.getInstance().format(3, quote.getChange()) != null

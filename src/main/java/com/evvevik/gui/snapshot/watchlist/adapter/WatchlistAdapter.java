@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.watchlist.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evvevik.d.model.LocalIndexList.IndexEntry;
-import com.evvevik.gui.resources.GuiResources.LayoutIds;
-import com.evvevik.gui.resources.GuiResources.ViewIds;
 
 import java.util.ArrayList;
 
@@ -80,12 +79,12 @@ public final class WatchlistAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (this.items != null) {
             if (convertView == null) {
-                convertView = this.inflater.inflate(LayoutIds.watchlistItem, null);
+                convertView = this.inflater.inflate(R.layout.watchlist_item, null);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
             if (holder == null) {
                 holder = new ViewHolder();
-                holder.label = (TextView) convertView.findViewById(ViewIds.watchlistLabel);
+                holder.label = (TextView) convertView.findViewById(R.id.watchlistLabel);
                 convertView.setTag(holder);
             }
             holder.label.setText(this.items.get(position).getCode());

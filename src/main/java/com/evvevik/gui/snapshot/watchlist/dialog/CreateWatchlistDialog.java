@@ -1,5 +1,7 @@
 package com.evvevik.gui.snapshot.watchlist.dialog;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -10,13 +12,9 @@ import android.widget.Toast;
 
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
-import com.evvevik.gui.watchlist.resource.LayoutIds;
-import com.evvevik.gui.watchlist.resource.ResourceStrings;
-import com.evvevik.gui.watchlist.resource.ViewIds;
 import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.manager.WatchlistManager;
-import com.evvevik.util.ServiceRegistry;
 
 import java.util.ArrayList;
 
@@ -41,14 +39,14 @@ public final class CreateWatchlistDialog extends BaseMTDialog implements View.On
     protected final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(LayoutIds.create_watchlist_dialog);
+        setContentView(R.layout.create_watchlist_dialog);
 
-        nameInput = (EditText) findViewById(ViewIds.create_watchlist_name_input);
+        nameInput = (EditText) findViewById(R.id.create_watchlist_name_input);
 
-        okButton = (Button) findViewById(ViewIds.create_watchlist_ok_button);
+        okButton = (Button) findViewById(R.id.create_watchlist_ok_button);
         okButton.setOnClickListener(this);
 
-        cancelButton = (Button) findViewById(ViewIds.create_watchlist_cancel_button);
+        cancelButton = (Button) findViewById(R.id.create_watchlist_cancel_button);
         cancelButton.setOnClickListener(this);
     }
 
@@ -99,7 +97,7 @@ public final class CreateWatchlistDialog extends BaseMTDialog implements View.On
                     // The toast is shown on the context stored under
                     // "STREAMER_TAB_ACTIVITY_CONTEXT". The input is cleared but the dialog stays
                     // open so another name can be typed.
-                    Toast.makeText((Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), "" + getContext().getText(ResourceStrings.watchlist_name_exists), Toast.LENGTH_LONG).show();
+                    Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), "" + getContext().getText(R.string.watchlist_name_exists), Toast.LENGTH_LONG).show();
                     nameInput.setText("");
                 }
             }
@@ -109,7 +107,7 @@ public final class CreateWatchlistDialog extends BaseMTDialog implements View.On
                 // dialog stays open.
                 try
                 {
-                    Toast.makeText((Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), getContext().getText(ResourceStrings.watchlist_name_empty), Toast.LENGTH_LONG).show();
+                    Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), getContext().getText(R.string.watchlist_name_empty), Toast.LENGTH_LONG).show();
                 } catch ( Exception  e)
                 {
                     e.printStackTrace();
@@ -124,16 +122,16 @@ public final class CreateWatchlistDialog extends BaseMTDialog implements View.On
     @Override
     protected final void refreshContent()
     {
-        TextView dialogTitle = (TextView) findViewById(ViewIds.create_watchlist_title);
-        dialogTitle.setText(ResourceStrings.create_watchlist_title);
+        TextView dialogTitle = (TextView) findViewById(R.id.create_watchlist_title);
+        dialogTitle.setText(R.string.create_watchlist_title);
 
         if (nameInput != null)
-            nameInput.setHint(ResourceStrings.watchlist_name_hint);
+            nameInput.setHint(R.string.watchlist_name_hint);
 
         if (okButton != null)
-            okButton.setText(ResourceStrings.confirm);
+            okButton.setText(R.string.confirm);
 
         if (cancelButton != null)
-            cancelButton.setText(ResourceStrings.cancel);
+            cancelButton.setText(R.string.cancel);
     }
 }

@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.watchlist.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
@@ -15,9 +16,6 @@ import com.evvevik.d.model.LocalIndexList;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
-import com.evvevik.gui.watchlist.resource.LayoutIds;
-import com.evvevik.gui.watchlist.resource.ResourceStrings;
-import com.evvevik.gui.watchlist.resource.ViewIds;
 import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
 import com.evvevik.gui.snapshot.watchlist.adapter.WatchlistAdapter;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
@@ -52,19 +50,19 @@ public final class LotSizeDialog extends BaseMTDialog implements View.OnClickLis
     protected final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(LayoutIds.lot_size_dialog);
+        setContentView(R.layout.lot_size_dialog);
 
-        quantityInput = (EditText) findViewById(ViewIds.lot_size_quantity_input);
+        quantityInput = (EditText) findViewById(R.id.lot_size_quantity_input);
         quantityInput.setOnTouchListener(this);
 
-        lotSpinner = (Spinner) findViewById(ViewIds.lot_size_spinner);
+        lotSpinner = (Spinner) findViewById(R.id.lot_size_spinner);
         lotSpinner.setOnItemSelectedListener(this);
         lotSpinner.setOnTouchListener(this);
 
-        confirmButton = (Button) findViewById(ViewIds.lot_size_confirm_button);
+        confirmButton = (Button) findViewById(R.id.lot_size_confirm_button);
         confirmButton.setOnClickListener(this);
 
-        cancelButton = (Button) findViewById(ViewIds.lot_size_cancel_button);
+        cancelButton = (Button) findViewById(R.id.lot_size_cancel_button);
         cancelButton.setOnClickListener(this);
 
         // Shows the custom keyboard overlay bound to quantityInput. onTouch repeats this call when
@@ -75,18 +73,18 @@ public final class LotSizeDialog extends BaseMTDialog implements View.OnClickLis
     @Override
     protected final void refreshContent()
     {
-        TextView hintTextView = (TextView) findViewById(ViewIds.lot_size_hint_text);
-        hintTextView.setText(ResourceStrings.lot_size_hint_text);
-        hintTextView.setHint(ResourceStrings.lot_size_hint);
+        TextView hintTextView = (TextView) findViewById(R.id.lot_size_hint_text);
+        hintTextView.setText(R.string.lot_size_hint_text);
+        hintTextView.setHint(R.string.lot_size_hint);
 
-        TextView lotText = (TextView) findViewById(ViewIds.lot_size_label);
-        lotText.setText(ResourceStrings.lot_size_label);
+        TextView lotText = (TextView) findViewById(R.id.lot_size_label);
+        lotText.setText(R.string.lot_size_label);
 
         if (confirmButton != null)
-            confirmButton.setText(ResourceStrings.confirm);
+            confirmButton.setText(R.string.confirm);
 
         if (cancelButton != null)
-            cancelButton.setText(ResourceStrings.cancel);
+            cancelButton.setText(R.string.cancel);
     }
 
     @Override

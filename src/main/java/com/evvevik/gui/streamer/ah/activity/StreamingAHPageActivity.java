@@ -1,5 +1,8 @@
 package com.evvevik.gui.streamer.ah.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,12 +22,8 @@ import com.evvevik.gui.buttons.ToolbarButtonFactory;
 import com.evvevik.gui.disclaimer.ConfirmDialog;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
-import com.evvevik.gui.streamer.resource.Ids;
-import com.evvevik.gui.streamer.resource.LayoutIds;
-import com.evvevik.gui.streamer.resource.StreamerStrings;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.session.SessionManager;
-import com.evvevik.util.ServiceRegistry;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
 
@@ -55,7 +54,7 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
     @Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		setContentView(LayoutIds.ah_page);
+		setContentView(R.layout.ah_page);
         super.onCreate(savedInstanceState);
 
 	}
@@ -78,7 +77,7 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 	@Override
 	public void onResume()
 	{
-		ServiceRegistry.EventBus.getInstance().register(Short.valueOf((short) 113), this);
+		EventBus.getInstance().register(Short.valueOf((short) 113), this);
 
 		// A fresh WebView is needed on every resume because onPause destroys the previous one.
 		webView = new WebView(getApplicationContext());
@@ -120,7 +119,7 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 	@Override
 	public void onPause()
 	{
-		ServiceRegistry.EventBus.getInstance().unregister(Short.valueOf((short) 113));
+		EventBus.getInstance().unregister(Short.valueOf((short) 113));
 
 		// The dialog is dismissed before the web view is torn down, so it is not left showing over
 		// the paused page.
@@ -134,7 +133,7 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 	}
 
 	@Override
-	public final void onCloseRequested()
+	public final void closeActivity()
 	{
 		this.finish();
 	}
@@ -182,7 +181,7 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 	{
 		// Created on the UI thread, so JavaScript callbacks can post UI work through it.
 		handler = new Handler();
-		container = (FrameLayout) findViewById(Ids.web_view_container);
+		container = (FrameLayout) findViewById(R.id.web_view_container);
 	}
 
     @Override
@@ -198,7 +197,7 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 
         // set header title text
         TextView tv_header_title = (TextView) small_layout.findViewById(100);
-		tv_header_title.setText(getResources().getText(StreamerStrings.ah_shares_title));
+		tv_header_title.setText(getResources().getText(R.string.ah_shares_title));
 
 		// set references
 		retryButton = (Button) small_layout.findViewById(107);
@@ -269,7 +268,7 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 	public void setStockCodeFromWeb(String stockCode)
 	{
 		// Stored before posting, so the value is in place when the tab switch runs.
-		ServiceRegistry.SessionStore.getInstance().put("WEB_CALL_NATIVE_STOCK_CODE", stockCode);
+		SessionStore.getInstance().put("WEB_CALL_NATIVE_STOCK_CODE", stockCode);
 		handler.post(new TabSwitchRunnable(this));
 	}
 
@@ -298,6 +297,6 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 
         // The field is static so PictureDismissListener can dismiss it. The dialog is
         // indeterminate and cancelable.
-        progressDialog = ProgressDialog.show(getParent(), null, getText(StreamerStrings.loading_message), true, true);
+        progressDialog = ProgressDialog.show(getParent(), null, getText(R.string.loading_message), true, true);
     }
 }

@@ -1,12 +1,12 @@
 package com.evvevik.gui.streamer.brightsmart.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.common.SessionStore;
 
 final class CashWithdrawalWebViewClient extends WebViewClient {
 	
@@ -20,6 +20,6 @@ final class CashWithdrawalWebViewClient extends WebViewClient {
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		view.setBackgroundColor(0x00000000);
 		view.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
-		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(StreamerStrings.load_error) + "", Toast.LENGTH_LONG).show();
+		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(R.string.load_error) + "", Toast.LENGTH_LONG).show();
 	}
 }

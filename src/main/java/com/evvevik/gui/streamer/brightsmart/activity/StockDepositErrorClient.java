@@ -1,12 +1,12 @@
 package com.evvevik.gui.streamer.brightsmart.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.ServiceRegistry;
 
 /**
  * Replaces a failed page load with a blank page and a toast.
@@ -28,6 +28,6 @@ final class StockDepositErrorClient extends WebViewClient
 		// so only the toast reports the failure.
 		webview.setBackgroundColor(0);
 		webview.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
-		Toast.makeText((Context)ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(StreamerStrings.pageLoadError)+"", Toast.LENGTH_LONG).show();
+		Toast.makeText((Context)SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(R.string.pageLoadError)+"", Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,5 +1,8 @@
 package com.evvevik.gui.streamer.brightsmart.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -23,7 +26,6 @@ import com.evvevik.gui.streamer.brightsmart.handler.CallbackHandler;
 import com.evvevik.gui.streamer.brightsmart.listener.ResultListener;
 import com.evvevik.gui.streamer.brightsmart.task.ResponseCodeChecker;
 import com.evvevik.gui.widget.MenuConfig;
-import com.evvevik.util.ServiceRegistry;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 import java.security.MessageDigest;
@@ -84,7 +86,7 @@ public class StreamingCashDepositPageActivity extends MTActivity
 
 	@Override
 	protected final void refreshLocalizedViews() {
-		this.mLanguageCode = (short) ServiceRegistry.PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
+		this.mLanguageCode = (short) PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
 	}
 
 	@Override
@@ -95,8 +97,8 @@ public class StreamingCashDepositPageActivity extends MTActivity
 
 	@Override
 	public void onResume() {
-		ServiceRegistry.EventBus.getInstance().register((short) 117, this);
-		this.mLanguageCode = ServiceRegistry.PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
+		EventBus.getInstance().register((short) 117, this);
+		this.mLanguageCode = PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
 		mWebView5 = new WebView(this);
 		mWebView5.getSettings().setJavaScriptEnabled(true);
 		mWebView5.setScrollBarStyle(0);
@@ -141,7 +143,7 @@ public class StreamingCashDepositPageActivity extends MTActivity
 
 	@Override
 	public void onPause() {
-		ServiceRegistry.EventBus.getInstance().unregister((short) 117);
+		EventBus.getInstance().unregister((short) 117);
 		if ((sProgressDialog != null) && (sProgressDialog.isShowing()))
 			sProgressDialog.dismiss();
 		this.mFlContainer.removeAllViews();
@@ -195,7 +197,7 @@ public class StreamingCashDepositPageActivity extends MTActivity
 		if (paramBoolean == true) {
 			this.mWebView5.setBackgroundColor(Color.TRANSPARENT);
 			this.mWebView5.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
-			Toast.makeText((Context) ServiceRegistry.SessionStore.getInstance()
+			Toast.makeText((Context) SessionStore.getInstance()
 					.get("STREAMER_TAB_ACTIVITY_CONTEXT"),
 					"" + getText(R.string.strm_wv_error), Toast.LENGTH_LONG).show();
 			dismissProgress();
@@ -205,7 +207,7 @@ public class StreamingCashDepositPageActivity extends MTActivity
 	}
 
 	@Override
-	public final void onClose() {
+	public final void closeActivity() {
 		finish();
 	}
 }

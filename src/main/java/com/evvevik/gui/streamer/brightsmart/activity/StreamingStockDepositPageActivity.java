@@ -1,5 +1,9 @@
 package com.evvevik.gui.streamer.brightsmart.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -17,16 +21,10 @@ import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.buttons.ToolbarButtonFactory;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.gui.streamer.res.Ids;
-import com.evvevik.gui.streamer.res.LayoutIds;
-import com.evvevik.gui.streamer.res.StreamerStrings;
 import com.evvevik.gui.streamer.brightsmart.listener.ResultListener;
 import com.evvevik.gui.streamer.brightsmart.task.ResponseCodeChecker;
 import com.evvevik.gui.streamer.brightsmart.handler.CallbackHandler;
 import com.evvevik.gui.widget.MenuConfig;
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.PreferenceStore;
-import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 import java.security.MessageDigest;
@@ -55,7 +53,7 @@ public class StreamingStockDepositPageActivity extends MTActivity implements Vie
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setContentView(LayoutIds.web_page);
+		setContentView(R.layout.web_page);
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -84,7 +82,7 @@ public class StreamingStockDepositPageActivity extends MTActivity implements Vie
 			}
 			
 			if(progressDialog != null && !progressDialog.isShowing()){
-				progressDialog = ProgressDialog.show(getParent(), null, getText(StreamerStrings.loading), true, true);
+				progressDialog = ProgressDialog.show(getParent(), null, getText(R.string.loading), true, true);
 			}
 
 			CallbackHandler callbackHandler = new CallbackHandler(this);
@@ -145,7 +143,7 @@ public class StreamingStockDepositPageActivity extends MTActivity implements Vie
 	protected final void initViews() {
 		handler = new Handler();
 		
-		container = (FrameLayout)findViewById(Ids.web_container);
+		container = (FrameLayout)findViewById(R.id.web_container);
 	}
 	
 	@Override
@@ -211,7 +209,7 @@ public class StreamingStockDepositPageActivity extends MTActivity implements Vie
 	}
 	
 	@Override
-	public final void closePage() {
+	public final void closeActivity() {
 
 		this.finish();
 	}
@@ -227,7 +225,7 @@ public class StreamingStockDepositPageActivity extends MTActivity implements Vie
 			webView9.setBackgroundColor(0x00000000);
 			webView9.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
 			
-			Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), getText(StreamerStrings.load_error) + "", Toast.LENGTH_LONG).show();;
+			Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), getText(R.string.load_error) + "", Toast.LENGTH_LONG).show();;
 			dismissProgress();
 		}else{
 			webView9.loadUrl(result);

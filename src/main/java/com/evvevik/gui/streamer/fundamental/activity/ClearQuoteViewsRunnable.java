@@ -1,9 +1,9 @@
 package com.evvevik.gui.streamer.fundamental.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evvevik.gui.streamer.resource.Ids;
 
 /**
  * Posted from onDepth on a market reset to blank the quote bar. Unlike PriceUpdateTask it has no
@@ -19,11 +19,11 @@ final class ClearQuoteViewsRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		View quoteLayout = activity.findViewById(Ids.quoteBar);
+		View quoteLayout = activity.findViewById(R.id.quoteBar);
 
-		TextView priceTextView = (TextView) quoteLayout.findViewById(Ids.priceText);
-		TextView diffTextView = (TextView) quoteLayout.findViewById(Ids.changeText);
-		TextView percentageTextView = (TextView) quoteLayout.findViewById(Ids.changePercentText);
+		TextView priceTextView = (TextView) quoteLayout.findViewById(R.id.priceText);
+		TextView diffTextView = (TextView) quoteLayout.findViewById(R.id.changeText);
+		TextView percentageTextView = (TextView) quoteLayout.findViewById(R.id.changePercentText);
 
 		priceTextView.setText("");
 		diffTextView.setText("");

@@ -1,14 +1,14 @@
 package com.evvevik.gui.streamer.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.gui.model.Colors;
-import com.evvevik.gui.streamer.resource.Ids;
 import com.evvevik.util.registry.PriceFormatter;
-import com.evvevik.util.registry.SessionStore;
 
 /**
  * Fills the quote bar from one quote, using the previous close that onBalance stored.
@@ -56,11 +56,11 @@ final class PriceUpdateTask implements Runnable {
 			changePercentage = new Float("0");
 		}
 
-		View quoteLayout = activity.findViewById(Ids.quoteBar);
+		View quoteLayout = activity.findViewById(R.id.quoteBar);
 
-		TextView priceTextView = (TextView) quoteLayout.findViewById(Ids.priceText);
-		TextView diffTextView = (TextView) quoteLayout.findViewById(Ids.changeText);
-		TextView percentageTextView = (TextView) quoteLayout.findViewById(Ids.changePercentText);
+		TextView priceTextView = (TextView) quoteLayout.findViewById(R.id.priceText);
+		TextView diffTextView = (TextView) quoteLayout.findViewById(R.id.changeText);
+		TextView percentageTextView = (TextView) quoteLayout.findViewById(R.id.changePercentText);
 		
 		// Update price
 		if (priceTextView != null) {

@@ -1,5 +1,8 @@
 package com.evvevik.gui.streamer.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -39,17 +42,12 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.streamer.fundamental.cache.FundamentalPageCache;
 import com.evvevik.gui.streamer.fundamental.dialog.PortfolioChoiceDialog;
-import com.evvevik.gui.streamer.resource.Ids;
-import com.evvevik.gui.streamer.resource.LayoutIds;
-import com.evvevik.gui.streamer.resource.StreamerStrings;
 import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
-import com.evvevik.util.registry.EventBus;
-import com.evvevik.util.registry.SessionStore;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.listener.WatchlistListener;
@@ -115,7 +113,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 
 	@Override
 	public void onCreate(Bundle bundle) {
-		setContentView(LayoutIds.fundamentalPage);
+		setContentView(R.layout.fundamental_page);
 
 		super.onCreate(bundle);
 		updateHandler = new Handler();
@@ -222,7 +220,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 	}
 
 	@Override
-	public final void onActivityClose() {
+	public final void closeActivity() {
 		finish();
 	}
 
@@ -288,23 +286,23 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 
 	@Override
 	protected final void initViews() {
-		View secondaryMenuLayout1 = findViewById(Ids.leftMenuLayout);
+		View secondaryMenuLayout1 = findViewById(R.id.leftMenuLayout);
 		leftMenuView = new ScrollableRadioTabs(this, secondaryMenuLayout1);
 
-		View searchBar = findViewById(Ids.quoteBar);
-		stockCodeInput = (EditText) searchBar.findViewById(Ids.stockCodeInput);
+		View searchBar = findViewById(R.id.quoteBar);
+		stockCodeInput = (EditText) searchBar.findViewById(R.id.stockCodeInput);
 		stockCodeInput.setOnFocusChangeListener(this);
 		stockCodeInput.setOnClickListener(this);
 		stockCodeInput.setOnTouchListener(this);
 		stockCodeInput.setOnKeyListener(this);
 
-		searchButton = (Button) searchBar.findViewById(Ids.searchButton);
+		searchButton = (Button) searchBar.findViewById(R.id.searchButton);
 		searchButton.setOnClickListener(this);
 
-		View secondaryMenuLayout2 = findViewById(Ids.rightMenuLayout);
+		View secondaryMenuLayout2 = findViewById(R.id.rightMenuLayout);
 		rightMenuView = new ScrollableRadioTabs(this, secondaryMenuLayout2);
 
-		webContainer = (FrameLayout) findViewById(Ids.webContainer);
+		webContainer = (FrameLayout) findViewById(R.id.webContainer);
 
 		stockCodeInput.setText("1");
 	}
@@ -366,7 +364,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 	@Override
 	protected final void refreshLocalizedViews() {
 		if (searchButton != null) {
-			searchButton.setText(getResources().getText(StreamerStrings.search));
+			searchButton.setText(getResources().getText(R.string.search));
 		}
 	}
 
@@ -385,7 +383,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 					}
 
 					if (loadingDialog != null && !loadingDialog.isShowing()) {
-						loadingDialog = ProgressDialog.show(this, null, getText(StreamerStrings.loading), true, true);
+						loadingDialog = ProgressDialog.show(this, null, getText(R.string.loading), true, true);
 					}
 
 					// The code is stored as the current stock so the reference data, previous

@@ -1,10 +1,10 @@
 package com.evvevik.gui.streamer.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.resource.StreamerStrings;
-import com.evvevik.util.registry.SessionStore;
 
 /**
  * Shown on the context stored under STREAMER_TAB_ACTIVITY_CONTEXT; the activity only supplies the
@@ -20,6 +20,6 @@ final class ToastAlertRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(StreamerStrings.addedToPortfolio) + "", Toast.LENGTH_LONG).show();
+		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(R.string.addedToPortfolio) + "", Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,10 +1,10 @@
 package com.evvevik.gui.streamer.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.resource.StreamerStrings;
-import com.evvevik.util.registry.SessionStore;
 
 /**
  * Posted by onRecordSaved when loadPages rejects the record. Shown on the stored tab context.
@@ -19,6 +19,6 @@ final class ToastNoticeRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(StreamerStrings.addToPortfolioFailed) + "", Toast.LENGTH_LONG).show();
+		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(R.string.addToPortfolioFailed) + "", Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,10 +1,10 @@
 package com.evvevik.gui.streamer.fundamental.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.resource.StreamerStrings;
-import com.evvevik.util.registry.SessionStore;
 
 /**
  * Posted by onRecordSaved when the current stock is already in the record. Shown on the stored tab
@@ -20,6 +20,6 @@ final class ToastWarningRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(StreamerStrings.alreadyInPortfolio) + "", Toast.LENGTH_LONG).show();
+		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), activity.getText(R.string.alreadyInPortfolio) + "", Toast.LENGTH_LONG).show();
 	}
 }

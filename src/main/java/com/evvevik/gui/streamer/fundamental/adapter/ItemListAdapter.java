@@ -1,5 +1,6 @@
 package com.evvevik.gui.streamer.fundamental.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import com.evvevik.gui.streamer.res.Ids;
 import com.evvevik.watchlist.WatchlistRecord;
 
 /**
@@ -47,7 +47,7 @@ public final class ItemListAdapter extends ArrayAdapter<String>
 		
 		if(holder == null){
            	holder = new ViewHolder();
-            holder.label = (TextView)view.findViewById(Ids.itemText);
+            holder.label = (TextView)view.findViewById(R.id.itemText);
             view.setTag(holder);
 		}
 		

@@ -1,11 +1,11 @@
 package com.evvevik.gui.streamer.fundamental.cache;
 
+import com.evvevik.util.common.PreferenceStore;
 import android.content.Context;
 
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.watchlist.WatchlistRecord;
-import com.evvevik.util.common.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.TreeMap;

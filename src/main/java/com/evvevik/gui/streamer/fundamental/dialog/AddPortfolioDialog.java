@@ -1,5 +1,9 @@
 package com.evvevik.gui.streamer.fundamental.dialog;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,10 +18,6 @@ import com.evvevik.session.SessionManager;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.gui.streamer.res.Ids;
-import com.evvevik.gui.streamer.res.LayoutIds;
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.ServiceRegistry;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.listener.WatchlistListener;
@@ -56,17 +56,17 @@ public final class AddPortfolioDialog extends BaseMTDialog implements View.OnCli
     protected final void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-	setContentView(LayoutIds.add_portfolio_dialog);
-	nameInput = (EditText) findViewById(Ids.add_portfolio_name_input);
-	defaultRadio = (RadioButton) findViewById(Ids.add_portfolio_default_radio);
-	otherRadio = (RadioButton) findViewById(Ids.add_portfolio_other_radio);
-	cancelButton = (Button) findViewById(Ids.add_portfolio_cancel_button);
+	setContentView(R.layout.add_portfolio_dialog);
+	nameInput = (EditText) findViewById(R.id.add_portfolio_name_input);
+	defaultRadio = (RadioButton) findViewById(R.id.add_portfolio_default_radio);
+	otherRadio = (RadioButton) findViewById(R.id.add_portfolio_other_radio);
+	cancelButton = (Button) findViewById(R.id.add_portfolio_cancel_button);
 	cancelButton.setOnClickListener(this);
-	addButton = (Button) findViewById(Ids.add_portfolio_add_button);
+	addButton = (Button) findViewById(R.id.add_portfolio_add_button);
 	addButton.setOnClickListener(this);
 	
 	if (portfolioType < 0) {
-		portfolioType = ServiceRegistry.PreferenceStore2.getInstance().getPortfolioType();
+		portfolioType = PreferenceStore2.getInstance().getPortfolioType();
 	}
 	
 	// This listener stays registered until saveSelection runs on cancel or in notifyChanged.
@@ -78,30 +78,30 @@ public final class AddPortfolioDialog extends BaseMTDialog implements View.OnCli
      */
     private void saveSelection() {
 		WatchlistManager.getInstance().removeListener(Byte.valueOf(portfolioType));
-		ServiceRegistry.PreferenceStore2.getInstance().setPortfolioType(portfolioType);
+		PreferenceStore2.getInstance().setPortfolioType(portfolioType);
     }
 
     @Override
     protected final void refreshContent() {
-	final TextView title = (TextView) this.findViewById(Ids.add_portfolio_title);
-	title.setText(StreamerStrings.add_portfolio_title);
+	final TextView title = (TextView) this.findViewById(R.id.add_portfolio_title);
+	title.setText(R.string.add_portfolio_title);
 	if (nameInput != null) {
-	    nameInput.setHint(StreamerStrings.add_portfolio_name_hint);
+	    nameInput.setHint(R.string.add_portfolio_name_hint);
 	}
-	final TextView subtitle = (TextView) this.findViewById(Ids.add_portfolio_subtitle);
-	subtitle.setText(StreamerStrings.add_portfolio_subtitle);
+	final TextView subtitle = (TextView) this.findViewById(R.id.add_portfolio_subtitle);
+	subtitle.setText(R.string.add_portfolio_subtitle);
 	
 	if (defaultRadio != null) {
-	    defaultRadio.setText(StreamerStrings.add_portfolio_set_default);
+	    defaultRadio.setText(R.string.add_portfolio_set_default);
 	}
 	if (otherRadio != null) {
-	    otherRadio.setText(StreamerStrings.add_portfolio_keep_default);
+	    otherRadio.setText(R.string.add_portfolio_keep_default);
 	}
 	if (addButton != null) {
-	    addButton.setText(StreamerStrings.add);
+	    addButton.setText(R.string.add);
 	}
 	if (cancelButton != null) {
-	    cancelButton.setText(StreamerStrings.cancel);
+	    cancelButton.setText(R.string.cancel);
 	}
     }
 
@@ -112,8 +112,8 @@ public final class AddPortfolioDialog extends BaseMTDialog implements View.OnCli
 	    if (nameInput == null || "".equalsIgnoreCase(nameInput.getText()
 		    .toString())) {
 			Toast.makeText(
-				(Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-				"" + getContext().getText(StreamerStrings.portfolio_name_empty),
+				(Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
+				"" + getContext().getText(R.string.portfolio_name_empty),
 				Toast.LENGTH_LONG).show();
 	    } else {
 	    ArrayList<WatchlistRecord> watchlists;
@@ -147,8 +147,8 @@ public final class AddPortfolioDialog extends BaseMTDialog implements View.OnCli
 		    }
 		} else {
 			Toast.makeText(
-					(Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-					"" + getContext().getText(StreamerStrings.portfolio_name_exists),
+					(Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
+					"" + getContext().getText(R.string.portfolio_name_exists),
 					Toast.LENGTH_LONG).show();
 		}
 	    }
@@ -170,7 +170,7 @@ public final class AddPortfolioDialog extends BaseMTDialog implements View.OnCli
 		// The default is stored under "<quoteUserId>|DEFAULT_PORTFOLIO", the same key
 		// DefaultPortfolioDialog writes. The value is the new record's code.
 		if (record != null && defaultRadio != null && defaultRadio.isChecked()) {
-				ServiceRegistry.PreferenceStore.
+				PreferenceStore.
 						putInt(context, SessionToken.token, "" + SessionManager.getInstance().getQuoteUserId() + "|" + "DEFAULT_PORTFOLIO", record.getCode());
 		}
 		

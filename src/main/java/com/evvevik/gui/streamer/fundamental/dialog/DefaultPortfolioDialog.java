@@ -1,5 +1,7 @@
 package com.evvevik.gui.streamer.fundamental.dialog;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,12 +14,8 @@ import android.widget.TextView;
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.gui.streamer.res.Ids;
-import com.evvevik.gui.streamer.res.LayoutIds;
-import com.evvevik.gui.streamer.res.StreamerStrings;
 import com.evvevik.gui.streamer.fundamental.adapter.ItemListAdapter;
 import com.evvevik.gui.streamer.fundamental.cache.FundamentalPageCache;
-import com.evvevik.util.ServiceRegistry;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.listener.WatchlistListener;
@@ -56,20 +54,20 @@ public final class DefaultPortfolioDialog extends BaseMTDialog implements View.O
     protected final void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-	setContentView(LayoutIds.default_portfolio_dialog);
+	setContentView(R.layout.default_portfolio_dialog);
 	// Stays -1 until the spinner reports a selection. OK pressed before that stores and requests
 	// -1.
 	selectedId = -1;
-	portfolioSpinner = (Spinner) findViewById(Ids.default_portfolio_spinner);
+	portfolioSpinner = (Spinner) findViewById(R.id.default_portfolio_spinner);
 	portfolioSpinner.setOnItemSelectedListener(this);
 	// getWatchlists must not return null here, because toNames iterates it directly.
 	final ArrayList<WatchlistRecord> watchlists = WatchlistManager.getInstance().getWatchlists();
-	final ItemListAdapter adapter = new ItemListAdapter(getContext(), LayoutIds.item_list_row, toNames(watchlists), watchlists);
+	final ItemListAdapter adapter = new ItemListAdapter(getContext(), R.layout.item_list_row, toNames(watchlists), watchlists);
 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	portfolioSpinner.setAdapter(adapter);
-	okButton = (Button) findViewById(Ids.default_portfolio_ok_button);
+	okButton = (Button) findViewById(R.id.default_portfolio_ok_button);
 	okButton.setOnClickListener(this);
-	cancelButton = (Button) findViewById(Ids.default_portfolio_cancel_button);
+	cancelButton = (Button) findViewById(R.id.default_portfolio_cancel_button);
 	cancelButton.setOnClickListener(this);
     }
 
@@ -88,10 +86,10 @@ public final class DefaultPortfolioDialog extends BaseMTDialog implements View.O
     @Override
     protected final void refreshContent() {
 	if (okButton != null) {
-	    okButton.setText(StreamerStrings.confirm);
+	    okButton.setText(R.string.confirm);
 	}
 	if (cancelButton != null) {
-	    cancelButton.setText(StreamerStrings.cancel);
+	    cancelButton.setText(R.string.cancel);
 	}
     }
 
@@ -100,7 +98,7 @@ public final class DefaultPortfolioDialog extends BaseMTDialog implements View.O
 	if (v == okButton) {
 	    // The preference is written before the request, so it stays set even if the request
 	    // throws.
-	    ServiceRegistry.PreferenceStore.
+	    PreferenceStore.
 		putInt(getContext(), SessionToken.token, "" + SessionManager.getInstance().getQuoteUserId() + "|" + "DEFAULT_PORTFOLIO", this.selectedId);
 	    
 		try {
@@ -120,7 +118,7 @@ public final class DefaultPortfolioDialog extends BaseMTDialog implements View.O
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	if (parent == portfolioSpinner) {
 	    // The row's tag holds the watchlist id
-	    this.selectedId = ((Integer) ((TextView) view.findViewById(Ids.item_list_name)).getTag()).intValue();
+	    this.selectedId = ((Integer) ((TextView) view.findViewById(R.id.item_list_name)).getTag()).intValue();
 	}
     }
 

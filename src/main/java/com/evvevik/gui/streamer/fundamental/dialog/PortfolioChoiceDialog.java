@@ -1,5 +1,6 @@
 package com.evvevik.gui.streamer.fundamental.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -8,9 +9,6 @@ import android.widget.TextView;
 
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
-import com.evvevik.gui.streamer.res.Ids;
-import com.evvevik.gui.streamer.res.LayoutIds;
-import com.evvevik.gui.streamer.res.StreamerStrings;
 
 /**
  * First step of the flow. It offers a new portfolio, choosing an existing one, or cancel, and
@@ -35,10 +33,10 @@ public final class PortfolioChoiceDialog extends BaseMTDialog implements View.On
     protected final void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-	setContentView(LayoutIds.portfolio_choice_dialog);
-	newPortfolioButton = (Button) findViewById(Ids.portfolio_choice_new_button);
+	setContentView(R.layout.portfolio_choice_dialog);
+	newPortfolioButton = (Button) findViewById(R.id.portfolio_choice_new_button);
 	newPortfolioButton.setOnClickListener(this);
-	chooseButton = (Button) findViewById(Ids.portfolio_choice_choose_button);
+	chooseButton = (Button) findViewById(R.id.portfolio_choice_choose_button);
 	chooseButton.setOnClickListener(this);	
 	if (showAllOptions) {
 	    chooseButton.setVisibility(View.VISIBLE);
@@ -46,24 +44,24 @@ public final class PortfolioChoiceDialog extends BaseMTDialog implements View.On
 	    // GONE, not INVISIBLE, so the hidden button takes no space in the layout.
 	    chooseButton.setVisibility(View.GONE);
 	}
-	cancelButton = (Button) findViewById(Ids.portfolio_choice_cancel_button);
+	cancelButton = (Button) findViewById(R.id.portfolio_choice_cancel_button);
 	cancelButton.setOnClickListener(this);
     }
 
     @Override
     protected final void refreshContent() {
-	final TextView title = (TextView) this.findViewById(Ids.portfolio_choice_title);
-	title.setText(StreamerStrings.portfolio_choice_title);
-	final TextView instruction = (TextView) this.findViewById(Ids.portfolio_choice_instruction);
-	instruction.setText(StreamerStrings.portfolio_choice_instruction);
+	final TextView title = (TextView) this.findViewById(R.id.portfolio_choice_title);
+	title.setText(R.string.portfolio_choice_title);
+	final TextView instruction = (TextView) this.findViewById(R.id.portfolio_choice_instruction);
+	instruction.setText(R.string.portfolio_choice_instruction);
 	if (newPortfolioButton != null) {
-	    newPortfolioButton.setText(StreamerStrings.new_portfolio);
+	    newPortfolioButton.setText(R.string.new_portfolio);
 	}
 	if (chooseButton != null) {
-	    chooseButton.setText(StreamerStrings.choose_portfolio);
+	    chooseButton.setText(R.string.choose_portfolio);
 	}
 	if (cancelButton != null) {
-	    cancelButton.setText(StreamerStrings.cancel);
+	    cancelButton.setText(R.string.cancel);
 	}
     }
 

@@ -1,10 +1,10 @@
 package com.evvevik.gui.streamer.fundamental.dialog;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.ServiceRegistry;
 
 /**
  * Shows portfolio_updated as a long toast through the streamer tab context held in the session
@@ -20,8 +20,8 @@ final class ShowAddedToast implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText(
-				(Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-				"" + this.portfolioDialog.getContext().getText(StreamerStrings.portfolio_updated),
+				(Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
+				"" + this.portfolioDialog.getContext().getText(R.string.portfolio_updated),
 				Toast.LENGTH_LONG).show();
 	}
 }

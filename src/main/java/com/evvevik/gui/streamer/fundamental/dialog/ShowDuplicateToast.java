@@ -1,10 +1,10 @@
 package com.evvevik.gui.streamer.fundamental.dialog;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.gui.streamer.res.StreamerStrings;
-import com.evvevik.util.ServiceRegistry;
 
 /**
  * Shows page_already_in_portfolio as a long toast. It is posted when the saved record already
@@ -20,8 +20,8 @@ final class ShowDuplicateToast implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText(
-				(Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-				"" + this.addPortfolioDialog.getContext().getText(StreamerStrings.page_already_in_portfolio),
+				(Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
+				"" + this.addPortfolioDialog.getContext().getText(R.string.page_already_in_portfolio),
 				Toast.LENGTH_LONG).show();
 	}
 }

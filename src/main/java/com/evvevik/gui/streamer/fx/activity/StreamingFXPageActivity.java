@@ -1,5 +1,7 @@
 package com.evvevik.gui.streamer.fx.activity;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -32,8 +34,6 @@ import com.evvevik.gui.streamer.fx.model.ForexQuote;
 import com.evvevik.gui.streamer.fx.model.ForexQuoteSet;
 import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.widget.MenuConfig;
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.listener.ActivityCloseListener;
 
@@ -144,7 +144,7 @@ implements OnClickListener, OnCheckedChangeListener, OnTabChangeListener, Result
 	}
 
 	@Override
-	public final void closePage()
+	public final void closeActivity()
 	{
 		finish();
 	}

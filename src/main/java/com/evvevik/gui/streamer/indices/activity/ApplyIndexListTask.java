@@ -1,6 +1,6 @@
 package com.evvevik.gui.streamer.indices.activity;
 
-import com.evvevik.gui.resource.ids.LayoutIds;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.streamer.indices.adapter.IndexSimpleAdapter;
 import com.evvevik.gui.streamer.indices.model.IndexData;
 import com.evvevik.gui.streamer.indices.model.IndexResponse;
@@ -27,7 +27,7 @@ final class ApplyIndexListTask implements Runnable{
 			ArrayList<IndexData> indexData = response.getIndices();
 			if(indexData != null && !indexData.isEmpty()){
 				// Rebuilt on every payload; the keys map by position to the view ids.
-				activity.indicesAdapter = new IndexSimpleAdapter(activity, activity.buildIndexRows(indexData), LayoutIds.worldIndexRow, 
+				activity.indicesAdapter = new IndexSimpleAdapter(activity, activity.buildIndexRows(indexData), R.layout.world_index_row, 
 						new String[]{"streaming_world_index_page_index_name", "streaming_world_index_page_index_last", "streaming_world_index_page_index_change", "streaming_world_index_page_index_pct_change"}, 
 						new int[]{StreamingIndicesPageActivity.nameViewId, StreamingIndicesPageActivity.lastViewId, StreamingIndicesPageActivity.changeViewId, StreamingIndicesPageActivity.pctChangeViewId});
 				activity.indicesAdapter.notifyDataSetChanged();

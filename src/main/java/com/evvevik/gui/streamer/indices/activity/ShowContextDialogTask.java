@@ -1,9 +1,9 @@
 package com.evvevik.gui.streamer.indices.activity;
 
+import com.evvevik.util.common.SessionStore;
 import android.content.Context;
 
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
-import com.evvevik.util.session.SessionStore;
 
 /**
  * A task to display the disclaimer dialog.

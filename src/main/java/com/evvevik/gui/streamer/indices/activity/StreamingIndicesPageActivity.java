@@ -1,5 +1,9 @@
 package com.evvevik.gui.streamer.indices.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -37,10 +41,6 @@ import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.exception.ErrorCodeException;
 import com.evvevik.gui.handler.ResultHandler;
 import com.evvevik.gui.widget.MenuConfig;
-import com.evvevik.gui.resource.ids.DrawableIds;
-import com.evvevik.gui.resource.ids.LayoutIds;
-import com.evvevik.gui.resource.ids.StringIds;
-import com.evvevik.gui.resource.ids.ViewIds;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.streamer.indices.adapter.IndexExpandableAdapter;
@@ -67,9 +67,6 @@ import com.evvevik.session.SessionManager;
 import com.evvevik.util.animation.SlideAnimations;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
-import com.evvevik.util.shared.EventBus;
-import com.evvevik.util.shared.PreferenceStore;
-import com.evvevik.util.shared.SessionStore;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.util.ArrayList;
@@ -86,10 +83,10 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	 * Target view ids for world-index rows; ApplyIndexListTask pairs them in order with the row
 	 * keys from buildIndexRows.
 	 */
-	static final int nameViewId = ViewIds.worldIndexName;
-	static final int lastViewId = ViewIds.worldIndexLast;
-	static final int changeViewId = ViewIds.worldIndexChange;
-	static final int pctChangeViewId = ViewIds.worldIndexPctChange;
+	static final int nameViewId = R.id.worldIndexName;
+	static final int lastViewId = R.id.worldIndexLast;
+	static final int changeViewId = R.id.worldIndexChange;
+	static final int pctChangeViewId = R.id.worldIndexPctChange;
 	
 	private Handler mainHandler = null;
 	
@@ -143,7 +140,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setContentView(LayoutIds.streamingIndicesPage);
+		setContentView(R.layout.streaming_indices_page);
 		super.onCreate(savedInstanceState);
 		
 		// Set here so the first onResume skips renaming rows that were just added. onPause clears
@@ -285,7 +282,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	}
 	
 	@Override
-	public final void onClose(){
+	public final void closeActivity(){
 		finish();
 	}
 	
@@ -320,10 +317,10 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	@Override
 	protected final void initViews() {
 		tabBackgrounds = new Drawable[2];
-		tabBackgrounds[0] = getResources().getDrawable(DrawableIds.tabSelected);
-		tabBackgrounds[1] = getResources().getDrawable(DrawableIds.tabUnselected);
+		tabBackgrounds[0] = getResources().getDrawable(R.drawable.tab_selected);
+		tabBackgrounds[1] = getResources().getDrawable(R.drawable.tab_unselected);
 		
-		tabHost = (TabHost)findViewById(ViewIds.indicesTabHost);
+		tabHost = (TabHost)findViewById(R.id.indicesTabHost);
 		tabHost.setup();
 		
 		if(tabHost != null){
@@ -335,25 +332,25 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 				TabSpec localIndicesSpec = tabHost.newTabSpec("local_indices");
 				
 				if(SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")){
-					localIndicesSpec.setContent(ViewIds.localIndicesFlipper);
+					localIndicesSpec.setContent(R.id.localIndicesFlipper);
 				}else{
 					// Without the permission the tab shows a placeholder. The field stays null
 					// otherwise, which refreshLocalizedViews checks.
 					localIndicesView = new NoPermissionTabFactory(this);
 					localIndicesSpec.setContent(localIndicesView);
 				}
-				localIndicesSpec.setIndicator(getResources().getText(StringIds.localIndices));
+				localIndicesSpec.setIndicator(getResources().getText(R.string.localIndices));
 				tabHost.addTab(localIndicesSpec);
 				
 				TabSpec worldIndicesSpec = tabHost.newTabSpec("world_indices");
 				
 				if(SessionManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")){
-					worldIndicesSpec.setContent(ViewIds.worldIndicesContent);
+					worldIndicesSpec.setContent(R.id.worldIndicesContent);
 				}else{
 					worldIndicesView = new NoPermissionTabFactory(this);
 					worldIndicesSpec.setContent(worldIndicesView);
 				}
-				worldIndicesSpec.setIndicator(getResources().getText(StringIds.worldIndices));
+				worldIndicesSpec.setIndicator(getResources().getText(R.string.worldIndices));
 				tabHost.addTab(worldIndicesSpec);
 				
 				for(int i = 0; i < tabHost.getTabWidget().getChildCount(); i++){
@@ -367,24 +364,24 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 		}
 		
 		if(SessionManager.getInstance().getPermissions().contains("MT_WORLD_INDEX2")){
-			worldList = (ListView)findViewById(ViewIds.worldIndicesList);
+			worldList = (ListView)findViewById(R.id.worldIndicesList);
 			worldList.setOnItemClickListener(this);
 		}
 		
 		// Maps, adapter, flipper and web view exist only with this permission; without it they
 		// stay null.
 		if(SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")){
-			viewFlipper = (ViewFlipper) findViewById(ViewIds.localIndicesFlipper);
+			viewFlipper = (ViewFlipper) findViewById(R.id.localIndicesFlipper);
 			positionToCode = new HashMap<Integer, Integer>();
 			codeToPosition = new HashMap<Integer, Integer>();
-			expandableList = (ExpandableListView)findViewById(ViewIds.localIndicesList);
+			expandableList = (ExpandableListView)findViewById(R.id.localIndicesList);
 			expandableList.setGroupIndicator(null);
 			expandableList.setCacheColorHint(Color.TRANSPARENT);
 			expandableList.setOnGroupClickListener(this);
 			groupAdapter = new IndexExpandableAdapter(this, expandableList, this);
 			expandableList.setAdapter(groupAdapter);
 			
-			webView12 = (WebView) findViewById(ViewIds.indexConstituentWebView);
+			webView12 = (WebView) findViewById(R.id.indexConstituentWebView);
 			webView12.getSettings().setJavaScriptEnabled(true);
 			// Exposes this activity's @JavascriptInterface methods to page scripts as the object
 			// "Android".
@@ -416,7 +413,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 		
 		// In the toolbar built from set 15, child 100 is the title and 107 the footer button.
 		titleView = (TextView)buttonGroup.findViewById(100);
-		titleView.setText(getText(StringIds.indicesTitle));
+		titleView.setText(getText(R.string.indicesTitle));
 		
 		footerButton = (Button)buttonGroup.findViewById(107);
 	}
@@ -551,7 +548,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	private void showProgress(){
 		if(progressDialog == null)
 			progressDialog = new ProgressDialog(getParent());
-		progressDialog = ProgressDialog.show(getParent(), null, getText(StringIds.loading), true, true);
+		progressDialog = ProgressDialog.show(getParent(), null, getText(R.string.loading), true, true);
 	}
 	
 	private void stopWorldIndexTask(){
@@ -571,13 +568,13 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	 */
 	@Override
 	protected final void refreshLocalizedViews(){
-		((TextView) tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title)).setText(StringIds.localIndices);
-		((TextView) tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title)).setText(StringIds.worldIndices);
+		((TextView) tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title)).setText(R.string.localIndices);
+		((TextView) tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title)).setText(R.string.worldIndices);
 		if(localIndicesView != null)
 			localIndicesView.loadNoPermissionPage(language);
 		if(worldIndicesView != null)
 			worldIndicesView.loadNoPermissionPage(language);
-		((TextView)findViewById(ViewIds.worldIndicesNote)).setText(StringIds.worldIndicesNote);
+		((TextView)findViewById(R.id.worldIndicesNote)).setText(R.string.worldIndicesNote);
 	}
 	
 	@Override
@@ -599,7 +596,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 				showTabContent("local_indices");
 				
 				if(titleView != null)
-					titleView.setText(StringIds.indicesTitle);
+					titleView.setText(R.string.indicesTitle);
 			}
 		// 106: toolbar refresh button
 		}else if(v.getId() == 106){
@@ -617,7 +614,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 					ex.printStackTrace();
 				}
 			}
-		}else if(v.getId() == ViewIds.indexConstituentButton){
+		}else if(v.getId() == R.id.indexConstituentButton){
 			// The button tag holds the index code put into the URL; without a tag nothing happens.
 			if(v.getTag() != null){
 				if(viewFlipper != null && viewFlipper.getCurrentView() == expandableList){
@@ -629,7 +626,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 					showTabContent("local_indices");
 					
 					if(titleView != null){
-						TextView titleTextView = (TextView)((View)v.getParent()).findViewById(ViewIds.indexNameText);
+						TextView titleTextView = (TextView)((View)v.getParent()).findViewById(R.id.indexNameText);
 						titleView.setText(titleTextView.getText());
 					}
 				}
@@ -655,7 +652,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	public void onTabChanged(String tabTag) {
 		if(tabHost != null){
 			if(titleView != null)
-				titleView.setText(StringIds.indicesTitle);
+				titleView.setText(R.string.indicesTitle);
 			highlightSelectedTab(tabHost);
 			
 			if("local_indices".equalsIgnoreCase(tabTag)){

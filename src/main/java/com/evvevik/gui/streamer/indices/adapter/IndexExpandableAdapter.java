@@ -1,5 +1,6 @@
 package com.evvevik.gui.streamer.indices.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,8 +18,6 @@ import android.widget.TextView;
 import com.evvevik.marketdata.cache.StockCache;
 import com.evvevik.d.model.ImageEntry;
 import com.evvevik.gui.model.Colors;
-import com.evvevik.gui.res.ids.LayoutIds;
-import com.evvevik.gui.res.ids.ViewIds;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.util.format.ValueFormatter;
 
@@ -164,10 +163,10 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(LayoutIds.chartItem, null);
+            convertView = inflater.inflate(R.layout.chart_item, null);
         }
 
-        ImageView iv = (ImageView) convertView.findViewById(ViewIds.chartImage);
+        ImageView iv = (ImageView) convertView.findViewById(R.id.chartImage);
 
         // A null image clears the chart background until the new image is set.
         iv.setBackgroundDrawable(image);
@@ -225,14 +224,14 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             // Main View
-            v = inflater.inflate(LayoutIds.indexGroupItem, null);
+            v = inflater.inflate(R.layout.index_group_item, null);
 
             // Name Text View
-            TextView nameTextView = (TextView) v.findViewById(ViewIds.nameText);
+            TextView nameTextView = (TextView) v.findViewById(R.id.nameText);
             nameTextView.setText(displayName);
 
             // Nominal Text View
-            TextView priceTextView = (TextView) v.findViewById(ViewIds.priceText);
+            TextView priceTextView = (TextView) v.findViewById(R.id.priceText);
 
             String priceStr = ValueFormatter.getInstance().format(43,
                     data.getNominal());
@@ -245,7 +244,7 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
 
             // Remove [+] [-] Image Button
             ImageButton imageButton = (ImageButton) v
-                    .findViewById(ViewIds.actionButton);
+                    .findViewById(R.id.actionButton);
             imageButton.setBackgroundDrawable(null);
             // A focusable button inside a list row would stop the row itself from taking clicks.
             imageButton.setFocusable(false);
@@ -265,7 +264,7 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             // HSI Turnover
-            TextView turnoverTextView = (TextView) v.findViewById(ViewIds.turnoverText);
+            TextView turnoverTextView = (TextView) v.findViewById(R.id.turnoverText);
             String code = codes.get(groupPosition);
             // Only the code "HSI" shows turnover. Other rows keep the space empty for alignment.
             if ("HSI".equals(code)) {
@@ -280,7 +279,7 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             // Change Text View
-            TextView changeTextView = (TextView) v.findViewById(ViewIds.changeText);
+            TextView changeTextView = (TextView) v.findViewById(R.id.changeText);
             String changeStr;
             if (!Float.isNaN(change)) {
                 if (change > 0) {
@@ -303,7 +302,7 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
 
             // Change percentage Text View
             TextView changePercenTextView = (TextView) v
-                    .findViewById(ViewIds.changePercentText);
+                    .findViewById(R.id.changePercentText);
             String changePercentageStr;
             if (!Float.isNaN(changePercentage)) {
                 // The colour follows the sign of change, which is computed together with the
@@ -329,11 +328,11 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
             }
         } else {
             // The footer row is hidden; only the info text is shown.
-            v = inflater.inflate(LayoutIds.footer, null);
+            v = inflater.inflate(R.layout.footer, null);
             ((TableRow) v
-                    .findViewById(ViewIds.footerRow))
+                    .findViewById(R.id.footerRow))
                     .setVisibility(View.GONE);
-            TextView infoTextView = (TextView) v.findViewById(ViewIds.footerInfoText);
+            TextView infoTextView = (TextView) v.findViewById(R.id.footerInfoText);
             infoTextView.setText(footerText);
         }
 

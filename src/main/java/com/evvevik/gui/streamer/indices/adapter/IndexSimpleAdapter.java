@@ -1,5 +1,6 @@
 package com.evvevik.gui.streamer.indices.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -11,8 +12,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.evvevik.gui.model.Colors;
-import com.evvevik.gui.res.ids.LayoutIds;
-import com.evvevik.gui.res.ids.ViewIds;
 import com.evvevik.gui.widget.PriceFormatter;
 
 import java.util.HashMap;
@@ -58,8 +57,8 @@ public final class IndexSimpleAdapter extends SimpleAdapter {
 		ViewHolder holder = null;
         // Positions at or past the data size get the footer layout with its row hidden.
         if (position >= dataList.size()) {
-        	row = this.inflater.inflate(LayoutIds.footer, null);
-        	(((TableRow)(row.findViewById(ViewIds.footerRow)))).setVisibility(View.GONE);
+        	row = this.inflater.inflate(R.layout.footer, null);
+        	(((TableRow)(row.findViewById(R.id.footerRow)))).setVisibility(View.GONE);
         } else {
 
 		row = inflater.inflate(layoutResource, null);
@@ -70,7 +69,7 @@ public final class IndexSimpleAdapter extends SimpleAdapter {
 		{
 			holder = new ViewHolder();
 			
-			holder.rowLayout = (TableLayout)row.findViewById(ViewIds.rowTable);
+			holder.rowLayout = (TableLayout)row.findViewById(R.id.rowTable);
 			holder.nameView = (TextView)row.findViewById(toIds[0]);
 			holder.valueView = (TextView)row.findViewById(toIds[1]);
 			holder.changeView= (TextView)row.findViewById(toIds[2]);

@@ -1,5 +1,7 @@
 package com.evvevik.gui.streamer.marketinformation.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,8 +24,6 @@ import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.gui.widget.RadioGroupUtils;
 import com.evvevik.util.listener.ActivityCloseListener;
-import com.evvevik.util.store.ActivityRegistry;
-import com.evvevik.util.store.GlobalStore;
 
 /**
  * Implements the Stand alone market information page.
@@ -49,7 +49,7 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 	 * Constructor
 	 */
 	public StreamingMarketInformationPageActivity() {
-		// The same id is used to register and unregister this page with ActivityRegistry in
+		// The same id is used to register and unregister this page with EventBus in
 		// onResume and onPause.
 		super((short) 104);
 	}
@@ -88,7 +88,7 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 			subMenuGroup.getChildAt(index).setOnTouchListener(this);
 		}
 
-		ActivityRegistry.getInstance().register(Short.valueOf((short) 104), this);
+		EventBus.getInstance().register(Short.valueOf((short) 104), this);
 		
 		if (subMenuGroup != null) {
 			Intent intent = this.getParent().getIntent();
@@ -116,14 +116,14 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 	 * Overrides the onPause method
 	 */
 	public void onPause() {
-		ActivityRegistry.getInstance().unregister(Short.valueOf((short) 104));
+		EventBus.getInstance().unregister(Short.valueOf((short) 104));
 		super.onPause();
 	}
 
 	/**
 	 * Closes this activity when requested
 	 */
-	public final void onCloseRequested() {
+	public final void closeActivity() {
 		finish();
 	}
 
@@ -173,25 +173,25 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 			TabHost.TabSpec stockTab = subTabHost.newTabSpec("indices");
 			// The tab tags "indices", "top_rank", "sector" and "ah" are matched by
 			// onCheckedChanged and onClick; renaming one means updating those as well.
-			Intent indicesTabIntent = ActivityRegistry.getInstance().createIntent(this, Short.valueOf((short) 111));
+			Intent indicesTabIntent = EventBus.getInstance().createIntent(this, Short.valueOf((short) 111));
 			stockTab.setContent(indicesTabIntent.putExtras(bundle));
 			stockTab.setIndicator("Indices");
 			subTabHost.addTab(stockTab);
 
 			TabHost.TabSpec indexTab = subTabHost.newTabSpec("top_rank");
-			Intent topRankTabIntent = ActivityRegistry.getInstance().createIntent(this, Short.valueOf((short) 110));
+			Intent topRankTabIntent = EventBus.getInstance().createIntent(this, Short.valueOf((short) 110));
 			indexTab.setContent(topRankTabIntent.putExtras(bundle));
 			indexTab.setIndicator("Top Rank");
 			subTabHost.addTab(indexTab);
 
 			TabHost.TabSpec sectorTab = subTabHost.newTabSpec("sector");
-			Intent sectorIntent = ActivityRegistry.getInstance().createIntent(this, Short.valueOf((short) 112));
+			Intent sectorIntent = EventBus.getInstance().createIntent(this, Short.valueOf((short) 112));
 			sectorTab.setContent(sectorIntent.putExtras(bundle));
 			sectorTab.setIndicator("Sector");
 			subTabHost.addTab(sectorTab);
 			
 			TabHost.TabSpec ahTab = subTabHost.newTabSpec("ah");
-			Intent ahIntent = ActivityRegistry.getInstance().createIntent(this, Short.valueOf((short) 113));
+			Intent ahIntent = EventBus.getInstance().createIntent(this, Short.valueOf((short) 113));
 			ahTab.setContent(ahIntent.putExtras(bundle));
 			ahTab.setIndicator("A+H");
 			subTabHost.addTab(ahTab);
@@ -245,9 +245,9 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 	 */
 	public void onClick(View view) {
 		if (view == infoButton) {
-			// The disclaimer is shown only after the context has been placed in GlobalStore;
+			// The disclaimer is shown only after the context has been placed in SessionStore;
 			// failures creating or showing it are printed and ignored.
-			Context c = (Context) GlobalStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
+			Context c = (Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT");
 			if (c != null) {
 				DisclaimerDialog2 disclaimer;
 				try {

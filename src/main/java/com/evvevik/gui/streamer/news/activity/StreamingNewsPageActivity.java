@@ -1,5 +1,8 @@
 package com.evvevik.gui.streamer.news.activity;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -36,7 +39,6 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.model.TabInfo;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.gui.streamer.StreamerResources;
 import com.evvevik.gui.view.ScrollableRadioItems;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
@@ -45,8 +47,6 @@ import com.evvevik.gui.widget.NewsSelection;
 import com.evvevik.gui.widget.RadioGroupUtils;
 import com.evvevik.gui.widget.TaskLauncher;
 import com.evvevik.util.listener.ActivityCloseListener;
-import com.evvevik.util.store.ActivityRegistry;
-import com.evvevik.util.store.PreferenceStore;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 	 * Overrides the onCreate method to initialize layout and state
 	 */
 	public void onCreate(Bundle savedInstanceState) {
-		setContentView(StreamerResources.LayoutIds.newsPage);
+		setContentView(R.layout.news_page);
 		super.onCreate(savedInstanceState);
 		
 		handler = new Handler();
@@ -105,11 +105,11 @@ public class StreamingNewsPageActivity extends MTActivity implements
 	 * Overrides the onResume method to restore ui states
 	 */
 	public void onResume() {
-		ActivityRegistry.getInstance().register(Short.valueOf((short) 103), this);
+		EventBus.getInstance().register(Short.valueOf((short) 103), this);
 		super.onResume();
 		// The language index, default 0, picks which TabInfo field is shown as the label.
 		language = PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
-		searchButton.setText(StreamerResources.StreamerStrings.searchLabel);
+		searchButton.setText(R.string.searchLabel);
 		
 		if (SessionManager.getInstance().getPermissions().contains("MT_NEWS_BUTTON")) {
 			try {
@@ -127,7 +127,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 	 * Overrides the onPause method
 	 */
 	public void onPause() {
-		ActivityRegistry.getInstance().unregister(Short.valueOf((short) 103));
+		EventBus.getInstance().unregister(Short.valueOf((short) 103));
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -146,7 +146,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 	/**
 	 * Closes this activity when requested
 	 */
-	public final void onCloseRequested() {
+	public final void closeActivity() {
 		finish();
 	}
 
@@ -189,28 +189,28 @@ public class StreamingNewsPageActivity extends MTActivity implements
 	 * Overrides the initViews method
 	 */
 	protected final void initViews() {
-		View v = this.findViewById(StreamerResources.Ids.categoryBar);
+		View v = this.findViewById(R.id.categoryBar);
 		menuBuilder = new ScrollableRadioItems(this, v);
 
-		View locatorView = findViewById(StreamerResources.Ids.locatorBar);
+		View locatorView = findViewById(R.id.locatorBar);
 
 		filterSpinner = (Spinner) locatorView
-				.findViewById(StreamerResources.Ids.filterSpinner);
+				.findViewById(R.id.filterSpinner);
 		filterSpinner.setOnItemSelectedListener(this);
 		// Hidden until a category with more than a single "0" filter entry is checked.
 		filterSpinner.setVisibility(View.INVISIBLE);
 
 		searchField = (EditText) locatorView
-				.findViewById(StreamerResources.Ids.stockCodeField);
+				.findViewById(R.id.stockCodeField);
 		searchField.setOnClickListener(this);
 		searchField.setOnKeyListener(this);
 		searchField.setOnTouchListener(this);
 
 		searchButton = (Button) locatorView
-				.findViewById(StreamerResources.Ids.searchButton);
+				.findViewById(R.id.searchButton);
 		searchButton.setOnClickListener(this);
 
-		webView13 = (WebView) this.findViewById(StreamerResources.Ids.newsWebView);
+		webView13 = (WebView) this.findViewById(R.id.newsWebView);
 		webView13.getSettings().setJavaScriptEnabled(true);
 		webView13.setBackgroundColor(Color.parseColor("#FF161E2D"));
 		webView13.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -318,7 +318,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 	 */
 	@Override
 	protected final void refreshLocalizedViews() {
-		searchButton.setText(StreamerResources.StreamerStrings.searchLabel);
+		searchButton.setText(R.string.searchLabel);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 
 				if (progressDialog != null && !progressDialog.isShowing()) {
 					progressDialog = ProgressDialog.show(getParent(), null,
-							getText(StreamerResources.StreamerStrings.loadingMessage), true, true);
+							getText(R.string.loadingMessage), true, true);
 				}
 				
 				WebView webView = this.webView13;
@@ -471,7 +471,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 					ArrayList<TabInfo> items21 = (ArrayList<TabInfo>) btn
 							.getTag();
 					spinnerAdapter = new ItemListAdapter(this,
-							StreamerResources.LayoutIds.spinnerItem,
+							R.layout.spinner_item,
 							toDisplayLabels(items21), items21);
 					spinnerAdapter.setNotifyOnChange(true);
 					filterSpinner.setAdapter(spinnerAdapter);
@@ -493,7 +493,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 			long id) {
 		if (SessionManager.getInstance().getPermissions().contains("MT_NEWS_BUTTON") && parent == filterSpinner) {
 			TextView text = (TextView) view
-					.findViewById(StreamerResources.Ids.itemLabel);
+					.findViewById(R.id.itemLabel);
 			// The selected row's label must carry a tag; it becomes the group filter before the
 			// search.
 			groupFilter = text.getTag().toString();

@@ -1,9 +1,9 @@
 package com.evvevik.gui.streamer.quote.activity;
 
+import com.evvevik.util.common.SessionStore;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evvevik.util.common.SessionStore;
 
 final class ShowFailToastRunnable implements Runnable {
 

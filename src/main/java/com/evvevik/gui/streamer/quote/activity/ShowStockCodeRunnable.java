@@ -2,6 +2,7 @@ package com.evvevik.gui.streamer.quote.activity;
 
 import com.evvevik.util.common.SessionStore;
 
+
 final class ShowStockCodeRunnable implements Runnable {
 
     private final StreamingQuotePageActivity target;

@@ -1,5 +1,8 @@
 package com.evvevik.gui.streamer.quote.order;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,9 +20,6 @@ import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.streamer.quote.activity.R;
-import com.evvevik.util.storage.PreferenceStore;
-import com.evvevik.util.storage.PreferenceStore2;
-import com.evvevik.util.storage.SessionStore;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.listener.WatchlistListener;
@@ -76,7 +76,7 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 	addButton.setOnClickListener(this);
 
 
-	if(quoteType<0)quoteType = PreferenceStore2.getInstance().getQuoteType();
+	if(quoteType<0)quoteType = PreferenceStore2.getInstance().getPortfolioType();
 
 	// The listener is keyed by quoteType, and releaseListener removes it by the same key.
 	// quoteType must therefore not change while the dialog is registered.
@@ -92,7 +92,7 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 
 	WatchlistManager.getInstance().removeListener(quoteType);
 
-	PreferenceStore2.getInstance().setQuoteType(quoteType);
+	PreferenceStore2.getInstance().setPortfolioType(quoteType);
     }
 
 

@@ -1,10 +1,10 @@
 package com.evvevik.gui.streamer.quote.order;
 
+import com.evvevik.util.common.SessionStore;
 import android.content.Context;
 import android.widget.Toast;
 
 import com.evvevik.gui.streamer.quote.activity.R;
-import com.evvevik.util.storage.SessionStore;
 
 /**
  * Runnable posted from AddSymbolDialog.notifyChanged. It shows watchlist_updated on the

@@ -1,5 +1,6 @@
 package com.evvevik.gui.streamer.quote.order;
 
+import com.evvevik.util.common.PreferenceStore;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +19,6 @@ import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.streamer.quote.activity.R;
 import com.evvevik.gui.streamer.quote.adapter.QuoteListAdapter;
 import com.evvevik.gui.streamer.quote.portfolio.PortfolioManager;
-import com.evvevik.util.storage.PreferenceStore;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.manager.WatchlistManager;

@@ -1,11 +1,11 @@
 package com.evvevik.gui.streamer.quote.portfolio;
 
+import com.evvevik.util.common.PreferenceStore;
 import android.content.Context;
 
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.watchlist.WatchlistRecord;
-import com.evvevik.util.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package com.evvevik.gui.streamer.sector.activity;
 
-import com.evvevik.gui.streamer.res.LayoutIds;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.streamer.sector.adapter.SectorListAdapter;
 import com.evvevik.gui.streamer.sector.model.SectorItem;
 import com.evvevik.gui.streamer.sector.model.SectorResult;
@@ -31,7 +31,7 @@ final class SectorListUpdater implements Runnable {
             if (sectors != null && !sectors.isEmpty()) {
                 ArrayList<HashMap<String, Object>> listData = StreamingSectorPageActivity.buildListData(sectors);
                 // The single key and view id match the index-0 lookups in SectorListAdapter.
-                this.activity.sectorAdapter = new SectorListAdapter(this.activity, listData, LayoutIds.streamingSectorPageListItem, new String[] { "streaming_sector_page_list_item_label" }, new int[] { StreamingSectorPageActivity.labelViewId });
+                this.activity.sectorAdapter = new SectorListAdapter(this.activity, listData, R.layout.streaming_sector_page_list_item, new String[] { "streaming_sector_page_list_item_label" }, new int[] { StreamingSectorPageActivity.labelViewId });
 
                 this.activity.sectorAdapter.notifyDataSetChanged();
                 this.activity.listView.setAdapter(this.activity.sectorAdapter);

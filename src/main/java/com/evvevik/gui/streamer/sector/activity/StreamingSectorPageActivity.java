@@ -1,5 +1,8 @@
 package com.evvevik.gui.streamer.sector.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,17 +30,12 @@ import com.evvevik.gui.exception.ErrorCodeException;
 import com.evvevik.gui.handler.ResultHandler;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
-import com.evvevik.gui.streamer.res.Ids;
-import com.evvevik.gui.streamer.res.LayoutIds;
-import com.evvevik.gui.streamer.res.StreamerStrings;
 import com.evvevik.gui.streamer.sector.adapter.SectorListAdapter;
 import com.evvevik.gui.streamer.sector.handler.SectorHandler;
 import com.evvevik.gui.streamer.sector.loader.SectorLoader;
 import com.evvevik.gui.streamer.sector.model.SectorItem;
 import com.evvevik.gui.streamer.sector.model.SectorResult;
 import com.evvevik.gui.widget.MenuConfig;
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
 
@@ -71,7 +69,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
 
     static ProgressDialog progressDialog;
 
-    static final int labelViewId = Ids.sectorItemLabel;
+    static final int labelViewId = R.id.sectorItemLabel;
 
     private Handler handler;
 
@@ -88,7 +86,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
     @Override
     public void onCreate(Bundle bundle) {
         // The layout is set before super.onCreate, so the lookups in initViews find their views.
-        setContentView(LayoutIds.streamingSectorPage);
+        setContentView(R.layout.streaming_sector_page);
         super.onCreate(bundle);
         uiHandler = new Handler();
     }
@@ -154,19 +152,19 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
 
     @Override
     protected final void initViews() {
-        tabHost = (TabHost) findViewById(Ids.sectorTabHost);
+        tabHost = (TabHost) findViewById(R.id.sectorTabHost);
         tabHost.setup();
 
         if (tabHost != null) {
             TabWidget localTabWidget = tabHost.getTabWidget();
             if (localTabWidget.getChildCount() == 0) {
                 TabHost.TabSpec localTabSpec1 = tabHost.newTabSpec("sector_name");
-                localTabSpec1.setContent(Ids.sectorNameTab);
+                localTabSpec1.setContent(R.id.sectorNameTab);
                 localTabSpec1.setIndicator("Sector Name");
 
                 tabHost.addTab(localTabSpec1);
                 TabHost.TabSpec localTabSpec2 = tabHost.newTabSpec("specify_sector");
-                localTabSpec2.setContent(Ids.specifySectorTab);
+                localTabSpec2.setContent(R.id.specifySectorTab);
                 localTabSpec2.setIndicator("Specify Sector");
                 tabHost.addTab(localTabSpec2);
 
@@ -174,10 +172,10 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
             }
         }
 
-        listView = (ListView) findViewById(Ids.sectorList);
+        listView = (ListView) findViewById(R.id.sectorList);
         listView.setOnItemClickListener(this);
 
-        container = (FrameLayout) findViewById(Ids.webContainer);
+        container = (FrameLayout) findViewById(R.id.webContainer);
 
         handler = new Handler();
     }
@@ -217,7 +215,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
 
         View buttonHeader = ToolbarButtonFactory.getInstance().buildButtons(this, header, (short) 19, this);
 
-        ((TextView) buttonHeader.findViewById(100)).setText(getText(StreamerStrings.sectorTitle));
+        ((TextView) buttonHeader.findViewById(100)).setText(getText(R.string.sectorTitle));
         searchButton = (Button) buttonHeader.findViewById(102);
         showAllButton = (Button) buttonHeader.findViewById(106);
         reloadButton = (Button) buttonHeader.findViewById(107);
@@ -302,7 +300,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getParent());
         }
-        progressDialog = ProgressDialog.show(getParent(), null, getText(StreamerStrings.loadingMessage), true, true);
+        progressDialog = ProgressDialog.show(getParent(), null, getText(R.string.loadingMessage), true, true);
     }
 
     @Override
@@ -426,7 +424,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
     }
 
     @Override
-    public final void onClose() {
+    public final void closeActivity() {
 
         finish();
     }

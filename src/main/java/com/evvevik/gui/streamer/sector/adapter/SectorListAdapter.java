@@ -1,5 +1,6 @@
 package com.evvevik.gui.streamer.sector.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -9,8 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.evvevik.gui.streamer.res.ColorIds;
-import com.evvevik.gui.streamer.res.Ids;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +58,7 @@ public final class SectorListAdapter extends SimpleAdapter {
 
         if (viewHolder == null) {
             viewHolder = new ViewHolder();
-            viewHolder.rowLayout = (RelativeLayout) convertView.findViewById(Ids.sectorItemRow);
+            viewHolder.rowLayout = (RelativeLayout) convertView.findViewById(R.id.sectorItemRow);
             viewHolder.labelView = (TextView) convertView.findViewById(toIds[0]);
             convertView.setTag(viewHolder);
         }
@@ -81,7 +80,7 @@ public final class SectorListAdapter extends SimpleAdapter {
         }
         // Tag is used to obtain the code of the selection.
         viewHolder.labelView.setText(label);
-        viewHolder.labelView.setTextColor(context.getResources().getColorStateList(ColorIds.sectorItemText));
+        viewHolder.labelView.setTextColor(context.getResources().getColorStateList(R.color.sector_item_text));
         // onItemClick reads the sector code back from this tag, so the tag must be set on the
         // label view, not on the row.
         viewHolder.labelView.setTag(code);

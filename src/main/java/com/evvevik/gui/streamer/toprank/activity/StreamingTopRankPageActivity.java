@@ -1,5 +1,8 @@
 package com.evvevik.gui.streamer.toprank.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,15 +25,10 @@ import com.evvevik.gui.buttons.ToolbarButtonFactory;
 import com.evvevik.gui.disclaimer.ConfirmDialog;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
-import com.evvevik.gui.streamer.resources.Ids;
-import com.evvevik.gui.streamer.resources.LayoutIds;
-import com.evvevik.gui.streamer.resources.StreamerStrings;
 import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
-import com.evvevik.util.registry.ActivityRegistry;
-import com.evvevik.util.registry.SessionStore;
 
 /**
  * Top rank screen: one radio row picks a sector and another a category, and once both are set a
@@ -126,7 +124,7 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
 	{
 		// The content view is set before the superclass onCreate, so any view lookups it triggers
 		// find this layout.
-		setContentView(LayoutIds.STREAMING_TOP_RANK);
+		setContentView(R.layout.streaming_top_rank);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -150,7 +148,7 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
     public void onResume()
     {
         // Register the activity
-        ActivityRegistry.getInstance().register((short) 110, this);
+        EventBus.getInstance().register((short) 110, this);
 
         // Create the WebView
         createWebView();
@@ -201,7 +199,7 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
     public void onPause()
     {
         // Unregister the activity
-        ActivityRegistry.getInstance().unregister((short) 110);
+        EventBus.getInstance().unregister((short) 110);
 
         // The dialog is static and shared, so it is dismissed when the screen leaves the
         // foreground.
@@ -222,7 +220,7 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
      * @see com.evvevik.util.listener.ActivityCloseListener#closeScreen()
      */
     @Override
-    public final void closeScreen()
+    public final void closeActivity()
     {
         finish();
     }
@@ -327,15 +325,15 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
     protected final void initViews()
     {
         // Sector tab
-        View sectorView = findViewById(Ids.SECTOR_TABS);
+        View sectorView = findViewById(R.id.SECTOR_TABS);
         sectorSelector = new ScrollableRadioTabs(this, sectorView);
 
         // Category tab
-        View categoryView = findViewById(Ids.CATEGORY_TABS);
+        View categoryView = findViewById(R.id.CATEGORY_TABS);
         categorySelector = new ScrollableRadioTabs(this, categoryView);
 
         // FrameLayout
-        container = (FrameLayout) findViewById(Ids.CONTAINER);
+        container = (FrameLayout) findViewById(R.id.CONTAINER);
 
         // Create the Handler
         handler = new Handler();
@@ -389,7 +387,7 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
         // become the show-all and more buttons.
         TextView titleText = (TextView) headerView.findViewById(100);
 
-        titleText.setText(this.getResources().getText(StreamerStrings.TITLE));
+        titleText.setText(this.getResources().getText(R.string.TITLE));
 
         // Link show all and more buttons
         showAllButton = (Button) headerView.findViewById(106);
@@ -410,7 +408,7 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
         if(!progressDialog.isShowing())
         {
             // The dialog is indeterminate and cancelable, and it replaces the one made above.
-            progressDialog = ProgressDialog.show(this.getParent(), null, this.getText(StreamerStrings.LOADING), true, true);
+            progressDialog = ProgressDialog.show(this.getParent(), null, this.getText(R.string.LOADING), true, true);
         }
     }
 

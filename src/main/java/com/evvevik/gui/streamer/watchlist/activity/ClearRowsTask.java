@@ -1,9 +1,9 @@
 package com.evvevik.gui.streamer.watchlist.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.evvevik.gui.resources.watchlist.ViewIds;
 
 /**
  * The Class ClearRowsTask.
@@ -32,14 +32,14 @@ final class ClearRowsTask implements Runnable {
 		for (int i = 0; i < activity.stockTable.getChildCount() - 1; i++) {
 			final TableRow row = (TableRow)activity.stockTable.getChildAt(i);
 
-			((TextView)row.findViewById(ViewIds.stock_name)).setText("");
-			((TextView)row.findViewById(ViewIds.nominal)).setText("");
-			((TextView)row.findViewById(ViewIds.change)).setText("");
-			((TextView)row.findViewById(ViewIds.bid)).setText("");
-			((TextView)row.findViewById(ViewIds.bid_ask_separator)).setText("");
-			((TextView)row.findViewById(ViewIds.ask)).setText("");
-			((TextView)row.findViewById(ViewIds.volume)).setText("");
-			((TextView)row.findViewById(ViewIds.turnover)).setText("");
+			((TextView)row.findViewById(R.id.stock_name)).setText("");
+			((TextView)row.findViewById(R.id.nominal)).setText("");
+			((TextView)row.findViewById(R.id.change)).setText("");
+			((TextView)row.findViewById(R.id.bid)).setText("");
+			((TextView)row.findViewById(R.id.bid_ask_separator)).setText("");
+			((TextView)row.findViewById(R.id.ask)).setText("");
+			((TextView)row.findViewById(R.id.volume)).setText("");
+			((TextView)row.findViewById(R.id.turnover)).setText("");
 			
 		}
 		

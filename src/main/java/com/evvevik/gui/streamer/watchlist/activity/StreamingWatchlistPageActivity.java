@@ -1,5 +1,9 @@
 package com.evvevik.gui.streamer.watchlist.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,10 +28,6 @@ import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.buttons.ToolbarButtonFactory;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.model.TabHolder;
-import com.evvevik.gui.resource.values.AnimationIds;
-import com.evvevik.gui.resource.values.LayoutIds;
-import com.evvevik.gui.resource.values.ResourceStrings;
-import com.evvevik.gui.resource.values.ViewIds;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.streamer.watchlist.dialog.AddWatchlistDialog;
 import com.evvevik.gui.streamer.watchlist.dialog.QuantityDialog;
@@ -55,10 +55,7 @@ import com.evvevik.market.response.OrderQueueResponse;
 import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.g.model.Detail;
-import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.PriceFormatter;
-import com.evvevik.util.common.SessionStore;
-import com.evvevik.util.common.UiListenerRegistry;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.watchlist.WatchlistCallback;
@@ -138,7 +135,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		this.setContentView(LayoutIds.streaming_watchlist_page);
+		this.setContentView(R.layout.streaming_watchlist_page);
 		super.onCreate(savedInstanceState);
 		// A Handler created here is bound to the main looper, so the tasks that callbacks post to
 		// it run on the UI thread whatever thread the callback came from.
@@ -153,7 +150,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	@Override
 	public void onResume() {
 		// assign this activity as UI listeners
-		UiListenerRegistry.getInstance().register(Short.valueOf((short) 102), this);
+		EventBus.getInstance().register(Short.valueOf((short) 102), this);
 		// refresh localized views
 		this.refreshLocalizedViews();
 		Short[] subMenuList = new Short[] {(short) 28, (short) 29, (short) 30, (short) 32};
@@ -228,7 +225,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	@Override
 	public void onPause() {
 		// unassign this activity as a UI listener
-		UiListenerRegistry.getInstance().unregister(Short.valueOf((short) 102));
+		EventBus.getInstance().unregister(Short.valueOf((short) 102));
 		// cancel all current streaming requests
 		this.unsubscribeAll();
 		// remove activity as event listener using subscription ID & return subscription ID
@@ -247,7 +244,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	}
 	
 	@Override
-	public final void close() {
+	public final void closeActivity() {
 		this.finish();
 	}
 	
@@ -268,20 +265,20 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	@Override
 	protected final void initViews() {
 		// initialise headerbar
-		View headerBarView = this.findViewById(ViewIds.header_bar);
+		View headerBarView = this.findViewById(R.id.header_bar);
 		this.headerBar = new ScrollableRadioTabs(this, headerBarView);
 		// initialise watchlist tab host
-		this.watchlistTabHost = (TabHost) this.findViewById(ViewIds.watchlist_tabhost);
+		this.watchlistTabHost = (TabHost) this.findViewById(R.id.watchlist_tabhost);
 		watchlistTabHost.setup();
 		if (this.watchlistTabHost != null && this.watchlistTabHost.getTabWidget().getChildCount() == 0) {
 			// Watchlist Table
 			TabHost.TabSpec mWatchlistNameTabSpec = this.watchlistTabHost.newTabSpec("watchlists_name");
-			mWatchlistNameTabSpec.setContent(ViewIds.watchlists_name_content);
+			mWatchlistNameTabSpec.setContent(R.id.watchlists_name_content);
 			mWatchlistNameTabSpec.setIndicator("Watchlist Name");
 			watchlistTabHost.addTab(mWatchlistNameTabSpec);
 			// Specify Watchlist table
 			TabHost.TabSpec mSpecifyWatchlist = watchlistTabHost.newTabSpec("specify_watchlist");
-			mSpecifyWatchlist.setContent(ViewIds.specify_watchlist_content);
+			mSpecifyWatchlist.setContent(R.id.specify_watchlist_content);
 			mSpecifyWatchlist.setIndicator("Specify Watchlist");
 			watchlistTabHost.addTab(mSpecifyWatchlist);
 			// set on tab changed listener to the watchlist tab
@@ -290,11 +287,11 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		
 		// initialise watchlist names table
 		this.editing = false;
-		this.watchlistTable = (TableLayout)this.findViewById(ViewIds.watchlist_table);
+		this.watchlistTable = (TableLayout)this.findViewById(R.id.watchlist_table);
 		this.watchlistLoader = new QuoteListHandler(this);
 		
 		// initialise specified watch list table
-		this.stockTable = (TableLayout)this.findViewById(ViewIds.stock_table);
+		this.stockTable = (TableLayout)this.findViewById(R.id.stock_table);
 		this.quoteLoader = new QuoteUpdateHandler(this);
 		// The detail-row setting is stored per session token and flipped by the detail button (id
 		// 106).
@@ -352,8 +349,8 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	}
 	
 	private void updateDetailRow() {
-		TableLayout table = (TableLayout)this.findViewById(ViewIds.stock_header_table);
-		TableRow row = (TableRow)table.findViewById(ViewIds.header_detail_row);
+		TableLayout table = (TableLayout)this.findViewById(R.id.stock_header_table);
+		TableRow row = (TableRow)table.findViewById(R.id.header_detail_row);
 		if (this.showDetail) {
 			row.setVisibility(View.VISIBLE);
 		} else {
@@ -375,14 +372,14 @@ public class StreamingWatchlistPageActivity extends MTActivity
 					// On the stock tab only filled slots (tag 0) toggle their buttons; empty slots
 					// (tag 1) are left alone.
 					if (watchlistRow.getTag() != null && (Byte)watchlistRow.getTag() == 0) {
-						Button specify = (Button)watchlistRow.findViewById(ViewIds.edit_button);
+						Button specify = (Button)watchlistRow.findViewById(R.id.edit_button);
 						specify.clearAnimation();
 						if (specify.getVisibility() == View.VISIBLE) {
 							specify.setVisibility(View.GONE);
 						} else if (specify.getVisibility() == View.GONE){
 							specify.setVisibility(View.VISIBLE);
 						}
-						Button delete = (Button)watchlistRow.findViewById(ViewIds.delete_button);
+						Button delete = (Button)watchlistRow.findViewById(R.id.delete_button);
 						delete.clearAnimation();
 						if (delete.getVisibility() == View.VISIBLE) {
 							delete.setVisibility(View.GONE);
@@ -394,14 +391,14 @@ public class StreamingWatchlistPageActivity extends MTActivity
 					}
 					
 				} else if ("watchlists_name".equalsIgnoreCase(this.watchlistTabHost.getCurrentTabTag())) {
-					Button specify = (Button)watchlistRow.findViewById(ViewIds.edit_button);
+					Button specify = (Button)watchlistRow.findViewById(R.id.edit_button);
 					specify.clearAnimation();
 					if (specify.getVisibility() == View.VISIBLE) {
 						specify.setVisibility(View.GONE);
 					} else if (specify.getVisibility() == View.GONE){
 						specify.setVisibility(View.VISIBLE);
 					}
-					Button delete = (Button)watchlistRow.findViewById(ViewIds.delete_button);
+					Button delete = (Button)watchlistRow.findViewById(R.id.delete_button);
 					delete.clearAnimation();
 					if (delete.getVisibility() == View.VISIBLE) {
 						delete.setVisibility(View.GONE);
@@ -437,7 +434,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	 */
 	private void showProgress() {
 		if (this.progressDialog == null) {
-			this.progressDialog = AndroidHelper.showProgressDialog(this, this.getText(ResourceStrings.loading_message).toString());
+			this.progressDialog = AndroidHelper.showProgressDialog(this, this.getText(R.string.loading_message).toString());
 		}
 	}	
 
@@ -453,11 +450,11 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	
 	@Override
 	protected final void refreshLocalizedViews() {
-		((TextView) this.findViewById(ViewIds.header_name_label)).setText(ResourceStrings.header_name);
-		((TextView) this.findViewById(ViewIds.header_price_label)).setText(ResourceStrings.header_price);
-		((TextView) this.findViewById(ViewIds.header_change_label)).setText(ResourceStrings.header_change);
-		((TextView) this.findViewById(ViewIds.header_buy_label)).setText(ResourceStrings.header_buy);
-		((TextView) this.findViewById(ViewIds.header_sell_label)).setText(ResourceStrings.header_sell);
+		((TextView) this.findViewById(R.id.header_name_label)).setText(R.string.header_name);
+		((TextView) this.findViewById(R.id.header_price_label)).setText(R.string.header_price);
+		((TextView) this.findViewById(R.id.header_change_label)).setText(R.string.header_change);
+		((TextView) this.findViewById(R.id.header_buy_label)).setText(R.string.header_buy);
+		((TextView) this.findViewById(R.id.header_sell_label)).setText(R.string.header_sell);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -495,7 +492,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 				// streaming.
 				this.watchlistTabHost.setCurrentTabByTag("watchlists_name");
 				if (this.titleView != null) {
-					titleView.setText(ResourceStrings.watchlist_title);
+					titleView.setText(R.string.watchlist_title);
 					this.currentWatchlist = null;
 				}
 				this.unsubscribeAll();
@@ -563,7 +560,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 			if (this.stockTable != null && this.stockTable.getChildCount() > 1) {
 				for (int i = 0; i < this.stockTable.getChildCount()-1; i++) {
 					View stockRow = this.stockTable.getChildAt(i);
-					TableRow detailRow = (TableRow)stockRow.findViewById(ViewIds.detail_row);
+					TableRow detailRow = (TableRow)stockRow.findViewById(R.id.detail_row);
 					if (gone) {
 						if (detailRow.getVisibility() == View.VISIBLE) {
 							detailRow.setVisibility(View.GONE);
@@ -589,28 +586,28 @@ public class StreamingWatchlistPageActivity extends MTActivity
 				}
 			}
 			return;
-		} else if(view.getId() == ViewIds.edit_button){
+		} else if(view.getId() == R.id.edit_button){
 			// The edit button's parent holds the delete button, which slides in or out. The edit
 			// button itself stays visible either way.
 			View parent = (View) view.getParent();
-			Button deleteButton = (Button) parent.findViewById(ViewIds.delete_button);
+			Button deleteButton = (Button) parent.findViewById(R.id.delete_button);
 			if (deleteButton.getVisibility() == View.VISIBLE) {
-				view.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.toggle_close));
-				deleteButton.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.delete_hide));
+				view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.toggle_close));
+				deleteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.delete_hide));
 				deleteButton.setVisibility(View.GONE);
 			} else if (deleteButton.getVisibility() == View.GONE) {
-				view.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.toggle_open));
-				deleteButton.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.delete_show));
+				view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.toggle_open));
+				deleteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.delete_show));
 				deleteButton.setVisibility(View.VISIBLE);
 			}
 			view.setVisibility(View.VISIBLE);
 			return;
-		} else if(view.getId() == ViewIds.delete_button){
+		} else if(view.getId() == R.id.delete_button){
 			// Two levels up from the delete button is the view that holds the name or stock text
 			// view.
 			View parent = (View) view.getParent().getParent();
 			if ("watchlists_name".equalsIgnoreCase(this.watchlistTabHost.getCurrentTabTag())) {
-				TextView watchlistName = (TextView) parent.findViewById(ViewIds.watchlist_name);
+				TextView watchlistName = (TextView) parent.findViewById(R.id.watchlist_name);
 				if (watchlistName.getTag() != null) {
 					// The key is "<quote user id>|DEFAULT_PORTFOLIO" (user 42 gives
 					// "42|DEFAULT_PORTFOLIO"). If the deleted watchlist is the default, the
@@ -624,7 +621,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 					WatchlistRequests.deleteWatchlist(this, targetId);
 				}
 			} else if ("specify_watchlist".equalsIgnoreCase(this.watchlistTabHost.getCurrentTabTag())) {
-				TextView stockCode = (TextView) parent.findViewById(ViewIds.stock_name);
+				TextView stockCode = (TextView) parent.findViewById(R.id.stock_name);
 				if (this.currentWatchlist != null) {
 					try {
 						// The slot is zeroed rather than removed, so the other stocks keep their
@@ -646,7 +643,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 				this.watchlistTabHost.setCurrentTabByTag("specify_watchlist");
 				try	{
 					// get text view of the selected row
-					TextView watchlistTextView = (TextView) view.findViewById(ViewIds.watchlist_name);
+					TextView watchlistTextView = (TextView) view.findViewById(R.id.watchlist_name);
 					// request for the quotes
 					WatchlistRequests.getInstance();
 					// The watchlist code is taken from the tag that showWatchlists sets on the
@@ -662,7 +659,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 			}
 			return;
 		} else if(view != null && view.getParent() != null && view.getParent().getParent() != null && view.getParent().getParent() == stockTable) {
-			TextView stockCode = (TextView) view.findViewById(ViewIds.stock_name);
+			TextView stockCode = (TextView) view.findViewById(R.id.stock_name);
 			try	{
 				Pattern p = Pattern.compile("\\d+");
 				Matcher m = p.matcher(stockCode.getText());
@@ -763,10 +760,10 @@ public class StreamingWatchlistPageActivity extends MTActivity
 					tableRow.setBackgroundColor(Color.parseColor("#161E2D"));
 				}
 				// for round box cell		
-				View portfolioContainer = inflater.inflate(LayoutIds.roundbox_container, null);
-				View portfolioCell = inflater.inflate(LayoutIds.watchlist_name_cell, null);
+				View portfolioContainer = inflater.inflate(R.layout.roundbox_container, null);
+				View portfolioCell = inflater.inflate(R.layout.watchlist_name_cell, null);
 				// set watchlist name
-				TextView nameText = (TextView) portfolioCell.findViewById(ViewIds.watchlist_name);
+				TextView nameText = (TextView) portfolioCell.findViewById(R.id.watchlist_name);
 				nameText.setTextColor(Color.WHITE);
 				try {
 					nameText.setText(record.getText());
@@ -787,12 +784,12 @@ public class StreamingWatchlistPageActivity extends MTActivity
 				}
 				((RelativeLayout)portfolioContainer).addView(portfolioCell);
 				
-				Button delete = (Button)portfolioContainer.findViewById(ViewIds.delete_button);
+				Button delete = (Button)portfolioContainer.findViewById(R.id.delete_button);
 				delete.setOnClickListener(this);
 				delete.bringToFront();
 				// Both buttons start hidden; the edit toggle reveals them.
 				delete.setVisibility(View.GONE);
-				Button specify = (Button)portfolioContainer.findViewById(ViewIds.edit_button);
+				Button specify = (Button)portfolioContainer.findViewById(R.id.edit_button);
 				specify.setOnClickListener(this);
 				specify.bringToFront();
 				specify.setVisibility(View.GONE);
@@ -807,7 +804,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		}
 		
 		// attach footer to the list to show buttons at the bottom
-		this.footerView = LayoutInflater.from(this).inflate(LayoutIds.table_footer, null);
+		this.footerView = LayoutInflater.from(this).inflate(R.layout.table_footer, null);
 		this.footerView.setOnClickListener(this);
 		this.watchlistTable.addView(this.footerView);
 		
@@ -869,17 +866,17 @@ public class StreamingWatchlistPageActivity extends MTActivity
 			}
 			
 			// for round box cell
-			View container = inflater.inflate(LayoutIds.roundbox_container, null);				// container layout
-			View cellChild = inflater.inflate(LayoutIds.watchlist_stock_cell, null);			// contents layout
-			TextView stockName = (TextView) cellChild.findViewById(ViewIds.stock_name);		// "stock name"
-			TextView stockCode = (TextView) cellChild.findViewById(ViewIds.stock_code);		// "stock code"
-			TextView lastPrice = (TextView) cellChild.findViewById(ViewIds.last_price);		// "last price"
-			TextView changeValue = (TextView) cellChild.findViewById(ViewIds.change_value);	// "change value"
-			TextView changePercent = (TextView) cellChild.findViewById(ViewIds.change_percent);	// "change percent"
-			TextView buyPrice = (TextView) cellChild.findViewById(ViewIds.buy_price);		// "buyPrice"
-			TextView sellPrice = (TextView) cellChild.findViewById(ViewIds.sell_price);		// "sellPrice"
-			TextView highPrice = (TextView) cellChild.findViewById(ViewIds.high_price);		// "high price"
-			TextView lowPrice = (TextView) cellChild.findViewById(ViewIds.low_price);		// "low price"
+			View container = inflater.inflate(R.layout.roundbox_container, null);				// container layout
+			View cellChild = inflater.inflate(R.layout.watchlist_stock_cell, null);			// contents layout
+			TextView stockName = (TextView) cellChild.findViewById(R.id.stock_name);		// "stock name"
+			TextView stockCode = (TextView) cellChild.findViewById(R.id.stock_code);		// "stock code"
+			TextView lastPrice = (TextView) cellChild.findViewById(R.id.last_price);		// "last price"
+			TextView changeValue = (TextView) cellChild.findViewById(R.id.change_value);	// "change value"
+			TextView changePercent = (TextView) cellChild.findViewById(R.id.change_percent);	// "change percent"
+			TextView buyPrice = (TextView) cellChild.findViewById(R.id.buy_price);		// "buyPrice"
+			TextView sellPrice = (TextView) cellChild.findViewById(R.id.sell_price);		// "sellPrice"
+			TextView highPrice = (TextView) cellChild.findViewById(R.id.high_price);		// "high price"
+			TextView lowPrice = (TextView) cellChild.findViewById(R.id.low_price);		// "low price"
 			if((Integer)record.getIntValues().get(pos) != 0) {
 				this.stockCodes.add((Integer)record.getIntValues().get(pos));
 				try {
@@ -928,7 +925,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 
 				row.setTag((byte) 1);
 			}
-			TableRow rowChild = (TableRow) cellChild.findViewById(ViewIds.detail_row);
+			TableRow rowChild = (TableRow) cellChild.findViewById(R.id.detail_row);
 			if (this.showDetail) {
 				rowChild.setVisibility(View.VISIBLE);
 			} else {
@@ -937,11 +934,11 @@ public class StreamingWatchlistPageActivity extends MTActivity
 			((RelativeLayout)container).addView(cellChild);
 
 			// set button
-			Button delete = (Button)container.findViewById(ViewIds.delete_button);
+			Button delete = (Button)container.findViewById(R.id.delete_button);
 			delete.setOnClickListener(this);
 			delete.bringToFront();
 			
-			Button specify = (Button)container.findViewById(ViewIds.edit_button);
+			Button specify = (Button)container.findViewById(R.id.edit_button);
 			specify.setOnClickListener(this);
 			specify.bringToFront();
 			
@@ -970,7 +967,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		}
 		
         // attach footer to the list to show buttons at the bottom --- specify watchlist
-        this.footerView = LayoutInflater.from(this).inflate(LayoutIds.table_footer, null);
+        this.footerView = LayoutInflater.from(this).inflate(R.layout.table_footer, null);
         this.footerView.setOnClickListener(this);
         this.stockTable.addView(this.footerView);
 		
@@ -1184,7 +1181,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 			// reused. Failing that, a new slot is appended at getIntCount() while fewer than 20
 			// are shown. When all 20 are taken, the "full" toast is shown.
 			if (this.currentWatchlist.getIntValues() != null && this.currentWatchlist.getIntValues().containsValue(stockCode)) {
-				Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), this.getText(ResourceStrings.stock_already_in_watchlist), Toast.LENGTH_SHORT).show();
+				Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), this.getText(R.string.stock_already_in_watchlist), Toast.LENGTH_SHORT).show();
 			} else if(this.emptySlot != -1){
 				this.currentWatchlist.putInt(this.emptySlot, stockCode);
 				WatchlistRequests.getInstance();
@@ -1200,7 +1197,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 					WatchlistRequests.editWatchlist(this, this.currentWatchlist);
 				}
 			} else {
-				Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), this.getText(ResourceStrings.watchlist_full), Toast.LENGTH_SHORT).show();
+				Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), this.getText(R.string.watchlist_full), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

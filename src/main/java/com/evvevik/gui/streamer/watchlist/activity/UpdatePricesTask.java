@@ -1,9 +1,9 @@
 package com.evvevik.gui.streamer.watchlist.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evvevik.gui.resources.watchlist.ViewIds;
 import com.evvevik.market.response.ReferenceDataResponse;
 
 /**
@@ -46,7 +46,7 @@ final class UpdatePricesTask implements Runnable {
 
 				  try {
 						View row = activity.stockTable.getChildAt(i);
-						TextView stockNameTextView = (TextView) row.findViewById(ViewIds.stock_name);
+						TextView stockNameTextView = (TextView) row.findViewById(R.id.stock_name);
 						
 						
 						// If the name cannot be read, the name cell is blanked and the row's

@@ -1,5 +1,7 @@
 package com.evvevik.gui.streamer.watchlist.activity;
 
+import com.evvevik.util.common.PriceFormatter;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
@@ -7,11 +9,8 @@ import android.widget.TextView;
 
 import com.evvevik.gui.background.DrawableCache;
 import com.evvevik.gui.model.Colors;
-import com.evvevik.gui.resources.watchlist.BackgroundIds;
-import com.evvevik.gui.resources.watchlist.ViewIds;
 import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
-import com.evvevik.util.ServiceRegistry;
 
 /**
  * The Class UpdateRowTask.
@@ -56,10 +55,10 @@ final class UpdateRowTask implements Runnable {
 			// flashes the row.
 			boolean willChangeColor = false;
 			
-			final TextView priceTextView = (TextView) row.findViewById(ViewIds.nominal);
+			final TextView priceTextView = (TextView) row.findViewById(R.id.nominal);
 			
-			ServiceRegistry.PriceFormatter.getInstance();
-			String priceValue = ServiceRegistry.PriceFormatter.format(2, quote.getNominal());
+			PriceFormatter.getInstance();
+			String priceValue = PriceFormatter.format(2, quote.getNominal());
 			
 			if (priceTextView.getText() == null || !priceValue.equals(priceTextView.getText().toString())) {
 				willChangeColor = true;
@@ -68,27 +67,27 @@ final class UpdateRowTask implements Runnable {
 			// The price is always redrawn in this fixed colour, whatever its direction.
 			priceTextView.setTextColor(Color.parseColor("#99D9FF"));
 			
-			final TextView volumeTextView = (TextView) row.findViewById(ViewIds.volume);
+			final TextView volumeTextView = (TextView) row.findViewById(R.id.volume);
 			
-			ServiceRegistry.PriceFormatter.getInstance();
-			String volumeValue = ServiceRegistry.PriceFormatter.format(6, quote.getVolume());
+			PriceFormatter.getInstance();
+			String volumeValue = PriceFormatter.format(6, quote.getVolume());
 
 			if (volumeTextView.getText() == null || !volumeValue.equals(volumeTextView.getText().toString())) {
 				willChangeColor = true;
 			}
 			volumeTextView.setText(volumeValue);
 			
-			final TextView turnoverTextView = (TextView) row.findViewById(ViewIds.turnover);
+			final TextView turnoverTextView = (TextView) row.findViewById(R.id.turnover);
 		
-			ServiceRegistry.PriceFormatter.getInstance();
-			String turnoverValue = ServiceRegistry.PriceFormatter.format(5, quote.getTurnover());
+			PriceFormatter.getInstance();
+			String turnoverValue = PriceFormatter.format(5, quote.getTurnover());
 
 			if (turnoverTextView.getText() == null || !turnoverValue.equals(turnoverTextView.getText().toString())) {
 				willChangeColor = true;
 			}
 			turnoverTextView.setText(turnoverValue);
 			
-			final TextView changeTextView = (TextView) row.findViewById(ViewIds.change);
+			final TextView changeTextView = (TextView) row.findViewById(R.id.change);
 			
 			try{
 			  PreviousClose previousClose = activity.quoteCache.get(quote.getStockCode());
@@ -101,13 +100,13 @@ final class UpdateRowTask implements Runnable {
 						 changeValue / previousCloseValue * 100.000f
 						: 0.000f;
 						
-					ServiceRegistry.PriceFormatter.getInstance();
+					PriceFormatter.getInstance();
 					// The display is "change(percent%)", built from two separate format calls.
-					String changeDisplayValue = String.valueOf(ServiceRegistry.PriceFormatter.format(3, changeValue));
+					String changeDisplayValue = String.valueOf(PriceFormatter.format(3, changeValue));
 							
-					ServiceRegistry.PriceFormatter.getInstance();
+					PriceFormatter.getInstance();
 					changeDisplayValue = new StringBuilder(changeDisplayValue).append("(")
-									.append(ServiceRegistry.PriceFormatter.format(4, changePercent))
+									.append(PriceFormatter.format(4, changePercent))
 									.append("%)").toString();
 							
 					if (changeTextView.getText() == null || !changeDisplayValue.equals(changeTextView.getText().toString())) {
@@ -135,7 +134,7 @@ final class UpdateRowTask implements Runnable {
 			// alternates with row parity.
 			if (quote.isDelayed() && willChangeColor) {
 
-				final int colorResId = rowIndex % 2 != 0? BackgroundIds.odd_row_flash : BackgroundIds.even_row_flash;
+				final int colorResId = rowIndex % 2 != 0? R.drawable.odd_row_flash : R.drawable.even_row_flash;
 				
 				DrawableCache.getInstance().applyBackground(activityForBackground, row, colorResId, true);
 

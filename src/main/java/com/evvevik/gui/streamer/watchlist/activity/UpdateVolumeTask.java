@@ -1,14 +1,13 @@
 package com.evvevik.gui.streamer.watchlist.activity;
 
+import com.evvevik.util.common.PriceFormatter;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evvevik.gui.background.DrawableCache;
-import com.evvevik.gui.resources.watchlist.BackgroundIds;
-import com.evvevik.gui.resources.watchlist.ViewIds;
 import com.evvevik.market.response.OrderQueueResponse;
-import com.evvevik.util.ServiceRegistry;
 
 /**
  * The Class UpdateVolumeTask.
@@ -50,14 +49,14 @@ final class UpdateVolumeTask implements Runnable {
 		try {
 			final View row = activity.stockTable.getChildAt(rowIndex);
 			
-			final TextView bidVolumeTextView = (TextView) row.findViewById(ViewIds.bid);
-			final TextView askVolumeTextView = (TextView) row.findViewById(ViewIds.ask);
+			final TextView bidVolumeTextView = (TextView) row.findViewById(R.id.bid);
+			final TextView askVolumeTextView = (TextView) row.findViewById(R.id.ask);
 			
 			// Set only when the side being updated shows a different value than before.
 			boolean willChangeColor = false;
 			
-			ServiceRegistry.PriceFormatter.getInstance();
-			String volumeValue = ServiceRegistry.PriceFormatter.format(7, quote.getBestPrice());
+			PriceFormatter.getInstance();
+			String volumeValue = PriceFormatter.format(7, quote.getBestPrice());
 			
 			// Each message updates a single side; the other side keeps its last value.
 			if (quote.isBuySide()) {
@@ -72,7 +71,7 @@ final class UpdateVolumeTask implements Runnable {
 				askVolumeTextView.setText(volumeValue);
 			}			
 			
-			final TextView seperatorTextView = (TextView) row.findViewById(ViewIds.bid_ask_separator);
+			final TextView seperatorTextView = (TextView) row.findViewById(R.id.bid_ask_separator);
 			
 			// set the seperator
 			if ("".equalsIgnoreCase(bidVolumeTextView.getText().toString()) || "".equalsIgnoreCase(askVolumeTextView.getText().toString())){
@@ -83,9 +82,9 @@ final class UpdateVolumeTask implements Runnable {
 
 			if (quote.isDelayed() && willChangeColor) {
 
-				final int colorResId1 = BackgroundIds.odd_row_flash;
+				final int colorResId1 = R.drawable.odd_row_flash;
 				// The flash drawable follows row parity, the same as in UpdateRowTask.
-				final int colorResId2 = rowIndex % 2 != 0? BackgroundIds.odd_row_flash : BackgroundIds.even_row_flash;
+				final int colorResId2 = rowIndex % 2 != 0? R.drawable.odd_row_flash : R.drawable.even_row_flash;
 				
 				DrawableCache.getInstance().applyBackground(activityForBackground, row, colorResId2, true);
 				

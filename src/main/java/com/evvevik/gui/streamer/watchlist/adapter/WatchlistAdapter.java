@@ -1,5 +1,6 @@
 package com.evvevik.gui.streamer.watchlist.adapter;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.evvevik.gui.resources.watchlist.LayoutIds;
-import com.evvevik.gui.resources.watchlist.ViewIds;
 import com.evvevik.g.model.Detail;
 
 import java.util.ArrayList;
@@ -115,7 +114,7 @@ public final class WatchlistAdapter extends BaseAdapter {
 		
 			if (v == null) {
 				// The closed spinner uses the app's own layout, unlike the drop-down rows.
-				v = inflater.inflate(LayoutIds.spinner_item, null);
+				v = inflater.inflate(R.layout.spinner_item, null);
 				holder = null;
 			} else {
 				holder = (ViewHolder) v.getTag();
@@ -123,7 +122,7 @@ public final class WatchlistAdapter extends BaseAdapter {
 			
 			if (holder == null) {
 				holder = new ViewHolder();
-				holder.label = (TextView) v.findViewById(ViewIds.spinner_item_text);
+				holder.label = (TextView) v.findViewById(R.id.spinner_item_text);
 				v.setTag(holder);
 			}
 			   

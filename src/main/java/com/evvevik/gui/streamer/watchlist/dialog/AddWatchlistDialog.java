@@ -1,5 +1,7 @@
 package com.evvevik.gui.streamer.watchlist.dialog;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -10,11 +12,7 @@ import android.widget.Toast;
 
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
-import com.evvevik.gui.resources.watchlist.LayoutIds;
-import com.evvevik.gui.resources.watchlist.ResourceStrings;
-import com.evvevik.gui.resources.watchlist.ViewIds;
 import com.evvevik.gui.streamer.watchlist.activity.StreamingWatchlistPageActivity;
-import com.evvevik.util.ServiceRegistry;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.manager.WatchlistManager;
 
@@ -37,14 +35,14 @@ public final class AddWatchlistDialog extends BaseMTDialog implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(LayoutIds.add_watchlist_dialog);
+		setContentView(R.layout.add_watchlist_dialog);
 		
-		nameInput = (EditText) findViewById(ViewIds.watchlist_name_input);
+		nameInput = (EditText) findViewById(R.id.watchlist_name_input);
 		
-		addButton = (Button) findViewById(ViewIds.add_watchlist_button);
+		addButton = (Button) findViewById(R.id.add_watchlist_button);
 		addButton.setOnClickListener(this);
 		
-		cancelButton = (Button) findViewById(ViewIds.add_watchlist_cancel_button);
+		cancelButton = (Button) findViewById(R.id.add_watchlist_cancel_button);
 		cancelButton.setOnClickListener(this);
 	}
 	
@@ -83,8 +81,8 @@ public final class AddWatchlistDialog extends BaseMTDialog implements View.OnCli
 				else{
 					// The toast uses the context stored in the session under this key, not the
 					// dialog's own context.
-					Toast.makeText((Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), 
-							getContext().getText(ResourceStrings.watchlist_name_exists)+"", Toast.LENGTH_LONG).show();
+					Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), 
+							getContext().getText(R.string.watchlist_name_exists)+"", Toast.LENGTH_LONG).show();
 					nameInput.setText("");
 				}
 				
@@ -92,8 +90,8 @@ public final class AddWatchlistDialog extends BaseMTDialog implements View.OnCli
 			} else {
 				// A failure while showing this toast is only logged.
 				try {
-					Toast.makeText((Context) ServiceRegistry.SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), 
-							getContext().getText(ResourceStrings.watchlist_name_empty), Toast.LENGTH_LONG).show();
+					Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"), 
+							getContext().getText(R.string.watchlist_name_empty), Toast.LENGTH_LONG).show();
 				} catch (Exception e){
 					e.printStackTrace();
 				}
@@ -105,17 +103,17 @@ public final class AddWatchlistDialog extends BaseMTDialog implements View.OnCli
 
 	@Override
 	protected void refreshContent() {
-		((TextView) findViewById(ViewIds.add_watchlist_title)).setText(ResourceStrings.add_watchlist_title);
+		((TextView) findViewById(R.id.add_watchlist_title)).setText(R.string.add_watchlist_title);
 		
 		if (nameInput != null) {
-			nameInput.setHint(ResourceStrings.watchlist_name_hint);
+			nameInput.setHint(R.string.watchlist_name_hint);
 		}
 		
 		if (addButton != null) {
-			addButton.setText(ResourceStrings.add);
+			addButton.setText(R.string.add);
 		}
 		if (cancelButton != null) {
-			cancelButton.setText(ResourceStrings.cancel);
+			cancelButton.setText(R.string.cancel);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.evvevik.gui.streamer.watchlist.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -12,9 +13,6 @@ import android.widget.TextView;
 
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.disclaimer.BaseMTDialog;
-import com.evvevik.gui.resources.watchlist.LayoutIds;
-import com.evvevik.gui.resources.watchlist.ResourceStrings;
-import com.evvevik.gui.resources.watchlist.ViewIds;
 import com.evvevik.gui.streamer.watchlist.activity.StreamingWatchlistPageActivity;
 import com.evvevik.gui.streamer.watchlist.adapter.WatchlistAdapter;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
@@ -52,19 +50,19 @@ public final class QuantityDialog extends BaseMTDialog implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(LayoutIds.add_stock_dialog);
+		setContentView(R.layout.add_stock_dialog);
 		
-		quantityInput = (EditText) findViewById(ViewIds.stock_code_input);
+		quantityInput = (EditText) findViewById(R.id.stock_code_input);
 		quantityInput.setOnTouchListener(this);
 		
-		stockSpinner = (Spinner) findViewById(ViewIds.stock_spinner);
+		stockSpinner = (Spinner) findViewById(R.id.stock_spinner);
 		stockSpinner.setOnItemSelectedListener(this);
 		stockSpinner.setOnTouchListener(this);
 		
-		okButton = (Button) findViewById(ViewIds.add_stock_ok_button);
+		okButton = (Button) findViewById(R.id.add_stock_ok_button);
 		okButton.setOnClickListener(this);
 		
-		cancelButton = (Button) findViewById(ViewIds.add_stock_cancel_button);
+		cancelButton = (Button) findViewById(R.id.add_stock_cancel_button);
 		cancelButton.setOnClickListener(this);
 		
 		// The custom keyboard is shown for the input as soon as the dialog is built.
@@ -74,17 +72,17 @@ public final class QuantityDialog extends BaseMTDialog implements View.OnClickLi
 	
 	@Override
 	protected void refreshContent() {
-		TextView dialogTitle = (TextView) findViewById(ViewIds.add_stock_title);
-		dialogTitle.setText(ResourceStrings.add_stock_title);
-		dialogTitle.setHint(ResourceStrings.add_stock_title_hint);
+		TextView dialogTitle = (TextView) findViewById(R.id.add_stock_title);
+		dialogTitle.setText(R.string.add_stock_title);
+		dialogTitle.setHint(R.string.add_stock_title_hint);
 		
-		((TextView) findViewById(ViewIds.stock_spinner_label)).setText(ResourceStrings.stock_spinner_label);
+		((TextView) findViewById(R.id.stock_spinner_label)).setText(R.string.stock_spinner_label);
 		
 		if (okButton != null) {
-			okButton.setText(ResourceStrings.ok);
+			okButton.setText(R.string.ok);
 		}
 		if (cancelButton != null) {
-			cancelButton.setText(ResourceStrings.cancel);
+			cancelButton.setText(R.string.cancel);
 		}
 		
 	}

@@ -1,5 +1,6 @@
 package com.evvevik.gui.view.keyboard.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.InputType;
@@ -9,8 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evvevik.gui.view.keyboard.activity.KeyboardResources.Ids;
-import com.evvevik.gui.view.keyboard.activity.KeyboardResources.Layouts;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 
@@ -32,25 +31,25 @@ public class CustomKeyboardActivity extends Activity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(Layouts.custom_keyboard);
+		setContentView(R.layout.custom_keyboard);
 		
-		firstInput = (EditText) findViewById(Ids.first_input);
+		firstInput = (EditText) findViewById(R.id.first_input);
 		firstInput.setOnClickListener(this);
 		firstInput.setOnTouchListener(this);
 		
-		firstButton = (Button) findViewById(Ids.first_button);
+		firstButton = (Button) findViewById(R.id.first_button);
 		firstButton.setOnClickListener(this);
 		
-		firstDisplay = (TextView) findViewById(Ids.first_display);
+		firstDisplay = (TextView) findViewById(R.id.first_display);
 		
-		secondInput = (EditText) findViewById(Ids.second_input);
+		secondInput = (EditText) findViewById(R.id.second_input);
 		secondInput.setOnClickListener(this);
 		secondInput.setOnTouchListener(this);
 		
-		secondButton = (Button) findViewById(Ids.second_button);
+		secondButton = (Button) findViewById(R.id.second_button);
 		secondButton.setOnClickListener(this);
 		
-		secondDisplay = (TextView) findViewById(Ids.second_display);
+		secondDisplay = (TextView) findViewById(R.id.second_display);
 	}
 	
 	@Override
@@ -61,7 +60,7 @@ public class CustomKeyboardActivity extends Activity implements View.OnClickList
 			firstButton.performClick();
 		} else if(keyLayout == secondInput) {
 			secondButton.performClick();
-		} else if(keyLayout.getId() == Ids.hide_key) {
+		} else if(keyLayout.getId() == R.id.hide_key) {
 			KeyboardOverlay.getInstance().hide();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.evvevik.gui.view.keyboard.keypad;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -11,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.evvevik.gui.view.keyboard.activity.KeyboardResources;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 
@@ -64,63 +64,63 @@ public final class KeypadView implements android.view.View.OnClickListener, andr
         // Create new root view
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent; KeyboardOverlay adds it to the activity or dialog.
-        this.rootView = inflater.inflate(KeyboardResources.Layouts.keypad, null);
+        this.rootView = inflater.inflate(R.layout.keypad, null);
         // Touches on the keypad background end in onClick, which does nothing with them.
         this.rootView.setOnClickListener(this);
 
         // Bind keys to listener
-        this.key1 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key1);
+        this.key1 = (Button) this.rootView.findViewById(R.id.key1);
         this.key1.setOnTouchListener(this);
 
-        this.key2 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key2);
+        this.key2 = (Button) this.rootView.findViewById(R.id.key2);
         this.key2.setOnTouchListener(this);
 
-        this.key3 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key3);
+        this.key3 = (Button) this.rootView.findViewById(R.id.key3);
         this.key3.setOnTouchListener(this);
 
-        this.key4 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key4);
+        this.key4 = (Button) this.rootView.findViewById(R.id.key4);
         this.key4.setOnTouchListener(this);
 
-        this.key5 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key5);
+        this.key5 = (Button) this.rootView.findViewById(R.id.key5);
         this.key5.setOnTouchListener(this);
 
-        this.key6 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key6);
+        this.key6 = (Button) this.rootView.findViewById(R.id.key6);
         this.key6.setOnTouchListener(this);
 
-        this.key7 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key7);
+        this.key7 = (Button) this.rootView.findViewById(R.id.key7);
         this.key7.setOnTouchListener(this);
 
-        this.key8 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key8);
+        this.key8 = (Button) this.rootView.findViewById(R.id.key8);
         this.key8.setOnTouchListener(this);
 
-        this.key9 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key9);
+        this.key9 = (Button) this.rootView.findViewById(R.id.key9);
         this.key9.setOnTouchListener(this);
 
-        this.key0 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key0);
+        this.key0 = (Button) this.rootView.findViewById(R.id.key0);
         this.key0.setOnTouchListener(this);
 
-        this.key000 = (Button) this.rootView.findViewById(KeyboardResources.Ids.key000);
+        this.key000 = (Button) this.rootView.findViewById(R.id.key000);
         this.key000.setOnTouchListener(this);
 
-        this.doneButton = (ImageButton) this.rootView.findViewById(KeyboardResources.Ids.done);
+        this.doneButton = (ImageButton) this.rootView.findViewById(R.id.done);
         this.doneButton.setOnTouchListener(this);
 
-        this.backspaceButton = (ImageButton) this.rootView.findViewById(KeyboardResources.Ids.backspace);
+        this.backspaceButton = (ImageButton) this.rootView.findViewById(R.id.backspace);
         this.backspaceButton.setOnTouchListener(this);
         // ACTION_DOWN returns false while a target is bound, so the long press can still be
         // detected on backspace.
         this.backspaceButton.setOnLongClickListener(this);
 
-        this.clearButton = (Button) this.rootView.findViewById(KeyboardResources.Ids.clear);
+        this.clearButton = (Button) this.rootView.findViewById(R.id.clear);
         this.clearButton.setOnTouchListener(this);
 
-        this.decimalButton = (Button) this.rootView.findViewById(KeyboardResources.Ids.decimal);
+        this.decimalButton = (Button) this.rootView.findViewById(R.id.decimal);
         this.decimalButton.setOnTouchListener(this);
 
-        this.hideButton = (ImageButton) this.rootView.findViewById(KeyboardResources.Ids.hide);
+        this.hideButton = (ImageButton) this.rootView.findViewById(R.id.hide);
         this.hideButton.setOnTouchListener(this);
 
-        this.displayField = (EditText) this.rootView.findViewById(KeyboardResources.Ids.display);
+        this.displayField = (EditText) this.rootView.findViewById(R.id.display);
 
         // Set default state to hide keypad
         this.rootView.setVisibility(View.GONE);

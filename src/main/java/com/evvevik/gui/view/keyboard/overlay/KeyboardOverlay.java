@@ -1,5 +1,6 @@
 package com.evvevik.gui.view.keyboard.overlay;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.evvevik.gui.view.keyboard.activity.KeyboardResources;
 import com.evvevik.gui.view.keyboard.keypad.KeypadView;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 
@@ -162,7 +162,7 @@ public final class KeyboardOverlay {
         if (v.getVisibility() != View.VISIBLE) {
             v.setVisibility(View.VISIBLE);
             v.bringToFront();
-            Animation animation = AnimationUtils.loadAnimation(v.getContext(), KeyboardResources.Animations.slideIn);
+            Animation animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.slide_in);
             v.startAnimation(animation);
         }
 
@@ -179,7 +179,7 @@ public final class KeyboardOverlay {
             // Hide the keypad view
             View v = this.keypad.getView();
             if (v.getVisibility() == View.VISIBLE) {
-                Animation animation = AnimationUtils.loadAnimation(v.getContext(), KeyboardResources.Animations.slideOut);
+                Animation animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.slide_out);
                 v.startAnimation(animation);
                 v.setVisibility(View.GONE);
             }

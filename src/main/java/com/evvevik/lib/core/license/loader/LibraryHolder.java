@@ -11,7 +11,7 @@ public abstract class LibraryHolder {
      * Only the first license that validates is kept; later calls do nothing and do not validate
      * their license.
      */
-    public final synchronized void load(LibraryLicense license, String libraryName, int sessionCode) throws ImportException {
+    public final synchronized void register(LibraryLicense license, String libraryName, int sessionCode) throws ImportException {
         if (this.library == null) {
             if (license.validate(libraryName, sessionCode)) {
                 this.library = license;

@@ -1,5 +1,7 @@
 package com.evvevik.mtrader.gui.aboutmegahub.activity;
 
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
@@ -15,7 +17,6 @@ import com.evvevik.gui.disclaimer.WebsiteDialog;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.util.listener.ActivityCloseListener;
-import com.evvevik.util.registry.EventBus;
 
 /**
  * The activity for the about page
@@ -66,7 +67,7 @@ public class AboutEvveVikPageActivity extends MTActivity implements View.OnClick
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        this.setContentView(AboutPageResources.layout.page);
+        this.setContentView(R.layout.page);
         super.onCreate(savedInstanceState);
     }
 
@@ -97,7 +98,7 @@ public class AboutEvveVikPageActivity extends MTActivity implements View.OnClick
      * Finishing here leads to onDestroy, which ends the whole process.
      */
     @Override
-    public final void closeScreen() {
+    public final void closeActivity() {
         this.finish();
     }
 
@@ -124,17 +125,17 @@ public class AboutEvveVikPageActivity extends MTActivity implements View.OnClick
 
     @Override
     protected final void initViews() {
-        firstLinkView = (TextView) this.findViewById(AboutPageResources.id.phoneLink);
+        firstLinkView = (TextView) this.findViewById(R.id.phoneLink);
         // Every link view uses this activity as its click listener. onClick tells them apart by
         // reference.
         firstLinkView.setOnClickListener(this);
-        secondLinkView = (TextView) this.findViewById(AboutPageResources.id.infoLink);
+        secondLinkView = (TextView) this.findViewById(R.id.infoLink);
         secondLinkView.setOnClickListener(this);
-        thirdLinkView = (TextView) this.findViewById(AboutPageResources.id.emailLink);
+        thirdLinkView = (TextView) this.findViewById(R.id.emailLink);
         thirdLinkView.setOnClickListener(this);
-        fourthLinkView = (TextView) this.findViewById(AboutPageResources.id.websiteLink);
+        fourthLinkView = (TextView) this.findViewById(R.id.websiteLink);
         fourthLinkView.setOnClickListener(this);
-        fifthLinkView = (TextView) this.findViewById(AboutPageResources.id.facebookLink);
+        fifthLinkView = (TextView) this.findViewById(R.id.facebookLink);
         fifthLinkView.setOnClickListener(this);
     }
 
@@ -158,35 +159,35 @@ public class AboutEvveVikPageActivity extends MTActivity implements View.OnClick
 
     @Override
     protected final void refreshLocalizedViews() {
-        TextView subTitleView1 = (TextView) this.findViewById(AboutPageResources.id.emailTitle);
-        subTitleView1.setText(AboutPageResources.string.emailTitle);
-        TextView subTitleView2 = (TextView) this.findViewById(AboutPageResources.id.websiteTitle);
-        subTitleView2.setText(AboutPageResources.string.websiteTitle);
-        TextView subTitleView3 = (TextView) this.findViewById(AboutPageResources.id.phoneTitle);
-        subTitleView3.setText(AboutPageResources.string.phoneTitle);
-        TextView subTitleView4 = (TextView) this.findViewById(AboutPageResources.id.facebookTitle);
-        subTitleView4.setText(AboutPageResources.string.facebookTitle);
-        TextView subTitleView5 = (TextView) this.findViewById(AboutPageResources.id.noteTitle);
-        subTitleView5.setText(AboutPageResources.string.noteTitle);
-        TextView subTitleView6 = (TextView) this.findViewById(AboutPageResources.id.infoTitle);
-        subTitleView6.setText(AboutPageResources.string.infoTitle);
+        TextView subTitleView1 = (TextView) this.findViewById(R.id.emailTitle);
+        subTitleView1.setText(R.string.emailTitle);
+        TextView subTitleView2 = (TextView) this.findViewById(R.id.websiteTitle);
+        subTitleView2.setText(R.string.websiteTitle);
+        TextView subTitleView3 = (TextView) this.findViewById(R.id.phoneTitle);
+        subTitleView3.setText(R.string.phoneTitle);
+        TextView subTitleView4 = (TextView) this.findViewById(R.id.facebookTitle);
+        subTitleView4.setText(R.string.facebookTitle);
+        TextView subTitleView5 = (TextView) this.findViewById(R.id.noteTitle);
+        subTitleView5.setText(R.string.noteTitle);
+        TextView subTitleView6 = (TextView) this.findViewById(R.id.infoTitle);
+        subTitleView6.setText(R.string.infoTitle);
 
         // The link views stay null until initViews runs, so they are checked. The title views are
         // looked up again on every call.
         if (firstLinkView != null) {
-            firstLinkView.setText(AboutPageResources.string.phoneLink);
+            firstLinkView.setText(R.string.phoneLink);
         }
         if (secondLinkView != null) {
-            secondLinkView.setText(AboutPageResources.string.infoLink);
+            secondLinkView.setText(R.string.infoLink);
         }
         if (thirdLinkView != null) {
-            thirdLinkView.setText(AboutPageResources.string.emailLink);
+            thirdLinkView.setText(R.string.emailLink);
         }
         if (fourthLinkView != null) {
-            fourthLinkView.setText(AboutPageResources.string.websiteLink);
+            fourthLinkView.setText(R.string.websiteLink);
         }
         if (fifthLinkView != null) {
-            fifthLinkView.setText(AboutPageResources.string.facebookLink);
+            fifthLinkView.setText(R.string.facebookLink);
         }
     }
 

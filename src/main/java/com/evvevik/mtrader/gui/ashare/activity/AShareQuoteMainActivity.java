@@ -231,7 +231,7 @@ ReplyCallback, EventCallback, ScrollListener, WebCallback, ActivityCloseListener
 	 ****************************************************************/
 
 	@Override
-	public final void closeScreen() {
+	public final void closeActivity() {
 		finish();
 	}
 

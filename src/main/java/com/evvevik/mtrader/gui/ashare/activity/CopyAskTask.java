@@ -1,8 +1,8 @@
 package com.evvevik.mtrader.gui.ashare.activity;
 
+import com.evvevik.util.common.SessionStore;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 import com.evvevik.gui.widget.MenuConfig;
-import com.evvevik.util.cache.SessionStore;
 
 final class CopyAskTask implements Runnable {
 

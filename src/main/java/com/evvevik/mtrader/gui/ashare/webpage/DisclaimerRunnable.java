@@ -1,9 +1,9 @@
 package com.evvevik.mtrader.gui.ashare.webpage;
 
+import com.evvevik.util.common.SessionStore;
 import android.content.Context;
 
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
-import com.evvevik.util.registry.SessionStore;
 
 /**
  * A simple Runnable class that displays a disclaimer dialog box.

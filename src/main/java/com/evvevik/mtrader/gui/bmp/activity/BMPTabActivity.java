@@ -1,5 +1,10 @@
 package com.evvevik.mtrader.gui.bmp.activity;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -32,7 +37,6 @@ import com.evvevik.gui.model.ItemGroup;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources;
 import com.evvevik.gui.view.IconRadioGroupBuilder;
 import com.evvevik.gui.widget.CurrentList;
 import com.evvevik.gui.widget.MenuConfig;
@@ -46,11 +50,7 @@ import com.evvevik.marketdata.manager.RequestManager;
 import com.evvevik.marketdata.manager.SubscriptionManager;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.HandlerIdAllocator;
-import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.PriceFormatter;
-import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 import java.security.MessageDigest;
@@ -108,37 +108,37 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setContentView(QuoteResources.LayoutIds.tabActivity);
+		setContentView(R.layout.tab_activity);
 		super.onCreate(savedInstanceState);
 
-		radioGroup = (RadioGroup) this.findViewById(QuoteResources.ViewIds.menuRadioGroup);
+		radioGroup = (RadioGroup) this.findViewById(R.id.menuRadioGroup);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		Display display = wm.getDefaultDisplay();
 		this.radioGroupController = new IconRadioGroupBuilder(this, radioGroup,
 				display.getWidth());
 
-		View headerArea = this.findViewById(QuoteResources.ViewIds.headerLayout);
-		final View footerArea = this.findViewById(QuoteResources.ViewIds.footerLayout);
+		View headerArea = this.findViewById(R.id.headerLayout);
+		final View footerArea = this.findViewById(R.id.footerLayout);
 
 		titleView = (TextView) footerArea
-				.findViewById(QuoteResources.ViewIds.snapshotTitle);
+				.findViewById(R.id.snapshotTitle);
 		hsiPriceView = (TextView) footerArea
-				.findViewById(QuoteResources.ViewIds.hsiPrice);
+				.findViewById(R.id.hsiPrice);
 		hsiChangeView = (TextView) footerArea
-				.findViewById(QuoteResources.ViewIds.hsiChange);
+				.findViewById(R.id.hsiChange);
 		hsiVolumeView = (TextView) footerArea
-				.findViewById(QuoteResources.ViewIds.hsiVolume);
-		bidView = (TextView) footerArea.findViewById(QuoteResources.ViewIds.snapshotBid);
-		askView = (TextView) footerArea.findViewById(QuoteResources.ViewIds.snapshotAsk);
+				.findViewById(R.id.hsiVolume);
+		bidView = (TextView) footerArea.findViewById(R.id.snapshotBid);
+		askView = (TextView) footerArea.findViewById(R.id.snapshotAsk);
 		openView = (TextView) footerArea
-				.findViewById(QuoteResources.ViewIds.snapshotOpen);
+				.findViewById(R.id.snapshotOpen);
 		subtitleView = (TextView) footerArea
-				.findViewById(QuoteResources.ViewIds.snapshotSubtitle);
+				.findViewById(R.id.snapshotSubtitle);
 		hsceiPriceView = (TextView) footerArea
-				.findViewById(QuoteResources.ViewIds.hsceiPrice);
+				.findViewById(R.id.hsceiPrice);
 		hsceiChangeView = (TextView) footerArea
-				.findViewById(QuoteResources.ViewIds.hsceiChange);
+				.findViewById(R.id.hsceiChange);
 
 		if (!SessionManager.getInstance().getPermissions()
 				.contains("MT_SNAPSHOT_I")
@@ -151,7 +151,7 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 		askView.setVisibility(View.GONE);
 		openView.setVisibility(View.GONE);
 
-		findViewById(QuoteResources.ViewIds.snapshotNote).setVisibility(View.VISIBLE);
+		findViewById(R.id.snapshotNote).setVisibility(View.VISIBLE);
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.clearAllTabs();
@@ -418,7 +418,7 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 		if (this.streamerId == -1) {
 			AyersInitializer.initialize();
 
-			this.streamerId = HandlerIdAllocator.getInstance().allocateId();
+			this.streamerId = PreferenceStore2.getInstance().nextId();
 		}
 
 		MarketDataStore.getInstance().addRefreshListener(this);
@@ -488,7 +488,7 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 
 		AyersInitializer.initialize();
 
-		HandlerIdAllocator.getInstance().releaseId(this.streamerId);
+		PreferenceStore2.getInstance().releaseId(this.streamerId);
 
 		this.streamerId = -1;
 
@@ -496,7 +496,7 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void finishActivity() {
+	public final void closeActivity() {
 		finish();
 	}
 
@@ -619,15 +619,15 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 
 		if (this.titleView != null) {
 
-			this.titleView.setText(QuoteResources.StringIds.snapshotTitle);
+			this.titleView.setText(R.string.snapshotTitle);
 		}
 
 		if (this.subtitleView != null) {
-			this.subtitleView.setText(QuoteResources.StringIds.snapshotSubtitle);
+			this.subtitleView.setText(R.string.snapshotSubtitle);
 		}
 
-		((TextView) findViewById(QuoteResources.ViewIds.snapshotNote))
-				.setText(QuoteResources.StringIds.snapshotNote);
+		((TextView) findViewById(R.id.snapshotNote))
+				.setText(R.string.snapshotNote);
 
 		if (radioGroup != null) {
 			int i = 0;
@@ -635,61 +635,61 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 			for (short code : SelectionStore.getInstance().getPendingIds()) {
 				switch (code) {
 				case 2:
-					stringId = QuoteResources.StringIds.menuQuote;
+					stringId = R.string.menuQuote;
 					break;
 				case 3:
-					stringId = QuoteResources.StringIds.menuAShareQuote;
+					stringId = R.string.menuAShareQuote;
 					break;
 				case 4:
-					stringId = QuoteResources.StringIds.menuWatchlist;
+					stringId = R.string.menuWatchlist;
 					break;
 				case 5:
-					stringId = QuoteResources.StringIds.menuCashWithdrawal;
+					stringId = R.string.menuCashWithdrawal;
 					break;
 				case 6:
-					stringId = QuoteResources.StringIds.menuCashDeposit;
+					stringId = R.string.menuCashDeposit;
 					break;
 				case 7:
-					stringId = QuoteResources.StringIds.menuStockWithdrawal;
+					stringId = R.string.menuStockWithdrawal;
 					break;
 				case 8:
-					stringId = QuoteResources.StringIds.menuStockDeposit;
+					stringId = R.string.menuStockDeposit;
 					break;
 				case 9:
-					stringId = QuoteResources.StringIds.menuIpo;
+					stringId = R.string.menuIpo;
 					break;
 				case 10:
-					stringId = QuoteResources.StringIds.menuOtherFunctions;
+					stringId = R.string.menuOtherFunctions;
 					break;
 				case 11:
-					stringId = QuoteResources.StringIds.menuNews;
+					stringId = R.string.menuNews;
 					break;
 				case 12:
-					stringId = QuoteResources.StringIds.menuMarketInformation;
+					stringId = R.string.menuMarketInformation;
 					break;
 				case 13:
-					stringId = QuoteResources.StringIds.menuFundamental;
+					stringId = R.string.menuFundamental;
 					break;
 				case 14:
-					stringId = QuoteResources.StringIds.menuFx;
+					stringId = R.string.menuFx;
 					break;
 				case 15:
-					stringId = QuoteResources.StringIds.menuSettings;
+					stringId = R.string.menuSettings;
 					break;
 				case 16:
-					stringId = QuoteResources.StringIds.menuAbout;
+					stringId = R.string.menuAbout;
 					break;
 				case 17:
-					stringId = QuoteResources.StringIds.menuTrade;
+					stringId = R.string.menuTrade;
 					break;
 				case 18:
-					stringId = QuoteResources.StringIds.menuMore;
+					stringId = R.string.menuMore;
 					break;
 				case 19:
-					stringId = QuoteResources.StringIds.menuAccount;
+					stringId = R.string.menuAccount;
 					break;
 				case 20:
-					stringId = QuoteResources.StringIds.menuCashDeposit;
+					stringId = R.string.menuCashDeposit;
 					break;
 				default:
 					break;
@@ -915,7 +915,7 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 	private void unsubscribeQuotes() {
 		ServerConnection.getInstance().disconnect();
 
-		EventBus.getInstance().publish(this,
+		EventBus.getInstance().showPage(this,
 				Short.valueOf((short) 3));
 	}
 }

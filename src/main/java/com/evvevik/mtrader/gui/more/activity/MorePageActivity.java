@@ -1,5 +1,7 @@
 package com.evvevik.mtrader.gui.more.activity;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,8 +22,6 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.mtrader.gui.more.adapter.MoreMenuAdapter;
 import com.evvevik.util.listener.ActivityCloseListener;
-import com.evvevik.util.service.EventBus;
-import com.evvevik.util.service.PreferenceStore;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -76,7 +76,7 @@ public class MorePageActivity extends MTActivity implements View.OnClickListener
 	}
 
 	@Override
-	public final void close() 
+	public final void closeActivity() 
 	{
 		this.finish();
 	}

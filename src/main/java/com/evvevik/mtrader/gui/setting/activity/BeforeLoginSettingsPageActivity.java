@@ -1,5 +1,7 @@
 package com.evvevik.mtrader.gui.setting.activity;
 
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,8 +13,6 @@ import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.view.LanguageTypeListView;
 import com.evvevik.mtrader.gui.res.R;
-import com.evvevik.util.ServiceRegistry.EventBus;
-import com.evvevik.util.ServiceRegistry.PreferenceStore;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 public class BeforeLoginSettingsPageActivity extends MTActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ActivityCloseListener {
@@ -114,7 +114,7 @@ public class BeforeLoginSettingsPageActivity extends MTActivity implements View.
 			PreferenceStore.putInt(this, SessionToken.token, "LANG", selectedLanguage);
 			String langCode = LanguageCodes.languageCodes.get((int) selectedLanguage);
 			PreferenceStore.putString(this, SessionToken.token, "SNAPSHOT_REQUEST_LANGUAGE", langCode);
-			EventBus.getInstance().launch(this, Short.valueOf((short) 3));
+			EventBus.getInstance().showPage(this, Short.valueOf((short) 3));
 		}	
 	}
 

@@ -1,12 +1,12 @@
 package com.evvevik.mtrader.gui.setting.activity;
 
+import com.evvevik.util.common.SessionStore;
 import android.content.Context;
 
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.gui.buttons.TimeoutTimers;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.session.SessionManager;
-import com.evvevik.util.ServiceRegistry.SessionStore;
 
 /**
  * Tears the session down in order, then posts RestartRunnable to the activity's uiHandler so the

@@ -1,8 +1,8 @@
 package com.evvevik.mtrader.gui.setting.activity;
 
+import com.evvevik.util.common.EventBus;
 import android.content.Context;
 
-import com.evvevik.util.ServiceRegistry.EventBus;
 
 /**
  * Posted by LogoutRunnable once teardown is done. It launches event 3 with the context passed in.
@@ -20,6 +20,6 @@ final class RestartRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		EventBus.getInstance().launch(this.context, Short.valueOf((short) 3));
+		EventBus.getInstance().showPage(this.context, Short.valueOf((short) 3));
 	}
 }

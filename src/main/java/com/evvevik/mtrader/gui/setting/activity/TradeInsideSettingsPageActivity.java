@@ -1,5 +1,9 @@
 package com.evvevik.mtrader.gui.setting.activity;
 
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,15 +39,8 @@ import com.evvevik.gui.view.LanguageTypeListView;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.manager.WatchlistManager;
-import com.evvevik.mtrader.gui.resource.values.Ids;
-import com.evvevik.mtrader.gui.resource.values.Layouts;
-import com.evvevik.mtrader.gui.resource.values.StringArrays;
-import com.evvevik.mtrader.gui.resource.values.Strings;
 import com.evvevik.mtrader.gui.setting.adapter.StringArrayAdapter;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.storage.EventBus;
-import com.evvevik.util.storage.PreferenceStore;
-import com.evvevik.util.storage.SessionStore;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 import java.util.ArrayList;
@@ -97,7 +94,7 @@ public class TradeInsideSettingsPageActivity
   @Override
   public void onCreate(Bundle icicle)
   {
-    setContentView(Layouts.tradeInsideSettingsPage);
+    setContentView(R.layout.trade_inside_settings_page);
     super.onCreate(icicle);
     this.uiHandler = new Handler();
   }
@@ -148,7 +145,7 @@ public class TradeInsideSettingsPageActivity
         // those counted in findDefaultPortfolioIndex.
         this.portfolioAdapter = 
           new StringArrayAdapter(
-          this, Layouts.portfolioSpinnerItem, 
+          this, R.layout.portfolio_spinner_item, 
           TradeInsideSettingsPageActivity.toNameArray(watchlist), 
           watchlist);
         this.portfolioAdapter.setDropDownViewResource(17367049);
@@ -246,7 +243,7 @@ public class TradeInsideSettingsPageActivity
   @Override
   protected final void initViews()
   {
-    this.settingsTabHost = ((TabHost)findViewById(Ids.settingsTabHost));
+    this.settingsTabHost = ((TabHost)findViewById(R.id.settingsTabHost));
     // setup() is needed before tabs can be added. Tabs are only created while the widget has no
     // children, so repeated calls do not add duplicates.
     this.settingsTabHost.setup();
@@ -254,18 +251,18 @@ public class TradeInsideSettingsPageActivity
       (this.settingsTabHost.getTabWidget().getChildCount() == 0))
     {
       TabHost.TabSpec spec_main = this.settingsTabHost.newTabSpec("main_setting");
-      spec_main.setContent(Ids.mainSettingTab);
+      spec_main.setContent(R.id.mainSettingTab);
       spec_main.setIndicator("Main");
       this.settingsTabHost.addTab(spec_main);
       
       TabHost.TabSpec spec = this.settingsTabHost.newTabSpec("language_setting");
-      spec.setContent(Ids.languageSettingTab);
+      spec.setContent(R.id.languageSettingTab);
       spec.setIndicator("Language Setting");
       this.settingsTabHost.addTab(spec);
       
       TabHost.TabSpec spec_account = this.settingsTabHost.newTabSpec(
         "account_setting");
-      spec_account.setContent(Ids.accountSettingTab);
+      spec_account.setContent(R.id.accountSettingTab);
       spec_account.setIndicator("Account Setting");
       
       this.settingsTabHost.addTab(spec_account);
@@ -277,17 +274,17 @@ public class TradeInsideSettingsPageActivity
       }
       this.settingsTabHost.setOnTabChangedListener(this);
     }
-    this.portfolioSpinner = ((Spinner)findViewById(Ids.portfolioSpinner));
+    this.portfolioSpinner = ((Spinner)findViewById(R.id.portfolioSpinner));
     this.portfolioSpinner.setOnItemSelectedListener(this);
     
-    this.homePageSpinner = ((Spinner)findViewById(Ids.homePageSpinner));
+    this.homePageSpinner = ((Spinner)findViewById(R.id.homePageSpinner));
     if ((MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) || (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_A_SHARE"))) {
       this.homePageAdapter = 
-        ArrayAdapter.createFromResource(this, StringArrays.homePageOptionsWithChinaMarkets, 
+        ArrayAdapter.createFromResource(this, R.array.homePageOptionsWithChinaMarkets, 
         17367048);
     } else {
       this.homePageAdapter = 
-        ArrayAdapter.createFromResource(this, StringArrays.homePageOptions, 
+        ArrayAdapter.createFromResource(this, R.array.homePageOptions, 
         17367048);
     }
     this.homePageAdapter.setDropDownViewResource(17367049);
@@ -295,12 +292,12 @@ public class TradeInsideSettingsPageActivity
     this.homePageSpinner.setAdapter(this.homePageAdapter);
     this.homePageSpinner.setOnItemSelectedListener(this);
     
-    this.rememberPasswordCheck = ((CheckedTextView)findViewById(Ids.rememberPasswordCheck));
+    this.rememberPasswordCheck = ((CheckedTextView)findViewById(R.id.rememberPasswordCheck));
     this.rememberPasswordCheck.setOnClickListener(this);
     
-    this.themeHkRadio = ((RadioButton)findViewById(Ids.themeHkRadio));
+    this.themeHkRadio = ((RadioButton)findViewById(R.id.themeHkRadio));
     this.themeHkRadio.setOnClickListener(this);
-    this.themeCnRadio = ((RadioButton)findViewById(Ids.themeCnRadio));
+    this.themeCnRadio = ((RadioButton)findViewById(R.id.themeCnRadio));
     this.themeCnRadio.setOnClickListener(this);
     // Style 2 (the default) and style 3 swap the rise and fall colours and the API path prefix.
     // Any other stored value leaves both radios unchecked and the static values unchanged.
@@ -320,47 +317,47 @@ public class TradeInsideSettingsPageActivity
       Colors.RED_COLOR = "#00FF00";
       ApiSettings.pathPrefix = "/BSCN";
     }
-    this.languageTabButton = ((Button)findViewById(Ids.languageSettingButton));
+    this.languageTabButton = ((Button)findViewById(R.id.languageSettingButton));
     this.languageTabButton.setOnClickListener(this);
     
-    this.accountTabButton = ((Button)findViewById(Ids.accountSettingButton));
+    this.accountTabButton = ((Button)findViewById(R.id.accountSettingButton));
     this.accountTabButton.setOnClickListener(this);
     
-    this.languageList = ((LanguageTypeListView)findViewById(Ids.languageList));
+    this.languageList = ((LanguageTypeListView)findViewById(R.id.languageList));
     this.languageList.setOnItemClickListener(this);
     this.languageIndex = (short) PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
     
-    this.syncButton = ((Button)findViewById(Ids.syncButton));
+    this.syncButton = ((Button)findViewById(R.id.syncButton));
     this.syncButton.setOnClickListener(this);
     
-    this.submitPasswordButton = ((Button)findViewById(Ids.submitPasswordButton));
+    this.submitPasswordButton = ((Button)findViewById(R.id.submitPasswordButton));
     this.submitPasswordButton.setOnClickListener(this);
     
-    this.oldPasswordEdit = ((EditText)findViewById(Ids.oldPasswordEdit));
+    this.oldPasswordEdit = ((EditText)findViewById(R.id.oldPasswordEdit));
     this.oldPasswordEdit.setOnClickListener(this);
-    this.newPasswordEdit = ((EditText)findViewById(Ids.newPasswordEdit));
+    this.newPasswordEdit = ((EditText)findViewById(R.id.newPasswordEdit));
     this.newPasswordEdit.setOnClickListener(this);
-    this.confirmPasswordEdit = ((EditText)findViewById(Ids.confirmPasswordEdit));
+    this.confirmPasswordEdit = ((EditText)findViewById(R.id.confirmPasswordEdit));
     this.confirmPasswordEdit.setOnClickListener(this);
     
-    this.timeoutTitleText = ((TextView)findViewById(Ids.sessionTimeoutTitle));
-    this.timeoutValueText = ((TextView)findViewById(Ids.sessionTimeoutValue));
+    this.timeoutTitleText = ((TextView)findViewById(R.id.sessionTimeoutTitle));
+    this.timeoutValueText = ((TextView)findViewById(R.id.sessionTimeoutValue));
     this.timeoutValueText.setText("" + 
       PreferenceStore.getInt(this, SessionToken.token, 
       "SESSION_TIMEOUT_VALUE", 15));
     
     
-    this.timeoutDecreaseButton = ((Button)findViewById(Ids.sessionTimeoutDecreaseButton));
+    this.timeoutDecreaseButton = ((Button)findViewById(R.id.sessionTimeoutDecreaseButton));
     this.timeoutDecreaseButton.setOnClickListener(this);
     this.timeoutDecreaseButton.setOnLongClickListener(this);
     this.timeoutDecreaseButton.setOnTouchListener(this);
     
-    this.timeoutIncreaseButton = ((Button)findViewById(Ids.sessionTimeoutIncreaseButton));
+    this.timeoutIncreaseButton = ((Button)findViewById(R.id.sessionTimeoutIncreaseButton));
     this.timeoutIncreaseButton.setOnClickListener(this);
     this.timeoutIncreaseButton.setOnLongClickListener(this);
     this.timeoutIncreaseButton.setOnTouchListener(this);
     
-    this.sessionTimeoutCheck = ((CheckedTextView)findViewById(Ids.sessionTimeoutCheck));
+    this.sessionTimeoutCheck = ((CheckedTextView)findViewById(R.id.sessionTimeoutCheck));
     this.sessionTimeoutCheck.setOnClickListener(this);
     boolean isEnabled = PreferenceStore.getBoolean(this, 
       SessionToken.token, "SESSION_TIMEOUT_ENABLE", false);
@@ -425,32 +422,32 @@ public class TradeInsideSettingsPageActivity
   protected final void refreshLocalizedViews()
   {
     if (this.actionButton != null) {
-      this.actionButton.setText(getText(Strings.back));
+      this.actionButton.setText(getText(R.string.back));
     }
     if (this.headerTitleText != null) {
       if ("main_setting".equalsIgnoreCase(this.settingsTabHost.getCurrentTabTag())) {
-        this.headerTitleText.setText(getText(Strings.mainSetting));
+        this.headerTitleText.setText(getText(R.string.mainSetting));
       } else if ("language_setting".equalsIgnoreCase(this.settingsTabHost.getCurrentTabTag())) {
-        this.headerTitleText.setText(getText(Strings.languageSetting));
+        this.headerTitleText.setText(getText(R.string.languageSetting));
       }
     }
-    ((TextView)findViewById(Ids.defaultPortfolioLabel)).setText(getText(Strings.defaultPortfolio));
+    ((TextView)findViewById(R.id.defaultPortfolioLabel)).setText(getText(R.string.defaultPortfolio));
     
-    ((TextView)findViewById(Ids.defaultHomePageLabel)).setText(getText(Strings.defaultHomePage));
+    ((TextView)findViewById(R.id.defaultHomePageLabel)).setText(getText(R.string.defaultHomePage));
     if (this.rememberPasswordCheck != null) {
-      this.rememberPasswordCheck.setText(getText(Strings.rememberPassword));
+      this.rememberPasswordCheck.setText(getText(R.string.rememberPassword));
     }
     if (this.themeHkRadio != null) {
-      this.themeHkRadio.setText(getText(Strings.themeHk));
+      this.themeHkRadio.setText(getText(R.string.themeHk));
     }
     if (this.themeCnRadio != null) {
-      this.themeCnRadio.setText(getText(Strings.themeCn));
+      this.themeCnRadio.setText(getText(R.string.themeCn));
     }
     if (this.languageTabButton != null) {
-      this.languageTabButton.setText(getText(Strings.languageSetting));
+      this.languageTabButton.setText(getText(R.string.languageSetting));
     }
     if (this.accountTabButton != null) {
-      this.accountTabButton.setText(getText(Strings.accountSetting));
+      this.accountTabButton.setText(getText(R.string.accountSetting));
     }
     if (this.languageList != null)
     {
@@ -463,11 +460,11 @@ public class TradeInsideSettingsPageActivity
     // The adapter is rebuilt so the option strings are read again in the new language.
     if ((MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) || (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_A_SHARE"))) {
       this.homePageAdapter = 
-        ArrayAdapter.createFromResource(this, StringArrays.homePageOptionsWithChinaMarkets, 
+        ArrayAdapter.createFromResource(this, R.array.homePageOptionsWithChinaMarkets, 
         17367048);
     } else {
       this.homePageAdapter = 
-        ArrayAdapter.createFromResource(this, StringArrays.homePageOptions, 
+        ArrayAdapter.createFromResource(this, R.array.homePageOptions, 
         17367048);
     }
     this.homePageAdapter.setDropDownViewResource(17367049);
@@ -491,13 +488,13 @@ public class TradeInsideSettingsPageActivity
     if (this.homePageSpinner != null) {
       this.homePageSpinner.setSelection(idx);
     }
-    this.syncButton.setText(Strings.sync);
-    this.submitPasswordButton.setText(Strings.submit);
-    this.oldPasswordEdit.setHint(Strings.oldPassword);
-    this.newPasswordEdit.setHint(Strings.newPassword);
-    this.confirmPasswordEdit.setHint(Strings.confirmPassword);
+    this.syncButton.setText(R.string.sync);
+    this.submitPasswordButton.setText(R.string.submit);
+    this.oldPasswordEdit.setHint(R.string.oldPassword);
+    this.newPasswordEdit.setHint(R.string.newPassword);
+    this.confirmPasswordEdit.setHint(R.string.confirmPassword);
     
-    this.timeoutTitleText.setText(Strings.sessionTimeout);
+    this.timeoutTitleText.setText(R.string.sessionTimeout);
   }
   
   @Override
@@ -523,9 +520,9 @@ public class TradeInsideSettingsPageActivity
         this.newPasswordEdit.setText("");
         this.confirmPasswordEdit.setText("");
         
-        this.oldPasswordEdit.setHint(Strings.oldPassword);
-        this.newPasswordEdit.setHint(Strings.newPassword);
-        this.confirmPasswordEdit.setHint(Strings.confirmPassword);
+        this.oldPasswordEdit.setHint(R.string.oldPassword);
+        this.newPasswordEdit.setHint(R.string.newPassword);
+        this.confirmPasswordEdit.setHint(R.string.confirmPassword);
         this.settingsTabHost.setCurrentTabByTag("main_setting");
       }
     }
@@ -594,22 +591,22 @@ public class TradeInsideSettingsPageActivity
       // check, and nothing is sent until both checks pass.
       if ((!oldp) || (!newp) || (!confirmp))
       {
-        String msg = getText(Strings.pleaseInput).toString();
+        String msg = getText(R.string.pleaseInput).toString();
         if (!oldp) {
-          msg = msg + getText(Strings.oldPassword).toString() + "\n";
+          msg = msg + getText(R.string.oldPassword).toString() + "\n";
         }
         if (!newp) {
-          msg = msg + getText(Strings.newPassword).toString() + "\n";
+          msg = msg + getText(R.string.newPassword).toString() + "\n";
         }
         if (!confirmp) {
-          msg = msg + getText(Strings.confirmPassword).toString();
+          msg = msg + getText(R.string.confirmPassword).toString();
         }
         AndroidHelper.showToast((Context) this, msg);
         return;
       }
       if (!newPassword.equals(confirmPassword))
       {
-        AndroidHelper.showToast((Context) this, getText(Strings.passwordMismatch).toString());
+        AndroidHelper.showToast((Context) this, getText(R.string.passwordMismatch).toString());
         return;
       }
       RequestSender.getInstance();
@@ -791,7 +788,7 @@ public class TradeInsideSettingsPageActivity
   {
     if (onItemSelected == this.portfolioSpinner)
     {
-      TextView t = (TextView)view.findViewById(Ids.portfolioName);
+      TextView t = (TextView)view.findViewById(R.id.portfolioName);
       // The row's tag carries the watchlist code. A row without a tag leaves the stored default
       // alone.
       if (t.getTag() != null) {
@@ -881,11 +878,11 @@ public class TradeInsideSettingsPageActivity
   public void onTabChanged(String tabId)
   {
     if ("main_setting".equalsIgnoreCase(tabId)) {
-      this.headerTitleText.setText(getText(Strings.mainSetting));
+      this.headerTitleText.setText(getText(R.string.mainSetting));
     } else if ("language_setting".equalsIgnoreCase(tabId)) {
-      this.headerTitleText.setText(getText(Strings.languageSetting));
+      this.headerTitleText.setText(getText(R.string.languageSetting));
     } else if ("account_setting".equalsIgnoreCase(tabId)) {
-      this.headerTitleText.setText(getText(Strings.accountSetting));
+      this.headerTitleText.setText(getText(R.string.accountSetting));
     }
   }
   

@@ -1,5 +1,11 @@
 package com.evvevik.mtrader.gui.snapshot.activity;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PriceFormatter;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -33,7 +39,6 @@ import com.evvevik.gui.model.ItemGroup;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.gui.snapshot.quote.activity.QuoteResources;
 import com.evvevik.gui.view.IconRadioGroupBuilder;
 import com.evvevik.gui.widget.CurrentList;
 import com.evvevik.gui.widget.MenuConfig;
@@ -47,11 +52,7 @@ import com.evvevik.marketdata.manager.RequestManager;
 import com.evvevik.marketdata.manager.SubscriptionManager;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
-import com.evvevik.util.ServiceRegistry.EventBus;
-import com.evvevik.util.ServiceRegistry.PreferenceStore;
-import com.evvevik.util.ServiceRegistry.PreferenceStore2;
-import com.evvevik.util.ServiceRegistry.PriceFormatter;
-import com.evvevik.util.ServiceRegistry.SessionStore;
+import com.evvevik.util.PriceFormatter;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 import java.security.MessageDigest;
@@ -98,26 +99,26 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setContentView(QuoteResources.LayoutIds.snapshot_tab);
+		setContentView(R.layout.snapshot_tab);
 		super.onCreate(savedInstanceState);
 
-		radioGroup = (RadioGroup)findViewById(QuoteResources.ViewIds.menu_radio_group);
+		radioGroup = (RadioGroup)findViewById(R.id.menu_radio_group);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		radioGroupHelper = new IconRadioGroupBuilder(this, radioGroup, display.getWidth());
 
-		View headerBar = findViewById(QuoteResources.ViewIds.header_bar);
-		View footerBar = findViewById(QuoteResources.ViewIds.footer_bar);
-		headerTitleView = ((TextView) footerBar.findViewById(QuoteResources.ViewIds.hsi_name));
-		lastPriceView = ((TextView) footerBar.findViewById(QuoteResources.ViewIds.hsi_last));
-		changeView = ((TextView) footerBar.findViewById(QuoteResources.ViewIds.hsi_change));
-		volumeView = ((TextView) footerBar.findViewById(QuoteResources.ViewIds.hsi_volume));
-		bidView = ((TextView) footerBar.findViewById(QuoteResources.ViewIds.hsi_bid));
-		askView = ((TextView) footerBar.findViewById(QuoteResources.ViewIds.hsi_ask));
-		highView = ((TextView) footerBar.findViewById(QuoteResources.ViewIds.hsi_high));
+		View headerBar = findViewById(R.id.header_bar);
+		View footerBar = findViewById(R.id.footer_bar);
+		headerTitleView = ((TextView) footerBar.findViewById(R.id.hsi_name));
+		lastPriceView = ((TextView) footerBar.findViewById(R.id.hsi_last));
+		changeView = ((TextView) footerBar.findViewById(R.id.hsi_change));
+		volumeView = ((TextView) footerBar.findViewById(R.id.hsi_volume));
+		bidView = ((TextView) footerBar.findViewById(R.id.hsi_bid));
+		askView = ((TextView) footerBar.findViewById(R.id.hsi_ask));
+		highView = ((TextView) footerBar.findViewById(R.id.hsi_high));
 		
-		subtitleView = (TextView) footerBar.findViewById(QuoteResources.ViewIds.hscei_name);
-		indexLastPriceView = (TextView) footerBar.findViewById(QuoteResources.ViewIds.hscei_last);
-		indexChangeView = (TextView) footerBar.findViewById(QuoteResources.ViewIds.hscei_change);		
+		subtitleView = (TextView) footerBar.findViewById(R.id.hscei_name);
+		indexLastPriceView = (TextView) footerBar.findViewById(R.id.hscei_last);
+		indexChangeView = (TextView) footerBar.findViewById(R.id.hscei_change);		
 		
 		SessionManager.getInstance();
 		if (!SessionManager.getPermissions().contains("MT_SNAPSHOT_I"))
@@ -127,7 +128,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		askView.setVisibility(View.GONE);
 		highView.setVisibility(View.GONE);		
 
-		View versionNumberView = findViewById(QuoteResources.ViewIds.version_number);
+		View versionNumberView = findViewById(R.id.version_number);
 		versionNumberView.setVisibility(View.VISIBLE);
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -289,7 +290,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		if(streamerWidgetId == -1) streamerWidgetId = SubscriptionManager.getInstance().nextWidgetId();
 		if(ayersWidgetId == -1) {
 			AyersInitializer.getInstance();
-			ayersWidgetId = PreferenceStore2.getInstance().nextWidgetId();			
+			ayersWidgetId = PreferenceStore2.getInstance().nextId();			
 		}
 		
 		MarketDataStore.getInstance().addRefreshListener(this);
@@ -344,7 +345,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		streamerWidgetId = -1;
 		
 		AyersInitializer.getInstance();
-		PreferenceStore2.getInstance().releaseWidgetId(ayersWidgetId);
+		PreferenceStore2.getInstance().releaseId(ayersWidgetId);
 		ayersWidgetId = -1;
 		
 		super.onPause();
@@ -352,7 +353,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 
 
 	@Override
-	public final void onCloseWidget() {
+	public final void closeActivity() {
 		finish();
 	}
 	
@@ -429,10 +430,10 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	public final void initContent() {
 		SelectionPanel.getInstance(this).refreshLabels();
 
-		if (headerTitleView != null) headerTitleView.setText(QuoteResources.StringIds.hsi_label);
-		if (subtitleView != null) subtitleView.setText(QuoteResources.StringIds.hscei_label);
-		View versionNumberView = findViewById(QuoteResources.ViewIds.version_number);
-		((TextView)versionNumberView).setText(QuoteResources.StringIds.version_number_text);
+		if (headerTitleView != null) headerTitleView.setText(R.string.hsi_label);
+		if (subtitleView != null) subtitleView.setText(R.string.hscei_label);
+		View versionNumberView = findViewById(R.id.version_number);
+		((TextView)versionNumberView).setText(R.string.version_number_text);
 
 		if (radioGroup != null) {
 			// An unknown menu code keeps the label of the previous entry
@@ -440,25 +441,25 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 			int i = 0;
 			for (short menuCode : SelectionStore.getInstance().getPendingIds()) {
 				switch (menuCode) {
-				case 2:		labelId = QuoteResources.StringIds.menu_streaming_quote; 	 	break;
-				case 3:		labelId = QuoteResources.StringIds.menu_ashare_quote; 			break;
-				case 4:		labelId = QuoteResources.StringIds.menu_watchlist;				break;
-				case 5:		labelId = QuoteResources.StringIds.menu_cash_withdrawal;		break;
-				case 6:		labelId = QuoteResources.StringIds.menu_other_func;				break;
-				case 7:		labelId = QuoteResources.StringIds.menu_stock_withdrawal;		break;
-				case 8:		labelId = QuoteResources.StringIds.menu_stock_deposit;			break;
-				case 9:		labelId = QuoteResources.StringIds.menu_ipo;					break;
-				case 10:	labelId = QuoteResources.StringIds.menu_www_deposit;			break;
-				case 11:	labelId = QuoteResources.StringIds.menu_news;					break;
-				case 12:	labelId = QuoteResources.StringIds.menu_market_information;		break;
-				case 13:	labelId = QuoteResources.StringIds.menu_fundamental;			break;
-				case 14:	labelId = QuoteResources.StringIds.menu_fx;						break;
-				case 15:	labelId = QuoteResources.StringIds.menu_inside_settings;		break;
-				case 16:	labelId = QuoteResources.StringIds.menu_about_evvevik;			break;
-				case 17:	labelId = QuoteResources.StringIds.menu_trade;					break;
-				case 18:	labelId = QuoteResources.StringIds.menu_more;					break;
-				case 19:	labelId = QuoteResources.StringIds.menu_account;				break;
-				case 20:	labelId = QuoteResources.StringIds.menu_other_func;				break;
+				case 2:		labelId = R.string.menu_streaming_quote; 	 	break;
+				case 3:		labelId = R.string.menu_ashare_quote; 			break;
+				case 4:		labelId = R.string.menu_watchlist;				break;
+				case 5:		labelId = R.string.menu_cash_withdrawal;		break;
+				case 6:		labelId = R.string.menu_other_func;				break;
+				case 7:		labelId = R.string.menu_stock_withdrawal;		break;
+				case 8:		labelId = R.string.menu_stock_deposit;			break;
+				case 9:		labelId = R.string.menu_ipo;					break;
+				case 10:	labelId = R.string.menu_www_deposit;			break;
+				case 11:	labelId = R.string.menu_news;					break;
+				case 12:	labelId = R.string.menu_market_information;		break;
+				case 13:	labelId = R.string.menu_fundamental;			break;
+				case 14:	labelId = R.string.menu_fx;						break;
+				case 15:	labelId = R.string.menu_inside_settings;		break;
+				case 16:	labelId = R.string.menu_about_evvevik;			break;
+				case 17:	labelId = R.string.menu_trade;					break;
+				case 18:	labelId = R.string.menu_more;					break;
+				case 19:	labelId = R.string.menu_account;				break;
+				case 20:	labelId = R.string.menu_other_func;				break;
 				default:	break;
 				}
 				RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
@@ -660,7 +661,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	
 	private void sendDisconnect() {
 		ServerConnection.getInstance().disconnect();
-		EventBus.getInstance().dispatch(this, (short) 3);				
+		EventBus.getInstance().showPage(this, (short) 3);				
 	}
 
 }

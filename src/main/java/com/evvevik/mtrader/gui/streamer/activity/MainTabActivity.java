@@ -1,5 +1,9 @@
 package com.evvevik.mtrader.gui.streamer.activity;
 
+import com.evvevik.util.store.PreferenceStore2;
+import com.evvevik.util.common.SessionStore;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -56,11 +60,7 @@ import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.g.model.Detail;
 import com.evvevik.quote.session.QuoteSession;
-import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.NumberFormatter;
-import com.evvevik.util.common.PreferenceStore;
-import com.evvevik.util.common.PreferenceStore2;
-import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 import java.security.MessageDigest;
@@ -427,7 +427,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
             break;
         }
         
-        EventBus.getInstance().registerListener(Short.valueOf((short) 100), this);
+        EventBus.getInstance().register(Short.valueOf((short) 100), this);
 
         if (streamerWidgetId == -1) {
             streamerWidgetId = ConfigManager.getInstance().allocateId();
@@ -435,7 +435,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
         
         if(ayersSessionId == -1) {
         	AyersInitializer.initialize();
-        	ayersSessionId = PreferenceStore2.getInstance().allocateId();
+        	ayersSessionId = PreferenceStore2.getInstance().nextId();
         }
 
         SessionStore.getInstance().put("STREAMER_ACTIVITY_WIDGET_ID", streamerWidgetId);
@@ -526,7 +526,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
     }
 
 	@Override
-	public final void onClose() {
+	public final void closeActivity() {
 		finish();
 	}
     
@@ -1122,6 +1122,6 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
 		ServerConnection.getInstance().disconnect();
 		ConnectionManager.getInstance().closeSecondary();
 		ConnectionManager.getInstance().closePrimary();
-		EventBus.getInstance().postEvent(this, Short.valueOf((short) 3));
+		EventBus.getInstance().showPage(this, Short.valueOf((short) 3));
 	}
 }

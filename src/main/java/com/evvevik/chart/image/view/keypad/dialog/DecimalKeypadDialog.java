@@ -1,5 +1,6 @@
 package com.evvevik.chart.image.view.keypad.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -54,15 +55,15 @@ public final class DecimalKeypadDialog extends KeypadDialog
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		enterButton = (ImageButton)findViewById(com.evvevik.core.ui.res.ViewIds.keypadEnterIcon);
+		enterButton = (ImageButton)findViewById(R.id.keypadEnterIcon);
 		enterButton.setOnClickListener(this);
-		backspaceButton = (ImageButton)findViewById(com.evvevik.core.ui.res.ViewIds.keypadBackspace);
+		backspaceButton = (ImageButton)findViewById(R.id.keypadBackspace);
 		backspaceButton.setOnClickListener(this);
-		clearButton = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadClear);
+		clearButton = (Button)findViewById(R.id.keypadClear);
 		clearButton.setOnClickListener(this);
-		tripleZeroButton = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadTripleZero);
+		tripleZeroButton = (Button)findViewById(R.id.keypadTripleZero);
 		tripleZeroButton.setOnClickListener(this);
-		dotButton = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadDot);
+		dotButton = (Button)findViewById(R.id.keypadDot);
 		dotButton.setOnClickListener(this);
 	}
 	
@@ -203,9 +204,9 @@ public final class DecimalKeypadDialog extends KeypadDialog
 		
 		// Screens 480 pixels tall or less get the compact layout.
 		if(screenHeight <= 480){
-			setContentView(com.evvevik.core.ui.res.LayoutIds.decimalKeypadSmall);
+			setContentView(R.layout.decimal_keypad_small);
 		} else {
-			setContentView(com.evvevik.core.ui.res.LayoutIds.decimalKeypad);
+			setContentView(R.layout.decimal_keypad);
 		}
 		
 	}

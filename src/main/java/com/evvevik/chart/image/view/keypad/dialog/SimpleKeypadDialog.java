@@ -1,5 +1,6 @@
 package com.evvevik.chart.image.view.keypad.dialog;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -44,9 +45,9 @@ public final class SimpleKeypadDialog extends KeypadDialog {
 	public final void onCreate(Bundle savedInstanceState)
 	{		
 		super.onCreate(savedInstanceState);
-		enterButton = (Button)findViewById(com.evvevik.core.ui.res.ViewIds.keypadEnter);
+		enterButton = (Button)findViewById(R.id.keypadEnter);
 		enterButton.setOnClickListener(this);
-		backspaceButton = (ImageButton)findViewById(com.evvevik.core.ui.res.ViewIds.keypadBackspace);
+		backspaceButton = (ImageButton)findViewById(R.id.keypadBackspace);
 		backspaceButton.setOnClickListener(this);
 
 	}
@@ -136,9 +137,9 @@ public final class SimpleKeypadDialog extends KeypadDialog {
 		
 		// Screens 480 pixels tall or less get the compact layout.
 		if(screenHeight <= 480){
-			setContentView(com.evvevik.core.ui.res.LayoutIds.numberKeypadSmall);
+			setContentView(R.layout.number_keypad_small);
 		} else {
-			setContentView(com.evvevik.core.ui.res.LayoutIds.numberKeypad);
+			setContentView(R.layout.number_keypad);
 		}
 	}
 }

@@ -1,0 +1,19 @@
+// Starts and stops, in the test JVM, the stand-ins for the servers the app talks to.
+package com.evvevik.stubs;
+
+public final class StandIns {
+
+	private StandIns() {
+	}
+
+	public static synchronized void startAll() {
+		StartPages.install();
+		WebStandIn.start();
+		TradingServer.start();
+	}
+
+	public static synchronized void stopAll() {
+		TradingServer.stop();
+		WebStandIn.stop();
+	}
+}
