@@ -8,11 +8,14 @@ public final class StandIns {
 
 	public static synchronized void startAll() {
 		StartPages.install();
+		SnapshotFeeds.install();
 		WebStandIn.start();
 		TradingServer.start();
+		StreamingServer.start();
 	}
 
 	public static synchronized void stopAll() {
+		StreamingServer.stop();
 		TradingServer.stop();
 		WebStandIn.stop();
 	}

@@ -8,11 +8,11 @@ import com.evvevik.lib.core.license.LibraryLicense;
  */
 public final class ServiceConfig extends LibraryLicense {
 
-	public final String loginUrl = "https://sso.example/Sso/Login.ashx".intern();
-	public final String ticketUrl = "https://sso.example/Sso/Ticket.ashx".intern();
-	public final String validateUrl = "https://sso.example/Sso/Validate.ashx".intern();
-	public final String logoutUrl = "https://sso.example/Sso/Logout.ashx".intern();
-	public final String configUrl = "https://sso.example/Config/GetSourceList.ashx".intern();
+	public final String loginUrl = "https://sso.example/SSO/Login.ashx".intern();
+	public final String ticketUrl = "https://sso.example/SSO/Ticket.ashx".intern();
+	public final String validateUrl = "https://sso.example/SSO/Validate.ashx".intern();
+	public final String logoutUrl = "https://sso.example/SSO/Logout.ashx".intern();
+	public final String configUrl = "https://xml.quotes.example/Xml/Config/GetSourceList.ashx".intern();
 	public final int connectTimeout = 30000;
 	public final int socketTimeout = 30000;
 
