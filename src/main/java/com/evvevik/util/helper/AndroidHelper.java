@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.Toast;
 
+import com.evvevik.gui.settings.SessionToken;
+import com.evvevik.util.common.PreferenceStore;
+
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -117,6 +120,20 @@ public final class AndroidHelper {
         }
 
         return dialog;
+    }
+
+    /**
+     * Reads a text value from the app's preference file
+     *
+     * @param context the context to use
+     * @param key     the preference key
+     * @return String the stored value, or "" when nothing is stored under the key
+     */
+    public static String readPreference(Context context, String key) {
+
+        // The app keeps its settings in the one file named by SessionToken.token, as the settings
+        // pages and PreferenceStore callers do.
+        return PreferenceStore.getString(context, SessionToken.token, key, "");
     }
 
     /**

@@ -75,7 +75,7 @@ public final class DecimalInputDialog extends Dialog implements View.OnClickList
 			} catch ( Exception e ) {
 				// On bad input the field is cleared and the return keeps the dialog open; only a
 				// valid value or the cancel button reaches dismiss().
-				AndroidHelper.showMessage(activity, activity.getText(R.string.invalidAmountMessage).toString());
+				AndroidHelper.showToast(activity, activity.getText(R.string.invalidAmountMessage).toString());
 
 				amountField.setText("");
 				return;

@@ -74,7 +74,7 @@ public final class IntegerInputDialog extends Dialog implements View.OnClickList
 			} catch ( Exception e ) {
 				// On failure the field is cleared and the return keeps the dialog open; only a
 				// valid value or the cancel button reaches dismiss().
-				AndroidHelper.showMessage(activity, activity.getText(R.string.invalidQuantityMessage).toString());
+				AndroidHelper.showToast(activity, activity.getText(R.string.invalidQuantityMessage).toString());
 
 				quantityField.setText("");
 				return;

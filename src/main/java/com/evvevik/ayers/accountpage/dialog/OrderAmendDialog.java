@@ -23,7 +23,7 @@ import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.session.SessionManager;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.gui.settings.SessionToken;
-import com.evvevik.util.core.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.math.BigDecimal;
@@ -246,7 +246,7 @@ public final class OrderAmendDialog extends Dialog implements View.OnClickListen
 	@Override
 	public final void onClick(View v) {
 		if (v.equals(confirmButton)) {
-			OrderStatusColors.progressDialog = AndroidHelper.showProgress(activity, activity.getText(R.string.processingMessage).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.processingMessage).toString());
 
 			RequestSender.getInstance();
 			if (ServerConnection.getInstance().isConnected()) {

@@ -65,7 +65,7 @@ public final class OrderCancelDialog extends Dialog implements View.OnClickListe
 		// OrderStatusColors.progressDialog field, in place of any earlier one, before the cancel
 		// request is sent.
 		if (v.equals(confirmButton)) {
-			OrderStatusColors.progressDialog = AndroidHelper.showProgress(activity, activity.getText(R.string.processingMessage).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.processingMessage).toString());
 
 			RequestSender.getInstance();
 			if (ServerConnection.getInstance().isConnected()) {

@@ -67,7 +67,7 @@ public final class OrderDetailDialog extends Dialog implements View.OnClickListe
 		if (v.equals(okButton)) {
 			// The processing dialog is shown before the switch to the order history tab and is
 			// kept in the shared OrderStatusColors field.
-			OrderStatusColors.progressDialog = AndroidHelper.showProgress(activity, activity.getText(R.string.processingMessage).toString());
+			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.processingMessage).toString());
 			orderPage.onTabSelected("ORDER_HISTORY");
 
 			dismiss();

@@ -57,7 +57,7 @@ import com.evvevik.marketdata.manager.RequestManager;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.tools.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 
 import java.text.NumberFormat;
 import java.util.AbstractMap;
@@ -562,7 +562,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 valueCenterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 // The quantity must be integer text, since it is parsed to Integer before
                 // formatting.
-                valueCenterTV.setText(PriceFormatter.getInstance().formatQuantity(Integer.valueOf(product.getQty())));
+                valueCenterTV.setText(PriceFormatter.getInstance().format(Integer.valueOf(product.getQty())));
                 valueCenterTV.setId(ID_ORDER_QTY);
                 valueCenterTV.setGravity(Gravity.RIGHT);
 
@@ -664,14 +664,14 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                     // markets go through PriceFormatter with two decimals.
                     tv.setText(formatPrice(price));
                 } else {
-                    tv.setText(PriceFormatter.getInstance().formatDecimal(2, price));
+                    tv.setText(PriceFormatter.getInstance().format(2, price));
                 }
 
                 // Amount is price times the parsed quantity, e.g. 12.5 × "400" = 5000.0. The
                 // quantity text is parsed again on every price update.
                 final float amount = price * Integer.valueOf(products.get(position).getQty());
                 tv = (TextView) this.tableLayout.getChildAt(position).findViewById(ID_ORDER_AMOUNT);
-                tv.setText(PriceFormatter.getInstance().formatAmount(amount));
+                tv.setText(PriceFormatter.getInstance().format(amount));
             }
         }
     }

@@ -44,7 +44,7 @@ import com.evvevik.gui.background.DrawableCache;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.model.Colors;
 import com.evvevik.gui.settings.LanguageCodes;
-import com.evvevik.util.shared.NumberFormatter;
+import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.math.BigDecimal;
@@ -271,10 +271,10 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	  			} catch (Exception e) {this.orderNumber = -1;}
 
 	  			((TextView) rootView.findViewById(R.id.stockCodeText)).setText(
-	  				this.orderNumber > 0 ? NumberFormatter.getInstance().format(1, this.orderNumber)
+	  				this.orderNumber > 0 ? PriceFormatter.getInstance().format(1, this.orderNumber)
 	  									: this.orderEntry.getProductCode());
 		  		((TextView) rootView.findViewById(R.id.stockCodeDetailText)).setText(
-		  			this.orderNumber > 0 ? NumberFormatter.getInstance().format(1, this.orderNumber)
+		  			this.orderNumber > 0 ? PriceFormatter.getInstance().format(1, this.orderNumber)
 		  								: this.orderEntry.getProductCode());
 				((TextView) rootView.findViewById(R.id.orderTypeText)).setText(getStatusText(this.orderEntry.getOrderType()));
 
@@ -315,10 +315,10 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	  			} catch (Exception e) {this.orderNumber = -1;}
 
 	  			((TextView) rootView.findViewById(R.id.stockCodeText)).setText(
-	  				this.orderNumber > 0 ? NumberFormatter.getInstance().format(1, this.orderNumber)
+	  				this.orderNumber > 0 ? PriceFormatter.getInstance().format(1, this.orderNumber)
 	  									: this.orderRecord.getProductCode());
 		  		((TextView) rootView.findViewById(R.id.stockCodeDetailText)).setText(
-		  			this.orderNumber > 0 ? NumberFormatter.getInstance().format(1, this.orderNumber)
+		  			this.orderNumber > 0 ? PriceFormatter.getInstance().format(1, this.orderNumber)
 		  								: this.orderRecord.getProductCode());
 				((TextView) rootView.findViewById(R.id.orderTypeText)).setText(getStatusText(this.orderRecord.getOrderType()));
 
@@ -459,7 +459,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 				// repeat the same check.
 				if (change.floatValue() > 0 && (currentPrice.add(change).floatValue() <= 9995)){
 					currentPrice = currentPrice.add(change);
-					shiftArrayAbove[x-1] = NumberFormatter.getInstance().format(currentPrice);
+					shiftArrayAbove[x-1] = PriceFormatter.getInstance().format(currentPrice);
 				} else {
 					// The string "0" marks an unfilled slot, and such slots are dropped when the
 					// list is assembled.
@@ -477,7 +477,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 				// and negative prices never appear.
 				if (change.floatValue() > 0 && (currentPrice.subtract(change).floatValue() >= 0.01f)){
 					currentPrice = currentPrice.subtract(change);
-					shiftArrayBelow[x-1] = NumberFormatter.getInstance().format(currentPrice);
+					shiftArrayBelow[x-1] = PriceFormatter.getInstance().format(currentPrice);
 				} else {
 					shiftArrayBelow[x-1] = String.valueOf(0);	//For spaces that cannot be filled
 
@@ -500,7 +500,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 				}
 			}
 
-			priceAdapter.add(NumberFormatter.getInstance().format(originalPrice)); //Add value to be edited
+			priceAdapter.add(PriceFormatter.getInstance().format(originalPrice)); //Add value to be edited
 
 			for (y = 0; y < shiftLength_Below; y++) {
 				if (!String.valueOf(0).equals(shiftArrayBelow[y])) {
@@ -513,7 +513,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 			// above it.
 			priceSpinner.setSelection(aboveCntr);	//Default the value to be the center point of the spinner (i.e., the value to be edited)
 		} else {
-			priceAdapter.add(NumberFormatter.getInstance().format(originalPrice)); //Add value to be edited
+			priceAdapter.add(PriceFormatter.getInstance().format(originalPrice)); //Add value to be edited
 			priceAdapter.notifyDataSetChanged();
 			priceSpinner.setSelection(0);	//Select the only item (i.e., the value to be edited)
 		}
@@ -539,7 +539,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 				if ((lotSize + currentLot) <= Integer.MAX_VALUE) {
 					change = lotSize;
 					currentLot = currentLot + change;
-					shiftArrayAbove[x-1] = NumberFormatter.getInstance().format(Integer.valueOf(currentLot));
+					shiftArrayAbove[x-1] = PriceFormatter.getInstance().format(Integer.valueOf(currentLot));
 				} else {
 					shiftArrayAbove[x-1] = String.valueOf(0);	//For spaces that cannot be filled
 
@@ -554,7 +554,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 				if ((currentLot - lotSize) > 0) {
 					change = lotSize;
 					currentLot = currentLot - change;
-					shiftArrayBelow[x-1] = NumberFormatter.getInstance().format(Integer.valueOf(currentLot));
+					shiftArrayBelow[x-1] = PriceFormatter.getInstance().format(Integer.valueOf(currentLot));
 				} else {
 					shiftArrayBelow[x-1] = String.valueOf(0);	//For spaces that cannot be filled
 
@@ -574,7 +574,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 				}
 			}
 
-			lotAdapter.add(NumberFormatter.getInstance().format(Integer.valueOf(originalLot))); //Add value to be edited
+			lotAdapter.add(PriceFormatter.getInstance().format(Integer.valueOf(originalLot))); //Add value to be edited
 
 			for (y = 0; y < shiftLength_Below; y++) {
 				if (!String.valueOf(0).equals(shiftArrayBelow[y])) {
@@ -585,7 +585,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 			lotAdapter.notifyDataSetChanged();
 			lotSpinner.setSelection(aboveCntr);	//Default the value to be the center point of the spinner (i.e., the value to be edited)
 		} else {
-			lotAdapter.add(NumberFormatter.getInstance().format(Integer.valueOf(originalLot))); //Add value to be edited
+			lotAdapter.add(PriceFormatter.getInstance().format(Integer.valueOf(originalLot))); //Add value to be edited
 			lotAdapter.notifyDataSetChanged();
 			lotSpinner.setSelection(0);	//Select the only item (i.e., the value to be edited)
 		}
@@ -799,7 +799,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	    		DrawableCache.getInstance().applyBackground(this.activity, this.priceView, 0, false);
 	    	}
 		}
-    	this.priceView.setText(NumberFormatter.getInstance().format(2, quote.getNominal()));
+    	this.priceView.setText(PriceFormatter.getInstance().format(2, quote.getNominal()));
     }
 
   	/** Update the change of this exchange. */
@@ -814,8 +814,8 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
         	float change = this.lastPrice - this.referencePrice;
         	float percentageChange = (float) (change / this.referencePrice * 100);
             // Format the change and percentage change values
-            String changeString = NumberFormatter.getInstance().format(3, change);
-            String percentageChangeString = NumberFormatter.getInstance().format(4, percentageChange);
+            String changeString = PriceFormatter.getInstance().format(3, change);
+            String percentageChangeString = PriceFormatter.getInstance().format(4, percentageChange);
 
             // If either formatted value is null or empty, the field falls through to being blanked
             // below.
@@ -849,7 +849,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	    		DrawableCache.getInstance().applyBackground(this.activity, this.bidView, 0, false);
 	    	}
     	}
-        this.bidView.setText(NumberFormatter.getInstance().format(7, queue.getBestPrice()));
+        this.bidView.setText(PriceFormatter.getInstance().format(7, queue.getBestPrice()));
     }
 
     /** Updates the GUI with the queue update message. */
@@ -862,7 +862,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	    		DrawableCache.getInstance().applyBackground(this.activity, this.askView, 0, false);
 	    	}
     	}
-        this.askView.setText(NumberFormatter.getInstance().format(7, queue.getBestPrice()));
+        this.askView.setText(PriceFormatter.getInstance().format(7, queue.getBestPrice()));
     }
 
     @Override

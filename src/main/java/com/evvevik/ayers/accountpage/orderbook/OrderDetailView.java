@@ -241,8 +241,7 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
                     priceTextView.setText(OrderDetailView.formatAmount(priceVal));
                 } else {
                     // The result is unused. The call only comes before the static format.
-                    com.evvevik.util.PriceFormatter.getInstance();
-                    priceTextView.setText(com.evvevik.util.PriceFormatter.format(priceVal));
+                    priceTextView.setText(PriceFormatter.getInstance().format(priceVal));
                 }
             } else {
                 priceTextView.setText("");
@@ -262,8 +261,7 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
                 if ("SH-A".equals(order.getExchangeCode())) {
                     execPriceTextView.setText(OrderDetailView.formatAmount(priceVal));
                 } else {
-                    PriceFormatter.getInstance();
-                    execPriceTextView.setText(PriceFormatter.format(priceVal));
+                    execPriceTextView.setText(PriceFormatter.getInstance().format(priceVal));
                 }
             } else {
                 execPriceTextView.setText("");

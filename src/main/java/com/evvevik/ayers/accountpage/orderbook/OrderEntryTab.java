@@ -29,7 +29,7 @@ import com.evvevik.ayers.data.response.record.OrderRecord;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
-import com.evvevik.util.core.NumberFormatter;
+import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -186,7 +186,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 
 			// A price or quantity that fails to parse leaves its field empty and the fill goes on.
 			try {
-				priceInput.setText(NumberFormatter
+				priceInput.setText(PriceFormatter
 						.getInstance()
 						.format(Float.valueOf(orderRecord.getPrice()).floatValue()));
 			} catch (Exception e) {
@@ -194,7 +194,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 			}
 
 			try {
-				quantityInput.setText(NumberFormatter.getInstance().format(
+				quantityInput.setText(PriceFormatter.getInstance().format(
 						Integer.valueOf(orderRecord.getQty())));
 			} catch (Exception e) {
 				quantityInput.setText("");
@@ -224,7 +224,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 			((TextView) rootView.findViewById(R.id.productCodeText)).setText(orderDetail
 					.getProductCode());
 			try {
-				priceInput.setText(NumberFormatter
+				priceInput.setText(PriceFormatter
 						.getInstance()
 						.format(Float.valueOf(orderDetail.getPrice()).floatValue()));
 			} catch (Exception e) {
@@ -232,7 +232,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 			}
 
 			try {
-				quantityInput.setText(NumberFormatter.getInstance().format(
+				quantityInput.setText(PriceFormatter.getInstance().format(
 						Integer.valueOf(orderDetail.getQty())));
 			} catch (Exception e) {
 				quantityInput.setText("");

@@ -42,11 +42,9 @@ final class OrderRowUpdater implements Runnable {
 
 				currentStockName.setText(this.owner.stockName);
 
-				PriceFormatter.getInstance();
-				String priceStr = com.evvevik.util.PriceFormatter.format(3, row.getChange());
+				String priceStr = PriceFormatter.getInstance().format(3, row.getChange());
 
-				PriceFormatter.getInstance();
-				String chgPctgStr = PriceFormatter.format(4, row.getChangePercent());
+				String chgPctgStr = PriceFormatter.getInstance().format(4, row.getChangePercent());
 
 				// A null or empty change or percentage blanks the field and resets it to white.
 				if (priceStr != null && chgPctgStr != null

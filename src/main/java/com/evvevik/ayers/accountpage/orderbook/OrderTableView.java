@@ -24,7 +24,7 @@ import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.Trade;
 import com.evvevik.gui.widget.ViewRecycler;
-import com.evvevik.util.format.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -283,8 +283,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	    			if ("SH-A".equals(this.market)) {
 	    				contentTextView6.setText(formatAmount(Float.valueOf(item.getPrice())));
 	    			} else {
-	    				PriceFormatter.initialize();
-	    				contentTextView6.setText(PriceFormatter.format(Float.valueOf(item.getPrice()).floatValue()));
+	    				contentTextView6.setText(PriceFormatter.getInstance().format(Float.valueOf(item.getPrice()).floatValue()));
 	    			}
 				} catch (Exception e)
 				{
@@ -332,8 +331,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	    		// Any failure while converting or formatting the quantity leaves the cell blank;
 	    		// both catch branches do the same thing.
 	    		try {
-	    			PriceFormatter.initialize();
-	    			contentTextView8.setText(PriceFormatter.format(Integer.valueOf(item.getQty())));
+	    			contentTextView8.setText(PriceFormatter.getInstance().format(Integer.valueOf(item.getQty())));
 	    		} catch (NullPointerException e) {
 	    			contentTextView8.setText("");
 	    		} catch (Exception e)
@@ -504,8 +502,7 @@ public final class OrderTableView implements View.OnClickListener, TabHost.TabCo
 	    		// Charge is parsed as a Float and formatted like a non-SH-A price; any failure
 	    		// leaves the cell blank.
 	    		try {
-	    			PriceFormatter.initialize();
-	    			contentTextView17.setText(PriceFormatter.format(Float.valueOf(item.getCharge()).floatValue()));
+	    			contentTextView17.setText(PriceFormatter.getInstance().format(Float.valueOf(item.getCharge()).floatValue()));
 	    		} catch (NullPointerException e) {
 	    			contentTextView17.setText("");
 	    		} catch (Exception e)

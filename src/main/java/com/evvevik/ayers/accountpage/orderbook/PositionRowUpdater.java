@@ -44,11 +44,9 @@ final class PositionRowUpdater implements Runnable {
 
 				currentStockName.setText(this.owner.stockName);
 
-				PriceFormatter.getInstance();
-				String priceStr = com.evvevik.util.PriceFormatter.format(3, row.getChange());
+				String priceStr = PriceFormatter.getInstance().format(3, row.getChange());
 
-				PriceFormatter.getInstance();
-				String chgPctgStr = com.evvevik.util.PriceFormatter.format(4, row.getChangePercent());
+				String chgPctgStr = PriceFormatter.getInstance().format(4, row.getChangePercent());
 
 				// If either formatted string is null or empty, the field is blanked and reset to
 				// white.

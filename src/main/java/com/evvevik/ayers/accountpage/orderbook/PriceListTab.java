@@ -57,7 +57,7 @@ import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
 import com.evvevik.error.StatusException;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.tools.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -623,10 +623,9 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				amountValue.setLayoutParams(amountParam);
 				amountValue.setTextColor(Color.parseColor("#FFFFFF"));
 				amountValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-				PriceFormatter.init();
 
 				// getQty must parse as an int; a failure is not caught here.
-				amountValue.setText(PriceFormatter.formatQty(Integer.valueOf(quote.getQty())));
+				amountValue.setText(PriceFormatter.getInstance().format(Integer.valueOf(quote.getQty())));
 
 				amountValue.setId(22);
 				amountValue.setGravity(Gravity.RIGHT);
@@ -784,9 +783,8 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 					}
 					else
 					{
-						PriceFormatter.init();
 
-						priceTextView.setText(PriceFormatter.formatPrice(2, value));
+						priceTextView.setText(PriceFormatter.getInstance().format(2, value));
 					}
 
 					// Market value = price x quantity
@@ -806,9 +804,8 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 						avgSoldTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 					}
 
-					PriceFormatter.init();
 
-					avgSoldTextView.setText(PriceFormatter.formatAmount(avgPrice));
+					avgSoldTextView.setText(PriceFormatter.getInstance().format(avgPrice));
 				}
 			}
 		}

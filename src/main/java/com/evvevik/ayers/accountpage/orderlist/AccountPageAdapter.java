@@ -14,7 +14,7 @@ import com.evvevik.ayers.response.ExchangeListResponse.Exchange;
 import com.evvevik.ayers.response.OrderListResponse.Order;
 import com.evvevik.gui.background.DrawableCache;
 import com.evvevik.gui.view.AutoResizeTextView;
-import com.evvevik.util.format.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.math.BigDecimal;

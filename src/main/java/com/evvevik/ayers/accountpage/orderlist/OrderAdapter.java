@@ -15,7 +15,7 @@ import com.evvevik.ayers.response.OrderXmlHandler.Order;
 import com.evvevik.gui.background.DrawableCache;
 import com.evvevik.gui.view.AutoResizeTextView;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.util.data.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -221,7 +221,7 @@ public final class OrderAdapter extends BaseAdapter {
             // setScale(0) without a rounding mode accepts 100.00, which becomes 100, but throws
             // for 100.5.
             final BigDecimal qty = new BigDecimal(order.getQty());
-            holder.quantity.setText(PriceFormatter.init().format(Integer.valueOf(qty.setScale(0).toPlainString())));
+            holder.quantity.setText(PriceFormatter.getInstance().format(Integer.valueOf(qty.setScale(0).toPlainString())));
             final BigDecimal price = new BigDecimal(order.getPrice());
             try {
                 // Prices of zero or below show blank. SH-A uses two decimals with grouping; other
@@ -230,7 +230,7 @@ public final class OrderAdapter extends BaseAdapter {
                     if ("SH-A".equals(order.getExchangeCode())) {
                         holder.price.setText(formatAmount(price));
                     } else {
-                        holder.price.setText(PriceFormatter.init().format(price.setScale(3, RoundingMode.HALF_UP)));
+                        holder.price.setText(PriceFormatter.getInstance().format(price.setScale(3, RoundingMode.HALF_UP)));
                     }
                 } else {
                     holder.price.setText("");
@@ -244,9 +244,9 @@ public final class OrderAdapter extends BaseAdapter {
                 holder.price.setText("");
             }
             final BigDecimal filledQty = new BigDecimal(order.getExecQty());
-            holder.filledQty.setText(PriceFormatter.init().format(Integer.valueOf(filledQty.setScale(0).toPlainString())));
+            holder.filledQty.setText(PriceFormatter.getInstance().format(Integer.valueOf(filledQty.setScale(0).toPlainString())));
             final BigDecimal remainingQty = new BigDecimal(order.getOutstandingQty());
-            holder.remainingQty.setText(PriceFormatter.init().format(Integer.valueOf(remainingQty.setScale(0).toPlainString())));
+            holder.remainingQty.setText(PriceFormatter.getInstance().format(Integer.valueOf(remainingQty.setScale(0).toPlainString())));
 
             // The status label carries the order number, and the currency label carries the status
             // below.

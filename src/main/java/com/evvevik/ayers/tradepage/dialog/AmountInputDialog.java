@@ -77,7 +77,7 @@ public final class AmountInputDialog extends Dialog implements View.OnClickListe
 			}
 			catch (Exception e)
 			{
-                AndroidHelper.showMessage((Context) activity, activity.getText(R.string.invalidPriceMessage).toString());
+                AndroidHelper.showToast((Context) activity, activity.getText(R.string.invalidPriceMessage).toString());
                 input.setText("");
                 // Returning early keeps the dialog open for another try.
                 return;

@@ -135,10 +135,9 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
         try
         {
             tv = (TextView)findViewById(R.id.orderConfirmQuantityText);
-            PriceFormatter.init();
             // Numeric quantity text is formatted as an integer; anything that fails to parse is
             // shown raw.
-            tv.setText(PriceFormatter.format(1,Integer.valueOf(quantity).intValue()));
+            tv.setText(PriceFormatter.getInstance().format(1,Integer.valueOf(quantity).intValue()));
         }
         catch (Exception e)
         {
@@ -153,8 +152,7 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
         // Order type "A" shows no price here, no amount below, and is sent with price -1.0F.
         if (!"A".equals(orderType))
         {
-        	PriceFormatter.init();
-        	tv.setText( PriceFormatter.format(price) );
+        	tv.setText( PriceFormatter.getInstance().format(price) );
         }
         else
         {
@@ -162,8 +160,7 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
         }
 
         tv = (TextView)findViewById(R.id.orderConfirmVolumeText);
-        PriceFormatter.init();
-        tv.setText(PriceFormatter.format(Integer.valueOf(volume)));
+        tv.setText(PriceFormatter.getInstance().format(Integer.valueOf(volume)));
         	
         // !(price > 0) is also true for NaN, so a NaN price blanks the amount as well.
         if (!(price > 0) || volume <= 0 || "A".equals(orderType))          
@@ -206,21 +203,18 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
 	        amount.setScale(3, BigDecimal.ROUND_HALF_UP);
 	        
 	        tv = (TextView)findViewById(R.id.orderConfirmAmountText);
-	        PriceFormatter.init();
-	        tv.setText( PriceFormatter.format(amount) );        	
+	        tv.setText( PriceFormatter.getInstance().format(amount) );        	
         }
 
         // UT shows ">= trigger" and DT shows "<= trigger"; any other value, including empty, shows
         // the no-condition label.
         if (UP_TRIGGER.equals(condition))
         {
-        	PriceFormatter.init();
-        	s = ">= " + PriceFormatter.format( triggerPrice );
+        	s = ">= " + PriceFormatter.getInstance().format( triggerPrice );
         }
         else if (DOWN_TRIGGER.equals(condition))
         {
-        	PriceFormatter.init();
-        	s = "<= " + PriceFormatter.format( triggerPrice );
+        	s = "<= " + PriceFormatter.getInstance().format( triggerPrice );
         }
         else
         {

@@ -82,7 +82,7 @@ public final class PriceInputDialog extends Dialog implements View.OnClickListen
 				listener.onPriceChanged(f.floatValue());
 			}
 			catch (Exception e) {
-                AndroidHelper.showMessage((Context) activity, activity.getText(R.string.invalidPriceMessage).toString());
+                AndroidHelper.showToast((Context) activity, activity.getText(R.string.invalidPriceMessage).toString());
                 input.setText("");
                 return;
 			}

@@ -78,7 +78,7 @@ public final class QuantityInputDialog extends Dialog implements View.OnClickLis
 			}
 			catch (Exception e)
 			{
-                AndroidHelper.showMessage((Context) activity, activity.getText(R.string.invalidQuantityMessage).toString());
+                AndroidHelper.showToast((Context) activity, activity.getText(R.string.invalidQuantityMessage).toString());
                 input.setText("");
                 return;
 			}

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import com.evvevik.gui.model.Colors;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.model.SecurityInfo;
-import com.evvevik.util.format.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -60,10 +60,8 @@ final class HkQuoteListUpdater implements Runnable {
                     OrderEntryPanel.applyPrice(this.owner, price);
                 } catch (Exception e) {
                 }
-                PriceFormatter.getInstance();
-                String change = PriceFormatter.format(3, s.getChange());
-                PriceFormatter.getInstance();
-                String changePercent = PriceFormatter.format(4, s.getChangePercent());
+                String change = PriceFormatter.getInstance().format(3, s.getChange());
+                String changePercent = PriceFormatter.getInstance().format(4, s.getChangePercent());
                 if (change == null || changePercent == null || "".equals(change) || "".equals(changePercent)) {
                     this.owner.changeView.setText("");
                     this.owner.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));

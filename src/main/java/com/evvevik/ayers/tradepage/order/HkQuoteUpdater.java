@@ -8,7 +8,7 @@ import java.util.Iterator;
 import com.evvevik.gui.model.Colors;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
-import com.evvevik.util.format.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
@@ -48,10 +48,8 @@ final class HkQuoteUpdater implements Runnable {
                     OrderEntryPanel.refreshLastPrice(this.owner, this.owner.lastPrice);
                     this.owner.updateBid(row.getBid());
                     this.owner.updateAsk(row.getAsk());
-                    PriceFormatter.getInstance();
-                    String change = PriceFormatter.format(3, row.getChange());
-                    PriceFormatter.getInstance();
-                    String changePercent = PriceFormatter.format(4, row.getChangePercent());
+                    String change = PriceFormatter.getInstance().format(3, row.getChange());
+                    String changePercent = PriceFormatter.getInstance().format(4, row.getChangePercent());
                     // A null or empty formatted value clears the label and sets it to white, so a
                     // bare "(%)" is never shown.
                     if (change == null || changePercent == null || "".equals(change) || "".equals(changePercent)) {

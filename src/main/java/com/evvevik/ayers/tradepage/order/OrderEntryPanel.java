@@ -53,7 +53,7 @@ import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.RequestManager;
-import com.evvevik.util.helper.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
 
 import java.math.BigDecimal;
@@ -299,7 +299,7 @@ implements View.OnClickListener
 				// A non-numeric code throws here, and the outer catch ends the method with the
 				// panel only partly updated.
 				stockCode = Integer.parseInt((String)object[0]);
-				codeInput.setText(PriceFormatter.init().format(1, stockCode));
+				codeInput.setText(PriceFormatter.getInstance().format(1, stockCode));
 				showCodeAndName((String)object[1]);/*name*/
 				// A null side flag means bid. Exactly one of the two radios is checked.
 				bidRadio.setChecked(object[2]==null||(Boolean)object[2] );/*bid */
@@ -316,10 +316,10 @@ implements View.OnClickListener
 						SecurityInfo securityInfo = (SecurityInfo)object[3];
 						
 						lastPrice = securityInfo.getMarketCap();
-						lastPriceView.setText(PriceFormatter.init().format(2, lastPrice));
+						lastPriceView.setText(PriceFormatter.getInstance().format(2, lastPrice));
 						
-						String change = PriceFormatter.init().format(3, securityInfo.getTradeValue());
-						String changePercent = PriceFormatter.init().format(4, securityInfo.getBuyVolume());
+						String change = PriceFormatter.getInstance().format(3, securityInfo.getTradeValue());
+						String changePercent = PriceFormatter.getInstance().format(4, securityInfo.getBuyVolume());
 						if(change != null && changePercent != null && !"".equals(change) && !"".equals(changePercent)) {
 							changeView.setText(change + "(" + changePercent + "%)");
 							
@@ -366,14 +366,14 @@ implements View.OnClickListener
 					}else{
 						StockRow stockRow 	= (StockRow)object[3];
 						StockList stockList  = (StockList)object[4];
-							bidView.setText(PriceFormatter.init().format(7, stockRow.getBid()));
-							askView.setText(PriceFormatter.init().format(7, stockRow.getAsk()));
+							bidView.setText(PriceFormatter.getInstance().format(7, stockRow.getBid()));
+							askView.setText(PriceFormatter.getInstance().format(7, stockRow.getAsk()));
 							
 							lastPrice = stockRow.getPrice();
-							lastPriceView.setText(PriceFormatter.init().format(2, lastPrice));
+							lastPriceView.setText(PriceFormatter.getInstance().format(2, lastPrice));
 							
-							String change = PriceFormatter.init().format(3, stockRow.getChange());
-							String changePercent = PriceFormatter.init().format(4, stockRow.getChangePercent());
+							String change = PriceFormatter.getInstance().format(3, stockRow.getChange());
+							String changePercent = PriceFormatter.getInstance().format(4, stockRow.getChangePercent());
 							if(change != null && changePercent != null && !"".equals(change) && !"".equals(changePercent)) {
 								changeView.setText(change + "(" + changePercent + "%)");
 								
@@ -820,7 +820,7 @@ implements View.OnClickListener
 				continue;
 			}
 			base = base.add(spread);
-			upValues[i - 1] = PriceFormatter.init().format(base);
+			upValues[i - 1] = PriceFormatter.getInstance().format(base);
 		}
 		base = (new BigDecimal(price)).setScale(3, RoundingMode.HALF_UP); //reset base to the given price
 		/*down*/
@@ -833,7 +833,7 @@ implements View.OnClickListener
 				continue;
 			}
 			base = base.subtract(spread);
-			downValues[i - 1] = PriceFormatter.init().format(base);
+			downValues[i - 1] = PriceFormatter.getInstance().format(base);
 		}	
 		// The number of kept up-entries is the index of the centre entry. Selecting that index
 		// leaves the given price selected whatever the limits removed.
@@ -853,7 +853,7 @@ implements View.OnClickListener
 			}
 			
 			//position is inserted value
-			ladderAdapter.add(PriceFormatter.init().format(price));
+			ladderAdapter.add(PriceFormatter.getInstance().format(price));
 			
 			for(int i = 0; i < downValues.length; i++) {
 				if(String.valueOf(0).equals(downValues[i])) {
@@ -874,7 +874,7 @@ implements View.OnClickListener
 					position+=1;
 					}
 				//position is inserted value
-				priceAdapter.add(PriceFormatter.init().format(price));
+				priceAdapter.add(PriceFormatter.getInstance().format(price));
 				
 				for(int i = 0; i < downValues.length; i++) {
 					if(String.valueOf(0).equals(downValues[i])) {
@@ -909,7 +909,7 @@ implements View.OnClickListener
 				continue;
 			}
 			base += priceStep;
-			upValues[i - 1] = PriceFormatter.init().format(Integer.valueOf(base));
+			upValues[i - 1] = PriceFormatter.getInstance().format(Integer.valueOf(base));
 		}
 		
 		base = quantity;
@@ -922,7 +922,7 @@ implements View.OnClickListener
 				continue;
 			}
 			base -= priceStep;
-			downValues[i - 1] = PriceFormatter.init().format(Integer.valueOf(base));
+			downValues[i - 1] = PriceFormatter.getInstance().format(Integer.valueOf(base));
 			
 		}
 		
@@ -938,7 +938,7 @@ implements View.OnClickListener
 			position+=1;
 			}
 		//position is inserted value
-		quantityAdapter.add(PriceFormatter.init().format(Integer.valueOf(quantity)));
+		quantityAdapter.add(PriceFormatter.getInstance().format(Integer.valueOf(quantity)));
 		
 		for(int i = 0; i < downValues.length; i++) {
 			if(String.valueOf(0).equals(downValues[i])) {
@@ -1026,7 +1026,7 @@ implements View.OnClickListener
 
 	private synchronized void showLastPrice(float cur) {
 
-		lastPriceView.setText(  PriceFormatter.init().format(2, cur));
+		lastPriceView.setText(  PriceFormatter.getInstance().format(2, cur));
 	}
 	
 
@@ -1037,7 +1037,7 @@ implements View.OnClickListener
 	 */
 	final synchronized void updateBid(float fBid)
 	{
-		bidView.setText(PriceFormatter.init().format(7,fBid));
+		bidView.setText(PriceFormatter.getInstance().format(7,fBid));
 		
 		if(bidRadio.isChecked()) {
 			if(fBid <= 0)	fBid = lastPrice;	//use the last price instead
@@ -1055,7 +1055,7 @@ implements View.OnClickListener
 	 */
 	final synchronized void updateAsk(float fAsk)
 	{
-		askView.setText(PriceFormatter.init().format(7,fAsk));
+		askView.setText(PriceFormatter.getInstance().format(7,fAsk));
 		if(askRadio.isChecked()) {
 			if(fAsk <= 0) {
 				fAsk = lastPrice;
@@ -1073,7 +1073,7 @@ implements View.OnClickListener
 	 * The code is taken from stockCode, so stockCode must be set before this is called.
 	 */
 	private synchronized void showCodeAndName(String sName) {
-		codeView.setText(PriceFormatter.init().format(1,stockCode));
+		codeView.setText(PriceFormatter.getInstance().format(1,stockCode));
 
 		nameView.setText(sName);
 	}

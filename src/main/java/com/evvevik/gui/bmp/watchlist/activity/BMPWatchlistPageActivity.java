@@ -1005,8 +1005,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	
 	private static String formatCode(int code)
 	{
-		PriceFormatter.getInstance();
-		return PriceFormatter.format(1, code);
+		return PriceFormatter.getInstance().format(1, code);
 	}
 	
 	private void requestQuotes(ArrayList<String> stockCodes)
@@ -1158,20 +1157,15 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				((TextView)row.findViewById(R.id.STOCK_CODE_TEXT_VIEW)).setText(quote.getCode());
 
 				TextView stockPriceTextView = (TextView)row.findViewById(R.id.STOCK_PRICE_TEXT_VIEW);
-				PriceFormatter.getInstance();
-				stockPriceTextView.setText(PriceFormatter.format(2, quote.getLastPrice()));
+				stockPriceTextView.setText(PriceFormatter.getInstance().format(2, quote.getLastPrice()));
 				stockPriceTextView.setTextColor(Color.parseColor("#99D9FF"));
 
 				//change and change percentage, e.g. "0.10(1.00%)"
 				TextView stockChangeTextView = (TextView)row.findViewById(R.id.STOCK_CHANGE_TEXT_VIEW);
-				PriceFormatter.getInstance();
-				if (PriceFormatter.format(3, quote.getChange()) != null) {
-					PriceFormatter.getInstance();
-					if (!"".equals(PriceFormatter.format(3, quote.getChange()))) {
-						PriceFormatter.getInstance();
-						String change = PriceFormatter.format(3, quote.getChange());
-						PriceFormatter.getInstance();
-						stockChangeTextView.setText(change + "(" + PriceFormatter.format(4, quote.getChangePercent()) + "%)");
+				if (PriceFormatter.getInstance().format(3, quote.getChange()) != null) {
+					if (!"".equals(PriceFormatter.getInstance().format(3, quote.getChange()))) {
+						String change = PriceFormatter.getInstance().format(3, quote.getChange());
+						stockChangeTextView.setText(change + "(" + PriceFormatter.getInstance().format(4, quote.getChangePercent()) + "%)");
 					} else {
 						stockChangeTextView.setText("");
 					}

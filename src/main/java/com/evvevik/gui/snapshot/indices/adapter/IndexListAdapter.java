@@ -17,7 +17,7 @@ import com.evvevik.marketdata.cache.StockCache;
 import com.evvevik.d.model.ImageEntry;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.gui.model.Colors;
-import com.evvevik.util.format.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 
 import java.util.ArrayList;
 
@@ -186,14 +186,12 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
             TextView nameView = (TextView)view.findViewById(R.id.name_text);
             nameView.setText(title);
             TextView textValue = (TextView)view.findViewById(R.id.value_text);
-            PriceFormatter.init();
-            String txtValueStr = PriceFormatter.format(43, quotes.getValue());
+            String txtValueStr = PriceFormatter.getInstance().format(43, quotes.getValue());
             // An empty formatted value falls back to formatting -1 with the same pattern.
             if (!"".equalsIgnoreCase(txtValueStr)) {
                 textValue.setText(txtValueStr);
             } else {
-                PriceFormatter.init();
-                textValue.setText(PriceFormatter.format(43, -1));
+                textValue.setText(PriceFormatter.getInstance().format(43, -1));
             }
 
             ImageButton menuButton = (ImageButton)view.findViewById(R.id.menu_button);
@@ -213,8 +211,7 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
             TextView indexValue = (TextView)view.findViewById(R.id.index_value_text);
             // Only the HSI row shows the extra index value. Other rows hide it but keep its space.
             if ("HSI".equals(this.codes.get(groupPosition))){
-                PriceFormatter.init();
-                String indexStr = PriceFormatter.format(47, quotes.getIndexValue());
+                String indexStr = PriceFormatter.getInstance().format(47, quotes.getIndexValue());
                 indexValue.setText(indexStr);
                 indexValue.setVisibility(View.VISIBLE);
             } else {
@@ -231,17 +228,14 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
                 }else {
                     textChange.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
                 }
-                PriceFormatter.init();
-                String txtChangeStr = PriceFormatter.format(44, change);
+                String txtChangeStr = PriceFormatter.getInstance().format(44, change);
                 if (!"".equalsIgnoreCase(txtChangeStr)) {
                     textChange.setText(txtChangeStr);
                 } else {
-                    PriceFormatter.init();
-                    textChange.setText(PriceFormatter.format(44, -1));
+                    textChange.setText(PriceFormatter.getInstance().format(44, -1));
                 }
             } else {
-                PriceFormatter.init();
-                textChange.setText(PriceFormatter.format(44, -1));
+                textChange.setText(PriceFormatter.getInstance().format(44, -1));
             }
             TextView changePerc = (TextView)view.findViewById(R.id.change_percent_text);
             if (!Float.isNaN(percent)) {
@@ -254,18 +248,15 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
                 }else {
                     changePerc.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
                 }
-                PriceFormatter.init();
-                String changePercentStr = PriceFormatter.format(45, percent);
+                String changePercentStr = PriceFormatter.getInstance().format(45, percent);
                 if (!"".equalsIgnoreCase(changePercentStr)) {
                     // The percent sign is only appended to a non-empty result.
                     changePerc.setText(changePercentStr + "%");
                 } else {
-                    PriceFormatter.init();
-                    changePerc.setText(PriceFormatter.format(45, -1));
+                    changePerc.setText(PriceFormatter.getInstance().format(45, -1));
                 }
             } else {
-                PriceFormatter.init();
-                changePerc.setText(PriceFormatter.format(45, -1));
+                changePerc.setText(PriceFormatter.getInstance().format(45, -1));
             }
         } else {
             view = infalInflater.inflate(R.layout.list_footer, null);

@@ -465,7 +465,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	{
 		if(activity.loadingDialog != null)
 		{
-			AndroidHelper.dismissProgressDialog(activity.loadingDialog);
+			AndroidHelper.dismissDialog(activity.loadingDialog);
 			activity.loadingDialog = null;
 		}
 	}

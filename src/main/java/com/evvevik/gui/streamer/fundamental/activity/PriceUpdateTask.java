@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.gui.model.Colors;
-import com.evvevik.util.registry.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 
 /**
  * Fills the quote bar from one quote, using the previous close that onBalance stored.

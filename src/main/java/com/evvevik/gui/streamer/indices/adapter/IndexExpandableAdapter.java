@@ -19,7 +19,7 @@ import com.evvevik.marketdata.cache.StockCache;
 import com.evvevik.d.model.ImageEntry;
 import com.evvevik.gui.model.Colors;
 import com.evvevik.market.response.QuoteResponse;
-import com.evvevik.util.format.ValueFormatter;
+import com.evvevik.util.common.PriceFormatter;
 
 import java.util.ArrayList;
 
@@ -233,13 +233,13 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
             // Nominal Text View
             TextView priceTextView = (TextView) v.findViewById(R.id.priceText);
 
-            String priceStr = ValueFormatter.getInstance().format(43,
+            String priceStr = PriceFormatter.getInstance().format(43,
                     data.getNominal());
             // An empty formatted string falls back to formatting -1 with the same format code.
             if (!"".equalsIgnoreCase(priceStr))
                 priceTextView.setText(priceStr);
             else
-                priceTextView.setText(ValueFormatter.getInstance().format(
+                priceTextView.setText(PriceFormatter.getInstance().format(
                         43, -1));
 
             // Remove [+] [-] Image Button
@@ -268,7 +268,7 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
             String code = codes.get(groupPosition);
             // Only the code "HSI" shows turnover. Other rows keep the space empty for alignment.
             if ("HSI".equals(code)) {
-                turnoverTextView.setText(ValueFormatter.getInstance()
+                turnoverTextView.setText(PriceFormatter.getInstance()
                         .format(47, data.getTurnover()));
 
                 // Make visible
@@ -289,14 +289,14 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
                 } else {
                     changeTextView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
                 }
-                changeStr = ValueFormatter.getInstance().format(44, change);
+                changeStr = PriceFormatter.getInstance().format(44, change);
                 if (!"".equalsIgnoreCase(changeStr))
                     changeTextView.setText(changeStr);
                 else
-                    changeTextView.setText(ValueFormatter.getInstance().format(
+                    changeTextView.setText(PriceFormatter.getInstance().format(
                             44, -1));
             } else {
-                changeTextView.setText(ValueFormatter.getInstance().format(
+                changeTextView.setText(PriceFormatter.getInstance().format(
                         44, -1));
             }
 
@@ -314,16 +314,16 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
                 } else {
                     changePercenTextView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
                 }
-                changePercentageStr = ValueFormatter.getInstance()
+                changePercentageStr = PriceFormatter.getInstance()
                         .format(45, changePercentage);
                 if (!"".equalsIgnoreCase(changePercentageStr))
                     changePercenTextView.setText("(" + changePercentageStr
                             + "%)");
                 else
-                    changePercenTextView.setText(ValueFormatter.getInstance()
+                    changePercenTextView.setText(PriceFormatter.getInstance()
                             .format(45, -1));
             } else {
-                changePercenTextView.setText(ValueFormatter.getInstance().format(
+                changePercenTextView.setText(PriceFormatter.getInstance().format(
                         45, -1));
             }
         } else {

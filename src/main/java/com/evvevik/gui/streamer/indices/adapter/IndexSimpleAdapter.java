@@ -12,7 +12,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.evvevik.gui.model.Colors;
-import com.evvevik.gui.widget.PriceFormatter;
+import com.evvevik.util.common.PriceFormatter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -99,18 +99,18 @@ public final class IndexSimpleAdapter extends SimpleAdapter {
 		
 		// Index Value
 		String value = (String)dataRow.get(this.fromKeys[1]);
-		holder.valueView.setText(PriceFormatter.formatTwoDecimals(value));
+		holder.valueView.setText(PriceFormatter.getInstance().formatTwoDecimals(value));
 		holder.valueView.setTextColor(Color.parseColor("#99D9FF"));
 		
 		// Index Change
 		String change = (String)dataRow.get(this.fromKeys[2]);
-		holder.changeView.setText(PriceFormatter.formatTwoDecimals(change));
+		holder.changeView.setText(PriceFormatter.getInstance().formatTwoDecimals(change));
 		holder.changeView.setTextColor(getChangeColor(change));
 		
 		// Index Percent Change
 		String percent = (String)dataRow.get(this.fromKeys[3]);
 		// Shown in brackets, e.g. "(1.25%)".
-		holder.percentView.setText("("  + PriceFormatter.formatTwoDecimals(percent) + "%)");
+		holder.percentView.setText("("  + PriceFormatter.getInstance().formatTwoDecimals(percent) + "%)");
 		holder.percentView.setTextColor(getChangeColor(percent));
 	}
         return row;

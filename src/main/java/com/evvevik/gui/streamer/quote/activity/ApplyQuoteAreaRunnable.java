@@ -23,7 +23,6 @@ final class ApplyQuoteAreaRunnable implements Runnable {
         StreamingQuotePageActivity.updateOptions(target);
         // Both the title and the code field come from watchingStock as it is when run.
         target.titleView.setText(message.getStockName(target.watchingStock));
-        PriceFormatter.getInstance();
-        target.stockCodeEdit.setText(PriceFormatter.format(1, target.watchingStock));
+        target.stockCodeEdit.setText(PriceFormatter.getInstance().format(1, target.watchingStock));
     }
 }

@@ -1006,8 +1006,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		} else {
 			return "";
 		}
-		PriceFormatter.getInstance(); 
-		return PriceFormatter.formatStockCode(1, stockCode);
+		return PriceFormatter.getInstance().format(1, stockCode);
 	}
 
 	@Override

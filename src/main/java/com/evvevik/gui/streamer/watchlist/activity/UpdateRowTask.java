@@ -57,8 +57,7 @@ final class UpdateRowTask implements Runnable {
 			
 			final TextView priceTextView = (TextView) row.findViewById(R.id.nominal);
 			
-			PriceFormatter.getInstance();
-			String priceValue = PriceFormatter.format(2, quote.getNominal());
+			String priceValue = PriceFormatter.getInstance().format(2, quote.getNominal());
 			
 			if (priceTextView.getText() == null || !priceValue.equals(priceTextView.getText().toString())) {
 				willChangeColor = true;
@@ -69,8 +68,7 @@ final class UpdateRowTask implements Runnable {
 			
 			final TextView volumeTextView = (TextView) row.findViewById(R.id.volume);
 			
-			PriceFormatter.getInstance();
-			String volumeValue = PriceFormatter.format(6, quote.getVolume());
+			String volumeValue = PriceFormatter.getInstance().format(6, quote.getVolume());
 
 			if (volumeTextView.getText() == null || !volumeValue.equals(volumeTextView.getText().toString())) {
 				willChangeColor = true;
@@ -79,8 +77,7 @@ final class UpdateRowTask implements Runnable {
 			
 			final TextView turnoverTextView = (TextView) row.findViewById(R.id.turnover);
 		
-			PriceFormatter.getInstance();
-			String turnoverValue = PriceFormatter.format(5, quote.getTurnover());
+			String turnoverValue = PriceFormatter.getInstance().format(5, quote.getTurnover());
 
 			if (turnoverTextView.getText() == null || !turnoverValue.equals(turnoverTextView.getText().toString())) {
 				willChangeColor = true;
@@ -100,13 +97,11 @@ final class UpdateRowTask implements Runnable {
 						 changeValue / previousCloseValue * 100.000f
 						: 0.000f;
 						
-					PriceFormatter.getInstance();
 					// The display is "change(percent%)", built from two separate format calls.
-					String changeDisplayValue = String.valueOf(PriceFormatter.format(3, changeValue));
+					String changeDisplayValue = String.valueOf(PriceFormatter.getInstance().format(3, changeValue));
 							
-					PriceFormatter.getInstance();
 					changeDisplayValue = new StringBuilder(changeDisplayValue).append("(")
-									.append(PriceFormatter.format(4, changePercent))
+									.append(PriceFormatter.getInstance().format(4, changePercent))
 									.append("%)").toString();
 							
 					if (changeTextView.getText() == null || !changeDisplayValue.equals(changeTextView.getText().toString())) {

@@ -55,8 +55,7 @@ final class UpdateVolumeTask implements Runnable {
 			// Set only when the side being updated shows a different value than before.
 			boolean willChangeColor = false;
 			
-			PriceFormatter.getInstance();
-			String volumeValue = PriceFormatter.format(7, quote.getBestPrice());
+			String volumeValue = PriceFormatter.getInstance().format(7, quote.getBestPrice());
 			
 			// Each message updates a single side; the other side keeps its last value.
 			if (quote.isBuySide()) {

@@ -52,7 +52,6 @@ import com.evvevik.marketdata.manager.RequestManager;
 import com.evvevik.marketdata.manager.SubscriptionManager;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
-import com.evvevik.util.PriceFormatter;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 import java.security.MessageDigest;
@@ -552,8 +551,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 				try {
 					if (stock.getVolume() != -1L) {
 						TextView view = volumeView;
-						PriceFormatter.getInstance();
-						view.setText(PriceFormatter.formatLong(47, stock.getVolume()));
+						view.setText(PriceFormatter.getInstance().format(47, stock.getVolume()));
 					} else {
 						volumeView.setText("");
 					}
@@ -574,8 +572,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	static void setNumberText(TextView view, float value) {
 		try {
 			if (value != -1) {
-				PriceFormatter.getInstance();
-				view.setText(PriceFormatter.format(43, value));
+				view.setText(PriceFormatter.getInstance().format(43, value));
 			} else {
 				view.setText("");
 			}
@@ -590,13 +587,10 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 			float changePercent = stock.getChangePercent();
 			
 			if (fullFormat) {
-				PriceFormatter.getInstance();
-				String str = PriceFormatter.format(44, change) + "(";
-				PriceFormatter.getInstance();
-				view.setText(str + PriceFormatter.format(45, changePercent) + "%)");
+				String str = PriceFormatter.getInstance().format(44, change) + "(";
+				view.setText(str + PriceFormatter.getInstance().format(45, changePercent) + "%)");
 			} else {
-				PriceFormatter.getInstance();
-				view.setText(PriceFormatter.format(45, changePercent) + "%");
+				view.setText(PriceFormatter.getInstance().format(45, changePercent) + "%");
 			}
 			
 			if(change > 0) {

@@ -60,7 +60,7 @@ import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.g.model.Detail;
 import com.evvevik.quote.session.QuoteSession;
-import com.evvevik.util.common.NumberFormatter;
+import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 import java.security.MessageDigest;
@@ -856,7 +856,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                 String text = "";
                 try {
                     if (quote.getLastPrice() != -1.0F) {
-                        text = NumberFormatter.getInstance().formatValue(43, quote.getLastPrice());
+                        text = PriceFormatter.getInstance().format(43, quote.getLastPrice());
                     }
                     activity.hsiPriceView.setText(text);
                 } catch (Exception e) {
@@ -874,7 +874,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                 String text = "";
                 try {
                     if (quote.getVolume() != -1L) {
-                        text = NumberFormatter.getInstance().formatCount(47, quote.getVolume());
+                        text = PriceFormatter.getInstance().format(47, quote.getVolume());
                     }
                     activity.hsiVolumeView.setText(text);
                 } catch (Exception e) {
@@ -890,7 +890,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                 String text = "";
                 try {
                     if (quote.getLastPrice() != -1.0F) {
-                        text = NumberFormatter.getInstance().formatValue(43, quote.getLastPrice());
+                        text = PriceFormatter.getInstance().format(43, quote.getLastPrice());
                     }
                     activity.futuresPriceView.setText(text);
                 } catch (Exception e) {
@@ -918,7 +918,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                     } else {
                         change = 0.0F;
                     }
-                    activity.futuresChangeView.setText(NumberFormatter.getInstance().formatValue(44, change));
+                    activity.futuresChangeView.setText(PriceFormatter.getInstance().format(44, change));
                     if (change > 0.0F) {
                         activity.futuresChangeView.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
                     } else if (change < 0.0F) {
@@ -939,7 +939,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                 String text = "";
                 try {
                     if (quote.getLastPrice() != -1.0F) {
-                        text = NumberFormatter.getInstance().formatValue(43, quote.getLastPrice());
+                        text = PriceFormatter.getInstance().format(43, quote.getLastPrice());
                     }
                     activity.hsceiPriceView.setText(text);
                 } catch (Exception e) {
@@ -974,10 +974,10 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                 percent = 0.0F;
             }
             if (withChange) {
-                view.setText(NumberFormatter.getInstance().formatValue(44, change) + "("
-                        + NumberFormatter.getInstance().formatValue(45, percent) + "%)");
+                view.setText(PriceFormatter.getInstance().format(44, change) + "("
+                        + PriceFormatter.getInstance().format(45, percent) + "%)");
             } else {
-                view.setText(NumberFormatter.getInstance().formatValue(45, percent) + "%");
+                view.setText(PriceFormatter.getInstance().format(45, percent) + "%");
             }
             if (change > 0.0F) {
                 view.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
