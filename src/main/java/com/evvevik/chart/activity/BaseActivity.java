@@ -6,13 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 
 import com.evvevik.chart.dialog.DismissDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class BaseActivity extends FragmentActivity
+public abstract class BaseActivity extends Activity
 {
   /**
    * DismissListener clears this flag and drops dismissDialog when a dismiss was pending.

@@ -4,7 +4,7 @@ import com.evvevik.chart.error.MissingParameterException;
 import com.evvevik.chart.errorcache.ErrorCache;
 import com.evvevik.chart.image.BitmapFetchTask;
 import com.evvevik.chart.util.period.ChartPeriodConverter;
-import com.evvevik.lib.core.module.error.LibraryException;
+import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public final class ChartRequestExecutor {
                 HashMap<String, ArrayList<String>> mChartHash,
 				String ss,	// ststyle
 				String market			// SH, SZ or US add a suffix to sid
-				) throws MissingParameterException, LibraryException {
+				) throws MissingParameterException, LibraryNotLoadedException {
 
         HashMap<String, String> paramHash = new HashMap<String, String>();
 

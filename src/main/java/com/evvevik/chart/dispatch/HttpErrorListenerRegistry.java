@@ -34,26 +34,46 @@ public final class HttpErrorListenerRegistry {
 		listeners = new ConcurrentHashMap<Byte, HttpRequestErrorListener>();
 	}
 
+	public final void addListener(Byte id, HttpRequestErrorListener listener) {
+		listeners.put(id, listener);
+	}
+
+	public final void removeListener(Byte id) {
+		listeners.remove(id);
+	}
+
+	/** Tells every listener that the connection timed out. */
 	public final void scanListeners() {
 		HttpRequestErrorListener listener = null;
 		Set<Byte> keys = listeners.keySet();
 		for (Byte key : keys) {
 			listener = listeners.get(key);
+			if (listener != null) {
+				listener.onConnectTimeout();
+			}
 		}
 	}
 
+	/** Tells every listener that the server did not answer in time. */
 	public final void scanListenersOnce() {
 		HttpRequestErrorListener listener = null;
 		for (Byte key : listeners.keySet()) {
 			listener = listeners.get(key);
+			if (listener != null) {
+				listener.onReadTimeout();
+			}
 		}
 	}
 
+	/** Tells every listener that the request failed for any other reason. */
 	public final void scanListenersAgain() {
 		HttpRequestErrorListener listener = null;
 		Collection<Byte> keys = listeners.keySet();
 		for (Byte key : keys) {
 			listener = listeners.get(key);
+			if (listener != null) {
+				listener.onRequestFailed();
+			}
 		}
 	}
 

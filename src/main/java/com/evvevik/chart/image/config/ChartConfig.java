@@ -22,6 +22,7 @@ public final class ChartConfig {
     private boolean ready = false;
     private boolean notified = false;
     private boolean loaded = false;
+    private boolean hscciEnabled = false;
 
     private String periodCode = null;
     private String intervalMillis = null;
@@ -276,5 +277,10 @@ public final class ChartConfig {
 
     public final void markReady() {
         this.ready = true;
+    }
+
+    /** Whether the HK layout shows the HSCCI index button; off unless set. */
+    public final boolean isHscciEnabled() {
+        return this.hscciEnabled;
     }
 }

@@ -2,13 +2,15 @@ package com.evvevik.chart.image.view.dragsort;
 
 import android.view.ViewGroup;
 
-import com.a.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
 import com.evvevik.chart.image.view.DragSortListView;
 
 import java.util.Collections;
 import java.util.Iterator;
 
-final class AnimationFinisher extends com.a.a.b {
+final class AnimationFinisher extends AnimatorListenerAdapter {
     final DragSortController owner;
     private final int height;
 
@@ -18,7 +20,7 @@ final class AnimationFinisher extends com.a.a.b {
     }
 
     @Override
-    public final void a(com.a.a.a animation) {
+    public final void onAnimationEnd(Animator animation) {
         DragSortController controller = this.owner;
         // The counter is shared by every animation of one run, so each finisher decrements it
         // exactly once.
@@ -34,14 +36,14 @@ final class AnimationFinisher extends com.a.a.b {
                 positions[index] = this.owner.animatingViews.get(index).position;
             }
 
-            DragSortController.DragCallback callback = this.owner.hostDialog;
+            DragSortController.DragCallback callback = this.owner.dragCallback;
             DragSortListView listView = this.owner.listView2;
             Iterator iterator = this.owner.animatingViews.iterator();
 
             while(iterator.hasNext()) {
                 DragSortController.PositionedView item = (DragSortController.PositionedView)iterator.next();
-                a_2.a(item.view, 1.0F);
-                a_2.b(item.view, 0.0F);
+                ViewHelper.setAlpha(item.view, 1.0F);
+                ViewHelper.setTranslationX(item.view, 0.0F);
                 ViewGroup.LayoutParams layoutParams = item.view.getLayoutParams();
                 // Every view gets the one height fixed at construction, not the height it had
                 // before animating.

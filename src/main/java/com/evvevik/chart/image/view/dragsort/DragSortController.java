@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 
-import com.a.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.evvevik.chart.image.view.DragSortListView;
 
 import java.util.ArrayList;
@@ -80,10 +82,10 @@ public final class DragSortController extends FloatViewManager implements Gestur
 	int pendingAnimations = 0;
 	
 	/**
-	 * RemoveAnimationListener reads this map, so it must be assigned before any dismiss animation
-	 * ends.
+	 * RemoveAnimationListener reads this map when a dismiss animation ends. Positions with no true
+	 * entry slide back into place.
 	 */
-	ConcurrentHashMap<Integer, Boolean> positionStates = null;
+	ConcurrentHashMap<Integer, Boolean> positionStates = new ConcurrentHashMap<Integer, Boolean>();
 
 	long animationDuration;
 
@@ -276,16 +278,16 @@ public final class DragSortController extends FloatViewManager implements Gestur
 							final int downPosition2 = dragPosition;
 							// Counted up per dismiss. DropAnimationListener counts it down.
 							pendingAnimations++;
-							com.a.c.b.a(dragView)
-									.a((float) (
+							ViewPropertyAnimator.animate(dragView)
+									.translationX((float) (
 											dismissRight ? viewWidth : -viewWidth))
-									.b(0.0F).a(animationDuration)
-									.a(new RemoveAnimationListener(this,
+									.alpha(0.0F).setDuration(animationDuration)
+									.setListener(new RemoveAnimationListener(this,
 													downPosition2, downView));
 						} else {
-							com.a.c.b.a(dragView).a(0.0F).b(1.0F)
-									.a(animationDuration)
-									.a((com.a.a.a.a_2) null);
+							ViewPropertyAnimator.animate(dragView).translationX(0.0F).alpha(1.0F)
+									.setDuration(animationDuration)
+									.setListener((Animator.AnimatorListener) null);
 						}
 						// The tracker is recycled and state reset so the next ACTION_DOWN starts
 						// fresh.
@@ -314,10 +316,10 @@ public final class DragSortController extends FloatViewManager implements Gestur
 						listView.onTouchEvent(cancelEvent);
 					}
 					if (dragging) {
-						a_2.b(dragView, deltaX);
+						ViewHelper.setTranslationX(dragView, deltaX);
 						// The value is 1 - 2*|deltaX|/width clamped to 0..1, so 120 px on a 480 px
 						// row gives 0.5 and half a row gives 0.
-						a_2.a(
+						ViewHelper.setAlpha(
 								dragView,
 								Math.max(
 										0.0F,

@@ -2,7 +2,9 @@ package com.evvevik.chart.image.view.dragsort;
 
 import android.view.ViewGroup;
 
-import com.a.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
 import com.evvevik.chart.image.view.DragSortListView;
 
 import java.util.Collections;
@@ -11,7 +13,7 @@ import java.util.Collections;
  * Closes a removal batch. After the last pending animation, each collected row is reset and given
  * a fixed height.
  */
-final class DropAnimationListener extends com.a.a.b {
+final class DropAnimationListener extends AnimatorListenerAdapter {
 	final DragSortController controller;
 	private final int itemHeight;
 
@@ -21,7 +23,7 @@ final class DropAnimationListener extends com.a.a.b {
 	}
 
 	@Override
-	public final void a(com.a.a.a animation) {
+	public final void onAnimationEnd(Animator animation) {
 		controller.pendingAnimations--;
 		if (controller.pendingAnimations == 0) {
 			// Uses the PositionedView order, so higher positions come first.
@@ -33,8 +35,8 @@ final class DropAnimationListener extends com.a.a.b {
 			final DragSortController.SwipeCallback swipeCallback = controller.swipeCallback;
 			final DragSortListView listView = controller.listView2;
 			for (DragSortController.PositionedView pos : controller.animatingViews) {
-				a_2.a(pos.view, 1.0F);
-				a_2.b(pos.view, 0.0F);
+				ViewHelper.setAlpha(pos.view, 1.0F);
+				ViewHelper.setTranslationX(pos.view, 0.0F);
 				final ViewGroup.LayoutParams lp = pos.view.getLayoutParams();
 				// Every row gets the height captured by this listener, i.e. that of the row that
 				// finished last.

@@ -3,9 +3,9 @@ package com.evvevik.chart.image.view.dragsort;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.k;
+import com.nineoldandroids.animation.ValueAnimator;
 
-final class HeightUpdater implements k.b {
+final class HeightUpdater implements ValueAnimator.AnimatorUpdateListener {
     final DragSortController owner;
     private final ViewGroup.LayoutParams params;
     private final View view;
@@ -17,10 +17,10 @@ final class HeightUpdater implements k.b {
     }
 
     @Override
-    public final void a(k animator) {
+    public final void onAnimationUpdate(ValueAnimator animator) {
         // The animator's value must be an Integer. Changing the params alone does not relayout the
         // view, so setLayoutParams reapplies them.
-        this.params.height =  (Integer) animator.d();
+        this.params.height =  (Integer) animator.getAnimatedValue();
         this.view.setLayoutParams(this.params);
     }
 }

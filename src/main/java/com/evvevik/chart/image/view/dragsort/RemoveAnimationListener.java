@@ -3,12 +3,14 @@ package com.evvevik.chart.image.view.dragsort;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.k;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Runs when a row's dismiss animation ends and queues that row for the follow-up animation.
  */
-final class RemoveAnimationListener extends com.a.a.b {
+final class RemoveAnimationListener extends AnimatorListenerAdapter {
 	final DragSortController controller;
 	private final int position;
 	private final View view;
@@ -20,7 +22,7 @@ final class RemoveAnimationListener extends com.a.a.b {
 	}
 
 	@Override
-	public final void a(com.a.a.a animation) {
+	public final void onAnimationEnd(Animator animation) {
 		// positionStates must be non-null here. A true entry uses the range from the row height to
 		// 1 with DropAnimationListener. A missing or false entry uses a constant range with
 		// AnimationFinisher.
@@ -29,26 +31,26 @@ final class RemoveAnimationListener extends com.a.a.b {
 			final ViewGroup.LayoutParams lp = view
 					.getLayoutParams();
 			final int originalHeight = view.getHeight();
-			k animator = k
-					.a(new int[] {originalHeight, 1})
-					.a(controller.animationDuration);
-			animator.a(new DropAnimationListener(controller, originalHeight));
+			ValueAnimator animator = ValueAnimator
+					.ofInt(new int[] {originalHeight, 1})
+					.setDuration(controller.animationDuration);
+			animator.addListener(new DropAnimationListener(controller, originalHeight));
 
-			animator.a(new HeightUpdater(controller, lp, view));
+			animator.addUpdateListener(new HeightUpdater(controller, lp, view));
 			// Rows stay collected until the last pending dismiss finishes.
 			controller.animatingViews.add(controller.new PositionedView(position, view));
-			animator.a();
+			animator.start();
 		} else {
 			final ViewGroup.LayoutParams lp = view
 					.getLayoutParams();
 			final int originalHeight = view.getHeight();
-			k animator = k
-					.a(new int[] {originalHeight, originalHeight})
-					.a(controller.animationDuration);
-			animator.a(new AnimationFinisher(controller, originalHeight));
-			animator.a(new LayoutHeightUpdater(controller, lp, view));
+			ValueAnimator animator = ValueAnimator
+					.ofInt(new int[] {originalHeight, originalHeight})
+					.setDuration(controller.animationDuration);
+			animator.addListener(new AnimationFinisher(controller, originalHeight));
+			animator.addUpdateListener(new LayoutHeightUpdater(controller, lp, view));
 			controller.animatingViews.add(controller.new PositionedView(position, view));
-			animator.a();
+			animator.start();
 		}
 
 	}
