@@ -39,7 +39,9 @@ import com.evvevik.chart.image.view.keypad.listener.KeypadListener;
 import com.evvevik.chart.callback.BitmapListener;
 import com.evvevik.chart.dispatch.BitmapListenerRegistry;
 import com.evvevik.chart.dispatch.ChartRequestExecutor;
+import com.evvevik.chart.dispatch.HttpErrorListenerRegistry;
 import com.evvevik.chart.error.MissingParameterException;
+import com.evvevik.imagechart.listener.HttpRequestErrorListener;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 
 import java.util.Locale;
@@ -50,7 +52,7 @@ import java.util.Locale;
  * chartSh layout, which uses six-digit codes from getIntervalMillis, and the chartHk layout, which
  * uses five-digit codes from getPeriodCode.
  */
-public class ImageChartActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, BitmapListener, StateListener, ChartCallback, KeypadListener {
+public class ImageChartActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, BitmapListener, HttpRequestErrorListener, StateListener, ChartCallback, KeypadListener {
 	
 	//controls
 	private ChartSettingsPanel periodPanel = null;
@@ -158,10 +160,10 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		// 设置本地化
 		String lang = ChartConfig.getInstance().getExtraCode();
 		// Must run before setContentView so the layout's strings load in the chosen language.
-		// getExtraCode must not return null here.
-		if (lang.equals("1")) {
+		// No code set (null) means English.
+		if ("1".equals(lang)) {
 			setLocale(Locale.TRADITIONAL_CHINESE, this);
-		} else if (lang.equals("2")) {
+		} else if ("2".equals(lang)) {
 			setLocale(Locale.SIMPLIFIED_CHINESE, this);
 		} else {
 			setLocale(Locale.ENGLISH, this);
@@ -325,6 +327,7 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		// The listener is registered before the first request so that its bitmap reaches this
 		// activity.
 		BitmapListenerRegistry.getInstance().addListener(Byte.valueOf(moduleId), this);
+		HttpErrorListenerRegistry.getInstance().addListener(Byte.valueOf(moduleId), this);
 		
 		refreshChartData();
 		
@@ -353,6 +356,7 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 
 		// Bitmaps that arrive while the activity is paused are no longer delivered here.
 		BitmapListenerRegistry.getInstance().removeListener(Byte.valueOf(moduleId));
+		HttpErrorListenerRegistry.getInstance().removeListener(Byte.valueOf(moduleId));
 		
 		super.onPause();
 	}
@@ -589,6 +593,31 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 	public final void onBitmapReady(final byte chartType, final Bitmap bitmap) {
 		// May be called off the main thread, so the view update is posted to mainHandler.
 		mainHandler.post(new BitmapUpdateTask(this, chartType, bitmap));
+	}
+
+	/**
+	 * A failed chart request ends the wait: the progress dialog goes and the old chart stays.
+	 */
+	private final Runnable requestFailed = new Runnable() {
+		@Override
+		public void run() {
+			hideProgress();
+		}
+	};
+
+	@Override
+	public final void onConnectTimeout() {
+		mainHandler.post(requestFailed);
+	}
+
+	@Override
+	public final void onReadTimeout() {
+		mainHandler.post(requestFailed);
+	}
+
+	@Override
+	public final void onRequestFailed() {
+		mainHandler.post(requestFailed);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
