@@ -140,6 +140,10 @@ public class ImageChartActivityTest {
 		activity.findViewById(R.id.period2Button).performClick();
 		assertEquals("2000203", awaitChart("cperiod=2000203").get("cperiod"));
 		assertEquals(View.GONE, left.getVisibility());
+
+		tapChart();
+		activity.findViewById(R.id.period12Button).performClick();
+		awaitChart("cperiod=2001210");
 	}
 
 	@Test

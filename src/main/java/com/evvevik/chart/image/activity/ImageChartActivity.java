@@ -526,12 +526,12 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		
 		else if (v.equals(period12Button)) {
 			periodPanel.setSelectedValues((byte)12, (byte)10);
-			ChartConfig.getInstance().setPrimaryLevel((byte)12); ChartConfig.getInstance().setSecondaryLevel((byte)9);
+			ChartConfig.getInstance().setPrimaryLevel((byte)12); ChartConfig.getInstance().setSecondaryLevel((byte)10);
 		}
 		
 		else if (v.equals(period13Button)) {
 			periodPanel.setSelectedValues((byte)13, (byte)10);
-			ChartConfig.getInstance().setPrimaryLevel((byte)13); ChartConfig.getInstance().setSecondaryLevel((byte)9);
+			ChartConfig.getInstance().setPrimaryLevel((byte)13); ChartConfig.getInstance().setSecondaryLevel((byte)10);
 		}
 		
 		// The progress indicator is hidden by BitmapUpdateTask when the chart bitmap arrives.
