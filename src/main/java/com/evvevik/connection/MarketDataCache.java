@@ -44,7 +44,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 	private MarketDataCache() {
 
 		if (sessionId == -1) {
-			sessionId = ConfigManager.getInstance().getSessionId();
+			sessionId = ConfigManager.getInstance().acquireSubscriptionId();
 		}
 
 		// Registering here means merely obtaining the instance subscribes it, under the session
@@ -109,7 +109,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 		// Request only the data that has not been loaded yet.
 		if (items == null) {
 			try {
-				RequestSender.getInstance().requestDefaultFeed(sessionId, brokerType);
+				RequestSender.getInstance().requestFeed400200(sessionId, brokerType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -117,7 +117,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 
 		if (symbolMap == null) {
 			try {
-				RequestSender.getInstance().cancelBidFeed(sessionId, brokerType);
+				RequestSender.getInstance().requestFeed400001(sessionId, brokerType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -125,7 +125,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 
 		if (idMap == null) {
 			try {
-				RequestSender.getInstance().requestAskFeed(sessionId, brokerType);
+				RequestSender.getInstance().requestFeed400002(sessionId, brokerType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -133,7 +133,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 
 		if (!SymbolTable.getInstance().getLoaded()) {
 			try {
-				RequestSender.getInstance().requestBidFeed(sessionId, brokerType);
+				RequestSender.getInstance().requestFeed400000(sessionId, brokerType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -72,37 +72,37 @@ public final class MessageCache {
         // "3.22.1001.2". A later packet with the same key replaces the stored one.
         if (message instanceof MessagePacket) {
             StringBuilder key = new StringBuilder();
-            key.append(((MessagePacket) message).getVendorId());
+            key.append(((MessagePacket) message).getType());
             key.append(".");
-            key.append(((MessagePacket) message).getModule());
+            key.append(((MessagePacket) message).getSequence());
             key.append(".");
-            key.append(((MessagePacket) message).getId());
+            key.append(((MessagePacket) message).getMessageId());
             key.append(".");
-            key.append(((MessagePacket) message).getFeatureId());
+            key.append(((MessagePacket) message).getFlags());
             tickMessages.put(key.toString(), message);
         } else if (message instanceof BooleanFlagPacket) {
             // A set flag stores the packet in orderMessages and a cleared flag in
             // pendingOrderMessages. The key is the same either way, so a packet stored earlier
             // under that key in the other map stays there until removed.
-            if (((BooleanFlagPacket) message).isFlagSet()) {
+            if (((BooleanFlagPacket) message).isEnabled()) {
                 StringBuilder key = new StringBuilder();
-                key.append(((BooleanFlagPacket) message).getVendorId());
+                key.append(((BooleanFlagPacket) message).getType());
                 key.append(".");
-                key.append(((BooleanFlagPacket) message).getModule());
+                key.append(((BooleanFlagPacket) message).getSequence());
                 key.append(".");
-                key.append(((BooleanFlagPacket) message).getId());
+                key.append(((BooleanFlagPacket) message).getValue());
                 key.append(".");
-                key.append(((BooleanFlagPacket) message).getFeatureId());
+                key.append(((BooleanFlagPacket) message).getFlags());
                 orderMessages.put(key.toString(), message);
             } else {
                 StringBuilder key = new StringBuilder();
-                key.append( ((BooleanFlagPacket) message).getVendorId());
+                key.append( ((BooleanFlagPacket) message).getType());
                 key.append(".");
-                key.append(((BooleanFlagPacket) message).getModule());
+                key.append(((BooleanFlagPacket) message).getSequence());
                 key.append(".");
-                key.append(((BooleanFlagPacket) message).getId());
+                key.append(((BooleanFlagPacket) message).getValue());
                 key.append(".");
-                key.append(((BooleanFlagPacket) message).getFeatureId());
+                key.append(((BooleanFlagPacket) message).getFlags());
                 pendingOrderMessages.put(key.toString(), message);
             }
         } else if (message instanceof SubscribePacket) {
@@ -111,72 +111,72 @@ public final class MessageCache {
             // under that key in the other map stays there.
             if (((SubscribePacket) message).isSubscribed()) {
                 StringBuilder key = new StringBuilder();
-                key.append(((SubscribePacket) message).getVendorId());
+                key.append(((SubscribePacket) message).getType());
                 key.append(".");
-                key.append(((SubscribePacket) message).getModule());
+                key.append(((SubscribePacket) message).getSequence());
                 key.append(".");
-                key.append(((SubscribePacket) message).getId());
+                key.append(((SubscribePacket) message).getChannelId());
                 key.append(".");
-                key.append(((SubscribePacket) message).getFeatureId());
+                key.append(((SubscribePacket) message).getFlags());
                 tradeMessages.put(key.toString(), message);
             } else {
                 StringBuilder key = new StringBuilder();
-                key.append(((SubscribePacket) message).getVendorId());
+                key.append(((SubscribePacket) message).getType());
                 key.append(".");
-                key.append(((SubscribePacket) message).getModule());
+                key.append(((SubscribePacket) message).getSequence());
                 key.append(".");
-                key.append(((SubscribePacket) message).getId());
+                key.append(((SubscribePacket) message).getChannelId());
                 key.append(".");
-                key.append(((SubscribePacket) message).getFeatureId());
+                key.append(((SubscribePacket) message).getFlags());
                 cancelledTradeMessages.put(key.toString(), message);
             }
         } else if (message instanceof IdRequestPacket) {
             StringBuilder key = new StringBuilder();
-            key.append(((IdRequestPacket) message).getVendorId());
+            key.append(((IdRequestPacket) message).getType());
             key.append(".");
-            key.append(((IdRequestPacket) message).getModule());
+            key.append(((IdRequestPacket) message).getSequence());
             key.append(".");
             key.append(((IdRequestPacket) message).getId());
             key.append(".");
-            key.append(((IdRequestPacket) message).getFeatureId());
+            key.append(((IdRequestPacket) message).getFlags());
             depthMessages.put(key.toString(), message);
         } else if (message instanceof IntPacket) {
             StringBuilder key = new StringBuilder();
-            key.append(((IntPacket) message).getVendorId());
+            key.append(((IntPacket) message).getType());
             key.append(".");
-            key.append(((IntPacket) message).getModule());
+            key.append(((IntPacket) message).getSequence());
             key.append(".");
             key.append(((IntPacket) message).getId());
             key.append(".");
-            key.append(((IntPacket) message).getFeatureId());
+            key.append(((IntPacket) message).getFlags());
             indexMessages.put(key.toString(), message);
         } else if (message instanceof MessageRequestPacket) {
             StringBuilder key = new StringBuilder();
-            key.append(((MessageRequestPacket) message).getVendorId());
+            key.append(((MessageRequestPacket) message).getType());
             key.append(".");
-            key.append(((MessageRequestPacket) message).getModule());
+            key.append(((MessageRequestPacket) message).getSequence());
             key.append(".");
             key.append(((MessageRequestPacket) message).getId());
             key.append(".");
-            key.append(((MessageRequestPacket) message).getFeatureId());
+            key.append(((MessageRequestPacket) message).getFlags());
             newsMessages.put(key.toString(), message);
         } else if (message instanceof StatusPacket) {
             StringBuilder key = new StringBuilder();
-            key.append(((StatusPacket) message).getVendorId());
+            key.append(((StatusPacket) message).getType());
             key.append(".");
-            key.append(((StatusPacket) message).getModule());
+            key.append(((StatusPacket) message).getSequence());
             key.append(".");
             key.append(((StatusPacket) message).getId());
             key.append(".");
-            key.append(((StatusPacket) message).getFeatureId());
+            key.append(((StatusPacket) message).getFlags());
             // StatusPacket entries live in listMessages. remove and isUnique reach that map
             // through modules 31 and 32, and getMessages reaches it through 32 and 50.
             listMessages.put(key.toString(), message);
         } else if (message instanceof IdListPacket) {
             StringBuilder key = new StringBuilder();
-            key.append(message.getVendorId());
+            key.append(message.getType());
             key.append(".");
-            key.append(message.getModule());
+            key.append(message.getSequence());
             key.append(".");
 
             // Each id is followed by a comma, including the last, so the order of getIds() is part
@@ -188,16 +188,16 @@ public final class MessageCache {
             }
 
             key.append(".");
-            key.append(message.getFeatureId());
+            key.append(message.getFlags());
             key.append(".");
-            key.append(((IdListPacket) message).getListId());
+            key.append(((IdListPacket) message).getMode());
 
             listMessageEntries.put(key.toString(), message);
         } else if (message instanceof ArrayRequestPacket) {
             StringBuilder key = new StringBuilder();
-            key.append(message.getVendorId());
+            key.append(message.getType());
             key.append(".");
-            key.append(message.getModule());
+            key.append(message.getSequence());
             key.append(".");
 
             // This uses the same key layout as the IdListPacket branch. remove and isUnique reach
@@ -208,9 +208,9 @@ public final class MessageCache {
             }
 
             key.append(".");
-            key.append(message.getFeatureId());
+            key.append(message.getFlags());
             key.append(".");
-            key.append(((ArrayRequestPacket) message).getListId());
+            key.append(((ArrayRequestPacket) message).getMode());
 
             listStatusMessages.put(key.toString(), message);
         }

@@ -27,7 +27,6 @@ import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.StockRatios;
 import com.evvevik.market.response.TransactionLog;
 import com.evvevik.market.response.WarrantDetail;
-import com.evvevik.streaming.listener.BrokerMappingXMLListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,7 +37,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class MessageDispatcher {
 	private static MessageDispatcher instance = null;
-	private ArrayList<BrokerMappingXMLListener> brokerListeners = null;
 	private ConcurrentHashMap<Byte, ControlListener> controlHandlers = null;
 	private ConcurrentHashMap<Byte, ResultListener> orderHandlers = null;
 	private ConcurrentHashMap<Byte, ResultListener> secondaryOrderHandlers = null;
@@ -59,7 +57,6 @@ public final class MessageDispatcher {
 	private ConcurrentHashMap<Byte, DepthListener> depthHandlers = null;
 	
 	public MessageDispatcher(){
-		brokerListeners = new ArrayList<BrokerMappingXMLListener>();
 		controlHandlers = new ConcurrentHashMap<Byte, ControlListener>();
 		orderHandlers = new ConcurrentHashMap<Byte, ResultListener>();
 		secondaryOrderHandlers = new ConcurrentHashMap<Byte, ResultListener>();

@@ -319,7 +319,7 @@ public final class RequestSender {
 	/**
 	 * Returns without throwing when the primary is down or logged out, so public callers check
 	 * first and throw themselves. The packet is cached before its write starts. The size is 1 from
-	 * sendCodeList and 2 from the requestFeed4000xx methods.
+	 * requestCodeList and 2 from the requestFeed4000xx methods.
 	 */
 	private static void sendCodeRequest(byte socket, ArrayList<Integer> channels, byte flags, int size) {
 		// Check if the primary socket is connected and logged in.
@@ -490,7 +490,7 @@ public final class RequestSender {
 		sendCodeRequest(socket, request, flag, 2);
 	}
 
-	public static void sendCodeList(byte socket, ArrayList<Integer> codes, byte flags) throws StatusException {
+	public static void requestCodeList(byte socket, ArrayList<Integer> codes, byte flags) throws StatusException {
 		// Check if the primary socket is connected and logged in.
 		if (!ConnectionManager.getInstance().isPrimaryConnected() || !ConnectionManager.getInstance().isPrimaryLoggedIn()) {
 			throw ExceptionCache.getInstance().getOrCreate((byte) 2, (byte) 1);

@@ -168,11 +168,11 @@ public final class FrameDecoder implements Runnable
                 break;
             case 42:
                 FreeTextResponse freeTextResponse = new FreeTextResponse(true, mode, frame);
-                MessageDispatcher.getInstance().dispatchMarketStatus(freeTextResponse);
+                MessageDispatcher.getInstance().dispatchStatus(freeTextResponse);
                 break;
             case 41:
                 FreeTextResponse freeTextResponse2 = new FreeTextResponse(false, mode, frame);
-                MessageDispatcher.getInstance().dispatchMarketStatus(freeTextResponse2);
+                MessageDispatcher.getInstance().dispatchStatus(freeTextResponse2);
                 break;
 
             case 24:

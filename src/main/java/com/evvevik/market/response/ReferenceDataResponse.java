@@ -293,7 +293,7 @@ public final class ReferenceDataResponse extends InboundPacket
 						else
 						{
 							SessionManager.getInstance();
-							if(SessionManager.getPermissions().contains("MT_INDEX_FUTURES"))
+							if(SessionManager.getInstance().getPermissions().contains("MT_INDEX_FUTURES"))
 							{
 								indices.add(detail);
 							}
