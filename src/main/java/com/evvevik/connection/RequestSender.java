@@ -9,6 +9,7 @@ import com.evvevik.message.types.IdListPacket;
 import com.evvevik.message.types.IntPacket;
 import com.evvevik.message.types.MessagePacket;
 import com.evvevik.message.types.ShortCodePacket;
+import com.evvevik.message.types.StatusPacket;
 import com.evvevik.message.types.StringPairPacket;
 import com.evvevik.message.types.SubscribePacket;
 import com.evvevik.g.stream.StreamWriter;
@@ -567,5 +568,34 @@ public final class RequestSender {
 			}
 		}
 
+	}
+
+	/**
+	 * Subscribes the transaction log of a stock (code 31): the server answers with the log so far
+	 * (33), then with each new trade (43). The packet is cached like the other subscriptions.
+	 */
+	public static void requestTransactionLog(byte socket, int channel) throws StatusException {
+		// Check if the primary socket is connected and logged in.
+		if (!ConnectionManager.getInstance().isPrimaryConnected() || !ConnectionManager.getInstance().isPrimaryLoggedIn()) {
+			throw ExceptionCache.getInstance().getOrCreate((byte) 2, (byte) 1);
+		}
+
+		StatusPacket packet = new StatusPacket(socket, channel);
+
+		// Write the packet on the primary connection.
+		StreamWriter writer = new StreamWriter((byte) 1, ConnectionManager.getInstance().getPrimaryOutput(), packet.toBuffer());
+
+		// Initiate write operation on dedicated thread.
+		new Thread(writer).start();
+
+		// Register the packet in the cache.
+		MessageCache.getInstance().add(packet);
+	}
+
+	/**
+	 * Ends the transaction log subscription of requestTransactionLog.
+	 */
+	public static void cancelTransactionLog(byte socket, int channel) throws StatusException {
+		sendFeedRequest(socket, channel, (short) 31);
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evvevik.gui.streamer.quote.activity.R;
-import com.evvevik.model.QuoteItem;
+import com.evvevik.watchlist.WatchlistRecord;
 
 import java.util.ArrayList;
 
@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public final class QuoteListAdapter extends ArrayAdapter<String> {
 
-    private ArrayList<QuoteItem> items;
+    private ArrayList<WatchlistRecord> items;
     private int itemLayoutId;
     private LayoutInflater inflater;
     private String[] labels;
     
-    public QuoteListAdapter(Context context, int itemLayoutId, String[] labels, ArrayList<QuoteItem> items) {
+    public QuoteListAdapter(Context context, int itemLayoutId, String[] labels, ArrayList<WatchlistRecord> items) {
         super(context, itemLayoutId,labels);
         this.items = items;
         this.itemLayoutId = itemLayoutId;
@@ -55,9 +55,9 @@ public final class QuoteListAdapter extends ArrayAdapter<String> {
         // When items is set, it must have an entry for every row position, or get throws
         // IndexOutOfBoundsException.
         if(items != null) {
-	        QuoteItem item = items.get(position);
+	        WatchlistRecord item = items.get(position);
 	
-	        int tag =  item.getId();
+	        int tag =  item.getCode();
 	        
 	        holder.label.setTag(tag);
         }
