@@ -85,4 +85,11 @@ public final class EventBus {
 		}
 		return others;
 	}
+
+	/**
+	 * Whether the page map has an activity for the page.
+	 */
+	public synchronized boolean hasPage(Short pageId) {
+		return pageActivities != null && pageActivities.get(pageId) != null;
+	}
 }

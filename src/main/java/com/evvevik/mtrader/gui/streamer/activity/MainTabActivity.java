@@ -30,7 +30,7 @@ import com.evvevik.gui.activity.MTTabActivity;
 import com.evvevik.gui.buttons.SelectionPanel;
 import com.evvevik.gui.buttons.SelectionStore;
 import com.evvevik.gui.callback.ErrorListener;
-import com.evvevik.gui.callback.ResultCallback;
+import com.evvevik.gui.callback.ResultListener;
 import com.evvevik.gui.settings2.Flags;
 import com.evvevik.gui.disclaimer.MessageDialog;
 import com.evvevik.gui.effect.FlashAnimator;
@@ -48,7 +48,6 @@ import com.evvevik.callback.BalanceListener;
 import com.evvevik.callback.ConnectionObserver;
 import com.evvevik.callback.DepthListener;
 import com.evvevik.callback.DisconnectListener;
-import com.evvevik.quote.callback.ResultListener;
 import com.evvevik.connection.ConfigManager;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MarketDataCache;
@@ -59,7 +58,6 @@ import com.evvevik.market.response.MarketResetResponse;
 import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.g.model.Detail;
-import com.evvevik.quote.session.QuoteSession;
 import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.listener.ActivityCloseListener;
 
@@ -75,9 +73,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The main tab activity of the streamer platform
  */
 public class MainTabActivity extends MTTabActivity implements View.OnClickListener, View.OnFocusChangeListener, TabHost.OnTabChangeListener,
-                                                              StatusListener, ResultListener, ConnectionObserver,
+                                                              StatusListener, com.evvevik.callback.ResultListener, ConnectionObserver,
                                                               DepthListener, BalanceListener, DisconnectListener, 
-                                                              ResultCallback, ErrorListener,
+                                                              ResultListener, ErrorListener,
                                                               ActivityCloseListener {
 	
 	// stock codes of the indexes shown in the index bar
@@ -179,97 +177,97 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
 
             // Streamer Quote
             TabHost.TabSpec streaming_quote = tabHost.newTabSpec("streaming_quote");
-            streaming_quote.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 101)).putExtras(streamerBundle));
+            setPageContent(streaming_quote, (short) 101, streamerBundle);
             streaming_quote.setIndicator("Quote");
             tabHost.addTab(streaming_quote);
 
             // Streamer Watchlist
             TabHost.TabSpec streaming_watchlist = tabHost.newTabSpec("streaming_watchlist");
-            streaming_watchlist.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 102)).putExtras(streamerBundle));
+            setPageContent(streaming_watchlist, (short) 102, streamerBundle);
             streaming_watchlist.setIndicator("Watchlist");
             tabHost.addTab(streaming_watchlist);
 
             // News
             TabHost.TabSpec streaming_news = tabHost.newTabSpec("streaming_news");
-            streaming_news.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 103)).putExtras(streamerBundle));
+            setPageContent(streaming_news, (short) 103, streamerBundle);
             streaming_news.setIndicator("News");
             tabHost.addTab(streaming_news);
 
             // Market Information
             TabHost.TabSpec streaming_market_information = tabHost.newTabSpec("streaming_market_information");
-            streaming_market_information.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 104)).putExtras(streamerBundle));
+            setPageContent(streaming_market_information, (short) 104, streamerBundle);
             streaming_market_information.setIndicator("Market Information");
             tabHost.addTab(streaming_market_information);
 
             // Fundamental
             TabHost.TabSpec streaming_fundamental = tabHost.newTabSpec("streaming_fundamental");
-            streaming_fundamental.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 105)).putExtras(streamerBundle));
+            setPageContent(streaming_fundamental, (short) 105, streamerBundle);
             streaming_fundamental.setIndicator("Fundamental");
             tabHost.addTab(streaming_fundamental);
 
             // FX
             TabHost.TabSpec streaming_fx = tabHost.newTabSpec("streaming_fx");
-            streaming_fx.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 106)).putExtras(streamerBundle));
+            setPageContent(streaming_fx, (short) 106, streamerBundle);
             streaming_fx.setIndicator("FX");
             tabHost.addTab(streaming_fx);
 
             // Inside Settings
             TabHost.TabSpec inside_settings = tabHost.newTabSpec("inside_settings");
-            inside_settings.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 107)).putExtras(streamerBundle));
+            setPageContent(inside_settings, (short) 107, streamerBundle);
             inside_settings.setIndicator("Inside Settings");
             tabHost.addTab(inside_settings);
 
             // About page
             TabHost.TabSpec about_evvevik = tabHost.newTabSpec("about_evvevik");
-            about_evvevik.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 108)).putExtras(streamerBundle));
+            setPageContent(about_evvevik, (short) 108, streamerBundle);
             about_evvevik.setIndicator("About Provider");
             tabHost.addTab(about_evvevik);
 
             // More
             TabHost.TabSpec more = tabHost.newTabSpec("more");
-            more.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 109)).putExtras(streamerBundle));
+            setPageContent(more, (short) 109, streamerBundle);
             more.setIndicator("More");
             tabHost.addTab(more);
 
             // Account
             TabHost.TabSpec account = tabHost.newTabSpec("account");
-            account.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 303)).putExtras(streamerBundle));
+            setPageContent(account, (short) 303, streamerBundle);
             account.setIndicator("Account");
             tabHost.addTab(account);
 
             // Trade (Order)
             TabHost.TabSpec trade = tabHost.newTabSpec("trade");
-            trade.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 302)).putExtras(streamerBundle));
+            setPageContent(trade, (short) 302, streamerBundle);
             trade.setIndicator("Trade");
             tabHost.addTab(trade);
             
             // AShareQuote
             TabHost.TabSpec ashare = tabHost.newTabSpec("ashare_quote");
-            ashare.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 115)).putExtras(streamerBundle));
+            setPageContent(ashare, (short) 115, streamerBundle);
             ashare.setIndicator("AShareQuote");
             tabHost.addTab(ashare);
             
             // About Cash Withdrawal
             TabHost.TabSpec about_cash_withdrawal = tabHost.newTabSpec("about_cash_withdrawal");
-            about_cash_withdrawal.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 116)).putExtras(streamerBundle));
+            setPageContent(about_cash_withdrawal, (short) 116, streamerBundle);
             about_cash_withdrawal.setIndicator("About Cash Withdrawal");
             tabHost.addTab(about_cash_withdrawal);
             
             // About Stock Withdrawal
             TabHost.TabSpec about_stock_withdrawal = tabHost.newTabSpec("about_stock_withdrawal");
-            about_stock_withdrawal.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 118)).putExtras(streamerBundle));
+            setPageContent(about_stock_withdrawal, (short) 118, streamerBundle);
             about_stock_withdrawal.setIndicator("About Stock Withdrawal");
             tabHost.addTab(about_stock_withdrawal);
             
             // About Stock Deposit
             TabHost.TabSpec about_stock_deposit = tabHost.newTabSpec("about_stock_deposit");
-            about_stock_deposit.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 119)).putExtras(streamerBundle));
+            setPageContent(about_stock_deposit, (short) 119, streamerBundle);
             about_stock_deposit.setIndicator("About Stock Deposit");
             tabHost.addTab(about_stock_deposit);
             
             // About IPO
             TabHost.TabSpec about_ipo = tabHost.newTabSpec("about_ipo");
-            about_ipo.setContent(EventBus.getInstance().createIntent(this, Short.valueOf((short) 120)).putExtras(streamerBundle));
+            setPageContent(about_ipo, (short) 120, streamerBundle);
             about_ipo.setIndicator("About IPO");
             tabHost.addTab(about_ipo);
 
@@ -430,7 +428,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
         EventBus.getInstance().register(Short.valueOf((short) 100), this);
 
         if (streamerWidgetId == -1) {
-            streamerWidgetId = ConfigManager.getInstance().allocateId();
+            streamerWidgetId = ConfigManager.getInstance().acquireSubscriptionId();
         }
         
         if(ayersSessionId == -1) {
@@ -514,7 +512,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
         	ServerConnection.getInstance().unregisterHandler(ayersSessionId);
         }
 
-        ConfigManager.getInstance().releaseId(streamerWidgetId);
+        ConfigManager.getInstance().releaseSubscriptionId(streamerWidgetId);
         streamerWidgetId = -1;
         
         AyersInitializer.initialize();
@@ -542,6 +540,20 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
         android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
     }
     
+    // A page of the page map opens in its tab; a page not in the map shows an empty tab.
+    private void setPageContent(TabHost.TabSpec spec, short pageId, Bundle bundle) {
+        if (EventBus.getInstance().hasPage(Short.valueOf(pageId))) {
+            spec.setContent(EventBus.getInstance().createIntent(this, Short.valueOf(pageId)).putExtras(bundle));
+        } else {
+            spec.setContent(new TabHost.TabContentFactory() {
+                @Override
+                public View createTabContent(String tag) {
+                    return new View(MainTabActivity.this);
+                }
+            });
+        }
+    }
+
     private void subscribeFuturesIndex() {
     	try {
     		if(ConnectionManager.getInstance().isSecondaryLoggedIn() && 
@@ -826,7 +838,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
             return;
         }
         ItemGroup itemGroup = (ItemGroup) obj;
-        CurrentList.setItemGroup(itemGroup);
+        CurrentList.setCurrentList(itemGroup);
     }
 
     @Override
@@ -835,7 +847,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
     }
     
     @Override
-    public final void onQuote(QuoteResponse quoteResponse) {
+    public final void onExchange(QuoteResponse quoteResponse) {
 
         if (quoteResponse == null) {
             return;
@@ -855,8 +867,8 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
             if (activity.hsiPriceView != null) {
                 String text = "";
                 try {
-                    if (quote.getLastPrice() != -1.0F) {
-                        text = PriceFormatter.getInstance().format(43, quote.getLastPrice());
+                    if (quote.getNominal() != -1.0F) {
+                        text = PriceFormatter.getInstance().format(43, quote.getNominal());
                     }
                     activity.hsiPriceView.setText(text);
                 } catch (Exception e) {
@@ -868,7 +880,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                 activity.lastHsiPriceText = text;
             }
             if (activity.hsiChangeView != null) {
-                activity.updateChangeView(activity.hsiChangeView, quote.getStockCode(), quote.getLastPrice(), true);
+                activity.updateChangeView(activity.hsiChangeView, quote.getStockCode(), quote.getNominal(), true);
             }
             if (activity.hsiVolumeView != null) {
                 String text = "";
@@ -889,8 +901,8 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
             if (activity.futuresPriceView != null) {
                 String text = "";
                 try {
-                    if (quote.getLastPrice() != -1.0F) {
-                        text = PriceFormatter.getInstance().format(43, quote.getLastPrice());
+                    if (quote.getNominal() != -1.0F) {
+                        text = PriceFormatter.getInstance().format(43, quote.getNominal());
                     }
                     activity.futuresPriceView.setText(text);
                 } catch (Exception e) {
@@ -909,9 +921,9 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                 try {
                     float previousClose = activity.lastPrices.get(quote.getStockCode()).floatValue();
                     float change;
-                    if (quote.getLastPrice() > 0.0F) {
+                    if (quote.getNominal() > 0.0F) {
                         if (previousClose > 0.0F) {
-                            change = quote.getLastPrice() - previousClose;
+                            change = quote.getNominal() - previousClose;
                         } else {
                             change = 0.0F;
                         }
@@ -924,7 +936,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                     } else if (change < 0.0F) {
                         activity.futuresChangeView.setTextColor(Color.parseColor(Colors.RED_COLOR));
                     } else {
-                        activity.futuresChangeView.setTextColor(Color.parseColor(Colors.NEUTRAL_COLOR));
+                        activity.futuresChangeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
                     }
                 } catch (Exception e) {
                     activity.futuresChangeView.setText("");
@@ -938,8 +950,8 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
             if (activity.hsceiPriceView != null) {
                 String text = "";
                 try {
-                    if (quote.getLastPrice() != -1.0F) {
-                        text = PriceFormatter.getInstance().format(43, quote.getLastPrice());
+                    if (quote.getNominal() != -1.0F) {
+                        text = PriceFormatter.getInstance().format(43, quote.getNominal());
                     }
                     activity.hsceiPriceView.setText(text);
                 } catch (Exception e) {
@@ -951,7 +963,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
                 activity.lastHsceiPriceText = text;
             }
             if (activity.hsceiChangeView != null) {
-                activity.updateChangeView(activity.hsceiChangeView, quote.getStockCode(), quote.getLastPrice(), false);
+                activity.updateChangeView(activity.hsceiChangeView, quote.getStockCode(), quote.getNominal(), false);
             }
         }
     }
@@ -984,7 +996,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
             } else if (change < 0.0F) {
                 view.setTextColor(Color.parseColor(Colors.RED_COLOR));
             } else {
-                view.setTextColor(Color.parseColor(Colors.NEUTRAL_COLOR));
+                view.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
             }
         } catch (Exception e) {
             view.setText("");
@@ -996,7 +1008,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
     }
     
     @Override
-    public final void onPreviousClose(PreviousClose prevCloseResponse) {
+    public final void onBalance(PreviousClose prevCloseResponse) {
         if (prevCloseResponse == null) {
             return;
         }
@@ -1009,15 +1021,15 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
     }
     
 	@Override
-	public final void onSessionReset() {
+	public final void onPrimaryPaused() {
 		resetSession();
 	}
 	
 	@Override
-	public final void onLoadComplete() {}
+	public final void onSecondaryPaused() {}
 
 	@Override
-	public final void onReconnect() {
+	public final void onSecondaryLoggedIn() {
 		subscribeFuturesIndex();
 		try {
 			RequestSender.getInstance().refreshAllFeeds((byte)2, (byte)2);
@@ -1027,7 +1039,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onNetworkError() {
+	public final void onSecondaryDisconnected() {
         if(Flags.enabled) {
     		SessionStore.getInstance().put("NETWORK_PROBLEM", (byte)1);
     		resetSession();
@@ -1035,19 +1047,16 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onIdle() {}
+	public final void onPrimaryAlive() {}
 
 	@Override
-	public final void onRefreshFeeds() {
+	public final void onPrimaryLoggedIn() {
 		if(SessionManager.getInstance().getPermissions().contains("MT_INDEX_FUTURES")) {
 			ConnectionManager.getInstance().connectSecondary();
 			try {
 				RequestSender.getInstance();
-				QuoteSession.getInstance();
 				int brokerId = SessionManager.getInstance().getBrokerId();
-				QuoteSession.getInstance();
 				String quoteUserId = SessionManager.getInstance().getQuoteUserId();
-				QuoteSession.getInstance();
 				RequestSender.sendSellOrder(brokerId, quoteUserId, SessionManager.getInstance().getTgt());
 			} catch (StatusException e) {
 				
@@ -1063,13 +1072,13 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onConnectionLost() {
+	public final void onPrimaryDisconnected() {
 		SessionStore.getInstance().put("NETWORK_PROBLEM", (byte)1);
 		resetSession();
 	}
 	
 	@Override
-	public final void onMarketReset(MarketResetResponse response) {
+	public final void onDepth(MarketResetResponse response) {
 		if(response != null) {
 		    try {
 		        RequestSender.getInstance().requestDefaultFeed(streamerWidgetId, languageId);
