@@ -1,7 +1,7 @@
 package com.evvevik.request;
 
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
-import com.evvevik.service.config.AppConfig;
+import com.evvevik.service.config.ServiceConfig;
 import com.evvevik.app.ServiceHolder.DefaultHolder;
 import com.evvevik.crypto.StringEncoder;
 import com.evvevik.core.protocol.UrlRequest;
@@ -9,7 +9,7 @@ import com.evvevik.core.protocol.UrlRequest;
 public final class TicketRequest extends UrlRequest {
 
 	public TicketRequest( int broker, String username, String password, String from, String to ) throws LibraryNotLoadedException {
-		super(110102, ((AppConfig) DefaultHolder.getInstance().getConfig()).ticketUrl );
+		super(110102, ((ServiceConfig) DefaultHolder.getInstance().getConfig()).ticketUrl );
 
 		params.put("p", "ANDROID");
 		params.put("b", String.valueOf(broker));

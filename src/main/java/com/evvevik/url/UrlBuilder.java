@@ -24,7 +24,7 @@ public final class UrlBuilder {
             throws LibraryNotLoadedException {
         // The cast requires the holder's loaded library to be an AppConfig.
         AppConfig config = (AppConfig) ConfigHolder.getInstance()
-                .getLibrary();
+                .getConfig();
         // Shape is <xmlBaseUrl>/<market code>/<language>/. The trailing slash lets callers append
         // the service path directly.
         return new StringBuffer().append(config.xmlBaseUrl).append("/")

@@ -13,10 +13,10 @@ public final class StockList {
 	private ArrayList<StockRow> items = new ArrayList<StockRow>();
 	private String subtitle = "";
 	private boolean flagged = false;
-	private int value1 = -1;
-	private int value2 = -1;
-	private int value3 = -1;
-	private int value4 = -1;
+	private int currentUsage = -1;
+	private int currentBalance = -1;
+	private int quoteFreeToday = -1;
+	private int quoteUsedToday = -1;
 	
 	public final ArrayList<StockRow> getItems() {
 		return items;
@@ -42,20 +42,20 @@ public final class StockList {
 	public final void setFlagged(boolean flagged) {
 		this.flagged = flagged;
 	}
-	public final void setValue1(int value) {
-		this.value1 = value;
+	public final void setCurrentUsage(int value) {
+		this.currentUsage = value;
 	}
-	public final int getValue2() {
-		return value2;
+	public final int getCount() {
+		return currentBalance;
 	}
-	public final void setValue2(int value) {
-		this.value2 = value;
+	public final void setCurrentBalance(int value) {
+		this.currentBalance = value;
 	}
-	public final void setValue3(int value) {
-		this.value3 = value;
+	public final void setQuoteFreeToday(int value) {
+		this.quoteFreeToday = value;
 	}
-	public final void setValue4(int value) {
-		this.value4 = value;
+	public final void setQuoteUsedToday(int value) {
+		this.quoteUsedToday = value;
 	}
 	public final void markLoaded() {
 		loaded = true;

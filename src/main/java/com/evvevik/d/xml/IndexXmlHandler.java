@@ -59,7 +59,7 @@ public final class IndexXmlHandler extends BaseXmlHandler {
 	@Override
 	public final void endDocument() throws SAXException {		
 		// The list is handed over only after the whole document is read.
-		indices = table;
+		result = table;
 	}
 	
 	

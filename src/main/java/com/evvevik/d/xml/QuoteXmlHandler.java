@@ -225,7 +225,7 @@ public final class QuoteXmlHandler extends BaseXmlHandler {
 						break;
 					case REALTIME_TAG:
 						// Only the exact text "1" means realtime. Any other value counts as false.
-						response.setRealtime("1".equals(text));
+						response.setFlagged("1".equals(text));
 						break;
 					case CURRENT_USAGE_TAG:
 						response.setCurrentUsage(Integer.parseInt(text));
@@ -240,7 +240,7 @@ public final class QuoteXmlHandler extends BaseXmlHandler {
 						response.setQuoteUsedToday(Integer.parseInt(text));
 						break;
 					case HK_LAST_UPDATE_TAG:
-						response.setHkLastUpdate(text);
+						response.setTitle(text);
 						break;
 					case SYMBOL_TAG:
 						stockQuote.setSymbol(text);

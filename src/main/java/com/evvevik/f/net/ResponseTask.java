@@ -7,7 +7,7 @@ import com.evvevik.f.e.parse.GroupListHandler;
 import com.evvevik.f.e.parse.ResultParser;
 import com.evvevik.f.e.parse.TimeIpHandler;
 import com.evvevik.f.e.parse.TokenResponseParser;
-import com.evvevik.core.config.AppConfig;
+import com.evvevik.service.config.ServiceConfig;
 import com.evvevik.app.ServiceHolder.DefaultHolder;
 import com.evvevik.f.manager.HttpErrorDispatcher;
 
@@ -45,10 +45,10 @@ public final class ResponseTask implements Runnable {
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
 			HttpProtocolParams.setUserAgent(params, "Android");
-			// The timeouts are read on every run. If the config is not an AppConfig, the cast
+			// The timeouts are read on every run. If the config is not a ServiceConfig, the cast
 			// throws and the error ends up as a server error.
-			HttpConnectionParams.setConnectionTimeout(params, ((AppConfig) DefaultHolder.getInstance().getConfig()).connectTimeout);
-			HttpConnectionParams.setSoTimeout(params, ((AppConfig) DefaultHolder.getInstance().getConfig()).socketTimeout);
+			HttpConnectionParams.setConnectionTimeout(params, ((ServiceConfig) DefaultHolder.getInstance().getConfig()).connectTimeout);
+			HttpConnectionParams.setSoTimeout(params, ((ServiceConfig) DefaultHolder.getInstance().getConfig()).socketTimeout);
 
 			HttpClient client = new DefaultHttpClient(params);
 			HttpResponse response = client.execute(new HttpGet(url));

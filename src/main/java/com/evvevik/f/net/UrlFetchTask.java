@@ -1,7 +1,7 @@
 package com.evvevik.f.net;
 
 import com.evvevik.request.ValidateRequest;
-import com.evvevik.core.config.AppConfig;
+import com.evvevik.service.config.ServiceConfig;
 import com.evvevik.app.ServiceHolder.DefaultHolder;
 import com.evvevik.f.manager.SessionManager;
 
@@ -43,8 +43,8 @@ public final class UrlFetchTask implements Runnable {
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
 			HttpProtocolParams.setUserAgent(params, "Android");
-			HttpConnectionParams.setConnectionTimeout(params, ((AppConfig) DefaultHolder.getInstance().getConfig()).connectTimeout);
-			HttpConnectionParams.setSoTimeout(params, ((AppConfig) DefaultHolder.getInstance().getConfig()).socketTimeout);
+			HttpConnectionParams.setConnectionTimeout(params, ((ServiceConfig) DefaultHolder.getInstance().getConfig()).connectTimeout);
+			HttpConnectionParams.setSoTimeout(params, ((ServiceConfig) DefaultHolder.getInstance().getConfig()).socketTimeout);
 
 			HttpClient client = new DefaultHttpClient(params);
 			HttpResponse response = client.execute(new HttpGet(url));

@@ -2,7 +2,7 @@ package com.evvevik.gui.fetch;
 
 import android.os.Message;
 
-import com.evvevik.app.config.AppConfig;
+import com.evvevik.service.config.ServiceConfig;
 import com.evvevik.app.ServiceHolder.DefaultHolder;
 import com.evvevik.session.SessionManager;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
@@ -80,7 +80,7 @@ public final class ConfigFetcher implements Runnable {
         try {
         	// URL is configUrl then "?b=" broker id and "&u=" quote user id, e.g. ".../cfg.xml"
         	// with ids 7 and abc gives ".../cfg.xml?b=7&u=abc".
-        	final URL url = new URL(new StringBuilder(String.valueOf(((AppConfig)DefaultHolder.getInstance().getAppConfig()).configUrl)).append("?b=").append(SessionManager.getInstance().getBrokerId()).append("&u=").append(SessionManager.getInstance().getQuoteUserId()).toString());
+        	final URL url = new URL(new StringBuilder(String.valueOf(((ServiceConfig) DefaultHolder.getInstance().getConfig()).configUrl)).append("?b=").append(SessionManager.getInstance().getBrokerId()).append("&u=").append(SessionManager.getInstance().getQuoteUserId()).toString());
     		/* Get a SAXParser from the SAXPArserFactory. */
     		final SAXParserFactory spf = SAXParserFactory.newInstance();
     		final SAXParser sp = spf.newSAXParser();

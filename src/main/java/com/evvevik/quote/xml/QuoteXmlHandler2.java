@@ -2,7 +2,7 @@ package com.evvevik.quote.xml;
 
 import com.evvevik.dispatch.ClockManager;
 import com.evvevik.dispatch.ResponseListenerRegistry;
-import com.evvevik.quote.field.QuoteField;
+import com.evvevik.net.model.QuoteField;
 import com.evvevik.net.request.XmlResponseHandler;
 
 import java.io.UnsupportedEncodingException;

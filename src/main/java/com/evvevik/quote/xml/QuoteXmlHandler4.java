@@ -2,7 +2,7 @@ package com.evvevik.quote.xml;
 
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.model.Candle;
-import com.evvevik.quote.xml.BaseXmlHandler;
+import com.evvevik.net.request.XmlResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class QuoteXmlHandler4 extends BaseXmlHandler
+public final class QuoteXmlHandler4 extends XmlResponseHandler
 {
 	private Candle quote;
 

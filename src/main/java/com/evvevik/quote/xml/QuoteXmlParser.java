@@ -3,7 +3,7 @@ package com.evvevik.quote.xml;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.model.HistoryRequest;
 import com.evvevik.net.request.XmlResponseHandler;
-import com.evvevik.net.quote.QuoteField;
+import com.evvevik.net.model.QuoteField;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

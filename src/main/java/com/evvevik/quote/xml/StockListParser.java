@@ -2,7 +2,7 @@ package com.evvevik.quote.xml;
 
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.model.Sector;
-import com.evvevik.quote.parser.BaseXmlParser;
+import com.evvevik.net.request.XmlResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class StockListParser extends BaseXmlParser
+public final class StockListParser extends XmlResponseHandler
 {
 	public StockListParser ( InputSource responseData )
 	{

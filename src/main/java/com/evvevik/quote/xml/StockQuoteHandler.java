@@ -2,7 +2,7 @@ package com.evvevik.quote.xml;
 
 import com.evvevik.manager.QuoteManager;
 import com.evvevik.model.SystemMessage;
-import com.evvevik.quote.BaseXmlHandler;
+import com.evvevik.net.request.XmlResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public
-final class StockQuoteHandler extends BaseXmlHandler {
+final class StockQuoteHandler extends XmlResponseHandler {
 
 
 	/** The quotes. */

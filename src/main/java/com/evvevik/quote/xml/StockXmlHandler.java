@@ -1,6 +1,6 @@
 package com.evvevik.quote.xml;
 
-import com.evvevik.quote.xml.BaseXmlHandler;
+import com.evvevik.net.request.XmlResponseHandler;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.model.Market;
 
@@ -11,7 +11,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class StockXmlHandler extends BaseXmlHandler {
+public final class StockXmlHandler extends XmlResponseHandler {
 
 	private int totalSector = -1;
 

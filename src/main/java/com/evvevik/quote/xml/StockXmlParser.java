@@ -2,7 +2,7 @@ package com.evvevik.quote.xml;
 
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.model.IndexQuote;
-import com.evvevik.quote.xml.XmlResponseParser;
+import com.evvevik.net.request.XmlResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 /**
  * Builds one IndexQuote per INDEX element and keeps the LAST_UPD text.
  */
-public final class StockXmlParser extends XmlResponseParser {
+public final class StockXmlParser extends XmlResponseHandler {
 	
 	private String lastUpdate = null;
 	private ArrayList<IndexQuote> items = null;

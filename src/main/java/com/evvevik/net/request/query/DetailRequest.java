@@ -21,7 +21,7 @@ public final class DetailRequest extends ApiRequest {
 	@Deprecated
 	public DetailRequest(int brokerId, String user, String target, String lang, ArrayList<String> ids)
 			throws IllegalArgumentException, LibraryNotLoadedException {
-		super(100020, ((ApiEndpoints) AppConfig.getInstance().getEndpoints()).stockNameUrl);
+		super(100020, ((ApiEndpoints) AppConfig.getInstance().getConfig()).stockNameUrl);
 
 		// Checks run in the order tgt, u, b, lang, ids, and the first failure throws.
 		if (target != null && target.length() > 0)

@@ -13,7 +13,7 @@ import com.evvevik.net.request.ApiRequest;
 public final class MarketInfoRequest extends ApiRequest {
 
 	public MarketInfoRequest(String market) throws LibraryNotLoadedException {
-		super(100021, ((ApiEndpoints) AppConfig.getInstance().getEndpoints()).topRankSectorUrl);
+		super(100021, ((ApiEndpoints) AppConfig.getInstance().getConfig()).topRankSectorUrl);
 		// The market is not checked. A null market appends "market=null" to the URL.
 		params.put("market", market);
 		buildUrl();

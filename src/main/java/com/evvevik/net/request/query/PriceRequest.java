@@ -37,7 +37,7 @@ public final class PriceRequest extends ApiRequest {
 	 */
 	public PriceRequest(int brokerId, String lang, ArrayList<String> ids, ArrayList<String> types, String market)
 			throws IllegalArgumentException, LibraryNotLoadedException {
-		super(100016, ((ApiEndpoints) AppConfig.getInstance().getEndpoints()).bmpQuoteUrl);
+		super(100016, ((ApiEndpoints) AppConfig.getInstance().getConfig()).bmpQuoteUrl);
 
 		// Each check throws the holder's error before any later param is put, so a failed
 		// constructor never reaches buildUrl.
@@ -109,8 +109,8 @@ public final class PriceRequest extends ApiRequest {
 		String time = ClockManager.getInstance().currentTime();
 		// The session is bsMarketCode + time + bmpMarketCode. It is encoded with the platform
 		// default charset and then encrypted by CryptoUtil.
-		String session = ((ApiEndpoints) AppConfig.getInstance().getEndpoints()).bsMarketCode + time
-				+ ((ApiEndpoints) AppConfig.getInstance().getEndpoints()).bmpMarketCode;
+		String session = ((ApiEndpoints) AppConfig.getInstance().getConfig()).bsMarketCode + time
+				+ ((ApiEndpoints) AppConfig.getInstance().getConfig()).bmpMarketCode;
 
 		params.put("time", time);
 		params.put("session", CryptoUtil.encrypt(session.getBytes()));

@@ -37,7 +37,7 @@ public final class QuoteRequest extends ApiRequest {
 	public QuoteRequest(int brokerId, String user, String target, String lang, ArrayList<String> ids,
 			ArrayList<String> types, boolean realtime, ArrayList<String> modules) throws IllegalArgumentException,
 			LibraryNotLoadedException {
-		super(100002, ((ApiEndpoints) AppConfig.getInstance().getEndpoints()).quoteUrl);
+		super(100002, ((ApiEndpoints) AppConfig.getInstance().getConfig()).quoteUrl);
 
 		// "a" is always "2" for this request.
 		params.put("a", "2");

@@ -12,7 +12,7 @@ import com.evvevik.net.request.ApiRequest;
 public final class StatusRequest extends ApiRequest {
 
 	public StatusRequest() throws LibraryNotLoadedException {
-		super(100018, ((ApiEndpoints) AppConfig.getInstance().getEndpoints()).timeUrl);
+		super(100018, ((ApiEndpoints) AppConfig.getInstance().getConfig()).timeUrl);
 		// With no params the URL is exactly timeUrl under request ID 100018.
 		buildUrl();
 	}

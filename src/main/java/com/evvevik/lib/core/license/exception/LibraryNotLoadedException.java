@@ -1,7 +1,7 @@
 package com.evvevik.lib.core.license.exception;
 
 /**
- * Thrown by LibraryHolder.getLibrary before any license has been loaded.
+ * Thrown by LibraryHolder.getConfig before any license has been loaded.
  */
 public final class LibraryNotLoadedException extends Exception {
     public LibraryNotLoadedException() {

@@ -24,7 +24,7 @@ public abstract class LibraryHolder {
     /**
      * Throws rather than returning null before a successful load.
      */
-    public final LibraryLicense getLibrary() throws LibraryNotLoadedException {
+    public final LibraryLicense getConfig() throws LibraryNotLoadedException {
         if (this.library != null) {
             return this.library;
         }
