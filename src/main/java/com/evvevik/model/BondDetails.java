@@ -6,79 +6,79 @@ package com.evvevik.model;
  */
 public final class BondDetails
 {
-    private String instrumentCode = null;
-    private String instrumentName = null;
-    private String exchange = null;
-    private String issuer = null;
-    private String category = null;
-    private float yield = Float.NaN;
-    private float duration = Float.NaN;
-    private float convexity = Float.NaN;
-    private float accruedInterest = Float.NaN;
-    private float faceValue = Float.NaN;
-    private float cleanPrice = Float.NaN;
-    private float dirtyPrice = Float.NaN;
+    private String symbol = null;
+    private String desp = null;
+    private String chiDesp = null;
+    private String cnDesp = null;
+    private String jpDesp = null;
+    private float bid = Float.NaN;
+    private float ask = Float.NaN;
+    private float prevClose = Float.NaN;
+    private float bidHigh = Float.NaN;
+    private float bidLow = Float.NaN;
+    private float askHigh = Float.NaN;
+    private float askLow = Float.NaN;
 
-    public final void setInstrumentCode(String instrumentCode)
+    public final void setSymbol(String symbol)
     {
-        this.instrumentCode = instrumentCode;
+        this.symbol = symbol;
     }
 
-    public final void setInstrumentName(String instrumentName)
+    public final void setDesp(String desp)
     {
-        this.instrumentName = instrumentName;
+        this.desp = desp;
     }
 
-    public final void setExchange(String exchange)
+    public final void setChiDesp(String chiDesp)
     {
-        this.exchange = exchange;
+        this.chiDesp = chiDesp;
     }
 
-    public final void setIssuer(String issuer)
+    public final void setCnDesp(String cnDesp)
     {
-        this.issuer = issuer;
+        this.cnDesp = cnDesp;
     }
 
-    public final void setCategory(String category)
+    public final void setJpDesp(String jpDesp)
     {
-        this.category = category;
+        this.jpDesp = jpDesp;
     }
 
-    public final void setYield(float yield)
+    public final void setBid(float bid)
     {
-        this.yield = yield;
+        this.bid = bid;
     }
 
-    public final void setDuration(float duration)
+    public final void setAsk(float ask)
     {
-        this.duration = duration;
+        this.ask = ask;
     }
 
-    public final void setConvexity(float convexity)
+    public final void setPrevClose(float prevClose)
     {
-        this.convexity = convexity;
+        this.prevClose = prevClose;
     }
 
-    public final void setAccruedInterest(float accruedInterest)
+    public final void setBidHigh(float bidHigh)
     {
-        this.accruedInterest = accruedInterest;
+        this.bidHigh = bidHigh;
     }
 
-    public final void setFaceValue(float faceValue)
+    public final void setBidLow(float bidLow)
     {
-        this.faceValue = faceValue;
+        this.bidLow = bidLow;
     }
 
-    public final void setCleanPrice(float cleanPrice)
+    public final void setAskHigh(float askHigh)
     {
-        // Clean and dirty price are stored independently. Nothing here keeps dirtyPrice equal to
-        // cleanPrice plus accruedInterest.
-        this.cleanPrice = cleanPrice;
+        // Clean and dirty price are stored independently. Nothing here keeps askLow equal to
+        // askHigh plus bidHigh.
+        this.askHigh = askHigh;
     }
 
-    public final void setDirtyPrice(float dirtyPrice)
+    public final void setAskLow(float askLow)
     {
-        this.dirtyPrice = dirtyPrice;
+        this.askLow = askLow;
     }
 
 }

@@ -1,46 +1,46 @@
 package com.evvevik.model;
 
 /**
- * Unlike the NaN and -1 defaults used elsewhere, all fields default to null or 0. An interval or
- * count of 0 therefore reads the same as unset.
+ * Unlike the NaN and -1 defaults used elsewhere, all fields default to null or 0. An previousCall or
+ * previousPut of 0 therefore reads the same as unset.
  */
 public final class HistoryRequest
 {
-    private String fromCode;
-    private String toCode;
-    private long startTime;
-    private long endTime;
-    private long interval;
-    private long count;
+    private String symbol;
+    private String description;
+    private long call;
+    private long put;
+    private long previousCall;
+    private long previousPut;
 
-    public final void setFromCode(String fromCode)
+    public final void setSymbol(String symbol)
     {
-        this.fromCode = fromCode;
+        this.symbol = symbol;
     }
 
-    public final void setToCode(String toCode)
+    public final void setDescription(String description)
     {
-        this.toCode = toCode;
+        this.description = description;
     }
 
-    public final void setStartTime(long startTime)
+    public final void setCall(long call)
     {
-        this.startTime = startTime;
+        this.call = call;
     }
 
-    public final void setEndTime(long endTime)
+    public final void setPut(long put)
     {
-        this.endTime = endTime;
+        this.put = put;
     }
 
-    public final void setInterval(long interval)
+    public final void setPreviousCall(long previousCall)
     {
-        this.interval = interval;
+        this.previousCall = previousCall;
     }
 
-    public final void setCount(long count)
+    public final void setPreviousPut(long previousPut)
     {
-        this.count = count;
+        this.previousPut = previousPut;
     }
 
 }

@@ -28,7 +28,7 @@ public abstract class WatchlistFetcher implements Runnable {
 	private WatchlistRequest request = null;
 
 	/** The handler to use to generate the callback */
-	private ResponseHandler responseHandler = null;
+	private WatchlistResponseParser responseHandler = null;
 
 	/**
 	 * Create a new fetcher with the prepared request object, response handler, and callback
@@ -37,7 +37,7 @@ public abstract class WatchlistFetcher implements Runnable {
 	 * @param responseHandler the handler to use when parsing the incoming response.
 	 * @param callback the callback interface to use to relay events.
 	 */
-	public WatchlistFetcher(WatchlistRequest request, ResponseHandler responseHandler, WatchlistCallback callback) {
+	public WatchlistFetcher(WatchlistRequest request, WatchlistResponseParser responseHandler, WatchlistCallback callback) {
 		// Set the callback reference
 		this.callback = callback;
 		// Always true here, so the plain-http branch below never runs.

@@ -1,7 +1,7 @@
 package com.evvevik.fetch.task;
 
 import com.evvevik.watchlist.WatchlistCallback;
-import com.evvevik.fetch.WatchlistCountSource;
+import com.evvevik.watchlist.WatchlistResponseParser;
 import com.evvevik.watchlist.WatchlistFetcher;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.watchlist.WatchlistRequest;
@@ -23,7 +23,7 @@ public final class ConfigLoadTask extends WatchlistFetcher {
      * @param callback    the callback
      */
     public ConfigLoadTask(WatchlistRequest request,
-                          WatchlistCountSource countSource,
+                          WatchlistResponseParser countSource,
                           WatchlistCallback callback) {
         super(request, countSource, callback);
     }

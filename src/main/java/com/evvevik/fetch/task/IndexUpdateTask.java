@@ -1,7 +1,7 @@
 package com.evvevik.fetch.task;
 
 import com.evvevik.watchlist.WatchlistCallback;
-import com.evvevik.fetch.WatchlistCountSource;
+import com.evvevik.watchlist.WatchlistResponseParser;
 import com.evvevik.watchlist.WatchlistFetcher;
 import com.evvevik.watchlist.WatchlistRequest;
 
@@ -17,7 +17,7 @@ public final class IndexUpdateTask extends WatchlistFetcher {
     /**
      * Source of the count passed to {@link com.evvevik.watchlist.WatchlistCallback#onError(int)}
      */
-    private WatchlistCountSource countSource = null;
+    private WatchlistResponseParser countSource = null;
 
     /**
      * Creates an asynchronous task used when requesting for Xml.
@@ -27,7 +27,7 @@ public final class IndexUpdateTask extends WatchlistFetcher {
      * @param callback    the callback
      */
     public IndexUpdateTask(WatchlistRequest request,
-                           WatchlistCountSource countSource,
+                           WatchlistResponseParser countSource,
                            WatchlistCallback callback) {
         super(request, countSource, callback);
         // Kept here as well because run reads the count after the update has finished.

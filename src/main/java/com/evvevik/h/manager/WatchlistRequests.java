@@ -12,11 +12,11 @@ import com.evvevik.h.request.WatchlistEditRequest;
 import com.evvevik.h.request.WatchlistFetchRequest;
 import com.evvevik.h.request.WatchlistUpdateRequest;
 import com.evvevik.h.request.WatchlistsFetchRequest;
-import com.evvevik.watchlist.task.WatchlistAddTask;
-import com.evvevik.watchlist.task.WatchlistDetailLoadTask;
-import com.evvevik.watchlist.task.WatchlistEditTask;
-import com.evvevik.watchlist.task.WatchlistLoadTask;
-import com.evvevik.watchlist.task.WatchlistRemoveTask;
+import com.evvevik.fetch.task.ConfigLoadTask;
+import com.evvevik.fetch.task.DetailLoadTask;
+import com.evvevik.fetch.task.QuoteLoadTask;
+import com.evvevik.fetch.task.ListLoadTask;
+import com.evvevik.fetch.task.IndexUpdateTask;
 
 /**
  * For Use in Watchlist
@@ -49,7 +49,7 @@ public final class WatchlistRequests {
 		WatchlistsFetchRequest config = new WatchlistsFetchRequest();
 		// Reads only the code, name and position of each watchlist, not its items.
 		WatchlistListParser parser = new WatchlistListParser();
-		new Thread(new WatchlistLoadTask(config, parser, callback)).start();
+		new Thread(new ListLoadTask(config, parser, callback)).start();
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public final class WatchlistRequests {
 		WatchlistFetchRequest config = new WatchlistFetchRequest(watchlistId);
 		// Reads the code, name and item values of the one watchlist requested.
 		WatchlistItemQuietParser parser = new WatchlistItemQuietParser();
-		new Thread(new WatchlistDetailLoadTask(config, parser, callback)).start();
+		new Thread(new DetailLoadTask(config, parser, callback)).start();
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public final class WatchlistRequests {
 		// Parses the add response into a single record, including any code given in the wid
 		// attribute.
 		WatchlistItemParser parser = new WatchlistItemParser();
-		new Thread(new WatchlistAddTask(update, parser, callback)).start();
+		new Thread(new ConfigLoadTask(update, parser, callback)).start();
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public final class WatchlistRequests {
 		WatchlistEditRequest update = new WatchlistEditRequest(watchlist);
 		// The edit response is parsed into one full record with its items.
 		WatchlistItemDetailParser parser = new WatchlistItemDetailParser();
-		new Thread(new WatchlistEditTask(update, parser, callback)).start();
+		new Thread(new QuoteLoadTask(update, parser, callback)).start();
 	}
 	
 	/**
@@ -98,6 +98,6 @@ public final class WatchlistRequests {
 		WatchlistDeleteRequest delete = new WatchlistDeleteRequest(watchlistId);
 		// Only RES is read from the delete response, so no record is built.
 		ResultParser parser = new ResultParser();
-		new Thread(new WatchlistRemoveTask(delete, parser, callback)).start();
+		new Thread(new IndexUpdateTask(delete, parser, callback)).start();
 	}
 }

@@ -135,7 +135,7 @@ public final class RequestManager {
                 typeParam = typeParam + types.get(j);
             }
         }
-        final ParsedRowTask parsedRowTask = new ParsedRowTask(ServiceUrls.batchQuoteUrl, urlWithIds + typeParam, quoteXmlHandler);
+        final ParsedRowTask parsedRowTask = new ParsedRowTask(ServiceUrls.liteQuoteSecure, urlWithIds + typeParam, quoteXmlHandler);
         new Thread(parsedRowTask).start();
     }
 
@@ -143,12 +143,12 @@ public final class RequestManager {
      * Every call starts a new thread, and the field keeps only the latest task.
      */
     public final void requestWorldIndices() {
-        this.quoteRequest = new MapFetchTask(ServiceUrls.marketDataUrl, ServiceUrls.spreadUrl, new MarketDataHandler());
+        this.quoteRequest = new MapFetchTask(ServiceUrls.spreadSecure, ServiceUrls.spreadUrl, new MarketDataHandler());
         new Thread(this.quoteRequest).start();
     }
 
     public final void requestSectorList(final String language) {
-        this.stockSearchRequest = new ParsedFetchTask(ServiceUrls.sectorUrl, ServiceUrls.localIndexNameUrl + "lang=" + language, new IndexXmlHandler());
+        this.stockSearchRequest = new ParsedFetchTask(ServiceUrls.localIndexNameSecure, ServiceUrls.localIndexNameUrl + "lang=" + language, new IndexXmlHandler());
         new Thread(this.stockSearchRequest).start();
     }
 }

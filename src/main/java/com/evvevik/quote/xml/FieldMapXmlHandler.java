@@ -29,7 +29,7 @@ public final class FieldMapXmlHandler extends XmlResponseHandler {
 	}
 
 	@Override
-	protected final void applyStatus() {
+	protected final void onFinished() {
 		keyBuffer.setLength(0);
 		keyBuffer = null;
 		valueBuffer.setLength(0);
@@ -97,7 +97,7 @@ public final class FieldMapXmlHandler extends XmlResponseHandler {
 	}
 
 	@Override
-	public final void onFinished(Byte errorCode) {
+	public final void applyStatus(Byte errorCode) {
 	}
 
 }

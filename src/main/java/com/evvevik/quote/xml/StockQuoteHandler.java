@@ -1,6 +1,6 @@
 package com.evvevik.quote.xml;
 
-import com.evvevik.manager.QuoteManager;
+import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.model.SystemMessage;
 import com.evvevik.net.request.XmlResponseHandler;
 
@@ -47,7 +47,7 @@ final class StockQuoteHandler extends XmlResponseHandler {
 
 	@Override
 	public final void onResult() {
-		QuoteManager.getInstance().checkTopRankListeners();
+		ResponseListenerRegistry.getInstance().checkTopRankListeners();
 	}
 
 	@Override

@@ -1,0 +1,44 @@
+package com.evvevik.quote.xml;
+
+import com.evvevik.net.request.XmlResponseHandler;
+
+import java.io.UnsupportedEncodingException;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * The answer to request 100010. No screen listens for it, so the answer is read and dropped.
+ */
+public final class ResponseHandler extends XmlResponseHandler {
+
+	public ResponseHandler(InputSource source) {
+		super(source);
+		parse();
+	}
+
+	@Override
+	protected void onFinished() {
+	}
+
+	@Override
+	public void applyStatus(Byte statusFlag) {
+	}
+
+	@Override
+	public void onResult() {
+	}
+
+	@Override
+	protected void readAttributes(Attributes attributes) throws SAXException {
+	}
+
+	@Override
+	protected void readText(char[] ch, int start, int length) throws UnsupportedEncodingException {
+	}
+
+	@Override
+	protected void onEndTag() throws SAXException {
+	}
+}
