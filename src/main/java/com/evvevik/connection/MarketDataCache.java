@@ -1,5 +1,7 @@
 package com.evvevik.connection;
 
+import com.evvevik.util.store.PreferenceStore2;
+
 import com.evvevik.callback.AccountListener;
 import com.evvevik.callback.AmendListener;
 import com.evvevik.callback.CancelListener;
@@ -27,7 +29,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 	private ArrayList<Detail> items;
 	/**
 	 * -1 marks "not yet read". The field initializer always runs first, so the constructor always
-	 * reads the session id from ConfigManager.
+	 * takes its id from PreferenceStore2.
 	 */
 	private byte sessionId = -1;
 	private byte sessionType = -1;
@@ -44,7 +46,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 	private MarketDataCache() {
 
 		if (sessionId == -1) {
-			sessionId = ConfigManager.getInstance().acquireSubscriptionId();
+			sessionId = PreferenceStore2.getInstance().nextId();
 		}
 
 		// Registering here means merely obtaining the instance subscribes it, under the session

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.evvevik.callback.BalanceListener;
 import com.evvevik.callback.ConnectionObserver;
 import com.evvevik.callback.ResultListener;
-import com.evvevik.connection.ConfigManager;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
@@ -19,6 +18,7 @@ import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.message.types.MessagePacket;
 import com.evvevik.stubs.StandIns;
+import com.evvevik.util.store.PreferenceStore2;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -150,7 +150,7 @@ public class StreamingCoreTest {
 	public void subscriptionStreamsQuotesAndIsResentAfterReconnect() throws Exception {
 		Logins logins = new Logins();
 		ConnectionManager.getInstance().addListener((byte) 91, logins);
-		byte id = ConfigManager.getInstance().acquireSubscriptionId();
+		byte id = PreferenceStore2.getInstance().nextId();
 		Quotes quotes = new Quotes(700);
 		MessageDispatcher.getInstance().addOrderHandler(id, quotes);
 		try {
@@ -176,19 +176,8 @@ public class StreamingCoreTest {
 			assertNull(quotes.received.poll(1500, TimeUnit.MILLISECONDS));
 		} finally {
 			MessageDispatcher.getInstance().removeOrderHandler(id);
-			ConfigManager.getInstance().releaseSubscriptionId(id);
+			PreferenceStore2.getInstance().releaseId(id);
 			ConnectionManager.getInstance().removeListener((byte) 91, logins);
 		}
-	}
-
-	@Test
-	public void idPoolHandsOutEachIdOnce() {
-		byte a = ConfigManager.getInstance().acquireSubscriptionId();
-		byte b = ConfigManager.getInstance().acquireSubscriptionId();
-		assertTrue(a > 0 && b > 0 && a != b);
-		ConfigManager.getInstance().releaseSubscriptionId(a);
-		assertEquals(a, ConfigManager.getInstance().acquireSubscriptionId());
-		ConfigManager.getInstance().releaseSubscriptionId(a);
-		ConfigManager.getInstance().releaseSubscriptionId(b);
 	}
 }

@@ -1,5 +1,7 @@
 package com.evvevik.marketdata.manager;
 
+import com.evvevik.util.store.PreferenceStore2;
+
 import com.evvevik.marketdata.listener.PriceMapListener;
 import com.evvevik.marketdata.listener.QuoteListener;
 import com.evvevik.marketdata.listener.RefreshListener;
@@ -26,7 +28,7 @@ public final class MarketDataStore implements QuoteListener, PriceMapListener {
 	private Vector<RefreshListener> refreshListeners;
 
 	/**
-	 * Registers itself for price maps and quotes under one id from SubscriptionManager. marketId
+	 * Registers itself for price maps and quotes under one id from PreferenceStore2. marketId
 	 * was just set to -1, so an id is always taken.
 	 */
 	private MarketDataStore() {
@@ -36,7 +38,7 @@ public final class MarketDataStore implements QuoteListener, PriceMapListener {
 		quoteLoaded = false;
 		refreshListeners = new Vector<RefreshListener>();
 		if(marketId == -1) {
-			marketId = SubscriptionManager.getInstance().nextListenerId();
+			marketId = PreferenceStore2.getInstance().nextId();
 		}
 		
 		ListenerDispatcher.getInstance().addPriceMapListener(

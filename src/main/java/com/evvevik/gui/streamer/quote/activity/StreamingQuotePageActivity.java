@@ -1,5 +1,7 @@
 package com.evvevik.gui.streamer.quote.activity;
 
+import com.evvevik.util.store.PreferenceStore2;
+
 import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.PriceFormatter;
@@ -28,7 +30,6 @@ import com.evvevik.callback.QuoteListener;
 import com.evvevik.callback.RejectListener;
 import com.evvevik.callback.ResultListener;
 import com.evvevik.callback.TradeListener;
-import com.evvevik.connection.ConfigManager;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
@@ -156,7 +157,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		EventBus.getInstance().register(ic, this);
 
 		if (subscriptionId == -1) {
-			subscriptionId = ConfigManager.getInstance().acquireSubscriptionId();
+			subscriptionId = PreferenceStore2.getInstance().nextId();
 		}
 
 		MessageDispatcher.getInstance().addOrderHandler(subscriptionId, this);
@@ -195,7 +196,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		MessageDispatcher.getInstance().removePositionHandler(subscriptionId);
 		MessageDispatcher.getInstance().removeDepthHandler(subscriptionId);
 
-		ConfigManager.getInstance().releaseSubscriptionId(subscriptionId);
+		PreferenceStore2.getInstance().releaseId(subscriptionId);
 		subscriptionId = -1;
 
 		if (progressDialog != null && progressDialog.isShowing()) {

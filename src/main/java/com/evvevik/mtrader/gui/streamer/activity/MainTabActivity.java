@@ -48,7 +48,6 @@ import com.evvevik.callback.BalanceListener;
 import com.evvevik.callback.ConnectionObserver;
 import com.evvevik.callback.DepthListener;
 import com.evvevik.callback.DisconnectListener;
-import com.evvevik.connection.ConfigManager;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MarketDataCache;
 import com.evvevik.connection.MessageDispatcher;
@@ -428,7 +427,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
         EventBus.getInstance().register(Short.valueOf((short) 100), this);
 
         if (streamerWidgetId == -1) {
-            streamerWidgetId = ConfigManager.getInstance().acquireSubscriptionId();
+            streamerWidgetId = PreferenceStore2.getInstance().nextId();
         }
         
         if(ayersSessionId == -1) {
@@ -512,7 +511,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
         	ServerConnection.getInstance().unregisterHandler(ayersSessionId);
         }
 
-        ConfigManager.getInstance().releaseSubscriptionId(streamerWidgetId);
+        PreferenceStore2.getInstance().releaseId(streamerWidgetId);
         streamerWidgetId = -1;
         
         AyersInitializer.initialize();
