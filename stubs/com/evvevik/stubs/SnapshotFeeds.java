@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
  * stocks.csv, indices.csv, indexmembers.csv, worldindices.csv, forex.csv, metals.csv, sectors.csv, spreads.csv,
  * cbbc.csv, newsgroups.csv, quoteusers.csv. Prices move from prev_close by a step that changes every minute.
  * SSO tickets, quote counts and watchlists are kept in memory.
- * Element names of the quote/xml parsers come from the app's QuoteField.tagFields (and the SSO's XmlTag.tagsByName)
- * when those classes are loadable, else from the PascalCase guess in guess().
+ * Element names of the quote/xml parsers are the PascalCase of the QuoteField constants (guess()); the SSO's come
+ * from XmlTag.tagsByName when that class is loadable, else from the same PascalCase.
  */
 public final class SnapshotFeeds {
 
@@ -988,8 +988,9 @@ public final class SnapshotFeeds {
 		return quoteField ? n(constant) : fixed;
 	}
 
+	/** The quote/xml element name of a QuoteField constant: its PascalCase. */
 	static String n(String constant) {
-		return label("com.evvevik.net.model.QuoteField", "tagFields", constant);
+		return guess(constant);
 	}
 
 	static String t(String constant) {

@@ -63,7 +63,7 @@ public class AppStartTest {
 	@Test
 	public void libraryRegistrationChecksThePackageName() throws Exception {
 		// The Application registered the config under the manifest package at start.
-		assertNotNull(ConfigHolder.getInstance().getLibrary());
+		assertNotNull(ConfigHolder.getInstance().getConfig());
 
 		LibraryHolder holder = new LibraryHolder() {
 		};
@@ -73,6 +73,6 @@ public class AppStartTest {
 		} catch (ImportException expected) {
 		}
 		holder.register(new AppConfig(), RuntimeEnvironment.getApplication().getPackageName(), 100);
-		assertNotNull(holder.getLibrary());
+		assertNotNull(holder.getConfig());
 	}
 }

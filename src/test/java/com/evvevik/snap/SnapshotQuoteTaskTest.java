@@ -1,0 +1,94 @@
+package com.evvevik.snap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evvevik.callbacks.BalanceCallback;
+import com.evvevik.dispatch.ResponseListenerRegistry;
+import com.evvevik.model.SecurityInfo;
+import com.evvevik.net.request.query.PriceRequest;
+import com.evvevik.quote.xml.AccountSession;
+import com.evvevik.snapshot.SnapshotQuoteTask;
+import com.evvevik.stubs.StandIns;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The XML quote layer: a request, the task that fetches it and the handler its id picks, against the feed stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SnapshotQuoteTaskTest {
+
+	@BeforeClass
+	public static void start() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stop() {
+		StandIns.stopAll();
+	}
+
+	static final class Received implements BalanceCallback {
+		AccountSession session;
+
+		@Override
+		public void onBalance(AccountSession account) {
+			session = account;
+		}
+	}
+
+	static PriceRequest priceRequest(String... codes) throws Exception {
+		return new PriceRequest(104, "en", new ArrayList<String>(Arrays.asList(codes)), new ArrayList<String>(Arrays.asList("E")), "HK");
+	}
+
+	@Test
+	public void priceRequestReachesTheBalanceListenersWithOneSecurityPerCode() throws Exception {
+		Received received = new Received();
+		ResponseListenerRegistry.getInstance().addBalanceCallbackListener(received);
+		try {
+			new SnapshotQuoteTask(priceRequest("00005", "99998")).run();
+		} finally {
+			ResponseListenerRegistry.getInstance().removeBalanceCallbackListener(received);
+		}
+		assertNotNull(received.session);
+		List<SecurityInfo> securities = received.session.getSecurities();
+		assertEquals(2, securities.size());
+		SecurityInfo hsbc = securities.get(0);
+		assertEquals("00005", hsbc.getCode());
+		assertEquals("HSBC HOLDINGS", hsbc.getName());
+		assertTrue(hsbc.isActive());
+		assertTrue(hsbc.getLastPrice() > 0);
+		assertFalse("an unknown code is no active security", securities.get(1).isActive());
+		assertTrue(received.session.isFlagged());
+		assertFalse(received.session.getUpdateDate().isEmpty());
+	}
+
+	@Test
+	public void aStatusSendsTheAnswerToThatTokenOnly() throws Exception {
+		Received tokenListener = new Received();
+		Received setListener = new Received();
+		ResponseListenerRegistry registry = ResponseListenerRegistry.getInstance();
+		registry.addBalanceCallback(Byte.valueOf((byte) 7), tokenListener);
+		registry.addBalanceCallbackListener(setListener);
+		try {
+			PriceRequest request = priceRequest("00001");
+			request.setStatus(Byte.valueOf((byte) 7));
+			new SnapshotQuoteTask(request).run();
+		} finally {
+			registry.removeBalanceCallback(Byte.valueOf((byte) 7));
+			registry.removeBalanceCallbackListener(setListener);
+		}
+		assertEquals("CKH HOLDINGS", tokenListener.session.getSecurities().get(0).getName());
+		assertNull(setListener.session);
+	}
+}
