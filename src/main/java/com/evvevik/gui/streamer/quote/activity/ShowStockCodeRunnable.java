@@ -18,8 +18,8 @@ final class ShowStockCodeRunnable implements Runnable {
         if (stockCode != null) {
             String sStockCode = String.valueOf(stockCode);
             if (!"".equalsIgnoreCase(sStockCode) && target.stockCodeEdit != null) {
-                // The code needs at least five characters, and only the first five are used.
-                target.stockCodeEdit.setText( sStockCode.substring(0,5));
+                // At most the first five characters are used.
+                target.stockCodeEdit.setText( sStockCode.substring(0, Math.min(5, sStockCode.length())));
                 target.searchButton.performClick();
             }
             // The key is emptied even when nothing was applied, so the same code is not acted on

@@ -1120,7 +1120,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onConnectionError() {
+	public final void onError() {
 		SessionStore.getInstance().put("NETWORK_PROBLEM", (byte)1);
 		resetSession();
 	}
