@@ -1,8 +1,8 @@
 package com.evvevik.quote.xml;
 
-import com.evvevik.manager.QuoteManager;
+import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.model.SystemMessage;
-import com.evvevik.quote.BaseXmlHandler;
+import com.evvevik.net.request.XmlResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public
-final class StockQuoteHandler extends BaseXmlHandler {
+final class StockQuoteHandler extends XmlResponseHandler {
 
 
 	/** The quotes. */
@@ -47,7 +47,7 @@ final class StockQuoteHandler extends BaseXmlHandler {
 
 	@Override
 	public final void onResult() {
-		QuoteManager.getInstance().checkTopRankListeners();
+		ResponseListenerRegistry.getInstance().checkTopRankListeners();
 	}
 
 	@Override
