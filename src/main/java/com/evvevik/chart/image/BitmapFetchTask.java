@@ -209,7 +209,7 @@ public final class BitmapFetchTask
       this.sessionId = null;
     }
 
-    ChartConfig config = (ChartConfig) ChartRegistry.getInstance().getLibrary();
+    ChartConfig config = (ChartConfig) ChartRegistry.getInstance().getConfig();
     this.baseUrl = config.imageChartUrl;
   }
 }

@@ -38,4 +38,20 @@ public abstract class BaseXmlHandler extends DefaultHandler {
 		}
 		return result;
 	}
+
+	/**
+	 * GETs url and parses the body. Throws on a network or XML error and on a status outside 2xx.
+	 */
+	public final Object parse(String url) throws IOException, SAXException {
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		try {
+			if (conn.getResponseCode() < 200 || conn.getResponseCode() >= 300) {
+				throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
+			}
+			return parse(new InputSource(conn.getInputStream()));
+		}
+		finally {
+			conn.disconnect();
+		}
+	}
 }

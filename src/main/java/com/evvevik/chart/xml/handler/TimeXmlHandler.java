@@ -1,5 +1,6 @@
 package com.evvevik.chart.xml.handler;
 
+import com.evvevik.d.xml.BaseXmlHandler;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -22,21 +23,21 @@ public final class TimeXmlHandler extends BaseXmlHandler
     // Cleared at every element start, so text from earlier elements never carries over.
     this.textBuffer.setLength(0);
     if ("TimeMillis".equals(localName)) {
-      this.currentElement = 1;
+      this.state = 1;
     } else if ("IP".equals(localName)) {
-      this.currentElement = 2;
+      this.state = 2;
     } else {
-      this.currentElement = 0;
+      this.state = 0;
     }
   }
 
   public final void characters(char[] ch, int start, int length) {
-    if (this.currentElement == 1) {
+    if (this.state == 1) {
       // Each chunk is trimmed before appending, so whitespace at chunk boundaries is lost, even
       // inside the value.
       String str = new String(ch, start, length).trim();
       this.textBuffer.append(str);
-    } else if (this.currentElement == 2) {
+    } else if (this.state == 2) {
       String str = new String(ch, start, length).trim();
       this.textBuffer.append(str);
     }
