@@ -9,6 +9,7 @@ public final class StandIns {
 	 * a new copy first stops the one still listening.
 	 */
 	private static final String RUNNING = "stubs.running";
+	private static final Runnable STOP = StandIns::stopAll;
 
 	private StandIns() {
 	}
@@ -23,13 +24,13 @@ public final class StandIns {
 		WebStandIn.start();
 		TradingServer.start();
 		StreamingServer.start();
-		System.getProperties().put(RUNNING, (Runnable) StandIns::stopAll);
+		System.getProperties().put(RUNNING, STOP);
 	}
 
 	public static synchronized void stopAll() {
 		StreamingServer.stop();
 		TradingServer.stop();
 		WebStandIn.stop();
-		System.getProperties().remove(RUNNING);
+		System.getProperties().remove(RUNNING, STOP);
 	}
 }
