@@ -31,7 +31,7 @@ public abstract class RequestMessage {
 		return this.body;
 	}
 
-	public final byte[] toBytes() {
+	public final byte[] encode() {
 		if (Config.debugEnabled) {
 			Log.e("SEND", this.body);
 		}

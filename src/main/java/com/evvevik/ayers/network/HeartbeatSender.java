@@ -31,7 +31,7 @@ public final class HeartbeatSender implements Runnable {
 			if (ServerConnection.getInstance().isConnected()) {
 				HeartbeatMessage hbm = new HeartbeatMessage();
 				SendTask sendTask = new SendTask(ServerConnection.getInstance().getOutputStream(),
-						hbm.toBytes());
+						hbm.encode());
 				new Thread(sendTask).start();
 			} else {
 				Log.e("SEND", "Connection to trading platform server is not yet established.");

@@ -146,55 +146,55 @@ public final class MessageParser extends DefaultHandler implements Runnable {
 			switch (messageNumber) {
 			case 1000: // Session key
 				ResponseParser sentResponse = new ResponseParser(source);
-				ListenerRegistry.getInstance().notifySessionKey(sentResponse);
+				ListenerRegistry.getInstance().dispatchMessage(sentResponse);
 				break;
 
 			case 1101:
 				LoginResponse loginResponse = new LoginResponse(source);
-				ListenerRegistry.getInstance().notifyLogin(loginResponse);
+				ListenerRegistry.getInstance().dispatchLogin(loginResponse);
 				break;
 
 			case 1102:
 				KeepAliveResponse keepAliveResponse = new KeepAliveResponse(source);
-				ListenerRegistry.getInstance().notifyKeepAlive();
+				ListenerRegistry.getInstance().dispatchKeepAlive();
 				break;
 
 			case 1201:
 				PlaceOrderResponse placeOrderResponse = new PlaceOrderResponse(source);
-				ListenerRegistry.getInstance().notifyPlaceOrder(placeOrderResponse);
+				ListenerRegistry.getInstance().dispatchBalance(placeOrderResponse);
 				break;
 
 			case 1202:
 				UpdateOrderResponse updateOrderResponse = new UpdateOrderResponse(source);
-				ListenerRegistry.getInstance().notifyUpdateOrder(updateOrderResponse);
+				ListenerRegistry.getInstance().dispatchDepth(updateOrderResponse);
 				break;
 
 			case 1203:
 				CancelOrderResponse cancelOrderResponse = new CancelOrderResponse(source);
-				ListenerRegistry.getInstance().notifyCancelOrder(cancelOrderResponse);
+				ListenerRegistry.getInstance().dispatchAccount(cancelOrderResponse);
 				break;
 
 			case 1301:
 				ClientPortfolioEnquiryResponse clientPortfolioEnquiryResponse = 
 					new ClientPortfolioEnquiryResponse(source);
-				ListenerRegistry.getInstance().notifyClientPortfolio(clientPortfolioEnquiryResponse);
+				ListenerRegistry.getInstance().dispatchPosition(clientPortfolioEnquiryResponse);
 				break;
 
 			case 1302:
 				OrderXmlHandler orderXmlHandler = new OrderXmlHandler(source);
-				ListenerRegistry.getInstance().notifyOrderXml(orderXmlHandler);
+				ListenerRegistry.getInstance().dispatchTrade(orderXmlHandler);
 				break;
 
 			case 1303:
 				SingleOrderEnquiryResponse singleOrderEnquiryResponse = 
 					new SingleOrderEnquiryResponse(source);
-				ListenerRegistry.getInstance().notifySingleOrderEnquiry(singleOrderEnquiryResponse);
+				ListenerRegistry.getInstance().dispatchReport(singleOrderEnquiryResponse);
 				break;
 
 			case 1304:
 				OrderListResponse orderListResponse = new OrderListResponse(source);
 				ListenerRegistry.getInstance()
-						.notifyOrderList(orderListResponse);
+						.dispatchQuote(orderListResponse);
 				break;
 				
 			case 1401:
@@ -202,28 +202,28 @@ public final class MessageParser extends DefaultHandler implements Runnable {
 					new ChangeTradingPasswordResponse(source);
 				
 				AppConfig activeAppConfig = AppConfig.getInstance();
-				int backupPort = activeAppConfig.getProxy();
+				String backupPort = activeAppConfig.getProxy();
 				activeAppConfig.setPort(backupPort);
 				activeAppConfig.setProxy(null);
 				
-				ListenerRegistry.getInstance().notifyTradingPasswordChanged();
+				ListenerRegistry.getInstance().dispatchMarker();
 				break;
 
 			case 1402:
 				ExchangeListResponse exchangeListResponse = 
 					new ExchangeListResponse(source);
-				ListenerRegistry.getInstance().notifyExchangeList(
+				ListenerRegistry.getInstance().dispatchSession(
 						exchangeListResponse);
 				break;
 
 			case 1403:
 				Message1403 message1403 = new Message1403(source);
-				ListenerRegistry.getInstance().notifyMessage1403();
+				ListenerRegistry.getInstance().dispatchHoliday();
 				break;
 
 			case 1404:
 				MarketResponse marketResponse = new MarketResponse(source);
-				ListenerRegistry.getInstance().notifyMarket(marketResponse);
+				ListenerRegistry.getInstance().dispatchMarket(marketResponse);
 				break;
 
 			default: // Messages identified by their type
@@ -231,16 +231,16 @@ public final class MessageParser extends DefaultHandler implements Runnable {
 					if (messageType.equals("order_notification")) {
 						OrderNotificationResponse orderNotificationResponse = 
 							new OrderNotificationResponse(source);
-						ListenerRegistry.getInstance().notifyOrderNotification();
+						ListenerRegistry.getInstance().dispatchExtra();
 					} else if (messageType.equals("trade_notification")) {
 						TradeNotificationResponse tradeNotificationResponse =
 							new TradeNotificationResponse(source);
-						ListenerRegistry.getInstance().notifyTradeNotification();
+						ListenerRegistry.getInstance().dispatchConnect();
 					} else if (messageType.equals("order_recovery")) {
 						OrderRecoveryNotificationResponse orderRecoveryNotificationResponse = 
 							new OrderRecoveryNotificationResponse(source);
 						ListenerRegistry.getInstance()
-								.notifyOrderRecovery(orderRecoveryNotificationResponse);
+								.dispatchExchange(orderRecoveryNotificationResponse);
 					} else if (messageType.equals("multi_login")) {
 						// Multiple login using the same username.
 						ServerConnection.getInstance().resume();
@@ -254,7 +254,7 @@ public final class MessageParser extends DefaultHandler implements Runnable {
 			// broadcasted.
 			source = new InputSource(new StringReader(xml));
 			ErrorMessage errorMessage = new ErrorMessage(source);
-			ListenerRegistry.getInstance().notifyError(errorMessage);
+			ListenerRegistry.getInstance().dispatchError(errorMessage);
 		}
 	}
 

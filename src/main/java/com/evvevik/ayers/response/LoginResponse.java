@@ -138,7 +138,7 @@ public final class LoginResponse extends ResponseParser {
 		}
 	}
 
-	public final String getClientAccCode() {
+	public final String getLoginId() {
 
 		return clientAccCode;
 	}
@@ -160,9 +160,22 @@ public final class LoginResponse extends ResponseParser {
 		return lastLoginTime;
 	}
 
-	public final String getRtquotesUser() {
+	/** The quote user id (rtquotes_user), kept as the login's server value. */
+	public final String getServer() {
 
 		return rtquotesUser;
+	}
+
+	/** The quote password (rtquotes_pwd), kept as the login's ticket. */
+	public final String getTicket() {
+
+		return rtquotesPwd;
+	}
+
+	/** The real-time quote flag (rtquotes), kept as the login's session key. */
+	public final String getSessionKey() {
+
+		return rtquotes;
 	}
 
 	@Override

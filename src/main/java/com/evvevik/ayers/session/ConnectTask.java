@@ -1,6 +1,6 @@
 package com.evvevik.ayers.session;
 
-import com.evvevik.ayers.exception.TradingException;
+import com.evvevik.ayers.error.AyersException;
 
 final class ConnectTask implements Runnable {
 	final ServerConnection connection;
@@ -15,7 +15,7 @@ final class ConnectTask implements Runnable {
 		    connection.connect();
 		    
 		    RequestSender.getInstance().login(connection.loginId, connection.loginPassword, connection.secondaryPassword, connection.autoLogin, connection.language);
-		} catch (TradingException exception) {
+		} catch (AyersException exception) {
 		    exception.printStackTrace();
 		    connection.notifyConnectionLost();
 		}

@@ -9,6 +9,7 @@ import com.evvevik.ayers.message.request.GeneralRequest;
 import com.evvevik.ayers.message.request.OrderRequest;
 import com.evvevik.ayers.message.request.ProxyRequest;
 import com.evvevik.ayers.message.request.QueryRequest;
+import com.evvevik.ayers.message.request.SecondPasswordRequest;
 import com.evvevik.ayers.message.request.ServiceRequest;
 import com.evvevik.ayers.network.HeartbeatSender;
 import com.evvevik.ayers.network.SendTask;
@@ -212,7 +213,7 @@ public final class RequestSender {
         }
     }
     
-    public static void sendProxyRequest(String proxy, String param) {
+    public static void changePassword(String proxy, String param) {
         if (ServerConnection.getInstance().isConnected()) {
 			// Saves param, not proxy, into AppConfig before sending.
 			AppConfig.getInstance().setProxy(param);
@@ -225,4 +226,47 @@ public final class RequestSender {
         }
     }
 	
+
+    /**
+     * Keeps the login details for the login request, which goes out once the server's session key
+     * has arrived (at once when it came before this call).
+     */
+    public final void login(String loginId, String password, String language, boolean autoLogin, String clientReference) {
+        ServerConnection connection = ServerConnection.getInstance();
+        synchronized (connection) {
+            AppConfig config = AppConfig.getInstance();
+            config.setLoginId(loginId);
+            config.setPort(password);
+            Config.language = language;
+            connection.loginId = loginId;
+            connection.loginPassword = password;
+            connection.autoLogin = autoLogin;
+            connection.language = language;
+            connection.clientReference = clientReference;
+            connection.loginReady = true;
+        }
+        connection.sendPendingLogin();
+    }
+
+    /**
+     * 1404: asks for the second-password question (token NO_SECOND_PWD) or sends the answer.
+     */
+    public final void sendSecondPassword(boolean secure, String ticket, String clientReference, String token, String answer) {
+        if (ServerConnection.getInstance().isConnected()) {
+            SecondPasswordRequest request = new SecondPasswordRequest(AppConfig.getInstance().getLoginId(), secure, ticket, clientReference, token, answer);
+            SendTask send = new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode());
+            new Thread(send).start();
+        }
+        else {
+            Log.e("SEND", "Connection to trading platform server is not yet established.");
+        }
+    }
+
+    public final void sendSecondPassword(String clientReference, String token, String answer) {
+        sendSecondPassword(false, null, clientReference, token, answer);
+    }
+
+    public final void sendSecondPassword(String token, String answer) {
+        sendSecondPassword(false, null, null, token, answer);
+    }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.config2.AppConfig;
-import com.evvevik.ayers.exception.TradingException;
+import com.evvevik.ayers.error.AyersException;
 import com.evvevik.ayers.callback.NewsListener;
 import com.evvevik.ayers.callback.StatusListener;
 import com.evvevik.ayers.message.request.LoginRequest;
@@ -15,7 +15,7 @@ import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.network.StreamReader;
 import com.evvevik.ayers.cache.ResultCache;
 import com.evvevik.protocol.listener.MessageListener;
-import com.evvevik.core.message.parser.ResponseParser;
+import com.evvevik.protocol.message.response.ResponseParser;
 import com.evvevik.protocol.session.Session;
 
 import java.io.BufferedInputStream;
@@ -48,13 +48,16 @@ public final class ServerConnection implements NewsListener,
 	boolean autoLogin = false;
 	String language = null;
 	String secondaryPassword = null;
-	private String clientReference = null;
+	String clientReference = null;
+	/** Set by RequestSender.login; the session key waits in pendingSessionKey until then. */
+	boolean loginReady = false;
+	private ResponseParser pendingSessionKey = null;
 	private boolean stopped = false;	//for exit
 
 	private ServerConnection() {
 		this.handlers = new ConcurrentHashMap<Byte, StatusListener>();
-		ListenerRegistry.getInstance().addListener((byte) 1, this);
-		ListenerRegistry.getInstance().addListener((byte) 1, this);
+		ListenerRegistry.getInstance().registerNews((byte) 1, this);
+		ListenerRegistry.getInstance().registerMessage((byte) 1, this);
 		this.handler = new ConnectionHandler(this);
 		ConnectionMonitor.getInstance().addHandler(this.handler);
 		this.connectTask = new ConnectTask(this);
@@ -79,8 +82,12 @@ public final class ServerConnection implements NewsListener,
 		this.handlers.remove(Byte.valueOf(key));
 	}
 
-	public void connect() throws TradingException {
+	public void connect() throws AyersException {
 		disconnect();
+		synchronized (this) {
+			this.loginReady = false;
+			this.pendingSessionKey = null;
+		}
 
 		try {
 			this.socket = new Socket();
@@ -204,8 +211,25 @@ public final class ServerConnection implements NewsListener,
 		}
 	}
 
+	void sendPendingLogin() {
+		ResponseParser pending;
+		synchronized (this) {
+			pending = this.pendingSessionKey;
+			this.pendingSessionKey = null;
+		}
+		if (pending != null) {
+			onMessage(pending);
+		}
+	}
+
 	@Override
 	public void onMessage(ResponseParser localResponseParser) {
+		synchronized (this) {
+			if (!this.loginReady) {
+				this.pendingSessionKey = localResponseParser;
+				return;
+			}
+		}
 		if (!this.stopped) {
 			Session.getInstance().setSessionId(localResponseParser.getText());
 		
@@ -220,11 +244,11 @@ public final class ServerConnection implements NewsListener,
 					String reference = this.clientReference;
 					if (getInstance().connected) {
 						AppConfig config = AppConfig.getInstance();
-						LoginRequest request = new LoginRequest(config.getUserName(),
-								config.getUserPassword(), secure, ticket,
+						LoginRequest request = new LoginRequest(config.getLoginId(),
+								config.getPort(), secure, ticket,
 								Config.language, reference);
 						SendTask task = new SendTask(getInstance().output,
-								request.toBytes());
+								request.encode());
 						new Thread(task).start();
 					} else {
 						Log.e("SEND", "Connection to trading platform server is not yet established.");
@@ -236,11 +260,11 @@ public final class ServerConnection implements NewsListener,
 					String ticket = AppConfig.getInstance().getTicket();
 					if (getInstance().connected) {
 						AppConfig config = AppConfig.getInstance();
-						LoginRequest request = new LoginRequest(config.getUserName(),
-								config.getUserPassword(), secure, ticket,
+						LoginRequest request = new LoginRequest(config.getLoginId(),
+								config.getPort(), secure, ticket,
 								Config.language);
 						SendTask task = new SendTask(getInstance().output,
-								request.toBytes());
+								request.encode());
 						new Thread(task).start();
 					} else {
 						Log.e("SEND", "Connection to trading platform server is not yet established.");
@@ -253,11 +277,11 @@ public final class ServerConnection implements NewsListener,
 					String reference = this.clientReference;
 					if (getInstance().connected) {
 						AppConfig config = AppConfig.getInstance();
-						LoginRequest request = new LoginRequest(config.getUserName(),
-								config.getUserPassword(), false, "",
+						LoginRequest request = new LoginRequest(config.getLoginId(),
+								config.getPort(), false, "",
 								Config.language, reference);
 						SendTask task = new SendTask(getInstance().output,
-								request.toBytes());
+								request.encode());
 						new Thread(task).start();
 					} else {
 						Log.e("SEND", "Connection to trading platform server is not yet established.");
@@ -267,11 +291,11 @@ public final class ServerConnection implements NewsListener,
 					RequestSender.getInstance();
 					if (getInstance().connected) {
 						AppConfig config = AppConfig.getInstance();
-						LoginRequest request = new LoginRequest(config.getUserName(),
-								config.getUserPassword(), false, "",
+						LoginRequest request = new LoginRequest(config.getLoginId(),
+								config.getPort(), false, "",
 								Config.language);
 						SendTask task = new SendTask(getInstance().output,
-								request.toBytes());
+								request.encode());
 						new Thread(task).start();
 					} else {
 						Log.e("SEND", "Connection to trading platform server is not yet established.");

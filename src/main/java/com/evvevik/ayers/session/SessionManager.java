@@ -31,7 +31,7 @@ public final class SessionManager implements SessionListener {
 		loaded = false;
 		listeners = new Vector<ReadyListener>();
 		if (clientId == -1) {
-			AyersInitializer.init();
+			AyersInitializer.initialize();
 			clientId = PreferenceStore2.getInstance().nextId();
 		}
 		ListenerRegistry.getInstance().registerSession(clientId, this);

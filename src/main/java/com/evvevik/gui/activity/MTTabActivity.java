@@ -147,7 +147,7 @@ public abstract class MTTabActivity extends TabActivity implements ConnectListen
       sharedHandler = new ConnectionHandler(this);
       ConnectionMonitor.getInstance().addHandler(sharedHandler);
 
-      AyersInitializer.init();
+      AyersInitializer.initialize();
       // Listeners are keyed by the stored connection id. onPause unregisters with the same id and
       // writes it back.
       connectionId = PreferenceStore2.getInstance().getConnectionId();
@@ -197,7 +197,7 @@ public abstract class MTTabActivity extends TabActivity implements ConnectListen
       ListenerRegistry.getInstance().unregisterConnectListener(connectionId);
       ListenerRegistry.getInstance().unregisterExtraMarker(connectionId);
 
-      AyersInitializer.init();
+      AyersInitializer.initialize();
 
       byte connectionIdValue = connectionId;
       PreferenceStore2.getInstance().setConnectionId(connectionIdValue);

@@ -551,7 +551,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 			backupHost = (String) info.get( "backup" );
 			
 			Config.host = primaryHost;
-			Config.retryCount = 10410;
+			Config.port = 10410;
 
 			if (rememberPasswordBox != null) {
 				if (rememberPasswordBox.isChecked()) {
@@ -644,7 +644,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 
 		if (ServerConnection.getInstance().isConnected()) {
 			LoginRequest request = new LoginRequest(loginName, passwordType);
-			SendTask sendTask = new SendTask(ServerConnection.getInstance().getOutputStream(), request.toBytes());
+			SendTask sendTask = new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode());
 			Thread t = new Thread(sendTask);
 			t.start();
 		} else {
@@ -663,13 +663,13 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 		} else {
 			accountId = AccountStore.getInstance().getAccount().getId();
 		}
-		if (AppConfig.getInstance().hasSubAccount()) {
+		if (AppConfig.getInstance().isSecure()) {
 			if (accountId != null) {
-				RequestSender.getInstance().sendSecondPassword(AppConfig.getInstance().hasSubAccount(),
-						AppConfig.getInstance().getSubAccount(), accountId, "NO_SECOND_PWD", "");
+				RequestSender.getInstance().sendSecondPassword(AppConfig.getInstance().isSecure(),
+						AppConfig.getInstance().getTicket(), accountId, "NO_SECOND_PWD", "");
 			} else {
-				RequestSender.getInstance().sendSecondPassword(AppConfig.getInstance().hasSubAccount(),
-						AppConfig.getInstance().getSubAccount(), null, "NO_SECOND_PWD", "");
+				RequestSender.getInstance().sendSecondPassword(AppConfig.getInstance().isSecure(),
+						AppConfig.getInstance().getTicket(), null, "NO_SECOND_PWD", "");
 			}
 		} else if (accountId != null) {
 			RequestSender.getInstance().sendSecondPassword(accountId, "NO_SECOND_PWD", "");

@@ -25,13 +25,13 @@ final class LoginSuccessTask implements Runnable {
 		SessionStore.getInstance().put(
 				"LOGIN_RESPONSE_OBJ",
 				loginResponse);
-		AppConfig.getInstance().setLoginId(loginResponse.c());
+		AppConfig.getInstance().setLoginId(loginResponse.getLoginId());
 		try {
-			AppConfig.getInstance().setServer(loginResponse.g());
+			AppConfig.getInstance().setServer(loginResponse.getServer());
 		} catch (final Exception e) {
 		}
-		AppConfig.getInstance().setTicket(loginResponse.e());
-		AppConfig.getInstance().setSessionKey(loginResponse.d());
+		AppConfig.getInstance().setTicket(loginResponse.getTicket());
+		AppConfig.getInstance().setSessionKey(loginResponse.getSessionKey());
 
 		RequestSender.getInstance().startNewsThread();
 

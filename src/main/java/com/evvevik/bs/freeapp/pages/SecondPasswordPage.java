@@ -22,7 +22,7 @@ import com.evvevik.ayers.callback.ReadyListener;
 import com.evvevik.ayers.callback.StatusListener;
 import com.evvevik.ayers.manager.AccountManager;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.ayers.manager.RequestSender;
+import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.response.ErrorMessage;
 import com.evvevik.ayers.response.LoginResponse;
@@ -278,14 +278,14 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 				{
 					if (clientIP != null)
 					{
-						RequestSender.getInstance().sendSecondPasswordRequest(
+						RequestSender.getInstance().sendSecondPassword(
 								AppConfig.getInstance().isSecure(), AppConfig
 										.getInstance().getTicket(), clientIP,
 								secondPwdResponse.getLoginToken(), secondPassword);
 					}
 					else
 					{
-						RequestSender.getInstance().sendSecondPasswordRequest(
+						RequestSender.getInstance().sendSecondPassword(
 								AppConfig.getInstance().isSecure(), AppConfig
 										.getInstance().getTicket(), null,
 								secondPwdResponse.getLoginToken(), secondPassword);
@@ -295,13 +295,13 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 				{
 					if (clientIP != null)
 					{
-						RequestSender.getInstance().sendSecondPasswordRequest(
+						RequestSender.getInstance().sendSecondPassword(
 								clientIP, secondPwdResponse.getLoginToken(),
 								secondPassword);
 					}
 					else
 					{
-						RequestSender.getInstance().sendSecondPasswordRequest(
+						RequestSender.getInstance().sendSecondPassword(
 								secondPwdResponse.getLoginToken(), secondPassword);
 					}
 				}

@@ -1,6 +1,5 @@
 package com.evvevik.protocol.message.response;
 
-import com.evvevik.protocol.message.XmlParserBase;
 import com.evvevik.protocol.messagetypes.MessageTypes;
 import com.evvevik.protocol.session.Session;
 
@@ -10,16 +9,16 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class ResponseParser extends XmlParserBase
+public final class ResponseParser extends com.evvevik.ayers.message.ResponseParser
 {
   private String text = "";
   private boolean inMessage = false;
 
   public ResponseParser(InputSource inputSource)
   {
-    this.inputSource = inputSource;
+    super(inputSource);
     // Same code as session_key in MessageTypes.
-    this.sessionKeyCode = 1000;
+    this.messageCode = 1000;
     try
     {
       // Parsing runs in the constructor. IO and SAX errors are dropped, keeping whatever text was
@@ -77,6 +76,13 @@ public final class ResponseParser extends XmlParserBase
     // Stores the collected text as the session id when a session key message closes.
     if (("message".equalsIgnoreCase(localName)) && (this.inMessage))
       Session.getInstance().setSessionId(this.text);
+  }
+
+  @Override
+  public final void resetState()
+  {
+    this.text = "";
+    this.inMessage = false;
   }
 
   public final String getText()
