@@ -1,5 +1,6 @@
 package com.evvevik.protocol.message.response;
 
+import com.evvevik.protocol.message.XmlParserBase;
 import com.evvevik.protocol.messagetypes.MessageTypes;
 import com.evvevik.protocol.session.Session;
 
@@ -9,16 +10,16 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class ResponseParser extends com.evvevik.ayers.message.ResponseParser
+public final class ResponseParser extends XmlParserBase
 {
   private String text = "";
   private boolean inMessage = false;
 
   public ResponseParser(InputSource inputSource)
   {
-    super(inputSource);
+    this.inputSource = inputSource;
     // Same code as session_key in MessageTypes.
-    this.messageCode = 1000;
+    this.sessionKeyCode = 1000;
     try
     {
       // Parsing runs in the constructor. IO and SAX errors are dropped, keeping whatever text was
@@ -76,13 +77,6 @@ public final class ResponseParser extends com.evvevik.ayers.message.ResponsePars
     // Stores the collected text as the session id when a session key message closes.
     if (("message".equalsIgnoreCase(localName)) && (this.inMessage))
       Session.getInstance().setSessionId(this.text);
-  }
-
-  @Override
-  public final void resetState()
-  {
-    this.text = "";
-    this.inMessage = false;
   }
 
   public final String getText()
