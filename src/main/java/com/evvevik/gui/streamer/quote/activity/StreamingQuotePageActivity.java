@@ -316,6 +316,8 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 				progressDialog = ProgressDialog.show(this, null, getText(R.string.loading), true, true);
 			}
 			watchingStock = code;
+			titleView.setText("");
+			clearStockLabels();
 			uiHandler.post(new ClearQuoteRunnable(this));
 		} else if (view == menuButton) {
 			ArrayList watchlists = WatchlistManager.getInstance().getWatchlists();
@@ -335,7 +337,9 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 
 	@Override
 	public final void onAccount(ReferenceDataResponse response) {
-		if (response == null || response.getStockNames() == null || !response.getStockNames().containsKey(watchingStock)) {
+		// The answer comes under this page's id, so it is about the stock searched: no name there
+		// means the code is unknown.
+		if (response == null || response.getStockNames() == null) {
 			return;
 		}
 		if (response.getStockName(watchingStock) == null || "".equals(response.getStockName(watchingStock))) {
@@ -696,13 +700,22 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		}
 	}
 
+	/**
+	 * Empties the best bid and ask and the broker queues.
+	 */
 	final void clearStockLabels() {
-		titleView.setText("");
+		TextView[] views = { bidText, askText, bidBrokerText, askBrokerText };
+		for (TextView view : views) {
+			view.setText("");
+		}
 	}
 
+	/**
+	 * Empties the quote rows, the price queues and the transaction log; the previous close stays.
+	 */
 	final void clearAllViews() {
 		TextView[] views = { nominalText, changeText, previousCloseText, openText, highText, lowText, volumeText, turnoverText,
-				bidText, askText, bidQueueText, askQueueText, bidBrokerText, askBrokerText, transactionLogText };
+				bidQueueText, askQueueText, transactionLogText };
 		for (TextView view : views) {
 			view.setText("");
 		}
