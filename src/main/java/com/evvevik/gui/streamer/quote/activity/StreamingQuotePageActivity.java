@@ -320,8 +320,10 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 			clearStockLabels();
 			uiHandler.post(new ClearQuoteRunnable(this));
 		} else if (view == menuButton) {
+			// In the tab host the dialog needs the tab activity's window.
 			ArrayList watchlists = WatchlistManager.getInstance().getWatchlists();
-			uiHandler.post(new ShowQuoteDialogRunnable(this, watchlists == null ? new ArrayList() : watchlists, this));
+			uiHandler.post(new ShowQuoteDialogRunnable(this, watchlists == null ? new ArrayList() : watchlists,
+					getParent() != null ? getParent() : this));
 		}
 	}
 
