@@ -1,5 +1,7 @@
 package com.evvevik.connection;
 
+import com.evvevik.util.store.PreferenceStore2;
+
 import com.evvevik.callback.AccountListener;
 import com.evvevik.callback.AmendListener;
 import com.evvevik.callback.CancelListener;
@@ -27,7 +29,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 	private ArrayList<Detail> items;
 	/**
 	 * -1 marks "not yet read". The field initializer always runs first, so the constructor always
-	 * reads the session id from ConfigManager.
+	 * takes its id from PreferenceStore2.
 	 */
 	private byte sessionId = -1;
 	private byte sessionType = -1;
@@ -44,7 +46,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 	private MarketDataCache() {
 
 		if (sessionId == -1) {
-			sessionId = ConfigManager.getInstance().getSessionId();
+			sessionId = PreferenceStore2.getInstance().nextId();
 		}
 
 		// Registering here means merely obtaining the instance subscribes it, under the session
@@ -109,7 +111,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 		// Request only the data that has not been loaded yet.
 		if (items == null) {
 			try {
-				RequestSender.getInstance().requestDefaultFeed(sessionId, brokerType);
+				RequestSender.getInstance().requestFeed400200(sessionId, brokerType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -117,7 +119,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 
 		if (symbolMap == null) {
 			try {
-				RequestSender.getInstance().cancelBidFeed(sessionId, brokerType);
+				RequestSender.getInstance().requestFeed400001(sessionId, brokerType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -125,7 +127,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 
 		if (idMap == null) {
 			try {
-				RequestSender.getInstance().requestAskFeed(sessionId, brokerType);
+				RequestSender.getInstance().requestFeed400002(sessionId, brokerType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -133,7 +135,7 @@ public final class MarketDataCache implements OrderListener, AccountListener, Ca
 
 		if (!SymbolTable.getInstance().getLoaded()) {
 			try {
-				RequestSender.getInstance().requestBidFeed(sessionId, brokerType);
+				RequestSender.getInstance().requestFeed400000(sessionId, brokerType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
