@@ -542,7 +542,7 @@ public final class OrderListResponse extends ResponseParser {
     * One order's fields as raw text. They start empty because each text chunk is appended to the
     * stored value. trades holds the entries closed inside this order, in document order.
     */
-   public final class Order {
+   public final class Order implements com.evvevik.ayers.response.Order {
       private String reference;
       private String reference1;
       private String updatedTime;

@@ -144,7 +144,7 @@ public final class OrderXmlHandler extends ResponseParser {
 	 * This class stores the elements of an <b>order</b> in 
 	 * an order xml response.
 	 */
-	public final class Order {
+	public final class Order implements com.evvevik.ayers.response.Order {
 		/**
 		 * Every field starts as an empty string so that += in characters yields just the text
 		 * read. Starting from null would put "null" in front of it.

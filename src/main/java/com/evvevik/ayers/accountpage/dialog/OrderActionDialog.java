@@ -10,8 +10,8 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.evvevik.ayers.accountpage.callback.TabListener;
-import com.evvevik.ayers.message.response.book.BookOrder;
-import com.evvevik.ayers.message.response.cart.StockOrder;
+import com.evvevik.ayers.response.OrderListResponse;
+import com.evvevik.ayers.response.OrderXmlHandler;
 
 /**
  * Order action dialog
@@ -29,9 +29,9 @@ public final class OrderActionDialog extends Dialog implements View.OnClickListe
 	private Button closeButton = null;
 
 	/** Selected order book order **/
-	private BookOrder bookOrder = null;
+	private OrderListResponse.Order bookOrder = null;
 	/** Selected stock cart order **/
-	private StockOrder stockOrder = null;
+	private OrderXmlHandler.Order stockOrder = null;
 	/** Tab listener to open amendment tab or remove tab from page **/
 	private TabListener callback = null;
 
@@ -42,14 +42,14 @@ public final class OrderActionDialog extends Dialog implements View.OnClickListe
 		super(activity);
 		this.callback = callback;
 
-		// The selected order is read from the session store; if it is neither a BookOrder nor a
-		// StockOrder, both fields stay null and every button only closes the dialog.
+		// The selected order is read from the session store; if it is neither a OrderListResponse.Order nor a
+		// OrderXmlHandler.Order, both fields stay null and every button only closes the dialog.
 		Object om = SessionStore.getInstance().get("ORDER_BOOK_ORDER");
-		if (om instanceof BookOrder) {
-			bookOrder = (BookOrder) om;
+		if (om instanceof OrderListResponse.Order) {
+			bookOrder = (OrderListResponse.Order) om;
 			stockOrder = null;
-		} else if (om instanceof StockOrder) {
-			stockOrder = (StockOrder) om;
+		} else if (om instanceof OrderXmlHandler.Order) {
+			stockOrder = (OrderXmlHandler.Order) om;
 			bookOrder = null;
 		}
 	}

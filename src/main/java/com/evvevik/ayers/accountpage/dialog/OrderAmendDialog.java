@@ -254,15 +254,15 @@ public final class OrderAmendDialog extends Dialog implements View.OnClickListen
 				// opened with and goes out on its own thread; onRefresh runs whether or not a
 				// connection exists.
 				AmendMessage message = new AmendMessage(stockCode, price, quantity, "");
-				SendTask task = new SendTask(ServerConnection.getInstance().getConnection(), message.encode());
+				SendTask task = new SendTask(ServerConnection.getInstance().getOutputStream(), message.encode());
 				new Thread(task).start();
 			} else {
 				Log.e("SEND", "Connection to trading platform server is not yet established.");
 			}
 
-			callback.onRefresh();
+			callback.onRefresh2();
 		} else if (v.equals(cancelButton)) {
-			callback.onRefresh();
+			callback.onRefresh2();
 		}
 	}
 

@@ -70,7 +70,7 @@ public final class OrderCancelDialog extends Dialog implements View.OnClickListe
 			RequestSender.getInstance();
 			if (ServerConnection.getInstance().isConnected()) {
 				OrderMessage message = new OrderMessage(orderRef, "");
-				SendTask task = new SendTask(ServerConnection.getInstance().getConnection(), message.encode());
+				SendTask task = new SendTask(ServerConnection.getInstance().getOutputStream(), message.encode());
 				// The send runs on its own thread because Android does not allow network I/O on
 				// the main thread.
 				new Thread(task).start();

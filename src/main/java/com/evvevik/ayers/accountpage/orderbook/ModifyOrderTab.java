@@ -26,8 +26,8 @@ import com.evvevik.ayers.accountpage.dialog.DecimalInputDialog;
 import com.evvevik.ayers.accountpage.dialog.IntegerInputDialog;
 import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.response.order.list.ListOrder;
-import com.evvevik.ayers.response.order.xml.XmlOrder;
+import com.evvevik.ayers.response.OrderListResponse;
+import com.evvevik.ayers.response.OrderXmlHandler;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.settings.LanguageSettings;
@@ -98,9 +98,9 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	private RelativeLayout lowerBoundRow = null;
 	private RelativeLayout upperBoundRow = null;
 	
-	private XmlOrder xmlOrder = null;
+	private OrderXmlHandler.Order xmlOrder = null;
 	
-	private ListOrder listOrder = null;
+	private OrderListResponse.Order listOrder = null;
 	
 	private ArrayAdapter<String> quantityAdapter = null;
 	private ArrayAdapter<String> priceAdapter = null;
@@ -254,13 +254,13 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		// openAmendDialog act on the current one only; any other mode leaves both as they were.
 		switch (orderMode) {		
 		case 1:
-			listOrder = (ListOrder) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
+			listOrder = (OrderListResponse.Order) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
 			xmlOrder = null;
 			break;
 			
 		case 2:
 			listOrder = null;
-			xmlOrder = (XmlOrder) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
+			xmlOrder = (OrderXmlHandler.Order) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
 			break;
 			
 		default:

@@ -342,7 +342,7 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
         if (ServerConnection.getInstance().isConnected() == true)
         {
             RawRequest request = new RawRequest(xmlRequest);
-            SendTask task = new SendTask(ServerConnection.getInstance().getOutputStream(), request.getPayload());
+            SendTask task = new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode());
             
             // The socket write runs on its own thread because Android does not allow network I/O
             // on the main thread.

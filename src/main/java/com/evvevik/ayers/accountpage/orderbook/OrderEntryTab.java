@@ -24,8 +24,8 @@ import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
 import com.evvevik.ayers.accountpage.callback.RefreshListener;
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.data.response.detail.OrderDetail;
-import com.evvevik.ayers.data.response.record.OrderRecord;
+import com.evvevik.ayers.response.OrderXmlHandler;
+import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
@@ -58,8 +58,8 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 	private Button orderButton = null;
 	private RadioButton buyRadio = null;
 
-	private OrderDetail orderDetail = null;
-	private OrderRecord orderRecord = null;
+	private OrderXmlHandler.Order orderDetail = null;
+	private OrderListResponse.Order orderRecord = null;
 
 	private View rootView = null;
 	private Activity activity = null;
@@ -121,19 +121,19 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 
 	/**
 	 * Reads the selected order from the session under "ORDER_BOOK_ORDER". Type 1 casts it to
-	 * OrderRecord and type 2 to OrderDetail, and the other field is nulled so only one order is
+	 * OrderListResponse.Order and type 2 to OrderXmlHandler.Order, and the other field is nulled so only one order is
 	 * held. A stored object of the other class throws ClassCastException. Call setOrderType first.
 	 */
 	public void loadOrderFromBook() {
 		switch (orderType) {
 		case 1:
-			orderRecord = (OrderRecord) SessionStore
+			orderRecord = (OrderListResponse.Order) SessionStore
 					.getInstance().get("ORDER_BOOK_ORDER");
 			orderDetail = null;
 			break;
 		case 2:
 			orderRecord = null;
-			orderDetail = (OrderDetail) SessionStore.getInstance().get(
+			orderDetail = (OrderXmlHandler.Order) SessionStore.getInstance().get(
 					"ORDER_BOOK_ORDER");
 			break;
 		}
@@ -373,7 +373,7 @@ public final class OrderEntryTab implements View.OnClickListener, View.OnKeyList
 				}
 
 				case 2: {
-					// Same rules as type 1, read from the OrderDetail.
+					// Same rules as type 1, read from the OrderXmlHandler.Order.
 					String stopCondition = orderDetail.getHoldReleaseCondition();
 
 					if (stopCondition != null && !"".equals(stopCondition)) {

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.response.Trade;
+import com.evvevik.ayers.response.SingleOrderEnquiryResponse.Trade;
 import com.evvevik.gui.widget.ViewRecycler;
 import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;

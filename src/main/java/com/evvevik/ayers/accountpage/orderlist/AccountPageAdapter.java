@@ -297,7 +297,7 @@ public final class AccountPageAdapter extends BaseAdapter {
 
 			// The status code selects both the label from currencyNames and the background from
 			// STATUS_COLORS. A null code clears both, and colour 0 is transparent.
-			String statusCode = order.getStatusCode();
+			String statusCode = order.getOrderStatus();
 			if (statusCode != null) {
 				holder.currencyText.setText((String) this.currencyNames
 						.get(statusCode));

@@ -291,7 +291,7 @@ public final class OrderConfirmDialog extends Dialog implements View.OnClickList
 				{
 					// The volume is widened to long for the request.
 					OrderRequest request = new OrderRequest(buy, code, quantity, orderType, price, (long)volume, condition, triggerPrice, "");
-					SendTask task = new SendTask(ServerConnection.getInstance().getConnection(), request.toMessage());
+					SendTask task = new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode());
 					new Thread(task).start();
 				}
 				else

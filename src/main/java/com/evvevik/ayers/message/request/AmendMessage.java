@@ -1,0 +1,34 @@
+package com.evvevik.ayers.message.request;
+
+import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.ayers.message.RequestMessage;
+
+/** 1202 order_action:Update: the order's new price and new total quantity. */
+public final class AmendMessage extends RequestMessage {
+	private final String orderNo;
+	private final float price;
+	private final int qty;
+	private final String reference;
+
+	public AmendMessage(String orderNo, float price, int qty, String reference) {
+		super((short) 1202, AppConfig.getInstance().getCharset());
+		this.orderNo = orderNo;
+		this.price = price;
+		this.qty = qty;
+		this.reference = reference == null ? "" : reference;
+		wrapInMessage();
+	}
+
+	public final byte[] encode() {
+		return toBytes();
+	}
+
+	@Override
+	protected final void buildBody() {
+		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
+				+ "<order_no>" + orderNo + "</order_no>"
+				+ "<price>" + price + "</price>"
+				+ "<qty>" + qty + "</qty>"
+				+ (reference.length() > 0 ? "<reference>" + reference + "</reference>" : "");
+	}
+}

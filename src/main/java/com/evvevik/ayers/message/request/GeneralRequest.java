@@ -1,0 +1,25 @@
+package com.evvevik.ayers.message.request;
+
+import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.ayers.message.RequestMessage;
+
+/** 1301 portfolio: the account's cash, positions and limits; a non-empty exchange code narrows it to one exchange. */
+public final class GeneralRequest extends RequestMessage {
+	private final String exchangeCode;
+
+	public GeneralRequest(String exchangeCode) {
+		super((short) 1301, AppConfig.getInstance().getCharset());
+		this.exchangeCode = exchangeCode == null ? "" : exchangeCode;
+		wrapInMessage();
+	}
+
+	public final byte[] encode() {
+		return toBytes();
+	}
+
+	@Override
+	protected final void buildBody() {
+		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
+				+ (exchangeCode.length() > 0 ? "<exchange_code>" + exchangeCode + "</exchange_code>" : "");
+	}
+}

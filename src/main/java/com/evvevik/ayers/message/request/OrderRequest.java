@@ -1,0 +1,60 @@
+package com.evvevik.ayers.message.request;
+
+import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.ayers.message.RequestMessage;
+
+/**
+ * 1201 order_action:Add: a new order of the logged-in account. Order type "A" carries no price.
+ * The hold/release condition (UT, DT) and its trigger price are sent only when a condition is set.
+ */
+public final class OrderRequest extends RequestMessage {
+	private final boolean buy;
+	private final String exchangeCode;
+	private final String productCode;
+	private final String orderType;
+	private final float price;
+	private final long qty;
+	private final String condition;
+	private final float triggerPrice;
+	private final String reference;
+
+	public OrderRequest(boolean buy, String exchangeCode, String productCode, String orderType, float price, long qty, String reference) {
+		this(buy, exchangeCode, productCode, orderType, price, qty, "", Float.NaN, reference);
+	}
+
+	public OrderRequest(boolean buy, String exchangeCode, String productCode, String orderType, float price, long qty, String condition, float triggerPrice, String reference) {
+		super((short) 1201, AppConfig.getInstance().getCharset());
+		this.buy = buy;
+		this.exchangeCode = exchangeCode;
+		this.productCode = productCode;
+		this.orderType = orderType;
+		this.price = price;
+		this.qty = qty;
+		this.condition = condition == null ? "" : condition;
+		this.triggerPrice = triggerPrice;
+		this.reference = reference == null ? "" : reference;
+		wrapInMessage();
+	}
+
+	public final byte[] encode() {
+		return toBytes();
+	}
+
+	@Override
+	protected final void buildBody() {
+		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
+				+ "<exchange_code>" + exchangeCode + "</exchange_code>"
+				+ "<product_code>" + productCode + "</product_code>"
+				+ "<bs_flag>" + (buy ? "B" : "S") + "</bs_flag>"
+				+ "<order_type>" + orderType + "</order_type>"
+				+ ("A".equals(orderType) ? "" : "<price>" + price + "</price>")
+				+ "<qty>" + qty + "</qty>";
+		if (condition.length() > 0) {
+			this.body += "<hold_release_condition>" + condition + "</hold_release_condition>"
+					+ "<trigger_price>" + triggerPrice + "</trigger_price>";
+		}
+		if (reference.length() > 0) {
+			this.body += "<reference>" + reference + "</reference>";
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.evvevik.ayers.message.request;
+
+import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.ayers.message.RequestMessage;
+
+/** 1303 order_enq: one order with its trades. */
+public final class RawRequest extends RequestMessage {
+	private final String orderNo;
+
+	public RawRequest(String orderNo) {
+		super((short) 1303, AppConfig.getInstance().getCharset());
+		this.orderNo = orderNo;
+		wrapInMessage();
+	}
+
+	public final byte[] encode() {
+		return toBytes();
+	}
+
+	@Override
+	protected final void buildBody() {
+		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
+				+ "<order_no>" + orderNo + "</order_no>";
+	}
+}
