@@ -434,4 +434,8 @@ public final class ListenerRegistry {
 		}
 	}
 	
+	public final synchronized void unregisterTrade(final byte key) {
+		tradeHandlers2.remove(key);
+	}
+	
 }

@@ -123,11 +123,11 @@ public final class RequestSender {
     }
 
     /**
-     * Reads nothing from AppConfig; the caller supplies every credential.
+     * Sends a new order without a hold/release condition for the logged-in account.
      */
-    public static void sendOrder(boolean isSecure, String loginId, String token, String sessionKey, float orderPrice, long orderQty, final String orderSide) {
+    public static void sendOrder(boolean buy, String exchangeCode, String productCode, String orderType, float price, long qty, final String reference) {
     	if (ServerConnection.getInstance().isConnected()) {
-    		OrderRequest request = new OrderRequest(isSecure, loginId, token, sessionKey, orderPrice, orderQty, orderSide);
+    		OrderRequest request = new OrderRequest(buy, exchangeCode, productCode, orderType, price, qty, reference);
     		SendTask send = new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode());
     		new Thread(send).start();
     	}

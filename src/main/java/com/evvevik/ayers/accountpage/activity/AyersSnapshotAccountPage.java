@@ -123,7 +123,7 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
         refreshLocalizedViews();
         setParentTabsVisibility(View.GONE);
 
-        ListenerRegistry.getInstance().registerListener((byte) 90, this);
+        ListenerRegistry.getInstance().registerOrder((byte) 90, this);
         SessionManager.getInstance().addListener(this);
 
         if (SessionManager.getInstance().isLoaded()) {
@@ -188,7 +188,7 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
         stopPages();
 
         // Undoes the registrations made in onResume.
-        ListenerRegistry.getInstance().unregisterListener((byte) 90);
+        ListenerRegistry.getInstance().unregisterOrder((byte) 90);
         SessionManager.getInstance().removeListener(this);
 
         setParentTabsVisibility(View.VISIBLE);

@@ -199,7 +199,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		this.setTabBarVisibility(View.GONE);
 		
 		// Undone in onPause, so callbacks arrive only while this page is in the foreground.
-		ListenerRegistry.getInstance().registerHandler((byte) 90, this);
+		ListenerRegistry.getInstance().registerOrder((byte) 90, this);
 		SessionManager.getInstance().addListener(this);
 		
 		if(SessionManager.getInstance().isLoaded())
@@ -256,7 +256,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		// Drops every tab's subscriptions before the listeners are removed.
 		this.releaseViews();
 
-		ListenerRegistry.getInstance().unregisterHandler((byte) 90);
+		ListenerRegistry.getInstance().unregisterOrder((byte) 90);
 		SessionManager.getInstance().removeListener(this);
 		
 		this.setTabBarVisibility(View.VISIBLE);

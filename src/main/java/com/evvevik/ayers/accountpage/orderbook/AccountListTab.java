@@ -276,14 +276,14 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
     }
 
     public final void registerListeners() {
-        ListenerRegistry.getInstance().addPositionListener(this.tabType, this);
+        ListenerRegistry.getInstance().registerPosition(this.tabType, this);
         ListenerDispatcher.getInstance().addTickerListener(this.tabType, this);
         ResponseListenerRegistry.getInstance().addUpdateCallback(this.tabType, this);
         ResponseListenerRegistry.getInstance().addBalanceCallback(this.tabType, this);
     }
 
     public final void unregisterListeners() {
-        ListenerRegistry.getInstance().removePositionListener(this.tabType);
+        ListenerRegistry.getInstance().unregisterPosition(this.tabType);
         ListenerDispatcher.getInstance().removeTickerListener(this.tabType);
         ResponseListenerRegistry.getInstance().removeUpdateCallback(this.tabType);
         ResponseListenerRegistry.getInstance().removeBalanceCallback(this.tabType);
@@ -297,7 +297,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         clearData();
         clearTableView();
         RequestSender.getInstance();
-        RequestSender.sendPortfolioEnquiry("");
+        RequestSender.sendRequest("");
     }
 
     @Override

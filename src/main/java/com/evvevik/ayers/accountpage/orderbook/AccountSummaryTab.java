@@ -145,7 +145,7 @@ public final class AccountSummaryTab implements View.OnClickListener, TabHost.Ta
 	
 	public final void subscribe() {
 		// Registers under pageId. onPosition receives nothing until this is called.
-		ListenerRegistry.getInstance().register(pageId, this);
+		ListenerRegistry.getInstance().registerPosition(pageId, this);
 	}
 	
 	public final void clearValues() {

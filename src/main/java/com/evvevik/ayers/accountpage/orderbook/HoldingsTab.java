@@ -91,7 +91,7 @@ public final class HoldingsTab implements View.OnClickListener, TabHost.TabConte
 	 */
 	public final void subscribe()
 	{
-		ListenerRegistry.getInstance().register(this.requestId, this);
+		ListenerRegistry.getInstance().registerPosition(this.requestId, this);
 	}
 
 	/**

@@ -287,8 +287,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		// All registrations are keyed by accountId. unsubscribe must undo every one of them.
 		MessageDispatcher.getInstance().setCallback(this);
 		
-		ListenerRegistry.getInstance().addQuoteListener(accountId, (QuoteListener) this);
-		ListenerRegistry.getInstance().addAccountListener(accountId, (AccountListener) this);
+		ListenerRegistry.getInstance().registerQuote(accountId, (QuoteListener) this);
+		ListenerRegistry.getInstance().registerAccount(accountId, (AccountListener) this);
 		MarketListenerRegistry.getInstance().addRejectListener(accountId, (RejectListener) this);
 		MarketListenerRegistry.getInstance().addPositionListener(accountId, (PositionListener) this);
 		ResponseListenerRegistry.getInstance().addUpdateCallback(Byte.valueOf(accountId), this);
@@ -298,8 +298,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	 * Tears down the subscriptions registered in {@link #subscribe()}.
 	 */
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().removeQuoteListener(accountId);
-		ListenerRegistry.getInstance().removeAccountListener(accountId);
+		ListenerRegistry.getInstance().unregisterQuote(accountId);
+		ListenerRegistry.getInstance().unregisterAccount(accountId);
 		MarketListenerRegistry.getInstance().removeRejectListener(accountId);
 		MarketListenerRegistry.getInstance().removePositionListener(accountId);
 		MessageDispatcher.getInstance().clearCallback();
@@ -366,7 +366,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		
 		// Refresh account page
 		RequestSender.getInstance();
-		RequestSender.refreshAccountPage();
+		RequestSender.sendBasicRequest();
 	}
 	
 	/**

@@ -262,8 +262,8 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		// Points MessageDispatcher at this tab; unregisterListeners clears it again.
 		MessageDispatcher.getInstance().setCallback(this);
 		
-        ListenerRegistry.getInstance().addQuoteListener(accountType, (QuoteListener)this);
-        ListenerRegistry.getInstance().addAccountListener(accountType, (AccountListener)this);
+        ListenerRegistry.getInstance().registerQuote(accountType, (QuoteListener)this);
+        ListenerRegistry.getInstance().registerAccount(accountType, (AccountListener)this);
 		
 		ListenerDispatcher.getInstance().addTickerListener(accountType, this);
         
@@ -272,8 +272,8 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 	
 	public final void unregisterListeners() {
         // Removal goes by accountType alone, so it must match the value used in registerListeners.
-        ListenerRegistry.getInstance().removeQuoteListener(accountType);
-        ListenerRegistry.getInstance().removeAccountListener(accountType);
+        ListenerRegistry.getInstance().unregisterQuote(accountType);
+        ListenerRegistry.getInstance().unregisterAccount(accountType);
 		
 		ListenerDispatcher.getInstance().removeTickerListener(accountType);
 		
@@ -290,7 +290,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		
 		orderAdapter.clear();
 		
-		RequestSender.getInstance().triggerSync();
+		RequestSender.sendBasicRequest();
 	}
 	
 	/**

@@ -233,8 +233,8 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 	{
 		MessageDispatcher.getInstance().setCallback(this);
 		
-		ListenerRegistry.getInstance().addTradeListener(this.accountId, (TradeListener)this);
-		ListenerRegistry.getInstance().addAccountListener(this.accountId, (AccountListener)this);
+		ListenerRegistry.getInstance().registerTrade(this.accountId, (TradeListener)this);
+		ListenerRegistry.getInstance().registerAccount(this.accountId, (AccountListener)this);
 		ListenerDispatcher.getInstance().addTickerListener(this.accountId, this);
 		
 		ResponseListenerRegistry.getInstance().addUpdateCallback(this.accountId, this);
@@ -245,8 +245,8 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 	 */
 	public final void unregister()
 	{
-		ListenerRegistry.getInstance().removeAccountListener(this.accountId);
-		ListenerRegistry.getInstance().removeTradeListener(this.accountId);
+		ListenerRegistry.getInstance().unregisterAccount(this.accountId);
+		ListenerRegistry.getInstance().unregisterTrade(this.accountId);
 		ListenerDispatcher.getInstance().removeTickerListener(this.accountId);
 		MessageDispatcher.getInstance().clearCallback();
 		
@@ -264,7 +264,7 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 		this.adapter.clear();
 		
 		RequestSender.getInstance();
-		RequestSender.startSyncThread("");
+		RequestSender.sendQuery("");
 	}
 	
 	/**

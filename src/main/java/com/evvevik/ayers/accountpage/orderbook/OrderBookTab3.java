@@ -197,8 +197,8 @@ public final class OrderBookTab3
 	public final void registerListeners()
 	{
 		com.evvevik.ayers.accountpage.dispatch.MessageDispatcher.getInstance().setCallback(this);
-		ListenerRegistry.getInstance().addTradeHandler(accountId, this);
-		ListenerRegistry.getInstance().addAccountHandler(accountId, this);
+		ListenerRegistry.getInstance().registerTrade(accountId, this);
+		ListenerRegistry.getInstance().registerAccount(accountId, this);
 		com.evvevik.market.connection.MessageDispatcher.getInstance().addRejectHandler(accountId, this);
 		com.evvevik.market.connection.MessageDispatcher.getInstance().addPositionHandler(accountId, this);
 		ResponseListenerRegistry.getInstance().addUpdateCallback(Byte.valueOf(accountId), this);
@@ -206,8 +206,8 @@ public final class OrderBookTab3
 	
 	public final void unregisterListeners()
 	{
-		ListenerRegistry.getInstance().removePositionHandler(accountId);
-		ListenerRegistry.getInstance().removeBalanceHandler(accountId);
+		ListenerRegistry.getInstance().unregisterTrade(accountId);
+		ListenerRegistry.getInstance().unregisterAccount(accountId);
 		com.evvevik.market.connection.MessageDispatcher.getInstance().removeRejectHandler(accountId);
 		com.evvevik.market.connection.MessageDispatcher.getInstance().removePositionHandler(accountId);
 		com.evvevik.ayers.accountpage.dispatch.MessageDispatcher.getInstance().clearCallback();
@@ -273,7 +273,7 @@ public final class OrderBookTab3
 	{
 		clearCaches();
 		adapter.clear();
-		com.evvevik.ayers.session.RequestSender.getInstance().sendNameSearch("");
+		com.evvevik.ayers.session.RequestSender.sendQuery("");
 	}
 	
 	public final void refreshPendingStocks()

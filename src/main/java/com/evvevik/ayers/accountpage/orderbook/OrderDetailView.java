@@ -151,14 +151,14 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
      */
     public final void subscribe() {
         // Registration is keyed by requestId, and unsubscribe passes only the id.
-        ListenerRegistry.getInstance().addListener(requestId, this);
+        ListenerRegistry.getInstance().registerReport(requestId, this);
     }
     
     /**
      * Removes the registration for order reports.
      */
     public final void unsubscribe() {
-        ListenerRegistry.getInstance().removeListener(requestId);
+        ListenerRegistry.getInstance().unregisterReport(requestId);
     }
     
     /**

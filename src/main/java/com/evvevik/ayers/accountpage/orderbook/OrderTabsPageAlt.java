@@ -79,11 +79,11 @@ public final class OrderTabsPageAlt implements TabHost.TabContentFactory, TabCha
 	
 	public final void subscribe() {
 		// Call acquireRequestId first, otherwise this registers under -1.
-		ListenerRegistry.getInstance().register(subscriptionId, this);
+		ListenerRegistry.getInstance().registerDepth(subscriptionId, this);
 	}
 	
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().unregister(subscriptionId);
+		ListenerRegistry.getInstance().unregisterDepth(subscriptionId);
 	}
 	
 	/**

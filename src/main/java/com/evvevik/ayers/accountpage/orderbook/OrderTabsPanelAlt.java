@@ -71,11 +71,11 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 	 * Registers under subscriptionId, so call startSubscription first; before that the id is -1.
 	 */
 	public final void subscribe() {
-		ListenerRegistry.getInstance().addListener(subscriptionId, this);
+		ListenerRegistry.getInstance().registerDepth(subscriptionId, this);
 	}
 
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().removeListener(subscriptionId);
+		ListenerRegistry.getInstance().unregisterDepth(subscriptionId);
 	}
 
 	/**

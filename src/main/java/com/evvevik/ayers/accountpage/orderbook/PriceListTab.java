@@ -294,7 +294,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 	public final void subscribe()
 	{
 		// Every registration is keyed by marketId; unsubscribe must undo the same set.
-		ListenerRegistry.getInstance().addPositionListener(marketId, this);
+		ListenerRegistry.getInstance().registerPosition(marketId, this);
 		MessageDispatcher.getInstance().addOrderHandler(marketId, this);
 		MessageDispatcher.getInstance().addQuoteHandler(marketId, this);
 		MessageDispatcher.getInstance().addPositionHandler(marketId, this);
@@ -306,7 +306,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 	public final void unsubscribe()
 	{
 		// Removal is by marketId alone, not by instance.
-		ListenerRegistry.getInstance().removePositionListener(marketId);
+		ListenerRegistry.getInstance().unregisterPosition(marketId);
 		MessageDispatcher.getInstance().removeOrderHandler(marketId);
 		MessageDispatcher.getInstance().removeQuoteHandler(marketId);
 		MessageDispatcher.getInstance().removePositionHandler(marketId);

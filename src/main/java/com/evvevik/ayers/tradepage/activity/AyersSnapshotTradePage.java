@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.callbacks.BalanceListener;
+import com.evvevik.ayers.callback.BalanceListener;
 import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.SessionManager;
@@ -132,7 +132,7 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 		// Hides the parent header and footer while this page is in front; onPause shows them
 		// again.
 		this.setParentTabVisibility(View.GONE);
-		ListenerRegistry.getInstance().register(this);
+		ListenerRegistry.getInstance().registerBalance(this);
 		MarketDataStore.getInstance().addRefreshListener(this);
 		localPanel.resume();
 		ashareTradePanel.resume();
@@ -190,7 +190,7 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 	@Override
 	public void onPause() {
 		// Undoes the registrations made in onResume; A-share input is cleared on every pause.
-		ListenerRegistry.getInstance().unregister();
+		ListenerRegistry.getInstance().unregisterBalance();
 		MarketDataStore.getInstance().removeRefreshListener(this);
 		localPanel.pause();
 		ashareTradePanel.pause();
@@ -212,7 +212,7 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 	}
 
 	@Override
-	public final void onOrderPlaced(final PlaceOrderResponse response) {
+	public final void onBalance(final PlaceOrderResponse response) {
 		// Stored in the session before the dialog task is posted.
 		SessionStore.getInstance().put("PLACE_ORDER_RESPONSE", response);
 		handler.post(new PlaceOrderDialogTask(AyersSnapshotTradePage.this, AyersSnapshotTradePage.this, response, AyersSnapshotTradePage.this));
@@ -241,15 +241,15 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 	}
 	
   @Override
-  protected final void onPageInit(){
+  protected final void initViews(){
   }
 
   @Override
-  protected final void onPageStart(){
+  protected final void resumeSession(){
   }
   
   @Override
-  protected final void onPageStop(){
+  protected final void refreshData(){
   }
 
   /**
@@ -336,7 +336,7 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 	}
 	
 	@Override
-	public final void requestRefresh() {
+	public final void onRefresh3() {
 		handler.post(new SnapshotRefreshTask(this));
 	}
 

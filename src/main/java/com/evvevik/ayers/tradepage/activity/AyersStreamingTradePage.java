@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.callbacks.BalanceListener;
+import com.evvevik.ayers.callback.BalanceListener;
 import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.SessionManager;
@@ -125,7 +125,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	public void onResume() {
 		// Parent header and footer are hidden while in front; onPause restores them.
 		this.setParentTabVisibility(View.GONE);
-		ListenerRegistry.getInstance().register(this);
+		ListenerRegistry.getInstance().registerBalance(this);
 		MarketDataStore.getInstance().addRefreshListener(this);
 		localPanel.resume();
 		ashareTradePanel.resume();
@@ -183,7 +183,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	@Override
 	public void onPause() {
 		// Undoes onResume's registrations; A-share input is cleared on every pause.
-		ListenerRegistry.getInstance().unregister();
+		ListenerRegistry.getInstance().unregisterBalance();
 		MarketDataStore.getInstance().removeRefreshListener(this);
 		localPanel.pause();
 		ashareTradePanel.pause();
@@ -204,7 +204,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	}
 
 	@Override
-	public final void onOrderPlaced(final PlaceOrderResponse response) {
+	public final void onBalance(final PlaceOrderResponse response) {
 		// Stored in the session before the dialog task is posted to the handler thread.
 		SessionStore.getInstance().put("PLACE_ORDER_RESPONSE", response);
 		handler.post(new StreamingDialogTask(this, this, response, this));
@@ -226,19 +226,19 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
     }
 
   @Override
-  protected final void onPageInit()
+  protected final void initViews()
   {
 	
   }
 
   @Override
-  protected final void onPageStart()
+  protected final void resumeSession()
   {
 	
   }
   
   @Override
-  protected final void onPageStop()
+  protected final void refreshData()
   {
 	
   }
@@ -336,7 +336,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	}
 
 	@Override
-	public final void requestRefresh() {
+	public final void onRefresh3() {
 		handler.post(new StreamingRefreshTask(this));
 	}
 
