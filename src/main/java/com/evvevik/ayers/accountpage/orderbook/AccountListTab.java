@@ -36,7 +36,7 @@ import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.ayers.accountpage.common.AccountPageState;
-import com.evvevik.ayers.listener.PositionListener;
+import com.evvevik.ayers.callback.PositionListener;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;

@@ -16,7 +16,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.listener.PositionListener;
+import com.evvevik.ayers.callback.PositionListener;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;

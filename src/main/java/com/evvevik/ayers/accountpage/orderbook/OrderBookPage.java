@@ -33,7 +33,7 @@ import com.evvevik.ayers.accountpage.dispatch.MessageDispatcher;
 import com.evvevik.ayers.accountpage.orderlist.AccountPageAdapter;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.AccountListener;
-import com.evvevik.ayers.listener.QuoteListener;
+import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
@@ -46,7 +46,7 @@ import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
 import com.evvevik.error.StatusException;
-import com.evvevik.market.listener.PositionListener;
+import com.evvevik.callback.PositionListener;
 import com.evvevik.callback.RejectListener;
 import com.evvevik.market.manager.CodeRequestSender;
 import com.evvevik.market.manager.MarketListenerRegistry;
@@ -450,7 +450,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	}
 
 	@Override
-	public final void onAccount(OrderListResponse orderListResponse) {
+	public final void onQuote(OrderListResponse orderListResponse) {
 		allOrders = orderListResponse.getOrders();
 		// Rebuilt from the whole response, so any status filter set earlier is dropped on each new
 		// order list.

@@ -28,7 +28,7 @@ import com.evvevik.ayers.accountpage.dispatch.MessageDispatcher;
 import com.evvevik.ayers.accountpage.orderlist.AccountPageAdapter;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.AccountListener;
-import com.evvevik.ayers.listener.QuoteListener;
+import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
@@ -408,7 +408,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 	 * queues a group-sorted redraw.
 	 */
 	@Override
-	public final void onOrderList(OrderListResponse orderList) {
+	public final void onQuote(OrderListResponse orderList) {
 		
 		// Get orders from OrderList response
 		orders = orderList.getOrders();

@@ -35,7 +35,7 @@ import com.evvevik.ayers.response.OrderXmlHandler;
 import com.evvevik.ayers.response.OrderXmlHandler.Order;
 import com.evvevik.gui.disclaimer.DisclaimerDialog;
 import com.evvevik.gui.settings.LanguageCodes;
-import com.evvevik.market.callback.PositionListener;
+import com.evvevik.callback.PositionListener;
 import com.evvevik.callback.RejectListener;
 import com.evvevik.market.connection.RequestSender;
 import com.evvevik.error.StatusException;

@@ -2,7 +2,7 @@ package com.evvevik.ayers.accountpage.orderbook;
 
 import android.view.View;
 
-import com.evvevik.ayers.response.Product;
+import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse.Product;
 
 /**
  * Click handler that copies the price of one order into the trade form through the owning tab.

@@ -2,7 +2,7 @@ package com.evvevik.ayers.accountpage.orderbook;
 
 import android.view.View;
 
-import com.evvevik.ayers.response.Product;
+import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse.Product;
 
 /**
  * Opens the parent's order dialog for the bound row, passing false; the confirm variant passes

@@ -2,7 +2,7 @@ package com.evvevik.ayers.accountpage.orderbook;
 
 import android.view.View;
 
-import com.evvevik.ayers.response.Product;
+import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse.Product;
 
 /**
  * Same as OrderDetailClickListener, but passes true to showOrderDialog for the bound row.

@@ -33,7 +33,7 @@ import com.evvevik.model.SecurityInfo;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse.Product;
-import com.evvevik.ayers.listener.PositionListener;
+import com.evvevik.ayers.callback.PositionListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.session.SessionManager;

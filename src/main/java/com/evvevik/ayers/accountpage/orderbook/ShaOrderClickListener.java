@@ -2,7 +2,7 @@ package com.evvevik.ayers.accountpage.orderbook;
 
 import android.view.View;
 
-import com.evvevik.ayers.response.Product;
+import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse.Product;
 
 /**
  * Opens the PriceListTab order dialog for the bound product, passing false as the flag.
