@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.evvevik.ayers.accountpage.callback.AmendDialogListener;
 import com.evvevik.ayers.accountpage.callback.NumericCallback;
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.dialog.DecimalInputDialog;
@@ -28,7 +27,7 @@ import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.ayers.response.OrderXmlHandler;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
-import com.evvevik.data.listener.RefreshListener;
+import com.evvevik.marketdata.listener.RefreshListener;
 import com.evvevik.d.model.PriceData;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.connection.MessageDispatcher;
@@ -58,7 +57,7 @@ import java.util.HashMap;
  * submit. It listens to the order, quote and balance feeds for its market.
  */
 public final class OrderBookPanel
-implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, NumericCallback, AmendDialogListener, RefreshListener, ResultListener, QuoteListener, BalanceListener
+implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, NumericCallback, com.evvevik.ayers.accountpage.callback.RefreshListener, RefreshListener, ResultListener, QuoteListener, BalanceListener
 {
 
 	/** Amendment dialog currently shown, if any */
@@ -672,7 +671,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	/** Execution of order submission, after applying post-amendment checks. */
 	private void submitOrder() {
 		// amendDialog is static, so while a dialog is open, another tap on submit from any panel
-		// does nothing. dismissAmendDialog clears it.
+		// does nothing. onRefresh2 clears it.
 		if (amendDialog == null) {
 	        switch (orderType)
 	        {
@@ -886,7 +885,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
     }
 
     @Override
-    public final void dismissAmendDialog() {
+    public final void onRefresh2() {
 		if (amendDialog != null) {
 			amendDialog.dismiss();
 			amendDialog = null;
