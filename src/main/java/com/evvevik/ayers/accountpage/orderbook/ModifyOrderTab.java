@@ -199,7 +199,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		handler = new Handler();
 	}
 	
-	public final void applyLanguage(short code) {
+	public final void applyLabels(short code) {
 		languageId = LanguageSettings.toLanguageId(code);
 		
 		((TextView) rootView.findViewById(R.id.titleLabel)).setText(activity.getText(R.string.titleLabel));
@@ -225,7 +225,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		updateLabels();
 	}
 	
-	public final void setOrderMode(byte orderMode) {
+	public final void setOrderType(byte orderMode) {
 		this.orderMode = orderMode;
 	}
 	
@@ -234,7 +234,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * must already hold the spread type and lot size, because unboxing a missing value throws
 	 * NullPointerException.
 	 */
-	public final void loadFromOrderBook() {
+	public final void loadOrderData() {
 		if (priceDataMap == null) {
 			if (MarketDataStore.getInstance().isMapLoaded()) {
 				priceDataMap = MarketDataStore.getInstance().getPriceMap();
@@ -272,7 +272,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * Fills the views from the order chosen by orderMode, so loadFromOrderBook must run first or
 	 * the order read here is null.
 	 */
-	public final void populateFields() {
+	public final void populateViews() {
 		RadioButton sellButton = (RadioButton) rootView.findViewById(R.id.sellRadio);
 		
 		switch (orderMode) {		
@@ -394,7 +394,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * The listener kind depends on the snapshot permission. unregisterListener makes the same
 	 * check so it removes the one added here under the same pageType key.
 	 */
-	public final void registerListener() {
+	public final void registerListeners() {
 		if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")) {
 			ResponseListenerRegistry.getInstance().addBalanceCallback(Byte.valueOf(pageType), this);
 			
@@ -403,7 +403,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		}
 	}
 	
-	public final void unregisterListener() {
+	public final void unregisterListeners() {
 		if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")) {
 			ResponseListenerRegistry.getInstance().removeBalanceCallback(Byte.valueOf(pageType));
 			
@@ -425,7 +425,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * Requests quotes only when the product code parsed to a positive number. The snapshot path
 	 * reports failures to the stack trace and otherwise ignores them.
 	 */
-	public final void requestQuoteUpdate() {
+	public final void refreshOrder() {
 		if (quantity > 0) {
 			ArrayList<String> productCodeList = new ArrayList<String>();
 			ArrayList<String> fieldList = new ArrayList<String>();
@@ -697,8 +697,8 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		} else if (v.equals(refreshButton)) {
 			// Clears the shown values before asking for fresh quotes, so stale figures are not
 			// left visible while the request is pending.
-			clearFields();
-			requestQuoteUpdate();
+			resetView();
+			refreshOrder();
 		}
 	}
 	
@@ -825,7 +825,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		}		
 	}
 	
-	public final void clearFields() {
+	public final void resetView() {
 		priceView.setText("");
 		quantityView.setText("");
 		lowerBoundView.setText("");
@@ -899,7 +899,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	
 	@Override
 	public final void onRefresh() {
-		loadFromOrderBook();
+		loadOrderData();
 	}
 	
 	/**

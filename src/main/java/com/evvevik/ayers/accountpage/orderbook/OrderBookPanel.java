@@ -378,7 +378,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	}
 
 	/** Request for cancellation of subscribed feeds */
-	public final void cancelSubscriptions() {
+	public final void cancelOrder() {
 		// Without a numeric stock code nothing was requested, so there is nothing to cancel.
 		if (orderNumber <= 0) {
 			return;
@@ -402,8 +402,8 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	}
 
 	/** Re-request for subscribed feeds */
-	public final void requestSubscriptions() {
-		// Same guard as in cancelSubscriptions; each request below is wrapped separately for the
+	public final void refreshOrder() {
+		// Same guard as in cancelOrder; each request below is wrapped separately for the
 		// same reason.
 		if (orderNumber <= 0) {
 			return;

@@ -76,7 +76,7 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 	 */
 	public final void refreshAll(short languageIndex) {
 		singleOrderView.bindLabels();
-		executionView.refreshButtonLabel();
+		executionView.updateButtonText();
 		orderHistoryView.localizeLabels(languageIndex);
 		modifyOrderView.applyLabels(languageIndex);
 		globalOrderView.setLabels();
@@ -182,10 +182,10 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 		
 		orderHistoryView.clearCaches();
 		
-		executionView.releaseTable();
+		executionView.release();
 		
 		modifyOrderView.unregisterListeners();
-		modifyOrderView.refreshOrder();
+		modifyOrderView.resetView();
 	}
 
 	@Override
@@ -201,10 +201,10 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 		
 		orderHistoryView.clearCaches();
 		
-		executionView.releaseTable();
+		executionView.release();
 		
 		modifyOrderView.unregisterListeners();
-		modifyOrderView.refreshOrder();
+		modifyOrderView.resetView();
 		
 		if("EXECUTION_DETAIL".equals(key)) { // EXECUTION DETAIL TAB
 			
@@ -226,7 +226,7 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 			modifyOrderView.registerListeners();
 			modifyOrderView.loadOrderData();
 			modifyOrderView.populateViews();
-			modifyOrderView.cancelOrder();
+			modifyOrderView.refreshOrder();
 			
 		} else if("ORDER_HISTORY".equals(key)) { // ORDERHISTORY TAB
 			

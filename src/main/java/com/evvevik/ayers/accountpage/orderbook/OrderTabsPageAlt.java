@@ -71,7 +71,7 @@ public final class OrderTabsPageAlt implements TabHost.TabContentFactory, TabCha
 	 */
 	public final void refreshAll(short languageIndex) {
 		singleOrderView.bindLabels();
-		executionView.refreshButtonLabel();
+		executionView.updateButtonText();
 		orderHistoryView.applyTexts(languageIndex);
 		modifyOrderView.applyLabels(languageIndex);
 		globalOrderView.setLabels();
@@ -170,7 +170,7 @@ public final class OrderTabsPageAlt implements TabHost.TabContentFactory, TabCha
 		
 		orderHistoryView.clearCaches();
 		
-		executionView.releaseTable();
+		executionView.release();
 		
 		modifyOrderView.unregisterListeners();
 		modifyOrderView.cancelOrder();
@@ -192,7 +192,7 @@ public final class OrderTabsPageAlt implements TabHost.TabContentFactory, TabCha
 		
 		orderHistoryView.clearCaches();
 		
-		executionView.releaseTable();
+		executionView.release();
 		
 		modifyOrderView.unregisterListeners();
 		modifyOrderView.cancelOrder();

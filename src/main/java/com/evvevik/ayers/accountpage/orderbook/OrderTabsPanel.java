@@ -66,7 +66,7 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 	 */
 	public final void refresh(final short lang) {
 		singleOrderDetailTab.bindLabels();
-		executionDetailTab.refreshButtonLabel();
+		executionDetailTab.updateButtonText();
 		orderHistoryTab.updateLabels(lang);
 		modifyOrderTab.applyLabels(lang);
 		modifyGlobalOrderTab.setLabels();
@@ -158,7 +158,7 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 		orderHistoryTab.unregister();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		modifyOrderTab.resetView();
 	}
@@ -171,7 +171,7 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 		orderHistoryTab.unregister();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		modifyOrderTab.resetView();
 

@@ -61,7 +61,7 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 
 	public final void refresh(final short lang) {
 		singleOrderDetailTab.bindLabels();
-		executionDetailTab.refreshButtonLabel();
+		executionDetailTab.updateButtonText();
 		orderHistoryTab.applyLocale(lang);
 		modifyOrderTab.applyLabels(lang);
 		modifyGlobalOrderTab.setLabels();
@@ -150,7 +150,7 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 		orderHistoryTab.unregisterListeners();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		modifyOrderTab.cancelOrder();
 		modifyOrderTab.resetView();
@@ -165,7 +165,7 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 		orderHistoryTab.unregisterListeners();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		// cancelOrder runs after the listeners are removed and before the view is reset.
 		modifyOrderTab.cancelOrder();
