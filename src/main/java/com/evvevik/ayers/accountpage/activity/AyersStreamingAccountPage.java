@@ -138,7 +138,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		this.outstandingOrderBookView.refresh(this.language);
 		this.portfolioView.applyTabState(this.language);
 		this.cashBalanceView.refreshLabels();
-		HoldingsTab.refreshLabels();
+		HoldingsTab.init();
 		
 		for(int i = 0, size = this.tabHost.getTabWidget().getChildCount(); i < size; i++)
 		{
@@ -333,7 +333,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		}
 		else if("OUTSTANDING_ORDER_BOOK".equals(tabName))
 		{
-			this.outstandingOrderBookView.acquireRequestId();
+			this.outstandingOrderBookView.startSubscription();
 			this.outstandingOrderBookView.subscribe();
 			this.outstandingOrderBookView.onTabSelected("ORDER_HISTORY");
 		}

@@ -479,7 +479,7 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 	public final void onTrade(OrderXmlHandler handler)
 	{
 		// Each trade callback replaces both lists, so any earlier status filtering is discarded.
-		this.allOrders = handler.getOrders();
+		this.allOrders = new ArrayList<Order>(handler.getOrders());
 		
 		// display orders
 		this.displayedOrders = new ArrayList<Order>();

@@ -22,7 +22,6 @@ import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
 import com.evvevik.ayers.response.UpdateOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.marketdata.manager.SubscriptionManager;
 
 /**
  * Hosts five order-book tabs in a TabHost with a hidden tab strip; tabs change only through
@@ -106,10 +105,10 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 	}
 	
 	public final void loadTabIds() {
-		historyRequestId = SubscriptionManager.getInstance().nextId();
-		singleOrderId = SubscriptionManager.getInstance().nextId();
-		modifyOrderId = SubscriptionManager.getInstance().nextId();
-		globalOrderId = SubscriptionManager.getInstance().nextId();
+		historyRequestId = PreferenceStore2.getInstance().nextId();
+		singleOrderId = PreferenceStore2.getInstance().nextId();
+		modifyOrderId = PreferenceStore2.getInstance().nextId();
+		globalOrderId = PreferenceStore2.getInstance().nextId();
 	}
 	
 	@SuppressLint("InflateParams")

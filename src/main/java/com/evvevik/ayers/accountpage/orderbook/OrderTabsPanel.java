@@ -18,7 +18,6 @@ import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
 import com.evvevik.ayers.response.UpdateOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.marketdata.manager.SubscriptionManager;
 
 import java.util.ArrayList;
 
@@ -98,10 +97,10 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 	}
 
 	public final void initKeys() {
-		orderHistoryKey = SubscriptionManager.getInstance().nextId();
-		singleOrderKey = SubscriptionManager.getInstance().nextId();
-		modifyOrderKey = SubscriptionManager.getInstance().nextId();
-		detailKey = SubscriptionManager.getInstance().nextId();
+		orderHistoryKey = PreferenceStore2.getInstance().nextId();
+		singleOrderKey = PreferenceStore2.getInstance().nextId();
+		modifyOrderKey = PreferenceStore2.getInstance().nextId();
+		detailKey = PreferenceStore2.getInstance().nextId();
 	}
 
 	private void initTabs() {
@@ -200,9 +199,9 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 			// The stored order may be either type. Anything else leaves orderNumber null, and the
 			// request is still sent with it.
 			if (object instanceof OrderListResponse.Order) {
-				orderNumber = ((OrderListResponse.Order) object).getOrderNumber();
+				orderNumber = ((OrderListResponse.Order) object).getOrderNo();
 			} else if (object instanceof OrderXmlHandler.Order) {
-				orderNumber = ((OrderXmlHandler.Order) object).getOrderNumber();
+				orderNumber = ((OrderXmlHandler.Order) object).getOrderNo();
 			}
 			// Subscribes before the request goes out, so the reply has a listener.
 			singleOrderDetailTab.subscribe();

@@ -196,9 +196,9 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 			// The stored order may be either type. Anything else leaves orderNumber null, and the
 			// request is still sent with it.
 			if (object instanceof OrderListResponse.Order) {
-				orderNumber = ((OrderListResponse.Order) object).getOrderNumber();
+				orderNumber = ((OrderListResponse.Order) object).getOrderNo();
 			} else if (object instanceof OrderXmlHandler.Order) {
-				orderNumber = ((OrderXmlHandler.Order) object).getOrderNumber();
+				orderNumber = ((OrderXmlHandler.Order) object).getOrderNo();
 			}
 			// Subscribes before the request goes out, so the reply has a listener.
 			singleOrderDetailTab.subscribe();

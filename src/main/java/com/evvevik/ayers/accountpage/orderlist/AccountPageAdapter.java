@@ -104,29 +104,29 @@ public final class AccountPageAdapter extends BaseAdapter {
 		// The first exchange whose code matches wins. With no match the input is returned
 		// unchanged, including null.
 		for (Exchange e : OrderStatusColors.orderList) {
-			if (!e.getCode().equals(name)) {
+			if (!e.getExchangeCode().equals(name)) {
 				continue;
 			}
 			switch (this.nameMode) {
 			case 2:
-				if ((e.getSecondaryName() == null) || ("".equals(e.getSecondaryName()))) {
-					name = e.getCode();
+				if ((e.getBig5Name() == null) || ("".equals(e.getBig5Name()))) {
+					name = e.getExchangeCode();
 				} else {
-					name = e.getSecondaryName();
+					name = e.getBig5Name();
 				}
 				break;
 			case 3:
-				if ((e.getTertiaryName() == null) || ("".equals(e.getTertiaryName()))) {
-					name = e.getCode();
+				if ((e.getGbName() == null) || ("".equals(e.getGbName()))) {
+					name = e.getExchangeCode();
 				} else {
-					name = e.getTertiaryName();
+					name = e.getGbName();
 				}
 				break;
 			default:
-				if ((e.getPrimaryName() == null) || ("".equals(e.getPrimaryName()))) {
-					name = e.getCode();
+				if ((e.getEngName() == null) || ("".equals(e.getEngName()))) {
+					name = e.getExchangeCode();
 				} else {
-					name = e.getPrimaryName();
+					name = e.getEngName();
 				}
 				break;
 			}
