@@ -34,7 +34,6 @@ import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.widget.MenuConfig;
-import com.evvevik.marketdata.callback.MarketDataListener;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.util.helper.AndroidHelper;
 
@@ -42,7 +41,7 @@ import com.evvevik.util.helper.AndroidHelper;
  * Trade page with three tabs (local, global, A-share) sharing one submit button and message bar;
  * panels report back through the listeners implemented here.
  */
-public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabChangeListener, TabChangeListener, BalanceListener, SymbolListener, OrderSubmitListener, RefreshListener, QuoteManager.UpdateListener, MarketDataListener {
+public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabChangeListener, TabChangeListener, BalanceListener, SymbolListener, OrderSubmitListener, RefreshListener, QuoteManager.UpdateListener, com.evvevik.marketdata.listener.RefreshListener {
 
 	private Handler handler = null;
 	TabHost tabHost = null;
@@ -92,17 +91,12 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 		tabHost = (TabHost) findViewById(R.id.snapshotTabHost);
 		tabHost.setOnTabChangedListener(this);
     	localPanel = new OrderEntryPanel(this, this, this, this);
-    	localPanel.setupViews();
-    	localPanel.setupListeners();
     	globalPanel = new TradeFormView(this);
-    	globalPanel.setupViews();
-    	globalPanel.setupListeners();
     	ashareTradePanel = new TradeOrderPanel(this, this, this, this);
-    	ashareTradePanel.setupViews();
     	submitButton = (Button) findViewById(R.id.snapshotSubmitButton);
 
     	tabHost.setup();
-    	// Tags must match the strings tested in onResume, onTabChanged and selectUpdatedTab; add
+    	// Tags must match the strings tested in onResume, onTabChanged and onTabSelected; add
     	// order fixes the indices used in refreshLocalizedViews.
     	tabHost.addTab(tabHost.newTabSpec("LOCAL_TRADE").setIndicator(getText(R.string.localTradeTab)).setContent(localPanel));
 		tabHost.addTab(tabHost.newTabSpec("GLOBAL_TRADE").setIndicator(getText(R.string.globalTradeTab)).setContent(globalPanel));
@@ -134,8 +128,8 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 		this.setParentTabVisibility(View.GONE);
 		ListenerRegistry.getInstance().registerBalance(this);
 		MarketDataStore.getInstance().addRefreshListener(this);
-		localPanel.resume();
-		ashareTradePanel.resume();
+		localPanel.subscribeQuotes();
+		ashareTradePanel.subscribe();
 
 		// Stored index 0–3 maps to langCode 1–4 (e.g. 2 gives 3); any other value falls back to 1.
 		languageIndex = PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
@@ -150,10 +144,10 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 		// Refresh the static account list, which otherwise holds what was present at class load.
 		TradeLabels.cachedItems = SessionManager.getInstance().getAccounts();
 		
-		// Without the price map, a loading dialog stays up until dismissProgress is called.
+		// Without the price map, a loading dialog stays up until onClear is called.
 		if(MarketDataStore.getInstance().isMapLoaded()) {
 			localPanel.setPriceLadders(MarketDataStore.getInstance().getPriceMap());
-			localPanel.applyPriceLadders();
+			localPanel.refresh();
 		} else {			
 			onSymbolSelected(this.getText(R.string.loadingMessage).toString());
 		}
@@ -172,10 +166,10 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 			// Pending copy-price objects are checked in order: A-share, A-share from web, global;
 			// the first found picks the tab, otherwise local.
 			if(SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ")!=null) {
-				ashareTradePanel.applyCopiedPrice();
+				ashareTradePanel.restoreCopy();
 				tabHost.setCurrentTabByTag("ASHARE_TRADE");
 			} else if(SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB")!=null) {
-				ashareTradePanel.applyCopiedPriceFromWeb();
+				ashareTradePanel.restoreWebCopy();
 				tabHost.setCurrentTabByTag("ASHARE_TRADE");
 			} else if(SessionStore.getInstance().get("GLOBAL_TRADE_COPY_PRICE_OBJ")!=null) {
 				tabHost.setCurrentTabByTag("GLOBAL_TRADE");
@@ -192,13 +186,13 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 		// Undoes the registrations made in onResume; A-share input is cleared on every pause.
 		ListenerRegistry.getInstance().unregisterBalance();
 		MarketDataStore.getInstance().removeRefreshListener(this);
-		localPanel.pause();
-		ashareTradePanel.pause();
-		ashareTradePanel.clearInput();
+		localPanel.unsubscribeQuotes();
+		ashareTradePanel.unsubscribe();
+		ashareTradePanel.clearCode();
 	    this.setParentTabVisibility(View.VISIBLE);
-	    localPanel.stopUpdates();
-	    globalPanel.stopUpdates();
-	    ashareTradePanel.stopUpdates();
+	    localPanel.finishInput();
+	    globalPanel.closeKeyboard();
+	    ashareTradePanel.dismissInput();
 		super.onPause();
 	}
 	
@@ -228,7 +222,7 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
     }
 
 	@Override
-    public final void dismissProgress() {
+    public final void onClear() {
     	if(OrderStatusColors.progressDialog != null) {
         	AndroidHelper.dismissDialog(OrderStatusColors.progressDialog);
         	OrderStatusColors.progressDialog = null;
@@ -265,7 +259,7 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 	this.localPanel.setOrderType(langCode);
 
 	//Labels 3
-	this.globalPanel.applyTexts();
+	this.globalPanel.refreshLabels();
 	
 	//Labels 4
 	this.ashareTradePanel.applyTexts(langCode);
@@ -285,11 +279,11 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
   }
 
 	@Override
-    public final void onOrderFinished() {
-		globalPanel.clearInput();
+    public final void onRefresh3() {
+		globalPanel.clearFields();
 		
-		localPanel.clearInput();
-		ashareTradePanel.clearInput();
+		localPanel.clearCode();
+		ashareTradePanel.clearCode();
 		
 		localPanel.reset();
 		ashareTradePanel.reset();
@@ -304,50 +298,50 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 		// Stops updates on the panels being left; the chosen panel's updates are not started here.
 		if("GLOBAL_TRADE".equals(tabId)) {
 			submitButton.setVisibility(View.VISIBLE);
-			localPanel.stopUpdates();
-			ashareTradePanel.stopUpdates();
+			localPanel.finishInput();
+			ashareTradePanel.dismissInput();
 			if(MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) {
-				ashareTradePanel.stopCogUpdates();
+				ashareTradePanel.stopRefresh();
 			}
 		} else if("LOCAL_TRADE".equals(tabId)) {
 			submitButton.setVisibility(View.VISIBLE);
-			globalPanel.stopUpdates();
-			ashareTradePanel.stopUpdates();
+			globalPanel.closeKeyboard();
+			ashareTradePanel.dismissInput();
 			if(MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) {
-				ashareTradePanel.stopCogUpdates();
+				ashareTradePanel.stopRefresh();
 			}
 		} else if("ASHARE_TRADE".equals(tabId)) {
 			if(MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) {
 				// With MT_CCOG in the market code list, the shared submit button is hidden and the
 				// A-share panel runs cog updates.
 				submitButton.setVisibility(View.INVISIBLE);
-				ashareTradePanel.startCogUpdates();
+				ashareTradePanel.startRefresh();
 			} else {
 				submitButton.setVisibility(View.VISIBLE);
 			}
 			detailText.setText("");
 			statusText.setText("");
 			priceText.setText("");
-			localPanel.stopUpdates();
-			globalPanel.stopUpdates();
+			localPanel.finishInput();
+			globalPanel.closeKeyboard();
 		}
 		
 		
 	}
 	
 	@Override
-	public final void onRefresh3() {
+	public final void onRefresh() {
 		handler.post(new SnapshotRefreshTask(this));
 	}
 
 	@Override
-	public final void onCopyPrice() {
+	public final void onUpdate() {
 		QuoteManager.getInstance().clearListener();
 		handler.post(new SnapshotCopyPriceTask(this));
 	}
 	
 	@Override
-	public final void selectUpdatedTab(String tabId) {
+	public final void onTabSelected(String tabId) {
 		
 		// A pending code is removed before use, so it applies once; without one the tab is
 		// unchanged. Other tab ids are ignored.

@@ -34,7 +34,6 @@ import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.widget.MenuConfig;
-import com.evvevik.marketdata.callback.MarketDataListener;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.util.helper.AndroidHelper;
 
@@ -42,7 +41,7 @@ import com.evvevik.util.helper.AndroidHelper;
  * Streaming variant of the trade page: same three tabs and shared message bar, with
  * OrderEntryPanel2 on the local tab.
  */
-public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTabChangeListener, TabChangeListener, BalanceListener, SymbolListener, OrderSubmitListener, RefreshListener, QuoteManager.UpdateListener, MarketDataListener {
+public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTabChangeListener, TabChangeListener, BalanceListener, SymbolListener, OrderSubmitListener, RefreshListener, QuoteManager.UpdateListener, com.evvevik.marketdata.listener.RefreshListener {
 
 	private Handler handler = null;
 	TabHost tabHost = null;
@@ -86,17 +85,12 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 		tabHost = (TabHost) findViewById(R.id.streamingTabHost);
 		tabHost.setOnTabChangedListener(this);
     	localPanel = new OrderEntryPanel2(this, this, this);
-    	localPanel.setupViews();
-    	localPanel.setupListeners();
     	globalPanel = new TradeFormView(this);
-    	globalPanel.setupViews();
-    	globalPanel.setupListeners();
     	ashareTradePanel = new TradeOrderPanel(this, this, this, this);
-    	ashareTradePanel.setupViews();
     	submitButton = (Button) findViewById(R.id.streamingSubmitButton);
 
     	tabHost.setup();
-    	// Tags must match those checked in onResume, onTabChanged and selectUpdatedTab; add order
+    	// Tags must match those checked in onResume, onTabChanged and onTabSelected; add order
     	// fixes the title indices.
     	tabHost.addTab(tabHost.newTabSpec("LOCAL_TRADE").setIndicator(getText(R.string.localTradeTab)).setContent(localPanel));
 		tabHost.addTab(tabHost.newTabSpec("GLOBAL_TRADE").setIndicator(getText(R.string.globalTradeTab)).setContent(globalPanel));
@@ -127,8 +121,8 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 		this.setParentTabVisibility(View.GONE);
 		ListenerRegistry.getInstance().registerBalance(this);
 		MarketDataStore.getInstance().addRefreshListener(this);
-		localPanel.resume();
-		ashareTradePanel.resume();
+		localPanel.registerListeners();
+		ashareTradePanel.subscribe();
 		languageIndex = PreferenceStore.getInt(this, SessionToken.token, "LANG", 0);
 
 		// Index 0–3 gives langCode 1–4 (e.g. 3 gives 4); other values fall back to 1. Must precede
@@ -143,10 +137,10 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 		refreshLocalizedViews();
 		TradeLabels.cachedItems = SessionManager.getInstance().getAccounts();
 
-		// Without the price map, a loading dialog stays up until dismissProgress.
+		// Without the price map, a loading dialog stays up until onClear.
 		if(MarketDataStore.getInstance().isMapLoaded()) {
 			localPanel.setPriceStepTable(MarketDataStore.getInstance().getPriceMap());
-			localPanel.applyPriceSteps();
+			localPanel.refresh();
 		} else {
 			onSymbolSelected(this.getText(R.string.loadingMessage).toString());
 		}
@@ -166,10 +160,10 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 			// switched before the price is applied.
 			if(SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ")!=null) {
 				tabHost.setCurrentTabByTag("ASHARE_TRADE");
-				ashareTradePanel.applyCopiedPrice();
+				ashareTradePanel.restoreCopy();
 			} else if(SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB")!=null) {
 				tabHost.setCurrentTabByTag("ASHARE_TRADE");
-				ashareTradePanel.applyCopiedPriceFromWeb();
+				ashareTradePanel.restoreWebCopy();
 			} else if(SessionStore.getInstance().get("GLOBAL_TRADE_COPY_PRICE_OBJ")!=null) {
 				tabHost.setCurrentTabByTag("GLOBAL_TRADE");
 				globalPanel.applyCopiedPrice();
@@ -185,13 +179,13 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 		// Undoes onResume's registrations; A-share input is cleared on every pause.
 		ListenerRegistry.getInstance().unregisterBalance();
 		MarketDataStore.getInstance().removeRefreshListener(this);
-		localPanel.pause();
-		ashareTradePanel.pause();
-		ashareTradePanel.clearInput();
+		localPanel.unregisterListeners();
+		ashareTradePanel.unsubscribe();
+		ashareTradePanel.clearCode();
 	    this.setParentTabVisibility(View.VISIBLE);
-	    localPanel.stopUpdates();
-	    globalPanel.stopUpdates();
-	    ashareTradePanel.stopUpdates();
+	    localPanel.onKeyboardClose();
+	    globalPanel.closeKeyboard();
+	    ashareTradePanel.dismissInput();
 		super.onPause();
 	}
 
@@ -218,7 +212,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
     }
 
 	@Override
-    public final void dismissProgress() {
+    public final void onClear() {
     	if(OrderStatusColors.progressDialog != null) {
     		AndroidHelper.dismissDialog(OrderStatusColors.progressDialog);
         	OrderStatusColors.progressDialog = null;
@@ -258,7 +252,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
     this.localPanel.applyLabels(langCode);
 
     //Labels 2
-    this.globalPanel.applyTexts();
+    this.globalPanel.refreshLabels();
 	
 	//Labels 3
     this.ashareTradePanel.applyTexts(langCode);
@@ -277,10 +271,10 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
   }
 
 	@Override
-    public final void onOrderFinished() {
+    public final void onRefresh3() {
 	    refreshPanels();
 
-	    this.localPanel.reset();
+	    this.localPanel.resetForm();
 	    this.ashareTradePanel.reset();
 	    // Needs the parent_tab extra; no null check here. The tab clicked comes from
 	    // MenuConfig.indexInPrimaryList.
@@ -292,10 +286,10 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	 * Clears input on all three panels; used on order finish and on every tab change.
 	 */
 	private void refreshPanels() {
-		globalPanel.clearInput();
+		globalPanel.clearFields();
 
-		localPanel.clearInput();
-		ashareTradePanel.clearInput();
+		localPanel.clearPriceInput();
+		ashareTradePanel.clearCode();
 	}
 
 	@Override
@@ -305,10 +299,10 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 		// Stops updates on the other panels; the chosen panel's updates are not started here.
 		if("GLOBAL_TRADE".equals(tabId)) {
 			submitButton.setVisibility(View.VISIBLE);
-			localPanel.stopUpdates();
-			ashareTradePanel.stopUpdates();
+			localPanel.onKeyboardClose();
+			ashareTradePanel.dismissInput();
 			// Cog updates are stopped on this tab whether or not MT_CCOG is listed.
-			ashareTradePanel.stopCogUpdates();
+			ashareTradePanel.stopRefresh();
 			statusText.setText("");
 			priceText.setText("");
 			detailText.setText("");
@@ -318,8 +312,8 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 			statusText.setText(this.getResources().getText(R.string.localTradeStatus));
 			priceText.setText("");
 			detailText.setText("");
-			globalPanel.stopUpdates();
-			ashareTradePanel.stopUpdates();
+			globalPanel.closeKeyboard();
+			ashareTradePanel.dismissInput();
 		} else if("ASHARE_TRADE".equals(tabId)) {
 			// With MT_CCOG listed the shared submit button is hidden on this tab.
 			if(MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) {
@@ -330,24 +324,24 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 			statusText.setText("");
 			priceText.setText("");
 			detailText.setText("");
-			localPanel.stopUpdates();
-			globalPanel.stopUpdates();
+			localPanel.onKeyboardClose();
+			globalPanel.closeKeyboard();
 		}
 	}
 
 	@Override
-	public final void onRefresh3() {
+	public final void onRefresh() {
 		handler.post(new StreamingRefreshTask(this));
 	}
 
 	@Override
-	public final void onCopyPrice() {
+	public final void onUpdate() {
 		QuoteManager.getInstance().clearListener();
 		handler.post(new StreamingCopyPriceTask(this));
 	}
 
 	@Override
-	public final void selectUpdatedTab(String tabId) {
+	public final void onTabSelected(String tabId) {
 
 		// A pending code is removed before use, so it applies once; without one the tab is
 		// unchanged. Other ids are ignored.

@@ -11,7 +11,7 @@ final class SnapshotRefreshTask implements Runnable {
 	public final void run(){
 		// The price map is set before refresh so the panel redraws with current prices; the page
 		// is cleared afterwards.
-		page.localPanel.setPriceMap(MarketDataStore.getInstance().getPriceMap());
+		page.localPanel.setPriceLadders(MarketDataStore.getInstance().getPriceMap());
 		page.localPanel.refresh();
 		page.onClear();
 	}

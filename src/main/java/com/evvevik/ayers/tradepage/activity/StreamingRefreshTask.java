@@ -10,7 +10,7 @@ final class StreamingRefreshTask implements Runnable {
 	@Override
 	public final void run(){
 		// The price map must be set before refresh so the panel redraws with current prices.
-		page.localPanel.setPriceMap(MarketDataStore.getInstance().getPriceMap());
+		page.localPanel.setPriceStepTable(MarketDataStore.getInstance().getPriceMap());
 		page.localPanel.refresh();
 		page.onClear();
 	}

@@ -45,7 +45,7 @@ import com.evvevik.model.SecurityInfo;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.xml.AccountSession;
-import com.evvevik.snapshot.util.CodeValidator;
+import com.evvevik.net.util.CodeValidator;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.d.model.PriceData;
@@ -454,6 +454,15 @@ implements View.OnClickListener
 		this.priceLadders = priceLadders;
 	}
 	
+	/**
+	 * Rebuilds the price list around the last price once the price ladders are known.
+	 */
+	public final void refresh()
+	{
+		if(lastPrice > 0)
+			populatePriceSpinners(lastPrice, false);
+	}
+	
 	private byte orderType;
 	/**
 	 * orderType picks the request language for quote requests. This also refills the side and
@@ -596,7 +605,7 @@ implements View.OnClickListener
 			}
 			// Codes accepted by CodeValidator are handed to the ASHARE_TRADE tab through
 			// SessionStore; no quote request is sent from here.
-			if(CodeValidator.isValid(String.valueOf(inputCode))) {
+			if(CodeValidator.isShanghai(String.valueOf(inputCode))) {
 				this.reset();
 				SessionStore.getInstance().put("ASHARE_STOCK_CODE",String.valueOf(inputCode));
 				tradeNavigator.onTabSelected("ASHARE_TRADE");

@@ -58,7 +58,7 @@ import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
-import com.evvevik.stock.code.CodeValidator;
+import com.evvevik.net.util.CodeValidator;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.common.PriceFormatter;
 
@@ -314,6 +314,15 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	}
 	
 	/**
+	 * Rebuilds the price ladder around the last price once the price steps are known.
+	 */
+	public final void refresh ()
+	{
+		if (lastPrice > 0)
+			buildPriceLadder(lastPrice, false);
+	}
+	
+	/**
 	 * sideCode is stored here and later sent with every code-list request. This also fills the
 	 * type and validity options that the reset helpers depend on.
 	 */
@@ -502,7 +511,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 			enableTradeButtons();
 			// --
 			if (parseInputPrice()>0 && parseInputPrice()!=stockCode) {				
-				if (CodeValidator.isValid(String.valueOf(parseInputPrice()))) {
+				if (CodeValidator.isShanghai(String.valueOf(parseInputPrice()))) {
 					resetForm();
 					// SWITCH TO A-SHARE TRADING
 					SessionStore.getInstance().put("ASHARE_STOCK_CODE", 

@@ -33,7 +33,7 @@ import com.evvevik.model.PriceTable;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.model.TimeRange;
 import com.evvevik.quote.xml.AccountSession;
-import com.evvevik.api.validation.CodeValidator;
+import com.evvevik.net.util.CodeValidator;
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.tradepage.callbacks.DialogListener;
 import com.evvevik.ayers.tradepage.callbacks.OrderSubmitListener;
@@ -534,10 +534,10 @@ public final void subscribe() {
 			if (code != -1) {
 				String codeString = String.valueOf(code);
 				
-				// Codes that pass CodeValidator.isAShareCode are quoted here. Other codes up to
+				// Codes that pass CodeValidator.isShanghai are quoted here. Other codes up to
 				// 99999 are handed to the local trade page through SessionStore, and larger ones
 				// are rejected with a toast.
-				if(CodeValidator.isAShareCode(codeString)) {
+				if(CodeValidator.isShanghai(codeString)) {
 					this.callback.onSymbolSelected(this.activity.getText(R.string.trade_order_panel_selected_msg).toString());
 					// reset view
 					reset();
@@ -1104,7 +1104,7 @@ public final void subscribe() {
 	}
 
 	@Override
-	public final void onSecondaryPriceChanged(float price) {
+	public final void onStopPriceChanged(float price) {
 		// do nothing
 	}
 	
