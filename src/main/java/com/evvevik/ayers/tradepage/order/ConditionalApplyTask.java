@@ -20,9 +20,9 @@ final class ConditionalApplyTask implements Runnable {
      */
     public final void run() {
         if (this.result.isBuySide()) {
-            OrderEntryPanel2.applyBuyQueue(this.owner, this.result);
+            this.owner.updateBidPrice(this.result);
         } else {
-            OrderEntryPanel2.applySellQueue(this.owner, this.result);
+            this.owner.updateAskPrice(this.result);
         }
     }
 }

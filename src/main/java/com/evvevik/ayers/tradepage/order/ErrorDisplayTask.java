@@ -19,7 +19,7 @@ final class ErrorDisplayTask implements Runnable {
      */
     public final void run() {
         this.owner.resetForm();
-        this.owner.tradeCallback.onLoadFinished();
+        this.owner.tradeCallback.onClear();
         AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(R.string.invalidStockCode).toString());
     }
 }

@@ -38,11 +38,11 @@ final class HkQuoteListUpdater implements Runnable {
                 // do not match pass silently.
                 if (s.getCode() == null && s.getMarket().equals("HK")) {
                     this.owner.reset();
-                    this.owner.pageListener.onLoadFinished();
+                    this.owner.pageListener.onClear();
                     AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(R.string.invalidStockCode).toString());
                 }
             } else {
-                OrderEntryPanel.showSector(this.owner, s.getSector());
+                this.owner.showCodeAndName(s.getSector());
                 // Without a ladder key the previous one is kept; a string that is not a byte value
                 // makes parseByte throw.
                 if (s.getLadderKey() != null) {
@@ -51,13 +51,13 @@ final class HkQuoteListUpdater implements Runnable {
                 // The lot size is truncated to an int.
                 this.owner.priceStep = (int) s.getLotSize();
                 this.owner.lastPrice = s.getLastPrice();
-                OrderEntryPanel.refreshLastPrice(this.owner, this.owner.lastPrice);
+                this.owner.showLastPrice(this.owner.lastPrice);
                 // Any exception while prefilling the price is swallowed, so the change label and
                 // listeners still update.
                 try {
                     float price = this.owner.lastPrice;
                     this.owner.bidRadio.isChecked();
-                    OrderEntryPanel.applyPrice(this.owner, price);
+                    this.owner.populatePriceSpinners(price, false);
                 } catch (Exception e) {
                 }
                 String change = PriceFormatter.getInstance().format(3, s.getChange());
@@ -75,11 +75,11 @@ final class HkQuoteListUpdater implements Runnable {
                         this.owner.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
                     }
                 }
-                OrderEntryPanel.applyQuantity(this.owner, this.owner.priceStep);
+                this.owner.populateQuantitySpinner(this.owner.priceStep);
                 // The update time passed is always 0 here.
-                this.owner.quoteListener.onQuoteUpdated(false, this.quotes.isFlagged(), 0L, this.quotes.getTitle());
+                this.owner.quoteListener.onOrderSubmitted(false, this.quotes.isFlagged(), 0L, this.quotes.getTitle());
                 // Loading is reported finished after each applied security.
-                this.owner.pageListener.onLoadFinished();
+                this.owner.pageListener.onClear();
             }
         }
     }

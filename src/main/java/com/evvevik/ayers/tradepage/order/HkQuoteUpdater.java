@@ -38,14 +38,14 @@ final class HkQuoteUpdater implements Runnable {
                 // loading ends and the invalid-code toast is shown.
                 if (row.getName() == null || row.getName().length() <= 0 || !AndroidHelper.isNumeric(row.getName())) {
                     this.owner.reset();
-                    this.owner.pageListener.onLoadFinished();
+                    this.owner.pageListener.onClear();
                     AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(R.string.invalidStockCode).toString());
                 } else {
-                    OrderEntryPanel.showSector(this.owner, row.getSector());
+                    this.owner.showCodeAndName(row.getSector());
                     this.owner.ladderKey = row.getLadderKey();
                     this.owner.priceStep = row.getLotSize();
                     this.owner.lastPrice = row.getLastPrice();
-                    OrderEntryPanel.refreshLastPrice(this.owner, this.owner.lastPrice);
+                    this.owner.showLastPrice(this.owner.lastPrice);
                     this.owner.updateBid(row.getBid());
                     this.owner.updateAsk(row.getAsk());
                     String change = PriceFormatter.getInstance().format(3, row.getChange());
@@ -67,10 +67,10 @@ final class HkQuoteUpdater implements Runnable {
                             this.owner.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
                         }
                     }
-                    OrderEntryPanel.applyQuantity(this.owner, this.owner.priceStep);
+                    this.owner.populateQuantitySpinner(this.owner.priceStep);
                     // The first argument is always false here; flag, update time and title come
                     // from the list, not the row.
-                    this.owner.quoteListener.onQuoteUpdated(false, this.quotes.isFlagged(), this.quotes.getUpdateTime(), this.quotes.getTitle());
+                    this.owner.quoteListener.onOrderSubmitted(false, this.quotes.isFlagged(), this.quotes.getUpdateTime(), this.quotes.getTitle());
                 }
             }
         }

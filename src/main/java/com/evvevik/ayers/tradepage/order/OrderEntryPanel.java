@@ -795,7 +795,7 @@ implements View.OnClickListener
 	 * price ends up selected. Nothing happens while ladderKey is negative. priceLadders must
 	 * already hold an entry for ladderKey.
 	 */
-	private void populatePriceSpinners(float price, boolean isStopPrice)
+	void populatePriceSpinners(float price, boolean isStopPrice)
 	{
 		if(ladderKey < 0)
 			return;
@@ -902,7 +902,7 @@ implements View.OnClickListener
 	 * quantity, with the given quantity selected in the middle. With quantity 1000 and priceStep
 	 * 500, the list runs 26000 down to 1500, then 1000, then 500, and 1000 is at index 50.
 	 */
-	private void populateQuantitySpinner(int quantity) {
+	void populateQuantitySpinner(int quantity) {
 		
 		clearQuantitySpinner();
 		
@@ -1033,7 +1033,7 @@ implements View.OnClickListener
 	}
 
 
-	private synchronized void showLastPrice(float cur) {
+	synchronized void showLastPrice(float cur) {
 
 		lastPriceView.setText(  PriceFormatter.getInstance().format(2, cur));
 	}
@@ -1055,7 +1055,7 @@ implements View.OnClickListener
 			if(stopPriceSpinner.getVisibility() == View.VISIBLE){
 				populatePriceSpinners(fBid, true);
 			}
-			pageListener.onPriceRefreshed();
+			pageListener.onClear();
 		}
 	}
 	
@@ -1074,14 +1074,14 @@ implements View.OnClickListener
 			if(stopPriceSpinner.getVisibility() == View.VISIBLE){
 				populatePriceSpinners(fAsk, true);
 			}
-			pageListener.onPriceRefreshed();
+			pageListener.onClear();
 		}
 	}
 	
 	/**
 	 * The code is taken from stockCode, so stockCode must be set before this is called.
 	 */
-	private synchronized void showCodeAndName(String sName) {
+	synchronized void showCodeAndName(String sName) {
 		codeView.setText(PriceFormatter.getInstance().format(1,stockCode));
 
 		nameView.setText(sName);

@@ -714,7 +714,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	 * Same layout as the price ladder, stepping by tickSize. For example, 2,000 with a tickSize of
 	 * 500 lists 27,000 down to 2,500, then 2,000 at index 50, then 1,500, 1,000 and 500.
 	 */
-	private void buildQuantityLadder (int currentQuantity) 
+	void buildQuantityLadder (int currentQuantity) 
 	{
 		clearQuantityLadder();
 		String[] quantitySteps = new String[50];
@@ -842,7 +842,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	}
 	
 	/** ------------- PRIVATE UI UPDATE METHODS [HELPER] ----------------*/
-	private synchronized void updateLastPrice (QuoteResponse quoteResp)
+	synchronized void updateLastPrice (QuoteResponse quoteResp)
 	{
 		if (quoteResp.isDelayed()) {
 			float lastPrice = -1; 
@@ -895,7 +895,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 		}
 	}
 	
-	private synchronized void updateAskPrice (OrderQueueResponse orderQueueResp)
+	synchronized void updateAskPrice (OrderQueueResponse orderQueueResp)
 	{
 		// Delayed quotes only mark the view when the best price changed. They never touch the
 		// ladders.
@@ -933,7 +933,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 												orderQueueResp.getBestPrice()));
 	}
 	
-	private synchronized void updateBidPrice (OrderQueueResponse orderQueueResp)
+	synchronized void updateBidPrice (OrderQueueResponse orderQueueResp)
 	{
 		if (orderQueueResp.isDelayed()) {
 			float currentValue = -1; 
@@ -963,7 +963,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 				orderQueueResp.getBestPrice()));
 	}
 	
-	private synchronized void setStockCode (String stockName)
+	synchronized void setStockCode (String stockName)
 	{
 		codeView.setText(PriceFormatter.getInstance()
 				.format(1, 

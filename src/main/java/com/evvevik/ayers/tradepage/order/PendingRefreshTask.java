@@ -13,7 +13,7 @@ final class PendingRefreshTask implements Runnable {
     public final void run() {
         // Skipped only while a copy is restored with a selected quantity of zero or more.
         if (!this.owner.restoringCopy || this.owner.getSelectedQuantity() < 0) {
-            OrderEntryPanel2.applyTickSize(this.owner, this.owner.tickSize);
+            this.owner.buildQuantityLadder(this.owner.tickSize);
         }
     }
 }

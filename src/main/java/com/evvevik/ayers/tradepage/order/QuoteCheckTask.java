@@ -45,7 +45,7 @@ final class QuoteCheckTask implements Runnable
                 if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_SS")
                         || MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_DL"))
                 {
-                    owner.runRefreshNow();
+                    owner.refreshNow();
                 }
             }
         }

@@ -44,7 +44,7 @@ final class QuoteRenderTask implements Runnable
                 // -128..127. For example, "200" throws. This task does not catch it.
                 owner.tickTableId = Byte.valueOf(security.getRemark());
                 owner.priceStep = security.getTimestamp();
-                owner.setPriceLadder(owner.priceStep);
+                owner.fillVolumeLadder(owner.priceStep);
                 // Buy starts at the upper limit (eps field) and sell at the lower limit (dividend
                 // yield field). Each falls back to the last price (market cap field). Zero or
                 // negative values are skipped, leaving the ladder unfilled.

@@ -18,7 +18,7 @@ final class ResultApplyTask implements Runnable {
      * The quote is applied first, so the change label refresh runs after it.
      */
     public final void run() {
-        OrderEntryPanel2.applyQuote(this.owner, this.result);
+        this.owner.updateLastPrice(this.result);
         this.owner.updateChangeLabel();
     }
 }

@@ -18,6 +18,6 @@ final class SnapshotApplyTask implements Runnable {
      * The name is looked up by the panel's stock code when the task runs, not when it was created.
      */
     public final void run() {
-        OrderEntryPanel2.applyStockName(this.owner, this.result.getStockName(this.owner.stockCode));
+        this.owner.setStockCode(this.result.getStockName(this.owner.stockCode));
     }
 }

@@ -809,7 +809,7 @@ public final void subscribe() {
 		return result;
 	}
 
-	private void fillVolumeLadder(long inputCenterPrice) {
+	final void fillVolumeLadder(long inputCenterPrice) {
 		this.clearVolumeList();
 
 		String[] upQuantities = new String[50];
