@@ -182,38 +182,38 @@ public final class AccountSummaryTab implements View.OnClickListener, TabHost.Ta
 		// With no data yet, the fields are untouched, but the progress dialog below is still
 		// dismissed.
 		if(quoteData != null) {
-			symbolValue.setText(quoteData.getSymbol());
+			symbolValue.setText(quoteData.getClientAccCode());
 			// Each amount is parsed on its own, so a null or unparsable value blanks only its own
 			// field.
 			try {
-				buyAmountValue.setText("$" + formatAmount(new BigDecimal(quoteData.getBuyAmount())));
+				buyAmountValue.setText("$" + formatAmount(new BigDecimal(quoteData.getTotalMktValue())));
 			}catch(Exception ex) {
 				buyAmountValue.setText("");
 			}
 			try {
-				sellAmountValue.setText("$" + formatAmount(new BigDecimal(quoteData.getSellAmount())));
+				sellAmountValue.setText("$" + formatAmount(new BigDecimal(quoteData.getTotalCash())));
 			}catch(Exception ex) {
 				sellAmountValue.setText("");
 			}
 			try {
-				feeValue.setText("$" + formatAmount(new BigDecimal(quoteData.getFee())));
+				feeValue.setText("$" + formatAmount(new BigDecimal(quoteData.getTotalMarginValue())));
 			}catch(Exception ex) {
 				feeValue.setText("");
 			}
 			try {
-				taxValue.setText("$" + formatAmount(new BigDecimal(quoteData.getTax())));
+				taxValue.setText("$" + formatAmount(new BigDecimal(quoteData.getUsedPp())));
 			}catch(Exception ex) {
 				taxValue.setText("");
 			}
 			try {
-				netValue.setText("$" + formatAmount(new BigDecimal(quoteData.getNet())));
+				netValue.setText("$" + formatAmount(new BigDecimal(quoteData.getAvailPp())));
 			}catch(Exception ex) {
 				netValue.setText("");
 			}
 			try {
-				// Total is sell plus buy; sell "1000.5" and buy "250" give "$1,250.50". If either
+				// Total is cash plus market value; "1000.5" and "250" give "$1,250.50". If either
 				// value fails to parse, the total is blank.
-				totalValue.setText("$" + formatAmount(new BigDecimal(quoteData.getSellAmount()).add(new BigDecimal(quoteData.getBuyAmount()))));
+				totalValue.setText("$" + formatAmount(new BigDecimal(quoteData.getTotalCash()).add(new BigDecimal(quoteData.getTotalMktValue()))));
 			}catch(Exception ex) {
 				totalValue.setText("");
 			}
