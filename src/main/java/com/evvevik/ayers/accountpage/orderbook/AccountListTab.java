@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.evvevik.callbacks.BalanceCallback;
 import com.evvevik.callbacks.UpdateCallback;
-import com.evvevik.ashare.lang.LanguageCode;
+import com.evvevik.locale.LanguageCode;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.xml.AccountSession;
@@ -50,7 +50,6 @@ import com.evvevik.gui.view.AutoResizeButton;
 import com.evvevik.gui.view.AutoResizeTextView;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.gui.widget.ViewRecycler;
-import com.evvevik.quote.lang.QuoteLanguage;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.RequestManager;
@@ -1001,7 +1000,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         if (this.hkexCodes.size() > 0) {
             RequestManager.getInstance().requestQuotes(SessionManager.getInstance().getBrokerId(),
                     SessionManager.getInstance().getQuoteUserId(), SessionManager.getInstance().getTgt(),
-                    QuoteLanguage.toCode(this.pageType), false, this.hkexCodes, fields);
+                    com.evvevik.marketdata.language.LanguageCode.getLanguage(this.pageType), false, this.hkexCodes, fields);
         } else {
             // With no numeric codes nothing is requested, and HkexStatusTask is posted instead.
             this.handler.post(new HkexStatusTask(this));

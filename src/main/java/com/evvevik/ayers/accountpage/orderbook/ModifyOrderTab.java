@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.evvevik.session.SessionManager;
 import com.evvevik.ayers.accountpage.callback.NumericCallback;
-import com.evvevik.ayers.accountpage.callback.RefreshListener;
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.dialog.DecimalInputDialog;
 import com.evvevik.ayers.accountpage.dialog.IntegerInputDialog;
@@ -30,9 +29,9 @@ import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.ayers.response.OrderXmlHandler;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
-import com.evvevik.gui.settings.LanguageSettings;
+import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.marketdata.language.LanguageCode;
-import com.evvevik.market.listener.MarketRefreshListener;
+import com.evvevik.marketdata.listener.RefreshListener;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.MarketDataStore;
@@ -57,7 +56,7 @@ import java.util.HashMap;
  * and offers price and quantity spinners centred on chosen values. It also handles quote or
  * balance pushes for the product and opens the amend dialog.
  */
-public final class ModifyOrderTab implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, NumericCallback, RefreshListener, MarketRefreshListener, TickerListener, BalanceCallback {
+public final class ModifyOrderTab implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, NumericCallback, com.evvevik.ayers.accountpage.callback.RefreshListener, RefreshListener, TickerListener, BalanceCallback {
 	
 	/**
 	 * Static, so one amend dialog is shared by every instance; while it is non-null
@@ -200,7 +199,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	}
 	
 	public final void applyLabels(short code) {
-		languageId = LanguageSettings.toLanguageId(code);
+		languageId = LanguageCodes.getLanguageId(code);
 		
 		((TextView) rootView.findViewById(R.id.titleLabel)).setText(activity.getText(R.string.titleLabel));
 		((Button) rootView.findViewById(R.id.historyButton)).setText(activity.getText(R.string.history));

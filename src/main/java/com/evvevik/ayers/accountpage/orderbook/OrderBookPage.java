@@ -48,8 +48,6 @@ import com.evvevik.market.response.WarrantDetail;
 import com.evvevik.error.StatusException;
 import com.evvevik.callback.PositionListener;
 import com.evvevik.callback.RejectListener;
-import com.evvevik.market.manager.CodeRequestSender;
-import com.evvevik.market.manager.MarketListenerRegistry;
 import com.evvevik.callbacks.UpdateCallback;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.dispatch.RequestDispatcher;
@@ -289,8 +287,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		
 		ListenerRegistry.getInstance().registerQuote(accountId, (QuoteListener) this);
 		ListenerRegistry.getInstance().registerAccount(accountId, (AccountListener) this);
-		MarketListenerRegistry.getInstance().addRejectListener(accountId, (RejectListener) this);
-		MarketListenerRegistry.getInstance().addPositionListener(accountId, (PositionListener) this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addRejectHandler(accountId, (RejectListener) this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addPositionHandler(accountId, (PositionListener) this);
 		ResponseListenerRegistry.getInstance().addUpdateCallback(Byte.valueOf(accountId), this);
 	}
 	
@@ -300,8 +298,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	public final void unsubscribe() {
 		ListenerRegistry.getInstance().unregisterQuote(accountId);
 		ListenerRegistry.getInstance().unregisterAccount(accountId);
-		MarketListenerRegistry.getInstance().removeRejectListener(accountId);
-		MarketListenerRegistry.getInstance().removePositionListener(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removeRejectHandler(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removePositionHandler(accountId);
 		MessageDispatcher.getInstance().clearCallback();
 		ResponseListenerRegistry.getInstance().removeUpdateCallback(Byte.valueOf(accountId));
 	}
@@ -336,8 +334,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 					}
 					
 					try {
-						CodeRequestSender.getInstance();
-						CodeRequestSender.requestCodeList(accountId, stocks, orderType);
+						com.evvevik.connection.RequestSender.getInstance();
+						com.evvevik.connection.RequestSender.requestCodeList(accountId, stocks, orderType);
 					} catch (StatusException e) {
 					
 					}
@@ -347,8 +345,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 				
 			} else {
 				try {
-					CodeRequestSender.getInstance();
-					CodeRequestSender.requestCodeList(accountId, stockCodes, orderType);
+					com.evvevik.connection.RequestSender.getInstance();
+					com.evvevik.connection.RequestSender.requestCodeList(accountId, stockCodes, orderType);
 				} catch (StatusException e) {
 					
 				}
@@ -375,15 +373,15 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	 */
 	public final void releaseStocks() {
 		try {
-			CodeRequestSender.getInstance();
-			CodeRequestSender.cancelCodeList(accountId, pendingStockIds, orderType);		
+			com.evvevik.connection.RequestSender.getInstance();
+			com.evvevik.connection.RequestSender.cancelCodeList(accountId, pendingStockIds, orderType);		
 		} catch (StatusException e) {
 			
 		}
 		
 		try {
-			CodeRequestSender.getInstance();
-			CodeRequestSender.cancelCodeSubscription(accountId, pendingStockIds);
+			com.evvevik.connection.RequestSender.getInstance();
+			com.evvevik.connection.RequestSender.cancelCodeSubscription(accountId, pendingStockIds);
 		} catch (StatusException e) {
 			
 		}
@@ -512,7 +510,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	}
 
 	@Override
-	public final void onQuote(ReferenceDataResponse response) {
+	public final void onAccount(ReferenceDataResponse response) {
 		updateStockNames(response);
 	}
 	
@@ -534,8 +532,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 						symbols.add(stockCode);
 						
 						try {
-							CodeRequestSender.getInstance();
-							CodeRequestSender.sendCodeListWithFlags(accountId, symbols, false, false);
+							com.evvevik.connection.RequestSender.getInstance();
+							com.evvevik.connection.RequestSender.sendCodeListWithFlags(accountId, symbols, false, false);
 						} catch (StatusException e) {
 							
 						}

@@ -34,7 +34,7 @@ import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.error.StatusException;
 import com.evvevik.callback.BalanceListener;
-import com.evvevik.feed.listener.QuoteListener;
+import com.evvevik.callback.QuoteListener;
 import com.evvevik.callback.ResultListener;
 import com.evvevik.market.response.OrderQueueResponse;
 import com.evvevik.market.response.PreviousClose;
@@ -821,18 +821,18 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
             if (changeString != null && percentageChangeString != null && !"".equals(changeString) &&!"".equals(percentageChangeString)) {
             	this.changeView.setText(changeString + "(" + percentageChangeString + "%)");
             	if (change > 0) {
-	            	this.changeView.setTextColor(Color.parseColor(Colors.RISE_COLOR));
+	            	this.changeView.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
 	            } else if (change < 0) {
-	            	this.changeView.setTextColor(Color.parseColor(Colors.FALL_COLOR));
+	            	this.changeView.setTextColor(Color.parseColor(Colors.RED_COLOR));
 	            } else {
-	            	this.changeView.setTextColor(Color.parseColor(Colors.UNCHANGED_COLOR));
+	            	this.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
 	            }
             	validChange = true;
             }
         }
         if (!validChange) {
 	        this.changeView.setText("");
-	        this.changeView.setTextColor(Color.parseColor(Colors.UNCHANGED_COLOR));
+	        this.changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
         }
   	}
 

@@ -37,12 +37,11 @@ import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.callbacks.UpdateCallback;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
-import com.evvevik.feed.locale.FeedLanguageCode;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.gui.disclaimer.DisclaimerDialog;
 import com.evvevik.gui.settings.LanguageCodes;
-import com.evvevik.quote.lang.LanguageCode;
+import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.RequestManager;
@@ -480,7 +479,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 						try {
 							RequestDispatcher.getInstance().sendBasicQuoteRequest(SessionManager.getInstance().getBrokerId(), 
 	                                SessionManager.getInstance().getQuoteUserId(), 
-	                                SessionManager.getInstance().getTgt(), FeedLanguageCode.getInstance().codeOf(sideFilter), 
+	                                SessionManager.getInstance().getTgt(), com.evvevik.locale.LanguageCode.getInstance().codeOf(sideFilter), 
 	                                requestShaCodes);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();

@@ -18,7 +18,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvevik.callbacks.UpdateCallback;
-import com.evvevik.ashare.locale.AShareLanguageCode;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.dispatch.RequestDispatcher;
@@ -43,7 +42,7 @@ import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.session.SessionManager;
-import com.evvevik.quote.language.LanguageCode;
+import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
@@ -547,7 +546,7 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 						{
 							// Failures are printed and swallowed. The sort below still runs, so
 							// SH-A names stay blank until an update arrives.
-							RequestDispatcher.getInstance().sendBasicQuoteRequest(SessionManager.getInstance().getBrokerId(), SessionManager.getInstance().getQuoteUserId(), SessionManager.getInstance().getTgt(), AShareLanguageCode.getInstance().codeOf(marketType), shanghaiCodes);
+							RequestDispatcher.getInstance().sendBasicQuoteRequest(SessionManager.getInstance().getBrokerId(), SessionManager.getInstance().getQuoteUserId(), SessionManager.getInstance().getTgt(), com.evvevik.locale.LanguageCode.getInstance().codeOf(marketType), shanghaiCodes);
 						}
 						catch (IllegalArgumentException e)
 						{

@@ -37,7 +37,7 @@ import com.evvevik.gui.disclaimer.DisclaimerDialog;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.callback.PositionListener;
 import com.evvevik.callback.RejectListener;
-import com.evvevik.market.connection.RequestSender;
+import com.evvevik.connection.RequestSender;
 import com.evvevik.error.StatusException;
 import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
@@ -199,8 +199,8 @@ public final class OrderBookTab3
 		com.evvevik.ayers.accountpage.dispatch.MessageDispatcher.getInstance().setCallback(this);
 		ListenerRegistry.getInstance().registerTrade(accountId, this);
 		ListenerRegistry.getInstance().registerAccount(accountId, this);
-		com.evvevik.market.connection.MessageDispatcher.getInstance().addRejectHandler(accountId, this);
-		com.evvevik.market.connection.MessageDispatcher.getInstance().addPositionHandler(accountId, this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addRejectHandler(accountId, this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addPositionHandler(accountId, this);
 		ResponseListenerRegistry.getInstance().addUpdateCallback(Byte.valueOf(accountId), this);
 	}
 	
@@ -208,8 +208,8 @@ public final class OrderBookTab3
 	{
 		ListenerRegistry.getInstance().unregisterTrade(accountId);
 		ListenerRegistry.getInstance().unregisterAccount(accountId);
-		com.evvevik.market.connection.MessageDispatcher.getInstance().removeRejectHandler(accountId);
-		com.evvevik.market.connection.MessageDispatcher.getInstance().removePositionHandler(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removeRejectHandler(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removePositionHandler(accountId);
 		com.evvevik.ayers.accountpage.dispatch.MessageDispatcher.getInstance().clearCallback();
 		ResponseListenerRegistry.getInstance().removeUpdateCallback(Byte.valueOf(accountId));
 	}
@@ -403,7 +403,7 @@ public final class OrderBookTab3
 	}
 	
 	@Override
-	public final void onReferenceData(ReferenceDataResponse response)
+	public final void onAccount(ReferenceDataResponse response)
 	{
 		storeStockNames(response);
 	}

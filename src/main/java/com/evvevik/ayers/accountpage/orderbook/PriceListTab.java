@@ -50,7 +50,7 @@ import com.evvevik.callback.QuoteListener;
 import com.evvevik.callback.RejectListener;
 import com.evvevik.callback.ResultListener;
 import com.evvevik.connection.MessageDispatcher;
-import com.evvevik.market.connection.RequestSender;
+import com.evvevik.connection.RequestSender;
 import com.evvevik.market.response.OrderQueueResponse;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.market.response.ReferenceDataResponse;
@@ -72,7 +72,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public final class PriceListTab implements OnClickListener, TabHost.TabContentFactory, PositionListener,
-		BalanceCallback, UpdateCallback, ResultListener, QuoteListener, com.evvevik.market.callback.PositionListener,
+		BalanceCallback, UpdateCallback, ResultListener, QuoteListener, com.evvevik.callback.PositionListener,
 		RejectListener
 {
 	/**
@@ -1064,7 +1064,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				ArrayList<Integer> inputList = new ArrayList<Integer>();
 				inputList.add(code);
 
-				com.evvevik.market.connection.RequestSender.getInstance().sendCodeListWithFlags(marketId, inputList,
+				com.evvevik.connection.RequestSender.getInstance().sendCodeListWithFlags(marketId, inputList,
 						false, false);
 			}
 			catch (StatusException e)
@@ -1075,7 +1075,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			try
 			{
 				int tmpCode = code.intValue();
-				com.evvevik.market.connection.RequestSender.getInstance().requestBidFeed(marketId, tmpCode);
+				com.evvevik.connection.RequestSender.getInstance().requestBidFeed(marketId, tmpCode);
 			}
 			catch (StatusException e)
 			{
@@ -1085,7 +1085,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			try
 			{
 				int tmpCode = code.intValue();
-				com.evvevik.market.connection.RequestSender.getInstance().sendFlaggedRequest(marketId, true, tmpCode,
+				com.evvevik.connection.RequestSender.getInstance().sendFlaggedRequest(marketId, true, tmpCode,
 						(byte) 0);
 			}
 			catch (StatusException e)
@@ -1096,7 +1096,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			try
 			{
 				int tmpCode = code.intValue();
-				com.evvevik.market.connection.RequestSender.getInstance().sendFlaggedRequest(marketId, false, tmpCode,
+				com.evvevik.connection.RequestSender.getInstance().sendFlaggedRequest(marketId, false, tmpCode,
 						(byte) 0);
 			}
 			catch (StatusException e)
@@ -1423,7 +1423,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 
 				try
 				{
-					com.evvevik.market.connection.RequestSender.getInstance().requestCodeList(marketId, dividedCodes,
+					com.evvevik.connection.RequestSender.getInstance().requestCodeList(marketId, dividedCodes,
 							priceType);
 				}
 				catch (StatusException e)
@@ -1436,7 +1436,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		{
 			try
 			{
-				com.evvevik.market.connection.RequestSender.getInstance().requestCodeList(marketId, hkexCodes, priceType);
+				com.evvevik.connection.RequestSender.getInstance().requestCodeList(marketId, hkexCodes, priceType);
 			}
 			catch (StatusException e)
 			{
