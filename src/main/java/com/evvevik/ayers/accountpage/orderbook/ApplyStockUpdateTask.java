@@ -23,7 +23,7 @@ final class ApplyStockUpdateTask implements Runnable
 	{
 		if( this.queue.isBuySide() )
 		{
-			OrderBookPanel.updateBidFromQueue(this.panel, this.queue);
+			this.panel.updateBid(this.queue);
 		}
 		else
 		{

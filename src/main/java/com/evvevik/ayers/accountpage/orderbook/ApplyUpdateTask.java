@@ -21,7 +21,7 @@ final class ApplyUpdateTask implements Runnable
 	@Override
 	public final void run()
 	{
-		OrderBookPanel.updatePriceFromQuote(this.panel, this.quote);
+		this.panel.updatePrice(this.quote);
 		
 		this.panel.updateChange();
 	}

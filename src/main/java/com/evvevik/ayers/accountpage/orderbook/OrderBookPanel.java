@@ -786,7 +786,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 	}
 
   	/** Updates the GUI with the exchange message. */
-	private synchronized void updatePrice(final QuoteResponse quote)
+	synchronized void updatePrice(final QuoteResponse quote)
     {
 		// For delayed quotes, a change from the price currently shown replaces the background. If
 		// the shown text does not parse, for example before the first update, no background is
@@ -837,7 +837,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
   	}
 
 	/** Updates the GUI with the queue update message. */
-    private synchronized void updateBid(final OrderQueueResponse queue)
+    synchronized void updateBid(final OrderQueueResponse queue)
     {
     	// Same delayed-update highlight as updatePrice, compared against the best bid currently
     	// shown.

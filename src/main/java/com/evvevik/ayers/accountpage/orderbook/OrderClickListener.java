@@ -22,6 +22,6 @@ final class OrderClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// The true flag is passed through unchanged; copyPriceToTrade decides what it means.
-		PriceListTab.copyPriceToTrade(this.owner, this.order, true);
+		PriceListTab.copyToTradePage(this.owner, this.order, true);
 	}
 }

@@ -339,7 +339,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 	 * Rebuilds every row for the given exchange. The row order follows the product list, which
 	 * updatePrice relies on.
 	 */
-	private synchronized void buildRows(String exchange)
+	synchronized void buildRows(String exchange)
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
