@@ -908,7 +908,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
 
             // The task is posted so it runs on the Handler's thread rather than the thread
             // delivering the reply.
-            this.handler.post(new ShaOrderQueryTask(this));
+            this.handler.post(new AccountQueryTask(this));
         }
     }
 

@@ -4,7 +4,7 @@ import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
- * Dismisses the shared progress dialog first, then clears the parent's status with a null market
+ * Dismisses the shared progress dialog first, then rebuilds the parent's rows for a null market
  * argument.
  */
 final class ClearStatusTask implements Runnable {
@@ -18,7 +18,7 @@ final class ClearStatusTask implements Runnable {
 	@Override
 	public final void run() {
 		AndroidHelper.dismissDialog(OrderStatusColors.progressDialog);
-		AccountListTab.clearStatus(this.parent, null);
+		this.parent.buildRows(null);
 	}
 
 }

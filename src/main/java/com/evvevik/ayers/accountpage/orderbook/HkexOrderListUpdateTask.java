@@ -29,7 +29,7 @@ final class HkexOrderListUpdateTask implements Runnable {
 	@Override
 	public final void run() {
 		Iterator<StockRow> itr = hkexResult.getItems().iterator();
-		AccountListTab.clearStatus(parent, "HKEX");
+		parent.buildRows("HKEX");
 		boolean allowUpdate = false;
 
 		while (itr.hasNext()) {
@@ -42,8 +42,8 @@ final class HkexOrderListUpdateTask implements Runnable {
 					&& AndroidHelper.isNumeric(row.getName())) {
 				String symbol = row.getSymbol().replace(".HK", "");
 				int idx = Integer.parseInt(row.getName());
-				AccountListTab.updateName(parent, symbol, row.getSector(), "HKEX");
-				AccountListTab.updatePrice(parent, symbol, row.getPrice(), "HKEX");
+				parent.updateName(symbol, row.getSector(), "HKEX");
+				parent.updatePrice(symbol, row.getPrice(), "HKEX");
 				parent.quoteMap.put(idx, row);
 				allowUpdate = true;
 			}

@@ -4,7 +4,7 @@ import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.util.helper.AndroidHelper;
 
 /**
- * Dismisses the shared progress dialog, then clears the parent's status, passing "HKEX" as the
+ * Dismisses the shared progress dialog, then rebuilds the parent's rows, passing "HKEX" as the
  * market.
  */
 final class HkexStatusTask implements Runnable {
@@ -18,7 +18,7 @@ final class HkexStatusTask implements Runnable {
 	@Override
 	public final void run() {
 		AndroidHelper.dismissDialog(OrderStatusColors.progressDialog);
-		AccountListTab.clearStatus(this.parent, "HKEX");
+		this.parent.buildRows("HKEX");
 	}
 
 }

@@ -20,6 +20,6 @@ final class OrderDetailClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		AccountListTab.showOrderDialog(parent, order, false);
+		parent.copyToTradePage(order, false);
 	}
 }

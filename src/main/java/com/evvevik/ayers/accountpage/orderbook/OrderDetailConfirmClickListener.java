@@ -19,6 +19,6 @@ final class OrderDetailConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		AccountListTab.showOrderDialog(parent, order, true);
+		parent.copyToTradePage(order, true);
 	}
 }

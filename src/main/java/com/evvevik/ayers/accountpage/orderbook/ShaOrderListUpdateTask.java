@@ -28,7 +28,7 @@ final class ShaOrderListUpdateTask implements Runnable {
 	@Override
 	public final void run() {
 		Iterator<String> itr = shaResult.getQuotes().keySet().iterator();
-		AccountListTab.clearStatus(parent, "SH-A");
+		parent.buildRows("SH-A");
 		boolean allowUpdate = false;
 
 		while (itr.hasNext()) {
@@ -42,7 +42,7 @@ final class ShaOrderListUpdateTask implements Runnable {
 					&& (info.getName().length() > 0) && AndroidHelper.isNumeric(info.getName())) {
 				Integer idx = Integer.valueOf(info.getName());
 				parent.shaQuotes.put(idx, info);
-				AccountListTab.updatePrice(parent, code, info.getMarketCap(), "SH-A");
+				parent.updatePrice(code, info.getMarketCap(), "SH-A");
 				allowUpdate = true;
 			}
 		}
