@@ -63,7 +63,7 @@ public final class DrawableCache {
 		return color;
 	}
 	
-	public final Drawable getDrawable2(Context context, int id) {
+	public final Drawable getDrawable(Context context, int id) {
 		Drawable drawable = null;
 		if (drawableCache != null && drawableCache.containsKey(id)) {
 			drawable = drawableCache.get(id);
@@ -97,7 +97,7 @@ public final class DrawableCache {
 					resources = new Drawable[3];
 					resources[0] = getColorDrawable(Color.BLUE);
 					resources[1] = getColorDrawable(Color.BLUE);
-					resources[2] = getDrawable2(context, id);
+					resources[2] = getDrawable(context, id);
 					if (layeredDrawableCache != null)
 						layeredDrawableCache.put(Integer.valueOf(id), resources);
 				}

@@ -223,14 +223,14 @@ public final class AccountPageAdapter extends BaseAdapter {
 				holder.sideLabel.setText(activity
 						.getText(R.string.buy));
 				holder.sideLabel.setBackgroundDrawable(DrawableCache
-						.getInstance().getDrawable2(
+						.getInstance().getDrawable(
 								activity,
 								R.drawable.buy_background));
 			} else if ("S".equals(order.getBsFlag())) {
 				holder.sideLabel.setText(activity
 						.getText(R.string.sell));
 				holder.sideLabel.setBackgroundDrawable(DrawableCache
-						.getInstance().getDrawable2(
+						.getInstance().getDrawable(
 								activity,
 								R.drawable.sell_background));
 			}
