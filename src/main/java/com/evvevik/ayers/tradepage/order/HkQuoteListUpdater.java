@@ -45,8 +45,8 @@ final class HkQuoteListUpdater implements Runnable {
                 this.owner.showCodeAndName(s.getSector());
                 // Without a ladder key the previous one is kept; a string that is not a byte value
                 // makes parseByte throw.
-                if (s.getLadderKey() != null) {
-                    this.owner.ladderKey = Byte.parseByte(s.getLadderKey());
+                if (s.getRemark() != null) {
+                    this.owner.ladderKey = Byte.parseByte(s.getRemark());
                 }
                 // The lot size is truncated to an int.
                 this.owner.priceStep = (int) s.getLotSize();

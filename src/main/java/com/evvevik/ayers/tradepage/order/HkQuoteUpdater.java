@@ -28,7 +28,7 @@ final class HkQuoteUpdater implements Runnable {
      * skipped without any message.
      */
     public final void run() {
-        Iterator<StockRow> iterator = this.quotes.getRows().iterator();
+        Iterator<StockRow> iterator = this.quotes.getItems().iterator();
         while (iterator.hasNext()) {
             StockRow row = (StockRow) iterator.next();
             // The symbol is built from the integer code, e.g. stock 5 gives "5.HK", so a
@@ -42,14 +42,14 @@ final class HkQuoteUpdater implements Runnable {
                     AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(R.string.invalidStockCode).toString());
                 } else {
                     this.owner.showCodeAndName(row.getSector());
-                    this.owner.ladderKey = row.getLadderKey();
+                    this.owner.ladderKey = row.getSpreadType();
                     this.owner.priceStep = row.getLotSize();
-                    this.owner.lastPrice = row.getLastPrice();
+                    this.owner.lastPrice = row.getLast();
                     this.owner.showLastPrice(this.owner.lastPrice);
                     this.owner.updateBid(row.getBid());
                     this.owner.updateAsk(row.getAsk());
                     String change = PriceFormatter.getInstance().format(3, row.getChange());
-                    String changePercent = PriceFormatter.getInstance().format(4, row.getChangePercent());
+                    String changePercent = PriceFormatter.getInstance().format(4, row.getPctChange());
                     // A null or empty formatted value clears the label and sets it to white, so a
                     // bare "(%)" is never shown.
                     if (change == null || changePercent == null || "".equals(change) || "".equals(changePercent)) {

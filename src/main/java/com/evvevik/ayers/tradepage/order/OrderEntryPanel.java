@@ -369,11 +369,11 @@ implements View.OnClickListener
 							bidView.setText(PriceFormatter.getInstance().format(7, stockRow.getBid()));
 							askView.setText(PriceFormatter.getInstance().format(7, stockRow.getAsk()));
 							
-							lastPrice = stockRow.getPrice();
+							lastPrice = stockRow.getLast();
 							lastPriceView.setText(PriceFormatter.getInstance().format(2, lastPrice));
 							
 							String change = PriceFormatter.getInstance().format(3, stockRow.getChange());
-							String changePercent = PriceFormatter.getInstance().format(4, stockRow.getChangePercent());
+							String changePercent = PriceFormatter.getInstance().format(4, stockRow.getPctChange());
 							if(change != null && changePercent != null && !"".equals(change) && !"".equals(changePercent)) {
 								changeView.setText(change + "(" + changePercent + "%)");
 								
@@ -389,13 +389,13 @@ implements View.OnClickListener
 								changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
 							}
 							
-							ladderKey = stockRow.getLadderKey();
+							ladderKey = stockRow.getSpreadType();
 							priceStep = stockRow.getLotSize();
 							// The price list is centred on the last price when no side was given,
 							// on the bid for true and on the ask for false. Only the ask side
 							// turns the background red.
 							if(object[2]==null){
-								populatePriceSpinners(stockRow.getPrice(), false);
+								populatePriceSpinners(stockRow.getLast(), false);
 								ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
 								scrollView.setBackgroundColor(Color.BLUE);
 								RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
