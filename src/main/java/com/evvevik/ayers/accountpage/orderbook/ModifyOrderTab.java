@@ -44,7 +44,7 @@ import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.xml.parser.sax.error.XmlParseException;
+import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -442,7 +442,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					
-				} catch (XmlParseException e) {
+				} catch (LibraryNotLoadedException e) {
 					e.printStackTrace();
 				}
 			

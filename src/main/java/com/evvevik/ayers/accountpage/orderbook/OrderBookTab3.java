@@ -41,7 +41,7 @@ import com.evvevik.connection.RequestSender;
 import com.evvevik.error.StatusException;
 import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
-import com.evvevik.network.client.base.exception.ClientException;
+import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.callbacks.UpdateCallback;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
@@ -600,7 +600,7 @@ public final class OrderBookTab3
 						{
 							e.printStackTrace();
 						}
-						catch (ClientException e)
+						catch (LibraryNotLoadedException e)
 						{
 							e.printStackTrace();
 						}
