@@ -98,8 +98,7 @@ public final class OrderStatusFilterDialog extends Dialog implements View.OnClic
         statusList.setAdapter(statusAdapter);
         statusList.setOnItemClickListener(this);
 
-        if (checkedStates == null) {
-            checkedStates = new HashMap<Integer, Boolean>();
+        if (checkedStates != null) {
 
             allRadio.setChecked(checkedStates.get(-3));
             defaultRadio.setChecked(checkedStates.get(-2));
@@ -109,6 +108,7 @@ public final class OrderStatusFilterDialog extends Dialog implements View.OnClic
                 statusList.setItemChecked(i, checkedStates.get(i));
             }
         } else {
+            checkedStates = new HashMap<Integer, Boolean>();
             allRadio.performClick();
         }
 
