@@ -30,13 +30,13 @@ import android.widget.TextView;
 
 import com.evvevik.callbacks.BalanceCallback;
 import com.evvevik.callbacks.UpdateCallback;
-import com.evvevik.ashare.lang.LanguageCode;
+import com.evvevik.locale.LanguageCode;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.ayers.accountpage.common.AccountPageState;
-import com.evvevik.ayers.listener.PositionListener;
+import com.evvevik.ayers.callback.PositionListener;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
@@ -50,7 +50,6 @@ import com.evvevik.gui.view.AutoResizeButton;
 import com.evvevik.gui.view.AutoResizeTextView;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.gui.widget.ViewRecycler;
-import com.evvevik.quote.lang.QuoteLanguage;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.RequestManager;
@@ -276,14 +275,14 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
     }
 
     public final void registerListeners() {
-        ListenerRegistry.getInstance().addPositionListener(this.tabType, this);
+        ListenerRegistry.getInstance().registerPosition(this.tabType, this);
         ListenerDispatcher.getInstance().addTickerListener(this.tabType, this);
         ResponseListenerRegistry.getInstance().addUpdateCallback(this.tabType, this);
         ResponseListenerRegistry.getInstance().addBalanceCallback(this.tabType, this);
     }
 
     public final void unregisterListeners() {
-        ListenerRegistry.getInstance().removePositionListener(this.tabType);
+        ListenerRegistry.getInstance().unregisterPosition(this.tabType);
         ListenerDispatcher.getInstance().removeTickerListener(this.tabType);
         ResponseListenerRegistry.getInstance().removeUpdateCallback(this.tabType);
         ResponseListenerRegistry.getInstance().removeBalanceCallback(this.tabType);
@@ -297,7 +296,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         clearData();
         clearTableView();
         RequestSender.getInstance();
-        RequestSender.sendPortfolioEnquiry("");
+        RequestSender.sendRequest("");
     }
 
     @Override
@@ -717,7 +716,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 SessionStore.getInstance().put("TRADE_COPY_PRICE_OBJ", data);
                 // The data is stored first, then the click on the menu entry for id 17 switches
                 // the page.
-                this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short) 17)).performClick();
+                this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
             }
         } else if (this.otherRadio.getTag().equals(FLAG_ON)) {
             if (product != null) {
@@ -733,7 +732,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                     data[3] = null;
                 }
                 SessionStore.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", data);
-                this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short) 17)).performClick();
+                this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
             }
         } else if (code.intValue() > 0 && this.shaNames.containsKey(code) && !"".equals(this.shaNames.get(code))
                 && this.shaQuotes.containsKey(code)) {
@@ -751,7 +750,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 data[6] = qty > 0L ? String.valueOf(this.shaQuotes.get(code).getPrice()) : "0";
             }
             SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", data);
-            this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short) 17)).performClick();
+            this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
         }
     }
 
@@ -909,7 +908,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
 
             // The task is posted so it runs on the Handler's thread rather than the thread
             // delivering the reply.
-            this.handler.post(new ShaOrderQueryTask(this));
+            this.handler.post(new AccountQueryTask(this));
         }
     }
 
@@ -1001,7 +1000,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         if (this.hkexCodes.size() > 0) {
             RequestManager.getInstance().requestQuotes(SessionManager.getInstance().getBrokerId(),
                     SessionManager.getInstance().getQuoteUserId(), SessionManager.getInstance().getTgt(),
-                    QuoteLanguage.toCode(this.pageType), false, this.hkexCodes, fields);
+                    com.evvevik.marketdata.language.LanguageCode.getLanguage(this.pageType), false, this.hkexCodes, fields);
         } else {
             // With no numeric codes nothing is requested, and HkexStatusTask is posted instead.
             this.handler.post(new HkexStatusTask(this));

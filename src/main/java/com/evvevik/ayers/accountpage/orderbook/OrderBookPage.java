@@ -33,7 +33,7 @@ import com.evvevik.ayers.accountpage.dispatch.MessageDispatcher;
 import com.evvevik.ayers.accountpage.orderlist.AccountPageAdapter;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.AccountListener;
-import com.evvevik.ayers.listener.QuoteListener;
+import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
@@ -46,10 +46,8 @@ import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
 import com.evvevik.error.StatusException;
-import com.evvevik.market.listener.PositionListener;
+import com.evvevik.callback.PositionListener;
 import com.evvevik.callback.RejectListener;
-import com.evvevik.market.manager.CodeRequestSender;
-import com.evvevik.market.manager.MarketListenerRegistry;
 import com.evvevik.callbacks.UpdateCallback;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.dispatch.RequestDispatcher;
@@ -287,10 +285,10 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		// All registrations are keyed by accountId. unsubscribe must undo every one of them.
 		MessageDispatcher.getInstance().setCallback(this);
 		
-		ListenerRegistry.getInstance().addQuoteListener(accountId, (QuoteListener) this);
-		ListenerRegistry.getInstance().addAccountListener(accountId, (AccountListener) this);
-		MarketListenerRegistry.getInstance().addRejectListener(accountId, (RejectListener) this);
-		MarketListenerRegistry.getInstance().addPositionListener(accountId, (PositionListener) this);
+		ListenerRegistry.getInstance().registerQuote(accountId, (QuoteListener) this);
+		ListenerRegistry.getInstance().registerAccount(accountId, (AccountListener) this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addRejectHandler(accountId, (RejectListener) this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addPositionHandler(accountId, (PositionListener) this);
 		ResponseListenerRegistry.getInstance().addUpdateCallback(Byte.valueOf(accountId), this);
 	}
 	
@@ -298,10 +296,10 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	 * Tears down the subscriptions registered in {@link #subscribe()}.
 	 */
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().removeQuoteListener(accountId);
-		ListenerRegistry.getInstance().removeAccountListener(accountId);
-		MarketListenerRegistry.getInstance().removeRejectListener(accountId);
-		MarketListenerRegistry.getInstance().removePositionListener(accountId);
+		ListenerRegistry.getInstance().unregisterQuote(accountId);
+		ListenerRegistry.getInstance().unregisterAccount(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removeRejectHandler(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removePositionHandler(accountId);
 		MessageDispatcher.getInstance().clearCallback();
 		ResponseListenerRegistry.getInstance().removeUpdateCallback(Byte.valueOf(accountId));
 	}
@@ -336,8 +334,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 					}
 					
 					try {
-						CodeRequestSender.getInstance();
-						CodeRequestSender.requestCodeList(accountId, stocks, orderType);
+						com.evvevik.connection.RequestSender.getInstance();
+						com.evvevik.connection.RequestSender.requestCodeList(accountId, stocks, orderType);
 					} catch (StatusException e) {
 					
 					}
@@ -347,8 +345,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 				
 			} else {
 				try {
-					CodeRequestSender.getInstance();
-					CodeRequestSender.requestCodeList(accountId, stockCodes, orderType);
+					com.evvevik.connection.RequestSender.getInstance();
+					com.evvevik.connection.RequestSender.requestCodeList(accountId, stockCodes, orderType);
 				} catch (StatusException e) {
 					
 				}
@@ -366,7 +364,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		
 		// Refresh account page
 		RequestSender.getInstance();
-		RequestSender.refreshAccountPage();
+		RequestSender.sendBasicRequest();
 	}
 	
 	/**
@@ -375,15 +373,15 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	 */
 	public final void releaseStocks() {
 		try {
-			CodeRequestSender.getInstance();
-			CodeRequestSender.cancelCodeList(accountId, pendingStockIds, orderType);		
+			com.evvevik.connection.RequestSender.getInstance();
+			com.evvevik.connection.RequestSender.cancelCodeList(accountId, pendingStockIds, orderType);		
 		} catch (StatusException e) {
 			
 		}
 		
 		try {
-			CodeRequestSender.getInstance();
-			CodeRequestSender.cancelCodeSubscription(accountId, pendingStockIds);
+			com.evvevik.connection.RequestSender.getInstance();
+			com.evvevik.connection.RequestSender.cancelCodeSubscription(accountId, pendingStockIds);
 		} catch (StatusException e) {
 			
 		}
@@ -450,7 +448,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	}
 
 	@Override
-	public final void onAccount(OrderListResponse orderListResponse) {
+	public final void onQuote(OrderListResponse orderListResponse) {
 		allOrders = orderListResponse.getOrders();
 		// Rebuilt from the whole response, so any status filter set earlier is dropped on each new
 		// order list.
@@ -512,7 +510,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	}
 
 	@Override
-	public final void onQuote(ReferenceDataResponse response) {
+	public final void onAccount(ReferenceDataResponse response) {
 		updateStockNames(response);
 	}
 	
@@ -534,8 +532,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 						symbols.add(stockCode);
 						
 						try {
-							CodeRequestSender.getInstance();
-							CodeRequestSender.sendCodeListWithFlags(accountId, symbols, false, false);
+							com.evvevik.connection.RequestSender.getInstance();
+							com.evvevik.connection.RequestSender.sendCodeListWithFlags(accountId, symbols, false, false);
 						} catch (StatusException e) {
 							
 						}

@@ -35,13 +35,13 @@ import com.evvevik.ayers.response.OrderXmlHandler;
 import com.evvevik.ayers.response.OrderXmlHandler.Order;
 import com.evvevik.gui.disclaimer.DisclaimerDialog;
 import com.evvevik.gui.settings.LanguageCodes;
-import com.evvevik.market.callback.PositionListener;
+import com.evvevik.callback.PositionListener;
 import com.evvevik.callback.RejectListener;
-import com.evvevik.market.connection.RequestSender;
+import com.evvevik.connection.RequestSender;
 import com.evvevik.error.StatusException;
 import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
-import com.evvevik.network.client.base.exception.ClientException;
+import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.callbacks.UpdateCallback;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
@@ -197,19 +197,19 @@ public final class OrderBookTab3
 	public final void registerListeners()
 	{
 		com.evvevik.ayers.accountpage.dispatch.MessageDispatcher.getInstance().setCallback(this);
-		ListenerRegistry.getInstance().addTradeHandler(accountId, this);
-		ListenerRegistry.getInstance().addAccountHandler(accountId, this);
-		com.evvevik.market.connection.MessageDispatcher.getInstance().addRejectHandler(accountId, this);
-		com.evvevik.market.connection.MessageDispatcher.getInstance().addPositionHandler(accountId, this);
+		ListenerRegistry.getInstance().registerTrade(accountId, this);
+		ListenerRegistry.getInstance().registerAccount(accountId, this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addRejectHandler(accountId, this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addPositionHandler(accountId, this);
 		ResponseListenerRegistry.getInstance().addUpdateCallback(Byte.valueOf(accountId), this);
 	}
 	
 	public final void unregisterListeners()
 	{
-		ListenerRegistry.getInstance().removePositionHandler(accountId);
-		ListenerRegistry.getInstance().removeBalanceHandler(accountId);
-		com.evvevik.market.connection.MessageDispatcher.getInstance().removeRejectHandler(accountId);
-		com.evvevik.market.connection.MessageDispatcher.getInstance().removePositionHandler(accountId);
+		ListenerRegistry.getInstance().unregisterTrade(accountId);
+		ListenerRegistry.getInstance().unregisterAccount(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removeRejectHandler(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removePositionHandler(accountId);
 		com.evvevik.ayers.accountpage.dispatch.MessageDispatcher.getInstance().clearCallback();
 		ResponseListenerRegistry.getInstance().removeUpdateCallback(Byte.valueOf(accountId));
 	}
@@ -273,7 +273,7 @@ public final class OrderBookTab3
 	{
 		clearCaches();
 		adapter.clear();
-		com.evvevik.ayers.session.RequestSender.getInstance().sendNameSearch("");
+		com.evvevik.ayers.session.RequestSender.sendQuery("");
 	}
 	
 	public final void refreshPendingStocks()
@@ -403,7 +403,7 @@ public final class OrderBookTab3
 	}
 	
 	@Override
-	public final void onReferenceData(ReferenceDataResponse response)
+	public final void onAccount(ReferenceDataResponse response)
 	{
 		storeStockNames(response);
 	}
@@ -600,7 +600,7 @@ public final class OrderBookTab3
 						{
 							e.printStackTrace();
 						}
-						catch (ClientException e)
+						catch (LibraryNotLoadedException e)
 						{
 							e.printStackTrace();
 						}

@@ -151,14 +151,14 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
      */
     public final void subscribe() {
         // Registration is keyed by requestId, and unsubscribe passes only the id.
-        ListenerRegistry.getInstance().addListener(requestId, this);
+        ListenerRegistry.getInstance().registerReport(requestId, this);
     }
     
     /**
      * Removes the registration for order reports.
      */
     public final void unsubscribe() {
-        ListenerRegistry.getInstance().removeListener(requestId);
+        ListenerRegistry.getInstance().unregisterReport(requestId);
     }
     
     /**
@@ -342,7 +342,7 @@ public final class OrderDetailView implements View.OnClickListener, TabHost.TabC
         if (ServerConnection.getInstance().isConnected() == true)
         {
             RawRequest request = new RawRequest(xmlRequest);
-            SendTask task = new SendTask(ServerConnection.getInstance().getOutputStream(), request.getPayload());
+            SendTask task = new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode());
             
             // The socket write runs on its own thread because Android does not allow network I/O
             // on the main thread.

@@ -18,7 +18,6 @@ import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
 import com.evvevik.ayers.response.UpdateOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.marketdata.manager.SubscriptionManager;
 
 import java.util.ArrayList;
 
@@ -66,7 +65,7 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 	 */
 	public final void refresh(final short lang) {
 		singleOrderDetailTab.bindLabels();
-		executionDetailTab.refreshButtonLabel();
+		executionDetailTab.updateButtonText();
 		orderHistoryTab.updateLabels(lang);
 		modifyOrderTab.applyLabels(lang);
 		modifyGlobalOrderTab.setLabels();
@@ -76,11 +75,11 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 	 * Registers under subscriptionId, so call startSubscription first; before that the id is -1.
 	 */
 	public final void subscribe() {
-		ListenerRegistry.getInstance().addListener(subscriptionId, this);
+		ListenerRegistry.getInstance().registerDepth(subscriptionId, this);
 	}
 
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().removeListener(subscriptionId);
+		ListenerRegistry.getInstance().unregisterDepth(subscriptionId);
 	}
 
 	/**
@@ -98,10 +97,10 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 	}
 
 	public final void initKeys() {
-		orderHistoryKey = SubscriptionManager.getInstance().nextId();
-		singleOrderKey = SubscriptionManager.getInstance().nextId();
-		modifyOrderKey = SubscriptionManager.getInstance().nextId();
-		detailKey = SubscriptionManager.getInstance().nextId();
+		orderHistoryKey = PreferenceStore2.getInstance().nextId();
+		singleOrderKey = PreferenceStore2.getInstance().nextId();
+		modifyOrderKey = PreferenceStore2.getInstance().nextId();
+		detailKey = PreferenceStore2.getInstance().nextId();
 	}
 
 	private void initTabs() {
@@ -158,7 +157,7 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 		orderHistoryTab.unregister();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		modifyOrderTab.resetView();
 	}
@@ -171,7 +170,7 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 		orderHistoryTab.unregister();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		modifyOrderTab.resetView();
 
@@ -200,9 +199,9 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 			// The stored order may be either type. Anything else leaves orderNumber null, and the
 			// request is still sent with it.
 			if (object instanceof OrderListResponse.Order) {
-				orderNumber = ((OrderListResponse.Order) object).getOrderNumber();
+				orderNumber = ((OrderListResponse.Order) object).getOrderNo();
 			} else if (object instanceof OrderXmlHandler.Order) {
-				orderNumber = ((OrderXmlHandler.Order) object).getOrderNumber();
+				orderNumber = ((OrderXmlHandler.Order) object).getOrderNo();
 			}
 			// Subscribes before the request goes out, so the reply has a listener.
 			singleOrderDetailTab.subscribe();

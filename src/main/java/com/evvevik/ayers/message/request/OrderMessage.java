@@ -1,24 +1,24 @@
 package com.evvevik.ayers.message.request;
 
-import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.message.RequestMessage;
 
-/**
- * 1203 order_action:Cancel: cancels the order with the given order number.
- */
+/** 1203 order_action:Cancel of one order. */
 public final class OrderMessage extends RequestMessage {
 	private final String orderNo;
 	private final String reference;
 
 	public OrderMessage(String orderNo, String reference) {
-		super((short) 1203, Config.language);
+		super((short) 1203, AppConfig.getInstance().getCharset());
 		this.orderNo = orderNo;
-		this.reference = reference;
+		this.reference = reference == null ? "" : reference;
 		wrapInMessage();
 	}
 
 	@Override
-	protected void buildBody() {
-		body += Elements.of("order_no", orderNo) + Elements.of("reference", reference);
+	protected final void buildBody() {
+		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
+				+ "<order_no>" + orderNo + "</order_no>"
+				+ (reference.length() > 0 ? "<reference>" + reference + "</reference>" : "");
 	}
 }

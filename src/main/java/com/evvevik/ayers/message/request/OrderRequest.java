@@ -1,51 +1,56 @@
 package com.evvevik.ayers.message.request;
 
-import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.message.RequestMessage;
 
 /**
- * 1201 order_action:Add: places an order (price -1 for an at-auction order), optionally held until
- * a condition with its trigger price.
+ * 1201 order_action:Add: a new order of the logged-in account. Order type "A" carries no price.
+ * The hold/release condition (UT, DT) and its trigger price are sent only when a condition is set.
  */
 public final class OrderRequest extends RequestMessage {
 	private final boolean buy;
+	private final String exchangeCode;
 	private final String productCode;
-	private final String quantity;
 	private final String orderType;
 	private final float price;
-	private final long volume;
+	private final long qty;
 	private final String condition;
 	private final float triggerPrice;
 	private final String reference;
 
-	public OrderRequest(boolean buy, String productCode, String quantity, String orderType, float price, long volume, String condition, float triggerPrice, String reference) {
-		super((short) 1201, Config.language);
+	public OrderRequest(boolean buy, String exchangeCode, String productCode, String orderType, float price, long qty, String reference) {
+		this(buy, exchangeCode, productCode, orderType, price, qty, "", Float.NaN, reference);
+	}
+
+	public OrderRequest(boolean buy, String exchangeCode, String productCode, String orderType, float price, long qty, String condition, float triggerPrice, String reference) {
+		super((short) 1201, AppConfig.getInstance().getCharset());
 		this.buy = buy;
+		this.exchangeCode = exchangeCode;
 		this.productCode = productCode;
-		this.quantity = quantity;
 		this.orderType = orderType;
 		this.price = price;
-		this.volume = volume;
-		this.condition = condition;
+		this.qty = qty;
+		this.condition = condition == null ? "" : condition;
 		this.triggerPrice = triggerPrice;
-		this.reference = reference;
+		this.reference = reference == null ? "" : reference;
 		wrapInMessage();
 	}
 
-	public OrderRequest(boolean buy, String productCode, String quantity, String orderType, float price, long volume, String reference) {
-		this(buy, productCode, quantity, orderType, price, volume, "", 0f, reference);
-	}
-
 	@Override
-	protected void buildBody() {
-		body += Elements.of("product_code", productCode) + Elements.of("bs_flag", buy ? "B" : "S")
-				+ Elements.of("order_type", orderType) + Elements.of("price", price)
-				+ Elements.of("qty", quantity == null || quantity.length() == 0 ? String.valueOf(volume) : quantity);
-		if (condition != null && condition.length() > 0) {
-			body += Elements.of("hold_release_condition", condition) + Elements.of("trigger_price", triggerPrice);
+	protected final void buildBody() {
+		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
+				+ "<exchange_code>" + exchangeCode + "</exchange_code>"
+				+ "<product_code>" + productCode + "</product_code>"
+				+ "<bs_flag>" + (buy ? "B" : "S") + "</bs_flag>"
+				+ "<order_type>" + orderType + "</order_type>"
+				+ ("A".equals(orderType) ? "" : "<price>" + price + "</price>")
+				+ "<qty>" + qty + "</qty>";
+		if (condition.length() > 0) {
+			this.body += "<hold_release_condition>" + condition + "</hold_release_condition>"
+					+ "<trigger_price>" + triggerPrice + "</trigger_price>";
 		}
-		if (reference != null && reference.length() > 0) {
-			body += Elements.of("reference", reference);
+		if (reference.length() > 0) {
+			this.body += "<reference>" + reference + "</reference>";
 		}
 	}
 }

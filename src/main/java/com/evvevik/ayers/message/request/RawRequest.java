@@ -1,22 +1,21 @@
 package com.evvevik.ayers.message.request;
 
-import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.message.RequestMessage;
 
-/**
- * 1303 order_enq: one order with its executions.
- */
+/** 1303 order_enq: one order with its trades. */
 public final class RawRequest extends RequestMessage {
 	private final String orderNo;
 
 	public RawRequest(String orderNo) {
-		super((short) 1303, Config.language);
+		super((short) 1303, AppConfig.getInstance().getCharset());
 		this.orderNo = orderNo;
 		wrapInMessage();
 	}
 
 	@Override
-	protected void buildBody() {
-		body += Elements.of("order_no", orderNo);
+	protected final void buildBody() {
+		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
+				+ "<order_no>" + orderNo + "</order_no>";
 	}
 }

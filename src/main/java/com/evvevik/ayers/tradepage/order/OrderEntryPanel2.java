@@ -58,7 +58,7 @@ import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
-import com.evvevik.stock.code.CodeValidator;
+import com.evvevik.net.util.CodeValidator;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.common.PriceFormatter;
 
@@ -314,6 +314,15 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	}
 	
 	/**
+	 * Rebuilds the price ladder around the last price once the price steps are known.
+	 */
+	public final void refresh ()
+	{
+		if (lastPrice > 0)
+			buildPriceLadder(lastPrice, false);
+	}
+	
+	/**
 	 * sideCode is stored here and later sent with every code-list request. This also fills the
 	 * type and validity options that the reset helpers depend on.
 	 */
@@ -502,7 +511,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 			enableTradeButtons();
 			// --
 			if (parseInputPrice()>0 && parseInputPrice()!=stockCode) {				
-				if (CodeValidator.isValid(String.valueOf(parseInputPrice()))) {
+				if (CodeValidator.isShanghai(String.valueOf(parseInputPrice()))) {
 					resetForm();
 					// SWITCH TO A-SHARE TRADING
 					SessionStore.getInstance().put("ASHARE_STOCK_CODE", 
@@ -705,7 +714,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	 * Same layout as the price ladder, stepping by tickSize. For example, 2,000 with a tickSize of
 	 * 500 lists 27,000 down to 2,500, then 2,000 at index 50, then 1,500, 1,000 and 500.
 	 */
-	private void buildQuantityLadder (int currentQuantity) 
+	void buildQuantityLadder (int currentQuantity) 
 	{
 		clearQuantityLadder();
 		String[] quantitySteps = new String[50];
@@ -833,7 +842,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	}
 	
 	/** ------------- PRIVATE UI UPDATE METHODS [HELPER] ----------------*/
-	private synchronized void updateLastPrice (QuoteResponse quoteResp)
+	synchronized void updateLastPrice (QuoteResponse quoteResp)
 	{
 		if (quoteResp.isDelayed()) {
 			float lastPrice = -1; 
@@ -886,7 +895,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 		}
 	}
 	
-	private synchronized void updateAskPrice (OrderQueueResponse orderQueueResp)
+	synchronized void updateAskPrice (OrderQueueResponse orderQueueResp)
 	{
 		// Delayed quotes only mark the view when the best price changed. They never touch the
 		// ladders.
@@ -924,7 +933,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 												orderQueueResp.getBestPrice()));
 	}
 	
-	private synchronized void updateBidPrice (OrderQueueResponse orderQueueResp)
+	synchronized void updateBidPrice (OrderQueueResponse orderQueueResp)
 	{
 		if (orderQueueResp.isDelayed()) {
 			float currentValue = -1; 
@@ -954,7 +963,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 				orderQueueResp.getBestPrice()));
 	}
 	
-	private synchronized void setStockCode (String stockName)
+	synchronized void setStockCode (String stockName)
 	{
 		codeView.setText(PriceFormatter.getInstance()
 				.format(1, 
