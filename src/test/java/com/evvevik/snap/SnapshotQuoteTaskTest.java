@@ -23,9 +23,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 /** The XML quote layer: a request, the task that fetches it and the handler its id picks, against the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SnapshotQuoteTaskTest {
 
 	@BeforeClass
