@@ -36,7 +36,7 @@ import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.ayers.accountpage.common.AccountPageState;
-import com.evvevik.ayers.listener.PositionListener;
+import com.evvevik.ayers.callback.PositionListener;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
@@ -276,14 +276,14 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
     }
 
     public final void registerListeners() {
-        ListenerRegistry.getInstance().addPositionListener(this.tabType, this);
+        ListenerRegistry.getInstance().registerPosition(this.tabType, this);
         ListenerDispatcher.getInstance().addTickerListener(this.tabType, this);
         ResponseListenerRegistry.getInstance().addUpdateCallback(this.tabType, this);
         ResponseListenerRegistry.getInstance().addBalanceCallback(this.tabType, this);
     }
 
     public final void unregisterListeners() {
-        ListenerRegistry.getInstance().removePositionListener(this.tabType);
+        ListenerRegistry.getInstance().unregisterPosition(this.tabType);
         ListenerDispatcher.getInstance().removeTickerListener(this.tabType);
         ResponseListenerRegistry.getInstance().removeUpdateCallback(this.tabType);
         ResponseListenerRegistry.getInstance().removeBalanceCallback(this.tabType);
@@ -297,7 +297,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         clearData();
         clearTableView();
         RequestSender.getInstance();
-        RequestSender.sendPortfolioEnquiry("");
+        RequestSender.sendRequest("");
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.evvevik.ayers.accountpage.dispatch.MessageDispatcher;
 import com.evvevik.ayers.accountpage.orderlist.AccountPageAdapter;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.AccountListener;
-import com.evvevik.ayers.listener.QuoteListener;
+import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
@@ -46,7 +46,7 @@ import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
 import com.evvevik.error.StatusException;
-import com.evvevik.market.listener.PositionListener;
+import com.evvevik.callback.PositionListener;
 import com.evvevik.callback.RejectListener;
 import com.evvevik.market.manager.CodeRequestSender;
 import com.evvevik.market.manager.MarketListenerRegistry;
@@ -287,8 +287,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		// All registrations are keyed by accountId. unsubscribe must undo every one of them.
 		MessageDispatcher.getInstance().setCallback(this);
 		
-		ListenerRegistry.getInstance().addQuoteListener(accountId, (QuoteListener) this);
-		ListenerRegistry.getInstance().addAccountListener(accountId, (AccountListener) this);
+		ListenerRegistry.getInstance().registerQuote(accountId, (QuoteListener) this);
+		ListenerRegistry.getInstance().registerAccount(accountId, (AccountListener) this);
 		MarketListenerRegistry.getInstance().addRejectListener(accountId, (RejectListener) this);
 		MarketListenerRegistry.getInstance().addPositionListener(accountId, (PositionListener) this);
 		ResponseListenerRegistry.getInstance().addUpdateCallback(Byte.valueOf(accountId), this);
@@ -298,8 +298,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	 * Tears down the subscriptions registered in {@link #subscribe()}.
 	 */
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().removeQuoteListener(accountId);
-		ListenerRegistry.getInstance().removeAccountListener(accountId);
+		ListenerRegistry.getInstance().unregisterQuote(accountId);
+		ListenerRegistry.getInstance().unregisterAccount(accountId);
 		MarketListenerRegistry.getInstance().removeRejectListener(accountId);
 		MarketListenerRegistry.getInstance().removePositionListener(accountId);
 		MessageDispatcher.getInstance().clearCallback();
@@ -366,7 +366,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		
 		// Refresh account page
 		RequestSender.getInstance();
-		RequestSender.refreshAccountPage();
+		RequestSender.sendBasicRequest();
 	}
 	
 	/**
@@ -450,7 +450,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	}
 
 	@Override
-	public final void onAccount(OrderListResponse orderListResponse) {
+	public final void onQuote(OrderListResponse orderListResponse) {
 		allOrders = orderListResponse.getOrders();
 		// Rebuilt from the whole response, so any status filter set earlier is dropped on each new
 		// order list.

@@ -28,7 +28,7 @@ import com.evvevik.ayers.accountpage.dispatch.MessageDispatcher;
 import com.evvevik.ayers.accountpage.orderlist.AccountPageAdapter;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.AccountListener;
-import com.evvevik.ayers.listener.QuoteListener;
+import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
@@ -262,8 +262,8 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		// Points MessageDispatcher at this tab; unregisterListeners clears it again.
 		MessageDispatcher.getInstance().setCallback(this);
 		
-        ListenerRegistry.getInstance().addQuoteListener(accountType, (QuoteListener)this);
-        ListenerRegistry.getInstance().addAccountListener(accountType, (AccountListener)this);
+        ListenerRegistry.getInstance().registerQuote(accountType, (QuoteListener)this);
+        ListenerRegistry.getInstance().registerAccount(accountType, (AccountListener)this);
 		
 		ListenerDispatcher.getInstance().addTickerListener(accountType, this);
         
@@ -272,8 +272,8 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 	
 	public final void unregisterListeners() {
         // Removal goes by accountType alone, so it must match the value used in registerListeners.
-        ListenerRegistry.getInstance().removeQuoteListener(accountType);
-        ListenerRegistry.getInstance().removeAccountListener(accountType);
+        ListenerRegistry.getInstance().unregisterQuote(accountType);
+        ListenerRegistry.getInstance().unregisterAccount(accountType);
 		
 		ListenerDispatcher.getInstance().removeTickerListener(accountType);
 		
@@ -290,7 +290,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		
 		orderAdapter.clear();
 		
-		RequestSender.getInstance().triggerSync();
+		RequestSender.sendBasicRequest();
 	}
 	
 	/**
@@ -408,7 +408,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 	 * queues a group-sorted redraw.
 	 */
 	@Override
-	public final void onOrderList(OrderListResponse orderList) {
+	public final void onQuote(OrderListResponse orderList) {
 		
 		// Get orders from OrderList response
 		orders = orderList.getOrders();

@@ -66,7 +66,7 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 	 */
 	public final void refresh(final short lang) {
 		singleOrderDetailTab.bindLabels();
-		executionDetailTab.refreshButtonLabel();
+		executionDetailTab.updateButtonText();
 		orderHistoryTab.updateLabels(lang);
 		modifyOrderTab.applyLabels(lang);
 		modifyGlobalOrderTab.setLabels();
@@ -76,11 +76,11 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 	 * Registers under subscriptionId, so call startSubscription first; before that the id is -1.
 	 */
 	public final void subscribe() {
-		ListenerRegistry.getInstance().addListener(subscriptionId, this);
+		ListenerRegistry.getInstance().registerDepth(subscriptionId, this);
 	}
 
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().removeListener(subscriptionId);
+		ListenerRegistry.getInstance().unregisterDepth(subscriptionId);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 		orderHistoryTab.unregister();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		modifyOrderTab.resetView();
 	}
@@ -171,7 +171,7 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 		orderHistoryTab.unregister();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		modifyOrderTab.resetView();
 
