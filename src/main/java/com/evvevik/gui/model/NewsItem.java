@@ -67,7 +67,7 @@ public final class NewsItem {
 	/**
 	 * @param title the title to set
 	 */
-	public final void setTitle(String title) {
+	public final void setCnDescription(String title) {
 		this.title = title;
 	}
 	/**

@@ -213,7 +213,7 @@ public final class ScrollableRadioItems implements View.OnTouchListener,
         }
         
         String allText = context.getString(R.string.allItemLabel);
-        cachedAllItem.setTitle(allText);
+        cachedAllItem.setCnDescription(allText);
         cachedAllItem.setName(allText);
         cachedAllItem.setDescription(allText);
         cachedAllItem.setStatus(allText);
