@@ -23,6 +23,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.session.SessionManager;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.watchlist.WatchlistRecord;
@@ -44,7 +45,7 @@ import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.callbacks.BalanceCallback;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
-import com.evvevik.net.model.QuoteRecord;
+import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.listener.ActivityCloseListener;
@@ -184,7 +185,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	@Override
 	public void onPause() {
 		//Unsubscribe from event listener
-		EventBus.getInstance().unregister((short) 102);
+		EventBus.getInstance().unregister((short) 703);
 		
 		clearStockPrices();
 
@@ -609,18 +610,18 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 					int tempWatchlistIndexId = (Integer) watchlistNameTextView.getTag();
 
 					// check default watchlist Id					
-					int savedSelectedWatchlistId = PreferenceStore.getInt(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", -1);
+					int savedSelectedWatchlistId = PreferenceStore.getInt(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", -1);
 					
 					if(savedSelectedWatchlistId == tempWatchlistIndexId)
 					{
-						PreferenceStore.putInt(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", -1);						
+						PreferenceStore.putInt(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", -1);						
 					}
 					
 					// Clearing both keys makes reloadWatchlist take its empty branch and show the
 					// add button again.
-					PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", "");						
-					PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_CONTENT_KEY", "");
-					PreferenceStore.putInt(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", -1);
+					PreferenceStore.putString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", "");						
+					PreferenceStore.putString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_CONTENT_KEY", "");
+					PreferenceStore.putInt(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", -1);
 					
 					actionButton.setVisibility(View.VISIBLE);	
 					
@@ -1035,7 +1036,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 		}
 	}
 	
-	public final void saveWatchlist(String watchlistName){
+	public final void setWatchlistName(String watchlistName){
 		
 		WatchlistRecord watchlist = new WatchlistRecord();	
 		
@@ -1107,13 +1108,18 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 
 	@Override
 	public final void onBalance(AccountSession aSession) {
-		if (aSession.getRecords() != null && aSession.getRecords().size() > 0 && stockIndexMap != null && !stockIndexMap.isEmpty()) 
+		if (aSession.getSecurities() != null && aSession.getSecurities().size() > 0 && stockIndexMap != null && !stockIndexMap.isEmpty()) 
 		{
 			// The Handler was built in onCreate, so it posts to the main thread. RowUpdater
 			// therefore touches views on the UI thread, whatever thread delivers the balance.
 			// Nothing is posted until stock rows have been mapped.
 			handler.post(new RowUpdater(this, aSession));
 		}
+	}
+
+	/** Shows when the prices on screen were updated. */
+	static void showUpdateTime(BMPWatchlistPageActivity activity, String date, String time) {
+		activity.showMessage(date + " " + time, false);
 	}
 
 	static void showStatusMessage(BMPWatchlistPageActivity activity, String content, boolean error) {
@@ -1141,7 +1147,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	 * rowIndex is a child index of stockTable. A null quote is ignored, and any failure, such as
 	 * an index past the footer, is printed and swallowed.
 	 */
-	static void updateStockRow(BMPWatchlistPageActivity activity, int rowIndex, QuoteRecord quote) {
+	static void updateStockRow(BMPWatchlistPageActivity activity, int rowIndex, SecurityInfo quote) {
 		try {
 			if (quote != null) {
 				View row = activity.stockTable.getChildAt(rowIndex);
@@ -1176,11 +1182,11 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				// The colour follows only the sign of the change. Exactly zero uses the unchanged
 				// colour.
 				if (quote.getChange() > 0.0F) {
-					stockChangeTextView.setTextColor(Color.parseColor(PriceColors.UP_COLOR));
+					stockChangeTextView.setTextColor(Color.parseColor(PriceColors.UP));
 				} else if (quote.getChange() < 0.0F) {
-					stockChangeTextView.setTextColor(Color.parseColor(PriceColors.DOWN_COLOR));
+					stockChangeTextView.setTextColor(Color.parseColor(PriceColors.DOWN));
 				} else {
-					stockChangeTextView.setTextColor(Color.parseColor(PriceColors.UNCHANGED_COLOR));
+					stockChangeTextView.setTextColor(Color.parseColor(PriceColors.UNCHANGED));
 				}
 			}
 		} catch (Exception e) {
@@ -1196,10 +1202,10 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	private void reloadWatchlist() {		
 
 
-		String watchlistName = PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", "");
+		String watchlistName = PreferenceStore.getString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", "");
 
 		if (!"".equals(watchlistName)){
-			PreferenceStore.putInt(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", 0);
+			PreferenceStore.putInt(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", 0);
 				
 			WatchlistRecord watchlist = new WatchlistRecord();
 			watchlist.setSortKey(0);
@@ -1218,7 +1224,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			
 			
 			
-			PreferenceStore.putInt(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", -1);
+			PreferenceStore.putInt(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", -1);
 			
 			ArrayList<WatchlistRecord> watchLists = new ArrayList<WatchlistRecord>();
 			
@@ -1238,8 +1244,8 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	 * codes remain.
 	 */
 	private void persistWatchlist(WatchlistRecord wl, Boolean editMode) {
-        PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", wl.getText());
-        PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_CONTENT_KEY", encodeContent(wl));
+        PreferenceStore.putString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", wl.getText());
+        PreferenceStore.putString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_CONTENT_KEY", encodeContent(wl));
         
         // This parameter shadows the editMode field. True only on the delete path, where the
         // record still holds the -1 marker and must be compacted.
@@ -1265,7 +1271,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 					index++;					
 				}
 			}
-			watchlist.setText(PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", ""));
+			watchlist.setText(PreferenceStore.getString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", ""));
 			
 			wl = watchlist;
         	
@@ -1282,12 +1288,12 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	 * initDefaultWatchlist before loading.
 	 */
 	private void loadCurrentWatchlist() {
-        String wlStr = PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_CONTENT_KEY", "");
+        String wlStr = PreferenceStore.getString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_CONTENT_KEY", "");
         
         WatchlistRecord watchlist = decodeContent(new WatchlistRecord(), wlStr);
         watchlist.setSortKey(0);
 		watchlist.setCode(0);
-		watchlist.setText(PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", ""));
+		watchlist.setText(PreferenceStore.getString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", ""));
         
         if(!watchlist.getText().equals("")){
         	currentWatchlist = watchlist;
@@ -1308,18 +1314,18 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
     
     /**
      * Writes name, default index and content only when no name is stored yet. Otherwise it does
-     * nothing, so saveWatchlist cannot replace an existing watchlist.
+     * nothing, so setWatchlistName cannot replace an existing watchlist.
      */
     private void initDefaultWatchlist(WatchlistRecord wl) {
         //Store default watchlist if none exist
-    	boolean watchlistNameKeyDefaultValue = "".equals(PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", ""));
+    	boolean watchlistNameKeyDefaultValue = "".equals(PreferenceStore.getString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", ""));
                         
         if(watchlistNameKeyDefaultValue){
 
-            PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", wl.getText());
-            PreferenceStore.putInt(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", 0);
+            PreferenceStore.putString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_NAME_KEY", wl.getText());
+            PreferenceStore.putInt(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|DEFAULT_PORTFOLIO", 0);
             
-            PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getLoginId() + "|BMP_WATCHLIST_CONTENT_KEY", encodeContent(wl));
+            PreferenceStore.putString(this, SessionToken.token, AppConfig.getInstance().getLoginId() + "|BMP_WATCHLIST_CONTENT_KEY", encodeContent(wl));
             
 			//hide button
 			actionButton.setVisibility(View.GONE);

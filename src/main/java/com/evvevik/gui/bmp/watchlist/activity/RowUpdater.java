@@ -37,12 +37,12 @@ final class RowUpdater
         if ((this.activity.stockTable != null) && (this.activity.stockTable.getChildCount() != 0))
         {
           bool = true;
-          BMPWatchlistPageActivity.access$400(this.activity, i, security);
+          BMPWatchlistPageActivity.updateStockRow(this.activity, i, security);
         }
       }
     }
     if (bool) {
-      BMPWatchlistPageActivity.access$300(this.activity, this.snapshot.getUpdateDate(), this.snapshot.getUpdateTime());
+      BMPWatchlistPageActivity.showUpdateTime(this.activity, this.snapshot.getUpdateDate(), this.snapshot.getUpdateTime());
     }
   }
 }

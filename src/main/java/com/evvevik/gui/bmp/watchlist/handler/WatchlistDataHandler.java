@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
+import com.evvevik.watchlist.WatchlistRecord;
 
 import java.util.ArrayList;
 
@@ -17,8 +18,9 @@ public final class WatchlistDataHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// msg.obj must be a list; the type of its elements is not checked here.
-		ArrayList<?> object = (ArrayList<?>)msg.obj;
+		// msg.obj must be a list of watchlists; the type of its elements is not checked here.
+		@SuppressWarnings("unchecked")
+		ArrayList<WatchlistRecord> object = (ArrayList<WatchlistRecord>)msg.obj;
 		activity.showWatchlists(object);
 	}
 }

@@ -20,7 +20,7 @@ final class PicturePageListener implements WebView.PictureListener{
         if (SnapshotFundamentalPageActivity.progressDialog != null)
         {
             SnapshotFundamentalPageActivity.progressDialog.dismiss();
-            SnapshotFundamentalPageActivity.clearWebView();
+            SnapshotFundamentalPageActivity.clearProgressDialog();
         }
     }
 }

@@ -48,6 +48,7 @@ import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.listener.WatchlistListener;
 import com.evvevik.h.manager.WatchlistManager;
 import com.evvevik.h.manager.WatchlistRequests;
+import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.session.SessionManager;
 import com.evvevik.connection.ConfigManager;
 import com.evvevik.util.common.PriceFormatter;
@@ -175,7 +176,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		 */
 		EventBus.getInstance().register((short) 105, this);
 		
-		updateTexts();
+		refreshLocalizedViews();
 		
 		/**
 		 * Obtain a subscription type then register for subscription
@@ -340,6 +341,11 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 
 	}
 
+	/** Forgets the dismissed loading dialog. */
+	static void clearProgressDialog() {
+		progressDialog = null;
+	}
+
 	/**
 	 * The view is removed from the container before it is destroyed. Afterwards webView2 is null,
 	 * and callers check for that.
@@ -383,7 +389,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 				.append(ApiSettings.language).append("/").append("Fundamental/")
 				.append(urlSection).append("stock_id=").append(id)
 				.append("&b=").append(SessionManager.getInstance().getBrokerId())
-				.append("&u=").append(SessionManager.getInstance().getUserName())
+				.append("&u=").append(SessionManager.getInstance().getQuoteUserId())
 				.append("&tgt=").append(SessionManager.getInstance().getTgt())
 				.append("&a=2")
 				.append("&realtime=")
@@ -410,7 +416,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 	}
 
 	@Override
-	protected final void updateTexts() {
+	protected final void refreshLocalizedViews() {
 		
 		if(searchButton != null)
 			searchButton.setText(getResources().getText(R.string.search_label));
@@ -465,7 +471,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 				RequestManager rm = RequestManager.getInstance();
 				// The request language falls back to "tc" when no preference is stored.
 				rm.requestQuote(SessionManager.getInstance().getBrokerId(), 
-						SessionManager.getInstance().getUserName(),
+						SessionManager.getInstance().getQuoteUserId(),
 						SessionManager.getInstance().getTgt(),
 						PreferenceStore.getString(this, 
 								SessionToken.token, 
@@ -507,9 +513,9 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 						
 						String defaultBmpWatchlistName = "bmp_watchlist";
 						// Keys are per user: "<userName>|BMP_WATCHLIST_...".
-						if(PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_NAME_KEY", "").equals(""))
-							PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_NAME_KEY", defaultBmpWatchlistName);
-						String bmpWatchlistContent = PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_CONTENT_KEY", "");
+						if(PreferenceStore.getString(this, SessionToken.token, AppConfig.getInstance().getLoginId()+"|BMP_WATCHLIST_NAME_KEY", "").equals(""))
+							PreferenceStore.putString(this, SessionToken.token, AppConfig.getInstance().getLoginId()+"|BMP_WATCHLIST_NAME_KEY", defaultBmpWatchlistName);
+						String bmpWatchlistContent = PreferenceStore.getString(this, SessionToken.token, SessionManager.getInstance().getQuoteUserId()+"|BMP_WATCHLIST_CONTENT_KEY", "");
 
 						// Example: "0,5;1,700;" has last index 1, so "2,<code>;" is appended. If
 						// the last index is above 18, 20 entries (0..19) are stored and the limit
@@ -532,7 +538,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 									}else {
 										
 										bmpWatchlistContent = bmpWatchlistContent + Integer.toString(lastWatchlistIndex + 1) + "," + Integer.toString(stockCodeId) + ";";
-										PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
+										PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getQuoteUserId()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
 										
 										mainHandler.post(new ToastTextWRunnable(this));
 									}	
@@ -544,7 +550,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 							// The first entry gets index 0. The code is stored as an int, so any
 							// leading zeros in the formatted code are dropped.
 							bmpWatchlistContent = bmpWatchlistContent + Integer.toString(0) + "," + Integer.toString(stockCodeId) + ";";
-							PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getUserName()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
+							PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getQuoteUserId()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
 							
 							mainHandler.post(new ToastTextWAltRunnable(this));						
 						}

@@ -8,9 +8,9 @@ final class RefreshRunnable implements Runnable {
      }
 
      /**
-      * Delegates to the activity's static refreshData for the activity it was built with.
+      * Calls refreshData on the activity it was built with.
       */
      public final void run() {
-          SnapshotWatchlistPageActivity.refreshData(this.activity);
+          this.activity.refreshData();
      }
 }

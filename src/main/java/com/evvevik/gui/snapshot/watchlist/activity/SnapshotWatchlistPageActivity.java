@@ -1277,7 +1277,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	}
 	
 	@Override
-	public final void onWatchlistsUpdated()
+	public final void notifyChanged()
 	{
 		ArrayList<WatchlistRecord> watchlists = WatchlistManager.getInstance().getWatchlists();
 		WatchlistListNotifier runnable = new WatchlistListNotifier(watchlists, watchlistLoader);
