@@ -2,7 +2,6 @@ package com.evvevik.gui.snapshot.quote.activity;
 
 import android.app.Activity;
 
-import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.snapshot.quote.dialogs.OptionsDialog;
 import com.evvevik.gui.snapshot.quote.portfolio.PortfolioSelection;
 
@@ -29,10 +28,10 @@ final class ResultDialogTask implements Runnable {
                         // activity2's parent must be an MTActivity, because it is cast to one
                         // here.
                         if (this.results.isEmpty()) {
-                            (new OptionsDialog(activity2, (MTActivity)activity2.getParent(), false, 
+                            (new OptionsDialog(activity2, activity, false, 
                                 PortfolioSelection.getInstance(activity2).getCurrentIndex())).show();
                         } else {
-                            (new OptionsDialog(activity2, (MTActivity)activity2.getParent(), true, 
+                            (new OptionsDialog(activity2, activity, true, 
                                 PortfolioSelection.getInstance(activity2).getCurrentIndex())).show();
                         }
                     }

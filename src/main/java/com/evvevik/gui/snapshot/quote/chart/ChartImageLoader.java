@@ -11,7 +11,6 @@ import android.view.WindowManager;
 
 import com.evvevik.d.config.ChartConfig;
 import com.evvevik.gui.exception.ErrorCodeException;
-import com.evvevik.gui.handler.GuiMessageHandler;
 import com.evvevik.gui.snapshot.quote.handler.ResultHandler;
 
 import java.io.IOException;
@@ -33,7 +32,7 @@ public final class ChartImageLoader
     private Bitmap sourceBitmap;
     private boolean chartMode;
     private Context context;
-    private GuiMessageHandler errorHandler;
+    private com.evvevik.gui.handler.ResultHandler errorHandler;
     private InputStream inputStream;
     private int period;
     private ResultHandler resultHandler;
@@ -41,7 +40,7 @@ public final class ChartImageLoader
     private URL url;
     private boolean rotateClockwise;
 
-    public ChartImageLoader(Context context, ResultHandler resultHandler, GuiMessageHandler errorHandler, String stockCode, boolean rotateClockwise, boolean chartMode, int period) {
+    public ChartImageLoader(Context context, ResultHandler resultHandler, com.evvevik.gui.handler.ResultHandler errorHandler, String stockCode, boolean rotateClockwise, boolean chartMode, int period) {
         this.context = context;
         this.stockCode = stockCode;
         this.resultHandler = resultHandler;

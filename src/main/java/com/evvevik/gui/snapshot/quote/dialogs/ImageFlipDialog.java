@@ -16,8 +16,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ViewFlipper;
 
-import com.evvevik.gui.loader.LoadHandler;
-import com.evvevik.gui.snapshot.quote.callback.ResultHandler;
+import com.evvevik.gui.snapshot.quote.handler.ResultHandler;
 import com.evvevik.gui.snapshot.quote.chart.ChartImageLoader;
 import com.evvevik.util.animation.SlideAnimations;
 
@@ -39,7 +38,7 @@ public final class ImageFlipDialog extends AlertDialog implements OnTouchListene
 	private float touchStartY;
 
 	private Context context;
-	private LoadHandler resultHandler;
+	private com.evvevik.gui.handler.ResultHandler resultHandler;
 
 	private String symbolName;
 	private int imageType;
@@ -94,8 +93,19 @@ public final class ImageFlipDialog extends AlertDialog implements OnTouchListene
 		}
 	}
 
-	protected ImageFlipDialog() {
-		super(null);
+	/**
+	 * errorHandler gets the loader's failures; imageType is the first chart to load; portfolioMode
+	 * picks the portfolio layout and flipped the other set of chart types.
+	 */
+	public ImageFlipDialog(Context context, com.evvevik.gui.handler.ResultHandler errorHandler, String symbol,
+			int imageType, boolean portfolioMode, boolean flipped) {
+		super(context);
+		this.context = context;
+		this.resultHandler = errorHandler;
+		this.symbolName = symbol;
+		this.imageType = imageType;
+		this.isPortfolioMode = portfolioMode;
+		this.isFlipped = flipped;
 	}
 
 	// A vertical swipe of more than 100 pixels loads the next chart type and flips the view
