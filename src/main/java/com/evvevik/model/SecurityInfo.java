@@ -1006,4 +1006,33 @@ public final class SecurityInfo
         this.halted = halted;
     }
 
+    public final float getOpen()
+    {
+        return this.open;
+    }
+
+    public final float getPreviousClose()
+    {
+        return this.previousClose;
+    }
+
+    public final float getBid()
+    {
+        return this.bid;
+    }
+
+    public final float getAsk()
+    {
+        return this.ask;
+    }
+
+    public final float getTurnover()
+    {
+        return this.turnover;
+    }
+
+    public final boolean isSuspended()
+    {
+        return this.suspended;
+    }
 }
