@@ -27,6 +27,9 @@ public final class StockList {
 	public final void addItem(StockRow item) {
 		items.add(item);
 	}
+	public final String getTitle() {
+		return title;
+	}
 	public final void setTitle(String title) {
 		this.title = title;
 	}

@@ -174,10 +174,10 @@ public final class StockRow {
 	public final void setLastUpdate(String lastUpdate) {
 		this.lastUpdate = lastUpdate;
 	}
-	public final float getLast() {
+	public final float getLastPrice() {
 		return last;
 	}
-	public final void setLast(float last) {
+	public final void setLastPrice(float last) {
 		this.last = last;
 	}
 	public final float getBid() {
@@ -234,10 +234,10 @@ public final class StockRow {
 	public final void setChange(float change) {
 		this.change = change;
 	}
-	public final float getPctChange() {
+	public final float getChangePercent() {
 		return pctChange;
 	}
-	public final void setPctChange(float pctChange) {
+	public final void setChangePercent(float pctChange) {
 		this.pctChange = pctChange;
 	}
 	public final float getAvgPrice() {

@@ -284,7 +284,7 @@ public final class QuoteXmlHandler extends BaseXmlHandler {
 						stockQuote.setLastUpdate(text);
 						break;
 					case LAST_TAG:
-						stockQuote.setLast(Float.parseFloat(text));
+						stockQuote.setLastPrice(Float.parseFloat(text));
 						break;
 					case BID_TAG:
 						stockQuote.setBid(Float.parseFloat(text));
@@ -314,7 +314,7 @@ public final class QuoteXmlHandler extends BaseXmlHandler {
 						stockQuote.setChange(Float.parseFloat(text));
 						break;
 					case PCT_CHANGE_TAG:
-						stockQuote.setPctChange(Float.parseFloat(text));
+						stockQuote.setChangePercent(Float.parseFloat(text));
 						break;
 					case AVG_PRICE_TAG:
 						stockQuote.setAvgPrice(Float.parseFloat(text));

@@ -44,13 +44,13 @@ final class QuoteUpdateRunnable implements Runnable {
 		float priceChangePercent = 0f;
 		
 		try {
-			priceChange = item.getPriceChange();
+			priceChange = item.getChange();
 		} catch (Exception e) {
 			e.printStackTrace();
 			priceChange = f.valueOf("0");
 		}
 		try {
-			priceChangePercent = item.getPriceChangePercent();
+			priceChangePercent = item.getChangePercent();
 		} catch (Exception e) {
 			e.printStackTrace();
 			priceChangePercent = f.valueOf("0");
@@ -67,7 +67,7 @@ final class QuoteUpdateRunnable implements Runnable {
 		if (priceTextView != null) {
 			try {
 				priceTextView.setText(PriceFormatter.getInstance()
-						.format(2, item.getPrice()));
+						.format(2, item.getLastPrice()));
 			} catch (Exception ex) {
 				priceTextView.setText("");
 			}

@@ -186,7 +186,7 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
             TextView nameView = (TextView)view.findViewById(R.id.name_text);
             nameView.setText(title);
             TextView textValue = (TextView)view.findViewById(R.id.value_text);
-            String txtValueStr = PriceFormatter.getInstance().format(43, quotes.getValue());
+            String txtValueStr = PriceFormatter.getInstance().format(43, quotes.getLastPrice());
             // An empty formatted value falls back to formatting -1 with the same pattern.
             if (!"".equalsIgnoreCase(txtValueStr)) {
                 textValue.setText(txtValueStr);
@@ -211,7 +211,7 @@ public final class IndexListAdapter extends BaseExpandableListAdapter {
             TextView indexValue = (TextView)view.findViewById(R.id.index_value_text);
             // Only the HSI row shows the extra index value. Other rows hide it but keep its space.
             if ("HSI".equals(this.codes.get(groupPosition))){
-                String indexStr = PriceFormatter.getInstance().format(47, quotes.getIndexValue());
+                String indexStr = PriceFormatter.getInstance().format(47, quotes.getTurnover());
                 indexValue.setText(indexStr);
                 indexValue.setVisibility(View.VISIBLE);
             } else {

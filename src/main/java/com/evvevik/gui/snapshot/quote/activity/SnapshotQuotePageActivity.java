@@ -359,7 +359,7 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 	}
 
 	void updatePriceView(boolean realtime, StockRow row) {
-		String price = PriceFormatter.getInstance().format(PriceFormatter.PRICE, row.getLast());
+		String price = PriceFormatter.getInstance().format(PriceFormatter.PRICE, row.getLastPrice());
 		priceView.setText(realtime ? price : price + " " + getString(R.string.snapshot_quote_delayed));
 	}
 

@@ -805,7 +805,7 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 	static void updateSnapshot(BMPTabActivity activity, StockList stockList) {
 		StockRow row;
 		try {
-			row = (StockRow) stockList.getRows().get(0);
+			row = (StockRow) stockList.getItems().get(0);
 		} catch (Exception e) {
 			return;
 		}

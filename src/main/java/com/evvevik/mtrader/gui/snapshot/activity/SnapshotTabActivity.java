@@ -536,11 +536,11 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	private void showIndexQuote(StockList cursor) {
 		StockRow stock;
 		try {
-			stock = (StockRow) cursor.getRows().get(0);
+			stock = (StockRow) cursor.getItems().get(0);
 		} catch (Exception e) {
 			return;
 		}
-		if (stock.getCode().equalsIgnoreCase(hsiCode)) {
+		if (stock.getSymbol().equalsIgnoreCase(hsiCode)) {
 			if (lastPriceView != null) {
 				setNumberText(lastPriceView, stock.getLastPrice());
 			}
@@ -559,7 +559,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 					volumeView.setText("");
 				}
 			}
-		} else if (stock.getCode().equalsIgnoreCase(hsceiCode)) {
+		} else if (stock.getSymbol().equalsIgnoreCase(hsceiCode)) {
 			if (indexLastPriceView != null) {
 				setNumberText(indexLastPriceView, stock.getLastPrice());
 			}
