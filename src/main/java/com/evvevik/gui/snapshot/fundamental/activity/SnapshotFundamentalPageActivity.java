@@ -50,7 +50,7 @@ import com.evvevik.h.manager.WatchlistManager;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.session.SessionManager;
-import com.evvevik.connection.ConfigManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
@@ -182,7 +182,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		 * Obtain a subscription type then register for subscription
 		 */
 		if (subscriptionType == -1) {
-			subscriptionType = ConfigManager.getInstance().obtainSubscriptionType();
+			subscriptionType = PreferenceStore2.getInstance().nextId();
 		}
 		
 		// Register a listener for receiving updates to a specific stock ticker
@@ -230,7 +230,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 
 		// Remove listener registered for cache
 		WatchlistManager.getInstance().removeListener(subscriptionType);
-		ConfigManager.getInstance().releaseSubscriptionType(subscriptionType);
+		PreferenceStore2.getInstance().releaseId(subscriptionType);
 		
 		subscriptionType = -1;
 		

@@ -30,9 +30,9 @@ import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.marketdata.listener.ChartImageListener;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
-import com.evvevik.data.manager.QuoteManager;
+import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.marketdata.manager.RequestManager;
-import com.evvevik.marketdata.manager.SubscriptionManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.d.model.ImageEntry;
 import com.evvevik.d.model.LocalIndexList;
 import com.evvevik.d.model.StockList;
@@ -140,7 +140,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 	 * 1.
 	 */
 	private void loadLocalIndices(){
-		LocalIndexList indices = QuoteManager.getInstance().getQuote();
+		LocalIndexList indices = MarketDataStore.getInstance().getQuote();
 		if (indices != null){
 		   this.indexList = indices.getIndices();
 		   if (this.indexList != null){
@@ -174,7 +174,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 	    this.language = PreferenceStore.getInt(this, SessionToken.token, "LANG", 1);
 	    this.refreshLocalizedViews();
     	if (subscriptionId == -1) {
-			subscriptionId = SubscriptionManager.getInstance().getSubscriptionId();
+			subscriptionId = PreferenceStore2.getInstance().nextId();
 		}
     	
     	if (SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")){
@@ -217,7 +217,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 		
 		// Dropping the id here makes onResume ask for a new subscription instead of reusing a
 		// released one.
-		SubscriptionManager.getInstance().unsubscribe(subscriptionId);
+		PreferenceStore2.getInstance().releaseId(subscriptionId);
 		this.subscriptionId = -1;
 		
 		if (this.tabHost != null){

@@ -11,7 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.evvevik.gui.model.Colors;
-import com.evvevik.gui.widget.DecimalFormatter;
+import com.evvevik.util.common.PriceFormatter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -94,17 +94,17 @@ public final class IndexRowAdapter extends SimpleAdapter {
 			holder.nameView.setText((String) dataSet.get(this.keys[0]));
 
 			Value = (String) dataSet.get(this.keys[1]);
-			holder.valueView.setText(DecimalFormatter.formatTwoDecimals(Value));
+			holder.valueView.setText(PriceFormatter.getInstance().formatTwoDecimals(Value));
 			holder.valueView.setTextColor(Color.parseColor("#99D9FF"));
 
 			Change = (String) dataSet.get(this.keys[2]);
-			holder.changeView.setText(DecimalFormatter
+			holder.changeView.setText(PriceFormatter.getInstance()
 					.formatTwoDecimals(Change));
 			holder.changeView.setTextColor(colorFor(Change));
 
 			Percent = (String) dataSet.get(this.keys[3]);
 			// Percent is shown wrapped as "(x%)".
-			holder.percentView.setText("(" + DecimalFormatter.formatTwoDecimals(Percent) + "%)");
+			holder.percentView.setText("(" + PriceFormatter.getInstance().formatTwoDecimals(Percent) + "%)");
 			holder.percentView.setTextColor(colorFor(Percent));
 		}
 		return convert;

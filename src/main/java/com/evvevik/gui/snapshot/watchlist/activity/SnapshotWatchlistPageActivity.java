@@ -29,11 +29,11 @@ import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.MarketDataStore;
-import com.evvevik.data.manager.QuoteRequestManager;
-import com.evvevik.marketdata.manager.SubscriptionManager;
+import com.evvevik.marketdata.manager.RequestManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.d.model.LocalIndexList;
 import com.evvevik.d.model.StockList;
-import com.evvevik.data.model.StockQuote;
+import com.evvevik.d.model.StockRow;
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.buttons.ToolbarButtonFactory;
@@ -184,7 +184,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			// An id is allocated only when none is held; onPause releases it and sets -1 again, so
 			// each resume holds exactly one id.
 			if(subscriptionId == -1)
-				subscriptionId = SubscriptionManager.getInstance().allocateId();
+				subscriptionId = PreferenceStore2.getInstance().nextId();
 			
 			ListenerDispatcher.getInstance().addTickerListener(subscriptionId, this);
 			MarketDataStore.getInstance().addRefreshListener(this);
@@ -207,7 +207,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 		clearStockValues();
 		
 		ListenerDispatcher.getInstance().removeTickerListener(subscriptionId);
-		SubscriptionManager.getInstance().releaseId(subscriptionId);
+		PreferenceStore2.getInstance().releaseId(subscriptionId);
 		MarketDataStore.getInstance().removeRefreshListener(this);
 		WatchlistManager.getInstance().removeListener(subscriptionId);
 		
@@ -1244,7 +1244,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	
 	private void requestQuotes(ArrayList<String> quotes)
 	{
-		QuoteRequestManager.getInstance();
+		RequestManager.getInstance();
 		
 		// The same field list goes with every request; languageCode comes from the last
 		// refreshLocalizedViews.
@@ -1257,7 +1257,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 		fields.add("Q11");
 		fields.add("Q12");
 		
-		QuoteRequestManager.requestQuotes(
+		RequestManager.requestQuotes(
 				SessionManager.getInstance().getBrokerId(), 
 				SessionManager.getInstance().getQuoteUserId(), 
 				SessionManager.getInstance().getTgt(), 
@@ -1384,6 +1384,12 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
     	}
 	}
 	
+	/** Shows when the prices on screen were updated. */
+	static void updateTitle(SnapshotWatchlistPageActivity activity, String time)
+	{
+		activity.setStatusMessage(time);
+	}
+
 	private void setStatusMessage(String message)
 	{
 		// A message is shown after the status prefix; null hides the view.
@@ -1407,7 +1413,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	}
 	
 	// Fills the row at the given index of the stock table with the received quote
-	static void updateStockRow(SnapshotWatchlistPageActivity activity, int index, StockQuote quote)
+	static void updateStockRow(SnapshotWatchlistPageActivity activity, int index, StockRow quote)
 	{
 		// Any failure while filling the row is caught and printed, which can leave the row partly
 		// updated.
@@ -1430,11 +1436,11 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 					tvName.setText("");
 				}
 				
-				((TextView)row.findViewById(R.id.stock_code)).setText(quote.getCode());
+				((TextView)row.findViewById(R.id.stock_code)).setText(quote.getSymbol());
 				
 				// Bid, ask and the "/" separator are filled only for all-numeric codes; other
 				// codes get them cleared.
-				if(AndroidHelper.isNumeric(quote.getCode()))
+				if(AndroidHelper.isNumeric(quote.getSymbol()))
 				{
 					TextView tvBidSize = (TextView)row.findViewById(R.id.stock_bid);
 					tvBidSize.setText(PriceFormatter.getInstance().format(7, quote.getBid()));
@@ -1452,7 +1458,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 				}
 				
 				TextView tvPrice = (TextView)row.findViewById(R.id.stock_price);
-				tvPrice.setText(PriceFormatter.getInstance().format(2, quote.getLast()));
+				tvPrice.setText(PriceFormatter.getInstance().format(2, quote.getLastPrice()));
 				tvPrice.setTextColor(Color.parseColor("#99D9FF"));
 				
 				TextView tvVolume = (TextView)row.findViewById(R.id.stock_volume);
