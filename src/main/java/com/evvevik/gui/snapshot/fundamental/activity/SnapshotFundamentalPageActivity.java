@@ -280,26 +280,26 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 	}
 
 	@Override
-	protected final void initParentTab() {
+	protected final void resumeSession() {
 
 		parentTab = (TabHolder) getIntent().getSerializableExtra("parent_tab");
-		tabHost = parentTab.getParentActivity().getTabHost();
+		tabHost = parentTab.getActivity().getTabHost();
 
 		// The info bar is shown for either entitlement and hidden otherwise.
 		if (SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")) {
-			this.parentTab.getInfoBar().setVisibility(View.VISIBLE);
+			this.parentTab.getFooter().setVisibility(View.VISIBLE);
 		} else if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I")) {
-			this.parentTab.getInfoBar().setVisibility(View.VISIBLE);
+			this.parentTab.getFooter().setVisibility(View.VISIBLE);
 		} else {
-			this.parentTab.getInfoBar().setVisibility(View.GONE);
+			this.parentTab.getFooter().setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	protected final void initTitleBar() {
+	protected final void refreshData() {
 		// The title bar is emptied before the buttons are built, so repeated calls do not stack
 		// buttons.
-		final View titleBarView = this.parentTab.getTitleBar();
+		final View titleBarView = this.parentTab.getHeader();
 		/* remove all views in the title bar */
 		((RelativeLayout) titleBarView).removeAllViewsInLayout();
 		final View title = ToolbarButtonFactory.getInstance().buildButtons(this,
@@ -468,9 +468,8 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 			    fieldCodes.add("Q3");
 			    fieldCodes.add("Q11");
 			    fieldCodes.add("Q12");
-				RequestManager rm = RequestManager.getInstance();
 				// The request language falls back to "tc" when no preference is stored.
-				rm.requestQuote(SessionManager.getInstance().getBrokerId(), 
+				RequestManager.requestQuotes(SessionManager.getInstance().getBrokerId(), 
 						SessionManager.getInstance().getQuoteUserId(),
 						SessionManager.getInstance().getTgt(),
 						PreferenceStore.getString(this, 
@@ -488,11 +487,11 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 				KeyboardOverlay.getInstance().hide();
 			}
 		} else if (v == backButton) {
-			if (MenuConfig.containsItem((short) 13)) {
+			if (MenuConfig.isInPrimaryList((short) 13)) {
 
 				KeyboardOverlay.getInstance().hide();
 
-				parentTab.getParentActivity().getMenuGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+				parentTab.getActivity().getMenuGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
 			}
 		} else if (v == this.watchlistButton) {
 
@@ -531,16 +530,16 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 									int lastWatchlistIndex = Integer.parseInt(lastItem[0]);
 									
 									if (lastWatchlistIndex > 18) {
-										limitHandler.post(new ToastTextJRunnable(this));
+										limitHandler.post(new AddFailedToastRunnable(this));
 									}else if(isInWatchlist(nonEmptyListRegionArray, stockCodeId)) {
 								
-										duplicateHandler.post(new ToastTextURunnable(this));	
+										duplicateHandler.post(new AlreadyAddedToastRunnable(this));	
 									}else {
 										
 										bmpWatchlistContent = bmpWatchlistContent + Integer.toString(lastWatchlistIndex + 1) + "," + Integer.toString(stockCodeId) + ";";
 										PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getQuoteUserId()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
 										
-										mainHandler.post(new ToastTextWRunnable(this));
+										mainHandler.post(new UpdatedToastRunnable(this));
 									}	
 								}
 								
@@ -552,7 +551,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 							bmpWatchlistContent = bmpWatchlistContent + Integer.toString(0) + "," + Integer.toString(stockCodeId) + ";";
 							PreferenceStore.putString(this, SessionToken.token, SessionManager.getInstance().getQuoteUserId()+"|BMP_WATCHLIST_CONTENT_KEY", bmpWatchlistContent);
 							
-							mainHandler.post(new ToastTextWAltRunnable(this));						
+							mainHandler.post(new UpdatedAltToastRunnable(this));						
 						}
 								
 
@@ -560,12 +559,12 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 						// Without the BMP entitlement the code goes through FundamentalPageCache
 						// and the server-side watchlist.
 						int symbolId = Integer.parseInt(stockCode);
-						FundamentalPageCache.getInstance(this).setStockCode(symbolId);
-						if (FundamentalPageCache.getInstance(this).hasWatchlistId()) {
-							int watchlistId = FundamentalPageCache.getInstance(this).getWatchlistId();
-							WatchlistRequests.getInstance().loadRecord(this, watchlistId);
+						FundamentalPageCache.getInstance(this).setCurrentPage(symbolId);
+						if (FundamentalPageCache.getInstance(this).hasSavedPortfolio()) {
+							int watchlistId = FundamentalPageCache.getInstance(this).getSavedPortfolio();
+							WatchlistRequests.getInstance().requestWatchlist(this, watchlistId);
 						} else {
-							ArrayList<WatchlistRecord> libraryRecords = WatchlistManager.getInstance().getRecords();
+							ArrayList<WatchlistRecord> libraryRecords = WatchlistManager.getInstance().getWatchlists();
 							// Records are not cached yet, so the dialog is deferred to
 							// notifyChanged.
 							if (libraryRecords == null) {
@@ -633,7 +632,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 			// The chosen sub-item is handed to the parent intent, then the primary menu entry for
 			// item 12 is clicked. If 12 is not a primary item, the tab is switched by tag as well.
 			getParent().getIntent().putExtra("mkt_info_sub_menu_checked_index", checkedId);
-			this.parentTab.getParentActivity().getMenuGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
+			this.parentTab.getActivity().getMenuGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
 			
 			if (!MenuConfig.isInPrimaryList(Short.valueOf((short) 12))) {
 				this.tabHost.setCurrentTabByTag("streaming_market_information");  //change tab
@@ -753,7 +752,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 	@Override
 	public final void onRecordUpdated(WatchlistRecord record) {	
 	
-		mainHandler.post(new ToastTextWOtherRunnable(this));
+		mainHandler.post(new UpdatedOtherToastRunnable(this));
 	}
 
 	@Override
@@ -770,22 +769,22 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 	public final void onRecordSaved(WatchlistRecord record) {
 		if (record != null) {
 			/* verify the search criteria of record and update it if valid */
-			if (FundamentalPageCache.getInstance(this).canAddTo(record)) {
-				if (!FundamentalPageCache.getInstance(this).containsStock(
-						FundamentalPageCache.getInstance(this).getStockCode())) {
-					if(FundamentalPageCache.getInstance(this).getFreeIndex() != -1)
+			if (FundamentalPageCache.getInstance(this).loadPages(record)) {
+				if (!FundamentalPageCache.getInstance(this).containsPage(
+						FundamentalPageCache.getInstance(this).getCurrentPage())) {
+					if(FundamentalPageCache.getInstance(this).getFirstEmptyIndex() != -1)
 						record.putInt(
-							FundamentalPageCache.getInstance(this).getFreeIndex(),
-							FundamentalPageCache.getInstance(this).getStockCode());
+							FundamentalPageCache.getInstance(this).getFirstEmptyIndex(),
+							FundamentalPageCache.getInstance(this).getCurrentPage());
 					else
 						record.putInt(
-								FundamentalPageCache.getInstance(this).getNextIndex(),
-								FundamentalPageCache.getInstance(this).getStockCode());
-					WatchlistRequests.getInstance().updateRecord(this, record);
+								FundamentalPageCache.getInstance(this).getFilledCount(),
+								FundamentalPageCache.getInstance(this).getCurrentPage());
+					WatchlistRequests.getInstance().editWatchlist(this, record);
 				} else {
 
 					
-					duplicateHandler.post(new ToastTextUAltRunnable(this));					
+					duplicateHandler.post(new AlreadyAddedAltToastRunnable(this));					
 					
 				}
 			} else {
@@ -858,7 +857,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		    stockCodeInput.onTouchEvent(event);
 		    stockCodeInput.setInputType(currentInputType);			
 			
-			KeyboardOverlay.getInstance().show(this, this, stockCodeInput, (short) 2);		
+			KeyboardOverlay.getInstance().showForActivity(this, this, stockCodeInput, (short) 2);		
 			
 			/* user consume the touch event */
 			consumed = true;
@@ -882,7 +881,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 	public final void notifyChanged() {
 		
 		/* prepare library record list from cache */
-		ArrayList<WatchlistRecord> libraryRecords = WatchlistManager.getInstance().getRecords();
+		ArrayList<WatchlistRecord> libraryRecords = WatchlistManager.getInstance().getWatchlists();
 					
 		if(libraryRecords != null){
 			
@@ -890,12 +889,12 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 				try{
 					if (libraryRecords.isEmpty())
 					{
-						MenuDialog objMenuDialog = new MenuDialog(this, this, false, FundamentalPageCache.getInstance(this).getStockCode());
+						MenuDialog objMenuDialog = new MenuDialog(this, this, false, FundamentalPageCache.getInstance(this).getCurrentPage());
 						objMenuDialog.show();
 					}
 					else 
 					{						
-						MenuDialog objMenuDialog = new MenuDialog(this, this, true, FundamentalPageCache.getInstance(this).getStockCode());
+						MenuDialog objMenuDialog = new MenuDialog(this, this, true, FundamentalPageCache.getInstance(this).getCurrentPage());
 						objMenuDialog.show();
 					}
 				}catch(Exception e){

@@ -540,11 +540,11 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			// clicked.
 			getParent().getIntent().putExtra("mkt_info_sub_menu_checked_index", checkedId);
 
-			parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short)12)).performClick();
+			parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
 			
 			// Without menu 12 in the configuration, the main tab host is switched to the streaming
 			// market information tab directly.
-			if(!MenuConfig.containsMenu(Short.valueOf((short)12)))
+			if(!MenuConfig.isInPrimaryList(Short.valueOf((short)12)))
 			{
 				mainTabHost.setCurrentTabByTag("streaming_market_information");
 			}				
@@ -559,7 +559,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 		{
 			if("watchlists_name".equalsIgnoreCase(watchlistTabHost.getCurrentTabTag()))
 	    	{
-				if(MenuConfig.isMenuEnabled((short)4))
+				if(MenuConfig.isInPrimaryList((short)4))
 				{				
 					// With menu 4 enabled, back on the names tab moves focus to the menu bar item
 					// just before the divider.
@@ -817,17 +817,17 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
         	    	{
 						SessionStore.getInstance().put("SPECIFY_WATCHLISTS_STOCK_QUOTE", v.getTag());
 						
-						parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short)2)).performClick();
+						parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)2)).performClick();
         	    	}
-        	    	else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.containsMenu(Short.valueOf((short)12)))
+        	    	else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.isInPrimaryList(Short.valueOf((short)12)))
             		{
-                		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short)12)).performClick();
+                		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
             		}        	    	
                                		
         		}
-        		else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.containsMenu(Short.valueOf((short)12)))
+        		else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.isInPrimaryList(Short.valueOf((short)12)))
         		{
-            		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short)12)).performClick();
+            		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
         		}   		
     		}
     		catch(Exception ex)
