@@ -203,7 +203,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	@Override
 	public void onPause()
 	{		
-		EventBus.getInstance().switchTo(Short.valueOf((short)102));
+		EventBus.getInstance().unregister(Short.valueOf((short)203));
 		clearStockValues();
 		
 		ListenerDispatcher.getInstance().removeTickerListener(subscriptionId);
