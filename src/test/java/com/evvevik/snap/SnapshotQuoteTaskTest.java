@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evvevik.callbacks.BalanceCallback;
+import com.evvevik.d.model.StockList;
+import com.evvevik.marketdata.listener.TickerListener;
+import com.evvevik.marketdata.manager.ListenerDispatcher;
+import com.evvevik.marketdata.manager.RequestManager;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.net.request.query.PriceRequest;
@@ -17,6 +21,8 @@ import com.evvevik.stubs.StandIns;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The XML quote layer: a request, the task that fetches it and the handler its id picks, against the feed stand-in. */
+/** The XML quote layer: the lite quote feed through RequestManager to the ticker listeners, and a request, the task that fetches it and the handler its id picks, against the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SnapshotQuoteTaskTest {
@@ -92,5 +98,42 @@ public class SnapshotQuoteTaskTest {
 		}
 		assertEquals("CKH HOLDINGS", tokenListener.session.getSecurities().get(0).getName());
 		assertNull(setListener.session);
+	}
+
+	static StockList liteQuote(String user, String... codes) throws Exception {
+		final LinkedBlockingQueue<StockList> answers = new LinkedBlockingQueue<StockList>();
+		ListenerDispatcher.getInstance().addTickerListener((byte) 90, new TickerListener() {
+			@Override
+			public void onQuote(StockList stockList) {
+				answers.add(stockList);
+			}
+		});
+		try {
+			RequestManager.requestQuotes(104, user, "tgt-q", "en", true, new ArrayList<String>(Arrays.asList(codes)),
+					new ArrayList<String>(Arrays.asList("A1")));
+			return answers.poll(10, TimeUnit.SECONDS);
+		} finally {
+			ListenerDispatcher.getInstance().removeTickerListener((byte) 90);
+		}
+	}
+
+	@Test
+	public void liteQuoteGivesOneRowPerCodeAndTheQuotesLeft() throws Exception {
+		StockList list = liteQuote("quoter", "00005", "00001");
+		assertEquals(2, list.getItems().size());
+		assertEquals("00005", list.getItems().get(0).getSymbol());
+		assertEquals("HSBC HOLDINGS", list.getItems().get(0).getName());
+		assertTrue(list.getItems().get(1).getLastPrice() > 0);
+		assertTrue(list.isFlagged());
+		assertTrue(list.getCount() >= 0);
+		assertFalse(list.getTitle().isEmpty());
+	}
+
+	@Test
+	public void anErrorAnswerHasNoRowsAndCarriesItsText() throws Exception {
+		StockList list = liteQuote("", "00005");
+		assertTrue(list.getItems().isEmpty());
+		assertEquals(-1, list.getCount());
+		assertTrue(list.getTitle().startsWith("Missing"));
 	}
 }
