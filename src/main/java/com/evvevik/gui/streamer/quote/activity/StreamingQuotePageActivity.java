@@ -316,10 +316,14 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 				progressDialog = ProgressDialog.show(this, null, getText(R.string.loading), true, true);
 			}
 			watchingStock = code;
+			titleView.setText("");
+			clearStockLabels();
 			uiHandler.post(new ClearQuoteRunnable(this));
 		} else if (view == menuButton) {
+			// In the tab host the dialog needs the tab activity's window.
 			ArrayList watchlists = WatchlistManager.getInstance().getWatchlists();
-			uiHandler.post(new ShowQuoteDialogRunnable(this, watchlists == null ? new ArrayList() : watchlists, this));
+			uiHandler.post(new ShowQuoteDialogRunnable(this, watchlists == null ? new ArrayList() : watchlists,
+					getParent() != null ? getParent() : this));
 		}
 	}
 
@@ -335,7 +339,9 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 
 	@Override
 	public final void onAccount(ReferenceDataResponse response) {
-		if (response == null || response.getStockNames() == null || !response.getStockNames().containsKey(watchingStock)) {
+		// The answer comes under this page's id, so it is about the stock searched: no name there
+		// means the code is unknown.
+		if (response == null || response.getStockNames() == null) {
 			return;
 		}
 		if (response.getStockName(watchingStock) == null || "".equals(response.getStockName(watchingStock))) {
@@ -696,13 +702,22 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		}
 	}
 
+	/**
+	 * Empties the best bid and ask and the broker queues.
+	 */
 	final void clearStockLabels() {
-		titleView.setText("");
+		TextView[] views = { bidText, askText, bidBrokerText, askBrokerText };
+		for (TextView view : views) {
+			view.setText("");
+		}
 	}
 
+	/**
+	 * Empties the quote rows, the price queues and the transaction log; the previous close stays.
+	 */
 	final void clearAllViews() {
 		TextView[] views = { nominalText, changeText, previousCloseText, openText, highText, lowText, volumeText, turnoverText,
-				bidText, askText, bidQueueText, askQueueText, bidBrokerText, askBrokerText, transactionLogText };
+				bidQueueText, askQueueText, transactionLogText };
 		for (TextView view : views) {
 			view.setText("");
 		}
