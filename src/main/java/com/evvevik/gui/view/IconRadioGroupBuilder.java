@@ -109,7 +109,7 @@ public final class IconRadioGroupBuilder {
                 menuName = this.context.getResources().getText(
                         R.string.menuLabel1002).toString();
                 SessionManager.getInstance();
-                if (!SessionManager.getPermissions().contains("MT_TELETEXT")) {
+                if (!SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")) {
                     buttonId = 1002;
                 }
                 break;
@@ -120,7 +120,7 @@ public final class IconRadioGroupBuilder {
                 menuName = this.context.getResources().getText(
                         R.string.menuLabel1003).toString();
                 SessionManager.getInstance();
-                if (!SessionManager.getPermissions().contains("MT_STOCK_WATCH")) {
+                if (!SessionManager.getInstance().getPermissions().contains("MT_STOCK_WATCH")) {
                     buttonId = 1003;
                 }
                 break;
@@ -131,7 +131,7 @@ public final class IconRadioGroupBuilder {
                 menuName = this.context.getResources().getText(
                         R.string.menuLabel1004).toString();
                 SessionManager.getInstance();
-                if (!SessionManager.getPermissions().contains("MT_NEWS_BUTTON")) {
+                if (!SessionManager.getInstance().getPermissions().contains("MT_NEWS_BUTTON")) {
                     buttonId = 1004;
                 }
                 break;
@@ -149,7 +149,7 @@ public final class IconRadioGroupBuilder {
                 menuName = this.context.getResources().getText(
                         R.string.menuLabel1006).toString();
                 SessionManager.getInstance();
-                if (!SessionManager.getPermissions().contains("MT_COMPANY_PROFILE")) {
+                if (!SessionManager.getInstance().getPermissions().contains("MT_COMPANY_PROFILE")) {
                     buttonId = 1006;
                 }
                 break;
@@ -160,7 +160,7 @@ public final class IconRadioGroupBuilder {
                 menuName = this.context.getResources().getText(
                         R.string.menuLabel1007).toString();
                 SessionManager.getInstance();
-                if (!SessionManager.getPermissions().contains("MT_FX")) {
+                if (!SessionManager.getInstance().getPermissions().contains("MT_FX")) {
                     buttonId = 1007;
                 }
                 break;

@@ -240,7 +240,7 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 		{
 			clearWebView();
 
-			View tab = parentTab.getActivity().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
+			View tab = parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
 			tab.requestFocus();
 		}
 		else if (v.getId() == 106)

@@ -26,7 +26,7 @@ final class TabSwitchRunnable implements Runnable
         {
             activity.clearWebView();
 
-            View tab = activity.parentTab.getActivity().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 2));
+            View tab = activity.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 2));
             tab.performClick();
 
             activity.tabHost.setCurrentTabByTag("streaming_quote");
@@ -35,7 +35,7 @@ final class TabSwitchRunnable implements Runnable
         {
             activity.clearWebView();
 
-            View tab = activity.parentTab.getActivity().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 2));
+            View tab = activity.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 2));
             tab.performClick();
 
             activity.tabHost.setCurrentTabByTag("streaming_quote");
@@ -44,7 +44,7 @@ final class TabSwitchRunnable implements Runnable
         {
             activity.clearWebView();
 
-            View tab = activity.parentTab.getActivity().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 2));
+            View tab = activity.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 2));
             tab.performClick();
 
             activity.tabHost.setCurrentTabByTag("streaming_quote");

@@ -62,7 +62,7 @@ public class StreamingCashWithdrawalPageActivity extends MTActivity
 
 	@Override
 	protected final void refreshData() {
-		View view = this.mParentTab.getToolbarLayout();
+		View view = this.mParentTab.getHeader();
 		((RelativeLayout) view).removeAllViewsInLayout();
 		ToolbarButtonFactory.getInstance().buildButtons(this, view, (short) 30, this);
 	}
@@ -77,11 +77,11 @@ public class StreamingCashWithdrawalPageActivity extends MTActivity
 	protected final void resumeSession() {
 		this.mParentTab = (TabHolder) getIntent().getSerializableExtra("parent_tab");
 		if (SessionManager.getInstance().getPermissions().contains("MT_TELETEXT"))
-			this.mParentTab.getQuoteButton().setVisibility(0);
+			this.mParentTab.getFooter().setVisibility(0);
 		else if(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I"))
-			this.mParentTab.getQuoteButton().setVisibility(0);
+			this.mParentTab.getFooter().setVisibility(0);
 		else
-			this.mParentTab.getQuoteButton().setVisibility(8);
+			this.mParentTab.getFooter().setVisibility(8);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class StreamingCashWithdrawalPageActivity extends MTActivity
 	public void onClick(View paramView) {
 		if (paramView.getId() == 102)
 			if (MenuConfig.isInSecondaryList((short) 15))
-			    mParentTab.getMainMenu().getMenuLayout().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+			    mParentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
 	}
 
 	private static String md5(String paramString) {

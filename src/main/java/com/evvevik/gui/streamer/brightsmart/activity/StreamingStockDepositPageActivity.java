@@ -177,7 +177,7 @@ public class StreamingStockDepositPageActivity extends MTActivity implements Vie
 		switch (v.getId()) {
 		case 102: 
 			if (MenuConfig.isInSecondaryList((short) 15)) {
-				parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+				parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
 			}
 			break;
 		}

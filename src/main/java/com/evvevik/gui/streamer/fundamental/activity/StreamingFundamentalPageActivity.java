@@ -416,7 +416,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 		} else if (view.getId() == 102) {
 			KeyboardOverlay.getInstance().hide();
 			if (MenuConfig.isInSecondaryList((short) 13)) {
-				parentTab.getActivity().getPrimaryMenu().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+				parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
 			}
 		} else if (view.getId() == 101) {
 			KeyboardOverlay.getInstance().hide();
@@ -485,7 +485,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 			// opened next.
 			this.getParent().getIntent().putExtra("mkt_info_sub_menu_checked_index", checkedId);
 
-			parentTab.getActivity().getPrimaryMenu().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
+			parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
 
 			if (!MenuConfig.isInPrimaryList((short) 12)) {
 				tabHost.setCurrentTabByTag("streaming_market_information");

@@ -338,15 +338,15 @@ implements OnClickListener, OnCheckedChangeListener, OnTabChangeListener, Result
 			         }
 					
 					TextView currencyName = ((TextView) currencyRow.findViewById(R.id.fx_currency_name));
-					// Value comes from the "LANG" preference; unknown values fall back to the Tc
-					// name, the same as 0.
+					// Value comes from the "LANG" preference (0 en, 1 tc, 2 sc); unknown values fall
+					// back to the English name, the same as 0.
 					switch(language)
 					{
 						case 0:
-							currencyName.setText(fxQuote.getNameTc());
+							currencyName.setText(fxQuote.getNameEn());
 						break;
 						case 1:
-							currencyName.setText(fxQuote.getNameEn());
+							currencyName.setText(fxQuote.getNameTc());
 						break;
 						case 2:
 							currencyName.setText(fxQuote.getNameCn());
@@ -355,7 +355,7 @@ implements OnClickListener, OnCheckedChangeListener, OnTabChangeListener, Result
 							currencyName.setText(fxQuote.getNameJp());
 						break;
 						default:
-							currencyName.setText(fxQuote.getNameTc());
+							currencyName.setText(fxQuote.getNameEn());
 						break;
 					}
 				
@@ -428,7 +428,7 @@ implements OnClickListener, OnCheckedChangeListener, OnTabChangeListener, Result
 				{
 					// Clicks the container entry just before the divider when menu 14 sits in the
 					// secondary list.
-					parentTab.getActivity().getTabContainer().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+					parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
 				}
 			break;
 		}
@@ -465,7 +465,7 @@ implements OnClickListener, OnCheckedChangeListener, OnTabChangeListener, Result
 			// The parent's intent carries the chosen sub-menu id to the page opened below.
 			getParent().getIntent().putExtra("mkt_info_sub_menu_checked_index", checkedId);
 			
-			parentTab.getActivity().getTabContainer().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
+			parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
 			
 			if (!MenuConfig.isInPrimaryList((short) 12))
 			{

@@ -232,8 +232,8 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 			tabHost.setCurrentTabByTag("local_indices");
 			
 			if(viewFlipper != null && viewFlipper.getCurrentView() == webView12){
-				viewFlipper.setInAnimation(SlideAnimations.inFromLeft());
-				viewFlipper.setOutAnimation(SlideAnimations.outToRight());
+				viewFlipper.setInAnimation(SlideAnimations.slideInFromLeft());
+				viewFlipper.setOutAnimation(SlideAnimations.slideOutToRight());
 				viewFlipper.showPrevious();
 			}
 		}
@@ -243,8 +243,8 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	
 	@Override
 	public void onPause() {
-		for(int i = 0; i < parentTab.getActivity().getMenuBar().getChildCount(); i++)
-			parentTab.getActivity().getMenuBar().getChildAt(i).setFocusableInTouchMode(false);
+		for(int i = 0; i < parentTab.getActivity().getTabGroup().getChildCount(); i++)
+			parentTab.getActivity().getTabGroup().getChildAt(i).setFocusableInTouchMode(false);
 		
 		EventBus.getInstance().unregister((short) 106);
 		
@@ -582,7 +582,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 		// 102: toolbar back button
 		if(v.getId() == 102){
 			if(MenuConfig.isInSecondaryList((short) 12)){
-				parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).requestFocus();
+				parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).requestFocus();
 			}
 			
 			// Back from the constituent page slides to the index list and restores the list
@@ -590,8 +590,8 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 			if(tabHost != null && "local_indices".equalsIgnoreCase(tabHost.getCurrentTabTag())
 					&& viewFlipper != null && viewFlipper.getCurrentView() == webView12){
 				tabState = 1;
-				viewFlipper.setInAnimation(SlideAnimations.inFromLeft());
-				viewFlipper.setOutAnimation(SlideAnimations.outToRight());
+				viewFlipper.setInAnimation(SlideAnimations.slideInFromLeft());
+				viewFlipper.setOutAnimation(SlideAnimations.slideOutToRight());
 				viewFlipper.showPrevious();
 				showTabContent("local_indices");
 				
@@ -620,8 +620,8 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 				if(viewFlipper != null && viewFlipper.getCurrentView() == expandableList){
 					tabState = 2;
 					
-					viewFlipper.setInAnimation(SlideAnimations.inFromRight());
-					viewFlipper.setOutAnimation(SlideAnimations.outToLeft());
+					viewFlipper.setInAnimation(SlideAnimations.slideInFromRight());
+					viewFlipper.setOutAnimation(SlideAnimations.slideOutToLeft());
 					viewFlipper.showNext();
 					showTabContent("local_indices");
 					

@@ -262,7 +262,7 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 			if (!"top_rank"
 					.equalsIgnoreCase(subTabHost.getCurrentTabTag())) {
 				parentTab.getActivity()
-						.getMenuBar()
+						.getTabGroup()
 						.getChildAt(
 								MenuConfig
 										.indexInPrimaryList((short) 12))
@@ -340,7 +340,7 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 		if (!MenuConfig.isInSecondaryList((short) 12)) {
 			parentTab
 					.getActivity()
-					.getMenuBar()
+					.getTabGroup()
 					.getChildAt(
 							MenuConfig
 									.indexInPrimaryList((short) 12))
@@ -365,7 +365,7 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 			if (resumeState == 1) {
 				parentTab
 						.getActivity()
-						.getMenuBar()
+						.getTabGroup()
 						.getChildAt(
 								MenuConfig
 										.indexInPrimaryList((short) 12))

@@ -20,11 +20,11 @@ final class SelectQuoteTabRunnable implements Runnable {
     public final void run() {
         if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I")
             || SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")) {
-            activity.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 2)).performClick();
+            activity.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 2)).performClick();
             activity.parentTabHost.setCurrentTabByTag("streaming_quote");
 
         } else if (SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")) {
-            activity.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 2))
+            activity.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 2))
                 .performClick();
             activity.parentTabHost.setCurrentTabByTag("streaming_quote");
         }

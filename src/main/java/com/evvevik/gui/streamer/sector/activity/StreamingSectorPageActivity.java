@@ -311,7 +311,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
         if (view.getId() == 102) {
 
             if ("sector_name".equalsIgnoreCase(tabHost.getCurrentTabTag())) {
-                parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 12))
+                parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12))
                     .requestFocus();
             } else if ("specify_sector".equalsIgnoreCase(tabHost.getCurrentTabTag())) {
                 tabHost.setCurrentTabByTag("sector_name");

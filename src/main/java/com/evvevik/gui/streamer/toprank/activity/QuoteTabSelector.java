@@ -35,7 +35,7 @@ final class QuoteTabSelector implements Runnable
         // Based on the user permission, go to streaming quote
         if(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I"))
         {
-            View secondaryListItem = activity.parentTab.getActivity().getMenuLayout()
+            View secondaryListItem = activity.parentTab.getActivity().getTabGroup()
                     .getChildAt(MenuConfig.indexInPrimaryList((short) 2));
             secondaryListItem.performClick();
 
@@ -44,7 +44,7 @@ final class QuoteTabSelector implements Runnable
         }
         else if(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP"))
         {
-            View secondaryListItem = activity.parentTab.getActivity().getMenuLayout()
+            View secondaryListItem = activity.parentTab.getActivity().getTabGroup()
                     .getChildAt(MenuConfig.indexInPrimaryList((short) 2));
             secondaryListItem.performClick();
 
@@ -53,7 +53,7 @@ final class QuoteTabSelector implements Runnable
         }
         else if(SessionManager.getInstance().getPermissions().contains("MT_TELETEXT"))
         {
-            View secondaryListItem = activity.parentTab.getActivity().getMenuLayout()
+            View secondaryListItem = activity.parentTab.getActivity().getTabGroup()
                     .getChildAt(MenuConfig.indexInPrimaryList((short) 2));
             secondaryListItem.performClick();
 

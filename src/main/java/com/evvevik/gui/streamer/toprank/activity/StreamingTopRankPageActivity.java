@@ -432,7 +432,7 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
             // then hides this button.
             case 102:
                 Intent newIntent = this.getParent().getIntent();
-                View secondaryListItem = parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
+                View secondaryListItem = parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
                 secondaryListItem.requestFocus();
 
                 int selectedMenu = newIntent.getIntExtra("sub_menu_previous_selected",

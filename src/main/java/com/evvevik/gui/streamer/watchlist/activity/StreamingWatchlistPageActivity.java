@@ -465,9 +465,9 @@ public class StreamingWatchlistPageActivity extends MTActivity
 			// menu entry is clicked.
 			Intent intent = this.getParent().getIntent();
 			intent.putExtra("mkt_info_sub_menu_checked_index", checkedId);
-			this.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short) 12)).performClick();
+			this.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
 			// If that menu entry is not shown, the parent tab is switched directly instead.
-			if (!MenuConfig.isShownInMenu(Short.valueOf((short) 12))){
+			if (!MenuConfig.isInPrimaryList(Short.valueOf((short) 12))){
 				this.parentTabHost.setCurrentTabByTag("streaming_market_information");
 			}
 		}
@@ -484,8 +484,8 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		// 102: back, 101: add, 103: edit, 106: detail buttons of the title bar
 		if(view.getId() == 102) {
 			if ("watchlists_name".equalsIgnoreCase(this.watchlistTabHost.getCurrentTabTag())) {
-				if (MenuConfig.isMenuEnabled((short) 4)) {
-					this.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.dividerIndex - 1).requestFocus();
+				if (MenuConfig.isInSecondaryList((short) 4)) {
+					this.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).requestFocus();
 				}
 			} else if ("specify_watchlist".equalsIgnoreCase(this.watchlistTabHost.getCurrentTabTag())) {
 				// Going back from the stock tab clears the current watchlist and cancels its
@@ -668,10 +668,10 @@ public class StreamingWatchlistPageActivity extends MTActivity
 				// if that menu is shown. An empty slot (tag 0, name "") does nothing.
 				if (view.getTag() != null && (Integer)view.getTag() != 0 && (Integer)view.getTag() < 1000000) {
 					SessionStore.getInstance().put("SPECIFY_WATCHLISTS_STOCK_QUOTE", view.getTag());
-					this.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short) 2)).performClick();
+					this.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 2)).performClick();
 
-				} else if (!m.matches() && !"".equalsIgnoreCase(stockCode.getText().toString()) && MenuConfig.isShownInMenu(Short.valueOf((short) 12))) {
-					this.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short) 12)).performClick();
+				} else if (!m.matches() && !"".equalsIgnoreCase(stockCode.getText().toString()) && MenuConfig.isInPrimaryList(Short.valueOf((short) 12))) {
+					this.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
 				}
 			} catch (Exception e) {
 			}

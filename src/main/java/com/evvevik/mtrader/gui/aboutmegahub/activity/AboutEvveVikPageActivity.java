@@ -198,7 +198,7 @@ public class AboutEvveVikPageActivity extends MTActivity implements View.OnClick
             // When isInSecondaryList holds for 16, the tab bar child at dividerIndex - 1 is
             // clicked, so dividerIndex must be at least 1.
             if (MenuConfig.isInSecondaryList((short) 16))
-                parentTab.getActivity().getTabBar().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+                parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
 
         } else if (v == firstLinkView) {
             try {

@@ -320,7 +320,7 @@ ReplyCallback, EventCallback, ScrollListener, WebCallback, ActivityCloseListener
 			// This acts only when the module is in the secondary list. It then clicks the tab bar
 			// item just before the divider.
 			if (MenuConfig.isInSecondaryList((short)15)){
-				parentTab.getActivity().getTabBar().getChildAt(MenuConfig.dividerIndex-1).performClick();
+				parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex-1).performClick();
 			}
 
 		}else if (v.equals(quoteRadioButton)){

@@ -31,7 +31,7 @@ final class CopyAskTask implements Runnable {
 				values[1] = false;
 				values[2] = price;
 				SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB", values);
-				activity.parentTab.getActivity().getTabBar().getChildAt(
+				activity.parentTab.getActivity().getTabGroup().getChildAt(
 						MenuConfig.indexInPrimaryList((short)17)).performClick();
 
 				KeyboardOverlay.getInstance().hide();

@@ -29,7 +29,7 @@ final class CopyBidTask implements Runnable {
 				values[1] = true;
 				values[2] = price;
 				SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB", values);
-				activity.parentTab.getActivity().getTabBar().getChildAt(
+				activity.parentTab.getActivity().getTabGroup().getChildAt(
 						MenuConfig.indexInPrimaryList((short)17)).performClick();
 
 				KeyboardOverlay.getInstance().hide();

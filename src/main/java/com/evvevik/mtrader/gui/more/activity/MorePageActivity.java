@@ -14,7 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvevik.ayers.config2.AppConfig;
-import com.evvevik.feature.manager.EnableManager;
+import com.evvevik.session.SessionManager;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.buttons.SelectionStore;
 import com.evvevik.gui.buttons.ToolbarButtonFactory;
@@ -101,8 +101,8 @@ public class MorePageActivity extends MTActivity implements View.OnClickListener
 
 		parentTab.getFooter().setVisibility(View.GONE);
 
-		EnableManager.getInstance();
-		if (!EnableManager.getEnabledFeatures().contains("MT_TELETEXT")) parentTab.getFooter().setVisibility(View.GONE);
+		SessionManager.getInstance();
+		if (!SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")) parentTab.getFooter().setVisibility(View.GONE);
 	}
 
 	@Override
@@ -154,8 +154,8 @@ public class MorePageActivity extends MTActivity implements View.OnClickListener
 
 				id = R.string.more_menu_streaming_quote;
 				icon = R.drawable.more_menu_icon_streaming_quote;
-				EnableManager.getInstance();
-				if (!EnableManager.getEnabledFeatures().contains("MT_TELETEXT")) hideMenuItem = true;
+				SessionManager.getInstance();
+				if (!SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")) hideMenuItem = true;
 				break;
 
 			case 3:
@@ -168,8 +168,8 @@ public class MorePageActivity extends MTActivity implements View.OnClickListener
 
 				id = R.string.more_menu_streaming_watchlist;
 				icon = R.drawable.more_menu_icon_streaming_watchlist;
-				EnableManager.getInstance();
-				if (!EnableManager.getEnabledFeatures().contains("MT_STOCK_WATCH")) hideMenuItem = true;
+				SessionManager.getInstance();
+				if (!SessionManager.getInstance().getPermissions().contains("MT_STOCK_WATCH")) hideMenuItem = true;
 				break;
 
 			case 5:
@@ -212,8 +212,8 @@ public class MorePageActivity extends MTActivity implements View.OnClickListener
 
 				id = R.string.more_menu_news;
 				icon = R.drawable.more_menu_icon_news;
-				EnableManager.getInstance();
-				if (!EnableManager.getEnabledFeatures().contains("MT_NEWS_BUTTON")) hideMenuItem = true;
+				SessionManager.getInstance();
+				if (!SessionManager.getInstance().getPermissions().contains("MT_NEWS_BUTTON")) hideMenuItem = true;
 				break;
 
 			case 12:
@@ -226,16 +226,16 @@ public class MorePageActivity extends MTActivity implements View.OnClickListener
 
 				id = R.string.more_menu_fundamental;
 				icon = R.drawable.more_menu_icon_fundamental;
-				EnableManager.getInstance();
-				if (!EnableManager.getEnabledFeatures().contains("MT_COMPANY_PROFILE")) hideMenuItem = true;
+				SessionManager.getInstance();
+				if (!SessionManager.getInstance().getPermissions().contains("MT_COMPANY_PROFILE")) hideMenuItem = true;
 				break;
 
 			case 14:
 
 				id = R.string.more_menu_fx;
 				icon = R.drawable.more_menu_icon_fx;
-				EnableManager.getInstance();
-				if (!EnableManager.getEnabledFeatures().contains("MT_FX")) hideMenuItem = true;
+				SessionManager.getInstance();
+				if (!SessionManager.getInstance().getPermissions().contains("MT_FX")) hideMenuItem = true;
 				break;
 
 			case 15:
