@@ -90,7 +90,7 @@ public final class ErrorMessage extends ResponseParser {
 		}
 	}
 
-	public final String getError() {
+	public final String getMessage() {
 
 		return error;
 	}

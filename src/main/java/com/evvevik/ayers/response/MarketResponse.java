@@ -138,22 +138,22 @@ public final class MarketResponse extends ResponseParser {
 		}
 	}
 
-	public final String getSecondPwdQuestionCode() {
+	public final String getLoginToken() {
 
 		return secondPwdQuestionCode;
 	}
 
-	public final String getDocTypeEng() {
+	public final String getDocTypeDefault() {
 
 		return docTypeEng;
 	}
 
-	public final String getDocTypeBig5() {
+	public final String getDocTypeFirst() {
 
 		return docTypeBig5;
 	}
 
-	public final String getDocTypeGb() {
+	public final String getDocTypeSecond() {
 
 		return docTypeGb;
 	}
@@ -161,22 +161,22 @@ public final class MarketResponse extends ResponseParser {
 	/**
 	 * Returns the internal list itself, so changes made by the caller show up in this response.
 	 */
-	public final ArrayList<Integer> getDocPositions() {
+	public final ArrayList<Integer> getCharPositions() {
 
 		return docPositions;
 	}
 
-	public final String getQuestionEng() {
+	public final String getQuestionDefault() {
 
 		return questionEng;
 	}
 
-	public final String getQuestionBig5() {
+	public final String getQuestionFirst() {
 
 		return questionBig5;
 	}
 
-	public final String getQuestionGb() {
+	public final String getQuestionSecond() {
 
 		return questionGb;
 	}
@@ -184,7 +184,7 @@ public final class MarketResponse extends ResponseParser {
 	/**
 	 * Returns 0 when docLen is empty or not a valid integer. For example, "12" gives 12.
 	 */
-	public final int getDocLen() {
+	public final int getCharCount() {
 
 		int value = 0;
 

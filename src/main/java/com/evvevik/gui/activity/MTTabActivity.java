@@ -151,11 +151,11 @@ public abstract class MTTabActivity extends TabActivity implements ConnectListen
       // Listeners are keyed by the stored connection id. onPause unregisters with the same id and
       // writes it back.
       connectionId = PreferenceStore2.getInstance().getConnectionId();
-      ListenerRegistry.getInstance().registerMarkerListener(connectionId, this);
-      ListenerRegistry.getInstance().registerExtraMarker(connectionId, this);
-      ListenerRegistry.getInstance().registerExchangeListener(connectionId, this);
-      ListenerRegistry.getInstance().registerOrderListener(connectionId, this);
-      ListenerRegistry.getInstance().registerConnectListener(connectionId, this);
+      ListenerRegistry.getInstance().registerMarker(connectionId, this);
+      ListenerRegistry.getInstance().registerExtra(connectionId, this);
+      ListenerRegistry.getInstance().registerExchange(connectionId, this);
+      ListenerRegistry.getInstance().registerOrder(connectionId, this);
+      ListenerRegistry.getInstance().registerConnect(connectionId, this);
 
       // Tears the session down unless the server is both connected and suspended.
       if (!ServerConnection.getInstance().isConnected() || !ServerConnection.getInstance().isSuspended())
@@ -191,11 +191,11 @@ public abstract class MTTabActivity extends TabActivity implements ConnectListen
    @Override
    public void onPause()
    {
-      ListenerRegistry.getInstance().unregisterOrderListener(connectionId);
-      ListenerRegistry.getInstance().unregisterExchangeListener(connectionId);
-      ListenerRegistry.getInstance().unregisterMarkerListener(connectionId);
-      ListenerRegistry.getInstance().unregisterConnectListener(connectionId);
-      ListenerRegistry.getInstance().unregisterExtraMarker(connectionId);
+      ListenerRegistry.getInstance().unregisterOrder(connectionId);
+      ListenerRegistry.getInstance().unregisterExchange(connectionId);
+      ListenerRegistry.getInstance().unregisterMarker(connectionId);
+      ListenerRegistry.getInstance().unregisterConnect(connectionId);
+      ListenerRegistry.getInstance().unregisterExtra(connectionId);
 
       AyersInitializer.initialize();
 

@@ -3,8 +3,6 @@ package com.evvevik.gui.buttons;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import com.evvevik.gui.manager.TimeoutManager;
-
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -19,8 +17,8 @@ public final class TimeoutTimers {
 	private boolean debugEnabled = false;
 	
 	private ConcurrentHashMap<Byte, IdleCountDown> countDownTimers = null;
-	private ConcurrentHashMap<Byte, TimeoutManager.IdleTimeoutWarningListener> warningListeners = null;
-	private ConcurrentHashMap<Byte, TimeoutManager.IdleTimeoutCountDownListener> countDownListeners = null;
+	private ConcurrentHashMap<Byte, IdleTimeoutWarningListener> warningListeners = null;
+	private ConcurrentHashMap<Byte, IdleTimeoutCountDownListener> countDownListeners = null;
 	private ConcurrentHashMap<Byte, ExpiryListener> expiryListeners = null;
 	
 	/**
@@ -30,10 +28,22 @@ public final class TimeoutTimers {
 		public void onExpire();
 	}
 	
+	/**
+	 * Kept per timer for a warning before the timeout; declares no methods.
+	 */
+	public interface IdleTimeoutWarningListener {
+	}
+
+	/**
+	 * Kept per timer for the countdown ticks; declares no methods.
+	 */
+	public interface IdleTimeoutCountDownListener {
+	}
+
 	private TimeoutTimers() {
 		countDownTimers = new ConcurrentHashMap<Byte, IdleCountDown>();
-		warningListeners = new ConcurrentHashMap<Byte, TimeoutManager.IdleTimeoutWarningListener>();
-		countDownListeners = new ConcurrentHashMap<Byte, TimeoutManager.IdleTimeoutCountDownListener>();
+		warningListeners = new ConcurrentHashMap<Byte, IdleTimeoutWarningListener>();
+		countDownListeners = new ConcurrentHashMap<Byte, IdleTimeoutCountDownListener>();
 		expiryListeners = new ConcurrentHashMap<Byte, ExpiryListener>();
 	}
 	

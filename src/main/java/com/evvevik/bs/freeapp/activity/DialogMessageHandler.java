@@ -32,7 +32,7 @@ final class DialogMessageHandler extends Handler {
 
             	PopUpDialog d = new PopUpDialog(context, data[0], data[1], callback);
             	d.show();
-        		FreeAppActivity.registerThemeReceiver();
+        		FreeAppActivity.setLoginPending();
         	}catch(Exception e){
             	e.printStackTrace();
         	}

@@ -68,7 +68,7 @@ final class DisclaimerLoader implements Runnable{
         }
 
         if(dialogContent != null && dialogContent.length() > 0){
-			activity.showDisclaimerUi(disclaimerUrl);
+			FreeAppActivity.showMessage(activity, disclaimerUrl);
         }else{
         	activity.loginStarted.set(false);
         	activity.startLoadingTask();

@@ -197,7 +197,7 @@ public class FreeAppActivity extends Activity implements View.OnClickListener, O
 	public void onResume() {
 		AyersInitializer.initialize();
 		pageId = PreferenceStore2.getInstance().nextId();
-		ListenerRegistry.getInstance().register(pageId, this);
+		ListenerRegistry.getInstance().registerOrder(pageId, this);
 
 		// Re-read on each resume because the setting page may have changed it while the activity
 		// was paused.
@@ -233,7 +233,7 @@ public class FreeAppActivity extends Activity implements View.OnClickListener, O
 	 * still opens on the UI thread.
 	 */
 	static void showMessage(FreeAppActivity activity, String message) {
-		activity.handler.post(new MessageDialogTask(activity, activity, message));
+		activity.handler.post(new DialogLauncher(activity, activity, message));
 	}
 
 	final void startLoadingTask() {
@@ -271,7 +271,7 @@ public class FreeAppActivity extends Activity implements View.OnClickListener, O
 		setParentTabVisibility(View.VISIBLE);
 		AyersInitializer.initialize();
 		PreferenceStore2.getInstance().releaseId(this.pageId);
-		ListenerRegistry.getInstance().unregister(this.pageId);
+		ListenerRegistry.getInstance().unregisterOrder(this.pageId);
 
 		super.onPause();
 	}

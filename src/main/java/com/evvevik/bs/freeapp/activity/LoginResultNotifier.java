@@ -20,8 +20,8 @@ final class LoginResultNotifier implements Runnable {
 	@Override
     public final void run() {
     	//if server return description text, display the text from server else use default message
-    	if( result.getDescription() != null && !"".equals(result.getDescription()) )
-    		AndroidHelper.showToast(activity.getApplicationContext(), result.getDescription() );
+    	if( result.getMessage() != null && !"".equals(result.getMessage()) )
+    		AndroidHelper.showToast(activity.getApplicationContext(), result.getMessage() );
     	else
     		AndroidHelper.showToast(activity.getApplicationContext(), activity.getText(R.string.login_failed_message).toString() );
     }

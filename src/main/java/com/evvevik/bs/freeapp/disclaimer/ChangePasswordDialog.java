@@ -115,8 +115,8 @@ implements
 			{
 				// Listens for reply code 101 before sending so the reply cannot be missed;
 				// dismiss() removes it.
-				ListenerRegistry.getInstance().addListener((byte) 101, this);
-				ListenerRegistry.getInstance().addListener((byte) 101, this);
+				ListenerRegistry.getInstance().registerConnect((byte) 101, this);
+				ListenerRegistry.getInstance().registerOrder((byte) 101, this);
 			
 				// Only one progress dialog at a time; its dismiss listener clears the field.
 				if (progressDialog == null) {
@@ -145,8 +145,8 @@ implements
 	 * Every close path, success or error, drops the code 101 listener.
 	 */
 	public final void dismiss() {
-		ListenerRegistry.getInstance().removeListener((byte) 101);
-		ListenerRegistry.getInstance().releaseListener((byte) 101);
+		ListenerRegistry.getInstance().unregisterConnect((byte) 101);
+		ListenerRegistry.getInstance().unregisterOrder((byte) 101);
 		super.dismiss();
 	}
 

@@ -1,7 +1,7 @@
 package com.evvevik.bs.freeapp.pages;
 
 import com.evvevik.connection.ConnectionManager;
-import com.evvevik.stream.connection.StreamRequestSender;
+import com.evvevik.connection.RequestSender;
 import com.evvevik.error.StatusException;
 import com.evvevik.session.SessionManager;
 
@@ -25,7 +25,7 @@ final class BasicSubscribeTask implements Runnable
 
 		try
 		{
-			StreamRequestSender.getInstance().sendBuyOrder(
+			RequestSender.getInstance().sendBuyOrder(
 					SessionManager.getInstance().getBrokerId(),
 					SessionManager.getInstance().getQuoteUserId(),
 					SessionManager.getInstance().getTgt());

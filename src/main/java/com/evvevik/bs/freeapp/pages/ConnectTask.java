@@ -2,7 +2,7 @@ package com.evvevik.bs.freeapp.pages;
 
 import com.evvevik.error.StatusException;
 import com.evvevik.connection.ConnectionManager;
-import com.evvevik.server.connection.RequestSender;
+import com.evvevik.connection.RequestSender;
 import com.evvevik.session.SessionManager;
 
 final class ConnectTask implements Runnable {

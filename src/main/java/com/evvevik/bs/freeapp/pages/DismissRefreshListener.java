@@ -11,6 +11,6 @@ final class DismissRefreshListener implements DialogInterface.OnDismissListener 
 
 	@Override
 	public final void onDismiss(final DialogInterface dialog) {
-		LoginPage.refresh();
+		LoginPage.clearTimeoutDialog();
 	}
 }

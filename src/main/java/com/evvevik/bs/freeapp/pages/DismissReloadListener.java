@@ -11,6 +11,6 @@ final class DismissReloadListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public final void onDismiss(final DialogInterface dialog) {
-		LoginPage.reload();
+		LoginPage.clearNetworkProblemDialog();
 	}
 }

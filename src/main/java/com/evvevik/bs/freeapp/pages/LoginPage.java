@@ -28,7 +28,7 @@ import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.callback.MarketListener;
 import com.evvevik.ayers.callback.NewsListener;
-import com.evvevik.ayers.listener.OrderListener;
+import com.evvevik.ayers.callback.OrderListener;
 import com.evvevik.ayers.callback.ReadyListener;
 import com.evvevik.ayers.callback.StatusListener;
 import com.evvevik.ayers.message.request.LoginRequest;
@@ -72,7 +72,6 @@ import com.evvevik.callback.ConnectionObserver;
 import com.evvevik.callback.DisconnectListener;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MarketDataCache;
-import com.evvevik.streaming.connection.StreamDispatcher;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.h.manager.WatchlistManager;
 
@@ -128,6 +127,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 	public LoginPage(byte tabId, Activity activity, TextCallback listener) {
 		super();
 		this.activity = activity;
+		current = this;
 		this.listener = listener;
 		handler = new Handler();
 
@@ -170,6 +170,25 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 
 	}
 
+	/** The login page on screen, for the login retries of LoginRequestTask and the second password. */
+	private static LoginPage current = null;
+
+	/**
+	 * Logs in again with the page's user name and password (the server list is kept).
+	 */
+	static void retryLogin() {
+		LoginPage page = current;
+		if (page != null) {
+			new Thread(new LoginRequestTask(page, page.loginNameField.getText().toString(), page.passwordField.getText().toString())).start();
+		}
+	}
+
+	/** A disclaimer or alert dialog is up: the login waits for the user, so the progress goes. */
+	final void afterDialogShown() {
+		dismissLoginProgressDialog(this);
+		loginInProgress.set(false);
+	}
+
 	static void clearTimeoutDialog() {
 		timeoutDialog = null;
 	}
@@ -183,16 +202,16 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 		ServerConnection.getInstance();
 		RequestSender.getInstance();
 		ConnectionManager.getInstance();
-		StreamDispatcher.getInstance();
+		com.evvevik.connection.MessageDispatcher.getInstance();
 		ListenerDispatcher.getInstance();
 
 		ServerConnection.getInstance().registerHandler(tabId, this);
 		com.evvevik.f.manager.SessionManager.getInstance().registerStatusListener(tabId, this);
 
-		ListenerRegistry.getInstance().addListener(tabId, (NewsListener) this);
-		ListenerRegistry.getInstance().addListener(tabId, (OrderListener) this);
-		ListenerRegistry.getInstance().addListener(tabId, (MessageListener) this);
-		ListenerRegistry.getInstance().addListener(tabId, (MarketListener) this);
+		ListenerRegistry.getInstance().registerNews(tabId, (NewsListener) this);
+		ListenerRegistry.getInstance().registerOrder(tabId, (OrderListener) this);
+		ListenerRegistry.getInstance().registerMessage(tabId, (MessageListener) this);
+		ListenerRegistry.getInstance().registerMarket(tabId, (MarketListener) this);
 
 		setLanguage(languageCode);
 
@@ -288,7 +307,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 				} catch (Exception e) {
 				}
 
-				if (RootDetector.isRooted()) {
+				if (RootDetector.isDeviceRooted()) {
 					if (loginInProgress.compareAndSet(false, true)) {
 						if ( loginProgressDialog == null ) { 
 							loginProgressDialog = new ProgressDialog( activity );
@@ -530,10 +549,10 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 		ServerConnection.getInstance().unregisterHandler(tabId);
 		com.evvevik.f.manager.SessionManager.getInstance().unregisterStatusListener(tabId);
 
-		ListenerRegistry.getInstance().removeMarketListener( tabId );
-		ListenerRegistry.getInstance().removeMessageListener( tabId );
-		ListenerRegistry.getInstance().removeOrderListener( tabId );
-		ListenerRegistry.getInstance().removeNewsListener( tabId );
+		ListenerRegistry.getInstance().unregisterMarket( tabId );
+		ListenerRegistry.getInstance().unregisterMessage( tabId );
+		ListenerRegistry.getInstance().unregisterOrder( tabId );
+		ListenerRegistry.getInstance().unregisterNews( tabId );
 	}
 
 	static void dismissNetworkProblemDialog() {

@@ -30,7 +30,7 @@ final class LoginRequestTask implements Runnable {
 			if (TimeParser.getInstance().getTime() == null) {
 				ip = LocalIp.getLocalIpAddress();
 			} else {
-				ip = TimeParser.getInstance().getTime().getValue();
+				ip = TimeParser.getInstance().getTime().getIp();
 			}
 
 			ServerConnection.getInstance().connect();

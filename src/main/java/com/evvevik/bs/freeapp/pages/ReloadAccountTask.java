@@ -9,6 +9,6 @@ final class ReloadAccountTask implements Runnable {
 
 	@Override
 	public final void run() {
-		LoginPage.reloadAccount();
+		LoginPage.dismissNetworkProblemDialog();
 	}
 }

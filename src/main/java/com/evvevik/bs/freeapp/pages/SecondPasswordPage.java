@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.callback.NewsListener;
-import com.evvevik.ayers.listener.OrderListener;
+import com.evvevik.ayers.callback.OrderListener;
 import com.evvevik.ayers.callback.ReadyListener;
 import com.evvevik.ayers.callback.StatusListener;
 import com.evvevik.ayers.manager.AccountManager;
@@ -180,9 +180,9 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 		ServerConnection.getInstance().registerHandler(accountId, this);
 
 		QuoteLoginManager.getInstance().registerStatusListener(accountId, this);
-		ListenerRegistry.getInstance().addNewsListener(accountId, 
+		ListenerRegistry.getInstance().registerNews(accountId, 
 				(NewsListener) this);
-		ListenerRegistry.getInstance().addOrderListener(accountId,
+		ListenerRegistry.getInstance().registerOrder(accountId,
 				(OrderListener) this);
 	}
 
@@ -235,7 +235,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 			}
 			else
 			{
-				clientIP = TimeParser.getInstance().getTime().getValue();
+				clientIP = TimeParser.getInstance().getTime().getIp();
 			}
 
 			// Only fields whose 1-based position is in getCharPositions must be filled; the first
@@ -603,7 +603,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	@Override
 	public void onOrder(ErrorMessage message)
 	{
-		message.acknowledge();
+		message.getMessage();
 		this.updateView();
 	}
 
@@ -699,8 +699,8 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	{
 		ServerConnection.getInstance().unregisterHandler(this.accountId);
 		QuoteLoginManager.getInstance().unregisterStatusListener(this.accountId);
-		ListenerRegistry.getInstance().removeNewsListener(this.accountId);
-		ListenerRegistry.getInstance().removeOrderListener(this.accountId);
+		ListenerRegistry.getInstance().unregisterNews(this.accountId);
+		ListenerRegistry.getInstance().unregisterOrder(this.accountId);
 	}
 
 	// Registers the page for teletext updates of its account.

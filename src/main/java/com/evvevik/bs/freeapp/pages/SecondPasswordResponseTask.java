@@ -14,13 +14,13 @@ final class SecondPasswordResponseTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if ("NO_SECOND_PWD".equals(this.response.c())) {
+		if ("NO_SECOND_PWD".equals(this.response.getLoginToken())) {
 			LoginPage.retryLogin();
 		} else {
 			this.controller.dismissMessage();
 			this.controller.unsubscribeAll();
 			SessionStore.getInstance().put("SECOND_PASSWORD_RESPONSE_KEY", this.response);
-			this.controller.listener.openTab("SECOND_PASSWORD_QUESTION_TAB");
+			this.controller.listener.onText("SECOND_PASSWORD_QUESTION_TAB");
 		}
 	}
 }

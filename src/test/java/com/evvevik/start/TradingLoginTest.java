@@ -1,0 +1,176 @@
+package com.evvevik.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evvevik.ayers.callback.MarketListener;
+import com.evvevik.ayers.callback.NewsListener;
+import com.evvevik.ayers.callback.OrderListener;
+import com.evvevik.ayers.callback.ReadyListener;
+import com.evvevik.ayers.callback.StatusListener;
+import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.ayers.response.ErrorMessage;
+import com.evvevik.ayers.response.LoginResponse;
+import com.evvevik.ayers.response.MarketResponse;
+import com.evvevik.ayers.session.AyersInitializer;
+import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.ayers.session.RequestSender;
+import com.evvevik.ayers.session.ServerConnection;
+import com.evvevik.ayers.session.SessionManager;
+import com.evvevik.stubs.StandIns;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The trading login as LoginRequestTask runs it: connect, login details, session key, 1101, the
+ * login reply, then 1402 exchange list; errors, the second password (1404) and change password (1401).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradingLoginTest implements NewsListener, OrderListener, MarketListener, StatusListener, ReadyListener {
+
+	private final BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(50);
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		StandIns.stopAll();
+	}
+
+	@Before
+	public void register() {
+		AyersInitializer.initialize();
+		Config.host = "127.0.0.1";
+		Config.cryptKey = "iPhone3GS".getBytes();
+		Config.timeoutMillis = 5000;
+		ListenerRegistry.getInstance().registerNews((byte) 90, this);
+		ListenerRegistry.getInstance().registerOrder((byte) 90, this);
+		ListenerRegistry.getInstance().registerMarket((byte) 90, this);
+		ServerConnection.getInstance().registerHandler((byte) 90, this);
+	}
+
+	@After
+	public void unregister() {
+		ListenerRegistry.getInstance().unregisterNews((byte) 90);
+		ListenerRegistry.getInstance().unregisterOrder((byte) 90);
+		ListenerRegistry.getInstance().unregisterMarket((byte) 90);
+		ServerConnection.getInstance().unregisterHandler((byte) 90);
+		SessionManager.getInstance().removeListener(this);
+		ServerConnection.getInstance().disconnect();
+	}
+
+	private void login(String user, String password) throws Exception {
+		ServerConnection.getInstance().connect();
+		RequestSender.getInstance().login(user, password, "eng", true, "Client(ANDROID): IP 127.0.0.1");
+	}
+
+	private <T> T next(Class<T> type) throws InterruptedException {
+		while (true) {
+			Object event = events.poll(5, TimeUnit.SECONDS);
+			assertNotNull("no " + type.getSimpleName() + " came", event);
+			if (type.isInstance(event)) {
+				return type.cast(event);
+			}
+		}
+	}
+
+	@Test
+	public void loginThenExchangeListMakesTheSessionReady() throws Exception {
+		login("demo", "demo123");
+		LoginResponse reply = next(LoginResponse.class);
+		assertEquals("demo", reply.getLoginId());
+		assertEquals("demo", AppConfig.getInstance().getLoginId());
+		for (int i = 0; i < 50 && !ServerConnection.getInstance().isSuspended(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the login page is told (onStop2)", ServerConnection.getInstance().isSuspended());
+
+		SessionManager.getInstance().reset();
+		SessionManager.getInstance().addListener(this);
+		SessionManager.getInstance().requestAccounts();
+		assertEquals("ready", next(String.class));
+		assertTrue(SessionManager.getInstance().getAccounts().size() > 0);
+	}
+
+	@Test
+	public void wrongPasswordGivesTheServersMessage() throws Exception {
+		login("demo", "nope");
+		assertEquals("Invalid login ID or password", next(ErrorMessage.class).getMessage());
+	}
+
+	@Test
+	public void secondPasswordQuestionAndAnswer() throws Exception {
+		login("secure", "secure123");
+		next(ErrorMessage.class); // the login waits for the second password
+		RequestSender.getInstance().sendSecondPassword("NO_SECOND_PWD", "");
+		MarketResponse question = next(MarketResponse.class);
+		assertTrue(question.getLoginToken().startsWith("SPQ"));
+		StringBuilder answer = new StringBuilder();
+		for (int position : question.getCharPositions()) {
+			answer.append("A1234567".charAt(position - 1));
+		}
+		RequestSender.getInstance().sendSecondPassword(question.getLoginToken(), answer.toString());
+		assertEquals("NO_SECOND_PWD", next(MarketResponse.class).getLoginToken());
+	}
+
+	@Test
+	public void forcedPasswordChange() throws Exception {
+		login("newpwd", "temp123");
+		assertTrue(next(LoginResponse.class).isForceChangePwd());
+		RequestSender.changePassword("temp123", "fresh456");
+		for (int i = 0; i < 50 && !"fresh456".equals(AppConfig.getInstance().getPort()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("fresh456", AppConfig.getInstance().getPort());
+	}
+
+	@Override
+	public void onNews(LoginResponse msg) {
+		events.add(msg);
+	}
+
+	@Override
+	public void onOrder(ErrorMessage msg) {
+		events.add(msg);
+	}
+
+	@Override
+	public void onMarket(MarketResponse msg) {
+		events.add(msg);
+	}
+
+	@Override
+	public void onStart2() {
+		events.add("kicked");
+	}
+
+	@Override
+	public void onStop2() {
+		events.add("suspended");
+	}
+
+	@Override
+	public void onError() {
+		events.add("lost");
+	}
+
+	@Override
+	public void onReady() {
+		events.add("ready");
+	}
+}
