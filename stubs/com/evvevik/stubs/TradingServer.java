@@ -247,9 +247,7 @@ public final class TradingServer {
 			synchronized (lock) {
 				reply = answer(this, request, pushes);
 			}
-			if (reply != null) {
-				send(reply);
-			}
+			send(reply);
 			for (String push : pushes) {
 				synchronized (clients) {
 					for (Client client : clients) {
@@ -340,9 +338,6 @@ public final class TradingServer {
 		Account account = accounts.get(field(request, "client_acc_code", "login_id", "user_id", "client_id", "user",
 				"username", "login_name"));
 		String password = field(request, "password", "pwd", "client_pwd", "login_pwd", "passwd");
-		if (password == null) {
-			return null; // the app's password-less login notice (login id and network type): no reply
-		}
 		if (account == null || !account.password.equals(password)) {
 			return error(request, "E1001", "Invalid login ID or password");
 		}

@@ -7,6 +7,7 @@ import android.app.Application;
 import com.evvevik.config.AppConfig;
 import com.evvevik.config.holder.ConfigHolder;
 import com.evvevik.ayers.gui.loading.activity.AyersLoadingPageActivity;
+import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.chart.config.ChartConfig;
 import com.evvevik.chart.registry.ChartRegistry;
@@ -15,6 +16,7 @@ import com.evvevik.endpoints.ApiEndpoints;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.settings2.Flags;
 import com.evvevik.lib.core.license.exception.ImportException;
+import com.evvevik.mtrader.gui.setting.activity.BeforeLoginSettingsPageActivity;
 import com.evvevik.service.config.ServiceConfig;
 import com.evvevik.app.ServiceHolder.DefaultHolder;
 
@@ -60,7 +62,7 @@ public class BrightSmart_MT extends Application {
             // pageActivities.put((short) 3, FreeAppActivity.class);
             // Setting activity before login
             // Page not in the build yet: BeforeLoginSettingsPageActivity
-            // pageActivities.put((short) 4, BeforeLoginSettingsPageActivity.class);
+            pageActivities.put((short) 4, BeforeLoginSettingsPageActivity.class);
 
             // Streaming Activities
             // Page not in the build yet: MainTabActivity
@@ -173,8 +175,7 @@ public class BrightSmart_MT extends Application {
         // finishes. Nothing after this line can rely on the synced time.
         new Thread(new TimeSyncTask(this)).start();
         
-        // Trading connection (ayers/session/ServerConnection) not in the build yet:
-        // ServerConnection.getInstance().stop();
+        ServerConnection.getInstance().stop();
         super.onCreate();
     }
 

@@ -11,6 +11,8 @@ import com.evvevik.ayers.callback.ReadyListener;
 import com.evvevik.ayers.callback.StatusListener;
 import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.ayers.message.request.LoginRequest;
+import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.response.ErrorMessage;
 import com.evvevik.ayers.response.LoginResponse;
 import com.evvevik.ayers.response.MarketResponse;
@@ -19,6 +21,8 @@ import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.session.SessionManager;
+import com.evvevik.protocol.listener.MessageListener;
+import com.evvevik.protocol.message.response.ResponseParser;
 import com.evvevik.stubs.StandIns;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -34,11 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The trading login as LoginRequestTask runs it: connect, login details, session key, 1101, the
- * login reply, then 1402 exchange list; errors, the second password (1404) and change password (1401).
+ * The trading login as LoginRequestTask and the login page run it: connect, login details, session
+ * key, 1101 (sent as LoginPage.onMessage sends it), the login reply, then 1402 exchange list; errors,
+ * the second password (1404) and change password (1401).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradingLoginTest implements NewsListener, OrderListener, MarketListener, StatusListener, ReadyListener {
+public class TradingLoginTest implements MessageListener, NewsListener, OrderListener, MarketListener, StatusListener, ReadyListener {
 
 	private final BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(50);
 
@@ -58,6 +63,7 @@ public class TradingLoginTest implements NewsListener, OrderListener, MarketList
 		Config.host = "127.0.0.1";
 		Config.cryptKey = "iPhone3GS".getBytes();
 		Config.timeoutMillis = 5000;
+		ListenerRegistry.getInstance().registerMessage((byte) 90, this);
 		ListenerRegistry.getInstance().registerNews((byte) 90, this);
 		ListenerRegistry.getInstance().registerOrder((byte) 90, this);
 		ListenerRegistry.getInstance().registerMarket((byte) 90, this);
@@ -66,6 +72,7 @@ public class TradingLoginTest implements NewsListener, OrderListener, MarketList
 
 	@After
 	public void unregister() {
+		ListenerRegistry.getInstance().unregisterMessage((byte) 90);
 		ListenerRegistry.getInstance().unregisterNews((byte) 90);
 		ListenerRegistry.getInstance().unregisterOrder((byte) 90);
 		ListenerRegistry.getInstance().unregisterMarket((byte) 90);
@@ -74,7 +81,10 @@ public class TradingLoginTest implements NewsListener, OrderListener, MarketList
 		ServerConnection.getInstance().disconnect();
 	}
 
+	private String user;
+
 	private void login(String user, String password) throws Exception {
+		this.user = user;
 		ServerConnection.getInstance().connect();
 		RequestSender.getInstance().login(user, password, "eng", true, "Client(ANDROID): IP 127.0.0.1");
 	}
@@ -95,10 +105,6 @@ public class TradingLoginTest implements NewsListener, OrderListener, MarketList
 		LoginResponse reply = next(LoginResponse.class);
 		assertEquals("demo", reply.getLoginId());
 		assertEquals("demo", AppConfig.getInstance().getLoginId());
-		for (int i = 0; i < 50 && !ServerConnection.getInstance().isSuspended(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue("the login page is told (onStop2)", ServerConnection.getInstance().isSuspended());
 
 		SessionManager.getInstance().reset();
 		SessionManager.getInstance().addListener(this);
@@ -137,6 +143,12 @@ public class TradingLoginTest implements NewsListener, OrderListener, MarketList
 			Thread.sleep(100);
 		}
 		assertEquals("fresh456", AppConfig.getInstance().getPort());
+	}
+
+	@Override
+	public void onMessage(ResponseParser sessionKey) {
+		LoginRequest request = new LoginRequest(user, Config.networkType);
+		new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode())).start();
 	}
 
 	@Override

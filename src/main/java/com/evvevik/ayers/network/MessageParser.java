@@ -146,6 +146,9 @@ public final class MessageParser extends DefaultHandler implements Runnable {
 			switch (messageNumber) {
 			case 1000: // Session key
 				ResponseParser sentResponse = new ResponseParser(source);
+				if (ServerConnection.getInstance().holdSessionKey(sentResponse)) {
+					break;
+				}
 				ListenerRegistry.getInstance().dispatchMessage(sentResponse);
 				break;
 

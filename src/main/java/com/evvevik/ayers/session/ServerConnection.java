@@ -49,7 +49,7 @@ public final class ServerConnection implements NewsListener,
 	String language = null;
 	String secondaryPassword = null;
 	String clientReference = null;
-	/** Set by RequestSender.login; the session key waits in pendingSessionKey until then. */
+	/** Set by RequestSender.login; until then the session key waits in pendingSessionKey. */
 	boolean loginReady = false;
 	private ResponseParser pendingSessionKey = null;
 	private boolean stopped = false;	//for exit
@@ -211,6 +211,18 @@ public final class ServerConnection implements NewsListener,
 		}
 	}
 
+	/**
+	 * The session key answers the login, so it is kept back until RequestSender.login has stored the
+	 * login details; true when it was kept.
+	 */
+	public synchronized boolean holdSessionKey(ResponseParser sessionKey) {
+		if (!this.loginReady) {
+			this.pendingSessionKey = sessionKey;
+			return true;
+		}
+		return false;
+	}
+
 	void sendPendingLogin() {
 		ResponseParser pending;
 		synchronized (this) {
@@ -218,18 +230,12 @@ public final class ServerConnection implements NewsListener,
 			this.pendingSessionKey = null;
 		}
 		if (pending != null) {
-			onMessage(pending);
+			ListenerRegistry.getInstance().dispatchMessage(pending);
 		}
 	}
 
 	@Override
 	public void onMessage(ResponseParser localResponseParser) {
-		synchronized (this) {
-			if (!this.loginReady) {
-				this.pendingSessionKey = localResponseParser;
-				return;
-			}
-		}
 		if (!this.stopped) {
 			Session.getInstance().setSessionId(localResponseParser.getText());
 		

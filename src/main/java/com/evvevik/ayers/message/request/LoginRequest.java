@@ -1,5 +1,7 @@
 package com.evvevik.ayers.message.request;
 
+import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.message.RequestMessage;
 
 /**
@@ -11,6 +13,7 @@ public final class LoginRequest extends RequestMessage {
 	private final boolean secure;
 	private final String ticket;
 	private final String clientReference;
+	private String networkType = null;
 
 	public LoginRequest(String loginId, String password, boolean secure, String ticket, String language, String clientReference) {
 		super((short) 1101, language);
@@ -27,15 +30,17 @@ public final class LoginRequest extends RequestMessage {
 	}
 
 	/**
-	 * The login notice without a password: the login id and the network type only.
+	 * The login page's login: the password, secure flag and ticket that RequestSender.login kept in
+	 * AppConfig, with the network type.
 	 */
 	public LoginRequest(String loginId, String networkType) {
-		super((short) 1101, com.evvevik.ayers.config.Config.language);
+		super((short) 1101, Config.language);
 		this.loginId = loginId;
-		this.password = null;
-		this.secure = false;
-		this.ticket = null;
-		this.clientReference = networkType;
+		this.password = AppConfig.getInstance().getPort();
+		this.secure = AppConfig.getInstance().isSecure();
+		this.ticket = AppConfig.getInstance().getTicket();
+		this.clientReference = null;
+		this.networkType = networkType;
 		wrapInMessage();
 	}
 
@@ -49,7 +54,10 @@ public final class LoginRequest extends RequestMessage {
 			body += Elements.of("ticket", ticket);
 		}
 		if (clientReference != null) {
-			body += Elements.of(password != null ? "client_ref" : "network_type", clientReference);
+			body += Elements.of("client_ref", clientReference);
+		}
+		if (networkType != null) {
+			body += Elements.of("network_type", networkType);
 		}
 	}
 }

@@ -101,7 +101,7 @@ public final class LanguageSettingPage implements AdapterView.OnItemClickListene
         // The list text is reloaded and the chosen row checked again. The activity must be a
         // FreeAppActivity, or the cast at the end throws ClassCastException.
         if (this.languageList != null) {
-            this.languageList.load(this.activity); // reload the text in language list
+            this.languageList.refreshAdapter(this.activity); // reload the text in language list
             this.languageList.setItemChecked(this.language, true);
         }
 

@@ -140,7 +140,7 @@ public class BeforeLoginSettingsPageActivity extends MTActivity implements View.
 		// Both views stay null until initViews has run, so each is checked on its own.
 		if (languageList != null) {
 
-			languageList.reloadLabels(this);
+			languageList.refreshAdapter(this);
 			// Re-checked after the labels are reloaded so the row clicked, not the saved one,
 			// stays marked.
 			languageList.setItemChecked(selectedLanguage, true);

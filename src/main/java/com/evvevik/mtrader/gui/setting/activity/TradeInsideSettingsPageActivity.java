@@ -451,7 +451,7 @@ public class TradeInsideSettingsPageActivity
     }
     if (this.languageList != null)
     {
-      this.languageList.refreshItems(this);
+      this.languageList.refreshAdapter(this);
       this.languageList.setItemChecked(this.languageIndex, true);
     }
     if ((this.parentTab != null) && (this.parentTab.getActivity() != null)) {
