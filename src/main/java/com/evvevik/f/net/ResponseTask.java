@@ -19,7 +19,12 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -50,7 +55,12 @@ public final class ResponseTask implements Runnable {
 			HttpConnectionParams.setConnectionTimeout(params, ((ServiceConfig) DefaultHolder.getInstance().getConfig()).connectTimeout);
 			HttpConnectionParams.setSoTimeout(params, ((ServiceConfig) DefaultHolder.getInstance().getConfig()).socketTimeout);
 
-			HttpClient client = new DefaultHttpClient(params);
+			// The schemes are registered as SnapshotQuoteTask does, so the platform's SSL socket
+			// factory is taken through its plain SocketFactory side.
+			SchemeRegistry schemeRegistry = new SchemeRegistry();
+			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+			HttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
 			HttpResponse response = client.execute(new HttpGet(url));
 
 			// Only codes 200–207 are treated as success. Any other status is reported as a server

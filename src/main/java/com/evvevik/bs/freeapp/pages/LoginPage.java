@@ -376,19 +376,19 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 	}
 
 	@Override
-	public final void onConnectFailed() {
+	public final void onPrimaryDisconnected() {
 
 		showLoginError();
 	}
 
 	@Override
-	public final void onLoginFailed() {
+	public final void onPrimaryPaused() {
 		String errorMsg = activity.getText(R.string.login_failed_message).toString();
 		showLoginError();
 	}
 
 	@Override
-	public final void onSecondPasswordReady() {
+	public final void onSecondaryLoggedIn() {
 		snapshotReady = true;
 		if (loginReady) readyToOpen = true;
 		if (readyToOpen) {
@@ -398,15 +398,15 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 	}
 
 	@Override
-	public final void onAccountUpdate() {
+	public final void onSecondaryPaused() {
 	}
 
 	@Override
-	public final void onPositionUpdate() {
+	public final void onPrimaryAlive() {
 	}
 
 	@Override
-	public final void onAccountReady() {
+	public final void onPrimaryLoggedIn() {
 		loginReady = true;
 		if (!SessionManager.getInstance().getPermissions().contains("MT_INDEX_FUTURES")
 				|| snapshotReady) {
@@ -425,7 +425,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 	}
 
 	@Override
-	public void onTradeError() {
+	public void onSecondaryDisconnected() {
 		showLoginError();
 	}
 
