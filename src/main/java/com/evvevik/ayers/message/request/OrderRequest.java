@@ -36,10 +36,6 @@ public final class OrderRequest extends RequestMessage {
 		wrapInMessage();
 	}
 
-	public final byte[] encode() {
-		return toBytes();
-	}
-
 	@Override
 	protected final void buildBody() {
 		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"

@@ -29,11 +29,11 @@ import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.MarketDataStore;
-import com.evvevik.data.manager.QuoteRequestManager;
-import com.evvevik.marketdata.manager.SubscriptionManager;
+import com.evvevik.marketdata.manager.RequestManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.d.model.LocalIndexList;
 import com.evvevik.d.model.StockList;
-import com.evvevik.data.model.StockQuote;
+import com.evvevik.d.model.StockRow;
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.activity.MTActivity;
 import com.evvevik.gui.buttons.ToolbarButtonFactory;
@@ -184,7 +184,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			// An id is allocated only when none is held; onPause releases it and sets -1 again, so
 			// each resume holds exactly one id.
 			if(subscriptionId == -1)
-				subscriptionId = SubscriptionManager.getInstance().allocateId();
+				subscriptionId = PreferenceStore2.getInstance().nextId();
 			
 			ListenerDispatcher.getInstance().addTickerListener(subscriptionId, this);
 			MarketDataStore.getInstance().addRefreshListener(this);
@@ -203,11 +203,11 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	@Override
 	public void onPause()
 	{		
-		EventBus.getInstance().switchTo(Short.valueOf((short)102));
+		EventBus.getInstance().unregister(Short.valueOf((short)203));
 		clearStockValues();
 		
 		ListenerDispatcher.getInstance().removeTickerListener(subscriptionId);
-		SubscriptionManager.getInstance().releaseId(subscriptionId);
+		PreferenceStore2.getInstance().releaseId(subscriptionId);
 		MarketDataStore.getInstance().removeRefreshListener(this);
 		WatchlistManager.getInstance().removeListener(subscriptionId);
 		
@@ -540,11 +540,11 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			// clicked.
 			getParent().getIntent().putExtra("mkt_info_sub_menu_checked_index", checkedId);
 
-			parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short)12)).performClick();
+			parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
 			
 			// Without menu 12 in the configuration, the main tab host is switched to the streaming
 			// market information tab directly.
-			if(!MenuConfig.containsMenu(Short.valueOf((short)12)))
+			if(!MenuConfig.isInPrimaryList(Short.valueOf((short)12)))
 			{
 				mainTabHost.setCurrentTabByTag("streaming_market_information");
 			}				
@@ -559,7 +559,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 		{
 			if("watchlists_name".equalsIgnoreCase(watchlistTabHost.getCurrentTabTag()))
 	    	{
-				if(MenuConfig.isMenuEnabled((short)4))
+				if(MenuConfig.isInPrimaryList((short)4))
 				{				
 					// With menu 4 enabled, back on the names tab moves focus to the menu bar item
 					// just before the divider.
@@ -817,17 +817,17 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
         	    	{
 						SessionStore.getInstance().put("SPECIFY_WATCHLISTS_STOCK_QUOTE", v.getTag());
 						
-						parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short)2)).performClick();
+						parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)2)).performClick();
         	    	}
-        	    	else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.containsMenu(Short.valueOf((short)12)))
+        	    	else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.isInPrimaryList(Short.valueOf((short)12)))
             		{
-                		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short)12)).performClick();
+                		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
             		}        	    	
                                		
         		}
-        		else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.containsMenu(Short.valueOf((short)12)))
+        		else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.isInPrimaryList(Short.valueOf((short)12)))
         		{
-            		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.getMenuIndex((short)12)).performClick();
+            		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
         		}   		
     		}
     		catch(Exception ex)
@@ -1244,7 +1244,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	
 	private void requestQuotes(ArrayList<String> quotes)
 	{
-		QuoteRequestManager.getInstance();
+		RequestManager.getInstance();
 		
 		// The same field list goes with every request; languageCode comes from the last
 		// refreshLocalizedViews.
@@ -1257,7 +1257,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 		fields.add("Q11");
 		fields.add("Q12");
 		
-		QuoteRequestManager.requestQuotes(
+		RequestManager.requestQuotes(
 				SessionManager.getInstance().getBrokerId(), 
 				SessionManager.getInstance().getQuoteUserId(), 
 				SessionManager.getInstance().getTgt(), 
@@ -1277,7 +1277,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	}
 	
 	@Override
-	public final void onWatchlistsUpdated()
+	public final void notifyChanged()
 	{
 		ArrayList<WatchlistRecord> watchlists = WatchlistManager.getInstance().getWatchlists();
 		WatchlistListNotifier runnable = new WatchlistListNotifier(watchlists, watchlistLoader);
@@ -1384,6 +1384,12 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
     	}
 	}
 	
+	/** Shows when the prices on screen were updated. */
+	static void updateTitle(SnapshotWatchlistPageActivity activity, String time)
+	{
+		activity.setStatusMessage(time);
+	}
+
 	private void setStatusMessage(String message)
 	{
 		// A message is shown after the status prefix; null hides the view.
@@ -1407,7 +1413,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	}
 	
 	// Fills the row at the given index of the stock table with the received quote
-	static void updateStockRow(SnapshotWatchlistPageActivity activity, int index, StockQuote quote)
+	static void updateStockRow(SnapshotWatchlistPageActivity activity, int index, StockRow quote)
 	{
 		// Any failure while filling the row is caught and printed, which can leave the row partly
 		// updated.
@@ -1430,11 +1436,11 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 					tvName.setText("");
 				}
 				
-				((TextView)row.findViewById(R.id.stock_code)).setText(quote.getCode());
+				((TextView)row.findViewById(R.id.stock_code)).setText(quote.getSymbol());
 				
 				// Bid, ask and the "/" separator are filled only for all-numeric codes; other
 				// codes get them cleared.
-				if(AndroidHelper.isNumeric(quote.getCode()))
+				if(AndroidHelper.isNumeric(quote.getSymbol()))
 				{
 					TextView tvBidSize = (TextView)row.findViewById(R.id.stock_bid);
 					tvBidSize.setText(PriceFormatter.getInstance().format(7, quote.getBid()));
@@ -1452,7 +1458,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 				}
 				
 				TextView tvPrice = (TextView)row.findViewById(R.id.stock_price);
-				tvPrice.setText(PriceFormatter.getInstance().format(2, quote.getLast()));
+				tvPrice.setText(PriceFormatter.getInstance().format(2, quote.getLastPrice()));
 				tvPrice.setTextColor(Color.parseColor("#99D9FF"));
 				
 				TextView tvVolume = (TextView)row.findViewById(R.id.stock_volume);

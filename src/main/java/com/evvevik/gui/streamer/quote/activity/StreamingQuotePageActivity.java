@@ -1,5 +1,7 @@
 package com.evvevik.gui.streamer.quote.activity;
 
+import com.evvevik.util.store.PreferenceStore2;
+
 import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.PriceFormatter;
@@ -28,7 +30,6 @@ import com.evvevik.callback.QuoteListener;
 import com.evvevik.callback.RejectListener;
 import com.evvevik.callback.ResultListener;
 import com.evvevik.callback.TradeListener;
-import com.evvevik.connection.ConfigManager;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
@@ -156,7 +157,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		EventBus.getInstance().register(ic, this);
 
 		if (subscriptionId == -1) {
-			subscriptionId = ConfigManager.getInstance().acquireSubscriptionId();
+			subscriptionId = PreferenceStore2.getInstance().nextId();
 		}
 
 		MessageDispatcher.getInstance().addOrderHandler(subscriptionId, this);
@@ -195,7 +196,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		MessageDispatcher.getInstance().removePositionHandler(subscriptionId);
 		MessageDispatcher.getInstance().removeDepthHandler(subscriptionId);
 
-		ConfigManager.getInstance().releaseSubscriptionId(subscriptionId);
+		PreferenceStore2.getInstance().releaseId(subscriptionId);
 		subscriptionId = -1;
 
 		if (progressDialog != null && progressDialog.isShowing()) {
@@ -283,7 +284,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		}
 		View headerLayout = parentTab.getHeader();
 		((RelativeLayout) headerLayout).removeAllViewsInLayout();
-		ToolbarButtonFactory.getInstance().buildButtons(this, headerLayout, (short) 21, this);
+		ToolbarButtonFactory.getInstance().buildButtons(this, headerLayout, (short) 30, this);
 	}
 
 	@Override
@@ -315,10 +316,14 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 				progressDialog = ProgressDialog.show(this, null, getText(R.string.loading), true, true);
 			}
 			watchingStock = code;
+			titleView.setText("");
+			clearStockLabels();
 			uiHandler.post(new ClearQuoteRunnable(this));
 		} else if (view == menuButton) {
+			// In the tab host the dialog needs the tab activity's window.
 			ArrayList watchlists = WatchlistManager.getInstance().getWatchlists();
-			uiHandler.post(new ShowQuoteDialogRunnable(this, watchlists == null ? new ArrayList() : watchlists, this));
+			uiHandler.post(new ShowQuoteDialogRunnable(this, watchlists == null ? new ArrayList() : watchlists,
+					getParent() != null ? getParent() : this));
 		}
 	}
 
@@ -334,7 +339,9 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 
 	@Override
 	public final void onAccount(ReferenceDataResponse response) {
-		if (response == null || response.getStockNames() == null || !response.getStockNames().containsKey(watchingStock)) {
+		// The answer comes under this page's id, so it is about the stock searched: no name there
+		// means the code is unknown.
+		if (response == null || response.getStockNames() == null) {
 			return;
 		}
 		if (response.getStockName(watchingStock) == null || "".equals(response.getStockName(watchingStock))) {
@@ -695,13 +702,22 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		}
 	}
 
+	/**
+	 * Empties the best bid and ask and the broker queues.
+	 */
 	final void clearStockLabels() {
-		titleView.setText("");
+		TextView[] views = { bidText, askText, bidBrokerText, askBrokerText };
+		for (TextView view : views) {
+			view.setText("");
+		}
 	}
 
+	/**
+	 * Empties the quote rows, the price queues and the transaction log; the previous close stays.
+	 */
 	final void clearAllViews() {
 		TextView[] views = { nominalText, changeText, previousCloseText, openText, highText, lowText, volumeText, turnoverText,
-				bidText, askText, bidQueueText, askQueueText, bidBrokerText, askBrokerText, transactionLogText };
+				bidQueueText, askQueueText, transactionLogText };
 		for (TextView view : views) {
 			view.setText("");
 		}
