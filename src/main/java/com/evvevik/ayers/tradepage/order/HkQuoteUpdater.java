@@ -44,12 +44,12 @@ final class HkQuoteUpdater implements Runnable {
                     this.owner.showCodeAndName(row.getSector());
                     this.owner.ladderKey = row.getSpreadType();
                     this.owner.priceStep = row.getLotSize();
-                    this.owner.lastPrice = row.getLast();
+                    this.owner.lastPrice = row.getLastPrice();
                     this.owner.showLastPrice(this.owner.lastPrice);
                     this.owner.updateBid(row.getBid());
                     this.owner.updateAsk(row.getAsk());
                     String change = PriceFormatter.getInstance().format(3, row.getChange());
-                    String changePercent = PriceFormatter.getInstance().format(4, row.getPctChange());
+                    String changePercent = PriceFormatter.getInstance().format(4, row.getChangePercent());
                     // A null or empty formatted value clears the label and sets it to white, so a
                     // bare "(%)" is never shown.
                     if (change == null || changePercent == null || "".equals(change) || "".equals(changePercent)) {

@@ -369,11 +369,11 @@ implements View.OnClickListener
 							bidView.setText(PriceFormatter.getInstance().format(7, stockRow.getBid()));
 							askView.setText(PriceFormatter.getInstance().format(7, stockRow.getAsk()));
 							
-							lastPrice = stockRow.getLast();
+							lastPrice = stockRow.getLastPrice();
 							lastPriceView.setText(PriceFormatter.getInstance().format(2, lastPrice));
 							
 							String change = PriceFormatter.getInstance().format(3, stockRow.getChange());
-							String changePercent = PriceFormatter.getInstance().format(4, stockRow.getPctChange());
+							String changePercent = PriceFormatter.getInstance().format(4, stockRow.getChangePercent());
 							if(change != null && changePercent != null && !"".equals(change) && !"".equals(changePercent)) {
 								changeView.setText(change + "(" + changePercent + "%)");
 								
@@ -395,7 +395,7 @@ implements View.OnClickListener
 							// on the bid for true and on the ask for false. Only the ask side
 							// turns the background red.
 							if(object[2]==null){
-								populatePriceSpinners(stockRow.getLast(), false);
+								populatePriceSpinners(stockRow.getLastPrice(), false);
 								ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
 								scrollView.setBackgroundColor(Color.BLUE);
 								RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);

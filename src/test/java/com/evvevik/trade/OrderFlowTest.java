@@ -1,0 +1,208 @@
+package com.evvevik.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
+import com.evvevik.ayers.accountpage.dialog.OrderCancelDialog;
+import com.evvevik.ayers.accountpage.orderbook.OrderDetailView;
+import com.evvevik.ayers.callback.BalanceListener;
+import com.evvevik.ayers.callback.QuoteListener;
+import com.evvevik.ayers.callback.ReportListener;
+import com.evvevik.ayers.callback.StatusListener;
+import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.response.Order;
+import com.evvevik.ayers.response.OrderListResponse;
+import com.evvevik.ayers.response.PlaceOrderResponse;
+import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
+import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.ayers.session.RequestSender;
+import com.evvevik.ayers.session.ServerConnection;
+import com.evvevik.ayers.session.SessionManager;
+import com.evvevik.ayers.tradepage.callbacks.DialogListener;
+import com.evvevik.ayers.tradepage.callbacks.RefreshListener;
+import com.evvevik.ayers.tradepage.dialog.OrderConfirmDialog;
+import com.evvevik.ayers.tradepage.dialog.TradeInfoDialog;
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.stubs.StandIns;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Orders against the trading stand-in after a login: placed through the confirmation dialog (1201)
+ * and answered with an order number, then found in the order book (1304), amended (1202),
+ * enquired with its trades (1303) and cancelled (1203) through the account page's dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderFlowTest {
+
+	private static volatile boolean loggedIn;
+	private volatile PlaceOrderResponse placed;
+	private volatile OrderListResponse book;
+	private volatile SingleOrderEnquiryResponse detail;
+	private Activity activity;
+
+	@BeforeClass
+	public static void servers() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stop() {
+		ServerConnection.getInstance().disconnect();
+		StandIns.stopAll();
+	}
+
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(what, done.call());
+	}
+
+	@Before
+	public void login() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListenerRegistry.getInstance().registerBalance(new BalanceListener() {
+			@Override
+			public void onBalance(PlaceOrderResponse response) {
+				placed = response;
+			}
+		});
+		ListenerRegistry.getInstance().registerQuote((byte) 61, new QuoteListener() {
+			@Override
+			public void onQuote(OrderListResponse response) {
+				book = response;
+			}
+		});
+		ListenerRegistry.getInstance().registerReport((byte) 62, new ReportListener() {
+			@Override
+			public void onReport(SingleOrderEnquiryResponse response) {
+				detail = response;
+			}
+		});
+		if (loggedIn && ServerConnection.getInstance().isConnected()) {
+			return;
+		}
+		Config.cryptKey = "iPhone3GS".getBytes();
+		Config.host = "127.0.0.1";
+		ServerConnection.getInstance().registerHandler((byte) 60, new StatusListener() {
+			@Override
+			public void onStart2() {
+			}
+
+			@Override
+			public void onStop2() {
+				loggedIn = true;
+			}
+
+			@Override
+			public void onError() {
+			}
+		});
+		ServerConnection.getInstance().connect();
+		RequestSender.getInstance().login("demo", "demo123", "eng", false, "");
+		await("login", () -> loggedIn);
+		// As the login page does next: the exchange list the order dialogs name exchanges from.
+		SessionManager.getInstance().requestAccounts();
+		await("1402 answer", () -> SessionManager.getInstance().getAccounts() != null);
+	}
+
+	private PlaceOrderResponse place(boolean buy, String code, float price, int qty) throws Exception {
+		placed = null;
+		final boolean[] closed = { false };
+		OrderConfirmDialog confirm = new OrderConfirmDialog(activity, new DialogListener() {
+			@Override
+			public void onDialogClosed(boolean cancelled) {
+				closed[0] = !cancelled;
+			}
+		}, buy, "HKEX", code, "L", price, qty);
+		confirm.show();
+		((Button) confirm.findViewById(R.id.orderConfirmOkButton)).performClick();
+		assertTrue(closed[0]);
+		await("1201 answer", () -> placed != null);
+		return placed;
+	}
+
+	private Order inBook(String orderNo) throws Exception {
+		book = null;
+		RequestSender.sendBasicRequest();
+		await("1304 answer", () -> book != null);
+		for (Order order : book.getOrders()) {
+			if (order.getOrderNo().equals(orderNo)) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aBuyAndASellAreAnsweredWithTheirOrderNumbers() throws Exception {
+		PlaceOrderResponse buy = place(true, "700", 300.0f, 200);
+		assertFalse(buy.getOrderNo().isEmpty());
+		assertEquals("NEW", buy.getOrderStatus());
+
+		TradeInfoDialog info = new TradeInfoDialog(activity, buy, new RefreshListener() {
+			@Override
+			public void onRefresh3() {
+			}
+		});
+		info.show();
+		assertEquals(buy.getOrderNo(), ((TextView) info.findViewById(R.id.tradeInfoOrderNoText)).getText().toString());
+		((Button) info.findViewById(R.id.tradeInfoOkButton)).performClick();
+		assertFalse(info.isShowing());
+
+		// A sell at or below the previous close trades at once.
+		PlaceOrderResponse sell = place(false, "5", 1.0f, 400);
+		assertFalse(sell.getOrderNo().equals(buy.getOrderNo()));
+		assertEquals("FEX", sell.getOrderStatus());
+		Order sold = inBook(sell.getOrderNo());
+		assertNotNull(sold);
+		assertEquals("S", sold.getBsFlag());
+		assertEquals("400", sold.getExecQty());
+	}
+
+	@Test
+	public void anOrderIsAmendedShownWithItsTradesAndCancelled() throws Exception {
+		String orderNo = place(true, "700", 300.0f, 100).getOrderNo();
+		assertEquals("100", inBook(orderNo).getQty());
+
+		OrderAmendDialog amend = new OrderAmendDialog(activity, new com.evvevik.ayers.accountpage.callback.RefreshListener() {
+			@Override
+			public void onRefresh2() {
+			}
+		}, "B", orderNo, "HKEX", "00700", "L", 301.0f, 300, "", -1f);
+		amend.show();
+		((Button) amend.findViewById(R.id.amendConfirmButton)).performClick();
+		await("1202 applied", () -> "300".equals(inBook(orderNo).getQty()));
+		assertEquals("301.000", inBook(orderNo).getPrice());
+
+		detail = null;
+		OrderDetailView.sendRequest(orderNo);
+		await("1303 answer", () -> detail != null);
+		assertEquals(orderNo, detail.getOrderNo());
+		assertEquals(0, detail.getTrades().size());
+
+		OrderCancelDialog cancel = new OrderCancelDialog(activity, orderNo);
+		cancel.show();
+		assertEquals(orderNo, ((TextView) cancel.findViewById(R.id.orderCancelOrderNo)).getText().toString());
+		((Button) cancel.findViewById(R.id.orderCancelConfirmButton)).performClick();
+		await("1203 applied", () -> "CAN".equals(inBook(orderNo).getOrderStatus()));
+	}
+}
