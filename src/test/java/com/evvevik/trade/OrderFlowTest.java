@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
 import com.evvevik.ayers.accountpage.dialog.OrderCancelDialog;
 import com.evvevik.ayers.accountpage.orderbook.OrderDetailView;
+import com.evvevik.ayers.accountpage.orderbook.OrderTableView;
 import com.evvevik.ayers.callback.BalanceListener;
 import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.callback.ReportListener;
@@ -176,6 +180,31 @@ public class OrderFlowTest {
 		assertNotNull(sold);
 		assertEquals("S", sold.getBsFlag());
 		assertEquals("400", sold.getExecQty());
+
+		// Its detail (1303) carries the trade, which the execution table lists.
+		detail = null;
+		OrderDetailView.sendRequest(sell.getOrderNo());
+		await("1303 answer", () -> detail != null);
+		assertEquals(1, detail.getTrades().size());
+		OrderTableView trades = new OrderTableView(activity, null);
+		trades.setItems(detail.getTrades());
+		ShadowLooper.idleMainLooper();
+		TableLayout table = (TableLayout) trades.createTabContent("EXECUTION_DETAIL").findViewById(R.id.tradeTable);
+		assertTrue(table.getChildCount() > 0);
+		assertTrue(texts(table).contains(detail.getTrades().get(0).getTradeId()));
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder all = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return all.toString();
 	}
 
 	@Test
