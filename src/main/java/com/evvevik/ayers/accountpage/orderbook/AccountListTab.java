@@ -716,7 +716,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 SessionStore.getInstance().put("TRADE_COPY_PRICE_OBJ", data);
                 // The data is stored first, then the click on the menu entry for id 17 switches
                 // the page.
-                this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
+                this.host.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
             }
         } else if (this.otherRadio.getTag().equals(FLAG_ON)) {
             if (product != null) {
@@ -732,7 +732,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                     data[3] = null;
                 }
                 SessionStore.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", data);
-                this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
+                this.host.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
             }
         } else if (code.intValue() > 0 && this.shaNames.containsKey(code) && !"".equals(this.shaNames.get(code))
                 && this.shaQuotes.containsKey(code)) {
@@ -750,7 +750,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 data[6] = qty > 0L ? String.valueOf(this.shaQuotes.get(code).getPrice()) : "0";
             }
             SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", data);
-            this.host.getMainPage().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
+            this.host.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
         }
     }
 

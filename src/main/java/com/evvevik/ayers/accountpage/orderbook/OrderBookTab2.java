@@ -37,7 +37,7 @@ import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
 import com.evvevik.ayers.response.OrderXmlHandler;
-import com.evvevik.ayers.response.Order;
+import com.evvevik.ayers.response.OrderXmlHandler.Order;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.settings.LanguageCodes;
@@ -478,7 +478,7 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 	public final void onTrade(OrderXmlHandler handler)
 	{
 		// Each trade callback replaces both lists, so any earlier status filtering is discarded.
-		this.allOrders = new ArrayList<Order>(handler.getOrders());
+		this.allOrders = handler.getOrders();
 		
 		// display orders
 		this.displayedOrders = new ArrayList<Order>();

@@ -867,7 +867,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				SessionStore.getInstance().put("TRADE_COPY_PRICE_OBJ", params);
 				// Opens the tab whose position TabPositions gives for 17, by clicking its tab-bar
 				// child.
-				tab.pagerHost.getContainer().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
+				tab.pagerHost.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
 						.performClick();
 			}
 		}
@@ -890,7 +890,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				}
 
 				SessionStore.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", params);
-				tab.pagerHost.getContainer().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
+				tab.pagerHost.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
 						.performClick();
 			}
 		}
@@ -915,7 +915,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			}
 
 			SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", params);
-			tab.pagerHost.getContainer().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
+			tab.pagerHost.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
 					.performClick();
 		}
 	}

@@ -15,6 +15,6 @@ final class RefreshTask2 implements Runnable
 	@Override
 	public final void run()
 	{
-		AccountSummaryTab.refresh(this.tab);
+		this.tab.updateValues();
 	}
 }

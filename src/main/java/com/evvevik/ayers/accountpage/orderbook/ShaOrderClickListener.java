@@ -20,6 +20,6 @@ final class ShaOrderClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		PriceListTab.showOrderDialog(this.parent, this.order, false);
+		PriceListTab.copyToTradePage(this.parent, this.order, false);
 	}
 }

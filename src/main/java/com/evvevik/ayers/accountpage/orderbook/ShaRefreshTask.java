@@ -12,8 +12,8 @@ final class ShaRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		AccountListTab.clearStatus(this.parent, "SH-A");
-		// After the SH-A status is cleared, "MT_CCOG" or "MT_CIIS_6_ST" starts periodic refresh
+		this.parent.buildRows("SH-A");
+		// After the SH-A rows are rebuilt, "MT_CCOG" or "MT_CIIS_6_ST" starts periodic refresh
 		// and takes precedence. "MT_CIIS_6_SS" or "MT_CIIS_6_DL" refreshes once. With none of
 		// these, nothing is refreshed.
 		if ((MarketCodeRegistry.getInstance().getOtherCodes()

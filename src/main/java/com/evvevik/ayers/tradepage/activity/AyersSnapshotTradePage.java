@@ -200,8 +200,8 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 		// The parent_tab extra is optional here; without it nothing changes.
 		TabHolder tabHolder = (TabHolder) getIntent().getSerializableExtra("parent_tab");
 		if(tabHolder != null) {
-			tabHolder.getHeaderView().setVisibility(visibility);
-			tabHolder.getFooterView().setVisibility(visibility);
+			tabHolder.getHeader().setVisibility(visibility);
+			tabHolder.getFooter().setVisibility(visibility);
 		}
 	}
 

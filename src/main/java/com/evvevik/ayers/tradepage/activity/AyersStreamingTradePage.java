@@ -192,8 +192,8 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	private void setParentTabVisibility(int visibility) {
 		TabHolder tabHolder = (TabHolder) getIntent().getSerializableExtra("parent_tab");
 		if(tabHolder != null) {
-			tabHolder.getHeaderView().setVisibility(visibility);
-			tabHolder.getFooterView().setVisibility(visibility);
+			tabHolder.getHeader().setVisibility(visibility);
+			tabHolder.getFooter().setVisibility(visibility);
 		}
 	}
 
