@@ -21,10 +21,10 @@ public final class AmendMessage extends RequestMessage {
 
 	@Override
 	protected final void buildBody() {
-		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
-				+ "<order_no>" + orderNo + "</order_no>"
-				+ "<price>" + price + "</price>"
-				+ "<qty>" + qty + "</qty>"
-				+ (reference.length() > 0 ? "<reference>" + reference + "</reference>" : "");
+		this.body += Elements.of("client_acc_code", AppConfig.getInstance().getLoginId())
+				+ Elements.of("order_no", orderNo)
+				+ Elements.of("price", price)
+				+ Elements.of("qty", qty)
+				+ (reference.length() > 0 ? Elements.of("reference", reference) : "");
 	}
 }

@@ -13,6 +13,6 @@ public final class BasicRequest extends RequestMessage {
 
 	@Override
 	protected final void buildBody() {
-		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>";
+		this.body += Elements.of("client_acc_code", AppConfig.getInstance().getLoginId());
 	}
 }

@@ -17,8 +17,8 @@ public final class OrderMessage extends RequestMessage {
 
 	@Override
 	protected final void buildBody() {
-		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
-				+ "<order_no>" + orderNo + "</order_no>"
-				+ (reference.length() > 0 ? "<reference>" + reference + "</reference>" : "");
+		this.body += Elements.of("client_acc_code", AppConfig.getInstance().getLoginId())
+				+ Elements.of("order_no", orderNo)
+				+ (reference.length() > 0 ? Elements.of("reference", reference) : "");
 	}
 }

@@ -38,19 +38,19 @@ public final class OrderRequest extends RequestMessage {
 
 	@Override
 	protected final void buildBody() {
-		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
-				+ "<exchange_code>" + exchangeCode + "</exchange_code>"
-				+ "<product_code>" + productCode + "</product_code>"
-				+ "<bs_flag>" + (buy ? "B" : "S") + "</bs_flag>"
-				+ "<order_type>" + orderType + "</order_type>"
-				+ ("A".equals(orderType) ? "" : "<price>" + price + "</price>")
-				+ "<qty>" + qty + "</qty>";
+		this.body += Elements.of("client_acc_code", AppConfig.getInstance().getLoginId())
+				+ Elements.of("exchange_code", exchangeCode)
+				+ Elements.of("product_code", productCode)
+				+ Elements.of("bs_flag", (buy ? "B" : "S"))
+				+ Elements.of("order_type", orderType)
+				+ ("A".equals(orderType) ? "" : Elements.of("price", price))
+				+ Elements.of("qty", qty);
 		if (condition.length() > 0) {
-			this.body += "<hold_release_condition>" + condition + "</hold_release_condition>"
-					+ "<trigger_price>" + triggerPrice + "</trigger_price>";
+			this.body += Elements.of("hold_release_condition", condition)
+					+ Elements.of("trigger_price", triggerPrice);
 		}
 		if (reference.length() > 0) {
-			this.body += "<reference>" + reference + "</reference>";
+			this.body += Elements.of("reference", reference);
 		}
 	}
 }

@@ -15,7 +15,7 @@ public final class QueryRequest extends RequestMessage {
 
 	@Override
 	protected final void buildBody() {
-		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
-				+ (exchangeCode.length() > 0 ? "<exchange_code>" + exchangeCode + "</exchange_code>" : "");
+		this.body += Elements.of("client_acc_code", AppConfig.getInstance().getLoginId())
+				+ (exchangeCode.length() > 0 ? Elements.of("exchange_code", exchangeCode) : "");
 	}
 }

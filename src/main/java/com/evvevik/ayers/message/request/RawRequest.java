@@ -15,7 +15,7 @@ public final class RawRequest extends RequestMessage {
 
 	@Override
 	protected final void buildBody() {
-		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
-				+ "<order_no>" + orderNo + "</order_no>";
+		this.body += Elements.of("client_acc_code", AppConfig.getInstance().getLoginId())
+				+ Elements.of("order_no", orderNo);
 	}
 }
