@@ -17,10 +17,12 @@ import com.evvevik.ayers.accountpage.dialog.OrderCancelDialog;
 import com.evvevik.ayers.accountpage.orderbook.OrderDetailView;
 import com.evvevik.ayers.accountpage.orderbook.OrderTableView;
 import com.evvevik.ayers.callback.BalanceListener;
+import com.evvevik.ayers.callback.OrderListener;
 import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.callback.ReportListener;
 import com.evvevik.ayers.callback.StatusListener;
 import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.response.ErrorMessage;
 import com.evvevik.ayers.response.Order;
 import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.ayers.response.PlaceOrderResponse;
@@ -205,6 +207,28 @@ public class OrderFlowTest {
 			}
 		}
 		return all.toString();
+	}
+
+	@Test
+	public void aRefusedOrderBringsTheServersReason() throws Exception {
+		final ErrorMessage[] refused = { null };
+		// The tab activity around the trade page listens under its own key and shows the message.
+		ListenerRegistry.getInstance().registerOrder((byte) 63, new OrderListener() {
+			@Override
+			public void onOrder(ErrorMessage message) {
+				refused[0] = message;
+			}
+		});
+		OrderConfirmDialog confirm = new OrderConfirmDialog(activity, new DialogListener() {
+			@Override
+			public void onDialogClosed(boolean cancelled) {
+			}
+		}, true, "HKEX", "700", "L", 300.0f, 150);
+		confirm.show();
+		((Button) confirm.findViewById(R.id.orderConfirmOkButton)).performClick();
+		await("refusal", () -> refused[0] != null);
+		ListenerRegistry.getInstance().unregisterOrder((byte) 63);
+		assertTrue(refused[0].getMessage(), refused[0].getMessage().contains("lot size 100"));
 	}
 
 	@Test
