@@ -20,13 +20,17 @@ import com.evvevik.ayers.callback.BalanceListener;
 import com.evvevik.ayers.callback.OrderListener;
 import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.callback.ReportListener;
-import com.evvevik.ayers.callback.StatusListener;
+import com.evvevik.ayers.callback.NewsListener;
+import com.evvevik.ayers.message.request.LoginRequest;
+import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.response.ErrorMessage;
+import com.evvevik.ayers.response.LoginResponse;
 import com.evvevik.ayers.response.Order;
 import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
+import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
@@ -36,6 +40,8 @@ import com.evvevik.ayers.tradepage.callbacks.RefreshListener;
 import com.evvevik.ayers.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.ayers.tradepage.dialog.TradeInfoDialog;
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.protocol.listener.MessageListener;
+import com.evvevik.protocol.message.response.ResponseParser;
 import com.evvevik.stubs.StandIns;
 
 import java.util.concurrent.Callable;
@@ -106,20 +112,21 @@ public class OrderFlowTest {
 		if (loggedIn && ServerConnection.getInstance().isConnected()) {
 			return;
 		}
+		AyersInitializer.initialize();
 		Config.cryptKey = "iPhone3GS".getBytes();
 		Config.host = "127.0.0.1";
-		ServerConnection.getInstance().registerHandler((byte) 60, new StatusListener() {
+		// As the login page does: 1101 answers the session key, then the login reply comes.
+		ListenerRegistry.getInstance().registerMessage((byte) 60, new MessageListener() {
 			@Override
-			public void onStart2() {
+			public void onMessage(ResponseParser sessionKey) {
+				LoginRequest request = new LoginRequest("demo", Config.networkType);
+				new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode())).start();
 			}
-
+		});
+		ListenerRegistry.getInstance().registerNews((byte) 60, new NewsListener() {
 			@Override
-			public void onStop2() {
+			public void onNews(LoginResponse reply) {
 				loggedIn = true;
-			}
-
-			@Override
-			public void onError() {
 			}
 		});
 		ServerConnection.getInstance().connect();
