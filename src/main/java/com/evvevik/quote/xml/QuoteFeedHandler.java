@@ -12,19 +12,17 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * The spread tables of one market (100008 HK, 100022 SH): Type elements with an ID and Rows of
+ * The spread tables of the market asked for (100008 HK, 100022 SH): Type elements with an ID and Rows of
  * Price and Spread, kept as PriceTables by type id.
  */
 public final class QuoteFeedHandler extends XmlResponseHandler {
 
-	private final String market;
 	private final HashMap<String, PriceTable> priceTables = new HashMap<String, PriceTable>();
 	private PriceTable table = null;
 	private float price = Float.NaN;
 
 	public QuoteFeedHandler(InputSource source, String market) {
 		super(source);
-		this.market = market;
 		parse();
 	}
 
@@ -77,11 +75,6 @@ public final class QuoteFeedHandler extends XmlResponseHandler {
 		default:
 			break;
 		}
-	}
-
-	/** "HK" or "SH". */
-	public String getMarket() {
-		return market;
 	}
 
 	/** Spread table id -> table. */

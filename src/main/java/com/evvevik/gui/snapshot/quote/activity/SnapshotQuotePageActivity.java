@@ -92,6 +92,8 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 	private byte subscriptionId = -1;
 	/** The five-digit code last searched, null before the first search. */
 	private String currentCode = null;
+	/** True from a search until its answer. */
+	private volatile boolean waiting = false;
 
 	public SnapshotQuotePageActivity() {
 		super(PAGE_ID);
@@ -226,6 +228,7 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 
 	/** Asks the quote feed for the code's quote and the chart feed for its chart. */
 	private void requestQuote(String code) {
+		waiting = true;
 		if (statusView != null) {
 			statusView.setText(R.string.snapshot_quote_status_loading);
 		}
@@ -250,12 +253,18 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 		uiHandler.post(new CountUpdateTask(this, stockList));
 		ArrayList<StockRow> rows = stockList.getItems();
 		StockRow row = rows == null || rows.isEmpty() ? null : rows.get(0);
+		// Other pages' answers reach this listener too: only a row of the searched code, or an
+		// error answer while this page waits, is taken.
+		if (row == null ? !waiting : !row.getSymbol().equals(currentCode)) {
+			return;
+		}
+		waiting = false;
 		if (row == null || "-".equals(row.getName())) {
 			// An unknown code comes back with no name; an error answer has no row at all.
 			uiHandler.post(new HideLoadingTask(this));
 			uiHandler.post(new NotifyTextTask(this));
 		}
-		else if (row.getSymbol().equals(currentCode)) {
+		else {
 			uiHandler.post(new QuoteUpdateTask(this, row, stockList));
 		}
 	}
