@@ -47,7 +47,6 @@ import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.marketdata.manager.RequestManager;
-import com.evvevik.marketdata.manager.SubscriptionManager;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.util.common.PriceFormatter;
@@ -411,8 +410,7 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 				Short.valueOf((short) 701), this);
 
 		if (this.streamerWidgetId == -1) {
-			this.streamerWidgetId = SubscriptionManager.getInstance()
-					.allocateId();
+			this.streamerWidgetId = PreferenceStore2.getInstance().nextId();
 		}
 
 		if (this.streamerId == -1) {
@@ -478,11 +476,11 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 		ListenerDispatcher.getInstance()
 				.removeTickerListener(this.streamerWidgetId);
 
-		SubscriptionManager.getInstance().release(this.streamerWidgetId);
+		PreferenceStore2.getInstance().releaseId(this.streamerWidgetId);
 
 		ServerConnection.getInstance().unregisterHandler(this.streamerId);
 
-		SubscriptionManager.getInstance().release(this.streamerWidgetId);
+		PreferenceStore2.getInstance().releaseId(this.streamerWidgetId);
 
 		this.streamerWidgetId = -1;
 

@@ -12,6 +12,6 @@ final class BMPTabActivityTask implements Runnable {
 	private final StockList item;
 
 	public final void run() {
-		activity.insertStockListDataRow(item);
+		BMPTabActivity.updateSnapshot(activity, item);
 	}
 }

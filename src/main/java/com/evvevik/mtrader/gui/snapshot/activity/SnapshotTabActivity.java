@@ -49,7 +49,6 @@ import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.marketdata.manager.RequestManager;
-import com.evvevik.marketdata.manager.SubscriptionManager;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.util.listener.ActivityCloseListener;
@@ -120,7 +119,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		indexChangeView = (TextView) footerBar.findViewById(R.id.hscei_change);		
 		
 		SessionManager.getInstance();
-		if (!SessionManager.getPermissions().contains("MT_SNAPSHOT_I"))
+		if (!SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I"))
 			footerBar.setVisibility(View.GONE);			
 	
 		bidView.setVisibility(View.GONE);
@@ -286,9 +285,9 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", this);
 		EventBus.getInstance().register((short) 201, this);
 		
-		if(streamerWidgetId == -1) streamerWidgetId = SubscriptionManager.getInstance().nextWidgetId();
+		if(streamerWidgetId == -1) streamerWidgetId = PreferenceStore2.getInstance().nextId();
 		if(ayersWidgetId == -1) {
-			AyersInitializer.getInstance();
+			AyersInitializer.initialize();
 			ayersWidgetId = PreferenceStore2.getInstance().nextId();			
 		}
 		
@@ -315,7 +314,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		else
 		{
 			SessionManager.getInstance();
-			if (SessionManager.getPermissions().contains("MT_SNAPSHOT_I")) {
+			if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I")) {
 				requestIndexQuotes();	
 			}
 		}
@@ -337,13 +336,13 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	public void onPause() {
 		MarketDataStore.getInstance().removeRefreshListener(this);
 		ListenerDispatcher.getInstance().removeTickerListener(streamerWidgetId);
-		SubscriptionManager.getInstance().releaseWidgetId(streamerWidgetId);
+		PreferenceStore2.getInstance().releaseId(streamerWidgetId);
 		ServerConnection.getInstance().unregisterHandler(ayersWidgetId);
-		SubscriptionManager.getInstance().releaseWidgetId(streamerWidgetId);
+		PreferenceStore2.getInstance().releaseId(streamerWidgetId);
 		
 		streamerWidgetId = -1;
 		
-		AyersInitializer.getInstance();
+		AyersInitializer.initialize();
 		PreferenceStore2.getInstance().releaseId(ayersWidgetId);
 		ayersWidgetId = -1;
 		
@@ -514,7 +513,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	@Override
 	public final void onRefresh() {
 		SessionManager.getInstance();
-		if (SessionManager.getPermissions().contains("MT_SNAPSHOT_I")) {
+		if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I")) {
 			requestIndexQuotes();	
 		}
 	}
@@ -524,16 +523,11 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	{
 		if (cursor != null) 
 		{
-			handler3.post(new Runnable() {
-				@Override
-				public void run() {
-					showIndexQuote(cursor);
-				}
-			});
+			handler3.post(new SnapshotRefreshRunnable(this, cursor));
 		}
 	}
 
-	private void showIndexQuote(StockList cursor) {
+	void refreshSnapshotViews(StockList cursor) {
 		StockRow stock;
 		try {
 			stock = (StockRow) cursor.getItems().get(0);
@@ -650,7 +644,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
     
     @Override
     public final void onError(final Object obj) {
-        if (obj != null) CurrentList.update((ItemGroup)obj);
+        if (obj != null) CurrentList.setCurrentList((ItemGroup)obj);
     }
 	
 	private void sendDisconnect() {
