@@ -15,10 +15,6 @@ public final class OrderMessage extends RequestMessage {
 		wrapInMessage();
 	}
 
-	public final byte[] encode() {
-		return toBytes();
-	}
-
 	@Override
 	protected final void buildBody() {
 		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"

@@ -13,10 +13,6 @@ public final class QueryRequest extends RequestMessage {
 		wrapInMessage();
 	}
 
-	public final byte[] encode() {
-		return toBytes();
-	}
-
 	@Override
 	protected final void buildBody() {
 		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
