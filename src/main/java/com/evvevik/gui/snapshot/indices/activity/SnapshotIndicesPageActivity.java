@@ -622,7 +622,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 				}
 			}
 		}
-		else if (view.getId() == R.id.constituentsButton){
+		else if (view.getId() == R.id.menu_button){
 			// The tag carries the index code; without it nothing happens. The flip is only made
 			// from the list.
 			if (view.getTag() != null){
