@@ -603,7 +603,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 
 			if(WATCHLIST_TAB.equalsIgnoreCase(watchlistTabHost.getCurrentTabTag())){
 
-				TextView watchlistNameTextView = (TextView)tempLayout.findViewById(R.id.WATCHLIST_NAME_TEXT_VIEW);
+				TextView watchlistNameTextView = (TextView)tempLayout.findViewById(R.id.watchlist_name);
 								
 				if(watchlistNameTextView.getTag() != null)
 				{					
@@ -656,7 +656,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			//show the stocks and prices
 			try {
 				
-				TextView watchlistNameTextView = (TextView)v.findViewById(R.id.WATCHLIST_NAME_TEXT_VIEW);				
+				TextView watchlistNameTextView = (TextView)v.findViewById(R.id.watchlist_name);				
 				int currentWatchlistId = (Integer) watchlistNameTextView.getTag();
 				
 				loadCurrentWatchlist();
@@ -789,7 +789,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 
 					View watchlistRow = inflater.inflate(R.layout.watchlist_name_row, null);
 
-					TextView watchlistNameTextView = (TextView)watchlistRow.findViewById(R.id.WATCHLIST_NAME_TEXT_VIEW);
+					TextView watchlistNameTextView = (TextView)watchlistRow.findViewById(R.id.watchlist_name);
 					watchlistNameTextView.setTextColor(Color.WHITE);
 					//Set Watch List Name
 					try {

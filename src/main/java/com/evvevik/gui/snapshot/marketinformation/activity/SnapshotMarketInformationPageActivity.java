@@ -137,10 +137,10 @@ public class SnapshotMarketInformationPageActivity extends MTActivityGroup
 		subMenuSelectedId = 0;
 		checkedIndex = 0;
 		
-		tabContainer = findViewById(R.id.tabContainer);
+		tabContainer = findViewById(R.id.closeString);
 		subMenuHelper = new ScrollableRadioTabs(this, tabContainer);
 
-		tabHost = (TabHost)findViewById(R.id.contentTabHost);
+		tabHost = (TabHost)findViewById(R.id.titleString);
 		// TabHost must be set up with the local activity manager before tabs with intent content
 		// can be added.
 		tabHost.setup(getLocalActivityManager());
