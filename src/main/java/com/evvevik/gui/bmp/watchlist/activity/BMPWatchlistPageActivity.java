@@ -469,7 +469,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			// item is clicked. If item 12 is not in the primary list, the parent tab host switches
 			// to the streaming tab instead.
 			getParent().getIntent().putExtra("mkt_info_sub_menu_checked_index",checkedId);
-			parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.indexInPrimaryList((short) 12) ).performClick();
+			parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12) ).performClick();
 			
 			  if (!MenuConfig.isInPrimaryList((short) 12)) {
 				  tabHost.setCurrentTabByTag("streaming_market_information");
@@ -485,7 +485,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			
 			if(WATCHLIST_TAB.equalsIgnoreCase(watchlistTabHost.getCurrentTabTag())){
 							if (MenuConfig.isInSecondaryList((short) 4) ) {
-							View	 view = parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.dividerIndex - 1);
+							View	 view = parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1);
 								view.requestFocus();
 							}
 					
@@ -683,12 +683,12 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				{
 					SessionStore.getInstance().put("SPECIFY_WATCHLISTS_STOCK_QUOTE", v.getTag());
 					
-					parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.indexInPrimaryList((short) 2) ).performClick();
+					parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 2) ).performClick();
 					
 				}else if (!matcher.matches() && !"".equalsIgnoreCase(stockTextView.getText().toString()) ) 
 				{					
 					if (MenuConfig.isInPrimaryList((short) 12) ) {
-						parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.indexInPrimaryList((short) 12) ).performClick();
+						parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12) ).performClick();
 					}
 				
 				}

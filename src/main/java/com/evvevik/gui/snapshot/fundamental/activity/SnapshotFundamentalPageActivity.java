@@ -491,7 +491,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 
 				KeyboardOverlay.getInstance().hide();
 
-				parentTab.getActivity().getMenuGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+				parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
 			}
 		} else if (v == this.watchlistButton) {
 
@@ -632,7 +632,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 			// The chosen sub-item is handed to the parent intent, then the primary menu entry for
 			// item 12 is clicked. If 12 is not a primary item, the tab is switched by tag as well.
 			getParent().getIntent().putExtra("mkt_info_sub_menu_checked_index", checkedId);
-			this.parentTab.getActivity().getMenuGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
+			this.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).performClick();
 			
 			if (!MenuConfig.isInPrimaryList(Short.valueOf((short) 12))) {
 				this.tabHost.setCurrentTabByTag("streaming_market_information");  //change tab

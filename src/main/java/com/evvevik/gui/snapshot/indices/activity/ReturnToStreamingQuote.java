@@ -19,7 +19,7 @@ final class ReturnToStreamingQuote implements Runnable
 		activity.flipper.showPrevious();
 		
 		// The menu entry is clicked before the root tab is switched.
-		activity.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)2)).performClick();
+		activity.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short)2)).performClick();
 		activity.rootTabHost.setCurrentTabByTag("streaming_quote");
 	}
 }

@@ -589,7 +589,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 		if(view.getId() == 102){
 			if (MenuConfig.isInSecondaryList((short) 12))
 			{
-				this.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).requestFocus();
+				this.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).requestFocus();
 			}
 			// Only a local tab showing the constituents page flips back to the list.
 			if (this.tabHost != null && "local_indices".equalsIgnoreCase(tabHost.getCurrentTabTag()) && this.flipper != null &&

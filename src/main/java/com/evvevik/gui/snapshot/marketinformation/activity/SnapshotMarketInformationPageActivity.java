@@ -210,7 +210,7 @@ public class SnapshotMarketInformationPageActivity extends MTActivityGroup
 		if (v.getId() == 102) {
 			// On the top_rank tab, a click on 102 does nothing.
 			if (!"top_rank".equalsIgnoreCase(tabHost.getCurrentTabTag())) {
-				View tab = parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
+				View tab = parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
 				tab.requestFocus();
 			}
 		} else if (v == streamerButton) {
@@ -287,7 +287,7 @@ public class SnapshotMarketInformationPageActivity extends MTActivityGroup
 	@Override
 	public void onTabChanged(String tabId) {
 		if(!MenuConfig.isInSecondaryList((short) 12)){
-			View tab = parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
+			View tab = parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
 			tab.requestFocus();
 			if (MenuConfig.isInSecondaryList((short) 12)) {
 				parentTabHost.setCurrentTabByTag("streaming_market_information");
@@ -300,7 +300,7 @@ public class SnapshotMarketInformationPageActivity extends MTActivityGroup
 			// every tab change in this branch.
 			int back = intent.getIntExtra("is_resume_by_internal_module_flag", 0);
 			if (back == 1) {
-				View tab = parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
+				View tab = parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12));
 				tab.requestFocus();
 			}
 			if (MenuConfig.isInSecondaryList((short) 12)) {

@@ -540,7 +540,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 			// clicked.
 			getParent().getIntent().putExtra("mkt_info_sub_menu_checked_index", checkedId);
 
-			parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
+			parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
 			
 			// Without menu 12 in the configuration, the main tab host is switched to the streaming
 			// market information tab directly.
@@ -563,7 +563,7 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 				{				
 					// With menu 4 enabled, back on the names tab moves focus to the menu bar item
 					// just before the divider.
-					parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.dividerIndex - 1).requestFocus();
+					parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).requestFocus();
 				}
 	    	}
 			else if("specify_watchlist".equalsIgnoreCase(watchlistTabHost.getCurrentTabTag()))
@@ -817,17 +817,17 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
         	    	{
 						SessionStore.getInstance().put("SPECIFY_WATCHLISTS_STOCK_QUOTE", v.getTag());
 						
-						parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)2)).performClick();
+						parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short)2)).performClick();
         	    	}
         	    	else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.isInPrimaryList(Short.valueOf((short)12)))
             		{
-                		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
+                		parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
             		}        	    	
                                		
         		}
         		else if(!matcher.matches()&&!"".equalsIgnoreCase(watchlistName.getText().toString())&&MenuConfig.isInPrimaryList(Short.valueOf((short)12)))
         		{
-            		parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
+            		parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short)12)).performClick();
         		}   		
     		}
     		catch(Exception ex)
