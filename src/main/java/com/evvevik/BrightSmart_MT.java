@@ -13,6 +13,13 @@ import com.evvevik.chart.config.ChartConfig;
 import com.evvevik.chart.registry.ChartRegistry;
 import com.evvevik.chartserver.config.ChartServerConfig;
 import com.evvevik.endpoints.ApiEndpoints;
+import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
+import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
+import com.evvevik.gui.snapshot.marketinformation.activity.SnapshotMarketInformationPageActivity;
+import com.evvevik.gui.snapshot.fundamental.activity.SnapshotFundamentalPageActivity;
+import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
+import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
+import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.settings2.Flags;
 import com.evvevik.lib.core.license.exception.ImportException;
@@ -97,24 +104,17 @@ public class BrightSmart_MT extends Application {
             // Snapshot Activities
             // Page not in the build yet: SnapshotTabActivity
             // pageActivities.put((short) 201, SnapshotTabActivity.class);
-            // Page not in the build yet: SnapshotQuotePageActivity
-            // pageActivities.put((short) 202, SnapshotQuotePageActivity.class);
-            // Page not in the build yet: SnapshotWatchlistPageActivity
-            // pageActivities.put((short) 203, SnapshotWatchlistPageActivity.class);
-            // Page not in the build yet: SnapshotMarketInformationPageActivity
-            // pageActivities.put((short) 204, SnapshotMarketInformationPageActivity.class);
-            // Page not in the build yet: SnapshotFundamentalPageActivity
-            // pageActivities.put((short) 205, SnapshotFundamentalPageActivity.class);
-            // Page not in the build yet: SnapshotIndicesPageActivity
-            // pageActivities.put((short) 206, SnapshotIndicesPageActivity.class);
+            pageActivities.put((short) 202, SnapshotQuotePageActivity.class);
+            pageActivities.put((short) 203, SnapshotWatchlistPageActivity.class);
+            pageActivities.put((short) 204, SnapshotMarketInformationPageActivity.class);
+            pageActivities.put((short) 205, SnapshotFundamentalPageActivity.class);
+            pageActivities.put((short) 206, SnapshotIndicesPageActivity.class);
 
             // BMP Activities
             // Page not in the build yet: BMPTabActivity
             // pageActivities.put((short) 701, BMPTabActivity.class);
-            // Page not in the build yet: BMPQuotePageActivity
-            // pageActivities.put((short) 702, BMPQuotePageActivity.class);
-            // Page not in the build yet: BMPWatchlistPageActivity
-            // pageActivities.put((short) 703, BMPWatchlistPageActivity.class);
+            pageActivities.put((short) 702, BMPQuotePageActivity.class);
+            pageActivities.put((short) 703, BMPWatchlistPageActivity.class);
 
             // A Share Page
             // Page not in the build yet: AShareQuoteMainActivity

@@ -1,0 +1,83 @@
+package com.evvevik.snap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
+import com.evvevik.session.SessionManager;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.SessionStore;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Page 702: a code searched on the BMP quote page is answered by the BMP price feed stand-in (100016). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class BMPQuotePageTest {
+
+	@BeforeClass
+	public static void start() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stop() {
+		StandIns.stopAll();
+	}
+
+	BMPQuotePageActivity page;
+
+	@Before
+	public void openPage() {
+		SessionManager.getInstance().setBrokerId(104);
+		page = Robolectric.buildActivity(BMPQuotePageActivity.class).setup().get();
+		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", page);
+	}
+
+	String text(int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** Types the code, presses Search and waits until the name or a toast has been shown. */
+	void search(String code) throws InterruptedException {
+		((EditText) page.findViewById(R.id.bmp_quote_code_input)).setText(code);
+		page.findViewById(R.id.bmp_quote_search_button).performClick();
+		for (int i = 0; i < 100 && text(R.id.bmp_quote_name).isEmpty() && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void searchFillsHeaderDetailsAndStatistics() throws Exception {
+		search("700");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bmp_quote_panel).getVisibility());
+		assertTrue(text(R.id.bmp_quote_name).startsWith("00700 "));
+		assertTrue(Float.parseFloat(text(R.id.bmp_quote_price)) > 0);
+		assertTrue(Float.parseFloat(text(R.id.bmp_quote_bid)) < Float.parseFloat(text(R.id.bmp_quote_ask)));
+		assertTrue(text(R.id.bmp_quote_range).contains(" - "));
+		assertEquals("100", text(R.id.bmp_quote_lot_size));
+	}
+
+	@Test
+	public void anUnknownCodeShowsItsToast() throws Exception {
+		search("99998");
+		assertEquals(View.GONE, page.findViewById(R.id.bmp_quote_panel).getVisibility());
+		assertEquals(page.getString(R.string.unavailableMessage), ShadowToast.getTextOfLatestToast());
+	}
+}

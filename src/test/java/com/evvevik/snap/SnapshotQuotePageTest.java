@@ -1,0 +1,101 @@
+package com.evvevik.snap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
+import com.evvevik.session.SessionManager;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.SessionStore;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Page 202: a code searched on the quote page is answered by the quote feed stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SnapshotQuotePageTest {
+
+	@BeforeClass
+	public static void start() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stop() {
+		StandIns.stopAll();
+	}
+
+	SnapshotQuotePageActivity page;
+
+	@Before
+	public void openPage() {
+		SessionManager.getInstance().setBrokerId(104);
+		SessionManager.getInstance().setQuoteUserId("quoter");
+		SessionManager.getInstance().setTgt("tgt-q");
+		SessionManager.getInstance().setAuthFlag(true);
+		SessionManager.getInstance().getPermissions().add("MT_SNAPSHOT_I");
+		page = Robolectric.buildActivity(SnapshotQuotePageActivity.class).setup().get();
+		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", page);
+	}
+
+	/** Types the code, presses Search and waits until the answer has been shown. */
+	TextView search(String code) throws InterruptedException {
+		((EditText) page.findViewById(R.id.snapshot_quote_code_input)).setText(code);
+		page.findViewById(R.id.snapshot_quote_search_button).performClick();
+		TextView status = (TextView) page.findViewById(R.id.snapshot_quote_status);
+		String loading = page.getString(R.string.snapshot_quote_status_loading);
+		for (int i = 0; i < 100 && loading.contentEquals(status.getText()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return status;
+	}
+
+	String text(int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void searchShowsTheQuoteAndTheQuotesLeft() throws Exception {
+		search("5");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.snapshot_quote_detail_table).getVisibility());
+		// The request language defaults to traditional Chinese.
+		assertEquals("00005 滙豐控股", text(R.id.snapshot_quote_title));
+		assertTrue(Float.parseFloat(text(R.id.snapshot_quote_price)) > 0);
+		assertTrue(Float.parseFloat(text(R.id.snapshot_quote_bid)) < Float.parseFloat(text(R.id.snapshot_quote_ask)));
+		assertTrue(Integer.parseInt(text(R.id.snapshot_quote_count)) >= 0);
+		assertEquals(page.getString(R.string.countAvailable), text(R.id.snapshot_quote_count_label));
+	}
+
+	@Test
+	public void anUnknownCodeHidesTheTableAndSaysSo() throws Exception {
+		TextView status = search("99998");
+		assertEquals(View.GONE, page.findViewById(R.id.snapshot_quote_detail_table).getVisibility());
+		assertEquals(page.getString(R.string.quoteUnavailable), status.getText().toString());
+	}
+
+	@Test
+	public void aCodeHandedOverFromAWebPageIsSearched() throws Exception {
+		page.setStockCodeFromWeb("00001.HK");
+		for (int i = 0; i < 100 && text(R.id.snapshot_quote_title).isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("00001", ((EditText) page.findViewById(R.id.snapshot_quote_code_input)).getText().toString());
+		assertEquals("00001 長和", text(R.id.snapshot_quote_title));
+	}
+}
