@@ -469,7 +469,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			// item is clicked. If item 12 is not in the primary list, the parent tab host switches
 			// to the streaming tab instead.
 			getParent().getIntent().putExtra("mkt_info_sub_menu_checked_index",checkedId);
-			parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.indexInPrimaryList((short) 12) ).performClick();
+			parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12) ).performClick();
 			
 			  if (!MenuConfig.isInPrimaryList((short) 12)) {
 				  tabHost.setCurrentTabByTag("streaming_market_information");
@@ -485,7 +485,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			
 			if(WATCHLIST_TAB.equalsIgnoreCase(watchlistTabHost.getCurrentTabTag())){
 							if (MenuConfig.isInSecondaryList((short) 4) ) {
-							View	 view = parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.dividerIndex - 1);
+							View	 view = parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1);
 								view.requestFocus();
 							}
 					
@@ -603,7 +603,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 
 			if(WATCHLIST_TAB.equalsIgnoreCase(watchlistTabHost.getCurrentTabTag())){
 
-				TextView watchlistNameTextView = (TextView)tempLayout.findViewById(R.id.WATCHLIST_NAME_TEXT_VIEW);
+				TextView watchlistNameTextView = (TextView)tempLayout.findViewById(R.id.watchlist_name);
 								
 				if(watchlistNameTextView.getTag() != null)
 				{					
@@ -656,7 +656,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 			//show the stocks and prices
 			try {
 				
-				TextView watchlistNameTextView = (TextView)v.findViewById(R.id.WATCHLIST_NAME_TEXT_VIEW);				
+				TextView watchlistNameTextView = (TextView)v.findViewById(R.id.watchlist_name);				
 				int currentWatchlistId = (Integer) watchlistNameTextView.getTag();
 				
 				loadCurrentWatchlist();
@@ -683,12 +683,12 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 				{
 					SessionStore.getInstance().put("SPECIFY_WATCHLISTS_STOCK_QUOTE", v.getTag());
 					
-					parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.indexInPrimaryList((short) 2) ).performClick();
+					parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 2) ).performClick();
 					
 				}else if (!matcher.matches() && !"".equalsIgnoreCase(stockTextView.getText().toString()) ) 
 				{					
 					if (MenuConfig.isInPrimaryList((short) 12) ) {
-						parentTab.getActivity().getMenuLayout().getChildAt(MenuConfig.indexInPrimaryList((short) 12) ).performClick();
+						parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12) ).performClick();
 					}
 				
 				}
@@ -789,7 +789,7 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 
 					View watchlistRow = inflater.inflate(R.layout.watchlist_name_row, null);
 
-					TextView watchlistNameTextView = (TextView)watchlistRow.findViewById(R.id.WATCHLIST_NAME_TEXT_VIEW);
+					TextView watchlistNameTextView = (TextView)watchlistRow.findViewById(R.id.watchlist_name);
 					watchlistNameTextView.setTextColor(Color.WHITE);
 					//Set Watch List Name
 					try {
