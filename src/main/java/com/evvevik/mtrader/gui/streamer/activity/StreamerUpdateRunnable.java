@@ -18,6 +18,6 @@ final class StreamerUpdateRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.updateQuoteView(update);
+		MainTabActivity.updateIndexQuote(activity, update);
 	}
 }
