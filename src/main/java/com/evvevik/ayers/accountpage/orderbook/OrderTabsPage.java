@@ -22,7 +22,6 @@ import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
 import com.evvevik.ayers.response.UpdateOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
-import com.evvevik.marketdata.manager.SubscriptionManager;
 
 /**
  * Hosts five order-book tabs in a TabHost with a hidden tab strip; tabs change only through
@@ -76,7 +75,7 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 	 */
 	public final void refreshAll(short languageIndex) {
 		singleOrderView.bindLabels();
-		executionView.refreshButtonLabel();
+		executionView.updateButtonText();
 		orderHistoryView.localizeLabels(languageIndex);
 		modifyOrderView.applyLabels(languageIndex);
 		globalOrderView.setLabels();
@@ -84,11 +83,11 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 	
 	public final void subscribe() {
 		// Call acquireRequestId first, otherwise this registers under -1.
-		ListenerRegistry.getInstance().register(subscriptionId, this);
+		ListenerRegistry.getInstance().registerDepth(subscriptionId, this);
 	}
 	
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().unregister(subscriptionId);
+		ListenerRegistry.getInstance().unregisterDepth(subscriptionId);
 	}
 	
 	/**
@@ -106,10 +105,10 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 	}
 	
 	public final void loadTabIds() {
-		historyRequestId = SubscriptionManager.getInstance().nextId();
-		singleOrderId = SubscriptionManager.getInstance().nextId();
-		modifyOrderId = SubscriptionManager.getInstance().nextId();
-		globalOrderId = SubscriptionManager.getInstance().nextId();
+		historyRequestId = PreferenceStore2.getInstance().nextId();
+		singleOrderId = PreferenceStore2.getInstance().nextId();
+		modifyOrderId = PreferenceStore2.getInstance().nextId();
+		globalOrderId = PreferenceStore2.getInstance().nextId();
 	}
 	
 	@SuppressLint("InflateParams")
@@ -182,10 +181,10 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 		
 		orderHistoryView.clearCaches();
 		
-		executionView.releaseTable();
+		executionView.release();
 		
 		modifyOrderView.unregisterListeners();
-		modifyOrderView.refreshOrder();
+		modifyOrderView.resetView();
 	}
 
 	@Override
@@ -201,10 +200,10 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 		
 		orderHistoryView.clearCaches();
 		
-		executionView.releaseTable();
+		executionView.release();
 		
 		modifyOrderView.unregisterListeners();
-		modifyOrderView.refreshOrder();
+		modifyOrderView.resetView();
 		
 		if("EXECUTION_DETAIL".equals(key)) { // EXECUTION DETAIL TAB
 			
@@ -226,7 +225,7 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 			modifyOrderView.registerListeners();
 			modifyOrderView.loadOrderData();
 			modifyOrderView.populateViews();
-			modifyOrderView.cancelOrder();
+			modifyOrderView.refreshOrder();
 			
 		} else if("ORDER_HISTORY".equals(key)) { // ORDERHISTORY TAB
 			

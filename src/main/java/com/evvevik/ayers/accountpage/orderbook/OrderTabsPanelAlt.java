@@ -61,7 +61,7 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 
 	public final void refresh(final short lang) {
 		singleOrderDetailTab.bindLabels();
-		executionDetailTab.refreshButtonLabel();
+		executionDetailTab.updateButtonText();
 		orderHistoryTab.applyLocale(lang);
 		modifyOrderTab.applyLabels(lang);
 		modifyGlobalOrderTab.setLabels();
@@ -71,11 +71,11 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 	 * Registers under subscriptionId, so call startSubscription first; before that the id is -1.
 	 */
 	public final void subscribe() {
-		ListenerRegistry.getInstance().addListener(subscriptionId, this);
+		ListenerRegistry.getInstance().registerDepth(subscriptionId, this);
 	}
 
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().removeListener(subscriptionId);
+		ListenerRegistry.getInstance().unregisterDepth(subscriptionId);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 		orderHistoryTab.unregisterListeners();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		modifyOrderTab.cancelOrder();
 		modifyOrderTab.resetView();
@@ -165,7 +165,7 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 		orderHistoryTab.unregisterListeners();
 		singleOrderDetailTab.clearFields();
 		orderHistoryTab.clearCaches();
-		executionDetailTab.releaseTable();
+		executionDetailTab.release();
 		modifyOrderTab.unregisterListeners();
 		// cancelOrder runs after the listeners are removed and before the view is reset.
 		modifyOrderTab.cancelOrder();
@@ -196,9 +196,9 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 			// The stored order may be either type. Anything else leaves orderNumber null, and the
 			// request is still sent with it.
 			if (object instanceof OrderListResponse.Order) {
-				orderNumber = ((OrderListResponse.Order) object).getOrderNumber();
+				orderNumber = ((OrderListResponse.Order) object).getOrderNo();
 			} else if (object instanceof OrderXmlHandler.Order) {
-				orderNumber = ((OrderXmlHandler.Order) object).getOrderNumber();
+				orderNumber = ((OrderXmlHandler.Order) object).getOrderNo();
 			}
 			// Subscribes before the request goes out, so the reply has a listener.
 			singleOrderDetailTab.subscribe();

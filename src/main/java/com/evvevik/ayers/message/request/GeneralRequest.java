@@ -1,23 +1,21 @@
 package com.evvevik.ayers.message.request;
 
-import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.message.RequestMessage;
 
-/**
- * 1301 portfolio: cash, holdings and limits of the client (empty account = the logged-in one).
- */
+/** 1301 portfolio: the account's cash, positions and limits; a non-empty exchange code narrows it to one exchange. */
 public final class GeneralRequest extends RequestMessage {
-	private final String account;
+	private final String exchangeCode;
 
-	public GeneralRequest(String account) {
-		super((short) 1301, Config.language);
-		this.account = account == null || account.length() == 0 ? AppConfig.getInstance().getLoginId() : account;
+	public GeneralRequest(String exchangeCode) {
+		super((short) 1301, AppConfig.getInstance().getCharset());
+		this.exchangeCode = exchangeCode == null ? "" : exchangeCode;
 		wrapInMessage();
 	}
 
 	@Override
-	protected void buildBody() {
-		body += Elements.of("client_acc_code", account);
+	protected final void buildBody() {
+		this.body += "<client_acc_code>" + AppConfig.getInstance().getLoginId() + "</client_acc_code>"
+				+ (exchangeCode.length() > 0 ? "<exchange_code>" + exchangeCode + "</exchange_code>" : "");
 	}
 }
