@@ -54,7 +54,7 @@ import com.evvevik.error.StatusException;
 import com.evvevik.callback.BalanceListener;
 import com.evvevik.market.listener.ChannelListener;
 import com.evvevik.callback.DepthListener;
-import com.evvevik.connection.ConfigManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MarketDataCache;
 import com.evvevik.connection.MessageDispatcher;
@@ -188,7 +188,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 		}
 		
 		if(requestId == -1){
-			requestId = ConfigManager.getInstance().nextRequestId();
+			requestId = PreferenceStore2.getInstance().nextId();
 		}
 		
 		if(SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")){
@@ -273,7 +273,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 			ListenerDispatcher.getInstance().removeChartListener(requestId);
 		}
 
-		ConfigManager.getInstance().releaseRequestId(requestId);
+		PreferenceStore2.getInstance().releaseId(requestId);
 		requestId = -1;
 		
 		initialized = false;

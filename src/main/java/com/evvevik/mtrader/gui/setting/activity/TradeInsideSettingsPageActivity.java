@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.evvevik.connection.ConfigManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.connection.MarketDataCache;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.session.RequestSender;
@@ -103,9 +103,9 @@ public class TradeInsideSettingsPageActivity
   public void onResume()
   {
     // -1 means the token has not been captured since the last onPause. It is taken once per resume
-    // and handed back to ConfigManager in onPause.
+    // and handed back to PreferenceStore2 in onPause.
     if (this.sessionToken == -1) {
-      this.sessionToken = ConfigManager.getInstance().getSessionToken();
+      this.sessionToken = PreferenceStore2.getInstance().nextId();
     }
     super.onResume();
     // With no stored LANG, the default item depends on the locale: 1 for the traditional Chinese
@@ -211,7 +211,7 @@ public class TradeInsideSettingsPageActivity
   {
     // Hands the captured token back and resets the field to -1, so the next onResume reads a fresh
     // value.
-    ConfigManager.getInstance().setSessionToken(this.sessionToken);
+    PreferenceStore2.getInstance().releaseId(this.sessionToken);
     this.sessionToken = -1;
     super.onPause();
   }
