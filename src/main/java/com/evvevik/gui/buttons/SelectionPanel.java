@@ -66,7 +66,7 @@ public final class SelectionPanel implements View.OnClickListener, AdapterView.O
 		// position indexes NewsSelection.getCodes(), so the codes must be in the same order as the
 		// list rows, with the "0" row at position 0.
 		if("0".equalsIgnoreCase((String) NewsSelection.getCodes().get(position))) {
-			NewsSelection.setChecked(listView, listView.getCheckedItemPositions().get(position));
+			NewsSelection.setAllChecked(listView, listView.getCheckedItemPositions().get(position));
 		} else {
 			boolean allOn = true;
 			if (listView.getCheckedItemPositions().get(position)) {
