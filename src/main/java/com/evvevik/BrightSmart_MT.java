@@ -15,8 +15,10 @@ import com.evvevik.chartserver.config.ChartServerConfig;
 import com.evvevik.endpoints.ApiEndpoints;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.settings2.Flags;
+import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
 import com.evvevik.lib.core.license.exception.ImportException;
 import com.evvevik.mtrader.gui.setting.activity.BeforeLoginSettingsPageActivity;
+import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.service.config.ServiceConfig;
 import com.evvevik.app.ServiceHolder.DefaultHolder;
 
@@ -65,10 +67,8 @@ public class BrightSmart_MT extends Application {
             pageActivities.put((short) 4, BeforeLoginSettingsPageActivity.class);
 
             // Streaming Activities
-            // Page not in the build yet: MainTabActivity
-            // pageActivities.put((short) 100, MainTabActivity.class);
-            // Page not in the build yet: StreamingQuotePageActivity
-            // pageActivities.put((short) 101, StreamingQuotePageActivity.class);
+            pageActivities.put((short) 100, MainTabActivity.class);
+            pageActivities.put((short) 101, StreamingQuotePageActivity.class);
             // Page not in the build yet: StreamingWatchlistPageActivity
             // pageActivities.put((short) 102, StreamingWatchlistPageActivity.class);
             // Page not in the build yet: StreamingNewsPageActivity

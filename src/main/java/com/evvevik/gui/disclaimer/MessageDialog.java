@@ -32,8 +32,8 @@ public final class MessageDialog extends Dialog implements View.OnClickListener 
 		
 		TextView messageView = (TextView)findViewById(R.id.messageText);
 		// A null text leaves the layout's default text in place.
-		if (message.getMessage() != null) {
-			messageView.setText(message.getMessage());
+		if (message.getLastLoginTime() != null) {
+			messageView.setText(message.getLastLoginTime());
 		}
 		
 		closeButton = (Button)findViewById(R.id.messageCloseButton);
