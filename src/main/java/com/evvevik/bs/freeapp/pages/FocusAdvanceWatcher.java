@@ -9,10 +9,10 @@ import com.evvevik.bs.freeapp.view.ClearFocusEditText;
 final class FocusAdvanceWatcher
   implements TextWatcher
 {
-  final TradingLoginPage page;
+  final SecondPasswordPage page;
   private final int index;
 
-  FocusAdvanceWatcher(TradingLoginPage page, int index)
+  FocusAdvanceWatcher(SecondPasswordPage page, int index)
   {
     this.page = page;
     this.index = index;
@@ -24,14 +24,14 @@ final class FocusAdvanceWatcher
     // The sequence lists 1-based input numbers in entry order, while index is 0-based. E.g.
     // sequence [3, 1, 5] at index 0: position 1, so input 5 (charInputs 4) gets focus; at index 4
     // the sequence ends and the keyboard hides. Inputs not in the sequence only lose focus.
-    int position = this.page.secondPwdResponse.getSequence().indexOf(1 + this.index);
+    int position = this.page.secondPwdResponse.getCharPositions().indexOf(1 + this.index);
     ((ClearFocusEditText)this.page.charInputs.get(this.index)).clearFocus();
     if (position >= 0)
     {
       // move to the next requested input, or hide the keyboard after the last one
-      if (position < -1 + this.page.secondPwdResponse.getSequence().size())
+      if (position < -1 + this.page.secondPwdResponse.getCharPositions().size())
       {
-        int nextInput = -1 + ((Integer)this.page.secondPwdResponse.getSequence().get(1 + this.page.secondPwdResponse.getSequence().indexOf(1 + this.index))).intValue();
+        int nextInput = -1 + ((Integer)this.page.secondPwdResponse.getCharPositions().get(1 + this.page.secondPwdResponse.getCharPositions().indexOf(1 + this.index))).intValue();
         ((ClearFocusEditText)this.page.charInputs.get(nextInput)).requestFocus();
       }
       else

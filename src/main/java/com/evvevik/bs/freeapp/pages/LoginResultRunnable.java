@@ -11,11 +11,11 @@ import com.evvevik.bs.freeapp.disclaimer.ChangePasswordDialog;
 final class LoginResultRunnable
   implements Runnable
 {
-  final TradingLoginPage page;
+  final SecondPasswordPage page;
   private final DismissCallback config;
   private final LoginResponse response;
 
-  LoginResultRunnable(TradingLoginPage page, LoginResponse response, DismissCallback config)
+  LoginResultRunnable(SecondPasswordPage page, LoginResponse response, DismissCallback config)
   {
     this.page = page;
     this.response = response;

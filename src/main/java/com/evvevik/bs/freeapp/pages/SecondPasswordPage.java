@@ -20,7 +20,6 @@ import com.evvevik.ayers.callback.NewsListener;
 import com.evvevik.ayers.callback.OrderListener;
 import com.evvevik.ayers.callback.ReadyListener;
 import com.evvevik.ayers.callback.StatusListener;
-import com.evvevik.ayers.manager.AccountManager;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
@@ -43,7 +42,6 @@ import com.evvevik.marketdata.listener.RefreshListener;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.f.listeners.StateListener;
 import com.evvevik.f.manager.MarketCodeRegistry;
-import com.evvevik.quote.manager.QuoteLoginManager;
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.gui.widget.CurrentList;
@@ -179,7 +177,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	{
 		ServerConnection.getInstance().registerHandler(accountId, this);
 
-		QuoteLoginManager.getInstance().registerStatusListener(accountId, this);
+		com.evvevik.f.manager.SessionManager.getInstance().registerStatusListener(accountId, this);
 		ListenerRegistry.getInstance().registerNews(accountId, 
 				(NewsListener) this);
 		ListenerRegistry.getInstance().registerOrder(accountId,
@@ -329,7 +327,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 		// Each readiness callback removes its own listener so it counts once, then rechecks the
 		// combined condition.
 		this.accountReady = true;
-		AccountManager.getInstance().removeListener(this);
+		com.evvevik.ayers.session.SessionManager.getInstance().removeListener(this);
 		this.proceedIfReady();
 	}
 
@@ -337,7 +335,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	public void onRefresh()
 	{
 		this.depthReady = true;
-		MarketDataStore.getInstance().removeListener(this);
+		MarketDataStore.getInstance().removeRefreshListener(this);
 		this.proceedIfReady();
 	}
 
@@ -373,6 +371,44 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 			{
 				this.navigateTo((short) 201);
 			}
+		}
+	}
+
+	/** Streaming login: this page hears the streaming connections' state. */
+	final void setupAyersPages()
+	{
+		ConnectionManager.getInstance().addListener(Byte.valueOf(accountId), this);
+	}
+
+	/** Streaming login: the primary connection logs in, and the index futures one when permitted. */
+	final void addAyersPages()
+	{
+		new Thread(new BasicSubscribeTask(this)).start();
+		if (SessionManager.getInstance().getPermissions().contains("MT_INDEX_FUTURES"))
+		{
+			new Thread(new IndexFuturesSubscribeTask(this)).start();
+		}
+	}
+
+	/** Snapshot login: nothing more to wait for. */
+	final void setupMyHome()
+	{
+		this.loginReady = true;
+	}
+
+	/** Snapshot login: the quote data store starts empty. */
+	static void addMyHome()
+	{
+		MarketDataStore.getInstance().reset();
+	}
+
+	/** Snapshot login: quote data in the page's language and the watchlists when permitted. */
+	final void addTradingSystem()
+	{
+		MarketDataStore.getInstance().loadLanguage(LanguageCodes.getLanguageCode(authType));
+		if (SessionManager.getInstance().getPermissions().contains("MT_STOCK_WATCH"))
+		{
+			WatchlistManager.getInstance().loadWatchlists();
 		}
 	}
 
@@ -521,20 +557,20 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	}
 
 	@Override
-	public void onConnected()
+	public void onPrimaryDisconnected()
 	{
 		this.updateView();
 	}
 
 	@Override
-	public void onLoginFailed()
+	public void onPrimaryPaused()
 	{
 		this.activity.getText(R.string.login_failed_message).toString();
 		this.updateView();
 	}
 
 	@Override
-	public void onIndexReady()
+	public void onSecondaryLoggedIn()
 	{
 		// The navigation to 100 happens in whichever of onIndexReady or onSessionReady arrives
 		// second, when index futures are required.
@@ -552,18 +588,18 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	}
 
 	@Override
-	public void onConnectionClosed()
+	public void onSecondaryPaused()
 	{
 	}
 
 	@Override
-	public void onStateChanged()
+	public void onPrimaryAlive()
 	{
 		this.updateView();
 	}
 
 	@Override
-	public void onSessionReady()
+	public void onPrimaryLoggedIn()
 	{
 		this.isConnected = true;
 
@@ -595,7 +631,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	}
 
 	@Override
-	public void onReconnect()
+	public void onSecondaryDisconnected()
 	{
 		this.updateView();
 	}
@@ -616,7 +652,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	}
 
 	@Override
-	public void onLoginAborted()
+	public void onStart2()
 	{
 		this.hideProgress();
 
@@ -631,10 +667,10 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	}
 
 	@Override
-	public void onTradeLoginSuccess()
+	public void onStop2()
 	{
-		AccountManager.getInstance().reset();
-		AccountManager.getInstance().requestAccounts();
+		com.evvevik.ayers.session.SessionManager.getInstance().reset();
+		com.evvevik.ayers.session.SessionManager.getInstance().requestAccounts();
 
 		MarketCodeRegistry.getInstance().clear();
 
@@ -652,7 +688,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 		{
 			// Account, code, news-group and list state are cleared above before the quote login.
 			// Exceptions from login are ignored.
-			QuoteLoginManager.getInstance().login(ticket,
+			com.evvevik.f.manager.SessionManager.getInstance().login(ticket,
 					this.accountName);
 		}
 		catch (Exception e)
@@ -698,7 +734,7 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	final void unregisterListeners()
 	{
 		ServerConnection.getInstance().unregisterHandler(this.accountId);
-		QuoteLoginManager.getInstance().unregisterStatusListener(this.accountId);
+		com.evvevik.f.manager.SessionManager.getInstance().unregisterStatusListener(this.accountId);
 		ListenerRegistry.getInstance().unregisterNews(this.accountId);
 		ListenerRegistry.getInstance().unregisterOrder(this.accountId);
 	}

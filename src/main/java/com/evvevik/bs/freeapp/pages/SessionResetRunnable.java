@@ -7,9 +7,9 @@ import com.evvevik.connection.ConnectionManager;
 final class SessionResetRunnable
   implements Runnable
 {
-  final TradingLoginPage page;
+  final SecondPasswordPage page;
 
-  SessionResetRunnable(TradingLoginPage page)
+  SessionResetRunnable(SecondPasswordPage page)
   {
     this.page = page;
   }

@@ -10,9 +10,9 @@ import com.evvevik.session.SessionManager;
 final class SetupPagesRunnable
   implements Runnable
 {
-  final TradingLoginPage page;
+  final SecondPasswordPage page;
 
-  SetupPagesRunnable(TradingLoginPage page)
+  SetupPagesRunnable(SecondPasswordPage page)
   {
     this.page = page;
   }
@@ -37,7 +37,7 @@ final class SetupPagesRunnable
       this.page.setupMyHome();
       EventBus.getInstance().register(Short.valueOf((short)302), AyersSnapshotTradePage.class);
       EventBus.getInstance().register(Short.valueOf((short)303), AyersSnapshotAccountPage.class);
-      TradingLoginPage.addMyHome();
+      SecondPasswordPage.addMyHome();
       this.page.addTradingSystem();
       // Navigation happens only once loginReady is set; MT_SNAPSHOT_BMP takes precedence when both
       // snapshot permissions are held.

@@ -5,10 +5,10 @@ import android.widget.Toast;
 final class ToastRunnable
   implements Runnable
 {
-  final TradingLoginPage page;
+  final SecondPasswordPage page;
   private final String message;
 
-  ToastRunnable(TradingLoginPage page, String message)
+  ToastRunnable(SecondPasswordPage page, String message)
   {
     this.page = page;
     this.message = message;
