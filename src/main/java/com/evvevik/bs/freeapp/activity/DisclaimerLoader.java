@@ -71,7 +71,13 @@ final class DisclaimerLoader implements Runnable{
 			FreeAppActivity.showMessage(activity, disclaimerUrl);
         }else{
         	activity.loginStarted.set(false);
-        	activity.startLoadingTask();
+        	// startLoadingTask makes a Handler, so it runs on the UI thread, not on this one.
+        	activity.handler.post(new Runnable() {
+        		@Override
+        		public void run() {
+        			activity.startLoadingTask();
+        		}
+        	});
         }
 	}
 

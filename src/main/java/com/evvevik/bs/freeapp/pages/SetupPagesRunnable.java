@@ -24,8 +24,8 @@ final class SetupPagesRunnable
     // registered and nothing else runs.
     if (SessionManager.getInstance().getPermissions().contains("MT_TELETEXT"))
     {
-      EventBus.getInstance().register(Short.valueOf((short)302), AyersStreamingTradePage.class);
-      EventBus.getInstance().register(Short.valueOf((short)303), AyersStreamingAccountPage.class);
+      EventBus.getInstance().registerPage(Short.valueOf((short)302), AyersStreamingTradePage.class);
+      EventBus.getInstance().registerPage(Short.valueOf((short)303), AyersStreamingAccountPage.class);
       this.page.setupAyersPages();
       this.page.addAyersPages();
       return;
@@ -35,8 +35,8 @@ final class SetupPagesRunnable
     if ((SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I")) || (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")))
     {
       this.page.setupMyHome();
-      EventBus.getInstance().register(Short.valueOf((short)302), AyersSnapshotTradePage.class);
-      EventBus.getInstance().register(Short.valueOf((short)303), AyersSnapshotAccountPage.class);
+      EventBus.getInstance().registerPage(Short.valueOf((short)302), AyersSnapshotTradePage.class);
+      EventBus.getInstance().registerPage(Short.valueOf((short)303), AyersSnapshotAccountPage.class);
       SecondPasswordPage.addMyHome();
       this.page.addTradingSystem();
       // Navigation happens only once loginReady is set; MT_SNAPSHOT_BMP takes precedence when both
