@@ -25,6 +25,7 @@ import com.evvevik.gui.settings2.Flags;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
 import com.evvevik.lib.core.license.exception.ImportException;
 import com.evvevik.mtrader.gui.setting.activity.BeforeLoginSettingsPageActivity;
+import com.evvevik.mtrader.gui.setting.activity.TradeInsideSettingsPageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.service.config.ServiceConfig;
 import com.evvevik.app.ServiceHolder.DefaultHolder;
@@ -87,7 +88,7 @@ public class BrightSmart_MT extends Application {
             // Page not in the build yet: StreamingFXPageActivity
             // pageActivities.put((short) 106, StreamingFXPageActivity.class);
             // Page not in the build yet: TradeInsideSettingsPageActivity
-            // pageActivities.put((short) 107, TradeInsideSettingsPageActivity.class);
+            pageActivities.put((short) 107, TradeInsideSettingsPageActivity.class);
             // Page not in the build yet: AboutEvveVikPageActivity
             // pageActivities.put((short) 108, AboutEvveVikPageActivity.class);
             // Page not in the build yet: MorePageActivity

@@ -112,7 +112,7 @@ public class BeforeLoginSettingsPageActivity extends MTActivity implements View.
 			// only. The index also picks the code from LanguageCodes.languageCodes, so it must be
 			// a valid position in that list.
 			PreferenceStore.putInt(this, SessionToken.token, "LANG", selectedLanguage);
-			String langCode = LanguageCodes.languageCodes.get((int) selectedLanguage);
+			String langCode = LanguageCodes.languageCodes.get(Short.valueOf(selectedLanguage));
 			PreferenceStore.putString(this, SessionToken.token, "SNAPSHOT_REQUEST_LANGUAGE", langCode);
 			EventBus.getInstance().showPage(this, Short.valueOf((short) 3));
 		}	

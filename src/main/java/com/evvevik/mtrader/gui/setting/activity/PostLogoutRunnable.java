@@ -10,7 +10,7 @@ final class PostLogoutRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Logs out with the repeater's own context, not the activity's.
-		logoutTask.activity.logout(logoutTask.context);
+		// One step of the session timeout while its button is held.
+		logoutTask.activity.adjustSessionTimeout(logoutTask.increase);
 	}
 }

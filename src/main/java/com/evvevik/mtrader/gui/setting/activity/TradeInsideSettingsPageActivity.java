@@ -24,7 +24,7 @@ import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.connection.MarketDataCache;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.session.RequestSender;
-import com.evvevik.content.language.LanguageResourceManager;
+import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.activity.MTActivity;
@@ -455,7 +455,7 @@ public class TradeInsideSettingsPageActivity
       this.languageList.setItemChecked(this.languageIndex, true);
     }
     if ((this.parentTab != null) && (this.parentTab.getActivity() != null)) {
-      this.parentTab.getActivity().refreshLocalizedTabs();
+      this.parentTab.getActivity().initContent();
     }
     // The adapter is rebuilt so the option strings are read again in the new language.
     if ((MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) || (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_A_SHARE"))) {
@@ -507,7 +507,7 @@ public class TradeInsideSettingsPageActivity
       if ("main_setting".equalsIgnoreCase(this.settingsTabHost.getCurrentTabTag()))
       {
         if (MenuConfig.isInSecondaryList((short)15)) {
-          this.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+          this.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
         }
       }
       else if ("language_setting".equalsIgnoreCase(this.settingsTabHost.getCurrentTabTag()))
@@ -699,7 +699,7 @@ public class TradeInsideSettingsPageActivity
    * Keeps the value between 1 and 100. At a limit the text is unchanged, but the value is still
    * saved.
    */
-  private void adjustSessionTimeout(boolean increment)
+  void adjustSessionTimeout(boolean increment)
   {
     try
     {
@@ -868,8 +868,8 @@ public class TradeInsideSettingsPageActivity
       MarketDataCache.getInstance().reset();
       MarketDataCache.getInstance().loadAllData(this.languageId);
     }
-    LanguageResourceManager.getInstance().reset();
-    LanguageResourceManager.getInstance().loadLanguage(
+    MarketDataStore.getInstance().reset();
+    MarketDataStore.getInstance().loadLanguage(
       LanguageCodes.getLanguageCode((short)position));
     AppConfig.getInstance().setCharset(LanguageCodes.getLocale((short)position));
   }
@@ -894,6 +894,7 @@ public class TradeInsideSettingsPageActivity
     implements Runnable
   {
     boolean increase = true;
+    final TradeInsideSettingsPageActivity activity = TradeInsideSettingsPageActivity.this;
     private boolean running = true;
     
     public HoldRepeater(boolean increase)
