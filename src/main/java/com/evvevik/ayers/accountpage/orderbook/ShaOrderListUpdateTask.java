@@ -49,7 +49,7 @@ final class ShaOrderListUpdateTask implements Runnable {
 
 		// The stored session and update time change only when some entry matched.
 		if (allowUpdate) {
-			parent.accountState = shaResult;
+			parent.session = shaResult;
 			((TextView) parent.contentView.findViewById(R.id.updateTimeText))
 					.setText(parent.activity
 							.getText(R.string.lastUpdate) + shaResult.getUpdateTime());
