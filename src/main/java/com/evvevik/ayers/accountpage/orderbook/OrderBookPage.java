@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.evvevik.ayers.accountpage.callback.MessageCallback;
@@ -661,13 +660,12 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	@Override
 	public final void onUpdate(AccountSession session) {
 		// Names are kept only for queued SH-A symbols; entries that fail to convert are skipped.
-		Set<String> symbols = session.getSecurityMap().keySet();		
-		
-		for (String symbol:symbols) {
+		for (SecurityInfo security : session.getSecurities()) {
+			String symbol = security.getCode();
 			
 			if (pendingSymbols.contains(symbol)) {
 				try {
-					stockNames.put(Integer.valueOf(symbol), ((SecurityInfo) session.getSecurityMap().get(symbol)).getShortName());
+					stockNames.put(Integer.valueOf(symbol), security.getShortName());
 				} catch (Exception e) {
 					
 				}	

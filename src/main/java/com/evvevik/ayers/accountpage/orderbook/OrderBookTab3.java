@@ -652,15 +652,15 @@ public final class OrderBookTab3
 	@Override
 	public final void onUpdate(AccountSession session)
 	{
-		Set<String> keys = session.getEntries().keySet();
-		for (String key : keys)
+		for (SecurityInfo security : session.getSecurities())
 		{
+			String key = security.getCode();
 			// Only SH-A codes collected by onTrade get names here.
 			if (pendingShaCodes.contains(key))
 			{
 				try
 				{
-					stockNames.put(Integer.valueOf(key), ((SecurityInfo)session.getEntries().get(key)).getShortName());
+					stockNames.put(Integer.valueOf(key), security.getShortName());
 				}
 				catch (Exception e)
 				{
