@@ -1,0 +1,103 @@
+package com.evvevik.snap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.gui.activity.MTTabActivity;
+import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
+import com.evvevik.gui.model.TabHolder;
+import com.evvevik.session.SessionManager;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.SessionStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Page 703: the BMP watchlist kept on the device, with prices from the BMP price feed stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class BMPWatchlistPageTest {
+
+	/** Stands for the BMP tab screen (701) while that screen is not in the build: it hands its holder to the page. */
+	public static class TabScreen extends MTTabActivity {
+		RadioGroup menu;
+
+		public TabScreen() {
+			super((short) 701);
+		}
+
+		@Override
+		public void initContent() {
+		}
+
+		@Override
+		public RadioGroup getTabGroup() {
+			return menu;
+		}
+	}
+
+	@BeforeClass
+	public static void start() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stop() {
+		StandIns.stopAll();
+	}
+
+	static BMPWatchlistPageActivity open() {
+		TabScreen tabs = Robolectric.buildActivity(TabScreen.class).create().get();
+		tabs.menu = new RadioGroup(tabs);
+		TabHolder holder = new TabHolder();
+		holder.setActivity(tabs);
+		holder.setHeader(new RelativeLayout(tabs));
+		holder.setFooter(new View(tabs));
+		Intent intent = EventBus.getInstance().createIntent(tabs, (short) 703).putExtra("parent_tab", holder);
+		BMPWatchlistPageActivity page = Robolectric.buildActivity(BMPWatchlistPageActivity.class, intent).setup().get();
+		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", page);
+		return page;
+	}
+
+	@Test
+	public void stocksAddedAreKeptOnTheDeviceAndPriced() throws Exception {
+		SessionManager.getInstance().setBrokerId(104);
+		BMPWatchlistPageActivity page = open();
+		page.addStock(5);
+		page.addStock(700);
+		page.addStock(1);
+
+		BMPWatchlistPageActivity again = open();
+		TableLayout stocks = (TableLayout) again.findViewById(R.id.STOCK_TABLE);
+		for (int i = 0; i < 100 && stocks.getChildCount() < 4; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(4, stocks.getChildCount());
+		assertEquals("00005", ((TextView) stocks.getChildAt(0).findViewById(R.id.STOCK_CODE_TEXT_VIEW)).getText().toString());
+		assertEquals("00700", ((TextView) stocks.getChildAt(1).findViewById(R.id.STOCK_CODE_TEXT_VIEW)).getText().toString());
+		assertEquals("00001", ((TextView) stocks.getChildAt(2).findViewById(R.id.STOCK_CODE_TEXT_VIEW)).getText().toString());
+		TextView price = (TextView) stocks.getChildAt(1).findViewById(R.id.STOCK_PRICE_TEXT_VIEW);
+		for (int i = 0; i < 100 && price.getText().length() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(Float.parseFloat(price.getText().toString()) > 0);
+	}
+}
