@@ -803,7 +803,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 			if (items != null && !items.isEmpty()) {
 				if (items.size() > 0) {
 					final StockRow item = items.get(0);
-					if(item != null && item.getName().equalsIgnoreCase(this.currentStockCode))
+					if(item != null && item.getSymbol().equalsIgnoreCase(this.currentStockCode))
 						quoteUpdateHandler.post(new QuoteUpdateRunnable(this, quote));
 				}
 			}

@@ -13,13 +13,13 @@ final class UpdateRowsRunnable implements Runnable {
      }
 
      /**
-      * Rows whose name is not in codeToRowIndex are skipped, and nothing is updated while
+      * Rows whose symbol is not in codeToRowIndex are skipped, and nothing is updated while
       * specifyTable is null or empty. The title changes only after at least one row update.
       */
      public final void run() {
           boolean flag = false;
           for (StockRow row : this.snapshot.getItems()) {
-               String code = row.getName();
+               String code = row.getSymbol();
                if (this.activity.codeToRowIndex.containsKey(code)) {
                     int index = ((Integer) this.activity.codeToRowIndex.get(code)).intValue();
                     if (!(this.activity.specifyTable == null || this.activity.specifyTable.getChildCount() == 0)) {

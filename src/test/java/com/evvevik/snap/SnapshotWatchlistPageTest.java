@@ -1,0 +1,95 @@
+package com.evvevik.snap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.gui.model.TabHolder;
+import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
+import com.evvevik.session.SessionManager;
+import com.evvevik.snap.BMPWatchlistPageTest.TabScreen;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.SessionStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Page 203: the user's watchlists on the watchlist service stand-in, shown and changed from the page. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SnapshotWatchlistPageTest {
+
+	@BeforeClass
+	public static void start() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stop() {
+		StandIns.stopAll();
+	}
+
+	static SnapshotWatchlistPageActivity open() {
+		TabScreen tabs = Robolectric.buildActivity(TabScreen.class).create().get();
+		tabs.menu = new RadioGroup(tabs);
+		TabHolder holder = new TabHolder();
+		holder.setActivity(tabs);
+		holder.setHeader(new RelativeLayout(tabs));
+		holder.setFooter(new View(tabs));
+		Intent intent = EventBus.getInstance().createIntent(tabs, (short) 203).putExtra("parent_tab", holder);
+		SnapshotWatchlistPageActivity page = Robolectric.buildActivity(SnapshotWatchlistPageActivity.class, intent).setup().get();
+		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", page);
+		return page;
+	}
+
+	static void waitFor(TableLayout table, int rows) throws InterruptedException {
+		for (int i = 0; i < 100 && table.getChildCount() < rows; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void aCreatedWatchlistIsListed() throws Exception {
+		SessionManager.getInstance().setBrokerId(104);
+		SessionManager.getInstance().setQuoteUserId("lister");
+		SessionManager.getInstance().setTgt("tgt-l");
+		SessionManager.getInstance().getPermissions().add("MT_STOCK_WATCH");
+		SnapshotWatchlistPageActivity page = open();
+		page.addStockToWatchlist("Banks");
+		TableLayout names = (TableLayout) page.findViewById(R.id.watchlist_names_table);
+		waitFor(names, 2);
+		assertEquals(2, names.getChildCount());
+		assertEquals("Banks", ((TextView) names.getChildAt(0).findViewById(R.id.watchlist_name)).getText().toString());
+
+		// Opening the watchlist and adding a stock shows it with its price from the quote feed.
+		names.getChildAt(0).performClick();
+		TableLayout stocks = (TableLayout) page.findViewById(R.id.specify_watchlist_table);
+		waitFor(stocks, 1);
+		page.addStockById(5);
+		waitFor(stocks, 2);
+		assertEquals(2, stocks.getChildCount());
+		TextView price = (TextView) stocks.getChildAt(0).findViewById(R.id.stock_price);
+		for (int i = 0; i < 100 && price.getText().length() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("00005", ((TextView) stocks.getChildAt(0).findViewById(R.id.stock_code)).getText().toString());
+		assertTrue(Float.parseFloat(price.getText().toString()) > 0);
+	}
+}
