@@ -4,28 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
-import com.evvevik.gui.activity.MTTabActivity;
 import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
-import com.evvevik.gui.model.TabHolder;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.SessionStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -33,24 +24,6 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BMPWatchlistPageTest {
-
-	/** Stands for the BMP tab screen (701) while that screen is not in the build: it hands its holder to the page. */
-	public static class TabScreen extends MTTabActivity {
-		RadioGroup menu;
-
-		public TabScreen() {
-			super((short) 701);
-		}
-
-		@Override
-		public void initContent() {
-		}
-
-		@Override
-		public RadioGroup getTabGroup() {
-			return menu;
-		}
-	}
 
 	@BeforeClass
 	public static void start() {
@@ -63,16 +36,7 @@ public class BMPWatchlistPageTest {
 	}
 
 	static BMPWatchlistPageActivity open() {
-		TabScreen tabs = Robolectric.buildActivity(TabScreen.class).create().get();
-		tabs.menu = new RadioGroup(tabs);
-		TabHolder holder = new TabHolder();
-		holder.setActivity(tabs);
-		holder.setHeader(new RelativeLayout(tabs));
-		holder.setFooter(new View(tabs));
-		Intent intent = EventBus.getInstance().createIntent(tabs, (short) 703).putExtra("parent_tab", holder);
-		BMPWatchlistPageActivity page = Robolectric.buildActivity(BMPWatchlistPageActivity.class, intent).setup().get();
-		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", page);
-		return page;
+		return TabScreen.open((short) 703);
 	}
 
 	@Test

@@ -4,28 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
-import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
 import com.evvevik.session.SessionManager;
-import com.evvevik.snap.BMPWatchlistPageTest.TabScreen;
 import com.evvevik.stubs.StandIns;
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.SessionStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -44,19 +35,6 @@ public class SnapshotWatchlistPageTest {
 		StandIns.stopAll();
 	}
 
-	static SnapshotWatchlistPageActivity open() {
-		TabScreen tabs = Robolectric.buildActivity(TabScreen.class).create().get();
-		tabs.menu = new RadioGroup(tabs);
-		TabHolder holder = new TabHolder();
-		holder.setActivity(tabs);
-		holder.setHeader(new RelativeLayout(tabs));
-		holder.setFooter(new View(tabs));
-		Intent intent = EventBus.getInstance().createIntent(tabs, (short) 203).putExtra("parent_tab", holder);
-		SnapshotWatchlistPageActivity page = Robolectric.buildActivity(SnapshotWatchlistPageActivity.class, intent).setup().get();
-		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", page);
-		return page;
-	}
-
 	static void waitFor(TableLayout table, int rows) throws InterruptedException {
 		for (int i = 0; i < 100 && table.getChildCount() < rows; i++) {
 			Thread.sleep(50);
@@ -70,7 +48,7 @@ public class SnapshotWatchlistPageTest {
 		SessionManager.getInstance().setQuoteUserId("lister");
 		SessionManager.getInstance().setTgt("tgt-l");
 		SessionManager.getInstance().getPermissions().add("MT_STOCK_WATCH");
-		SnapshotWatchlistPageActivity page = open();
+		SnapshotWatchlistPageActivity page = TabScreen.open((short) 203);
 		page.addStockToWatchlist("Banks");
 		TableLayout names = (TableLayout) page.findViewById(R.id.watchlist_names_table);
 		waitFor(names, 2);
