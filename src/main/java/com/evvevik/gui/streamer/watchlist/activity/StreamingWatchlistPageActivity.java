@@ -49,10 +49,10 @@ import com.evvevik.connection.MarketDataCache;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.error.StatusException;
-import com.evvevik.streaming.market.response.DepthResponse;
 import com.evvevik.market.response.MarketResetResponse;
 import com.evvevik.market.response.OrderQueueResponse;
 import com.evvevik.market.response.PreviousClose;
+import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.g.model.Detail;
 import com.evvevik.util.common.PriceFormatter;
@@ -170,7 +170,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 			this.nameList = MarketDataCache.getInstance().getItemList();
 		} else {
 			SessionManager.getInstance();
-			if (SessionManager.getPermissions().contains("MT_STOCK_WATCH")){
+			if (SessionManager.getInstance().getPermissions().contains("MT_STOCK_WATCH")){
 				this.showProgress();
 			}
 		}
@@ -192,7 +192,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		super.onResume();
 		// if watchlist permission is granted, subscribe for the streaming updates; otherwise do nothing
 		SessionManager.getInstance();
-		if (SessionManager.getPermissions().contains("MT_STOCK_WATCH")){
+		if (SessionManager.getInstance().getPermissions().contains("MT_STOCK_WATCH")){
 	    	// get subscription id for this activity
 	    	if (this.subscriptionId == -1){
 	    		this.subscriptionId = ConfigManager.getInstance().acquireSubscriptionId();
@@ -234,7 +234,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		MessageDispatcher.getInstance().removeBalanceHandler(this.subscriptionId);
 		MessageDispatcher.getInstance().removeRejectHandler(this.subscriptionId);
 		MessageDispatcher.getInstance().removeDepthHandler(this.subscriptionId);
-    	MarketDataCache.getInstance().addListener(this);
+    	MarketDataCache.getInstance().removeListener(this);
     	ConfigManager.getInstance().releaseSubscriptionId(this.subscriptionId);
     	this.subscriptionId = -1;
     	this.editing = false;
@@ -315,7 +315,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		this.parentTabHost = this.parentTab.getActivity().getTabHost();
 		SessionManager.getInstance();
 		// The parent footer is shown only with the MT_TELETEXT permission.
-		if (!SessionManager.getPermissions().contains("MT_TELETEXT")) {
+		if (!SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")) {
 			parentTab.getFooter().setVisibility(View.GONE);
 		} else {
 			parentTab.getFooter().setVisibility(View.VISIBLE);
@@ -701,7 +701,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	}
 
 	@Override
-	public final void onWatchlistAdded(WatchlistRecord record)	{
+	public final void onRecordLoaded(WatchlistRecord record)	{
 		WatchlistRequests.getInstance();
 		WatchlistRequests.requestWatchlists(this);
 		WatchlistManager.getInstance().loadWatchlists();
@@ -868,15 +868,15 @@ public class StreamingWatchlistPageActivity extends MTActivity
 			// for round box cell
 			View container = inflater.inflate(R.layout.roundbox_container, null);				// container layout
 			View cellChild = inflater.inflate(R.layout.watchlist_stock_cell, null);			// contents layout
+			// the cells that UpdateRowTask, UpdateVolumeTask and ClearRowsTask fill and clear
 			TextView stockName = (TextView) cellChild.findViewById(R.id.stock_name);		// "stock name"
-			TextView stockCode = (TextView) cellChild.findViewById(R.id.stock_code);		// "stock code"
-			TextView lastPrice = (TextView) cellChild.findViewById(R.id.last_price);		// "last price"
-			TextView changeValue = (TextView) cellChild.findViewById(R.id.change_value);	// "change value"
-			TextView changePercent = (TextView) cellChild.findViewById(R.id.change_percent);	// "change percent"
-			TextView buyPrice = (TextView) cellChild.findViewById(R.id.buy_price);		// "buyPrice"
-			TextView sellPrice = (TextView) cellChild.findViewById(R.id.sell_price);		// "sellPrice"
-			TextView highPrice = (TextView) cellChild.findViewById(R.id.high_price);		// "high price"
-			TextView lowPrice = (TextView) cellChild.findViewById(R.id.low_price);		// "low price"
+			TextView separator = (TextView) cellChild.findViewById(R.id.bid_ask_separator);	// "bid/ask separator"
+			TextView lastPrice = (TextView) cellChild.findViewById(R.id.nominal);		// "last price"
+			TextView changeValue = (TextView) cellChild.findViewById(R.id.change);	// "change value(percent)"
+			TextView buyPrice = (TextView) cellChild.findViewById(R.id.bid);		// "buyPrice"
+			TextView sellPrice = (TextView) cellChild.findViewById(R.id.ask);		// "sellPrice"
+			TextView volume = (TextView) cellChild.findViewById(R.id.volume);		// "volume"
+			TextView turnover = (TextView) cellChild.findViewById(R.id.turnover);		// "turnover"
 			if((Integer)record.getIntValues().get(pos) != 0) {
 				this.stockCodes.add((Integer)record.getIntValues().get(pos));
 				try {
@@ -887,14 +887,13 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		        } catch(Exception e) {
 		        	stockName.setText("");
 		        }
-				stockCode.setText("");
+				separator.setText("");
 				lastPrice.setText("");
 				changeValue.setText("");
-				changePercent.setText("");
 				buyPrice.setText("");
 				sellPrice.setText("");
-				highPrice.setText("");
-				lowPrice.setText("");
+				volume.setText("");
+				turnover.setText("");
 				
 				try	{
 					RequestSender.getInstance();
@@ -914,14 +913,13 @@ public class StreamingWatchlistPageActivity extends MTActivity
 					this.emptySlot = pos;
 				}
 				stockName.setText("");
-				stockCode.setText("");
+				separator.setText("");
 				lastPrice.setText("");
 				changeValue.setText("");
-				changePercent.setText("");
 				buyPrice.setText("");
 				sellPrice.setText("");
-				highPrice.setText("");
-				lowPrice.setText("");
+				volume.setText("");
+				turnover.setText("");
 
 				row.setTag((byte) 1);
 			}
@@ -1010,15 +1008,15 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	}
 
 	@Override
-	public final void onExchange(QuoteResponse response) {
-		// Updates are dropped while no stock rows are indexed.
+	public final void onAccount(ReferenceDataResponse response) {
+		// Stock names of the code list; updates are dropped while no stock rows are indexed.
 		if (response != null && this.stockIndexes != null && !this.stockIndexes.isEmpty() && this.stockCodes != null) {
 			this.handler.post(new UpdatePricesTask(this, response));
 		}
 	}
 
 	@Override
-	public final void onQuote(OrderQueueResponse response) {
+	public final void onExchange(QuoteResponse response) {
 		if(response != null && this.stockIndexes != null && !this.stockIndexes.isEmpty()){
 			try {
 				if (this.stockIndexes.containsKey(response.getStockCode())){
@@ -1043,11 +1041,11 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	}
 	
 	@Override
-	public final void onDepth(DepthResponse response) {
+	public final void onQuote(OrderQueueResponse response) {
 		if(response != null && this.stockIndexes != null && !this.stockIndexes.isEmpty()){
 			try {
-				// Unlike onQuote, the code is not checked first. A code with no row makes the
-				// unboxing throw, and the catch logs it and drops the update.
+				// The code is not checked first. A code with no row makes the unboxing throw, and
+				// the catch logs it and drops the update.
 				int index = this.stockIndexes.get(response.getStockCode());
 				if (this.stockTable != null && this.stockTable.getChildCount() > 0) {
 					this.handler.post(new UpdateVolumeTask(this, index, response, this));
@@ -1081,7 +1079,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		
     	try {
 			RequestSender.getInstance();
-			RequestSender.requestFlaggedFeed(this.subscriptionId, true, stockCode, (byte)1);
+			RequestSender.sendFlaggedRequest(this.subscriptionId, true, stockCode, (byte)1);
 		} catch (StatusException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -1089,7 +1087,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		}
     	try {
 			RequestSender.getInstance();
-			RequestSender.requestFlaggedFeed(this.subscriptionId, false, stockCode, (byte)1);
+			RequestSender.sendFlaggedRequest(this.subscriptionId, false, stockCode, (byte)1);
 		} catch (StatusException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -1127,7 +1125,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 				
 				try {
 					RequestSender.getInstance();
-					RequestSender.cancelFlaggedFeed(this.subscriptionId, true, stockCode);
+					RequestSender.requestFlaggedFeed(this.subscriptionId, true, stockCode);
 				} catch (StatusException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -1135,7 +1133,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 				}
 		    	try {
 					RequestSender.getInstance();
-					RequestSender.cancelFlaggedFeed(this.subscriptionId, false, stockCode);
+					RequestSender.requestFlaggedFeed(this.subscriptionId, false, stockCode);
 				} catch (StatusException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -1201,8 +1199,18 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		}
 	}
 
+	/**
+	 * Redraws the shown watchlist (names from the reloaded item list) and subscribes its codes
+	 * again.
+	 */
+	final void refreshStockList() {
+		if (this.currentWatchlist != null) {
+			this.showStocks(this.currentWatchlist);
+		}
+	}
+
 	@Override
-	public final void onEmptyList(MarketResetResponse response) {
+	public final void onDepth(MarketResetResponse response) {
 		// Rows are cleared only when something besides the footer is in the table.
 		if (response != null && this.stockTable != null && this.stockTable.getChildCount() > 1) {
 			this.handler.post(new ClearRowsTask(this));

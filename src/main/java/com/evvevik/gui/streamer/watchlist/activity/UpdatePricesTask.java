@@ -60,7 +60,7 @@ final class UpdatePricesTask implements Runnable {
 						  stockNameTextView.setText("");
 						}
 						
-						activity.updateStockRow(stockCode);
+						StreamingWatchlistPageActivity.unsubscribeStockFor(activity, stockCode);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -28,7 +28,7 @@ public final class AddWatchlistDialog extends BaseMTDialog implements View.OnCli
 	
 	public AddWatchlistDialog(Context context, MTActivity instance) {
 		super(context, instance);
-		activity = (StreamingWatchlistPageActivity) parentActivity;
+		this.activity = (StreamingWatchlistPageActivity) super.activity;
 	}
 	
 	@Override

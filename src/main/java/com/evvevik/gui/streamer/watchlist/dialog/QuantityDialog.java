@@ -41,7 +41,7 @@ public final class QuantityDialog extends BaseMTDialog implements View.OnClickLi
 	
 	public QuantityDialog(Context context, MTActivity instance) {
 		super(context, instance);
-		activity = (StreamingWatchlistPageActivity) parentActivity;
+		this.activity = (StreamingWatchlistPageActivity) super.activity;
 		quantity = 0;
 		fromList = true;
 	}
