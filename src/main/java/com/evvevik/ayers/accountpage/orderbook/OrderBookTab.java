@@ -28,7 +28,7 @@ import com.evvevik.ayers.accountpage.dispatch.MessageDispatcher;
 import com.evvevik.ayers.accountpage.orderlist.AccountPageAdapter;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.AccountListener;
-import com.evvevik.ayers.listener.QuoteListener;
+import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
@@ -37,12 +37,11 @@ import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.callbacks.UpdateCallback;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
-import com.evvevik.feed.locale.FeedLanguageCode;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.gui.disclaimer.DisclaimerDialog;
 import com.evvevik.gui.settings.LanguageCodes;
-import com.evvevik.quote.lang.LanguageCode;
+import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.RequestManager;
@@ -262,8 +261,8 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		// Points MessageDispatcher at this tab; unregisterListeners clears it again.
 		MessageDispatcher.getInstance().setCallback(this);
 		
-        ListenerRegistry.getInstance().addQuoteListener(accountType, (QuoteListener)this);
-        ListenerRegistry.getInstance().addAccountListener(accountType, (AccountListener)this);
+        ListenerRegistry.getInstance().registerQuote(accountType, (QuoteListener)this);
+        ListenerRegistry.getInstance().registerAccount(accountType, (AccountListener)this);
 		
 		ListenerDispatcher.getInstance().addTickerListener(accountType, this);
         
@@ -272,8 +271,8 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 	
 	public final void unregisterListeners() {
         // Removal goes by accountType alone, so it must match the value used in registerListeners.
-        ListenerRegistry.getInstance().removeQuoteListener(accountType);
-        ListenerRegistry.getInstance().removeAccountListener(accountType);
+        ListenerRegistry.getInstance().unregisterQuote(accountType);
+        ListenerRegistry.getInstance().unregisterAccount(accountType);
 		
 		ListenerDispatcher.getInstance().removeTickerListener(accountType);
 		
@@ -290,7 +289,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		
 		orderAdapter.clear();
 		
-		RequestSender.getInstance().triggerSync();
+		RequestSender.sendBasicRequest();
 	}
 	
 	/**
@@ -408,7 +407,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 	 * queues a group-sorted redraw.
 	 */
 	@Override
-	public final void onOrderList(OrderListResponse orderList) {
+	public final void onQuote(OrderListResponse orderList) {
 		
 		// Get orders from OrderList response
 		orders = orderList.getOrders();
@@ -480,7 +479,7 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 						try {
 							RequestDispatcher.getInstance().sendBasicQuoteRequest(SessionManager.getInstance().getBrokerId(), 
 	                                SessionManager.getInstance().getQuoteUserId(), 
-	                                SessionManager.getInstance().getTgt(), FeedLanguageCode.getInstance().codeOf(sideFilter), 
+	                                SessionManager.getInstance().getTgt(), com.evvevik.locale.LanguageCode.getInstance().codeOf(sideFilter), 
 	                                requestShaCodes);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();

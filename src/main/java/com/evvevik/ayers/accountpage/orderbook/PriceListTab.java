@@ -33,7 +33,7 @@ import com.evvevik.model.SecurityInfo;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse.Product;
-import com.evvevik.ayers.listener.PositionListener;
+import com.evvevik.ayers.callback.PositionListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.session.SessionManager;
@@ -43,14 +43,14 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.gui.view.AutoResizeButton;
 import com.evvevik.gui.view.AutoResizeTextView;
-import com.evvevik.gui.widget.TabPositions;
+import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.gui.widget.ViewRecycler;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.callback.QuoteListener;
 import com.evvevik.callback.RejectListener;
 import com.evvevik.callback.ResultListener;
 import com.evvevik.connection.MessageDispatcher;
-import com.evvevik.market.connection.RequestSender;
+import com.evvevik.connection.RequestSender;
 import com.evvevik.market.response.OrderQueueResponse;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.market.response.ReferenceDataResponse;
@@ -72,7 +72,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public final class PriceListTab implements OnClickListener, TabHost.TabContentFactory, PositionListener,
-		BalanceCallback, UpdateCallback, ResultListener, QuoteListener, com.evvevik.market.callback.PositionListener,
+		BalanceCallback, UpdateCallback, ResultListener, QuoteListener, com.evvevik.callback.PositionListener,
 		RejectListener
 {
 	/**
@@ -294,7 +294,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 	public final void subscribe()
 	{
 		// Every registration is keyed by marketId; unsubscribe must undo the same set.
-		ListenerRegistry.getInstance().addPositionListener(marketId, this);
+		ListenerRegistry.getInstance().registerPosition(marketId, this);
 		MessageDispatcher.getInstance().addOrderHandler(marketId, this);
 		MessageDispatcher.getInstance().addQuoteHandler(marketId, this);
 		MessageDispatcher.getInstance().addPositionHandler(marketId, this);
@@ -306,7 +306,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 	public final void unsubscribe()
 	{
 		// Removal is by marketId alone, not by instance.
-		ListenerRegistry.getInstance().removePositionListener(marketId);
+		ListenerRegistry.getInstance().unregisterPosition(marketId);
 		MessageDispatcher.getInstance().removeOrderHandler(marketId);
 		MessageDispatcher.getInstance().removeQuoteHandler(marketId);
 		MessageDispatcher.getInstance().removePositionHandler(marketId);
@@ -339,7 +339,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 	 * Rebuilds every row for the given exchange. The row order follows the product list, which
 	 * updatePrice relies on.
 	 */
-	private synchronized void buildRows(String exchange)
+	synchronized void buildRows(String exchange)
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -867,7 +867,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				SessionStore.getInstance().put("TRADE_COPY_PRICE_OBJ", params);
 				// Opens the tab whose position TabPositions gives for 17, by clicking its tab-bar
 				// child.
-				tab.pagerHost.getContainer().getTabBar().getChildAt(TabPositions.getPosition((short) 17))
+				tab.pagerHost.getContainer().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
 						.performClick();
 			}
 		}
@@ -890,7 +890,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				}
 
 				SessionStore.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", params);
-				tab.pagerHost.getContainer().getTabBar().getChildAt(TabPositions.getPosition((short) 17))
+				tab.pagerHost.getContainer().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
 						.performClick();
 			}
 		}
@@ -915,7 +915,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			}
 
 			SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", params);
-			tab.pagerHost.getContainer().getTabBar().getChildAt(TabPositions.getPosition((short) 17))
+			tab.pagerHost.getContainer().getTabBar().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
 					.performClick();
 		}
 	}
@@ -1064,7 +1064,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				ArrayList<Integer> inputList = new ArrayList<Integer>();
 				inputList.add(code);
 
-				com.evvevik.market.connection.RequestSender.getInstance().sendCodeListWithFlags(marketId, inputList,
+				com.evvevik.connection.RequestSender.getInstance().sendCodeListWithFlags(marketId, inputList,
 						false, false);
 			}
 			catch (StatusException e)
@@ -1075,7 +1075,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			try
 			{
 				int tmpCode = code.intValue();
-				com.evvevik.market.connection.RequestSender.getInstance().requestBidFeed(marketId, tmpCode);
+				com.evvevik.connection.RequestSender.getInstance().requestBidFeed(marketId, tmpCode);
 			}
 			catch (StatusException e)
 			{
@@ -1085,7 +1085,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			try
 			{
 				int tmpCode = code.intValue();
-				com.evvevik.market.connection.RequestSender.getInstance().sendFlaggedRequest(marketId, true, tmpCode,
+				com.evvevik.connection.RequestSender.getInstance().sendFlaggedRequest(marketId, true, tmpCode,
 						(byte) 0);
 			}
 			catch (StatusException e)
@@ -1096,7 +1096,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			try
 			{
 				int tmpCode = code.intValue();
-				com.evvevik.market.connection.RequestSender.getInstance().sendFlaggedRequest(marketId, false, tmpCode,
+				com.evvevik.connection.RequestSender.getInstance().sendFlaggedRequest(marketId, false, tmpCode,
 						(byte) 0);
 			}
 			catch (StatusException e)
@@ -1423,7 +1423,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 
 				try
 				{
-					com.evvevik.market.connection.RequestSender.getInstance().requestCodeList(marketId, dividedCodes,
+					com.evvevik.connection.RequestSender.getInstance().requestCodeList(marketId, dividedCodes,
 							priceType);
 				}
 				catch (StatusException e)
@@ -1436,7 +1436,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		{
 			try
 			{
-				com.evvevik.market.connection.RequestSender.getInstance().requestCodeList(marketId, hkexCodes, priceType);
+				com.evvevik.connection.RequestSender.getInstance().requestCodeList(marketId, hkexCodes, priceType);
 			}
 			catch (StatusException e)
 			{

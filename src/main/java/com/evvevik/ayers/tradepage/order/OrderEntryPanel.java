@@ -45,7 +45,7 @@ import com.evvevik.model.SecurityInfo;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.xml.AccountSession;
-import com.evvevik.snapshot.util.CodeValidator;
+import com.evvevik.net.util.CodeValidator;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.d.model.PriceData;
@@ -369,11 +369,11 @@ implements View.OnClickListener
 							bidView.setText(PriceFormatter.getInstance().format(7, stockRow.getBid()));
 							askView.setText(PriceFormatter.getInstance().format(7, stockRow.getAsk()));
 							
-							lastPrice = stockRow.getPrice();
+							lastPrice = stockRow.getLast();
 							lastPriceView.setText(PriceFormatter.getInstance().format(2, lastPrice));
 							
 							String change = PriceFormatter.getInstance().format(3, stockRow.getChange());
-							String changePercent = PriceFormatter.getInstance().format(4, stockRow.getChangePercent());
+							String changePercent = PriceFormatter.getInstance().format(4, stockRow.getPctChange());
 							if(change != null && changePercent != null && !"".equals(change) && !"".equals(changePercent)) {
 								changeView.setText(change + "(" + changePercent + "%)");
 								
@@ -389,13 +389,13 @@ implements View.OnClickListener
 								changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
 							}
 							
-							ladderKey = stockRow.getLadderKey();
+							ladderKey = stockRow.getSpreadType();
 							priceStep = stockRow.getLotSize();
 							// The price list is centred on the last price when no side was given,
 							// on the bid for true and on the ask for false. Only the ask side
 							// turns the background red.
 							if(object[2]==null){
-								populatePriceSpinners(stockRow.getPrice(), false);
+								populatePriceSpinners(stockRow.getLast(), false);
 								ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
 								scrollView.setBackgroundColor(Color.BLUE);
 								RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
@@ -452,6 +452,15 @@ implements View.OnClickListener
 	public final void setPriceLadders(HashMap<Byte, PriceData> priceLadders)
 	{
 		this.priceLadders = priceLadders;
+	}
+	
+	/**
+	 * Rebuilds the price list around the last price once the price ladders are known.
+	 */
+	public final void refresh()
+	{
+		if(lastPrice > 0)
+			populatePriceSpinners(lastPrice, false);
 	}
 	
 	private byte orderType;
@@ -596,7 +605,7 @@ implements View.OnClickListener
 			}
 			// Codes accepted by CodeValidator are handed to the ASHARE_TRADE tab through
 			// SessionStore; no quote request is sent from here.
-			if(CodeValidator.isValid(String.valueOf(inputCode))) {
+			if(CodeValidator.isShanghai(String.valueOf(inputCode))) {
 				this.reset();
 				SessionStore.getInstance().put("ASHARE_STOCK_CODE",String.valueOf(inputCode));
 				tradeNavigator.onTabSelected("ASHARE_TRADE");
@@ -786,7 +795,7 @@ implements View.OnClickListener
 	 * price ends up selected. Nothing happens while ladderKey is negative. priceLadders must
 	 * already hold an entry for ladderKey.
 	 */
-	private void populatePriceSpinners(float price, boolean isStopPrice)
+	void populatePriceSpinners(float price, boolean isStopPrice)
 	{
 		if(ladderKey < 0)
 			return;
@@ -893,7 +902,7 @@ implements View.OnClickListener
 	 * quantity, with the given quantity selected in the middle. With quantity 1000 and priceStep
 	 * 500, the list runs 26000 down to 1500, then 1000, then 500, and 1000 is at index 50.
 	 */
-	private void populateQuantitySpinner(int quantity) {
+	void populateQuantitySpinner(int quantity) {
 		
 		clearQuantitySpinner();
 		
@@ -1024,7 +1033,7 @@ implements View.OnClickListener
 	}
 
 
-	private synchronized void showLastPrice(float cur) {
+	synchronized void showLastPrice(float cur) {
 
 		lastPriceView.setText(  PriceFormatter.getInstance().format(2, cur));
 	}
@@ -1046,7 +1055,7 @@ implements View.OnClickListener
 			if(stopPriceSpinner.getVisibility() == View.VISIBLE){
 				populatePriceSpinners(fBid, true);
 			}
-			pageListener.onPriceRefreshed();
+			pageListener.onClear();
 		}
 	}
 	
@@ -1065,14 +1074,14 @@ implements View.OnClickListener
 			if(stopPriceSpinner.getVisibility() == View.VISIBLE){
 				populatePriceSpinners(fAsk, true);
 			}
-			pageListener.onPriceRefreshed();
+			pageListener.onClear();
 		}
 	}
 	
 	/**
 	 * The code is taken from stockCode, so stockCode must be set before this is called.
 	 */
-	private synchronized void showCodeAndName(String sName) {
+	synchronized void showCodeAndName(String sName) {
 		codeView.setText(PriceFormatter.getInstance().format(1,stockCode));
 
 		nameView.setText(sName);
