@@ -27,7 +27,7 @@ import com.evvevik.callback.BalanceListener;
 import com.evvevik.callback.DepthListener;
 import com.evvevik.callback.RejectListener;
 import com.evvevik.callback.ResultListener;
-import com.evvevik.connection.ConfigManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
@@ -140,7 +140,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 
 		// An id is reused across resumes unless onPause released it and reset the field to -1.
 		if (exchangeId == -1) {
-			exchangeId = ConfigManager.getInstance().nextExchangeId();
+			exchangeId = PreferenceStore2.getInstance().nextId();
 		}
 
 		MessageDispatcher.getInstance().addOrderHandler(exchangeId, this);
@@ -186,12 +186,13 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 			// Each unsubscribe has its own try, so one failure does not stop the other or the
 			// handler removal.
 			try {
-				RequestSender.getInstance().unsubscribeQuote(exchangeId, memberCode);
+				RequestSender.getInstance().requestDefaultFeed(exchangeId, memberCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				RequestSender.getInstance().unsubscribeReferenceData(exchangeId, memberCode);
+				RequestSender.getInstance().cancelCodeList(exchangeId, new ArrayList<Integer>(java.util.Collections.singletonList(memberCode)),
+						((Byte) SessionStore.getInstance().get("POWERTICKER_REQUEST_LANGUAGE_ID")).byteValue());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -204,7 +205,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 
 			// Released after the handlers are removed, then reset so the next resume takes a fresh
 			// id.
-			ConfigManager.getInstance().releaseExchangeId(exchangeId);
+			PreferenceStore2.getInstance().releaseId(exchangeId);
 			exchangeId = -1;
 
 		}
@@ -397,7 +398,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 
 					try {
 						// A failed request is only logged, and the page still loads below.
-						RequestSender.getInstance().requestReferenceData(exchangeId, memberCodeList,
+						RequestSender.getInstance().requestCodeList(exchangeId, memberCodeList,
 								((Byte) SessionStore.getInstance().get("POWERTICKER_REQUEST_LANGUAGE_ID")).byteValue());
 
 					} catch (StatusException e) {
@@ -561,7 +562,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 			// previous-close request.
 			if (accountMessage.getMessageType() == memberCode) {
 				try {
-					RequestSender.getInstance().requestPreviousClose(exchangeId, memberCode);
+					RequestSender.getInstance().requestOrderFeedOne(exchangeId, memberCode);
 				} catch (StatusException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -586,7 +587,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 					// when quotes arrive.
 					SessionStore.getInstance().put("FUNDAMENTAL_PAEG_CURRENT_WATCHING_STOCK_PREVIOUS_CLOSE", previousCloseMessage.getPreviousClose());
 
-					RequestSender.getInstance().subscribeQuote(exchangeId, previousCloseMessage.getStockCode());
+					RequestSender.getInstance().requestBidFeed(exchangeId, previousCloseMessage.getStockCode());
 				} catch (StatusException e) {
 					e.printStackTrace();
 				} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.evvevik.gui.streamer.fx.activity;
 
+import com.evvevik.brightsmart.mtrader.activity.R;
+
 import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.EventBus;
 import android.app.ProgressDialog;

@@ -27,8 +27,8 @@ final class IndexUpdateTask implements Runnable {
 		
 		if (this.index != null) {
 			// Untracked codes are dropped; tracked ones must have a row in codeToPosition.
-			if (StreamingIndicesPageActivity.isIndexTracked(this.activity, this.index.getStockCode())) {
-				this.activity.groupAdapter.updateQuote(index, this.activity.groupAdapter.getRow(this.activity.codeToPosition.get(index.getStockCode()).intValue()));
+			if (this.activity.containsIndexCode(this.index.getStockCode())) {
+				this.activity.groupAdapter.setGroupData(index, this.activity.groupAdapter.getCode(this.activity.codeToPosition.get(index.getStockCode()).intValue()));
 			}
 		}
 	}

@@ -26,9 +26,9 @@ final class QuoteUpdateTask implements Runnable {
 		}
 		
 		if (this.quote != null) {
-			if (StreamingIndicesPageActivity.isIndexTracked(this.activity, this.quote.getStockCode())) {
+			if (this.activity.containsIndexCode(this.quote.getStockCode())) {
 				// A tracked code is expected to have a row position in codeToPosition.
-				this.activity.groupAdapter.updatePreviousClose(quote.getPreviousClose(), this.activity.groupAdapter.getRow(this.activity.codeToPosition.get(quote.getStockCode()).intValue()));
+				this.activity.groupAdapter.setReferencePrice(quote.getPreviousClose(), this.activity.groupAdapter.getCode(this.activity.codeToPosition.get(quote.getStockCode()).intValue()));
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class ShowQuoteTabTask implements Runnable {
 		
 		// Clicks the menu button for entry 2 first, then switches the host to the streaming_quote
 		// tab.
-		this.activity.parentTab.getTabMenu().getButtonContainer().getChildAt(MenuConfig.indexInPrimaryList((short) 2)).performClick();
+		this.activity.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 2)).performClick();
 		this.activity.parentTabHost.setCurrentTabByTag("streaming_quote");
 	}
 }

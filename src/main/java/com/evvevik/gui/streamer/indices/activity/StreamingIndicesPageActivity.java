@@ -52,9 +52,8 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.view.NoPermissionTabFactory;
 import com.evvevik.error.StatusException;
 import com.evvevik.callback.BalanceListener;
-import com.evvevik.market.listener.ChannelListener;
 import com.evvevik.callback.DepthListener;
-import com.evvevik.connection.ConfigManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MarketDataCache;
 import com.evvevik.connection.MessageDispatcher;
@@ -77,7 +76,7 @@ import java.util.HashMap;
  * by a polling thread. Each tab's content depends on a session permission.
  */
 public class StreamingIndicesPageActivity extends MTActivity implements View.OnClickListener, View.OnLongClickListener, OnItemClickListener,
-		 OnGroupClickListener, OnTabChangeListener, ChartImageListener, ChannelListener, DepthListener, BalanceListener, ResultListener, JavaScriptListener, ActivityCloseListener {
+		 OnGroupClickListener, OnTabChangeListener, ChartImageListener, DepthListener, BalanceListener, ResultListener, com.evvevik.callback.ResultListener, JavaScriptListener, ActivityCloseListener {
 	
 	/**
 	 * Target view ids for world-index rows; ApplyIndexListTask pairs them in order with the row
@@ -188,7 +187,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 		}
 		
 		if(requestId == -1){
-			requestId = ConfigManager.getInstance().nextRequestId();
+			requestId = PreferenceStore2.getInstance().nextId();
 		}
 		
 		if(SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")){
@@ -246,7 +245,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 		for(int i = 0; i < parentTab.getActivity().getTabGroup().getChildCount(); i++)
 			parentTab.getActivity().getTabGroup().getChildAt(i).setFocusableInTouchMode(false);
 		
-		EventBus.getInstance().unregister((short) 106);
+		EventBus.getInstance().unregister((short) 111);
 		
 		if(tabHost != null){
 			tabHost.setCurrentTabByTag("local_indices");
@@ -273,7 +272,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 			ListenerDispatcher.getInstance().removeChartListener(requestId);
 		}
 
-		ConfigManager.getInstance().releaseRequestId(requestId);
+		PreferenceStore2.getInstance().releaseId(requestId);
 		requestId = -1;
 		
 		initialized = false;
@@ -699,7 +698,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	}
 	
 	@Override
-	public final void onImageLoaded(ImageEntry image) {
+	public final void onStockLoaded(ImageEntry image) {
 		mainHandler.post(new RefreshGroupTask(this, image));
 	}
 	

@@ -36,6 +36,7 @@ import com.evvevik.gui.callback.ResultListener;
 import com.evvevik.gui.disclaimer.ConfirmDialog;
 import com.evvevik.gui.model.ItemGroup;
 import com.evvevik.gui.model.TabHolder;
+import com.evvevik.gui.model.NewsItem;
 import com.evvevik.gui.model.TabInfo;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
@@ -256,7 +257,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 	}
 
 	void showNewsList(ItemGroup itemGroup) {
-		ArrayList<TabInfo> list = itemGroup.getItems();		
+		ArrayList<NewsItem> list = itemGroup.getItems();		
 		String[] items = NewsSelection.buildLabels(list, language);
 		
 		listAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, items);
@@ -265,7 +266,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 		NewsSelection.restoreSelection(this, listView);
 
 		ItemGroup itemGroup2 = new ItemGroup();
-		ArrayList<TabInfo> items2 = new ArrayList<TabInfo>();
+		ArrayList<NewsItem> items2 = new ArrayList<NewsItem>();
 		items2.addAll(list);
 		// The "all" item is added to a copy at index 1, so the source list needs at least one item
 		// or this throws; for example [A, B, C] becomes [A, All, B, C].
@@ -432,7 +433,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 				ArrayList<TabInfo> filterList = (ArrayList<TabInfo>) btn
 						.getTag();
 				if (filterList != null && !filterList.isEmpty()) {
-					if (filterList.size() == 1 && "0".equalsIgnoreCase(filterList.get(0).getId())) {
+					if (filterList.size() == 1 && "0".equalsIgnoreCase(filterList.get(0).getLabel())) {
 						if (filterSpinner != null) {
 							filterSpinner.setVisibility(View.INVISIBLE);
 						}

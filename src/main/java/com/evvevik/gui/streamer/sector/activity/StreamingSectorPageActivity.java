@@ -264,7 +264,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
         Iterator<SectorItem> i = list.iterator();
         while (i.hasNext()) {
             SectorItem s = i.next();
-            String label = s.getLabel();
+            String label = s.getName();
             String code = s.getCode();
             HashMap<String, Object> mapByLabel = new HashMap<String, Object>();
             mapByLabel.put("streaming_sector_page_list_item_label", label);

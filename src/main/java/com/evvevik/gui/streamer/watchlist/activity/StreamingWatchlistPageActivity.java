@@ -43,7 +43,7 @@ import com.evvevik.callback.DisconnectListener;
 import com.evvevik.callback.QuoteListener;
 import com.evvevik.callback.RejectListener;
 import com.evvevik.callback.ResultListener;
-import com.evvevik.connection.ConfigManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MarketDataCache;
 import com.evvevik.connection.MessageDispatcher;
@@ -114,7 +114,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	 * -1 means no ID is held. onResume acquires one only while the value is -1, and onPause
 	 * releases it and sets it back to -1, so each resume/pause pair holds exactly one ID.
 	 */
-	private byte subscriptionId = -1;				// subscription ID obtained from the ConfigManager
+	private byte subscriptionId = -1;				// subscription ID obtained from the id pool (PreferenceStore2)
 	private Handler handler = null;
 	ProgressDialog progressDialog;					// indicate the progress status of request
 	/**
@@ -195,7 +195,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		if (SessionManager.getInstance().getPermissions().contains("MT_STOCK_WATCH")){
 	    	// get subscription id for this activity
 	    	if (this.subscriptionId == -1){
-	    		this.subscriptionId = ConfigManager.getInstance().acquireSubscriptionId();
+	    		this.subscriptionId = PreferenceStore2.getInstance().nextId();
 	    	}
 	    	MessageDispatcher.getInstance().addOrderHandler(subscriptionId, this);
 	    	MessageDispatcher.getInstance().addQuoteHandler(subscriptionId, this);
@@ -235,7 +235,7 @@ public class StreamingWatchlistPageActivity extends MTActivity
 		MessageDispatcher.getInstance().removeRejectHandler(this.subscriptionId);
 		MessageDispatcher.getInstance().removeDepthHandler(this.subscriptionId);
     	MarketDataCache.getInstance().removeListener(this);
-    	ConfigManager.getInstance().releaseSubscriptionId(this.subscriptionId);
+    	PreferenceStore2.getInstance().releaseId(this.subscriptionId);
     	this.subscriptionId = -1;
     	this.editing = false;
     	// Together with editing = false, this makes the next resume start outside edit mode.
