@@ -191,8 +191,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 				e.printStackTrace();
 			}
 			try {
-				RequestSender.getInstance().cancelCodeList(exchangeId, new ArrayList<Integer>(java.util.Collections.singletonList(memberCode)),
-						((Byte) SessionStore.getInstance().get("POWERTICKER_REQUEST_LANGUAGE_ID")).byteValue());
+				RequestSender.getInstance().requestTradeFeedOne(exchangeId, memberCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
