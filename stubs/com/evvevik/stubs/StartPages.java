@@ -279,8 +279,9 @@ public final class StartPages {
 	}
 
 	/**
-	 * Vendor*.aspx?token=<login>-<yyyyMMdd-HHmmss>-<md5(login+key+time)>&lang=en|big5|gb (broker portal). Always 200 for a
-	 * Vendor page (ResponseCodeChecker probes it first); the page says whether the token's signature matched a known key.
+	 * Vendor*.aspx?token=<login>-<yyyyMMdd-HHmmss>-<md5(login+key+time)>&lang=en|big5|gb (broker portal). 200 for a
+	 * Vendor page with a well-formed token (ResponseCodeChecker probes it first), 404 without one; the page says whether
+	 * the token's signature matched a known key.
 	 */
 	static void vendorPage(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
@@ -302,6 +303,10 @@ public final class StartPages {
 			for (String key : PORTAL_KEYS) {
 				signed |= md5Hex(login + key + time).equalsIgnoreCase(parts[parts.length - 1]);
 			}
+		}
+		if (!token.matches(".+-\\d{8}-\\d{6}-[0-9a-fA-F]+")) {
+			text(ex, 404, HTML, page("Not found", "<p>No valid token.</p>"));
+			return;
 		}
 		String lang = q.getOrDefault("lang", "en");
 		text(ex, 200, HTML, page(function.replaceAll("([a-z])([A-Z])", "$1 $2"), "<p>Account: " + esc(who) + "</p><p>Signature: "

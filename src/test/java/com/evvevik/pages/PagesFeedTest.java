@@ -69,14 +69,14 @@ public class PagesFeedTest {
 		assertEquals("US Dollar / Yen", items.get(2).getNameEn());
 	}
 
-	/** ResponseCodeChecker probes a portal URL: 200 hands the URL on to load, anything else (404, no host) is an error. */
+	/** ResponseCodeChecker probes a portal URL: 200 hands the URL on to load; anything else (no token: 404, no host) is an error. */
 	@Test
 	public void portalProbeTellsLoadFromError() {
 		final List<Object[]> results = new ArrayList<Object[]>();
 		CallbackHandler handler = new CallbackHandler((error, url) -> results.add(new Object[] { error, url }));
 		String page = "https://www.broker.example/portal/VendorIPO.aspx?token=a-20260101-120000-00&lang=en";
 		new ResponseCodeChecker(handler, page).run();
-		new ResponseCodeChecker(handler, "https://www.broker.example/portal/Missing.aspx").run();
+		new ResponseCodeChecker(handler, "https://www.broker.example/portal/VendorIPO.aspx?token=nobody&lang=en").run();
 		new ResponseCodeChecker(handler, "https://nohost.invalid/portal/VendorIPO.aspx").run();
 		shadowOf(Looper.getMainLooper()).idle();
 
