@@ -12,4 +12,9 @@ public final class CodeValidator {
 	public static boolean isShanghai(String code) {
 		return code != null && code.matches("[69][0-9]{5}");
 	}
+
+	/** Digits only (at least one): a code the A-share quote bar can look up. */
+	public static boolean isNumeric(String code) {
+		return code != null && code.matches("[0-9]+");
+	}
 }

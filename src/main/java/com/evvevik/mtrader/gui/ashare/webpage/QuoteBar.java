@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.brightsmart.mtrader.activity.R;
-import com.evvevik.data.validation.CodeValidator;
+import com.evvevik.net.util.CodeValidator;
 import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.settings.ApiSettings;
@@ -209,7 +209,7 @@ public final class QuoteBar implements OnClickListener, OnTouchListener, KeyPres
 				{
 					// Integer.valueOf drops leading zeros. For example, "00700" is sent as 700.
 					String url =
-							UrlBuilder.buildQuoteUrl(
+							UrlBuilder.getQuoteUrl(
 									/* User ID */ SessionManager.getInstance().getQuoteUserId(), 
 									/* Access Token */ SessionManager.getInstance().getTgt(), 
 									/* Is BSHK */ "/BSHK".equals(ApiSettings.pathPrefix), 

@@ -320,7 +320,7 @@ public final class RankingBar implements OnClickListener, OnTouchListener, OnChe
 		try
 		{
 			String url =
-					UrlBuilder.buildTopRankUrl(/* User ID */ SessionManager.getInstance().getQuoteUserId(), 
+					UrlBuilder.getTopRankUrl(/* User ID */ SessionManager.getInstance().getQuoteUserId(), 
 							                   /* Access Token */ SessionManager.getInstance().getTgt(), 
 							                   /* Is BSHK */ "/BSHK".equals(ApiSettings.pathPrefix), 
 							                   /* Language */ ApiSettings.language, 
