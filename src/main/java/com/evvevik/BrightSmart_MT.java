@@ -23,7 +23,24 @@ import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.settings2.Flags;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
+import com.evvevik.gui.streamer.ah.activity.StreamingAHPageActivity;
+import com.evvevik.gui.streamer.brightsmart.activity.StreamingCashDepositPageActivity;
+import com.evvevik.gui.streamer.brightsmart.activity.StreamingCashWithdrawalPageActivity;
+import com.evvevik.gui.streamer.brightsmart.activity.StreamingIPOPageActivity;
+import com.evvevik.gui.streamer.brightsmart.activity.StreamingOtherFunctionPageActivity;
+import com.evvevik.gui.streamer.brightsmart.activity.StreamingStockDepositPageActivity;
+import com.evvevik.gui.streamer.brightsmart.activity.StreamingStockWithdrawalPageActivity;
+import com.evvevik.gui.streamer.fundamental.activity.StreamingFundamentalPageActivity;
+import com.evvevik.gui.streamer.fx.activity.StreamingFXPageActivity;
+import com.evvevik.gui.streamer.indices.activity.StreamingIndicesPageActivity;
+import com.evvevik.gui.streamer.marketinformation.activity.StreamingMarketInformationPageActivity;
+import com.evvevik.gui.streamer.news.activity.StreamingNewsPageActivity;
+import com.evvevik.gui.streamer.sector.activity.StreamingSectorPageActivity;
+import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
+import com.evvevik.gui.streamer.watchlist.activity.StreamingWatchlistPageActivity;
 import com.evvevik.lib.core.license.exception.ImportException;
+import com.evvevik.mtrader.gui.aboutmegahub.activity.AboutEvveVikPageActivity;
+import com.evvevik.mtrader.gui.more.activity.MorePageActivity;
 import com.evvevik.mtrader.gui.setting.activity.BeforeLoginSettingsPageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.service.config.ServiceConfig;
@@ -76,30 +93,19 @@ public class BrightSmart_MT extends Application {
             // Streaming Activities
             pageActivities.put((short) 100, MainTabActivity.class);
             pageActivities.put((short) 101, StreamingQuotePageActivity.class);
-            // Page not in the build yet: StreamingWatchlistPageActivity
-            // pageActivities.put((short) 102, StreamingWatchlistPageActivity.class);
-            // Page not in the build yet: StreamingNewsPageActivity
-            // pageActivities.put((short) 103, StreamingNewsPageActivity.class);
-            // Page not in the build yet: StreamingMarketInformationPageActivity
-            // pageActivities.put((short) 104, StreamingMarketInformationPageActivity.class);
-            // Page not in the build yet: StreamingFundamentalPageActivity
-            // pageActivities.put((short) 105, StreamingFundamentalPageActivity.class);
-            // Page not in the build yet: StreamingFXPageActivity
-            // pageActivities.put((short) 106, StreamingFXPageActivity.class);
+            pageActivities.put((short) 102, StreamingWatchlistPageActivity.class);
+            pageActivities.put((short) 103, StreamingNewsPageActivity.class);
+            pageActivities.put((short) 104, StreamingMarketInformationPageActivity.class);
+            pageActivities.put((short) 105, StreamingFundamentalPageActivity.class);
+            pageActivities.put((short) 106, StreamingFXPageActivity.class);
             // Page not in the build yet: TradeInsideSettingsPageActivity
             // pageActivities.put((short) 107, TradeInsideSettingsPageActivity.class);
-            // Page not in the build yet: AboutEvveVikPageActivity
-            // pageActivities.put((short) 108, AboutEvveVikPageActivity.class);
-            // Page not in the build yet: MorePageActivity
-            // pageActivities.put((short) 109, MorePageActivity.class);
-            // Page not in the build yet: StreamingTopRankPageActivity
-            // pageActivities.put((short) 110, StreamingTopRankPageActivity.class);
-            // Page not in the build yet: StreamingIndicesPageActivity
-            // pageActivities.put((short) 111, StreamingIndicesPageActivity.class);
-            // Page not in the build yet: StreamingSectorPageActivity
-            // pageActivities.put((short) 112, StreamingSectorPageActivity.class);
-            // Page not in the build yet: StreamingAHPageActivity
-            // pageActivities.put((short) 113, StreamingAHPageActivity.class);
+            pageActivities.put((short) 108, AboutEvveVikPageActivity.class);
+            pageActivities.put((short) 109, MorePageActivity.class);
+            pageActivities.put((short) 110, StreamingTopRankPageActivity.class);
+            pageActivities.put((short) 111, StreamingIndicesPageActivity.class);
+            pageActivities.put((short) 112, StreamingSectorPageActivity.class);
+            pageActivities.put((short) 113, StreamingAHPageActivity.class);
 
             // Snapshot Activities
             // Page not in the build yet: SnapshotTabActivity
@@ -121,18 +127,12 @@ public class BrightSmart_MT extends Application {
             // pageActivities.put((short) 115, AShareQuoteMainActivity.class);
 
             // Cash, stock, IPO and other function pages
-            // Page not in the build yet: StreamingCashWithdrawalPageActivity
-            // pageActivities.put((short) 116, StreamingCashWithdrawalPageActivity.class);
-            // Page not in the build yet: StreamingCashDepositPageActivity
-            // pageActivities.put((short) 117, StreamingCashDepositPageActivity.class);
-            // Page not in the build yet: StreamingStockWithdrawalPageActivity
-            // pageActivities.put((short) 118, StreamingStockWithdrawalPageActivity.class);
-            // Page not in the build yet: StreamingStockDepositPageActivity
-            // pageActivities.put((short) 119, StreamingStockDepositPageActivity.class);
-            // Page not in the build yet: StreamingIPOPageActivity
-            // pageActivities.put((short) 120, StreamingIPOPageActivity.class);
-            // Page not in the build yet: StreamingOtherFunctionPageActivity
-            // pageActivities.put((short) 121, StreamingOtherFunctionPageActivity.class);
+            pageActivities.put((short) 116, StreamingCashWithdrawalPageActivity.class);
+            pageActivities.put((short) 117, StreamingCashDepositPageActivity.class);
+            pageActivities.put((short) 118, StreamingStockWithdrawalPageActivity.class);
+            pageActivities.put((short) 119, StreamingStockDepositPageActivity.class);
+            pageActivities.put((short) 120, StreamingIPOPageActivity.class);
+            pageActivities.put((short) 121, StreamingOtherFunctionPageActivity.class);
 
 
         }
