@@ -1,0 +1,174 @@
+package com.evvevik.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.ayers.callback.NewsListener;
+import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.message.request.LoginRequest;
+import com.evvevik.ayers.network.SendTask;
+import com.evvevik.ayers.response.LoginResponse;
+import com.evvevik.ayers.session.AyersInitializer;
+import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.ayers.session.ServerConnection;
+import com.evvevik.connection.ConnectionManager;
+import com.evvevik.connection.RequestSender;
+import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
+import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.protocol.listener.MessageListener;
+import com.evvevik.protocol.message.response.ResponseParser;
+import com.evvevik.session.SessionManager;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.EventBus;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Page 100 against the streaming stand-in: the index header, its tabs from the page map, and the way
+ * back to page 3 when the connection is lost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+
+	/** Stands for page 3 while the home screen is not in the build. */
+	public static class HomeMarker extends Activity {
+	}
+
+	private ActivityController<MainTabActivity> controller;
+
+	@BeforeClass
+	public static void startStandIns() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stopStandIns() {
+		StandIns.stopAll();
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		// The trading login as the login page runs it (1101 once the session key came), then the
+		// streaming login of ConnectTask.
+		final BlockingQueue<LoginResponse> replies = new ArrayBlockingQueue<LoginResponse>(5);
+		AyersInitializer.initialize();
+		Config.host = "127.0.0.1";
+		Config.cryptKey = "iPhone3GS".getBytes();
+		Config.timeoutMillis = 5000;
+		ListenerRegistry.getInstance().registerMessage((byte) 95, new MessageListener() {
+			public void onMessage(ResponseParser sessionKey) {
+				new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(),
+						new LoginRequest("demo", Config.networkType).encode())).start();
+			}
+		});
+		ListenerRegistry.getInstance().registerNews((byte) 95, new NewsListener() {
+			public void onNews(LoginResponse msg) {
+				replies.offer(msg);
+			}
+		});
+		ServerConnection.getInstance().connect();
+		com.evvevik.ayers.session.RequestSender.getInstance().login("demo", "demo123", "eng", true, "Client(ANDROID): IP 127.0.0.1");
+		assertNotNull("no trading login reply", replies.poll(5, TimeUnit.SECONDS));
+		ServerConnection.getInstance().suspend();
+		ListenerRegistry.getInstance().unregisterMessage((byte) 95);
+		ListenerRegistry.getInstance().unregisterNews((byte) 95);
+
+		SessionManager.getInstance().getPermissions().add("MT_TELETEXT");
+		ConnectionManager.getInstance().connectPrimary();
+		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ConnectionManager.getInstance().isPrimaryLoggedIn();
+			}
+		});
+	}
+
+	@After
+	public void close() {
+		ConnectionManager.getInstance().closePrimary();
+		ServerConnection.getInstance().disconnect();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private MainTabActivity open() {
+		controller = Robolectric.buildActivity(MainTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).setup();
+		return controller.get();
+	}
+
+	@Test
+	public void headerShowsLiveIndicesAndTheQuoteTabOpensPage101() throws Exception {
+		final MainTabActivity main = open();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !text(main, R.id.hsi_price).isEmpty() && !text(main, R.id.hscei_price).isEmpty()
+						&& text(main, R.id.hsi_change).contains("%");
+			}
+		});
+		assertEquals(main.getString(R.string.hsi_name), text(main, R.id.hsi_name));
+
+		// The quote tab holds page 101 of the page map with the tab holder; opened from it, the page
+		// streams the quote of a code searched.
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		Intent content = shadowOf(shadowOf(tabs).getSpecByTag("streaming_quote")).getContentAsIntent();
+		assertEquals(StreamingQuotePageActivity.class.getName(), content.getComponent().getClassName());
+		final StreamingQuotePageActivity quote = Robolectric.buildActivity(StreamingQuotePageActivity.class, content).setup().get();
+		((EditText) quote.findViewById(R.id.stockCodeInput)).setText("700");
+		quote.findViewById(R.id.searchButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "TENCENT".equals(text(quote, R.id.quote_title)) && !text(quote, R.id.quote_nominal).isEmpty();
+			}
+		});
+	}
+
+	@Test
+	public void lostConnectionGoesBackToPage3() throws Exception {
+		EventBus.getInstance().registerPage(Short.valueOf((short) 3), HomeMarker.class);
+		MainTabActivity main = open();
+		ConnectionManager.getInstance().notifyPrimaryDisconnected();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(HomeMarker.class.getName(), next.getComponent().getClassName());
+		assertTrue(!ConnectionManager.getInstance().isPrimaryConnected());
+	}
+}
