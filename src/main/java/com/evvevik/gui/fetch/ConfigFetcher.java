@@ -34,15 +34,15 @@ import org.xml.sax.XMLReader;
  */
 public final class ConfigFetcher implements Runnable {
 	
-	private ErrorHandler successHandler;
-	private ResultHandler errorHandler;
+	private ResultHandler successHandler;
+	private ErrorHandler errorHandler;
 	
 	/**
 	 * Constructor of ConfigFetcher.
 	 * @param successHandler The handler that handles the XML read successfully.
 	 * @param errorHandler The handler that handles the XML read unsuccessfully.
 	 */
-	public ConfigFetcher(ErrorHandler successHandler, ResultHandler errorHandler) {
+	public ConfigFetcher(ResultHandler successHandler, ErrorHandler errorHandler) {
 		this.successHandler = successHandler;
 		this.errorHandler = errorHandler;
 	}

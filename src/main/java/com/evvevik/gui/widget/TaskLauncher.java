@@ -13,7 +13,7 @@ public final class TaskLauncher {
     public static void launchTask(ErrorListener errorListener, ResultListener resultListener) {
         ErrorHandler errorHandler = new ErrorHandler(errorListener);
         ResultHandler resultHandler = new ResultHandler(resultListener);
-        ConfigFetcher configFetcher = new ConfigFetcher(errorHandler, resultHandler);
+        ConfigFetcher configFetcher = new ConfigFetcher(resultHandler, errorHandler);
         // Each call starts a new unpooled thread. Nothing here stops or joins it, so repeated
         // calls run fetches concurrently.
         new Thread(configFetcher).start();
