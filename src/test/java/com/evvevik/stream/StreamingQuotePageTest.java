@@ -21,6 +21,7 @@ import com.evvevik.callback.ResultListener;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
 import com.evvevik.gui.streamer.quote.order.AddSymbolDialog;
+import com.evvevik.gui.streamer.quote.order.QuoteImageFlipDialog;
 import com.evvevik.gui.streamer.quote.order.QuoteMenuDialog;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
@@ -203,9 +204,22 @@ public class StreamingQuotePageTest {
 		((TabHost) page.findViewById(R.id.quote_tab_host)).setCurrentTabByTag("chart");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((ImageView) page.findViewById(R.id.chart_image)).getDrawable() instanceof BitmapDrawable;
+				return ((ImageView) page.findViewById(R.id.chart_image)).getDrawable() instanceof BitmapDrawable
+						&& page.findViewById(R.id.chart_view).isEnabled();
 			}
 		});
+
+		// The chart opens the flipped charts, each loaded from the chart server.
+		page.findViewById(R.id.chart_view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Dialog flip = ShadowDialog.getLatestDialog();
+		assertTrue(flip instanceof QuoteImageFlipDialog);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) flip.findViewById(R.id.first_image)).getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		flip.dismiss();
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.streamer.quote.chart.PeriodicChartLoader;
 import com.evvevik.gui.streamer.quote.handler.ActivityRefreshHandler;
 import com.evvevik.gui.streamer.quote.handler.PageActivityHandler;
+import com.evvevik.gui.streamer.quote.order.QuoteImageFlipDialog;
 import com.evvevik.gui.streamer.quote.tabswitch.TabSwipeListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 import com.evvevik.h.manager.WatchlistManager;
@@ -240,6 +241,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		transactionLogText = (TextView) findViewById(R.id.transaction_log_text);
 		chartImageView = (ImageView) findViewById(R.id.chart_image);
 		chartView = (ImageView) findViewById(R.id.chart_view);
+		chartView.setOnClickListener(this);
 		tradeImageView = (ImageView) findViewById(R.id.trade_image);
 
 		mainTabHost = (TabHost) findViewById(R.id.quote_tab_host);
@@ -319,6 +321,11 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 			titleView.setText("");
 			clearStockLabels();
 			uiHandler.post(new ClearQuoteRunnable(this));
+		} else if (view == chartView) {
+			if (subscribedStock != -1) {
+				new QuoteImageFlipDialog(getParent() != null ? getParent() : this, new ResultHandler(this),
+						String.valueOf(subscribedStock), 2000305, false, false).show();
+			}
 		} else if (view == menuButton) {
 			// In the tab host the dialog needs the tab activity's window.
 			ArrayList watchlists = WatchlistManager.getInstance().getWatchlists();
@@ -434,6 +441,10 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 	public final void postDataToUi(Object data) {
 		if (data instanceof BitmapDrawable) {
 			uiHandler.post(new SetChartBitmapRunnable(this, data));
+			// The first chart of a stock also becomes the button that opens the flipped charts.
+			if (!chartView.isEnabled()) {
+				uiHandler.post(new ShowChartRunnable(this, (BitmapDrawable) data));
+			}
 		}
 	}
 
@@ -637,6 +648,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 	 * Forgets the quote data held (the subscriptions stay) and empties the views.
 	 */
 	static void resetQuoteState(StreamingQuotePageActivity page) {
+		page.chartView.setEnabled(false);
 		page.quote = null;
 		page.bidQueue = null;
 		page.askQueue = null;

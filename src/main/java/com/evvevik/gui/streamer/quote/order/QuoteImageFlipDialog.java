@@ -46,13 +46,20 @@ public final class QuoteImageFlipDialog extends AlertDialog implements OnTouchLi
     private boolean                     nightMode;
 
     /**
-     * context, imageKey, imageCache, pageId, landscape and nightMode are read in onCreate and
-     * startImageLoad but never assigned in this class. They must hold their values before the
-     * dialog is shown.
+     * @param imageKey   the stock code of the charts
+     * @param imageCache where the loaders report their errors
+     * @param pageId     the chart shown first (1000305/2000305, 1002060/2002060, 1010006/2010006)
      */
-    protected QuoteImageFlipDialog() {
+    public QuoteImageFlipDialog(Context context, ResultHandler imageCache, String imageKey, int pageId, boolean landscape,
+            boolean nightMode) {
 
-        super(null);
+        super(context);
+        this.context = context;
+        this.imageCache = imageCache;
+        this.imageKey = imageKey;
+        this.pageId = pageId;
+        this.landscape = landscape;
+        this.nightMode = nightMode;
     }
 
     @Override
