@@ -107,6 +107,15 @@ public class MainTabActivityTest {
 				return ConnectionManager.getInstance().isPrimaryLoggedIn();
 			}
 		});
+		// Index futures come over the secondary connection (IndexFuturesSubscribeTask).
+		SessionManager.getInstance().getPermissions().add("MT_INDEX_FUTURES");
+		ConnectionManager.getInstance().connectSecondary();
+		RequestSender.sendSellOrder(100, "demo", "tgt-1");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ConnectionManager.getInstance().isSecondaryLoggedIn();
+			}
+		});
 	}
 
 	@After
@@ -117,8 +126,10 @@ public class MainTabActivityTest {
 		if (controller != null) {
 			controller.pause();
 		}
+		ConnectionManager.getInstance().closeSecondary();
 		ConnectionManager.getInstance().closePrimary();
 		ServerConnection.getInstance().disconnect();
+		SessionManager.getInstance().getPermissions().remove("MT_INDEX_FUTURES");
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -148,7 +159,7 @@ public class MainTabActivityTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !text(main, R.id.hsi_price).isEmpty() && !text(main, R.id.hscei_price).isEmpty()
-						&& text(main, R.id.hsi_change).contains("%");
+						&& text(main, R.id.hsi_change).contains("%") && !text(main, R.id.hsif_price).isEmpty();
 			}
 		});
 		assertEquals(main.getString(R.string.hsi_name), text(main, R.id.hsi_name));
