@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
  * a code handed over from another page, and the end of its subscriptions.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StreamingQuotePageTest {
 
 	private ActivityController<StreamingQuotePageActivity> controller;
@@ -237,5 +239,18 @@ public class StreamingQuotePageTest {
 
 		add.findViewById(R.id.add_symbol_add_button).performClick();
 		assertEquals(page.getString(R.string.symbol_required), ShadowToast.getTextOfLatestToast());
+
+		// A new name goes to the watchlist service; the reloaded list closes the dialog.
+		SessionManager.getInstance().setBrokerId(104);
+		SessionManager.getInstance().setQuoteUserId("quoter");
+		SessionManager.getInstance().setTgt("tgt-1");
+		((EditText) add.findViewById(R.id.symbol_input)).setText("Tech");
+		add.findViewById(R.id.add_symbol_add_button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !add.isShowing();
+			}
+		});
+		assertEquals(page.getString(R.string.watchlist_updated), ShadowToast.getTextOfLatestToast());
 	}
 }
