@@ -3,29 +3,27 @@ package com.evvevik.gui.disclaimer;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
+import android.view.Window;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
 
 /**
- * The data disclaimer the pages' disclaimer buttons open: the text and a close button.
+ * The quote data disclaimer shown by the quote pages and the toolbar's second-tier button: its text
+ * and a close button.
  */
 public final class DisclaimerDialog2 extends BaseMTDialog implements View.OnClickListener {
-	private Button closeButton;
 
 	public DisclaimerDialog2(Context context) {
 		super(context);
 	}
 
-	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.data_disclaimer_dialog);
-		closeButton = (Button) findViewById(R.id.data_disclaimer_close_button);
-		closeButton.setOnClickListener(this);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.quote_disclaimer_dialog);
+		findViewById(R.id.quote_disclaimer_close_button).setOnClickListener(this);
 	}
 
-	@Override
 	public final void onClick(View v) {
 		dismiss();
 	}

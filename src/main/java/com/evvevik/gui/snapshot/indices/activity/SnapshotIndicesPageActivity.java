@@ -589,7 +589,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 		if(view.getId() == 102){
 			if (MenuConfig.isInSecondaryList((short) 12))
 			{
-				this.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).requestFocus();
+				this.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12)).requestFocus();
 			}
 			// Only a local tab showing the constituents page flips back to the list.
 			if (this.tabHost != null && "local_indices".equalsIgnoreCase(tabHost.getCurrentTabTag()) && this.flipper != null &&
@@ -622,7 +622,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 				}
 			}
 		}
-		else if (view.getId() == R.id.constituentsButton){
+		else if (view.getId() == R.id.menu_button){
 			// The tag carries the index code; without it nothing happens. The flip is only made
 			// from the list.
 			if (view.getTag() != null){
