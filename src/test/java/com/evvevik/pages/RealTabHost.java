@@ -1,0 +1,66 @@
+package com.evvevik.pages;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.TabHost;
+
+import java.util.HashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Replaces Robolectric's TabHost shadow, which keeps tab specs in a list of its own, adds no tab indicators to the
+ * TabWidget and starts no tab content: with no methods of its own, the real TabHost runs.
+ */
+@Implements(TabHost.class)
+public class RealTabHost extends ShadowViewGroup {
+
+	/** The same for TabSpec: the real indicator and content strategies. */
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/**
+	 * A tab's intent starts its page as a child of the tab activity, as LocalActivityManager does on a device (whose
+	 * ActivityThread path Robolectric lacks): built, given its parent, created, started and resumed.
+	 */
+	@Implements(LocalActivityManager.class)
+	public static class TabPages {
+		@RealObject
+		LocalActivityManager real;
+		final HashMap<String, ActivityController<? extends Activity>> pages = new HashMap<String, ActivityController<? extends Activity>>();
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			ActivityController<? extends Activity> page = pages.get(id);
+			if (page == null) {
+				page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				Shadows.shadowOf(page.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
+				pages.put(id, page.setup());
+			}
+			return page.get().getWindow();
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			ActivityController<? extends Activity> page = pages.get(id);
+			return page == null ? null : page.get();
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			for (ActivityController<? extends Activity> page : pages.values()) {
+				page.pause();
+			}
+		}
+	}
+}
