@@ -21,6 +21,7 @@ import com.evvevik.callback.ResultListener;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
 import com.evvevik.gui.streamer.quote.order.AddSymbolDialog;
+import com.evvevik.gui.streamer.quote.order.QuoteImageFlipDialog;
 import com.evvevik.gui.streamer.quote.order.QuoteMenuDialog;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
  * a code handed over from another page, and the end of its subscriptions.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StreamingQuotePageTest {
 
 	private ActivityController<StreamingQuotePageActivity> controller;
@@ -203,9 +206,22 @@ public class StreamingQuotePageTest {
 		((TabHost) page.findViewById(R.id.quote_tab_host)).setCurrentTabByTag("chart");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((ImageView) page.findViewById(R.id.chart_image)).getDrawable() instanceof BitmapDrawable;
+				return ((ImageView) page.findViewById(R.id.chart_image)).getDrawable() instanceof BitmapDrawable
+						&& page.findViewById(R.id.chart_view).isEnabled();
 			}
 		});
+
+		// The chart opens the flipped charts, each loaded from the chart server.
+		page.findViewById(R.id.chart_view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Dialog flip = ShadowDialog.getLatestDialog();
+		assertTrue(flip instanceof QuoteImageFlipDialog);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) flip.findViewById(R.id.first_image)).getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		flip.dismiss();
 	}
 
 	@Test
@@ -223,5 +239,18 @@ public class StreamingQuotePageTest {
 
 		add.findViewById(R.id.add_symbol_add_button).performClick();
 		assertEquals(page.getString(R.string.symbol_required), ShadowToast.getTextOfLatestToast());
+
+		// A new name goes to the watchlist service; the reloaded list closes the dialog.
+		SessionManager.getInstance().setBrokerId(104);
+		SessionManager.getInstance().setQuoteUserId("quoter");
+		SessionManager.getInstance().setTgt("tgt-1");
+		((EditText) add.findViewById(R.id.symbol_input)).setText("Tech");
+		add.findViewById(R.id.add_symbol_add_button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !add.isShowing();
+			}
+		});
+		assertEquals(page.getString(R.string.watchlist_updated), ShadowToast.getTextOfLatestToast());
 	}
 }
