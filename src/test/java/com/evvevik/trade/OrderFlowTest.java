@@ -1,0 +1,268 @@
+package com.evvevik.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
+import com.evvevik.ayers.accountpage.dialog.OrderCancelDialog;
+import com.evvevik.ayers.accountpage.orderbook.OrderDetailView;
+import com.evvevik.ayers.accountpage.orderbook.OrderTableView;
+import com.evvevik.ayers.callback.BalanceListener;
+import com.evvevik.ayers.callback.OrderListener;
+import com.evvevik.ayers.callback.QuoteListener;
+import com.evvevik.ayers.callback.ReportListener;
+import com.evvevik.ayers.callback.NewsListener;
+import com.evvevik.ayers.message.request.LoginRequest;
+import com.evvevik.ayers.network.SendTask;
+import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.response.ErrorMessage;
+import com.evvevik.ayers.response.LoginResponse;
+import com.evvevik.ayers.response.Order;
+import com.evvevik.ayers.response.OrderListResponse;
+import com.evvevik.ayers.response.PlaceOrderResponse;
+import com.evvevik.ayers.response.SingleOrderEnquiryResponse;
+import com.evvevik.ayers.session.AyersInitializer;
+import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.ayers.session.RequestSender;
+import com.evvevik.ayers.session.ServerConnection;
+import com.evvevik.ayers.session.SessionManager;
+import com.evvevik.ayers.tradepage.callbacks.DialogListener;
+import com.evvevik.ayers.tradepage.callbacks.RefreshListener;
+import com.evvevik.ayers.tradepage.dialog.OrderConfirmDialog;
+import com.evvevik.ayers.tradepage.dialog.TradeInfoDialog;
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.protocol.listener.MessageListener;
+import com.evvevik.protocol.message.response.ResponseParser;
+import com.evvevik.stubs.StandIns;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Orders against the trading stand-in after a login: placed through the confirmation dialog (1201)
+ * and answered with an order number, then found in the order book (1304), amended (1202),
+ * enquired with its trades (1303) and cancelled (1203) through the account page's dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderFlowTest {
+
+	private static volatile boolean loggedIn;
+	private volatile PlaceOrderResponse placed;
+	private volatile OrderListResponse book;
+	private volatile SingleOrderEnquiryResponse detail;
+	private Activity activity;
+
+	@BeforeClass
+	public static void servers() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stop() {
+		ServerConnection.getInstance().disconnect();
+		StandIns.stopAll();
+	}
+
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(what, done.call());
+	}
+
+	@Before
+	public void login() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListenerRegistry.getInstance().registerBalance(new BalanceListener() {
+			@Override
+			public void onBalance(PlaceOrderResponse response) {
+				placed = response;
+			}
+		});
+		ListenerRegistry.getInstance().registerQuote((byte) 61, new QuoteListener() {
+			@Override
+			public void onQuote(OrderListResponse response) {
+				book = response;
+			}
+		});
+		ListenerRegistry.getInstance().registerReport((byte) 62, new ReportListener() {
+			@Override
+			public void onReport(SingleOrderEnquiryResponse response) {
+				detail = response;
+			}
+		});
+		if (loggedIn && ServerConnection.getInstance().isConnected()) {
+			return;
+		}
+		AyersInitializer.initialize();
+		Config.cryptKey = "iPhone3GS".getBytes();
+		Config.host = "127.0.0.1";
+		// As the login page does: 1101 answers the session key, then the login reply comes.
+		ListenerRegistry.getInstance().registerMessage((byte) 60, new MessageListener() {
+			@Override
+			public void onMessage(ResponseParser sessionKey) {
+				LoginRequest request = new LoginRequest("demo", Config.networkType);
+				new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode())).start();
+			}
+		});
+		ListenerRegistry.getInstance().registerNews((byte) 60, new NewsListener() {
+			@Override
+			public void onNews(LoginResponse reply) {
+				loggedIn = true;
+			}
+		});
+		ServerConnection.getInstance().connect();
+		RequestSender.getInstance().login("demo", "demo123", "eng", false, "");
+		await("login", () -> loggedIn);
+		// As the login page does next: the exchange list the order dialogs name exchanges from.
+		SessionManager.getInstance().requestAccounts();
+		await("1402 answer", () -> SessionManager.getInstance().getAccounts() != null);
+	}
+
+	private PlaceOrderResponse place(boolean buy, String code, float price, int qty) throws Exception {
+		placed = null;
+		final boolean[] closed = { false };
+		OrderConfirmDialog confirm = new OrderConfirmDialog(activity, new DialogListener() {
+			@Override
+			public void onDialogClosed(boolean cancelled) {
+				closed[0] = !cancelled;
+			}
+		}, buy, "HKEX", code, "L", price, qty);
+		confirm.show();
+		((Button) confirm.findViewById(R.id.orderConfirmOkButton)).performClick();
+		assertTrue(closed[0]);
+		await("1201 answer", () -> placed != null);
+		return placed;
+	}
+
+	private Order inBook(String orderNo) throws Exception {
+		book = null;
+		RequestSender.sendBasicRequest();
+		await("1304 answer", () -> book != null);
+		for (Order order : book.getOrders()) {
+			if (order.getOrderNo().equals(orderNo)) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aBuyAndASellAreAnsweredWithTheirOrderNumbers() throws Exception {
+		PlaceOrderResponse buy = place(true, "700", 300.0f, 200);
+		assertFalse(buy.getOrderNo().isEmpty());
+		assertEquals("NEW", buy.getOrderStatus());
+
+		TradeInfoDialog info = new TradeInfoDialog(activity, buy, new RefreshListener() {
+			@Override
+			public void onRefresh3() {
+			}
+		});
+		info.show();
+		assertEquals(buy.getOrderNo(), ((TextView) info.findViewById(R.id.tradeInfoOrderNoText)).getText().toString());
+		((Button) info.findViewById(R.id.tradeInfoOkButton)).performClick();
+		assertFalse(info.isShowing());
+
+		// A sell at or below the previous close trades at once.
+		PlaceOrderResponse sell = place(false, "5", 1.0f, 400);
+		assertFalse(sell.getOrderNo().equals(buy.getOrderNo()));
+		assertEquals("FEX", sell.getOrderStatus());
+		Order sold = inBook(sell.getOrderNo());
+		assertNotNull(sold);
+		assertEquals("S", sold.getBsFlag());
+		assertEquals("400", sold.getExecQty());
+
+		// Its detail (1303) carries the trade, which the execution table lists.
+		detail = null;
+		OrderDetailView.sendRequest(sell.getOrderNo());
+		await("1303 answer", () -> detail != null);
+		assertEquals(1, detail.getTrades().size());
+		OrderTableView trades = new OrderTableView(activity, null);
+		trades.setItems(detail.getTrades());
+		ShadowLooper.idleMainLooper();
+		TableLayout table = (TableLayout) trades.createTabContent("EXECUTION_DETAIL").findViewById(R.id.tradeTable);
+		assertTrue(table.getChildCount() > 0);
+		assertTrue(texts(table).contains(detail.getTrades().get(0).getTradeId()));
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder all = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return all.toString();
+	}
+
+	@Test
+	public void aRefusedOrderBringsTheServersReason() throws Exception {
+		final ErrorMessage[] refused = { null };
+		// The tab activity around the trade page listens under its own key and shows the message.
+		ListenerRegistry.getInstance().registerOrder((byte) 63, new OrderListener() {
+			@Override
+			public void onOrder(ErrorMessage message) {
+				refused[0] = message;
+			}
+		});
+		OrderConfirmDialog confirm = new OrderConfirmDialog(activity, new DialogListener() {
+			@Override
+			public void onDialogClosed(boolean cancelled) {
+			}
+		}, true, "HKEX", "700", "L", 300.0f, 150);
+		confirm.show();
+		((Button) confirm.findViewById(R.id.orderConfirmOkButton)).performClick();
+		await("refusal", () -> refused[0] != null);
+		ListenerRegistry.getInstance().unregisterOrder((byte) 63);
+		assertTrue(refused[0].getMessage(), refused[0].getMessage().contains("lot size 100"));
+	}
+
+	@Test
+	public void anOrderIsAmendedShownWithItsTradesAndCancelled() throws Exception {
+		String orderNo = place(true, "700", 300.0f, 100).getOrderNo();
+		assertEquals("100", inBook(orderNo).getQty());
+
+		OrderAmendDialog amend = new OrderAmendDialog(activity, new com.evvevik.ayers.accountpage.callback.RefreshListener() {
+			@Override
+			public void onRefresh2() {
+			}
+		}, "B", orderNo, "HKEX", "00700", "L", 301.0f, 300, "", -1f);
+		amend.show();
+		((Button) amend.findViewById(R.id.amendConfirmButton)).performClick();
+		await("1202 applied", () -> "300".equals(inBook(orderNo).getQty()));
+		assertEquals("301.000", inBook(orderNo).getPrice());
+
+		detail = null;
+		OrderDetailView.sendRequest(orderNo);
+		await("1303 answer", () -> detail != null);
+		assertEquals(orderNo, detail.getOrderNo());
+		assertEquals(0, detail.getTrades().size());
+
+		OrderCancelDialog cancel = new OrderCancelDialog(activity, orderNo);
+		cancel.show();
+		assertEquals(orderNo, ((TextView) cancel.findViewById(R.id.orderCancelOrderNo)).getText().toString());
+		((Button) cancel.findViewById(R.id.orderCancelConfirmButton)).performClick();
+		await("1203 applied", () -> "CAN".equals(inBook(orderNo).getOrderStatus()));
+	}
+}
