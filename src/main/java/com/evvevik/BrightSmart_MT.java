@@ -20,6 +20,8 @@ import com.evvevik.gui.snapshot.fundamental.activity.SnapshotFundamentalPageActi
 import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
 import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
 import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
+import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
+import com.evvevik.mtrader.gui.bmp.activity.BMPTabActivity;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.settings2.Flags;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
@@ -108,8 +110,7 @@ public class BrightSmart_MT extends Application {
             pageActivities.put((short) 113, StreamingAHPageActivity.class);
 
             // Snapshot Activities
-            // Page not in the build yet: SnapshotTabActivity
-            // pageActivities.put((short) 201, SnapshotTabActivity.class);
+            pageActivities.put((short) 201, SnapshotTabActivity.class);
             pageActivities.put((short) 202, SnapshotQuotePageActivity.class);
             pageActivities.put((short) 203, SnapshotWatchlistPageActivity.class);
             pageActivities.put((short) 204, SnapshotMarketInformationPageActivity.class);
@@ -117,8 +118,7 @@ public class BrightSmart_MT extends Application {
             pageActivities.put((short) 206, SnapshotIndicesPageActivity.class);
 
             // BMP Activities
-            // Page not in the build yet: BMPTabActivity
-            // pageActivities.put((short) 701, BMPTabActivity.class);
+            pageActivities.put((short) 701, BMPTabActivity.class);
             pageActivities.put((short) 702, BMPQuotePageActivity.class);
             pageActivities.put((short) 703, BMPWatchlistPageActivity.class);
 

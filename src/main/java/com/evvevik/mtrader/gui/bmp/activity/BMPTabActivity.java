@@ -166,136 +166,84 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 			bundle.putSerializable("parent_tab", tabHolder);
 
 			TabHost.TabSpec tabSpec;
-			Intent intent;
 
 			tabSpec = tabHost.newTabSpec("streaming_quote");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 702));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 702, bundle);
 			tabSpec.setIndicator("Quote");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("streaming_watchlist");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 703));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 703, bundle);
 			tabSpec.setIndicator("Watchlist");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("streaming_news");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 103));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 103, bundle);
 			tabSpec.setIndicator("News");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("streaming_market_information");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 204));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 204, bundle);
 			tabSpec.setIndicator("Market Information");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("streaming_fundamental");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 205));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 205, bundle);
 			tabSpec.setIndicator("Fundamental");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("streaming_fx");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 106));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 106, bundle);
 			tabSpec.setIndicator("FX");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("inside_settings");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 107));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 107, bundle);
 			tabSpec.setIndicator("Inside Settings");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("about_evvevik");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 108));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 108, bundle);
 			tabSpec.setIndicator("About Provider");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("more");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 109));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 109, bundle);
 			tabSpec.setIndicator("More");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("trade");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 302));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 302, bundle);
 			tabSpec.setIndicator("Trade");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("account");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 303));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 303, bundle);
 			tabSpec.setIndicator("Account");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("ashare_quote");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 115));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 115, bundle);
 			tabSpec.setIndicator("AShareQuote");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("about_cash_withdrawal");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 116));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 116, bundle);
 			tabSpec.setIndicator("About Cash Withdrawal");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("about_stock_withdrawal");
-			intent = EventBus
-					.getInstance()
-					.createIntent(this,
-							Short.valueOf((short) 118));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 118, bundle);
 			tabSpec.setIndicator("About Stock Withdrawal");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("about_stock_deposit");
-			intent = EventBus.getInstance()
-					.createIntent(this,
-							Short.valueOf((short) 119));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 119, bundle);
 			tabSpec.setIndicator("About Stock Deposit");
 			tabHost.addTab(tabSpec);
 
 			tabSpec = tabHost.newTabSpec("about_ipo");
-			intent = EventBus.getInstance().createIntent(this,
-					Short.valueOf((short) 120));
-			intent.putExtras(bundle);
-			tabSpec.setContent(intent);
+			setPageContent(tabSpec, (short) 120, bundle);
 			tabSpec.setIndicator("About IPO");
 			tabHost.addTab(tabSpec);
 
@@ -915,5 +863,19 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 
 		EventBus.getInstance().showPage(this,
 				Short.valueOf((short) 3));
+	}
+
+	// A page of the page map opens in its tab; a page not in the map shows an empty tab.
+	private void setPageContent(TabHost.TabSpec spec, short pageId, Bundle bundle) {
+		if (EventBus.getInstance().hasPage(Short.valueOf(pageId))) {
+			spec.setContent(EventBus.getInstance().createIntent(this, Short.valueOf(pageId)).putExtras(bundle));
+		} else {
+			spec.setContent(new TabHost.TabContentFactory() {
+				@Override
+				public View createTabContent(String tag) {
+					return new View(BMPTabActivity.this);
+				}
+			});
+		}
 	}
 }

@@ -143,82 +143,82 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 			holderBundle.putSerializable("parent_tab", parent);
 
 			TabHost.TabSpec spec_1 = tabHost.newTabSpec("streaming_quote");
-			spec_1.setContent((EventBus.getInstance().createIntent(this, (short)202)).putExtras(holderBundle));
+			setPageContent(spec_1, (short) 202, holderBundle);
 			spec_1.setIndicator("Quote");
 			tabHost.addTab(spec_1);
 
 			TabHost.TabSpec spec_2 = tabHost.newTabSpec("streaming_watchlist");
-			spec_2.setContent(EventBus.getInstance().createIntent(this, (short)203).putExtras(holderBundle));
+			setPageContent(spec_2, (short) 203, holderBundle);
 			spec_2.setIndicator("Watchlist");
 			tabHost.addTab(spec_2);
 
 			TabHost.TabSpec spec_7 = tabHost.newTabSpec("streaming_news");
-			spec_7.setContent(EventBus.getInstance().createIntent(this, (short)103).putExtras(holderBundle));
+			setPageContent(spec_7, (short) 103, holderBundle);
 			spec_7.setIndicator("News");
 			tabHost.addTab(spec_7);
 
 			TabHost.TabSpec spec_3 = tabHost.newTabSpec("streaming_market_information");
-			spec_3.setContent(EventBus.getInstance().createIntent(this, (short)204).putExtras(holderBundle));
+			setPageContent(spec_3, (short) 204, holderBundle);
 			spec_3.setIndicator("Market Information");
 			tabHost.addTab(spec_3);
 
 			TabHost.TabSpec spec_4 = tabHost.newTabSpec("streaming_fundamental");
-			spec_4.setContent(EventBus.getInstance().createIntent(this, (short)205).putExtras(holderBundle));
+			setPageContent(spec_4, (short) 205, holderBundle);
 			spec_4.setIndicator("Fundamental");
 			tabHost.addTab(spec_4);
 
 			TabHost.TabSpec spec_6 = tabHost.newTabSpec("streaming_fx");
-			spec_6.setContent(EventBus.getInstance().createIntent(this, (short)106).putExtras(holderBundle));
+			setPageContent(spec_6, (short) 106, holderBundle);
 			spec_6.setIndicator("FX");
 			tabHost.addTab(spec_6);
 
 			TabHost.TabSpec spec_8 = tabHost.newTabSpec("inside_settings");
-			spec_8.setContent(EventBus.getInstance().createIntent(this, (short)107).putExtras(holderBundle));
+			setPageContent(spec_8, (short) 107, holderBundle);
 			spec_8.setIndicator("Inside Settings");
 			tabHost.addTab(spec_8);
 
 			TabHost.TabSpec aboutApp = tabHost.newTabSpec("about_evvevik");
-			aboutApp.setContent(EventBus.getInstance().createIntent(this, (short)108).putExtras(holderBundle));
+			setPageContent(aboutApp, (short) 108, holderBundle);
 			aboutApp.setIndicator("About Provider");
 			tabHost.addTab(aboutApp);
 			
 			TabHost.TabSpec more = tabHost.newTabSpec("more");
-			more.setContent(EventBus.getInstance().createIntent(this, (short)109).putExtras(holderBundle));
+			setPageContent(more, (short) 109, holderBundle);
 			more.setIndicator("More");
 			tabHost.addTab(more);
 
 			TabHost.TabSpec trade = tabHost.newTabSpec("trade");
-			trade.setContent(EventBus.getInstance().createIntent(this, (short)302).putExtras(holderBundle));
+			setPageContent(trade, (short) 302, holderBundle);
 			trade.setIndicator("Trade");
 			tabHost.addTab(trade);
 
 			TabHost.TabSpec account = tabHost.newTabSpec("account");
-			account.setContent(EventBus.getInstance().createIntent(this, (short)303).putExtras(holderBundle));
+			setPageContent(account, (short) 303, holderBundle);
 			account.setIndicator("Account");
 			tabHost.addTab(account);
 			
 			TabHost.TabSpec ashareQuote = tabHost.newTabSpec("ashare_quote");
-			ashareQuote.setContent(EventBus.getInstance().createIntent(this, (short)115).putExtras(holderBundle));
+			setPageContent(ashareQuote, (short) 115, holderBundle);
 			ashareQuote.setIndicator("AShareQuote");
 			tabHost.addTab(ashareQuote);
 			
 			TabHost.TabSpec aboutCashWithdrawal = tabHost.newTabSpec("about_cash_withdrawal");
-			aboutCashWithdrawal.setContent(EventBus.getInstance().createIntent(this, (short)116).putExtras(holderBundle));
+			setPageContent(aboutCashWithdrawal, (short) 116, holderBundle);
 			aboutCashWithdrawal.setIndicator("About Cash Withdrawal");
 			tabHost.addTab(aboutCashWithdrawal);
 			
 			TabHost.TabSpec aboutStockWithdrawal = tabHost.newTabSpec("about_stock_withdrawal");
-			aboutStockWithdrawal.setContent(EventBus.getInstance().createIntent(this, (short)118).putExtras(holderBundle));
+			setPageContent(aboutStockWithdrawal, (short) 118, holderBundle);
 			aboutStockWithdrawal.setIndicator("About Stock Withdrawal");
 			tabHost.addTab(aboutStockWithdrawal);
 			
 			TabHost.TabSpec aboutStockDeposit = tabHost.newTabSpec("about_stock_deposit");
-			aboutStockDeposit.setContent(EventBus.getInstance().createIntent(this, (short)119).putExtras(holderBundle));
+			setPageContent(aboutStockDeposit, (short) 119, holderBundle);
 			aboutStockDeposit.setIndicator("About Stock Deposit");
 			tabHost.addTab(aboutStockDeposit);
 			
 			TabHost.TabSpec about_ipo = tabHost.newTabSpec("about_ipo");
-			about_ipo.setContent(EventBus.getInstance().createIntent(this, (short)120).putExtras(holderBundle));
+			setPageContent(about_ipo, (short) 120, holderBundle);
 			about_ipo.setIndicator("About IPO");
 			tabHost.addTab(about_ipo);
 
@@ -652,4 +652,17 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		EventBus.getInstance().showPage(this, (short) 3);				
 	}
 
+	// A page of the page map opens in its tab; a page not in the map shows an empty tab.
+	private void setPageContent(TabHost.TabSpec spec, short pageId, Bundle bundle) {
+		if (EventBus.getInstance().hasPage(Short.valueOf(pageId))) {
+			spec.setContent(EventBus.getInstance().createIntent(this, Short.valueOf(pageId)).putExtras(bundle));
+		} else {
+			spec.setContent(new TabHost.TabContentFactory() {
+				@Override
+				public View createTabContent(String tag) {
+					return new View(SnapshotTabActivity.this);
+				}
+			});
+		}
+	}
 }

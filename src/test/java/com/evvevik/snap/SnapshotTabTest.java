@@ -1,0 +1,144 @@
+package com.evvevik.snap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evvevik.ayers.callback.NewsListener;
+import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.message.request.LoginRequest;
+import com.evvevik.ayers.network.SendTask;
+import com.evvevik.ayers.response.LoginResponse;
+import com.evvevik.ayers.session.AyersInitializer;
+import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.ayers.session.ServerConnection;
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.f.listeners.StateListener;
+import com.evvevik.f.manager.SessionManager;
+import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
+import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
+import com.evvevik.protocol.listener.MessageListener;
+import com.evvevik.protocol.message.response.ResponseParser;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.EventBus;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Page 201 after a snapshot user's quote login: the HSI/HSCEI bar and the quote tab (page 202). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SnapshotTabTest implements StateListener {
+
+	private final BlockingQueue<String> events = new ArrayBlockingQueue<String>(5);
+
+	@BeforeClass
+	public static void start() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stop() {
+		StandIns.stopAll();
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		// The trading login as the login page runs it (1101 once the session key came), then the
+		// quote login.
+		final BlockingQueue<LoginResponse> replies = new ArrayBlockingQueue<LoginResponse>(5);
+		AyersInitializer.initialize();
+		Config.host = "127.0.0.1";
+		Config.cryptKey = "iPhone3GS".getBytes();
+		Config.timeoutMillis = 5000;
+		ListenerRegistry.getInstance().registerMessage((byte) 92, new MessageListener() {
+			public void onMessage(ResponseParser sessionKey) {
+				new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(),
+						new LoginRequest("snap", Config.networkType).encode())).start();
+			}
+		});
+		ListenerRegistry.getInstance().registerNews((byte) 92, new NewsListener() {
+			public void onNews(LoginResponse msg) {
+				replies.offer(msg);
+			}
+		});
+		ServerConnection.getInstance().connect();
+		com.evvevik.ayers.session.RequestSender.getInstance().login("snap", "snap123", "eng", true, "Client(ANDROID): IP 127.0.0.1");
+		assertNotNull("no trading login reply", replies.poll(5, TimeUnit.SECONDS));
+		ServerConnection.getInstance().suspend();
+		ListenerRegistry.getInstance().unregisterMessage((byte) 92);
+		ListenerRegistry.getInstance().unregisterNews((byte) 92);
+
+		SessionManager.getInstance().registerStatusListener((byte) 92, this);
+		SessionManager.getInstance().login("snap", "com.evvevik.brightsmart.mtrader.activity");
+		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
+		SessionManager.getInstance().unregisterStatusListener((byte) 92);
+	}
+
+	@After
+	public void close() {
+		ServerConnection.getInstance().disconnect();
+	}
+
+	@Override
+	public void onSuccess() {
+		events.add("success");
+	}
+
+	@Override
+	public void onFailure() {
+		events.add("failure");
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void idleUntil(Activity a, int id) throws InterruptedException {
+		for (int i = 0; i < 100 && text(a, id).isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void indexBarAndQuoteTab() throws Exception {
+		SnapshotTabActivity tabs = Robolectric.buildActivity(SnapshotTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 201)).setup().get();
+		idleUntil(tabs, R.id.hsi_last);
+		assertTrue(Float.parseFloat(text(tabs, R.id.hsi_last).replace(",", "")) > 0);
+		idleUntil(tabs, R.id.hscei_last);
+		assertTrue(Float.parseFloat(text(tabs, R.id.hscei_last).replace(",", "")) > 0);
+
+		// The quote tab holds page 202 of the page map with the tab holder.
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		Intent content = shadowOf(shadowOf(host).getSpecByTag("streaming_quote")).getContentAsIntent();
+		assertEquals(SnapshotQuotePageActivity.class.getName(), content.getComponent().getClassName());
+		SnapshotQuotePageActivity quote = Robolectric.buildActivity(SnapshotQuotePageActivity.class, content).setup().get();
+		((EditText) quote.findViewById(R.id.snapshot_quote_code_input)).setText("941");
+		quote.findViewById(R.id.snapshot_quote_search_button).performClick();
+		idleUntil(quote, R.id.snapshot_quote_title);
+		assertTrue(text(quote, R.id.snapshot_quote_title).startsWith("00941 "));
+		assertNotNull(text(quote, R.id.snapshot_quote_count));
+	}
+}
