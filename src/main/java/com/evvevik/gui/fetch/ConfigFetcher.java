@@ -34,17 +34,17 @@ import org.xml.sax.XMLReader;
  */
 public final class ConfigFetcher implements Runnable {
 	
-	private ErrorHandler successHandler;
-	private ResultHandler errorHandler;
+	private ResultHandler successHandler;
+	private ErrorHandler errorHandler;
 	
 	/**
 	 * Constructor of ConfigFetcher.
-	 * @param successHandler The handler that handles the XML read successfully.
 	 * @param errorHandler The handler that handles the XML read unsuccessfully.
+	 * @param successHandler The handler that handles the XML read successfully.
 	 */
-	public ConfigFetcher(ErrorHandler successHandler, ResultHandler errorHandler) {
-		this.successHandler = successHandler;
+	public ConfigFetcher(ErrorHandler errorHandler, ResultHandler successHandler) {
 		this.errorHandler = errorHandler;
+		this.successHandler = successHandler;
 	}
 	
 	/**
