@@ -59,6 +59,7 @@ public class MainTabActivityTest {
 	}
 
 	private ActivityController<MainTabActivity> controller;
+	private ActivityController<StreamingQuotePageActivity> quoteController;
 
 	@BeforeClass
 	public static void startStandIns() {
@@ -109,6 +110,13 @@ public class MainTabActivityTest {
 
 	@After
 	public void close() {
+		// Paused, the pages leave their listeners and subscriptions, so later tests get no feeds of theirs.
+		if (quoteController != null) {
+			quoteController.pause();
+		}
+		if (controller != null) {
+			controller.pause();
+		}
 		ConnectionManager.getInstance().closePrimary();
 		ServerConnection.getInstance().disconnect();
 	}
@@ -150,7 +158,8 @@ public class MainTabActivityTest {
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		Intent content = shadowOf(shadowOf(tabs).getSpecByTag("streaming_quote")).getContentAsIntent();
 		assertEquals(StreamingQuotePageActivity.class.getName(), content.getComponent().getClassName());
-		final StreamingQuotePageActivity quote = Robolectric.buildActivity(StreamingQuotePageActivity.class, content).setup().get();
+		quoteController = Robolectric.buildActivity(StreamingQuotePageActivity.class, content).setup();
+		final StreamingQuotePageActivity quote = quoteController.get();
 		((EditText) quote.findViewById(R.id.stockCodeInput)).setText("700");
 		quote.findViewById(R.id.searchButton).performClick();
 		waitFor(new Callable<Boolean>() {
