@@ -730,13 +730,13 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 
 	@Override
 	public final void onResult(Object obj) {
-		((ErrorCodeException) obj).getErrorCode();
+		if (obj != null)
+			CurrentList.setCurrentList((ItemGroup) obj);
 	}
 
 	@Override
 	public final void onError(Object obj) {
-		if (obj != null)
-			CurrentList.setCurrentList((ItemGroup) obj);
+		((ErrorCodeException) obj).getErrorCode();
 	}
 
 	@Override

@@ -638,13 +638,13 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	
     @Override
     public final void onResult(final Object obj) {
-        ErrorCodeException errorCodeException = (ErrorCodeException)obj;
-        errorCodeException.getErrorCode();
+        if (obj != null) CurrentList.setCurrentList((ItemGroup)obj);
     }
     
     @Override
     public final void onError(final Object obj) {
-        if (obj != null) CurrentList.setCurrentList((ItemGroup)obj);
+        ErrorCodeException errorCodeException = (ErrorCodeException)obj;
+        errorCodeException.getErrorCode();
     }
 	
 	private void sendDisconnect() {
