@@ -121,20 +121,14 @@ public class MainTabActivityTest {
 
 	@After
 	public void close() {
-<<<<<<< HEAD
-=======
 		// Paused, the pages leave their listeners and subscriptions, so later tests get no feeds of theirs.
->>>>>>> snap
 		if (quoteController != null) {
 			quoteController.pause();
 		}
 		if (controller != null) {
 			controller.pause();
 		}
-<<<<<<< HEAD
 		ConnectionManager.getInstance().closeSecondary();
-=======
->>>>>>> snap
 		ConnectionManager.getInstance().closePrimary();
 		ServerConnection.getInstance().disconnect();
 		SessionManager.getInstance().getPermissions().remove("MT_INDEX_FUTURES");

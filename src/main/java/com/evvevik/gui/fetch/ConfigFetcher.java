@@ -39,17 +39,12 @@ public final class ConfigFetcher implements Runnable {
 	
 	/**
 	 * Constructor of ConfigFetcher.
-	 * @param errorHandler The handler that handles the XML read unsuccessfully.
 	 * @param successHandler The handler that handles the XML read successfully.
+	 * @param errorHandler The handler that handles the XML read unsuccessfully.
 	 */
-<<<<<<< HEAD
 	public ConfigFetcher(ResultHandler successHandler, ErrorHandler errorHandler) {
 		this.successHandler = successHandler;
-=======
-	public ConfigFetcher(ErrorHandler errorHandler, ResultHandler successHandler) {
->>>>>>> snap
 		this.errorHandler = errorHandler;
-		this.successHandler = successHandler;
 	}
 	
 	/**
