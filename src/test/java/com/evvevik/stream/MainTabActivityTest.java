@@ -59,7 +59,6 @@ public class MainTabActivityTest {
 	}
 
 	private ActivityController<MainTabActivity> controller;
-	private ActivityController<StreamingQuotePageActivity> quoteController;
 
 	private ActivityController<StreamingQuotePageActivity> quoteController;
 
@@ -121,7 +120,6 @@ public class MainTabActivityTest {
 
 	@After
 	public void close() {
-		// Paused, the pages leave their listeners and subscriptions, so later tests get no feeds of theirs.
 		if (quoteController != null) {
 			quoteController.pause();
 		}
