@@ -138,7 +138,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		this.outstandingOrderBookView.refresh(this.language);
 		this.portfolioView.applyTabState(this.language);
 		this.cashBalanceView.refreshLabels();
-		HoldingsTab.refreshLabels();
+		HoldingsTab.init();
 		
 		for(int i = 0, size = this.tabHost.getTabWidget().getChildCount(); i < size; i++)
 		{
@@ -199,7 +199,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		this.setTabBarVisibility(View.GONE);
 		
 		// Undone in onPause, so callbacks arrive only while this page is in the foreground.
-		ListenerRegistry.getInstance().registerHandler((byte) 90, this);
+		ListenerRegistry.getInstance().registerOrder((byte) 90, this);
 		SessionManager.getInstance().addListener(this);
 		
 		if(SessionManager.getInstance().isLoaded())
@@ -256,7 +256,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		// Drops every tab's subscriptions before the listeners are removed.
 		this.releaseViews();
 
-		ListenerRegistry.getInstance().unregisterHandler((byte) 90);
+		ListenerRegistry.getInstance().unregisterOrder((byte) 90);
 		SessionManager.getInstance().removeListener(this);
 		
 		this.setTabBarVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 		}
 		else if("OUTSTANDING_ORDER_BOOK".equals(tabName))
 		{
-			this.outstandingOrderBookView.acquireRequestId();
+			this.outstandingOrderBookView.startSubscription();
 			this.outstandingOrderBookView.subscribe();
 			this.outstandingOrderBookView.onTabSelected("ORDER_HISTORY");
 		}

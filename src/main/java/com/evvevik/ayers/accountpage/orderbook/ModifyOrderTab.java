@@ -20,19 +20,18 @@ import android.widget.TextView;
 
 import com.evvevik.session.SessionManager;
 import com.evvevik.ayers.accountpage.callback.NumericCallback;
-import com.evvevik.ayers.accountpage.callback.RefreshListener;
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
 import com.evvevik.ayers.accountpage.dialog.DecimalInputDialog;
 import com.evvevik.ayers.accountpage.dialog.IntegerInputDialog;
 import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
-import com.evvevik.ayers.response.order.list.ListOrder;
-import com.evvevik.ayers.response.order.xml.XmlOrder;
+import com.evvevik.ayers.response.OrderListResponse;
+import com.evvevik.ayers.response.OrderXmlHandler;
 import com.evvevik.ayers.tradepage.labels.TradeLabels;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
-import com.evvevik.gui.settings.LanguageSettings;
+import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.marketdata.language.LanguageCode;
-import com.evvevik.market.listener.MarketRefreshListener;
+import com.evvevik.marketdata.listener.RefreshListener;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.MarketDataStore;
@@ -45,7 +44,7 @@ import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.util.common.PriceFormatter;
 import com.evvevik.util.helper.AndroidHelper;
-import com.evvevik.xml.parser.sax.error.XmlParseException;
+import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -57,7 +56,7 @@ import java.util.HashMap;
  * and offers price and quantity spinners centred on chosen values. It also handles quote or
  * balance pushes for the product and opens the amend dialog.
  */
-public final class ModifyOrderTab implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, NumericCallback, RefreshListener, MarketRefreshListener, TickerListener, BalanceCallback {
+public final class ModifyOrderTab implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.TabContentFactory, NumericCallback, com.evvevik.ayers.accountpage.callback.RefreshListener, RefreshListener, TickerListener, BalanceCallback {
 	
 	/**
 	 * Static, so one amend dialog is shared by every instance; while it is non-null
@@ -98,9 +97,9 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	private RelativeLayout lowerBoundRow = null;
 	private RelativeLayout upperBoundRow = null;
 	
-	private XmlOrder xmlOrder = null;
+	private OrderXmlHandler.Order xmlOrder = null;
 	
-	private ListOrder listOrder = null;
+	private OrderListResponse.Order listOrder = null;
 	
 	private ArrayAdapter<String> quantityAdapter = null;
 	private ArrayAdapter<String> priceAdapter = null;
@@ -199,8 +198,8 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		handler = new Handler();
 	}
 	
-	public final void applyLanguage(short code) {
-		languageId = LanguageSettings.toLanguageId(code);
+	public final void applyLabels(short code) {
+		languageId = LanguageCodes.getLanguageId(code);
 		
 		((TextView) rootView.findViewById(R.id.titleLabel)).setText(activity.getText(R.string.titleLabel));
 		((Button) rootView.findViewById(R.id.historyButton)).setText(activity.getText(R.string.history));
@@ -225,7 +224,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		updateLabels();
 	}
 	
-	public final void setOrderMode(byte orderMode) {
+	public final void setOrderType(byte orderMode) {
 		this.orderMode = orderMode;
 	}
 	
@@ -234,7 +233,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * must already hold the spread type and lot size, because unboxing a missing value throws
 	 * NullPointerException.
 	 */
-	public final void loadFromOrderBook() {
+	public final void loadOrderData() {
 		if (priceDataMap == null) {
 			if (MarketDataStore.getInstance().isMapLoaded()) {
 				priceDataMap = MarketDataStore.getInstance().getPriceMap();
@@ -254,13 +253,13 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		// openAmendDialog act on the current one only; any other mode leaves both as they were.
 		switch (orderMode) {		
 		case 1:
-			listOrder = (ListOrder) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
+			listOrder = (OrderListResponse.Order) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
 			xmlOrder = null;
 			break;
 			
 		case 2:
 			listOrder = null;
-			xmlOrder = (XmlOrder) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
+			xmlOrder = (OrderXmlHandler.Order) SessionStore.getInstance().get("ORDER_BOOK_ORDER");
 			break;
 			
 		default:
@@ -272,7 +271,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * Fills the views from the order chosen by orderMode, so loadFromOrderBook must run first or
 	 * the order read here is null.
 	 */
-	public final void populateFields() {
+	public final void populateViews() {
 		RadioButton sellButton = (RadioButton) rootView.findViewById(R.id.sellRadio);
 		
 		switch (orderMode) {		
@@ -394,7 +393,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * The listener kind depends on the snapshot permission. unregisterListener makes the same
 	 * check so it removes the one added here under the same pageType key.
 	 */
-	public final void registerListener() {
+	public final void registerListeners() {
 		if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")) {
 			ResponseListenerRegistry.getInstance().addBalanceCallback(Byte.valueOf(pageType), this);
 			
@@ -403,7 +402,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		}
 	}
 	
-	public final void unregisterListener() {
+	public final void unregisterListeners() {
 		if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")) {
 			ResponseListenerRegistry.getInstance().removeBalanceCallback(Byte.valueOf(pageType));
 			
@@ -425,7 +424,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * Requests quotes only when the product code parsed to a positive number. The snapshot path
 	 * reports failures to the stack trace and otherwise ignores them.
 	 */
-	public final void requestQuoteUpdate() {
+	public final void refreshOrder() {
 		if (quantity > 0) {
 			ArrayList<String> productCodeList = new ArrayList<String>();
 			ArrayList<String> fieldList = new ArrayList<String>();
@@ -443,7 +442,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					
-				} catch (XmlParseException e) {
+				} catch (LibraryNotLoadedException e) {
 					e.printStackTrace();
 				}
 			
@@ -697,8 +696,8 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		} else if (v.equals(refreshButton)) {
 			// Clears the shown values before asking for fresh quotes, so stale figures are not
 			// left visible while the request is pending.
-			clearFields();
-			requestQuoteUpdate();
+			resetView();
+			refreshOrder();
 		}
 	}
 	
@@ -825,7 +824,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		}		
 	}
 	
-	public final void clearFields() {
+	public final void resetView() {
 		priceView.setText("");
 		quantityView.setText("");
 		lowerBoundView.setText("");
@@ -899,7 +898,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	
 	@Override
 	public final void onRefresh() {
-		loadFromOrderBook();
+		loadOrderData();
 	}
 	
 	/**

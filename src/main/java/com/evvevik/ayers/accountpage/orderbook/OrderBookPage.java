@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.evvevik.ayers.accountpage.callback.MessageCallback;
@@ -33,7 +32,7 @@ import com.evvevik.ayers.accountpage.dispatch.MessageDispatcher;
 import com.evvevik.ayers.accountpage.orderlist.AccountPageAdapter;
 import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.AccountListener;
-import com.evvevik.ayers.listener.QuoteListener;
+import com.evvevik.ayers.callback.QuoteListener;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
@@ -46,10 +45,8 @@ import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.market.response.ReferenceDataResponse;
 import com.evvevik.market.response.WarrantDetail;
 import com.evvevik.error.StatusException;
-import com.evvevik.market.listener.PositionListener;
+import com.evvevik.callback.PositionListener;
 import com.evvevik.callback.RejectListener;
-import com.evvevik.market.manager.CodeRequestSender;
-import com.evvevik.market.manager.MarketListenerRegistry;
 import com.evvevik.callbacks.UpdateCallback;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.dispatch.RequestDispatcher;
@@ -287,10 +284,10 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		// All registrations are keyed by accountId. unsubscribe must undo every one of them.
 		MessageDispatcher.getInstance().setCallback(this);
 		
-		ListenerRegistry.getInstance().addQuoteListener(accountId, (QuoteListener) this);
-		ListenerRegistry.getInstance().addAccountListener(accountId, (AccountListener) this);
-		MarketListenerRegistry.getInstance().addRejectListener(accountId, (RejectListener) this);
-		MarketListenerRegistry.getInstance().addPositionListener(accountId, (PositionListener) this);
+		ListenerRegistry.getInstance().registerQuote(accountId, (QuoteListener) this);
+		ListenerRegistry.getInstance().registerAccount(accountId, (AccountListener) this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addRejectHandler(accountId, (RejectListener) this);
+		com.evvevik.connection.MessageDispatcher.getInstance().addPositionHandler(accountId, (PositionListener) this);
 		ResponseListenerRegistry.getInstance().addUpdateCallback(Byte.valueOf(accountId), this);
 	}
 	
@@ -298,10 +295,10 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	 * Tears down the subscriptions registered in {@link #subscribe()}.
 	 */
 	public final void unsubscribe() {
-		ListenerRegistry.getInstance().removeQuoteListener(accountId);
-		ListenerRegistry.getInstance().removeAccountListener(accountId);
-		MarketListenerRegistry.getInstance().removeRejectListener(accountId);
-		MarketListenerRegistry.getInstance().removePositionListener(accountId);
+		ListenerRegistry.getInstance().unregisterQuote(accountId);
+		ListenerRegistry.getInstance().unregisterAccount(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removeRejectHandler(accountId);
+		com.evvevik.connection.MessageDispatcher.getInstance().removePositionHandler(accountId);
 		MessageDispatcher.getInstance().clearCallback();
 		ResponseListenerRegistry.getInstance().removeUpdateCallback(Byte.valueOf(accountId));
 	}
@@ -336,8 +333,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 					}
 					
 					try {
-						CodeRequestSender.getInstance();
-						CodeRequestSender.requestCodeList(accountId, stocks, orderType);
+						com.evvevik.connection.RequestSender.getInstance();
+						com.evvevik.connection.RequestSender.requestCodeList(accountId, stocks, orderType);
 					} catch (StatusException e) {
 					
 					}
@@ -347,8 +344,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 				
 			} else {
 				try {
-					CodeRequestSender.getInstance();
-					CodeRequestSender.requestCodeList(accountId, stockCodes, orderType);
+					com.evvevik.connection.RequestSender.getInstance();
+					com.evvevik.connection.RequestSender.requestCodeList(accountId, stockCodes, orderType);
 				} catch (StatusException e) {
 					
 				}
@@ -366,7 +363,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 		
 		// Refresh account page
 		RequestSender.getInstance();
-		RequestSender.refreshAccountPage();
+		RequestSender.sendBasicRequest();
 	}
 	
 	/**
@@ -375,15 +372,15 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	 */
 	public final void releaseStocks() {
 		try {
-			CodeRequestSender.getInstance();
-			CodeRequestSender.cancelCodeList(accountId, pendingStockIds, orderType);		
+			com.evvevik.connection.RequestSender.getInstance();
+			com.evvevik.connection.RequestSender.cancelCodeList(accountId, pendingStockIds, orderType);		
 		} catch (StatusException e) {
 			
 		}
 		
 		try {
-			CodeRequestSender.getInstance();
-			CodeRequestSender.cancelCodeSubscription(accountId, pendingStockIds);
+			com.evvevik.connection.RequestSender.getInstance();
+			com.evvevik.connection.RequestSender.cancelCodeSubscription(accountId, pendingStockIds);
 		} catch (StatusException e) {
 			
 		}
@@ -450,7 +447,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	}
 
 	@Override
-	public final void onAccount(OrderListResponse orderListResponse) {
+	public final void onQuote(OrderListResponse orderListResponse) {
 		allOrders = orderListResponse.getOrders();
 		// Rebuilt from the whole response, so any status filter set earlier is dropped on each new
 		// order list.
@@ -512,7 +509,7 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	}
 
 	@Override
-	public final void onQuote(ReferenceDataResponse response) {
+	public final void onAccount(ReferenceDataResponse response) {
 		updateStockNames(response);
 	}
 	
@@ -534,8 +531,8 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 						symbols.add(stockCode);
 						
 						try {
-							CodeRequestSender.getInstance();
-							CodeRequestSender.sendCodeListWithFlags(accountId, symbols, false, false);
+							com.evvevik.connection.RequestSender.getInstance();
+							com.evvevik.connection.RequestSender.sendCodeListWithFlags(accountId, symbols, false, false);
 						} catch (StatusException e) {
 							
 						}
@@ -663,13 +660,12 @@ public final class OrderBookPage implements View.OnClickListener, AdapterView.On
 	@Override
 	public final void onUpdate(AccountSession session) {
 		// Names are kept only for queued SH-A symbols; entries that fail to convert are skipped.
-		Set<String> symbols = session.getSecurityMap().keySet();		
-		
-		for (String symbol:symbols) {
+		for (SecurityInfo security : session.getSecurities()) {
+			String symbol = security.getCode();
 			
 			if (pendingSymbols.contains(symbol)) {
 				try {
-					stockNames.put(Integer.valueOf(symbol), ((SecurityInfo) session.getSecurityMap().get(symbol)).getShortName());
+					stockNames.put(Integer.valueOf(symbol), security.getShortName());
 				} catch (Exception e) {
 					
 				}	

@@ -18,7 +18,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvevik.callbacks.UpdateCallback;
-import com.evvevik.ashare.locale.AShareLanguageCode;
 import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.dispatch.RequestDispatcher;
@@ -38,12 +37,12 @@ import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.response.CancelOrderResponse;
 import com.evvevik.ayers.response.OrderXmlHandler;
-import com.evvevik.ayers.response.Order;
+import com.evvevik.ayers.response.OrderXmlHandler.Order;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.session.SessionManager;
-import com.evvevik.quote.language.LanguageCode;
+import com.evvevik.marketdata.language.LanguageCode;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
@@ -233,8 +232,8 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 	{
 		MessageDispatcher.getInstance().setCallback(this);
 		
-		ListenerRegistry.getInstance().addTradeListener(this.accountId, (TradeListener)this);
-		ListenerRegistry.getInstance().addAccountListener(this.accountId, (AccountListener)this);
+		ListenerRegistry.getInstance().registerTrade(this.accountId, (TradeListener)this);
+		ListenerRegistry.getInstance().registerAccount(this.accountId, (AccountListener)this);
 		ListenerDispatcher.getInstance().addTickerListener(this.accountId, this);
 		
 		ResponseListenerRegistry.getInstance().addUpdateCallback(this.accountId, this);
@@ -245,8 +244,8 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 	 */
 	public final void unregister()
 	{
-		ListenerRegistry.getInstance().removeAccountListener(this.accountId);
-		ListenerRegistry.getInstance().removeTradeListener(this.accountId);
+		ListenerRegistry.getInstance().unregisterAccount(this.accountId);
+		ListenerRegistry.getInstance().unregisterTrade(this.accountId);
 		ListenerDispatcher.getInstance().removeTickerListener(this.accountId);
 		MessageDispatcher.getInstance().clearCallback();
 		
@@ -264,7 +263,7 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 		this.adapter.clear();
 		
 		RequestSender.getInstance();
-		RequestSender.startSyncThread("");
+		RequestSender.sendQuery("");
 	}
 	
 	/**
@@ -547,7 +546,7 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 						{
 							// Failures are printed and swallowed. The sort below still runs, so
 							// SH-A names stay blank until an update arrives.
-							RequestDispatcher.getInstance().sendBasicQuoteRequest(SessionManager.getInstance().getBrokerId(), SessionManager.getInstance().getQuoteUserId(), SessionManager.getInstance().getTgt(), AShareLanguageCode.getInstance().codeOf(marketType), shanghaiCodes);
+							RequestDispatcher.getInstance().sendBasicQuoteRequest(SessionManager.getInstance().getBrokerId(), SessionManager.getInstance().getQuoteUserId(), SessionManager.getInstance().getTgt(), com.evvevik.locale.LanguageCode.getInstance().codeOf(marketType), shanghaiCodes);
 						}
 						catch (IllegalArgumentException e)
 						{

@@ -2,7 +2,7 @@ package com.evvevik.ayers.accountpage.orderbook;
 
 import android.view.View;
 
-import com.evvevik.ayers.response.Product;
+import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse.Product;
 
 /**
  * Click handler that copies the price of one order into the trade form through the owning tab.
@@ -22,6 +22,6 @@ final class OrderClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// The true flag is passed through unchanged; copyPriceToTrade decides what it means.
-		PriceListTab.copyPriceToTrade(this.owner, this.order, true);
+		PriceListTab.copyToTradePage(this.owner, this.order, true);
 	}
 }

@@ -2,7 +2,7 @@ package com.evvevik.ayers.accountpage.orderbook;
 
 import android.view.View;
 
-import com.evvevik.ayers.response.Product;
+import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse.Product;
 
 /**
  * Opens the PriceListTab order dialog for the bound product, passing false as the flag.
@@ -20,6 +20,6 @@ final class ShaOrderClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		PriceListTab.showOrderDialog(this.parent, this.order, false);
+		PriceListTab.copyToTradePage(this.parent, this.order, false);
 	}
 }

@@ -28,7 +28,7 @@ final class ShaOrderListUpdateTask implements Runnable {
 	@Override
 	public final void run() {
 		Iterator<String> itr = shaResult.getQuotes().keySet().iterator();
-		AccountListTab.clearStatus(parent, "SH-A");
+		parent.buildRows("SH-A");
 		boolean allowUpdate = false;
 
 		while (itr.hasNext()) {
@@ -42,14 +42,14 @@ final class ShaOrderListUpdateTask implements Runnable {
 					&& (info.getName().length() > 0) && AndroidHelper.isNumeric(info.getName())) {
 				Integer idx = Integer.valueOf(info.getName());
 				parent.shaQuotes.put(idx, info);
-				AccountListTab.updatePrice(parent, code, info.getMarketCap(), "SH-A");
+				parent.updatePrice(code, info.getMarketCap(), "SH-A");
 				allowUpdate = true;
 			}
 		}
 
 		// The stored session and update time change only when some entry matched.
 		if (allowUpdate) {
-			parent.accountState = shaResult;
+			parent.session = shaResult;
 			((TextView) parent.contentView.findViewById(R.id.updateTimeText))
 					.setText(parent.activity
 							.getText(R.string.lastUpdate) + shaResult.getUpdateTime());

@@ -68,10 +68,16 @@ final class DisclaimerLoader implements Runnable{
         }
 
         if(dialogContent != null && dialogContent.length() > 0){
-			activity.showDisclaimerUi(disclaimerUrl);
+			FreeAppActivity.showMessage(activity, disclaimerUrl);
         }else{
         	activity.loginStarted.set(false);
-        	activity.startLoadingTask();
+        	// startLoadingTask makes a Handler, so it runs on the UI thread, not on this one.
+        	activity.handler.post(new Runnable() {
+        		@Override
+        		public void run() {
+        			activity.startLoadingTask();
+        		}
+        	});
         }
 	}
 

@@ -49,6 +49,7 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.streamer.quote.chart.PeriodicChartLoader;
 import com.evvevik.gui.streamer.quote.handler.ActivityRefreshHandler;
 import com.evvevik.gui.streamer.quote.handler.PageActivityHandler;
+import com.evvevik.gui.streamer.quote.order.QuoteImageFlipDialog;
 import com.evvevik.gui.streamer.quote.tabswitch.TabSwipeListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 import com.evvevik.h.manager.WatchlistManager;
@@ -240,6 +241,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		transactionLogText = (TextView) findViewById(R.id.transaction_log_text);
 		chartImageView = (ImageView) findViewById(R.id.chart_image);
 		chartView = (ImageView) findViewById(R.id.chart_view);
+		chartView.setOnClickListener(this);
 		tradeImageView = (ImageView) findViewById(R.id.trade_image);
 
 		mainTabHost = (TabHost) findViewById(R.id.quote_tab_host);
@@ -316,10 +318,19 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 				progressDialog = ProgressDialog.show(this, null, getText(R.string.loading), true, true);
 			}
 			watchingStock = code;
+			titleView.setText("");
+			clearStockLabels();
 			uiHandler.post(new ClearQuoteRunnable(this));
+		} else if (view == chartView) {
+			if (subscribedStock != -1) {
+				new QuoteImageFlipDialog(getParent() != null ? getParent() : this, new ResultHandler(this),
+						String.valueOf(subscribedStock), 2000305, false, false).show();
+			}
 		} else if (view == menuButton) {
+			// In the tab host the dialog needs the tab activity's window.
 			ArrayList watchlists = WatchlistManager.getInstance().getWatchlists();
-			uiHandler.post(new ShowQuoteDialogRunnable(this, watchlists == null ? new ArrayList() : watchlists, this));
+			uiHandler.post(new ShowQuoteDialogRunnable(this, watchlists == null ? new ArrayList() : watchlists,
+					getParent() != null ? getParent() : this));
 		}
 	}
 
@@ -335,7 +346,9 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 
 	@Override
 	public final void onAccount(ReferenceDataResponse response) {
-		if (response == null || response.getStockNames() == null || !response.getStockNames().containsKey(watchingStock)) {
+		// The answer comes under this page's id, so it is about the stock searched: no name there
+		// means the code is unknown.
+		if (response == null || response.getStockNames() == null) {
 			return;
 		}
 		if (response.getStockName(watchingStock) == null || "".equals(response.getStockName(watchingStock))) {
@@ -428,6 +441,10 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 	public final void postDataToUi(Object data) {
 		if (data instanceof BitmapDrawable) {
 			uiHandler.post(new SetChartBitmapRunnable(this, data));
+			// The first chart of a stock also becomes the button that opens the flipped charts.
+			if (!chartView.isEnabled()) {
+				uiHandler.post(new ShowChartRunnable(this, (BitmapDrawable) data));
+			}
 		}
 	}
 
@@ -631,6 +648,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 	 * Forgets the quote data held (the subscriptions stay) and empties the views.
 	 */
 	static void resetQuoteState(StreamingQuotePageActivity page) {
+		page.chartView.setEnabled(false);
 		page.quote = null;
 		page.bidQueue = null;
 		page.askQueue = null;
@@ -696,13 +714,22 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		}
 	}
 
+	/**
+	 * Empties the best bid and ask and the broker queues.
+	 */
 	final void clearStockLabels() {
-		titleView.setText("");
+		TextView[] views = { bidText, askText, bidBrokerText, askBrokerText };
+		for (TextView view : views) {
+			view.setText("");
+		}
 	}
 
+	/**
+	 * Empties the quote rows, the price queues and the transaction log; the previous close stays.
+	 */
 	final void clearAllViews() {
 		TextView[] views = { nominalText, changeText, previousCloseText, openText, highText, lowText, volumeText, turnoverText,
-				bidText, askText, bidQueueText, askQueueText, bidBrokerText, askBrokerText, transactionLogText };
+				bidQueueText, askQueueText, transactionLogText };
 		for (TextView view : views) {
 			view.setText("");
 		}

@@ -264,7 +264,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
         Iterator<SectorItem> i = list.iterator();
         while (i.hasNext()) {
             SectorItem s = i.next();
-            String label = s.getLabel();
+            String label = s.getName();
             String code = s.getCode();
             HashMap<String, Object> mapByLabel = new HashMap<String, Object>();
             mapByLabel.put("streaming_sector_page_list_item_label", label);
@@ -311,7 +311,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
         if (view.getId() == 102) {
 
             if ("sector_name".equalsIgnoreCase(tabHost.getCurrentTabTag())) {
-                parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.indexInPrimaryList((short) 12))
+                parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 12))
                     .requestFocus();
             } else if ("specify_sector".equalsIgnoreCase(tabHost.getCurrentTabTag())) {
                 tabHost.setCurrentTabByTag("sector_name");

@@ -112,7 +112,7 @@ public class BeforeLoginSettingsPageActivity extends MTActivity implements View.
 			// only. The index also picks the code from LanguageCodes.languageCodes, so it must be
 			// a valid position in that list.
 			PreferenceStore.putInt(this, SessionToken.token, "LANG", selectedLanguage);
-			String langCode = LanguageCodes.languageCodes.get((int) selectedLanguage);
+			String langCode = LanguageCodes.languageCodes.get(Short.valueOf(selectedLanguage));
 			PreferenceStore.putString(this, SessionToken.token, "SNAPSHOT_REQUEST_LANGUAGE", langCode);
 			EventBus.getInstance().showPage(this, Short.valueOf((short) 3));
 		}	
@@ -140,7 +140,7 @@ public class BeforeLoginSettingsPageActivity extends MTActivity implements View.
 		// Both views stay null until initViews has run, so each is checked on its own.
 		if (languageList != null) {
 
-			languageList.reloadLabels(this);
+			languageList.refreshAdapter(this);
 			// Re-checked after the labels are reloaded so the row clicked, not the saved one,
 			// stays marked.
 			languageList.setItemChecked(selectedLanguage, true);

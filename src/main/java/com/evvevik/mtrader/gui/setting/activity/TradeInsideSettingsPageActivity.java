@@ -20,11 +20,11 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.evvevik.connection.ConfigManager;
+import com.evvevik.util.store.PreferenceStore2;
 import com.evvevik.connection.MarketDataCache;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.session.RequestSender;
-import com.evvevik.content.language.LanguageResourceManager;
+import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.session.SessionManager;
 import com.evvevik.gui.activity.MTActivity;
@@ -103,9 +103,9 @@ public class TradeInsideSettingsPageActivity
   public void onResume()
   {
     // -1 means the token has not been captured since the last onPause. It is taken once per resume
-    // and handed back to ConfigManager in onPause.
+    // and handed back to PreferenceStore2 in onPause.
     if (this.sessionToken == -1) {
-      this.sessionToken = ConfigManager.getInstance().getSessionToken();
+      this.sessionToken = PreferenceStore2.getInstance().nextId();
     }
     super.onResume();
     // With no stored LANG, the default item depends on the locale: 1 for the traditional Chinese
@@ -211,7 +211,7 @@ public class TradeInsideSettingsPageActivity
   {
     // Hands the captured token back and resets the field to -1, so the next onResume reads a fresh
     // value.
-    ConfigManager.getInstance().setSessionToken(this.sessionToken);
+    PreferenceStore2.getInstance().releaseId(this.sessionToken);
     this.sessionToken = -1;
     super.onPause();
   }
@@ -451,11 +451,11 @@ public class TradeInsideSettingsPageActivity
     }
     if (this.languageList != null)
     {
-      this.languageList.refreshItems(this);
+      this.languageList.refreshAdapter(this);
       this.languageList.setItemChecked(this.languageIndex, true);
     }
     if ((this.parentTab != null) && (this.parentTab.getActivity() != null)) {
-      this.parentTab.getActivity().refreshLocalizedTabs();
+      this.parentTab.getActivity().initContent();
     }
     // The adapter is rebuilt so the option strings are read again in the new language.
     if ((MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")) || (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_A_SHARE"))) {
@@ -507,7 +507,7 @@ public class TradeInsideSettingsPageActivity
       if ("main_setting".equalsIgnoreCase(this.settingsTabHost.getCurrentTabTag()))
       {
         if (MenuConfig.isInSecondaryList((short)15)) {
-          this.parentTab.getActivity().getMenuBar().getChildAt(MenuConfig.dividerIndex - 1).performClick();
+          this.parentTab.getActivity().getTabGroup().getChildAt(MenuConfig.dividerIndex - 1).performClick();
         }
       }
       else if ("language_setting".equalsIgnoreCase(this.settingsTabHost.getCurrentTabTag()))
@@ -699,7 +699,7 @@ public class TradeInsideSettingsPageActivity
    * Keeps the value between 1 and 100. At a limit the text is unchanged, but the value is still
    * saved.
    */
-  private void adjustSessionTimeout(boolean increment)
+  void adjustSessionTimeout(boolean increment)
   {
     try
     {
@@ -868,8 +868,8 @@ public class TradeInsideSettingsPageActivity
       MarketDataCache.getInstance().reset();
       MarketDataCache.getInstance().loadAllData(this.languageId);
     }
-    LanguageResourceManager.getInstance().reset();
-    LanguageResourceManager.getInstance().loadLanguage(
+    MarketDataStore.getInstance().reset();
+    MarketDataStore.getInstance().loadLanguage(
       LanguageCodes.getLanguageCode((short)position));
     AppConfig.getInstance().setCharset(LanguageCodes.getLocale((short)position));
   }
@@ -894,6 +894,7 @@ public class TradeInsideSettingsPageActivity
     implements Runnable
   {
     boolean increase = true;
+    final TradeInsideSettingsPageActivity activity = TradeInsideSettingsPageActivity.this;
     private boolean running = true;
     
     public HoldRepeater(boolean increase)

@@ -49,7 +49,6 @@ import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.marketdata.manager.RequestManager;
-import com.evvevik.marketdata.manager.SubscriptionManager;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.util.listener.ActivityCloseListener;
@@ -120,7 +119,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		indexChangeView = (TextView) footerBar.findViewById(R.id.hscei_change);		
 		
 		SessionManager.getInstance();
-		if (!SessionManager.getPermissions().contains("MT_SNAPSHOT_I"))
+		if (!SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I"))
 			footerBar.setVisibility(View.GONE);			
 	
 		bidView.setVisibility(View.GONE);
@@ -144,82 +143,82 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 			holderBundle.putSerializable("parent_tab", parent);
 
 			TabHost.TabSpec spec_1 = tabHost.newTabSpec("streaming_quote");
-			spec_1.setContent((EventBus.getInstance().createIntent(this, (short)202)).putExtras(holderBundle));
+			setPageContent(spec_1, (short) 202, holderBundle);
 			spec_1.setIndicator("Quote");
 			tabHost.addTab(spec_1);
 
 			TabHost.TabSpec spec_2 = tabHost.newTabSpec("streaming_watchlist");
-			spec_2.setContent(EventBus.getInstance().createIntent(this, (short)203).putExtras(holderBundle));
+			setPageContent(spec_2, (short) 203, holderBundle);
 			spec_2.setIndicator("Watchlist");
 			tabHost.addTab(spec_2);
 
 			TabHost.TabSpec spec_7 = tabHost.newTabSpec("streaming_news");
-			spec_7.setContent(EventBus.getInstance().createIntent(this, (short)103).putExtras(holderBundle));
+			setPageContent(spec_7, (short) 103, holderBundle);
 			spec_7.setIndicator("News");
 			tabHost.addTab(spec_7);
 
 			TabHost.TabSpec spec_3 = tabHost.newTabSpec("streaming_market_information");
-			spec_3.setContent(EventBus.getInstance().createIntent(this, (short)204).putExtras(holderBundle));
+			setPageContent(spec_3, (short) 204, holderBundle);
 			spec_3.setIndicator("Market Information");
 			tabHost.addTab(spec_3);
 
 			TabHost.TabSpec spec_4 = tabHost.newTabSpec("streaming_fundamental");
-			spec_4.setContent(EventBus.getInstance().createIntent(this, (short)205).putExtras(holderBundle));
+			setPageContent(spec_4, (short) 205, holderBundle);
 			spec_4.setIndicator("Fundamental");
 			tabHost.addTab(spec_4);
 
 			TabHost.TabSpec spec_6 = tabHost.newTabSpec("streaming_fx");
-			spec_6.setContent(EventBus.getInstance().createIntent(this, (short)106).putExtras(holderBundle));
+			setPageContent(spec_6, (short) 106, holderBundle);
 			spec_6.setIndicator("FX");
 			tabHost.addTab(spec_6);
 
 			TabHost.TabSpec spec_8 = tabHost.newTabSpec("inside_settings");
-			spec_8.setContent(EventBus.getInstance().createIntent(this, (short)107).putExtras(holderBundle));
+			setPageContent(spec_8, (short) 107, holderBundle);
 			spec_8.setIndicator("Inside Settings");
 			tabHost.addTab(spec_8);
 
 			TabHost.TabSpec aboutApp = tabHost.newTabSpec("about_evvevik");
-			aboutApp.setContent(EventBus.getInstance().createIntent(this, (short)108).putExtras(holderBundle));
+			setPageContent(aboutApp, (short) 108, holderBundle);
 			aboutApp.setIndicator("About Provider");
 			tabHost.addTab(aboutApp);
 			
 			TabHost.TabSpec more = tabHost.newTabSpec("more");
-			more.setContent(EventBus.getInstance().createIntent(this, (short)109).putExtras(holderBundle));
+			setPageContent(more, (short) 109, holderBundle);
 			more.setIndicator("More");
 			tabHost.addTab(more);
 
 			TabHost.TabSpec trade = tabHost.newTabSpec("trade");
-			trade.setContent(EventBus.getInstance().createIntent(this, (short)302).putExtras(holderBundle));
+			setPageContent(trade, (short) 302, holderBundle);
 			trade.setIndicator("Trade");
 			tabHost.addTab(trade);
 
 			TabHost.TabSpec account = tabHost.newTabSpec("account");
-			account.setContent(EventBus.getInstance().createIntent(this, (short)303).putExtras(holderBundle));
+			setPageContent(account, (short) 303, holderBundle);
 			account.setIndicator("Account");
 			tabHost.addTab(account);
 			
 			TabHost.TabSpec ashareQuote = tabHost.newTabSpec("ashare_quote");
-			ashareQuote.setContent(EventBus.getInstance().createIntent(this, (short)115).putExtras(holderBundle));
+			setPageContent(ashareQuote, (short) 115, holderBundle);
 			ashareQuote.setIndicator("AShareQuote");
 			tabHost.addTab(ashareQuote);
 			
 			TabHost.TabSpec aboutCashWithdrawal = tabHost.newTabSpec("about_cash_withdrawal");
-			aboutCashWithdrawal.setContent(EventBus.getInstance().createIntent(this, (short)116).putExtras(holderBundle));
+			setPageContent(aboutCashWithdrawal, (short) 116, holderBundle);
 			aboutCashWithdrawal.setIndicator("About Cash Withdrawal");
 			tabHost.addTab(aboutCashWithdrawal);
 			
 			TabHost.TabSpec aboutStockWithdrawal = tabHost.newTabSpec("about_stock_withdrawal");
-			aboutStockWithdrawal.setContent(EventBus.getInstance().createIntent(this, (short)118).putExtras(holderBundle));
+			setPageContent(aboutStockWithdrawal, (short) 118, holderBundle);
 			aboutStockWithdrawal.setIndicator("About Stock Withdrawal");
 			tabHost.addTab(aboutStockWithdrawal);
 			
 			TabHost.TabSpec aboutStockDeposit = tabHost.newTabSpec("about_stock_deposit");
-			aboutStockDeposit.setContent(EventBus.getInstance().createIntent(this, (short)119).putExtras(holderBundle));
+			setPageContent(aboutStockDeposit, (short) 119, holderBundle);
 			aboutStockDeposit.setIndicator("About Stock Deposit");
 			tabHost.addTab(aboutStockDeposit);
 			
 			TabHost.TabSpec about_ipo = tabHost.newTabSpec("about_ipo");
-			about_ipo.setContent(EventBus.getInstance().createIntent(this, (short)120).putExtras(holderBundle));
+			setPageContent(about_ipo, (short) 120, holderBundle);
 			about_ipo.setIndicator("About IPO");
 			tabHost.addTab(about_ipo);
 
@@ -286,9 +285,9 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", this);
 		EventBus.getInstance().register((short) 201, this);
 		
-		if(streamerWidgetId == -1) streamerWidgetId = SubscriptionManager.getInstance().nextWidgetId();
+		if(streamerWidgetId == -1) streamerWidgetId = PreferenceStore2.getInstance().nextId();
 		if(ayersWidgetId == -1) {
-			AyersInitializer.getInstance();
+			AyersInitializer.initialize();
 			ayersWidgetId = PreferenceStore2.getInstance().nextId();			
 		}
 		
@@ -315,7 +314,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		else
 		{
 			SessionManager.getInstance();
-			if (SessionManager.getPermissions().contains("MT_SNAPSHOT_I")) {
+			if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I")) {
 				requestIndexQuotes();	
 			}
 		}
@@ -337,13 +336,13 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	public void onPause() {
 		MarketDataStore.getInstance().removeRefreshListener(this);
 		ListenerDispatcher.getInstance().removeTickerListener(streamerWidgetId);
-		SubscriptionManager.getInstance().releaseWidgetId(streamerWidgetId);
+		PreferenceStore2.getInstance().releaseId(streamerWidgetId);
 		ServerConnection.getInstance().unregisterHandler(ayersWidgetId);
-		SubscriptionManager.getInstance().releaseWidgetId(streamerWidgetId);
+		PreferenceStore2.getInstance().releaseId(streamerWidgetId);
 		
 		streamerWidgetId = -1;
 		
-		AyersInitializer.getInstance();
+		AyersInitializer.initialize();
 		PreferenceStore2.getInstance().releaseId(ayersWidgetId);
 		ayersWidgetId = -1;
 		
@@ -514,7 +513,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	@Override
 	public final void onRefresh() {
 		SessionManager.getInstance();
-		if (SessionManager.getPermissions().contains("MT_SNAPSHOT_I")) {
+		if (SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I")) {
 			requestIndexQuotes();	
 		}
 	}
@@ -524,23 +523,18 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	{
 		if (cursor != null) 
 		{
-			handler3.post(new Runnable() {
-				@Override
-				public void run() {
-					showIndexQuote(cursor);
-				}
-			});
+			handler3.post(new SnapshotRefreshRunnable(this, cursor));
 		}
 	}
 
-	private void showIndexQuote(StockList cursor) {
+	void refreshSnapshotViews(StockList cursor) {
 		StockRow stock;
 		try {
-			stock = (StockRow) cursor.getRows().get(0);
+			stock = (StockRow) cursor.getItems().get(0);
 		} catch (Exception e) {
 			return;
 		}
-		if (stock.getCode().equalsIgnoreCase(hsiCode)) {
+		if (stock.getSymbol().equalsIgnoreCase(hsiCode)) {
 			if (lastPriceView != null) {
 				setNumberText(lastPriceView, stock.getLastPrice());
 			}
@@ -559,7 +553,7 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 					volumeView.setText("");
 				}
 			}
-		} else if (stock.getCode().equalsIgnoreCase(hsceiCode)) {
+		} else if (stock.getSymbol().equalsIgnoreCase(hsceiCode)) {
 			if (indexLastPriceView != null) {
 				setNumberText(indexLastPriceView, stock.getLastPrice());
 			}
@@ -644,13 +638,13 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 	
     @Override
     public final void onResult(final Object obj) {
-        ErrorCodeException errorCodeException = (ErrorCodeException)obj;
-        errorCodeException.getErrorCode();
+        if (obj != null) CurrentList.setCurrentList((ItemGroup)obj);
     }
     
     @Override
     public final void onError(final Object obj) {
-        if (obj != null) CurrentList.update((ItemGroup)obj);
+        ErrorCodeException errorCodeException = (ErrorCodeException)obj;
+        errorCodeException.getErrorCode();
     }
 	
 	private void sendDisconnect() {
@@ -658,4 +652,17 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		EventBus.getInstance().showPage(this, (short) 3);				
 	}
 
+	// A page of the page map opens in its tab; a page not in the map shows an empty tab.
+	private void setPageContent(TabHost.TabSpec spec, short pageId, Bundle bundle) {
+		if (EventBus.getInstance().hasPage(Short.valueOf(pageId))) {
+			spec.setContent(EventBus.getInstance().createIntent(this, Short.valueOf(pageId)).putExtras(bundle));
+		} else {
+			spec.setContent(new TabHost.TabContentFactory() {
+				@Override
+				public View createTabContent(String tag) {
+					return new View(SnapshotTabActivity.this);
+				}
+			});
+		}
+	}
 }
