@@ -13,19 +13,17 @@ import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
-import com.evvevik.util.common.SessionStore;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Page 702: a code searched on the BMP quote page is answered by the BMP price feed stand-in (100016). */
+/** Page 702, opened from the quote tab of page 701: a code searched on it is answered by the BMP price feed stand-in (100016). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BMPQuotePageTest {
@@ -45,8 +43,7 @@ public class BMPQuotePageTest {
 	@Before
 	public void openPage() {
 		SessionManager.getInstance().setBrokerId(104);
-		page = Robolectric.buildActivity(BMPQuotePageActivity.class).setup().get();
-		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", page);
+		page = TabScreen.open((short) 701, "streaming_quote");
 	}
 
 	String text(int id) {

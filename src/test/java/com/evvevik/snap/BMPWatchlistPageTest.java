@@ -36,7 +36,7 @@ public class BMPWatchlistPageTest {
 	}
 
 	static BMPWatchlistPageActivity open() {
-		return TabScreen.open((short) 703);
+		return TabScreen.open((short) 701, "streaming_watchlist");
 	}
 
 	@Test

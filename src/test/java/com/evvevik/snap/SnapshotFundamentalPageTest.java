@@ -42,7 +42,7 @@ public class SnapshotFundamentalPageTest {
 		SessionManager.getInstance().setQuoteUserId("funder");
 		SessionManager.getInstance().setTgt("tgt-f");
 		SessionManager.getInstance().getPermissions().add("MT_COMPANY_PROFILE");
-		SnapshotFundamentalPageActivity page = TabScreen.open((short) 205);
+		SnapshotFundamentalPageActivity page = TabScreen.open((short) 201, "streaming_fundamental");
 
 		((EditText) page.findViewById(R.id.stock_code_input)).setText("5");
 		page.findViewById(R.id.search_button).performClick();

@@ -13,18 +13,16 @@ import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
-import com.evvevik.util.common.SessionStore;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Page 202: a code searched on the quote page is answered by the quote feed stand-in. */
+/** Page 202, opened from the quote tab of page 201: a code searched on it is answered by the quote feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SnapshotQuotePageTest {
@@ -48,8 +46,7 @@ public class SnapshotQuotePageTest {
 		SessionManager.getInstance().setTgt("tgt-q");
 		SessionManager.getInstance().setAuthFlag(true);
 		SessionManager.getInstance().getPermissions().add("MT_SNAPSHOT_I");
-		page = Robolectric.buildActivity(SnapshotQuotePageActivity.class).setup().get();
-		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", page);
+		page = TabScreen.open((short) 201, "streaming_quote");
 	}
 
 	/** Types the code, presses Search and waits until the answer has been shown. */

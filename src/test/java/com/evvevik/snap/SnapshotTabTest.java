@@ -23,7 +23,9 @@ import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.f.listeners.StateListener;
 import com.evvevik.f.manager.SessionManager;
+import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
+import com.evvevik.mtrader.gui.bmp.activity.BMPTabActivity;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
 import com.evvevik.protocol.listener.MessageListener;
 import com.evvevik.protocol.message.response.ResponseParser;
@@ -36,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Page 201 after a snapshot user's quote login: the HSI/HSCEI bar and the quote tab (page 202). */
+/** Pages 201 and 701 after the user's logins: the index bar, the quote tab, the way back to page 3. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SnapshotTabTest implements StateListener {
@@ -62,8 +63,12 @@ public class SnapshotTabTest implements StateListener {
 		StandIns.stopAll();
 	}
 
-	@Before
-	public void logIn() throws Exception {
+	/** Stands for page 3 while the home screen is not in the build. */
+	public static class HomeMarker extends Activity {
+	}
+
+	/** The trading login and the quote login of the user, as the login page runs them. */
+	void logIn(final String user, String password) throws Exception {
 		// The trading login as the login page runs it (1101 once the session key came), then the
 		// quote login.
 		final BlockingQueue<LoginResponse> replies = new ArrayBlockingQueue<LoginResponse>(5);
@@ -74,7 +79,7 @@ public class SnapshotTabTest implements StateListener {
 		ListenerRegistry.getInstance().registerMessage((byte) 92, new MessageListener() {
 			public void onMessage(ResponseParser sessionKey) {
 				new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(),
-						new LoginRequest("snap", Config.networkType).encode())).start();
+						new LoginRequest(user, Config.networkType).encode())).start();
 			}
 		});
 		ListenerRegistry.getInstance().registerNews((byte) 92, new NewsListener() {
@@ -83,14 +88,14 @@ public class SnapshotTabTest implements StateListener {
 			}
 		});
 		ServerConnection.getInstance().connect();
-		com.evvevik.ayers.session.RequestSender.getInstance().login("snap", "snap123", "eng", true, "Client(ANDROID): IP 127.0.0.1");
+		com.evvevik.ayers.session.RequestSender.getInstance().login(user, password, "eng", true, "Client(ANDROID): IP 127.0.0.1");
 		assertNotNull("no trading login reply", replies.poll(5, TimeUnit.SECONDS));
 		ServerConnection.getInstance().suspend();
 		ListenerRegistry.getInstance().unregisterMessage((byte) 92);
 		ListenerRegistry.getInstance().unregisterNews((byte) 92);
 
 		SessionManager.getInstance().registerStatusListener((byte) 92, this);
-		SessionManager.getInstance().login("snap", "com.evvevik.brightsmart.mtrader.activity");
+		SessionManager.getInstance().login(user, "com.evvevik.brightsmart.mtrader.activity");
 		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
 		SessionManager.getInstance().unregisterStatusListener((byte) 92);
 	}
@@ -123,6 +128,7 @@ public class SnapshotTabTest implements StateListener {
 
 	@Test
 	public void indexBarAndQuoteTab() throws Exception {
+		logIn("snap", "snap123");
 		SnapshotTabActivity tabs = Robolectric.buildActivity(SnapshotTabActivity.class,
 				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 201)).setup().get();
 		idleUntil(tabs, R.id.hsi_last);
@@ -140,5 +146,28 @@ public class SnapshotTabTest implements StateListener {
 		idleUntil(quote, R.id.snapshot_quote_title);
 		assertTrue(text(quote, R.id.snapshot_quote_title).startsWith("00941 "));
 		assertNotNull(text(quote, R.id.snapshot_quote_count));
+	}
+
+	@Test
+	public void aSessionTimeoutGoesBackToPage3() throws Exception {
+		logIn("snap", "snap123");
+		EventBus.getInstance().registerPage(Short.valueOf((short) 3), HomeMarker.class);
+		SnapshotTabActivity tabs = Robolectric.buildActivity(SnapshotTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 201)).setup().get();
+		tabs.onExpire();
+		Intent next = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(HomeMarker.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aBmpUserGetsTheBmpTabScreen() throws Exception {
+		logIn("bmp", "bmp123");
+		BMPTabActivity tabs = Robolectric.buildActivity(BMPTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 701)).setup().get();
+		idleUntil(tabs, R.id.hsiPrice);
+		assertTrue(Float.parseFloat(text(tabs, R.id.hsiPrice).replace(",", "")) > 0);
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		Intent content = shadowOf(shadowOf(host).getSpecByTag("streaming_quote")).getContentAsIntent();
+		assertEquals(BMPQuotePageActivity.class.getName(), content.getComponent().getClassName());
 	}
 }

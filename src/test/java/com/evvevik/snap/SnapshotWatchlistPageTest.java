@@ -48,7 +48,7 @@ public class SnapshotWatchlistPageTest {
 		SessionManager.getInstance().setQuoteUserId("lister");
 		SessionManager.getInstance().setTgt("tgt-l");
 		SessionManager.getInstance().getPermissions().add("MT_STOCK_WATCH");
-		SnapshotWatchlistPageActivity page = TabScreen.open((short) 203);
+		SnapshotWatchlistPageActivity page = TabScreen.open((short) 201, "streaming_watchlist");
 		page.addStockToWatchlist("Banks");
 		TableLayout names = (TableLayout) page.findViewById(R.id.watchlist_names_table);
 		waitFor(names, 2);

@@ -4,51 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
+import android.widget.TabHost;
 
-import com.evvevik.gui.activity.MTTabActivity;
-import com.evvevik.gui.model.TabHolder;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.SessionStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Stands for the snapshot and BMP tab screens (201, 701) while they are not in the build: it opens
- * a page from the page map with the tab holder extra as the tab screens do, as the page's parent.
+ * Opens a page the way its tab screen (201 or 701) does: the tab screen of the page map is created,
+ * and the page starts from the intent of its tab, with the tab screen as its parent.
  */
-public class TabScreen extends MTTabActivity {
-	RadioGroup menu;
+final class TabScreen {
 
-	public TabScreen() {
-		super((short) 201);
-	}
-
-	@Override
-	public void initContent() {
-	}
-
-	@Override
-	public RadioGroup getTabGroup() {
-		return menu;
+	private TabScreen() {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(short pageId) {
-		TabScreen tabs = Robolectric.buildActivity(TabScreen.class).create().get();
-		tabs.menu = new RadioGroup(tabs);
-		TabHolder holder = new TabHolder();
-		holder.setActivity(tabs);
-		holder.setHeader(new RelativeLayout(tabs));
-		holder.setFooter(new View(tabs));
-		Intent intent = EventBus.getInstance().createIntent(tabs, pageId).putExtra("parent_tab", holder);
-		ActivityController<Activity> page = Robolectric.buildActivity((Class<Activity>) (Class<?>) classOf(intent), intent);
+	static <T extends Activity> T open(short tabScreenId, String tab) {
+		Intent screen = EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), tabScreenId);
+		Activity tabs = Robolectric.buildActivity((Class<Activity>) classOf(screen), screen).create().get();
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		Intent content = shadowOf(shadowOf(host).getSpecByTag(tab)).getContentAsIntent();
+		ActivityController<Activity> page = Robolectric.buildActivity((Class<Activity>) classOf(content), content);
 		shadowOf(page.get()).setParent(tabs);
 		page.setup();
-		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", page.get());
+		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", tabs);
 		return (T) page.get();
 	}
 
