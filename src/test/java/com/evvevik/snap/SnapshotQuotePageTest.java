@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
+import com.evvevik.gui.snapshot.quote.dialogs.ImageFlipDialog;
+import com.evvevik.gui.snapshot.quote.dialogs.OptionsDialog;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Page 202, opened from the quote tab of page 201: a code searched on it is answered by the quote feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,20 @@ public class SnapshotQuotePageTest {
 		}
 		assertEquals("00001", ((EditText) page.findViewById(R.id.snapshot_quote_code_input)).getText().toString());
 		assertEquals("00001 長和", text(R.id.snapshot_quote_title));
+	}
+
+	@Test
+	public void theChartOpensTheChartDialogAndTheMenuTheOptionsDialog() throws Exception {
+		search("5");
+		page.findViewById(R.id.snapshot_quote_chart).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ImageFlipDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		page.findViewById(R.id.snapshot_quote_menu_button).performClick();
+		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof OptionsDialog); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(ShadowDialog.getLatestDialog() instanceof OptionsDialog);
 	}
 }
