@@ -44,6 +44,7 @@ import com.evvevik.lib.core.license.exception.ImportException;
 import com.evvevik.mtrader.gui.aboutmegahub.activity.AboutEvveVikPageActivity;
 import com.evvevik.mtrader.gui.more.activity.MorePageActivity;
 import com.evvevik.mtrader.gui.setting.activity.BeforeLoginSettingsPageActivity;
+import com.evvevik.mtrader.gui.setting.activity.TradeInsideSettingsPageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.service.config.ServiceConfig;
 import com.evvevik.app.ServiceHolder.DefaultHolder;
@@ -100,8 +101,7 @@ public class BrightSmart_MT extends Application {
             pageActivities.put((short) 104, StreamingMarketInformationPageActivity.class);
             pageActivities.put((short) 105, StreamingFundamentalPageActivity.class);
             pageActivities.put((short) 106, StreamingFXPageActivity.class);
-            // Page not in the build yet: TradeInsideSettingsPageActivity
-            // pageActivities.put((short) 107, TradeInsideSettingsPageActivity.class);
+            pageActivities.put((short) 107, TradeInsideSettingsPageActivity.class);
             pageActivities.put((short) 108, AboutEvveVikPageActivity.class);
             pageActivities.put((short) 109, MorePageActivity.class);
             pageActivities.put((short) 110, StreamingTopRankPageActivity.class);
