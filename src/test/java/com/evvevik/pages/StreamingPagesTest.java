@@ -1,21 +1,32 @@
 package com.evvevik.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.watchlist.WatchlistCallback;
+import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -25,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,7 +46,8 @@ import org.robolectric.annotation.ConscryptMode;
 /** The streaming pages as tabs of MainTabActivity (page 100), for a streaming user, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class })
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
+		RealTabHost.RealTabActivity.class })
 public class StreamingPagesTest {
 
 	@BeforeClass
@@ -56,6 +69,10 @@ public class StreamingPagesTest {
 			SessionManager.getInstance().getPermissions().add(p);
 		}
 		// Created and started: resuming the tab screen itself would need the trading server session.
+		SessionManager.getInstance().setBrokerId(104);
+		SessionManager.getInstance().setQuoteUserId("pages");
+		SessionManager.getInstance().setTgt("tgt-1");
+		AppConfig.getInstance().setLoginId("Demo");
 		main = Robolectric.buildActivity(MainTabActivity.class,
 				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
 	}
@@ -67,7 +84,7 @@ public class StreamingPagesTest {
 
 	/** Shows the tab: the tab host starts its page (page map id, parent_tab) as a child of page 100, then resumes it. */
 	Activity tab(String tag) {
-		TabHost host = (TabHost) main.get().findViewById(android.R.id.tabhost);
+		TabHost host = main.get().getTabHost();
 		host.setCurrentTabByTag(tag);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.get().getLocalActivityManager().getActivity(tag);
@@ -92,5 +109,66 @@ public class StreamingPagesTest {
 		waitFor(() -> usd.getChildCount() == 3);
 		assertEquals("US Dollar / HK Dollar", ((TextView) usd.getChildAt(0).findViewById(R.id.fx_currency_name)).getText().toString());
 		assertTrue(((TextView) fx.findViewById(R.id.fx_last_update_label)).getText().length() > 0);
+	}
+
+	/** The URL a portal page loads once ResponseCodeChecker's probe answered 200; the stand-in checks its token. */
+	String portalPage(String tag) throws Exception {
+		Activity page = tab(tag);
+		final ViewGroup box = (ViewGroup) (page.findViewById(R.id.web_container) == null ? page.findViewById(R.id.fl_container)
+				: page.findViewById(R.id.web_container));
+		waitFor(() -> Shadows.shadowOf((WebView) box.getChildAt(0)).getLastLoadedUrl() != null);
+		String url = Shadows.shadowOf((WebView) box.getChildAt(0)).getLastLoadedUrl();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, conn.getResponseCode());
+		String body = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(body, body.contains("Account: demo") && body.contains("Signature: verified") && body.contains("Language: en"));
+		return url;
+	}
+
+	/** Pages 120 and 119 (the two templates): the portal URL carries the login, time and MD5 signature the portal accepts. */
+	@Test
+	public void portalPagesLoadTheSignedPortalUrl() throws Exception {
+		assertTrue(portalPage("about_ipo").startsWith("https://www.broker.example/portal/VendorIPO.aspx?token=demo-"));
+		assertTrue(portalPage("about_stock_deposit").startsWith("https://www.broker.example/web/mobile/VendorStockDeposit.aspx?token=demo-"));
+	}
+
+	/** Page 109: a row per further page; a row opens its page's tab and remembers BACK_TO_MORE_PAGE for portal links. */
+	@Test
+	public void morePageOpensTheTabOfARow() throws Exception {
+		Activity more = tab("more");
+		ListView list = (ListView) more.findViewById(R.id.more_page_menu_list);
+		shadowOf(list).populateItems();
+		int fx = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (more.getString(R.string.more_menu_fx).equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("more_page_menu_row_item"))) {
+				fx = i;
+			}
+		}
+		assertTrue(fx >= 0);
+		shadowOf(list).performItemClick(fx);
+		assertEquals("streaming_fx", (main.get().getTabHost()).getCurrentTabTag());
+	}
+
+	/** Page 102: the user's watchlists from the watchlist service; a watchlist opens its stocks with their names. */
+	@Test
+	public void watchlistPageListsTheWatchlists() throws Exception {
+		final java.util.concurrent.LinkedBlockingQueue<Object> done = new java.util.concurrent.LinkedBlockingQueue<Object>();
+		WatchlistRecord record = new WatchlistRecord();
+		record.setText("Tech");
+		record.putInt(0, 700);
+		WatchlistRequests.addWatchlist(new WatchlistCallback() {
+			public void onError(int code) { }
+			public void onRecordsLoaded(ArrayList<WatchlistRecord> list) { }
+			public void onRecordLoaded(WatchlistRecord r) { done.add(r); }
+			public void onRecordSaved(WatchlistRecord r) { }
+			public void onRecordUpdated(WatchlistRecord r) { }
+		}, record);
+		assertNotNull(done.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+
+		Activity page = tab("streaming_watchlist");
+		final TableLayout table = (TableLayout) page.findViewById(R.id.watchlist_table);
+		waitFor(() -> table.getChildCount() == 2);
+		TextView name = (TextView) table.getChildAt(0).findViewById(R.id.watchlist_name);
+		assertEquals("Tech", name.getText().toString());
 	}
 }
