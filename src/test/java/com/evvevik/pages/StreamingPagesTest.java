@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -65,7 +67,7 @@ public class StreamingPagesTest {
 	@Before
 	public void logIn() {
 		for (String p : new String[] { "MT_TELETEXT", "MT_FX", "MT_STOCK_WATCH", "MT_NEWS_BUTTON", "MT_COMPANY_PROFILE", "MT_SECTOR",
-				"MT_TOP_RANK", "MT_AH_SHARES2", "MT_LOCAL_INDEX2", "MT_WORLD_INDEX2" }) {
+				"MT_TOP_RANK", "MT_AH_SHARES2", "MT_WORLD_INDEX2" }) {
 			SessionManager.getInstance().getPermissions().add(p);
 		}
 		// Created and started: resuming the tab screen itself would need the trading server session.
@@ -170,5 +172,25 @@ public class StreamingPagesTest {
 		waitFor(() -> table.getChildCount() == 2);
 		TextView name = (TextView) table.getChildAt(0).findViewById(R.id.watchlist_name);
 		assertEquals("Tech", name.getText().toString());
+	}
+
+	/** Page 104: its sub tabs 111, 112, 113 start as its children; the checked sub menu is kept in the main tab's intent. */
+	@Test
+	public void marketInformationHostsSectorAndAHWithTheirData() throws Exception {
+		ActivityGroup info = (ActivityGroup) tab("streaming_market_information");
+		assertTrue(info.getLocalActivityManager().getActivity("indices") != null);
+
+		((RadioGroup) info.findViewById(R.id.tabRadioGroup)).check(5002);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5002, main.get().getIntent().getIntExtra("mkt_info_sub_menu_checked_index", 0));
+		final Activity sector = info.getLocalActivityManager().getActivity("sector");
+		final ListView sectors = (ListView) sector.findViewById(R.id.sectorList);
+		waitFor(() -> sectors.getAdapter() != null && sectors.getAdapter().getCount() > 3);
+
+		((RadioGroup) info.findViewById(R.id.tabRadioGroup)).check(5005);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity ah = info.getLocalActivityManager().getActivity("ah");
+		String url = Shadows.shadowOf((WebView) ((ViewGroup) ah.findViewById(R.id.web_view_container)).getChildAt(0)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/Quote/AHShares?"));
 	}
 }

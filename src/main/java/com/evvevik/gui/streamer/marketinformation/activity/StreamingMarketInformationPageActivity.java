@@ -19,7 +19,7 @@ import com.evvevik.gui.activity.MTActivityGroup;
 import com.evvevik.gui.buttons.ToolbarButtonFactory;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.model.TabHolder;
-import com.evvevik.gui.resource.Resources2;
+import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.gui.widget.RadioGroupUtils;
@@ -60,7 +60,7 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 	public void onCreate(Bundle savedInstanceState) {
 		// refreshData runs before super.onCreate so parentTab and parentTabHost are already set
 		// while the base class continues its setup.
-		this.setContentView(Resources2.LayoutIds.panelLayout);
+		this.setContentView(R.layout.panel_layout);
 		refreshData();
 		super.onCreate(savedInstanceState);
 	}
@@ -152,10 +152,10 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 		// Starts as 5001, the id that onCheckedChanged maps to the "indices" tab.
 		previousSelected = 5001;
 		checkedIndex = 0;
-		subMenuView = this.findViewById(Resources2.StringIds.closeString);
+		subMenuView = this.findViewById(R.id.closeString);
 		subMenuHelper = new ScrollableRadioTabs(this, subMenuView);
 
-		subTabHost = (TabHost) findViewById(Resources2.StringIds.titleString); 
+		subTabHost = (TabHost) findViewById(R.id.titleString); 
 		// setup with the local activity manager is required before adding tabs whose content is an
 		// Intent.
 		subTabHost.setup(this.getLocalActivityManager());
