@@ -10,6 +10,7 @@ import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -192,5 +193,16 @@ public class StreamingPagesTest {
 		Activity ah = info.getLocalActivityManager().getActivity("ah");
 		String url = Shadows.shadowOf((WebView) ((ViewGroup) ah.findViewById(R.id.web_view_container)).getChildAt(0)).getLastLoadedUrl();
 		assertTrue(url, url.contains("/Quote/AHShares?"));
+	}
+
+	/** Page 103: a stock code search loads the news list page of that stock for this user. */
+	@Test
+	public void newsSearchLoadsTheNewsListOfTheStock() throws Exception {
+		Activity news = tab("streaming_news");
+		((EditText) news.findViewById(R.id.stockCodeField)).setText("700");
+		news.findViewById(R.id.searchButton).performClick();
+		String url = Shadows.shadowOf((WebView) news.findViewById(R.id.newsWebView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://xml.quotes.example/mobile/1_0/") && url.contains("/en/News/List?")
+				&& url.contains("&stock=700&b=104&u=pages&tgt=tgt-1&") && url.contains("&realtime=1&"));
 	}
 }
