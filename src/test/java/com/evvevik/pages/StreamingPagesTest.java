@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.connection.ConnectionManager;
+import com.evvevik.connection.RequestSender;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.watchlist.WatchlistCallback;
@@ -26,6 +28,7 @@ import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.SessionStore;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -204,5 +207,23 @@ public class StreamingPagesTest {
 		String url = Shadows.shadowOf((WebView) news.findViewById(R.id.newsWebView)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("https://xml.quotes.example/mobile/1_0/") && url.contains("/en/News/List?")
 				&& url.contains("&stock=700&b=104&u=pages&tgt=tgt-1&") && url.contains("&realtime=1&"));
+	}
+
+	/** Page 105 on a logged-in stream: the company profile page of the typed code, which becomes the watched stock. */
+	@Test
+	public void fundamentalSearchLoadsTheCompanyProfile() throws Exception {
+		ConnectionManager.getInstance().connectPrimary();
+		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
+		waitFor(() -> ConnectionManager.getInstance().isPrimaryLoggedIn());
+		Activity page = tab("streaming_fundamental");
+		((RadioGroup) page.findViewById(R.id.rightMenuLayout).findViewById(R.id.tabRadioGroup)).getChildAt(1).performClick();
+		((EditText) page.findViewById(R.id.stockCodeInput)).setText("700");
+		page.findViewById(R.id.searchButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup box = (ViewGroup) page.findViewById(R.id.webContainer);
+		String url = Shadows.shadowOf((WebView) box.getChildAt(box.getChildCount() - 1)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/en/Fundamental/CompProfile?stock_id=700&b=104&u=pages&tgt=tgt-1&a=2&realtime=1"));
+		assertEquals(700, SessionStore.getInstance().get("FUNDAMENTAL_PAEG_CURRENT_WATCHING_STOCK"));
+		ConnectionManager.getInstance().closePrimary();
 	}
 }

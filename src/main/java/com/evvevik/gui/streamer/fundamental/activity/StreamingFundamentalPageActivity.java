@@ -182,9 +182,9 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 		// Subscriptions, handlers and the exchange id are released only with MT_TELETEXT.
 		// Otherwise exchangeId keeps its value and onResume reuses it.
 		if (SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")) {
-			int memberCode = (Integer) SessionStore.getInstance().get("FUNDAMENTAL_PAEG_CURRENT_WATCHING_STOCK");
-			// Each unsubscribe has its own try, so one failure does not stop the other or the
-			// handler removal.
+			Integer memberCode = (Integer) SessionStore.getInstance().get("FUNDAMENTAL_PAEG_CURRENT_WATCHING_STOCK");
+			// Each unsubscribe has its own try, so one failure (or no stock searched yet, a null
+			// code) does not stop the other or the handler removal.
 			try {
 				RequestSender.getInstance().requestDefaultFeed(exchangeId, memberCode);
 			} catch (Exception e) {
