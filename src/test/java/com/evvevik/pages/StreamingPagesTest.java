@@ -20,6 +20,10 @@ import android.widget.TextView;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.connection.ConnectionManager;
+import com.evvevik.gui.disclaimer.EmailDialog;
+import com.evvevik.gui.disclaimer.FacebookDialog;
+import com.evvevik.gui.disclaimer.PhoneDialog;
+import com.evvevik.gui.disclaimer.WebsiteDialog;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
@@ -48,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The streaming pages as tabs of MainTabActivity (page 100), for a streaming user, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,5 +230,20 @@ public class StreamingPagesTest {
 		assertTrue(url, url.contains("/en/Fundamental/CompProfile?stock_id=700&b=104&u=pages&tgt=tgt-1&a=2&realtime=1"));
 		assertEquals(700, SessionStore.getInstance().get("FUNDAMENTAL_PAEG_CURRENT_WATCHING_STOCK"));
 		ConnectionManager.getInstance().closePrimary();
+	}
+
+	/** Page 108: each contact link opens its dialog. */
+	@Test
+	public void aboutLinksOpenTheirDialogs() throws Exception {
+		Activity about = tab("about_evvevik");
+		int[] links = { R.id.phoneLink, R.id.emailLink, R.id.websiteLink, R.id.facebookLink };
+		Class<?>[] dialogs = { PhoneDialog.class, EmailDialog.class, WebsiteDialog.class, FacebookDialog.class };
+		for (int i = 0; i < links.length; i++) {
+			about.findViewById(links[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(dialogs[i], ShadowDialog.getLatestDialog().getClass());
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
 	}
 }
