@@ -1,21 +1,42 @@
 package com.evvevik.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.ayers.config2.AppConfig;
+import com.evvevik.connection.ConnectionManager;
+import com.evvevik.gui.disclaimer.EmailDialog;
+import com.evvevik.gui.disclaimer.FacebookDialog;
+import com.evvevik.gui.disclaimer.PhoneDialog;
+import com.evvevik.gui.disclaimer.WebsiteDialog;
+import com.evvevik.connection.RequestSender;
+import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.watchlist.WatchlistCallback;
+import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.SessionStore;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -25,16 +46,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The streaming pages as tabs of MainTabActivity (page 100), for a streaming user, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class })
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
+		RealTabHost.RealTabActivity.class })
 public class StreamingPagesTest {
 
 	@BeforeClass
@@ -52,10 +76,14 @@ public class StreamingPagesTest {
 	@Before
 	public void logIn() {
 		for (String p : new String[] { "MT_TELETEXT", "MT_FX", "MT_STOCK_WATCH", "MT_NEWS_BUTTON", "MT_COMPANY_PROFILE", "MT_SECTOR",
-				"MT_TOP_RANK", "MT_AH_SHARES2", "MT_LOCAL_INDEX2", "MT_WORLD_INDEX2" }) {
+				"MT_TOP_RANK", "MT_AH_SHARES2", "MT_WORLD_INDEX2" }) {
 			SessionManager.getInstance().getPermissions().add(p);
 		}
 		// Created and started: resuming the tab screen itself would need the trading server session.
+		SessionManager.getInstance().setBrokerId(104);
+		SessionManager.getInstance().setQuoteUserId("pages");
+		SessionManager.getInstance().setTgt("tgt-1");
+		AppConfig.getInstance().setLoginId("Demo");
 		main = Robolectric.buildActivity(MainTabActivity.class,
 				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
 	}
@@ -67,7 +95,7 @@ public class StreamingPagesTest {
 
 	/** Shows the tab: the tab host starts its page (page map id, parent_tab) as a child of page 100, then resumes it. */
 	Activity tab(String tag) {
-		TabHost host = (TabHost) main.get().findViewById(android.R.id.tabhost);
+		TabHost host = main.get().getTabHost();
 		host.setCurrentTabByTag(tag);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.get().getLocalActivityManager().getActivity(tag);
@@ -92,5 +120,130 @@ public class StreamingPagesTest {
 		waitFor(() -> usd.getChildCount() == 3);
 		assertEquals("US Dollar / HK Dollar", ((TextView) usd.getChildAt(0).findViewById(R.id.fx_currency_name)).getText().toString());
 		assertTrue(((TextView) fx.findViewById(R.id.fx_last_update_label)).getText().length() > 0);
+	}
+
+	/** The URL a portal page loads once ResponseCodeChecker's probe answered 200; the stand-in checks its token. */
+	String portalPage(String tag) throws Exception {
+		Activity page = tab(tag);
+		final ViewGroup box = (ViewGroup) (page.findViewById(R.id.web_container) == null ? page.findViewById(R.id.fl_container)
+				: page.findViewById(R.id.web_container));
+		waitFor(() -> Shadows.shadowOf((WebView) box.getChildAt(0)).getLastLoadedUrl() != null);
+		String url = Shadows.shadowOf((WebView) box.getChildAt(0)).getLastLoadedUrl();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, conn.getResponseCode());
+		String body = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(body, body.contains("Account: demo") && body.contains("Signature: verified") && body.contains("Language: en"));
+		return url;
+	}
+
+	/** Pages 120 and 119 (the two templates): the portal URL carries the login, time and MD5 signature the portal accepts. */
+	@Test
+	public void portalPagesLoadTheSignedPortalUrl() throws Exception {
+		assertTrue(portalPage("about_ipo").startsWith("https://www.broker.example/portal/VendorIPO.aspx?token=demo-"));
+		assertTrue(portalPage("about_stock_deposit").startsWith("https://www.broker.example/web/mobile/VendorStockDeposit.aspx?token=demo-"));
+	}
+
+	/** Page 109: a row per further page; a row opens its page's tab and remembers BACK_TO_MORE_PAGE for portal links. */
+	@Test
+	public void morePageOpensTheTabOfARow() throws Exception {
+		Activity more = tab("more");
+		ListView list = (ListView) more.findViewById(R.id.more_page_menu_list);
+		shadowOf(list).populateItems();
+		int fx = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (more.getString(R.string.more_menu_fx).equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("more_page_menu_row_item"))) {
+				fx = i;
+			}
+		}
+		assertTrue(fx >= 0);
+		shadowOf(list).performItemClick(fx);
+		assertEquals("streaming_fx", (main.get().getTabHost()).getCurrentTabTag());
+	}
+
+	/** Page 102: the user's watchlists from the watchlist service; a watchlist opens its stocks with their names. */
+	@Test
+	public void watchlistPageListsTheWatchlists() throws Exception {
+		final java.util.concurrent.LinkedBlockingQueue<Object> done = new java.util.concurrent.LinkedBlockingQueue<Object>();
+		WatchlistRecord record = new WatchlistRecord();
+		record.setText("Tech");
+		record.putInt(0, 700);
+		WatchlistRequests.addWatchlist(new WatchlistCallback() {
+			public void onError(int code) { }
+			public void onRecordsLoaded(ArrayList<WatchlistRecord> list) { }
+			public void onRecordLoaded(WatchlistRecord r) { done.add(r); }
+			public void onRecordSaved(WatchlistRecord r) { }
+			public void onRecordUpdated(WatchlistRecord r) { }
+		}, record);
+		assertNotNull(done.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+
+		Activity page = tab("streaming_watchlist");
+		final TableLayout table = (TableLayout) page.findViewById(R.id.watchlist_table);
+		waitFor(() -> table.getChildCount() == 2);
+		TextView name = (TextView) table.getChildAt(0).findViewById(R.id.watchlist_name);
+		assertEquals("Tech", name.getText().toString());
+	}
+
+	/** Page 104: its sub tabs 111, 112, 113 start as its children; the checked sub menu is kept in the main tab's intent. */
+	@Test
+	public void marketInformationHostsSectorAndAHWithTheirData() throws Exception {
+		ActivityGroup info = (ActivityGroup) tab("streaming_market_information");
+		assertTrue(info.getLocalActivityManager().getActivity("indices") != null);
+
+		((RadioGroup) info.findViewById(R.id.tabRadioGroup)).check(5002);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5002, main.get().getIntent().getIntExtra("mkt_info_sub_menu_checked_index", 0));
+		final Activity sector = info.getLocalActivityManager().getActivity("sector");
+		final ListView sectors = (ListView) sector.findViewById(R.id.sectorList);
+		waitFor(() -> sectors.getAdapter() != null && sectors.getAdapter().getCount() > 3);
+
+		((RadioGroup) info.findViewById(R.id.tabRadioGroup)).check(5005);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity ah = info.getLocalActivityManager().getActivity("ah");
+		String url = Shadows.shadowOf((WebView) ((ViewGroup) ah.findViewById(R.id.web_view_container)).getChildAt(0)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/Quote/AHShares?"));
+	}
+
+	/** Page 103: a stock code search loads the news list page of that stock for this user. */
+	@Test
+	public void newsSearchLoadsTheNewsListOfTheStock() throws Exception {
+		Activity news = tab("streaming_news");
+		((EditText) news.findViewById(R.id.stockCodeField)).setText("700");
+		news.findViewById(R.id.searchButton).performClick();
+		String url = Shadows.shadowOf((WebView) news.findViewById(R.id.newsWebView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://xml.quotes.example/mobile/1_0/") && url.contains("/en/News/List?")
+				&& url.contains("&stock=700&b=104&u=pages&tgt=tgt-1&") && url.contains("&realtime=1&"));
+	}
+
+	/** Page 105 on a logged-in stream: the company profile page of the typed code, which becomes the watched stock. */
+	@Test
+	public void fundamentalSearchLoadsTheCompanyProfile() throws Exception {
+		ConnectionManager.getInstance().connectPrimary();
+		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
+		waitFor(() -> ConnectionManager.getInstance().isPrimaryLoggedIn());
+		Activity page = tab("streaming_fundamental");
+		((RadioGroup) page.findViewById(R.id.rightMenuLayout).findViewById(R.id.tabRadioGroup)).getChildAt(1).performClick();
+		((EditText) page.findViewById(R.id.stockCodeInput)).setText("700");
+		page.findViewById(R.id.searchButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup box = (ViewGroup) page.findViewById(R.id.webContainer);
+		String url = Shadows.shadowOf((WebView) box.getChildAt(box.getChildCount() - 1)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/en/Fundamental/CompProfile?stock_id=700&b=104&u=pages&tgt=tgt-1&a=2&realtime=1"));
+		assertEquals(700, SessionStore.getInstance().get("FUNDAMENTAL_PAEG_CURRENT_WATCHING_STOCK"));
+		ConnectionManager.getInstance().closePrimary();
+	}
+
+	/** Page 108: each contact link opens its dialog. */
+	@Test
+	public void aboutLinksOpenTheirDialogs() throws Exception {
+		Activity about = tab("about_evvevik");
+		int[] links = { R.id.phoneLink, R.id.emailLink, R.id.websiteLink, R.id.facebookLink };
+		Class<?>[] dialogs = { PhoneDialog.class, EmailDialog.class, WebsiteDialog.class, FacebookDialog.class };
+		for (int i = 0; i < links.length; i++) {
+			about.findViewById(links[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(dialogs[i], ShadowDialog.getLatestDialog().getClass());
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
 	}
 }
