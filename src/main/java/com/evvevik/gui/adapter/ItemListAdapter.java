@@ -67,7 +67,7 @@ public final class ItemListAdapter extends ArrayAdapter<String>
         if (holder == null)
         {
             holder = new ViewHolder();
-            holder.label = (TextView) view.findViewById(R.id.label);
+            holder.label = (TextView) view.findViewById(R.id.spinner_item_text);
             view.setTag(holder);
         }
         if (this.items != null)

@@ -494,7 +494,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 			long id) {
 		if (SessionManager.getInstance().getPermissions().contains("MT_NEWS_BUTTON") && parent == filterSpinner) {
 			TextView text = (TextView) view
-					.findViewById(R.id.itemLabel);
+					.findViewById(R.id.spinner_item_text);
 			// The selected row's label must carry a tag; it becomes the group filter before the
 			// search.
 			groupFilter = text.getTag().toString();
