@@ -26,6 +26,7 @@ import com.evvevik.gui.disclaimer.PhoneDialog;
 import com.evvevik.gui.disclaimer.WebsiteDialog;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.h.manager.WatchlistRequests;
+import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
@@ -245,5 +246,18 @@ public class StreamingPagesTest {
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			ShadowDialog.getLatestDialog().dismiss();
 		}
+	}
+
+	/** Page 110 (a sub tab of 104): a stock code from the web page's script goes to the quote tab. */
+	@Test
+	public void topRankHandsTheWebPagesStockToTheQuoteTab() throws Exception {
+		ActivityGroup info = (ActivityGroup) tab("streaming_market_information");
+		((RadioGroup) info.findViewById(R.id.tabRadioGroup)).check(5003);
+		shadowOf(Looper.getMainLooper()).idle();
+		StreamingTopRankPageActivity topRank = (StreamingTopRankPageActivity) info.getLocalActivityManager().getActivity("top_rank");
+		topRank.setStockCodeFromWeb("00005");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00005", SessionStore.getInstance().get("WEB_CALL_NATIVE_STOCK_CODE"));
+		assertEquals("streaming_quote", main.get().getTabHost().getCurrentTabTag());
 	}
 }
