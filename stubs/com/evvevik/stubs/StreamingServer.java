@@ -114,7 +114,26 @@ public final class StreamingServer {
 	private static ServerSocket listen(int port, byte mode) throws IOException {
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+		// A test class of another Robolectric sandbox may still be closing its instance of this
+		// server: the bind is tried for up to 5 s.
+		for (int attempt = 0;; attempt++) {
+			try {
+				server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+				break;
+			} catch (java.net.BindException e) {
+				if (attempt >= 50) {
+					server.close();
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					server.close();
+					throw e;
+				}
+			}
+		}
 		Thread t = new Thread(() -> acceptLoop(server, mode), "streaming-stand-in-" + port);
 		t.setDaemon(true);
 		t.start();
