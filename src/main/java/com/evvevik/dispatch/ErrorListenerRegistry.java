@@ -1,6 +1,6 @@
 package com.evvevik.dispatch;
 
-import com.evvevik.snapshot2.listener.HttpRequestErrorListener;
+import com.evvevik.imagechart.listener.HttpRequestErrorListener;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -1,6 +1,6 @@
 package com.evvevik.f.manager;
 
-import com.evvevik.sso2.listener.HttpRequestErrorListener;
+import com.evvevik.imagechart.listener.HttpRequestErrorListener;
 
 import java.util.concurrent.ConcurrentHashMap;
 
