@@ -134,6 +134,7 @@ public final class SecurityInfo
      * replaces the first. Natural ordering rejects null keys with NullPointerException.
      */
     private TreeMap<Long, NewsItem> history = new TreeMap<Long, NewsItem>();
+    private byte spreadType = -1;
 
     /**
      * Null until setSymbol sees a ".HK", ".SH" or ".SZ" suffix.
@@ -1034,5 +1035,18 @@ public final class SecurityInfo
     public final boolean isSuspended()
     {
         return this.suspended;
+    }
+
+    /**
+     * The tick table of the price ladder (SpreadType), -1 until set.
+     */
+    public final byte getSpreadType()
+    {
+        return this.spreadType;
+    }
+
+    public final void setSpreadType(byte spreadType)
+    {
+        this.spreadType = spreadType;
     }
 }

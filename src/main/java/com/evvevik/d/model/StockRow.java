@@ -513,4 +513,11 @@ public final class StockRow {
 	public final void setUnderlyingPctChange(float underlyingPctChange) {
 		this.underlyingPctChange = underlyingPctChange;
 	}
+	/**
+	 * The symbol without its market suffix: "00005.HK" gives "00005".
+	 */
+	public final String getCode() {
+		int dot = symbol == null ? -1 : symbol.indexOf('.');
+		return dot < 0 ? symbol : symbol.substring(0, dot);
+	}
 }

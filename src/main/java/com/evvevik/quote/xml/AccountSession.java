@@ -6,7 +6,9 @@ import com.evvevik.net.request.XmlResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -26,6 +28,7 @@ public final class AccountSession extends XmlResponseHandler {
 	private boolean tradingEnabled = false;
 	private String updateDate = "";
 	private String updateTime = "";
+	private int currentBalance = -1;
 
 	public AccountSession(InputSource source, int msgId) {
 		this(source, msgId, null);
@@ -102,6 +105,9 @@ public final class AccountSession extends XmlResponseHandler {
 			case DSB_TRADE_HOUR:
 				tradingEnabled = "1".equals(value) || "Y".equalsIgnoreCase(value);
 				break;
+			case CURRENT_BALANCE:
+				currentBalance = Integer.parseInt(value);
+				break;
 			case HK_LAST_UPDATE:
 				// "yyyy/MM/dd HH:mm:ss"
 				int space = value.indexOf(' ');
@@ -142,6 +148,9 @@ public final class AccountSession extends XmlResponseHandler {
 			break;
 		case SUSPENSION:
 			security.setSuspended("Y".equals(value));
+			break;
+		case SPREAD_TYPE:
+			security.setSpreadType(Byte.parseByte(value));
 			break;
 		case LAST:
 			security.setLastPrice(Float.parseFloat(value));
@@ -220,5 +229,35 @@ public final class AccountSession extends XmlResponseHandler {
 
 	public String getUpdateTime() {
 		return updateTime;
+	}
+
+	/**
+	 * The securities by code: a numeric code without its leading zeros ("00005.HK" -> "5",
+	 * "600000.SH" -> "600000"), any other code as it is.
+	 */
+	public Map<String, SecurityInfo> getQuotes() {
+		Map<String, SecurityInfo> quotes = new LinkedHashMap<String, SecurityInfo>();
+		for (SecurityInfo s : securities) {
+			String code = s.getCode();
+			if (code == null) {
+				continue;
+			}
+			quotes.put(code.matches("[0-9]+") ? String.valueOf(Long.parseLong(code)) : code, s);
+		}
+		return quotes;
+	}
+
+	/**
+	 * The last update stamp as sent ("yyyy/MM/dd HH:mm:ss"), "" when none came.
+	 */
+	public String getTitle() {
+		return (updateDate + " " + updateTime).trim();
+	}
+
+	/**
+	 * The realtime quotes left to the user (CurrentBalance), -1 when not sent.
+	 */
+	public int getCount() {
+		return currentBalance;
 	}
 }

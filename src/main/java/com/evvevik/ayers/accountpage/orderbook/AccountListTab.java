@@ -711,7 +711,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                     data[5] = qty > 0L ? product.getQty() : "0";
                 } else {
                     // Even in price mode, "0" is stored when the quantity is not positive.
-                    data[5] = qty > 0L ? String.valueOf(this.quoteMap.get(code).getPrice()) : "0";
+                    data[5] = qty > 0L ? String.valueOf(this.quoteMap.get(code).getLastPrice()) : "0";
                 }
                 SessionStore.getInstance().put("TRADE_COPY_PRICE_OBJ", data);
                 // The data is stored first, then the click on the menu entry for id 17 switches
@@ -742,12 +742,12 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
             data[2] = false;
             data[3] = this.shaQuotes.get(code);
             // session is dereferenced here, so it must be set before an SH-A copy.
-            data[4] = this.session.getSessionId();
-            data[5] = this.session.getSessionStatus();
+            data[4] = this.session;
+            data[5] = this.session.isFlagged();
             if (withQuantity) {
                 data[6] = qty > 0L ? product.getQty() : "0";
             } else {
-                data[6] = qty > 0L ? String.valueOf(this.shaQuotes.get(code).getPrice()) : "0";
+                data[6] = qty > 0L ? String.valueOf(this.shaQuotes.get(code).getLastPrice()) : "0";
             }
             SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", data);
             this.host.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
@@ -1038,12 +1038,12 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         this.subscribedCodes.clear();
         for (final String code : account.getQuotes().keySet()) {
             final SecurityInfo q = (SecurityInfo) account.getQuotes().get(code);
-            if ((q != null) && (q.getName() != null) && (q.getName().length() > 0)) {
+            if ((q != null) && (q.getCode() != null) && (q.getCode().length() > 0)) {
                 // Only quotes whose name text is numeric are kept. updateName then parses the key
                 // with Integer.parseInt, so the key must be numeric as well.
-                if (AndroidHelper.isNumeric(q.getName())) {
+                if (AndroidHelper.isNumeric(q.getCode())) {
                     this.subscribedCodes.add(code);
-                    updateName(code, q.getShortName(), "SH-A");
+                    updateName(code, q.getName(), "SH-A");
                 }
             }
         }

@@ -38,12 +38,12 @@ final class HkexOrderListUpdateTask implements Runnable {
 			// and its name is a non-empty numeric string. That name is the quoteMap key, so
 			// "00005.HK" named "3" updates "00005" and is stored under 3.
 			if ((parent.hkexCodes.contains(row.getSymbol().replace(".HK", "")))
-					&& (row.getName() != null) && (row.getName().length() > 0)
-					&& AndroidHelper.isNumeric(row.getName())) {
+					&& (row.getCode() != null) && (row.getCode().length() > 0)
+					&& AndroidHelper.isNumeric(row.getCode())) {
 				String symbol = row.getSymbol().replace(".HK", "");
-				int idx = Integer.parseInt(row.getName());
-				parent.updateName(symbol, row.getSector(), "HKEX");
-				parent.updatePrice(symbol, row.getPrice(), "HKEX");
+				int idx = Integer.parseInt(row.getCode());
+				parent.updateName(symbol, row.getName(), "HKEX");
+				parent.updatePrice(symbol, row.getLastPrice(), "HKEX");
 				parent.quoteMap.put(idx, row);
 				allowUpdate = true;
 			}

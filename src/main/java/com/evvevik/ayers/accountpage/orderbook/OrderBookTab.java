@@ -609,9 +609,9 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 			
 			// The integer key comes from getName and the name from getSector; a row whose getName
 			// is "5" is stored under key 5.
-			if(item.getName() != null && item.getName().length() > 0 && AndroidHelper.isNumeric(item.getName())) {
-				int stockId = Integer.parseInt(item.getName());
-				this.stockNames.put(stockId, item.getSector());
+			if(item.getCode() != null && item.getCode().length() > 0 && AndroidHelper.isNumeric(item.getCode())) {
+				int stockId = Integer.parseInt(item.getCode());
+				this.stockNames.put(stockId, item.getName());
 				this.lotSizes.put(stockId, item.getLotSize());
 				this.spreadTypes.put(stockId, item.getSpreadType());
 				updated = true;
@@ -666,14 +666,14 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 	public final void onUpdate(AccountSession session) {
 		
 		// For each security in the update
-		for (String stockCode : session.getSecurities().keySet()) {
+		for (String stockCode : session.getQuotes().keySet()) {
 		
 			// Only SH-A order codes are cached; a code or value that can't be cached is dropped by
 			// the catch.
 			if (shaCodes.contains(stockCode)) {
 				try {
 					// Save the stock code => stock name to cache(hashmap)
-					stockNames.put(Integer.valueOf(stockCode), ((SecurityInfo) session.getSecurities().get(stockCode)).getShortName());
+					stockNames.put(Integer.valueOf(stockCode), ((SecurityInfo) session.getQuotes().get(stockCode)).getName());
 				} catch (Exception err) {
 					// Codes that cannot be cached are skipped
 				}

@@ -583,10 +583,10 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 			{
 				// The cache key is parsed from getName and the displayed name comes from
 				// getSector. Rows with an empty or non-numeric name are skipped.
-				if( row.getName() != null && row.getName().length() > 0 && AndroidHelper.isNumeric(row.getName()) )
+				if( row.getCode() != null && row.getCode().length() > 0 && AndroidHelper.isNumeric(row.getCode()) )
 				{
-					int pCode = Integer.parseInt(row.getName());
-					this.stockNames.put(pCode, row.getSector());
+					int pCode = Integer.parseInt(row.getCode());
+					this.stockNames.put(pCode, row.getName());
 					this.lotSizes.put(pCode, row.getLotSize());
 					this.spreadTypes.put(pCode, row.getSpreadType());
 					
@@ -665,13 +665,13 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 	{
 		// Only SH-A codes from order loads are cached. Symbols that fail Integer.valueOf are
 		// skipped silently.
-		for( String symbol : quote.getSecurities().keySet() )
+		for( String symbol : quote.getQuotes().keySet() )
 		{
 			if( this.shanghaiCodes.contains(symbol) )
 			{
 				try
 				{
-					this.stockNames.put(Integer.valueOf(symbol), ((SecurityInfo) quote.getSecurities().get(symbol)).getShortName());
+					this.stockNames.put(Integer.valueOf(symbol), ((SecurityInfo) quote.getQuotes().get(symbol)).getName());
 				}
 				catch ( Exception e )
 				{

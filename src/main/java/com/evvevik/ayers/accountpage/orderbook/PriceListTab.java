@@ -903,15 +903,15 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			params[1] = tab.shaNameByCode.get(code);
 			params[2] = false;
 			params[3] = tab.detailByCode.get(code);
-			params[4] = tab.session.getTradeSession();
-			params[5] = tab.session.getTradeStatus();
+			params[4] = tab.session;
+			params[5] = tab.session.isFlagged();
 			if (withHoldingQuantity)
 			{
 				params[6] = holdingQty > 0L ? product.getQty() : "0";
 			}
 			else
 			{
-				params[6] = holdingQty > 0L ? String.valueOf(tab.detailByCode.get(code).getDefaultQuantity()) : "0";
+				params[6] = holdingQty > 0L ? String.valueOf(tab.detailByCode.get(code).getLastPrice()) : "0";
 			}
 
 			SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", params);
@@ -1364,17 +1364,17 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 	{
 		codes.clear();
 
-		for (String code : session.getSecurities().keySet())
+		for (String code : session.getQuotes().keySet())
 		{
-			SecurityInfo security = (SecurityInfo) session.getSecurities().get(code);
+			SecurityInfo security = (SecurityInfo) session.getQuotes().get(code);
 
 			// Keeps only securities whose name is non-empty and numeric. Their short names are
 			// stored under SH-A.
-			if ((security != null) && (security.getName() != null) && (security.getName().length() > 0)
-					&& (AndroidHelper.isNumeric(security.getName())))
+			if ((security != null) && (security.getCode() != null) && (security.getCode().length() > 0)
+					&& (AndroidHelper.isNumeric(security.getCode())))
 			{
 				codes.add(code);
-				putShortName(code, security.getShortName(), "SH-A");
+				putShortName(code, security.getName(), "SH-A");
 			}
 		}
 		// The market-mode update runs on the handler thread after codes has been rebuilt.

@@ -42,14 +42,14 @@ final class QuoteUpdater implements Runnable
 			security = quotes.getQuotes().get(code);
 			// A quote is used only if its code is one the tab tracks and its name is a non-empty
 			// numeric string, because the next line parses the name as an Integer.
-			if( security != null && this.owner.codes.contains(security.getCode()) && security.getName() != null && security.getName().length() > 0 && AndroidHelper.isNumeric(security.getName())) {
+			if( security != null && this.owner.codes.contains(security.getCode()) && security.getCode() != null && security.getCode().length() > 0 && AndroidHelper.isNumeric(security.getCode())) {
 				// The name is the key into detailByCode, while updatePrice gets the map key
 				// instead. Leading zeros are lost, e.g. "00700" becomes 700.
-				Integer stockCode = Integer.valueOf(security.getName());
+				Integer stockCode = Integer.valueOf(security.getCode());
 				this.owner.detailByCode.put(stockCode, security);
 				// Integer.valueOf throws NumberFormatException if the map key is not numeric, and
 				// nothing here catches it.
-				this.owner.updatePrice(Integer.valueOf(code), security.getMarketCap(), false, "SH-A");
+				this.owner.updatePrice(Integer.valueOf(code), security.getLastPrice(), false, "SH-A");
 				updated = true;
 			}
 		}

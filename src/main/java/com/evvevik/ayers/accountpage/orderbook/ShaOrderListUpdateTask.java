@@ -38,11 +38,11 @@ final class ShaOrderListUpdateTask implements Runnable {
 			// An entry is used only when it is non-null and subscribed, and its name is a
 			// non-empty numeric string. That name becomes its shaQuotes key, and its market cap
 			// value is what is passed as the price.
-			if ((info != null) && (parent.subscribedCodes.contains(info.getCode())) && (info.getName() != null)
-					&& (info.getName().length() > 0) && AndroidHelper.isNumeric(info.getName())) {
-				Integer idx = Integer.valueOf(info.getName());
+			if ((info != null) && (parent.subscribedCodes.contains(info.getCode())) && (info.getCode() != null)
+					&& (info.getCode().length() > 0) && AndroidHelper.isNumeric(info.getCode())) {
+				Integer idx = Integer.valueOf(info.getCode());
 				parent.shaQuotes.put(idx, info);
-				parent.updatePrice(code, info.getMarketCap(), "SH-A");
+				parent.updatePrice(code, info.getLastPrice(), "SH-A");
 				allowUpdate = true;
 			}
 		}

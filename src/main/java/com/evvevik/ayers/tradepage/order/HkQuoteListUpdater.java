@@ -42,11 +42,11 @@ final class HkQuoteListUpdater implements Runnable {
                     AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(R.string.invalidStockCode).toString());
                 }
             } else {
-                this.owner.showCodeAndName(s.getSector());
+                this.owner.showCodeAndName(s.getName());
                 // Without a ladder key the previous one is kept; a string that is not a byte value
                 // makes parseByte throw.
-                if (s.getRemark() != null) {
-                    this.owner.ladderKey = Byte.parseByte(s.getRemark());
+                if (s.getSpreadType() >= 0) {
+                    this.owner.ladderKey = s.getSpreadType();
                 }
                 // The lot size is truncated to an int.
                 this.owner.priceStep = (int) s.getLotSize();

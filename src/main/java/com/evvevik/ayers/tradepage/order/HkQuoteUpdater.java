@@ -36,12 +36,12 @@ final class HkQuoteUpdater implements Runnable {
             if (row.getSymbol().equals(Integer.toString(this.owner.stockCode) + ".HK")) {
                 // A null, empty or non-numeric name marks the code as invalid: the form is reset,
                 // loading ends and the invalid-code toast is shown.
-                if (row.getName() == null || row.getName().length() <= 0 || !AndroidHelper.isNumeric(row.getName())) {
+                if (row.getCode() == null || row.getCode().length() <= 0 || !AndroidHelper.isNumeric(row.getCode())) {
                     this.owner.reset();
                     this.owner.pageListener.onClear();
                     AndroidHelper.showToast(this.owner.activity, this.owner.activity.getText(R.string.invalidStockCode).toString());
                 } else {
-                    this.owner.showCodeAndName(row.getSector());
+                    this.owner.showCodeAndName(row.getName());
                     this.owner.ladderKey = row.getSpreadType();
                     this.owner.priceStep = row.getLotSize();
                     this.owner.lastPrice = row.getLastPrice();
@@ -70,7 +70,7 @@ final class HkQuoteUpdater implements Runnable {
                     this.owner.populateQuantitySpinner(this.owner.priceStep);
                     // The first argument is always false here; flag, update time and title come
                     // from the list, not the row.
-                    this.owner.quoteListener.onOrderSubmitted(false, this.quotes.isFlagged(), this.quotes.getUpdateTime(), this.quotes.getTitle());
+                    this.owner.quoteListener.onOrderSubmitted(false, this.quotes.isFlagged(), this.quotes.getCount(), this.quotes.getTitle());
                 }
             }
         }

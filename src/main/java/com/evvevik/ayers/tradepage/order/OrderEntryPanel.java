@@ -315,17 +315,17 @@ implements View.OnClickListener
 						
 						SecurityInfo securityInfo = (SecurityInfo)object[3];
 						
-						lastPrice = securityInfo.getMarketCap();
+						lastPrice = securityInfo.getLastPrice();
 						lastPriceView.setText(PriceFormatter.getInstance().format(2, lastPrice));
 						
-						String change = PriceFormatter.getInstance().format(3, securityInfo.getTradeValue());
-						String changePercent = PriceFormatter.getInstance().format(4, securityInfo.getBuyVolume());
+						String change = PriceFormatter.getInstance().format(3, securityInfo.getChange());
+						String changePercent = PriceFormatter.getInstance().format(4, securityInfo.getChangePercent());
 						if(change != null && changePercent != null && !"".equals(change) && !"".equals(changePercent)) {
 							changeView.setText(change + "(" + changePercent + "%)");
 							
-							if(securityInfo.getTradeValue() > 0) {
+							if(securityInfo.getChange() > 0) {
 								changeView.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
-							}else if(securityInfo.getTradeValue() < 0) {
+							}else if(securityInfo.getChange() < 0) {
 								changeView.setTextColor(Color.parseColor(Colors.RED_COLOR));
 							}else {
 								changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
@@ -337,9 +337,9 @@ implements View.OnClickListener
 						
 						// Throws if the remark is not a byte-sized integer, so the price and
 						// quantity lists are not filled.
-						ladderKey = Byte.parseByte(securityInfo.getRemark());
-						priceStep = (int)securityInfo.getTimestamp();
-						populatePriceSpinners(securityInfo.getMarketCap(), false);
+						ladderKey = securityInfo.getSpreadType();
+						priceStep = (int)securityInfo.getLotSize();
+						populatePriceSpinners(securityInfo.getLastPrice(), false);
 						ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.order_scroll);
 						scrollView.setBackgroundColor(Color.BLUE);
 						RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.order_background);
@@ -417,7 +417,7 @@ implements View.OnClickListener
 							quoteListener.onOrderSubmitted(
 										false,
 										stockList.isFlagged(),
-										stockList.getTimestamp(),
+										stockList.getCount(),
 										stockList.getTitle()
 									);
 							

@@ -25,13 +25,13 @@ final class QuoteCheckTask implements Runnable
     @Override
     public final void run()
     {
-        final SecurityInfo security = (SecurityInfo) quoteSource.getSecurities().get(String.valueOf(owner.currentCode));
+        final SecurityInfo security = (SecurityInfo) quoteSource.getQuotes().get(String.valueOf(owner.currentCode));
         // A security counts as found only when its name is non-empty and numeric. Anything else
         // clears the symbol and shows a toast.
-        if (security != null && security.getName() != null && security.getName().length() > 0
-                && AndroidHelper.isNumeric(security.getName()))
+        if (security != null && security.getCode() != null && security.getCode().length() > 0
+                && AndroidHelper.isNumeric(security.getCode()))
         {
-            owner.setStockInfo(security.getShortName());
+            owner.setStockInfo(security.getName());
             // MT_CCOG or MT_CIIS_6_ST take precedence and call startRefresh. Only without them do
             // MT_CIIS_6_SS or MT_CIIS_6_DL call runRefreshNow. With none of these codes, nothing
             // refreshes.

@@ -4,7 +4,6 @@ import com.evvevik.brightsmart.mtrader.activity.R;
 import android.graphics.Color;
 import android.widget.Toast;
 import com.evvevik.model.SecurityInfo;
-import com.evvevik.model.TimeRange;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.gui.background.DrawableCache;
 import com.evvevik.gui.model.Colors;
@@ -30,11 +29,10 @@ final class QuoteRenderTask implements Runnable
     @Override
     public final void run()
     {
-        final SecurityInfo security = (SecurityInfo) quoteSource.getSecurities().get(String.valueOf(owner.currentCode));
-        final TimeRange executedTime = quoteSource.getTimeRange();
+        final SecurityInfo security = (SecurityInfo) quoteSource.getQuotes().get(String.valueOf(owner.currentCode));
 
-        if (security != null && security.getName() != null && security.getName().length() > 0
-                && AndroidHelper.isNumeric(security.getName()))
+        if (security != null && security.getCode() != null && security.getCode().length() > 0
+                && AndroidHelper.isNumeric(security.getCode()))
         {
             // compareAndSet lets the ladder setup run only for the first reply after
             // requestPending is false. Later replies go straight to the labels.
@@ -42,23 +40,23 @@ final class QuoteRenderTask implements Runnable
             {
                 // Byte.valueOf throws NumberFormatException unless the remark is a number in
                 // -128..127. For example, "200" throws. This task does not catch it.
-                owner.tickTableId = Byte.valueOf(security.getRemark());
-                owner.priceStep = security.getTimestamp();
+                owner.tickTableId = Byte.valueOf(security.getSpreadType());
+                owner.priceStep = (long) security.getLotSize();
                 owner.fillVolumeLadder(owner.priceStep);
                 // Buy starts at the upper limit (eps field) and sell at the lower limit (dividend
                 // yield field). Each falls back to the last price (market cap field). Zero or
                 // negative values are skipped, leaving the ladder unfilled.
                 if (owner.buyRadio.isChecked())
                 {
-                    if (security.getEps() > 0f)
+                    if (security.getUpperLimit() > 0f)
                     {
-                        owner.fillPriceLadder(security.getEps());
+                        owner.fillPriceLadder(security.getUpperLimit());
                     }
                     else
                     {
-                        if (security.getMarketCap() > 0f)
+                        if (security.getLastPrice() > 0f)
                         {
-                            owner.fillPriceLadder(security.getMarketCap());
+                            owner.fillPriceLadder(security.getLastPrice());
                         }
                     }
                 }
@@ -66,15 +64,15 @@ final class QuoteRenderTask implements Runnable
                 {
                     if (owner.sellRadio.isChecked())
                     {
-                        if (security.getDividendYield() > 0f)
+                        if (security.getLowerLimit() > 0f)
                         {
-                            owner.fillPriceLadder(security.getDividendYield());
+                            owner.fillPriceLadder(security.getLowerLimit());
                         }
                         else
                         {
-                            if (security.getMarketCap() > 0f)
+                            if (security.getLastPrice() > 0f)
                             {
-                                owner.fillPriceLadder(security.getMarketCap());
+                                owner.fillPriceLadder(security.getLastPrice());
                             }
                         }
                     }
@@ -82,25 +80,25 @@ final class QuoteRenderTask implements Runnable
                 owner.callback.onClear();
             }
 
-            owner.setLastPrice(security.getMarketCap());
-            owner.setUpperLimit(security.getEps());
-            owner.setLowerLimit(security.getDividendYield());
+            owner.setLastPrice(security.getLastPrice());
+            owner.setUpperLimit(security.getUpperLimit());
+            owner.setLowerLimit(security.getLowerLimit());
             // Change and change percent must both format to non-empty text. They are shown as
             // change(percent%).
-            final String ppc = TradeOrderPanel.formatPrice(security.getTradeValue());
-            final String ppc_pt = TradeOrderPanel.formatPrice(security.getBuyVolume());
+            final String ppc = TradeOrderPanel.formatPrice(security.getChange());
+            final String ppc_pt = TradeOrderPanel.formatPrice(security.getChangePercent());
 
             if (ppc != null && ppc_pt != null && !"".equals(ppc) && !"".equals(ppc_pt))
             {
                 owner.changeText.setText(ppc + "(" + ppc_pt + "%)");
                 // Positive change is green, negative red, and exactly zero white.
-                if (security.getTradeValue() > 0)
+                if (security.getChange() > 0)
                 {
                     owner.changeText.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
                 }
                 else
                 {
-                    if (security.getTradeValue() < 0)
+                    if (security.getChange() < 0)
                     {
                         owner.changeText.setTextColor(Color.parseColor(Colors.RED_COLOR));
                     }
@@ -118,7 +116,7 @@ final class QuoteRenderTask implements Runnable
                     if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG")
                             || MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST"))
                     {
-                        if (security.getTradeValue() != owner.quote.getTradeValue())
+                        if (security.getChange() != owner.quote.getChange())
                         {
                             DrawableCache.getInstance().applyBackground(owner.activity, owner.changeText, 0, false);
                         }
@@ -131,7 +129,7 @@ final class QuoteRenderTask implements Runnable
                 owner.changeText.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
             }
             // Reported as success even when the change text was blanked.
-            owner.resultSink.onOrderSubmitted(true, quoteSource.isMultiple(), executedTime.getEndTime(), quoteSource.getMessage());
+            owner.resultSink.onOrderSubmitted(true, quoteSource.isFlagged(), quoteSource.getCount(), quoteSource.getTitle());
             owner.quote = security;
         }
         else if (owner.currentCode > 100000)

@@ -31,7 +31,6 @@ import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.locale.LanguageCode;
 import com.evvevik.model.PriceTable;
 import com.evvevik.model.SecurityInfo;
-import com.evvevik.model.TimeRange;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.net.util.CodeValidator;
 import com.evvevik.ayers.accountpage.callback.TabChangeListener;
@@ -326,16 +325,16 @@ public final class TradeOrderPanel implements
 			
 			
 	    	SecurityInfo reply = (SecurityInfo)copiedOrderBookInsertor[3];
-	    	TimeRange repliedTimestamp = (TimeRange)copiedOrderBookInsertor[4];
+	    	AccountSession repliedSession = (AccountSession)copiedOrderBookInsertor[4];
 	    	Boolean buySellTradeside = (Boolean)copiedOrderBookInsertor[5];
 	    	
-	        upperLimitText.setText(this.formatPrice(reply.getEps()));
-	        lowerLimitText.setText(this.formatPrice(reply.getDividendYield()));
+	        upperLimitText.setText(this.formatPrice(reply.getUpperLimit()));
+	        lowerLimitText.setText(this.formatPrice(reply.getLowerLimit()));
 	        
-	        this.lastPriceText.setText(this.formatPrice(reply.getMarketCap()));
+	        this.lastPriceText.setText(this.formatPrice(reply.getLastPrice()));
 	        
-	        String priceChangeString = formatPrice(reply.getTradeValue());
-	        String percentileString = formatPrice(reply.getBuyVolume());
+	        String priceChangeString = formatPrice(reply.getChange());
+	        String percentileString = formatPrice(reply.getChangePercent());
 	     	
 	    	// formatPrice never returns null. The check only guards against empty text, and in
 	    	// that case the change text is blanked and shown in white.
@@ -343,10 +342,10 @@ public final class TradeOrderPanel implements
 	    	{
 	    		changeText.setText(String.valueOf(priceChangeString) + "(" +String.valueOf(percentileString) + "%)");
 	
-	    		if(reply.getTradeValue() > 0){
+	    		if(reply.getChange() > 0){
 	            	changeText.setTextColor(Color.parseColor(Colors.GREEN_COLOR));
 	    		}
-	            else if(reply.getTradeValue() < 0){
+	            else if(reply.getChange() < 0){
 	            	changeText.setTextColor(Color.parseColor(Colors.RED_COLOR));
 	            }
 	            else{
@@ -362,14 +361,14 @@ public final class TradeOrderPanel implements
 	    	
 	    	// tickTableId and priceStep must be set before either ladder is filled, because both
 	    	// ladders read them. Byte.valueOf throws if the remark is not a byte-sized number.
-	    	this.tickTableId = Byte.valueOf(reply.getRemark());
-	    	this.priceStep = reply.getTimestamp();
+	    	this.tickTableId = reply.getSpreadType();
+	    	this.priceStep = (long) reply.getLotSize();
 	    	
 	    	// With a null side, the ladder centres on the value shown as last price. True centres
 	    	// it on the upper-limit value and false on the lower-limit value. The panel colour
 	    	// follows the side: blue for buy, red for sell.
 	    	if(copiedOrderBookInsertor[2] == null) {
-	    		this.fillPriceLadder(reply.getMarketCap());
+	    		this.fillPriceLadder(reply.getLastPrice());
 	    		
 				((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 						Color.BLUE);
@@ -378,7 +377,7 @@ public final class TradeOrderPanel implements
 	    	}
 	    	else if((Boolean)copiedOrderBookInsertor[2])
 	        {
-	    		this.fillPriceLadder(reply.getEps());
+	    		this.fillPriceLadder(reply.getUpperLimit());
 	    		
 				((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 						Color.BLUE);
@@ -387,7 +386,7 @@ public final class TradeOrderPanel implements
 	        }
 	    	else
 	        {
-	    		this.fillPriceLadder(reply.getDividendYield());
+	    		this.fillPriceLadder(reply.getLowerLimit());
 	    		
 				((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 						Color.RED);
@@ -415,7 +414,7 @@ public final class TradeOrderPanel implements
 			
 			// update bars
 			this.resultSink.onOrderSubmitted(true, buySellTradeside, 
-					repliedTimestamp.getEndTime(), reply.getNote());
+					repliedSession.getCount(), repliedSession.getTitle());
 			
 		}
 		else {
