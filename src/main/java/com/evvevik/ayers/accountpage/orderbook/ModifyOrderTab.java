@@ -140,6 +140,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		
 		// find views
 		priceView = (TextView) rootView.findViewById(R.id.priceValue);
+		changeView = (TextView) rootView.findViewById(R.id.changeValue);
 		quantityView = (TextView) rootView.findViewById(R.id.quantityValue);
 		lowerBoundView = (TextView) rootView.findViewById(R.id.lowerBoundValue);
 		lowerBoundRow = (RelativeLayout) rootView.findViewById(R.id.lowerBoundRow);
@@ -926,4 +927,12 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		handler.post(new OrderRowUpdater(this, response));
 	}
 	
+	/** The change of the order's stock from the last quote. */
+	TextView changeView = null;
+	/** The last quote's update stamp, shown by updateQuoteDisplay. */
+	String quoteTime = null;
+
+	final void updateQuoteDisplay() {
+		((TextView) rootView.findViewById(R.id.quoteTime)).setText(quoteTime == null ? "" : activity.getText(R.string.lastUpdate) + quoteTime);
+	}
 }

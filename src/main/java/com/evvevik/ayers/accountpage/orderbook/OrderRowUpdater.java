@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import com.evvevik.gui.model.Colors;
-import com.evvevik.quote.model.SessionStockRow;
+import com.evvevik.model.SecurityInfo;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.util.helper.AndroidHelper;
 
@@ -31,12 +31,10 @@ final class OrderRowUpdater implements Runnable {
 
 		// Integer comparison means "00005" matches stockCode 5. Null and non-numeric codes are
 		// skipped before parseInt. Every matching row is applied, so the last one wins.
-		for (SessionStockRow row : this.snapshot.getRows()) {
+		for (SecurityInfo row : this.snapshot.getSecurities()) {
 			if (row.getCode() != null && AndroidHelper.isNumeric(row.getCode())
-					&& Integer.parseInt(row.getCode()) == this.owner.stockCode) {
-				this.owner.setSimplifiedName(row.getSimplifiedName());
-				this.owner.setTraditionalName(row.getTraditionalName());
-				this.owner.setEnglishName(row.getEnglishName());
+					&& Integer.parseInt(row.getCode()) == this.owner.quantity) {
+				this.owner.stockName = row.getName();
 
 				TextView currentStockName = (TextView) this.owner.rootView.findViewById(R.id.stockName);
 
@@ -67,11 +65,10 @@ final class OrderRowUpdater implements Runnable {
 			}
 		}
 
-		// Only quote date and time are copied here, so quoteStatus keeps its earlier value.
+		// The quote time is copied only when a row matched.
 		// Nothing changes if no row matched.
 		if (modified) {
-			this.owner.quoteDate = this.snapshot.getQuoteDate();
-			this.owner.quoteTime = this.snapshot.getQuoteTime();
+			this.owner.quoteTime = this.snapshot.getTitle();
 			this.owner.updateQuoteDisplay();
 		}
 	}

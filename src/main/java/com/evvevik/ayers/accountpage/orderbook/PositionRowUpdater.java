@@ -32,13 +32,11 @@ final class PositionRowUpdater implements Runnable {
 		// Codes are compared as integers, so "00005" matches stockCode 5. Null or non-numeric
 		// codes are skipped before parseInt could throw. There is no break, so if several rows
 		// match, the last one wins.
-		for (StockRow row : this.snapshot.getRows()) {
+		for (StockRow row : this.snapshot.getItems()) {
 			if (row.getCode() != null && AndroidHelper.isNumeric(row.getCode())
-					&& Integer.parseInt(row.getCode()) == this.owner.stockCode) {
+					&& Integer.parseInt(row.getCode()) == this.owner.quantity) {
 				// Names are set on the owner before stockName is read for the label.
-				this.owner.setSimplifiedName(row.getSimplifiedName());
-				this.owner.setTraditionalName(row.getTraditionalName());
-				this.owner.setEnglishName(row.getEnglishName());
+				this.owner.stockName = row.getName();
 
 				TextView currentStockName = (TextView) this.owner.rootView.findViewById(R.id.stockName);
 
@@ -71,12 +69,10 @@ final class PositionRowUpdater implements Runnable {
 			}
 		}
 
-		// Quote date, time and status are taken only when a row matched. Otherwise the display
+		// The quote time is taken only when a row matched. Otherwise the display
 		// keeps its earlier quote.
 		if (modified) {
-			this.owner.quoteDate = this.snapshot.getQuoteDate();
-			this.owner.quoteTime = this.snapshot.getQuoteTime();
-			this.owner.quoteStatus = this.snapshot.getQuoteStatus();
+			this.owner.quoteTime = this.snapshot.getTitle();
 			this.owner.updateQuoteDisplay();
 		}
 	}
