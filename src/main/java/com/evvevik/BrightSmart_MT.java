@@ -9,6 +9,7 @@ import com.evvevik.config.holder.ConfigHolder;
 import com.evvevik.ayers.gui.loading.activity.AyersLoadingPageActivity;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.bs.freeapp.activity.FreeAppActivity;
 import com.evvevik.chart.config.ChartConfig;
 import com.evvevik.chart.registry.ChartRegistry;
 import com.evvevik.chartserver.config.ChartServerConfig;
@@ -87,8 +88,7 @@ public class BrightSmart_MT extends Application {
 
             // Activities for Brokers
             pageActivities.put((short) 2, AyersLoadingPageActivity.class);
-            // Page not in the build yet: FreeAppActivity
-            // pageActivities.put((short) 3, FreeAppActivity.class);
+            pageActivities.put((short) 3, FreeAppActivity.class);
             // Setting activity before login
             // Page not in the build yet: BeforeLoginSettingsPageActivity
             pageActivities.put((short) 4, BeforeLoginSettingsPageActivity.class);

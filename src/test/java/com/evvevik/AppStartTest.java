@@ -12,11 +12,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.bs.freeapp.activity.FreeAppActivity;
 import com.evvevik.config.AppConfig;
 import com.evvevik.config.holder.ConfigHolder;
 import com.evvevik.lib.core.license.exception.ImportException;
 import com.evvevik.lib.core.license.loader.LibraryHolder;
-import com.evvevik.util.common.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-	/** A page class to stand for page 3 while the home screen is not in the build. */
-	public static class HomeMarker extends Activity {
-	}
 
 	static Class<?> launcherClass() throws ClassNotFoundException {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -43,7 +39,6 @@ public class AppStartTest {
 	@Test
 	public void splashShowsItsLayoutThenOpensPage3() throws Exception {
 		assertSame(BrightSmart_MT.class, RuntimeEnvironment.getApplication().getClass());
-		EventBus.getInstance().registerPage(Short.valueOf((short) 3), HomeMarker.class);
 
 		@SuppressWarnings("unchecked")
 		ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) launcherClass()).setup();
@@ -57,7 +52,7 @@ public class AppStartTest {
 			next = shadowOf(splash).getNextStartedActivity();
 		}
 		assertNotNull("the splash opened no page", next);
-		assertEquals(HomeMarker.class.getName(), next.getComponent().getClassName());
+		assertEquals(FreeAppActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
