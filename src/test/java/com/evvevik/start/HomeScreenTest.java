@@ -17,6 +17,7 @@ import com.evvevik.bs.freeapp.disclaimer.EmptyUserNameWarningDialog;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +50,17 @@ public class HomeScreenTest {
 		StandIns.stopAll();
 	}
 
+	private static ActivityController<Activity> opened;
+
+	/** The page is paused and destroyed, so its login tab leaves the trading listeners to later tests. */
+	@After
+	public void close() {
+		if (opened != null) {
+			opened.pause().stop().destroy();
+			opened = null;
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	static Activity open() throws Exception {
 		Intent intent;
@@ -59,7 +72,8 @@ public class HomeScreenTest {
 		assumeTrue("page 3 is not in the page map yet", intent != null && intent.getComponent() != null);
 		assertEquals("com.evvevik.bs.freeapp.activity.FreeAppActivity", intent.getComponent().getClassName());
 		Class<Activity> page = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity home = Robolectric.buildActivity(page, intent).setup().get();
+		opened = Robolectric.buildActivity(page, intent).setup();
+		Activity home = opened.get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return home;
 	}
