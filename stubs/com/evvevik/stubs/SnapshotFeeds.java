@@ -896,6 +896,10 @@ public final class SnapshotFeeds {
 	//=========================================================
 
 	static String[] stock(String code) {
+		// An HK code may come without its leading zeros ("5.HK", as the trade page asks).
+		if (code.matches("[0-9]{1,4}")) {
+			code = String.format("%05d", Integer.parseInt(code));
+		}
 		for (String[] s : WebStandIn.csv("stocks.csv")) {
 			if (s[0].equals(code)) {
 				return s;

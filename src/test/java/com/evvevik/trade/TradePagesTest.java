@@ -1,0 +1,159 @@
+package com.evvevik.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evvevik.ayers.accountpage.activity.AyersSnapshotAccountPage;
+import com.evvevik.ayers.callback.NewsListener;
+import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.message.request.LoginRequest;
+import com.evvevik.ayers.network.SendTask;
+import com.evvevik.ayers.response.LoginResponse;
+import com.evvevik.ayers.session.AyersInitializer;
+import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.ayers.session.RequestSender;
+import com.evvevik.ayers.session.ServerConnection;
+import com.evvevik.ayers.tradepage.activity.AyersSnapshotTradePage;
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.f.manager.SessionManager;
+import com.evvevik.protocol.listener.MessageListener;
+import com.evvevik.protocol.message.response.ResponseParser;
+import com.evvevik.f.listeners.StateListener;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.SessionStore;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * The trade page (302) and the account page (303) of a snapshot user, opened from their tabs of the
+ * snapshot tab screen (201) after the trading and quote logins, with the pages the login registers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TradePagesTest implements StateListener {
+
+	private final BlockingQueue<String> events = new ArrayBlockingQueue<String>(5);
+
+	@BeforeClass
+	public static void servers() {
+		// Spinners select as on a device (a listener hears only a changed selection, on layout),
+		// not straight from setSelection: the order panels re-centre their lists on each choice.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stop() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+		StandIns.stopAll();
+	}
+
+	@After
+	public void close() {
+		ServerConnection.getInstance().disconnect();
+	}
+
+	public void onSuccess() {
+		events.add("success");
+	}
+
+	public void onFailure() {
+		events.add("failure");
+	}
+
+	private void logIn() throws Exception {
+		final BlockingQueue<LoginResponse> replies = new ArrayBlockingQueue<LoginResponse>(5);
+		AyersInitializer.initialize();
+		Config.host = "127.0.0.1";
+		Config.cryptKey = "iPhone3GS".getBytes();
+		ListenerRegistry.getInstance().registerMessage((byte) 93, new MessageListener() {
+			public void onMessage(ResponseParser sessionKey) {
+				new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(),
+						new LoginRequest("snap", Config.networkType).encode())).start();
+			}
+		});
+		ListenerRegistry.getInstance().registerNews((byte) 93, new NewsListener() {
+			public void onNews(LoginResponse msg) {
+				replies.offer(msg);
+			}
+		});
+		ServerConnection.getInstance().connect();
+		RequestSender.getInstance().login("snap", "snap123", "eng", true, "Client(ANDROID): IP 127.0.0.1");
+		assertNotNull("no trading login reply", replies.poll(5, TimeUnit.SECONDS));
+		ListenerRegistry.getInstance().unregisterMessage((byte) 93);
+		ListenerRegistry.getInstance().unregisterNews((byte) 93);
+		SessionManager.getInstance().registerStatusListener((byte) 93, this);
+		SessionManager.getInstance().login("snap", "com.evvevik.brightsmart.mtrader.activity");
+		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
+		SessionManager.getInstance().unregisterStatusListener((byte) 93);
+		// As the login page does for a snapshot user.
+		EventBus.getInstance().registerPage((short) 302, AyersSnapshotTradePage.class);
+		EventBus.getInstance().registerPage((short) 303, AyersSnapshotAccountPage.class);
+	}
+
+	/** The page of a tab of the snapshot tab screen, started from the tab's intent with the tab screen as parent. */
+	@SuppressWarnings("unchecked")
+	private static Activity openTab(String tab) throws Exception {
+		Intent screen = EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 201);
+		Activity tabs = Robolectric.buildActivity((Class<Activity>) Class.forName(screen.getComponent().getClassName()), screen).setup().get();
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		Intent content = shadowOf(shadowOf(host).getSpecByTag(tab)).getContentAsIntent();
+		ActivityController<Activity> page = Robolectric.buildActivity((Class<Activity>) Class.forName(content.getComponent().getClassName()), content);
+		shadowOf(page.get()).setParent(tabs);
+		SessionStore.getInstance().put("STREAMER_TAB_ACTIVITY_CONTEXT", tabs);
+		page.setup();
+		return page.get();
+	}
+
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(what, true, done.call());
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theTradePageShowsTheQuoteOfACode() throws Exception {
+		logIn();
+		final Activity trade = openTab("trade");
+		assertEquals(AyersSnapshotTradePage.class, trade.getClass());
+		// The local trade tab's panel; Robolectric's TabHost keeps tab content off the window.
+		final View panel = ((TabHost) trade.findViewById(R.id.snapshotTabHost)).getCurrentView();
+		((EditText) panel.findViewById(R.id.code_input)).setText("5");
+		panel.findViewById(R.id.code_submit_button).performClick();
+		await("quote of 5", () -> text(panel, R.id.last_price_text).length() > 0);
+		assertEquals("HSBC HOLDINGS", text(panel, R.id.name_text));
+		assertTrue(Float.parseFloat(text(panel, R.id.last_price_text)) > 0);
+		assertTrue(text(panel, R.id.change_text).endsWith("%)"));
+	}
+}
