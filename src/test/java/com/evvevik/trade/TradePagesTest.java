@@ -107,6 +107,11 @@ public class TradePagesTest implements StateListener {
 		assertNotNull("no trading login reply", replies.poll(5, TimeUnit.SECONDS));
 		ListenerRegistry.getInstance().unregisterMessage((byte) 93);
 		ListenerRegistry.getInstance().unregisterNews((byte) 93);
+		// As the login page does next: the account's exchange list (1402).
+		com.evvevik.ayers.session.SessionManager.getInstance().requestAccounts();
+		await("1402 answer", () -> com.evvevik.ayers.session.SessionManager.getInstance().getAccounts() != null);
+		// The tab screen keeps a suspended trading connection; the trade and account pages resume it.
+		ServerConnection.getInstance().suspend();
 		SessionManager.getInstance().registerStatusListener((byte) 93, this);
 		SessionManager.getInstance().login("snap", "com.evvevik.brightsmart.mtrader.activity");
 		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
@@ -155,5 +160,19 @@ public class TradePagesTest implements StateListener {
 		assertEquals("HSBC HOLDINGS", text(panel, R.id.name_text));
 		assertTrue(Float.parseFloat(text(panel, R.id.last_price_text)) > 0);
 		assertTrue(text(panel, R.id.change_text).endsWith("%)"));
+	}
+
+	@Test
+	public void theAccountPageShowsTheBalance() throws Exception {
+		logIn();
+		final Activity account = openTab("account");
+		assertEquals(AyersSnapshotAccountPage.class, account.getClass());
+		// The first tab, the cash balance, asks for the account's balance (1301) when shown.
+		final View summary = ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView();
+		await("balance", () -> text(summary, R.id.account_summary_symbol_value).length() > 0);
+		assertEquals("snap", text(summary, R.id.account_summary_symbol_value));
+		assertEquals("$200,000.00", text(summary, R.id.account_summary_sell_amount_value));
+		// The positions' market value is added to the cash.
+		assertTrue(Float.parseFloat(text(summary, R.id.account_summary_total_value).replaceAll("[$,]", "")) > 200000f);
 	}
 }
