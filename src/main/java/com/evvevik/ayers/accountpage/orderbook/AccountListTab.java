@@ -1039,7 +1039,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         for (final String code : account.getQuotes().keySet()) {
             final SecurityInfo q = (SecurityInfo) account.getQuotes().get(code);
             if ((q != null) && (q.getCode() != null) && (q.getCode().length() > 0)) {
-                // Only quotes whose name text is numeric are kept. updateName then parses the key
+                // Only quotes whose code is numeric are kept. updateName then parses the key
                 // with Integer.parseInt, so the key must be numeric as well.
                 if (AndroidHelper.isNumeric(q.getCode())) {
                     this.subscribedCodes.add(code);

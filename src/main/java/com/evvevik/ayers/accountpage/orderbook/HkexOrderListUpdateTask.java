@@ -34,13 +34,13 @@ final class HkexOrderListUpdateTask implements Runnable {
 
 		while (itr.hasNext()) {
 			StockRow row = itr.next();
-			// A row is used only when its symbol without ".HK" is among the parent's HKEX codes
-			// and its name is a non-empty numeric string. That name is the quoteMap key, so
-			// "00005.HK" named "3" updates "00005" and is stored under 3.
-			if ((parent.hkexCodes.contains(row.getSymbol().replace(".HK", "")))
+			// A row is used only when its requested id without ".HK" is among the parent's HKEX
+			// codes and its code is a non-empty numeric string. That code is the quoteMap key, so
+			// "00005.HK" with code "00005" updates "00005" and is stored under 5.
+			if ((parent.hkexCodes.contains(row.getInput().replace(".HK", "")))
 					&& (row.getCode() != null) && (row.getCode().length() > 0)
 					&& AndroidHelper.isNumeric(row.getCode())) {
-				String symbol = row.getSymbol().replace(".HK", "");
+				String symbol = row.getInput().replace(".HK", "");
 				int idx = Integer.parseInt(row.getCode());
 				parent.updateName(symbol, row.getName(), "HKEX");
 				parent.updatePrice(symbol, row.getLastPrice(), "HKEX");

@@ -601,14 +601,14 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		// Enter the stock data into the hashmap
 		for (StockRow item : stockList.getItems()) {
 			
-			// Only rows whose symbol, with ".HK" removed, is an HKEX order code are cached.
-			if (!this.hkexCodes.contains(item.getSymbol().replace(".HK", "")))
+			// Only rows whose requested id, with ".HK" removed, is an HKEX order code are cached.
+			if (!this.hkexCodes.contains(item.getInput().replace(".HK", "")))
 		    {
 				continue;
 		    }
 			
-			// The integer key comes from getName and the name from getSector; a row whose getName
-			// is "5" is stored under key 5.
+			// The integer key comes from the row's code and the name from its name; a row whose
+			// code is "00005" is stored under key 5.
 			if(item.getCode() != null && item.getCode().length() > 0 && AndroidHelper.isNumeric(item.getCode())) {
 				int stockId = Integer.parseInt(item.getCode());
 				this.stockNames.put(stockId, item.getName());

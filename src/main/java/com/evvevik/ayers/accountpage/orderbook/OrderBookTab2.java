@@ -578,11 +578,11 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 		// cache the data
 		for( StockRow row : list.getItems() )
 		{
-			// A symbol such as "00005.HK" is matched against the list after dropping ".HK".
-			if( this.hkexCodes.contains(row.getSymbol().replace(".HK","")) )
+			// A requested id such as "00005.HK" is matched against the list after dropping ".HK".
+			if( this.hkexCodes.contains(row.getInput().replace(".HK","")) )
 			{
-				// The cache key is parsed from getName and the displayed name comes from
-				// getSector. Rows with an empty or non-numeric name are skipped.
+				// The cache key is parsed from the row's code and the displayed name is its
+				// name. Rows with an empty or non-numeric code are skipped.
 				if( row.getCode() != null && row.getCode().length() > 0 && AndroidHelper.isNumeric(row.getCode()) )
 				{
 					int pCode = Integer.parseInt(row.getCode());

@@ -1368,8 +1368,8 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		{
 			SecurityInfo security = (SecurityInfo) session.getQuotes().get(code);
 
-			// Keeps only securities whose name is non-empty and numeric. Their short names are
-			// stored under SH-A.
+			// Keeps only securities whose code is non-empty and numeric. Their names are stored
+			// under SH-A.
 			if ((security != null) && (security.getCode() != null) && (security.getCode().length() > 0)
 					&& (AndroidHelper.isNumeric(security.getCode())))
 			{

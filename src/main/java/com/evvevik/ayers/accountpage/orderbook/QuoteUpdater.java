@@ -40,10 +40,10 @@ final class QuoteUpdater implements Runnable
 		{
 			String code = codes.next();
 			security = quotes.getQuotes().get(code);
-			// A quote is used only if its code is one the tab tracks and its name is a non-empty
-			// numeric string, because the next line parses the name as an Integer.
+			// A quote is used only if its code is one the tab tracks and is a non-empty numeric
+			// string, because the next line parses the code as an Integer.
 			if( security != null && this.owner.codes.contains(security.getCode()) && security.getCode() != null && security.getCode().length() > 0 && AndroidHelper.isNumeric(security.getCode())) {
-				// The name is the key into detailByCode, while updatePrice gets the map key
+				// The code is the key into detailByCode, while updatePrice gets the map key
 				// instead. Leading zeros are lost, e.g. "00700" becomes 700.
 				Integer stockCode = Integer.valueOf(security.getCode());
 				this.owner.detailByCode.put(stockCode, security);

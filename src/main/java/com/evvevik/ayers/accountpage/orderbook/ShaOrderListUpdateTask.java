@@ -35,9 +35,9 @@ final class ShaOrderListUpdateTask implements Runnable {
 			String code = itr.next();
 			SecurityInfo info = shaResult.getQuotes().get(code);
 
-			// An entry is used only when it is non-null and subscribed, and its name is a
-			// non-empty numeric string. That name becomes its shaQuotes key, and its market cap
-			// value is what is passed as the price.
+			// An entry is used only when it is non-null and subscribed, and its code is a
+			// non-empty numeric string. That code becomes its shaQuotes key, and its last price
+			// is what is passed as the price.
 			if ((info != null) && (parent.subscribedCodes.contains(info.getCode())) && (info.getCode() != null)
 					&& (info.getCode().length() > 0) && AndroidHelper.isNumeric(info.getCode())) {
 				Integer idx = Integer.valueOf(info.getCode());

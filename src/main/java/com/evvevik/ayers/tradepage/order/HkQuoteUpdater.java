@@ -34,7 +34,7 @@ final class HkQuoteUpdater implements Runnable {
             // The requested id is built from the integer code, e.g. stock 5 gives "5.HK", so a
             // zero-padded id such as "0005.HK" never matches.
             if (row.getInput().equals(Integer.toString(this.owner.stockCode) + ".HK")) {
-                // A null, empty or non-numeric name marks the code as invalid: the form is reset,
+                // A null, empty or non-numeric code marks the code as invalid: the form is reset,
                 // loading ends and the invalid-code toast is shown.
                 if (row.getCode() == null || row.getCode().length() <= 0 || !AndroidHelper.isNumeric(row.getCode())) {
                     this.owner.reset();

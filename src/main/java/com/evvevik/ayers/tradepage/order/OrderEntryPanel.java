@@ -308,9 +308,8 @@ implements View.OnClickListener
 				// Without both the row and the list, only the code, name and side are applied.
 				if(object[3] == null || object[4] == null){
 				}else{
-					// In this branch the last price comes from getMarketCap, the change from
-					// getTradeValue, the percentage from getBuyVolume, the ladder key from
-					// getRemark and the quantity step from getTimestamp.
+					// In this branch the quote is an SH-A SecurityInfo: the ladder key is its
+					// spread type and the quantity step its lot size.
 					if(object[3] instanceof SecurityInfo){
 						
 						SecurityInfo securityInfo = (SecurityInfo)object[3];
@@ -335,8 +334,6 @@ implements View.OnClickListener
 							changeView.setTextColor(Color.parseColor(Colors.WHITE_COLOR));
 						}
 						
-						// Throws if the remark is not a byte-sized integer, so the price and
-						// quantity lists are not filled.
 						ladderKey = securityInfo.getSpreadType();
 						priceStep = (int)securityInfo.getLotSize();
 						populatePriceSpinners(securityInfo.getLastPrice(), false);

@@ -26,7 +26,7 @@ final class QuoteCheckTask implements Runnable
     public final void run()
     {
         final SecurityInfo security = (SecurityInfo) quoteSource.getQuotes().get(String.valueOf(owner.currentCode));
-        // A security counts as found only when its name is non-empty and numeric. Anything else
+        // A security counts as found only when its code is non-empty and numeric. Anything else
         // clears the symbol and shows a toast.
         if (security != null && security.getCode() != null && security.getCode().length() > 0
                 && AndroidHelper.isNumeric(security.getCode()))

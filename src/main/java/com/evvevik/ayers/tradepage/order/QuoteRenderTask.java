@@ -38,14 +38,13 @@ final class QuoteRenderTask implements Runnable
             // requestPending is false. Later replies go straight to the labels.
             if (owner.requestPending.compareAndSet(false, true))
             {
-                // Byte.valueOf throws NumberFormatException unless the remark is a number in
-                // -128..127. For example, "200" throws. This task does not catch it.
+                // The tick table is the quote's spread type (-1 when the quote sent none).
                 owner.tickTableId = Byte.valueOf(security.getSpreadType());
                 owner.priceStep = (long) security.getLotSize();
                 owner.fillVolumeLadder(owner.priceStep);
-                // Buy starts at the upper limit (eps field) and sell at the lower limit (dividend
-                // yield field). Each falls back to the last price (market cap field). Zero or
-                // negative values are skipped, leaving the ladder unfilled.
+                // Buy starts at the upper limit and sell at the lower limit. Each falls back to the
+                // last price. Zero, negative or unset values are skipped, leaving the ladder
+                // unfilled.
                 if (owner.buyRadio.isChecked())
                 {
                     if (security.getUpperLimit() > 0f)

@@ -302,8 +302,8 @@ public final class TradeOrderPanel implements
 	
 	/**
 	 * Consumes a copied order once by reading the entry and then removing it. The array layout is:
-	 * [0] code string, [1] name, [2] Boolean side or null, [3] SecurityInfo, [4] TimeRange, [5]
-	 * Boolean passed to the result sink, [6] quantity string or null.
+	 * [0] code string, [1] name, [2] Boolean side or null, [3] SecurityInfo, [4] the quote
+	 * session (AccountSession), [5] Boolean passed to the result sink, [6] quantity string or null.
 	 */
 	public final void restoreCopy() {
 		Object tempObj = SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ");
@@ -360,7 +360,7 @@ public final class TradeOrderPanel implements
 	    	}
 	    	
 	    	// tickTableId and priceStep must be set before either ladder is filled, because both
-	    	// ladders read them. Byte.valueOf throws if the remark is not a byte-sized number.
+	    	// ladders read them.
 	    	this.tickTableId = reply.getSpreadType();
 	    	this.priceStep = (long) reply.getLotSize();
 	    	
