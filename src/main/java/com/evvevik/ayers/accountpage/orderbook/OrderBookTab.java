@@ -601,17 +601,17 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 		// Enter the stock data into the hashmap
 		for (StockRow item : stockList.getItems()) {
 			
-			// Only rows whose symbol, with ".HK" removed, is an HKEX order code are cached.
-			if (!this.hkexCodes.contains(item.getSymbol().replace(".HK", "")))
+			// Only rows whose requested id, with ".HK" removed, is an HKEX order code are cached.
+			if (!this.hkexCodes.contains(item.getInput().replace(".HK", "")))
 		    {
 				continue;
 		    }
 			
-			// The integer key comes from getName and the name from getSector; a row whose getName
-			// is "5" is stored under key 5.
-			if(item.getName() != null && item.getName().length() > 0 && AndroidHelper.isNumeric(item.getName())) {
-				int stockId = Integer.parseInt(item.getName());
-				this.stockNames.put(stockId, item.getSector());
+			// The integer key comes from the row's code and the name from its name; a row whose
+			// code is "00005" is stored under key 5.
+			if(item.getCode() != null && item.getCode().length() > 0 && AndroidHelper.isNumeric(item.getCode())) {
+				int stockId = Integer.parseInt(item.getCode());
+				this.stockNames.put(stockId, item.getName());
 				this.lotSizes.put(stockId, item.getLotSize());
 				this.spreadTypes.put(stockId, item.getSpreadType());
 				updated = true;
@@ -666,14 +666,14 @@ public final class OrderBookTab implements View.OnClickListener, AdapterView.OnI
 	public final void onUpdate(AccountSession session) {
 		
 		// For each security in the update
-		for (String stockCode : session.getSecurities().keySet()) {
+		for (String stockCode : session.getQuotes().keySet()) {
 		
 			// Only SH-A order codes are cached; a code or value that can't be cached is dropped by
 			// the catch.
 			if (shaCodes.contains(stockCode)) {
 				try {
 					// Save the stock code => stock name to cache(hashmap)
-					stockNames.put(Integer.valueOf(stockCode), ((SecurityInfo) session.getSecurities().get(stockCode)).getShortName());
+					stockNames.put(Integer.valueOf(stockCode), ((SecurityInfo) session.getQuotes().get(stockCode)).getName());
 				} catch (Exception err) {
 					// Codes that cannot be cached are skipped
 				}
