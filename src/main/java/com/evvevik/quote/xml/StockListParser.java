@@ -1,7 +1,7 @@
 package com.evvevik.quote.xml;
 
 import com.evvevik.dispatch.ResponseListenerRegistry;
-import com.evvevik.quote.model.Sector;
+import com.evvevik.model.AccountInfo;
 import com.evvevik.net.request.XmlResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -20,7 +20,7 @@ public final class StockListParser extends XmlResponseHandler
 
 		codes = new ArrayList<String> ();
 		activeCodes = new ArrayList<String> ();
-		stocksByCode = new HashMap<String, Sector> ();
+		stocksByCode = new HashMap<String, AccountInfo> ();
 
 		// The lists and map must exist before parse() runs, because onEndTag adds to them during
 		// parsing.
@@ -53,7 +53,7 @@ public final class StockListParser extends XmlResponseHandler
 		{
 		case SECTOR:
 			// Child tags write into the most recently started Sector until the next one begins.
-			currentStock = new Sector ();
+			currentStock = new AccountInfo ();
 			break;
 
 		default:
@@ -128,9 +128,9 @@ public final class StockListParser extends XmlResponseHandler
 
 	private ArrayList<String> codes = null;
 	private ArrayList<String> activeCodes = null;
-	private HashMap<String, Sector> stocksByCode = null;
+	private HashMap<String, AccountInfo> stocksByCode = null;
 
-	private Sector currentStock = null;
+	private AccountInfo currentStock = null;
 
 	/**
 	 * These getters return the live collections, not copies.
@@ -140,7 +140,7 @@ public final class StockListParser extends XmlResponseHandler
 		return codes;
 	}
 
-	public final HashMap<String, Sector> getStocksByCode ()
+	public final HashMap<String, AccountInfo> getStocksByCode ()
 	{
 		return stocksByCode;
 	}

@@ -306,7 +306,7 @@ ReplyCallback, EventCallback, ScrollListener, WebCallback, ActivityCloseListener
 
 		// refresh tab labels
 		if(parentTab != null && parentTab.getActivity() != null)
-			parentTab.getActivity().refreshTabLabels();
+			parentTab.getActivity().initContent();
 	}
 
 	/*****************************************************************
