@@ -42,6 +42,7 @@ import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
 import com.evvevik.gui.streamer.watchlist.activity.StreamingWatchlistPageActivity;
 import com.evvevik.lib.core.license.exception.ImportException;
 import com.evvevik.mtrader.gui.aboutmegahub.activity.AboutEvveVikPageActivity;
+import com.evvevik.mtrader.gui.ashare.activity.AShareQuoteMainActivity;
 import com.evvevik.mtrader.gui.more.activity.MorePageActivity;
 import com.evvevik.mtrader.gui.setting.activity.BeforeLoginSettingsPageActivity;
 import com.evvevik.mtrader.gui.setting.activity.TradeInsideSettingsPageActivity;
@@ -123,8 +124,7 @@ public class BrightSmart_MT extends Application {
             pageActivities.put((short) 703, BMPWatchlistPageActivity.class);
 
             // A Share Page
-            // Page not in the build yet: AShareQuoteMainActivity
-            // pageActivities.put((short) 115, AShareQuoteMainActivity.class);
+            pageActivities.put((short) 115, AShareQuoteMainActivity.class);
 
             // Cash, stock, IPO and other function pages
             pageActivities.put((short) 116, StreamingCashWithdrawalPageActivity.class);
