@@ -10,6 +10,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -747,7 +748,8 @@ public final class SnapshotFeeds {
 	}
 
 	//=========================================================
-	// Web pages: baseUrl + pathPrefix + "/" + lang + "/Fundamental/<Section>?", "/Quote/IndexConsti|TopRank|SectorSearch|AHShares?", "/News/List?"
+	// Web pages: baseUrl + pathPrefix + "/" + lang + "/Fundamental/<Section>?", "/Quote/IndexConsti|TopRank|SectorSearch|AHShares?", "/News/List?",
+	// "/AShares/Quote|TopRank|SHIndices|NewsList?" (url/UrlBuilder)
 	//=========================================================
 
 	static void page(HttpExchange ex) throws IOException {
@@ -808,6 +810,8 @@ public final class SnapshotFeeds {
 			stockTable(body, "A shares", rows, lang, 10);
 		} else if ("News".equals(area)) {
 			news(body, q, lang);
+		} else if ("AShares".equals(area)) {
+			aShares(body, name, q, lang);
 		} else {
 			body.append("<p>No data</p>");
 		}
@@ -816,6 +820,69 @@ public final class SnapshotFeeds {
 				+ "for(var i=0;i<r.length;i++){r[i].style.display='';}}function pick(c){if(window.Android){Android.setStockCodeFromWeb(c);}}</script>"
 				+ "</head><body>" + body + "<p><a href=\"javascript:Android.showDisclaimer()\">Disclaimer</a></p></body></html>";
 		reply(ex, HTML, new StringBuilder(html));
+	}
+
+	/**
+	 * The A-share pages (url/UrlBuilder): Quote?id=600519.SH with bid and ask links that call Android.copyBidFromWeb /
+	 * copyAskFromWeb(code, price, volume); TopRank?sector=&category=GAIN|LOSS|PGAIN|PLOSS|VOLUME|TURNOVER (the Shanghai stocks
+	 * of the sector); SHIndices; NewsList.
+	 */
+	static void aShares(StringBuilder body, String name, Map<String, String> q, String lang) {
+		if ("Quote".equals(name)) {
+			String id = q.getOrDefault("id", "");
+			String[] s = stock(id.replace(".SH", ""));
+			if (s == null || !"SH".equals(s[7])) {
+				body.append("<p>No data for ").append(esc(id)).append("</p>");
+				return;
+			}
+			Price p = new Price(s[0], Double.parseDouble(s[4]), s[7]);
+			String bid = fmt(p.last - p.tick), ask = fmt(p.last + p.tick);
+			body.append("<h3>").append(esc(s[0] + " " + name(s, lang))).append("</h3><table>");
+			row(body, "Last", fmt(p.last));
+			row(body, "Change %", fmt(p.pct));
+			row(body, "Volume", String.valueOf(p.volume));
+			body.append("<tr><td>Bid</td><td><a href=\"javascript:Android.copyBidFromWeb('").append(id).append("','").append(bid)
+					.append("','").append(s[5]).append("')\">").append(bid).append("</a></td></tr>");
+			body.append("<tr><td>Ask</td><td><a href=\"javascript:Android.copyAskFromWeb('").append(id).append("','").append(ask)
+					.append("','").append(s[5]).append("')\">").append(ask).append("</a></td></tr></table>");
+		} else if ("TopRank".equals(name)) {
+			String category = q.getOrDefault("category", "GAIN");
+			List<String> members = new ArrayList<>();
+			for (String[] r : WebStandIn.csv("sectors.csv")) {
+				if (r[0].equals(q.getOrDefault("sector", ""))) {
+					members.addAll(Arrays.asList(r[4].split(" ")));
+				}
+			}
+			List<String[]> rows = new ArrayList<>();
+			for (Object[] r : ranked("SH", category.toLowerCase().replaceFirst("^p", ""))) {
+				if (members.contains(((String[]) r[0])[0])) {
+					rows.add((String[]) r[0]);
+				}
+			}
+			stockTable(body, "Top rank: " + category, rows, lang, 10);
+		} else if ("SHIndices".equals(name)) {
+			body.append("<table>");
+			for (String[] i : WebStandIn.csv("indices.csv")) {
+				if (i[0].startsWith("SS")) {
+					Price p = new Price(i[0], Double.parseDouble(i[4]), "INDEX");
+					row(body, name(i, lang), fmt(p.last) + " (" + fmt(p.pct) + "%)");
+				}
+			}
+			body.append("</table>");
+		} else if ("NewsList".equals(name)) {
+			body.append("<h3>Shanghai</h3><ul>");
+			String today = ZonedDateTime.now(HK).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+			for (String[] s : WebStandIn.csv("stocks.csv")) {
+				if ("SH".equals(s[7])) {
+					Price p = new Price(s[0], Double.parseDouble(s[4]), s[7]);
+					body.append("<li>").append(today).append(" <a href=\"javascript:pick('").append(s[0]).append(".SH')\">").append(esc(name(s, lang)))
+							.append("</a> ").append(p.pct >= 0 ? "up " : "down ").append(fmt(Math.abs(p.pct))).append("%</li>");
+				}
+			}
+			body.append("</ul>");
+		} else {
+			body.append("<p>No data</p>");
+		}
 	}
 
 	static void fundamental(StringBuilder body, String section, String stockId, String lang) {

@@ -1,0 +1,150 @@
+package com.evvevik.ashare;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.mtrader.gui.ashare.activity.AShareQuoteMainActivity;
+import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.pages.RealTabHost;
+import com.evvevik.session.SessionManager;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.SessionStore;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Page 115, the A-share tab of MainTabActivity (page 100), for a logged-in streaming user, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
+		RealTabHost.RealTabActivity.class })
+public class AShareQuotePageTest {
+
+	@BeforeClass
+	public static void startStandIns() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stopStandIns() {
+		StandIns.stopAll();
+	}
+
+	ActivityController<MainTabActivity> main;
+	AShareQuoteMainActivity page;
+
+	@Before
+	public void openTab() {
+		SessionManager.getInstance().getPermissions().add("MT_TELETEXT");
+		SessionManager.getInstance().setBrokerId(104);
+		SessionManager.getInstance().setQuoteUserId("ashare");
+		SessionManager.getInstance().setTgt("tgt-1");
+		main = Robolectric.buildActivity(MainTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
+		main.get().getTabHost().setCurrentTabByTag("ashare_quote");
+		shadowOf(Looper.getMainLooper()).idle();
+		page = (AShareQuoteMainActivity) main.get().getLocalActivityManager().getActivity("ashare_quote");
+	}
+
+	@After
+	public void close() {
+		main.get().getLocalActivityManager().dispatchPause(false);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The page the WebView was last told to load, fetched from the stand-in. */
+	static String loaded(Activity page, int webView, String path) throws Exception {
+		String url = shadowOf((WebView) page.findViewById(webView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://xml.quotes.example/mobile/1_0/BSCN/en/AShares/" + path + "?platform=ANDROID&b=104&u=ashare&tgt=tgt-1&a=2&"));
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, conn.getResponseCode());
+		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Quote tab: a symbol typed and quoted loads its A-share quote page, with the bid and ask the user can copy. */
+	@Test
+	public void quoteTabLoadsTheSymbolsQuotePage() throws Exception {
+		((EditText) page.findViewById(R.id.et_stock_symbol_input)).setText("600519");
+		page.findViewById(R.id.btn_quote).performClick();
+		String body = loaded(page, R.id.wv_ashare_quote_page, "Quote");
+		assertTrue(body, body.contains("600519 KWEICHOW MOUTAI") && body.contains("Android.copyBidFromWeb('600519.SH'"));
+	}
+
+	/** A symbol that is not a number loads nothing and blanks the page. */
+	@Test
+	public void quoteTabRejectsANonNumericSymbol() {
+		((EditText) page.findViewById(R.id.et_stock_symbol_input)).setText("ABC");
+		page.findViewById(R.id.btn_quote).performClick();
+		assertEquals("about:blank", shadowOf((WebView) page.findViewById(R.id.wv_ashare_quote_page)).getLastLoadedUrl());
+	}
+
+	/** Ranking tab: the sectors come from the sector list feed; the first sector's gainers load. */
+	@Test
+	public void rankingTabLoadsTheFirstSectorsGainers() throws Exception {
+		final RadioGroup sectors = (RadioGroup) page.findViewById(R.id.hsv_sub_menu_bar_ranking_sector)
+				.findViewById(R.id.custom_sub_menu_radio_group);
+		waitFor(() -> sectors.getChildCount() > 0);
+		assertEquals("Consumer Goods", ((RadioButton) sectors.getChildAt(0)).getText().toString());
+		page.findViewById(R.id.rbtn_china_connect_ranking).performClick();
+		String body = loaded(page, R.id.wv_ashare_ranking_page, "TopRank");
+		assertTrue(body, body.contains("Top rank: GAIN") && body.contains("KWEICHOW MOUTAI"));
+	}
+
+	/** News and index tabs load the Shanghai news list and the Shanghai indices. */
+	@Test
+	public void newsAndIndexTabsLoadTheirPages() throws Exception {
+		page.findViewById(R.id.rbtn_china_connect_news).performClick();
+		assertTrue(loaded(page, R.id.wv_ashare_news_page, "NewsList").contains("KWEICHOW MOUTAI"));
+		page.findViewById(R.id.rbtn_china_connect_sh_index).performClick();
+		assertTrue(loaded(page, R.id.wv_ashare_index_page, "SHIndices").contains("SSE COMPOSITE"));
+	}
+
+	/** A bid copied on the web page goes to the trade page: code without ".SH", bid side, price. */
+	@Test
+	public void copiedBidGoesToTheTradePage() {
+		SessionStore.getInstance().remove("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB");
+		page.copyBidFromWeb("600519.SH", "1650.01", "100");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new Object[] { "600519", true, "1650.01", null, null },
+				(Object[]) SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB"));
+		page.copyAskFromWeb("600519.SH", "", "100");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(true, ((Object[]) SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB"))[1]);
+	}
+}
