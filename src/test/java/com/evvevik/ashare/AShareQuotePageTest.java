@@ -135,7 +135,7 @@ public class AShareQuotePageTest {
 		assertTrue(loaded(page, R.id.wv_ashare_index_page, "SHIndices").contains("SSE COMPOSITE"));
 	}
 
-	/** A bid copied on the web page goes to the trade page: code without ".SH", bid side, price. */
+	/** A bid copied on the web page goes to the trade tab: code without ".SH", bid side, price; an empty price copies nothing. */
 	@Test
 	public void copiedBidGoesToTheTradePage() {
 		SessionStore.getInstance().remove("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB");
@@ -143,6 +143,7 @@ public class AShareQuotePageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(new Object[] { "600519", true, "1650.01", null, null },
 				(Object[]) SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB"));
+		assertEquals("trade", main.get().getTabHost().getCurrentTabTag());
 		page.copyAskFromWeb("600519.SH", "", "100");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(true, ((Object[]) SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ_FROM_WEB"))[1]);
