@@ -825,7 +825,7 @@ public final class SnapshotFeeds {
 	/**
 	 * The A-share pages (url/UrlBuilder): Quote?id=600519.SH with bid and ask links that call Android.copyBidFromWeb /
 	 * copyAskFromWeb(code, price, volume); TopRank?sector=&category=GAIN|LOSS|PGAIN|PLOSS|VOLUME|TURNOVER (the Shanghai stocks
-	 * of the sector); SHIndices; NewsList.
+	 * of the sector); SHIndices; NewsList (no bridge on that page, so no links).
 	 */
 	static void aShares(StringBuilder body, String name, Map<String, String> q, String lang) {
 		if ("Quote".equals(name)) {
@@ -875,8 +875,8 @@ public final class SnapshotFeeds {
 			for (String[] s : WebStandIn.csv("stocks.csv")) {
 				if ("SH".equals(s[7])) {
 					Price p = new Price(s[0], Double.parseDouble(s[4]), s[7]);
-					body.append("<li>").append(today).append(" <a href=\"javascript:pick('").append(s[0]).append(".SH')\">").append(esc(name(s, lang)))
-							.append("</a> ").append(p.pct >= 0 ? "up " : "down ").append(fmt(Math.abs(p.pct))).append("%</li>");
+					body.append("<li>").append(today).append(" ").append(esc(s[0] + " " + name(s, lang))).append(p.pct >= 0 ? " up " : " down ")
+							.append(fmt(Math.abs(p.pct))).append("%</li>");
 				}
 			}
 			body.append("</ul>");

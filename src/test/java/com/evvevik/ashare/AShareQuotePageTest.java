@@ -126,6 +126,16 @@ public class AShareQuotePageTest {
 		assertTrue(body, body.contains("Top rank: GAIN") && body.contains("KWEICHOW MOUTAI"));
 	}
 
+	/** A stock picked on a ranking page (Android.setStockCodeFromWeb) opens its quote on the quote tab. */
+	@Test
+	public void stockPickedOnAPageOpensItsQuote() throws Exception {
+		page.findViewById(R.id.rbtn_china_connect_sh_index).performClick();
+		page.setStockCodeFromWeb("600519");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((RadioButton) page.findViewById(R.id.rbtn_china_connect_quote)).isChecked());
+		assertTrue(loaded(page, R.id.wv_ashare_quote_page, "Quote").contains("600519 KWEICHOW MOUTAI"));
+	}
+
 	/** News and index tabs load the Shanghai news list and the Shanghai indices. */
 	@Test
 	public void newsAndIndexTabsLoadTheirPages() throws Exception {
