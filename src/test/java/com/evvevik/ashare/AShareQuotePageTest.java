@@ -7,21 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.mtrader.gui.ashare.activity.AShareQuoteMainActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.pages.RealTabHost;
+import com.evvevik.quote.xml.StockQuoteXmlHandler;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.SessionStore;
 
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xml.sax.InputSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -143,6 +146,16 @@ public class AShareQuotePageTest {
 		assertTrue(loaded(page, R.id.wv_ashare_news_page, "NewsList").contains("KWEICHOW MOUTAI"));
 		page.findViewById(R.id.rbtn_china_connect_sh_index).performClick();
 		assertTrue(loaded(page, R.id.wv_ashare_index_page, "SHIndices").contains("SSE COMPOSITE"));
+	}
+
+	/** A quota answer reaches the page through the reply callbacks while it is resumed and fills the quota bar. */
+	@Test
+	public void quotaAnswerFillsTheQuotaBar() throws Exception {
+		new StockQuoteXmlHandler(new InputSource(new StringReader(
+				"<Root><QuoteFreeToday>500</QuoteFreeToday><CurrentBalance>480</CurrentBalance></Root>"))).onResult();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("500", ((TextView) page.findViewById(R.id.tv_value_daily_available_quota)).getText().toString());
+		assertEquals("480", ((TextView) page.findViewById(R.id.tv_value_today_remaining_quota)).getText().toString());
 	}
 
 	/** A bid copied on the web page goes to the trade tab: code without ".SH", bid side, price; an empty price copies nothing. */
