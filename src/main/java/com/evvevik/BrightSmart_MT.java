@@ -1,7 +1,5 @@
 package com.evvevik;
 
-import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.ConnectionMonitor;
 import android.app.Application;
 
 import com.evvevik.config.AppConfig;
@@ -14,18 +12,15 @@ import com.evvevik.chart.config.ChartConfig;
 import com.evvevik.chart.registry.ChartRegistry;
 import com.evvevik.chartserver.config.ChartServerConfig;
 import com.evvevik.endpoints.ApiEndpoints;
-import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
-import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
-import com.evvevik.gui.snapshot.marketinformation.activity.SnapshotMarketInformationPageActivity;
-import com.evvevik.gui.snapshot.fundamental.activity.SnapshotFundamentalPageActivity;
-import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
 import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
 import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
-import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
-import com.evvevik.mtrader.gui.bmp.activity.BMPTabActivity;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.settings2.Flags;
-import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
+import com.evvevik.gui.snapshot.fundamental.activity.SnapshotFundamentalPageActivity;
+import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
+import com.evvevik.gui.snapshot.marketinformation.activity.SnapshotMarketInformationPageActivity;
+import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
+import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
 import com.evvevik.gui.streamer.ah.activity.StreamingAHPageActivity;
 import com.evvevik.gui.streamer.brightsmart.activity.StreamingCashDepositPageActivity;
 import com.evvevik.gui.streamer.brightsmart.activity.StreamingCashWithdrawalPageActivity;
@@ -38,18 +33,23 @@ import com.evvevik.gui.streamer.fx.activity.StreamingFXPageActivity;
 import com.evvevik.gui.streamer.indices.activity.StreamingIndicesPageActivity;
 import com.evvevik.gui.streamer.marketinformation.activity.StreamingMarketInformationPageActivity;
 import com.evvevik.gui.streamer.news.activity.StreamingNewsPageActivity;
+import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
 import com.evvevik.gui.streamer.sector.activity.StreamingSectorPageActivity;
 import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
 import com.evvevik.gui.streamer.watchlist.activity.StreamingWatchlistPageActivity;
 import com.evvevik.lib.core.license.exception.ImportException;
 import com.evvevik.mtrader.gui.aboutmegahub.activity.AboutEvveVikPageActivity;
 import com.evvevik.mtrader.gui.ashare.activity.AShareQuoteMainActivity;
+import com.evvevik.mtrader.gui.bmp.activity.BMPTabActivity;
 import com.evvevik.mtrader.gui.more.activity.MorePageActivity;
 import com.evvevik.mtrader.gui.setting.activity.BeforeLoginSettingsPageActivity;
 import com.evvevik.mtrader.gui.setting.activity.TradeInsideSettingsPageActivity;
+import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.service.config.ServiceConfig;
 import com.evvevik.app.ServiceHolder.DefaultHolder;
+import com.evvevik.util.common.ConnectionMonitor;
+import com.evvevik.util.common.EventBus;
 
 import java.security.Security;
 import java.util.HashMap;
@@ -91,7 +91,6 @@ public class BrightSmart_MT extends Application {
             pageActivities.put((short) 2, AyersLoadingPageActivity.class);
             pageActivities.put((short) 3, FreeAppActivity.class);
             // Setting activity before login
-            // Page not in the build yet: BeforeLoginSettingsPageActivity
             pageActivities.put((short) 4, BeforeLoginSettingsPageActivity.class);
 
             // Streaming Activities
