@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.Window;
 import android.widget.TabHost;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.robolectric.Robolectric;
@@ -38,21 +39,30 @@ public class RealTabHost extends ShadowViewGroup {
 
 	/**
 	 * A tab's intent starts its page as a child of the tab activity, as LocalActivityManager does on a device (whose
-	 * ActivityThread path Robolectric lacks): built, given its parent, created, started and resumed.
+	 * ActivityThread path Robolectric lacks): built, given its parent, created, started and resumed. A page of a group
+	 * that is itself a tab page (page 104's sub tabs) and not resumed yet resumes in that group's dispatchResume, after
+	 * the group's own onResume, as on a device (the group's header comes first, then the page's own).
 	 */
 	@Implements(LocalActivityManager.class)
 	public static class TabPages {
 		@RealObject
 		LocalActivityManager real;
 		final HashMap<String, ActivityController<? extends Activity>> pages = new HashMap<String, ActivityController<? extends Activity>>();
+		final ArrayList<ActivityController<? extends Activity>> waiting = new ArrayList<ActivityController<? extends Activity>>();
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 			ActivityController<? extends Activity> page = pages.get(id);
 			if (page == null) {
 				page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-				Shadows.shadowOf(page.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
-				pages.put(id, page.setup());
+				Activity parent = (Activity) ReflectionHelpers.getField(real, "mParent");
+				Shadows.shadowOf(page.get()).setParent(parent);
+				if (parent.getParent() != null && !parent.isResumed()) {
+					waiting.add(page.create().start());
+				} else {
+					page.setup();
+				}
+				pages.put(id, page);
 			}
 			return page.get().getWindow();
 		}
@@ -61,6 +71,14 @@ public class RealTabHost extends ShadowViewGroup {
 		protected Activity getActivity(String id) {
 			ActivityController<? extends Activity> page = pages.get(id);
 			return page == null ? null : page.get();
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			for (ActivityController<? extends Activity> page : waiting) {
+				page.postCreate(null).resume();
+			}
+			waiting.clear();
 		}
 
 		@Implementation

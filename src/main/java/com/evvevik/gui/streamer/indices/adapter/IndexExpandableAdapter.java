@@ -227,7 +227,7 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
             v = inflater.inflate(R.layout.index_group_item, null);
 
             // Name Text View
-            TextView nameTextView = (TextView) v.findViewById(R.id.nameText);
+            TextView nameTextView = (TextView) v.findViewById(R.id.indexNameText);
             nameTextView.setText(displayName);
 
             // Nominal Text View
@@ -244,7 +244,7 @@ public final class IndexExpandableAdapter extends BaseExpandableListAdapter {
 
             // Remove [+] [-] Image Button
             ImageButton imageButton = (ImageButton) v
-                    .findViewById(R.id.actionButton);
+                    .findViewById(R.id.indexConstituentButton);
             imageButton.setBackgroundDrawable(null);
             // A focusable button inside a list row would stop the row itself from taking clicks.
             imageButton.setFocusable(false);
