@@ -1,0 +1,79 @@
+package com.evvevik.sweep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityGroup;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
+import com.evvevik.marketdata.manager.MarketDataStore;
+import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
+import com.evvevik.pages.RealTabHost;
+import com.evvevik.session.SessionManager;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.EventBus;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Page 206 as the indices sub tab of page 204 in the tab screen of page 201, against the quote feeds. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
+		RealTabHost.RealTabActivity.class })
+public class SnapshotIndicesPageTest {
+
+	@BeforeClass
+	public static void startStandIns() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stopStandIns() {
+		StandIns.stopAll();
+	}
+
+	/** The local indices with their quotes from the feeds; a row's button opens its constituents page. */
+	@Test
+	public void listsTheIndicesAndOpensARowsConstituents() throws Exception {
+		SessionManager.getInstance().getPermissions().add("MT_LOCAL_INDEX2");
+		SessionManager.getInstance().setBrokerId(104);
+		SessionManager.getInstance().setQuoteUserId("sweep");
+		SessionManager.getInstance().setTgt("tgt-s");
+		MarketDataStore.getInstance().loadLanguage("en");
+		StreamingIndicesPageTest.waitFor(() -> MarketDataStore.getInstance().getQuote() != null);
+
+		ActivityController<SnapshotTabActivity> tabs = Robolectric.buildActivity(SnapshotTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 201)).create().start();
+		tabs.get().getTabHost().setCurrentTabByTag("streaming_market_information");
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityGroup info = (ActivityGroup) tabs.get().getLocalActivityManager().getActivity("streaming_market_information");
+		SnapshotIndicesPageActivity page = (SnapshotIndicesPageActivity) info.getLocalActivityManager().getActivity("indices");
+		final ExpandableListView list = (ExpandableListView) page.findViewById(R.id.localIndexList);
+		final ExpandableListAdapter rows = list.getExpandableListAdapter();
+		StreamingIndicesPageTest.waitFor(() -> ((TextView) rows.getGroupView(0, false, null, list).findViewById(R.id.index_value_text)).length() > 0);
+		View first = rows.getGroupView(0, false, null, list);
+		assertEquals("HANG SENG INDEX", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
+
+		first.findViewById(R.id.menu_button).performClick();
+		String url = shadowOf((WebView) page.findViewById(R.id.constituentsWebView)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/Quote/IndexConsti?index=HSI&b=104&u=sweep&tgt=tgt-s&"));
+		tabs.get().getLocalActivityManager().dispatchPause(false);
+	}
+}
