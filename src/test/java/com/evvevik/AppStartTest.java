@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.evvevik.TestSupport.HomeMarker;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.config.AppConfig;
 import com.evvevik.config.holder.ConfigHolder;
@@ -27,10 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-	/** A page class to stand for page 3 while the home screen is not in the build. */
-	public static class HomeMarker extends Activity {
-	}
 
 	static Class<?> launcherClass() throws ClassNotFoundException {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

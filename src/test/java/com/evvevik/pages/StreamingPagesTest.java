@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvevik.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -17,6 +18,7 @@ import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.connection.ConnectionManager;
@@ -24,7 +26,6 @@ import com.evvevik.gui.disclaimer.EmailDialog;
 import com.evvevik.gui.disclaimer.FacebookDialog;
 import com.evvevik.gui.disclaimer.PhoneDialog;
 import com.evvevik.gui.disclaimer.WebsiteDialog;
-import com.evvevik.connection.RequestSender;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
@@ -38,7 +39,6 @@ import com.evvevik.util.common.SessionStore;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -100,17 +100,6 @@ public class StreamingPagesTest {
 		host.setCurrentTabByTag(tag);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.get().getLocalActivityManager().getActivity(tag);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** Page 106: the USD table fills from the forex feed, names in the language of LANG (0 = English). */
@@ -218,9 +207,7 @@ public class StreamingPagesTest {
 	/** Page 105 on a logged-in stream: the company profile page of the typed code, which becomes the watched stock. */
 	@Test
 	public void fundamentalSearchLoadsTheCompanyProfile() throws Exception {
-		ConnectionManager.getInstance().connectPrimary();
-		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
-		waitFor(() -> ConnectionManager.getInstance().isPrimaryLoggedIn());
+		TestSupport.streamLogin();
 		Activity page = tab("streaming_fundamental");
 		((RadioGroup) page.findViewById(R.id.rightMenuLayout).findViewById(R.id.tabRadioGroup)).getChildAt(1).performClick();
 		((EditText) page.findViewById(R.id.stockCodeInput)).setText("700");

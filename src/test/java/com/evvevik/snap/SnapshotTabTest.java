@@ -12,13 +12,8 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.evvevik.ayers.callback.NewsListener;
-import com.evvevik.ayers.config.Config;
-import com.evvevik.ayers.message.request.LoginRequest;
-import com.evvevik.ayers.network.SendTask;
-import com.evvevik.ayers.response.LoginResponse;
-import com.evvevik.ayers.session.AyersInitializer;
-import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.TestSupport.HomeMarker;
+import com.evvevik.TestSupport;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.f.listeners.StateListener;
@@ -27,8 +22,6 @@ import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
 import com.evvevik.mtrader.gui.bmp.activity.BMPTabActivity;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
-import com.evvevik.protocol.listener.MessageListener;
-import com.evvevik.protocol.message.response.ResponseParser;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 
@@ -63,36 +56,11 @@ public class SnapshotTabTest implements StateListener {
 		StandIns.stopAll();
 	}
 
-	/** Stands for page 3 while the home screen is not in the build. */
-	public static class HomeMarker extends Activity {
-	}
-
 	/** The trading login and the quote login of the user, as the login page runs them. */
 	void logIn(final String user, String password) throws Exception {
 		// The trading login as the login page runs it (1101 once the session key came), then the
 		// quote login.
-		final BlockingQueue<LoginResponse> replies = new ArrayBlockingQueue<LoginResponse>(5);
-		AyersInitializer.initialize();
-		Config.host = "127.0.0.1";
-		Config.cryptKey = "iPhone3GS".getBytes();
-		Config.timeoutMillis = 5000;
-		ListenerRegistry.getInstance().registerMessage((byte) 92, new MessageListener() {
-			public void onMessage(ResponseParser sessionKey) {
-				new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(),
-						new LoginRequest(user, Config.networkType).encode())).start();
-			}
-		});
-		ListenerRegistry.getInstance().registerNews((byte) 92, new NewsListener() {
-			public void onNews(LoginResponse msg) {
-				replies.offer(msg);
-			}
-		});
-		ServerConnection.getInstance().connect();
-		com.evvevik.ayers.session.RequestSender.getInstance().login(user, password, "eng", true, "Client(ANDROID): IP 127.0.0.1");
-		assertNotNull("no trading login reply", replies.poll(5, TimeUnit.SECONDS));
-		ServerConnection.getInstance().suspend();
-		ListenerRegistry.getInstance().unregisterMessage((byte) 92);
-		ListenerRegistry.getInstance().unregisterNews((byte) 92);
+		TestSupport.tradingLogin(user, password);
 
 		SessionManager.getInstance().registerStatusListener((byte) 92, this);
 		SessionManager.getInstance().login(user, "com.evvevik.brightsmart.mtrader.activity");

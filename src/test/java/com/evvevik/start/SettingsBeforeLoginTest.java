@@ -3,11 +3,11 @@ package com.evvevik.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.evvevik.TestSupport.HomeMarker;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.mtrader.gui.setting.activity.BeforeLoginSettingsPageActivity;
@@ -26,10 +26,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBeforeLoginTest {
-
-	/** Stands for page 3 where the home screen is not in the page map. */
-	public static class HomeMarker extends Activity {
-	}
 
 	@Test
 	public void confirmedLanguageIsStoredAndHomeReopens() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvevik.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,29 +13,19 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evvevik.TestSupport.HomeMarker;
+import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
-import com.evvevik.ayers.callback.NewsListener;
-import com.evvevik.ayers.config.Config;
-import com.evvevik.ayers.message.request.LoginRequest;
-import com.evvevik.ayers.network.SendTask;
-import com.evvevik.ayers.response.LoginResponse;
-import com.evvevik.ayers.session.AyersInitializer;
-import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
-import com.evvevik.protocol.listener.MessageListener;
-import com.evvevik.protocol.message.response.ResponseParser;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -54,10 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
-	/** Stands for page 3 while the home screen is not in the build. */
-	public static class HomeMarker extends Activity {
-	}
-
 	private ActivityController<MainTabActivity> controller;
 
 	private ActivityController<StreamingQuotePageActivity> quoteController;
@@ -76,37 +63,10 @@ public class MainTabActivityTest {
 	public void logIn() throws Exception {
 		// The trading login as the login page runs it (1101 once the session key came), then the
 		// streaming login of ConnectTask.
-		final BlockingQueue<LoginResponse> replies = new ArrayBlockingQueue<LoginResponse>(5);
-		AyersInitializer.initialize();
-		Config.host = "127.0.0.1";
-		Config.cryptKey = "iPhone3GS".getBytes();
-		Config.timeoutMillis = 5000;
-		ListenerRegistry.getInstance().registerMessage((byte) 95, new MessageListener() {
-			public void onMessage(ResponseParser sessionKey) {
-				new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(),
-						new LoginRequest("demo", Config.networkType).encode())).start();
-			}
-		});
-		ListenerRegistry.getInstance().registerNews((byte) 95, new NewsListener() {
-			public void onNews(LoginResponse msg) {
-				replies.offer(msg);
-			}
-		});
-		ServerConnection.getInstance().connect();
-		com.evvevik.ayers.session.RequestSender.getInstance().login("demo", "demo123", "eng", true, "Client(ANDROID): IP 127.0.0.1");
-		assertNotNull("no trading login reply", replies.poll(5, TimeUnit.SECONDS));
-		ServerConnection.getInstance().suspend();
-		ListenerRegistry.getInstance().unregisterMessage((byte) 95);
-		ListenerRegistry.getInstance().unregisterNews((byte) 95);
+		TestSupport.tradingLogin("demo", "demo123");
 
 		SessionManager.getInstance().getPermissions().add("MT_TELETEXT");
-		ConnectionManager.getInstance().connectPrimary();
-		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ConnectionManager.getInstance().isPrimaryLoggedIn();
-			}
-		});
+		TestSupport.streamLogin();
 		// Index futures come over the secondary connection (IndexFuturesSubscribeTask).
 		SessionManager.getInstance().getPermissions().add("MT_INDEX_FUTURES");
 		ConnectionManager.getInstance().connectSecondary();
@@ -130,17 +90,6 @@ public class MainTabActivityTest {
 		ConnectionManager.getInstance().closePrimary();
 		ServerConnection.getInstance().disconnect();
 		SessionManager.getInstance().getPermissions().remove("MT_INDEX_FUTURES");
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static String text(Activity a, int id) {

@@ -3,6 +3,7 @@ package com.evvevik.stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvevik.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,10 +14,10 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MessageDispatcher;
-import com.evvevik.connection.RequestSender;
 import com.evvevik.callback.ResultListener;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
@@ -67,13 +68,7 @@ public class StreamingQuotePageTest {
 	@Before
 	public void logIn() throws Exception {
 		SessionManager.getInstance().getPermissions().add("MT_TELETEXT");
-		ConnectionManager.getInstance().connectPrimary();
-		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ConnectionManager.getInstance().isPrimaryLoggedIn();
-			}
-		});
+		TestSupport.streamLogin();
 	}
 
 	@After
@@ -88,17 +83,6 @@ public class StreamingQuotePageTest {
 		controller = Robolectric.buildActivity(StreamingQuotePageActivity.class,
 				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 101)).setup();
 		return controller.get();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static String text(Activity a, int id) {

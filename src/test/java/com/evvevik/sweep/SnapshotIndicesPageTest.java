@@ -12,6 +12,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
 import com.evvevik.marketdata.manager.MarketDataStore;
@@ -57,7 +58,7 @@ public class SnapshotIndicesPageTest {
 		SessionManager.getInstance().setQuoteUserId("sweep");
 		SessionManager.getInstance().setTgt("tgt-s");
 		MarketDataStore.getInstance().loadLanguage("en");
-		StreamingIndicesPageTest.waitFor(() -> MarketDataStore.getInstance().getQuote() != null);
+		TestSupport.waitFor(() -> MarketDataStore.getInstance().getQuote() != null);
 
 		ActivityController<SnapshotTabActivity> tabs = Robolectric.buildActivity(SnapshotTabActivity.class,
 				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 201)).create().start();
@@ -67,7 +68,7 @@ public class SnapshotIndicesPageTest {
 		SnapshotIndicesPageActivity page = (SnapshotIndicesPageActivity) info.getLocalActivityManager().getActivity("indices");
 		final ExpandableListView list = (ExpandableListView) page.findViewById(R.id.localIndexList);
 		final ExpandableListAdapter rows = list.getExpandableListAdapter();
-		StreamingIndicesPageTest.waitFor(() -> ((TextView) rows.getGroupView(0, false, null, list).findViewById(R.id.index_value_text)).length() > 0);
+		TestSupport.waitFor(() -> ((TextView) rows.getGroupView(0, false, null, list).findViewById(R.id.index_value_text)).length() > 0);
 		View first = rows.getGroupView(0, false, null, list);
 		assertEquals("HANG SENG INDEX", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
 

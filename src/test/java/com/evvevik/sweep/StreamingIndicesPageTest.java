@@ -2,6 +2,7 @@ package com.evvevik.sweep;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvevik.TestSupport.waitFor;
 
 import android.app.ActivityGroup;
 import android.os.Looper;
@@ -11,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evvevik.TestSupport;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MarketDataCache;
-import com.evvevik.connection.RequestSender;
 import com.evvevik.gui.streamer.indices.activity.StreamingIndicesPageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.pages.RealTabHost;
@@ -23,7 +24,6 @@ import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,17 +53,6 @@ public class StreamingIndicesPageTest {
 		StandIns.stopAll();
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	/** The local indices list the index names of the stream; the world tab rebuilds the header and lists the world feed. */
 	@Test
 	public void showsLocalIndicesAndSwitchesToTheWorldTab() throws Exception {
@@ -73,9 +62,7 @@ public class StreamingIndicesPageTest {
 		SessionManager.getInstance().setQuoteUserId("sweep");
 		SessionManager.getInstance().setTgt("tgt-1");
 		AppConfig.getInstance().setLoginId("Demo");
-		ConnectionManager.getInstance().connectPrimary();
-		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
-		waitFor(() -> ConnectionManager.getInstance().isPrimaryLoggedIn());
+		TestSupport.streamLogin();
 		MarketDataCache.getInstance().loadAllData((byte) 0);
 		waitFor(() -> MarketDataCache.getInstance().getItemList() != null);
 
