@@ -82,5 +82,6 @@ public class StreamingIndicesPageTest {
 		waitFor(() -> world.getAdapter() != null && world.getAdapter().getCount() > 0);
 		main.get().getLocalActivityManager().dispatchPause(false);
 		ConnectionManager.getInstance().closePrimary();
+		MarketDataCache.getInstance().reset();
 	}
 }
