@@ -43,6 +43,7 @@ import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 import com.evvevik.gui.widget.MenuConfig;
+import com.evvevik.gui.view.LoadErrorWebViewClient;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.h.listener.WatchlistListener;
@@ -371,7 +372,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 		 webView2.addJavascriptInterface(this, "Android");
 		 webView2.setOnLongClickListener(this);
 		 
-		 PageWebViewClient client = new PageWebViewClient(this);  
+		 LoadErrorWebViewClient client = new LoadErrorWebViewClient(this);  
 
 		 webView2.setWebViewClient(client);
 		 webView2.setPictureListener(new PicturePageListener(this));

@@ -53,6 +53,7 @@ import com.evvevik.gui.snapshot.indices.model.IndexEntry;
 import com.evvevik.gui.snapshot.indices.poller.IndicesPoller;
 import com.evvevik.gui.view.NoPermissionTabFactory;
 import com.evvevik.gui.widget.MenuConfig;
+import com.evvevik.gui.view.LoadErrorWebViewClient;
 import com.evvevik.util.animation.SlideAnimations;
 import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.listener.ActivityCloseListener;
@@ -355,7 +356,7 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 			// onLongClick consumes long presses on this view, so the WebView's default long-press
 			// handling does not run.
 			webView3.setOnLongClickListener(this);
-			webView3.setWebViewClient(new PageWebClient(this));
+			webView3.setWebViewClient(new LoadErrorWebViewClient(this));
 			// The progress dialog closes once the page first draws.
 			webView3.setPictureListener(new DismissOnPictureListener(this));
 			

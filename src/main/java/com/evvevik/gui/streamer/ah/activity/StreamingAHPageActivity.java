@@ -23,6 +23,7 @@ import com.evvevik.gui.disclaimer.ConfirmDialog;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.widget.MenuConfig;
+import com.evvevik.gui.view.NoDataWebViewClient;
 import com.evvevik.session.SessionManager;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
@@ -87,7 +88,7 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 		// Exposes the @JavascriptInterface methods below to the page as the "Android" object.
 		webView.addJavascriptInterface(this, "Android");
 		webView.setOnLongClickListener(this);
-		webView.setWebViewClient(new AHPageWebViewClient(this));
+		webView.setWebViewClient(new NoDataWebViewClient());
 		webView.setPictureListener(new PictureDismissListener(this));
 
         container.addView(webView);

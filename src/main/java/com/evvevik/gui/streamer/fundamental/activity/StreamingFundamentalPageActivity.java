@@ -46,6 +46,7 @@ import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.view.keyboard.listener.KeyPressListener;
 import com.evvevik.gui.view.keyboard.overlay.KeyboardOverlay;
 import com.evvevik.gui.widget.MenuConfig;
+import com.evvevik.gui.view.NoDataWebViewClient;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
 import com.evvevik.watchlist.WatchlistCallback;
@@ -332,7 +333,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 		// "Android".
 		webView11.addJavascriptInterface(this, "Android");
 		webView11.setOnLongClickListener(this);
-		webView11.setWebViewClient(new FundamentalWebViewClient(this));
+		webView11.setWebViewClient(new NoDataWebViewClient());
 		// The first drawn picture closes the loading dialog.
 		webView11.setPictureListener(new NewPictureDismissListener(this));
 

@@ -50,6 +50,7 @@ import com.evvevik.gui.streamer.indices.model.IndexData;
 import com.evvevik.gui.streamer.indices.task.IndicesPoller;
 import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.view.NoPermissionTabFactory;
+import com.evvevik.gui.view.NoDataWebViewClient;
 import com.evvevik.error.StatusException;
 import com.evvevik.callback.BalanceListener;
 import com.evvevik.callback.DepthListener;
@@ -387,7 +388,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 			webView12.addJavascriptInterface(this, "Android");
 			webView12.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			webView12.setOnLongClickListener(this);
-			webView12.setWebViewClient(new IndexWebViewClient(this));
+			webView12.setWebViewClient(new NoDataWebViewClient());
 			webView12.setPictureListener(new PictureDismissListener(this));
 			
 			webHandler = new Handler();

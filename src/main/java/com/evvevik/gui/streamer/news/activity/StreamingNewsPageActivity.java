@@ -47,6 +47,7 @@ import com.evvevik.gui.widget.CurrentList;
 import com.evvevik.gui.widget.NewsSelection;
 import com.evvevik.gui.widget.RadioGroupUtils;
 import com.evvevik.gui.widget.TaskLauncher;
+import com.evvevik.gui.view.NoDataWebViewClient;
 import com.evvevik.util.listener.ActivityCloseListener;
 
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ public class StreamingNewsPageActivity extends MTActivity implements
 		webView13.setBackgroundColor(Color.parseColor("#FF161E2D"));
 		webView13.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView13.setOnLongClickListener(this);
-		webView13.setWebViewClient(new NewsWebViewClient(this));
+		webView13.setWebViewClient(new NoDataWebViewClient());
 
 		// The picture listener dismisses the loading dialog once the news page has drawn.
 		webView13.setPictureListener(new PictureDismissListener(this));

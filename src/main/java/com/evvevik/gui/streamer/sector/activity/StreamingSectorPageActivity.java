@@ -36,6 +36,7 @@ import com.evvevik.gui.streamer.sector.loader.SectorLoader;
 import com.evvevik.gui.streamer.sector.model.SectorItem;
 import com.evvevik.gui.streamer.sector.model.SectorResult;
 import com.evvevik.gui.widget.MenuConfig;
+import com.evvevik.gui.view.NoDataWebViewClient;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
 
@@ -197,7 +198,7 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
         webView14.addJavascriptInterface(this, "Android");
         webView14.setOnLongClickListener(this);
 
-        WebViewClient webViewClient = new SectorWebViewClient(this);
+        WebViewClient webViewClient = new NoDataWebViewClient();
         webView14.setWebViewClient(webViewClient);
 
         // The progress dialog is dismissed once the loaded page first draws.

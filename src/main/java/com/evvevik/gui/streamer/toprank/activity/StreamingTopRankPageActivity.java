@@ -27,6 +27,7 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.view.ScrollableRadioTabs;
 import com.evvevik.gui.widget.MenuConfig;
+import com.evvevik.gui.view.NoDataWebViewClient;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.listener.JavaScriptListener;
 
@@ -315,7 +316,7 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
         // The long-click listener returns true for this view, so the default long-press handling
         // never runs.
         webView15.setOnLongClickListener(this);
-        webView15.setWebViewClient(new TopRankWebViewClient(this));
+        webView15.setWebViewClient(new NoDataWebViewClient());
         // This listener dismisses the loading dialog when the page draws.
         webView15.setPictureListener(new TopRankPictureListener(this));
         container.addView(webView15);

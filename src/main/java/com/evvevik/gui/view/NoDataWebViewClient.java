@@ -1,15 +1,13 @@
-package com.evvevik.gui.streamer.ah.activity;
+package com.evvevik.gui.view;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class AHPageWebViewClient extends WebViewClient {
-
-    private final StreamingAHPageActivity target;
-
-    AHPageWebViewClient(StreamingAHPageActivity parent) {
-        target = parent;
-    }
+/**
+ * The web views of the streaming pages (AH, fundamental, indices, news, sector, top rank): on any load error the
+ * failing page is replaced by a fixed No Data page.
+ */
+public final class NoDataWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -1,20 +1,22 @@
-package com.evvevik.gui.snapshot.indices.activity;
+package com.evvevik.gui.view;
 
 import com.evvevik.util.common.SessionStore;
 import com.evvevik.brightsmart.mtrader.activity.R;
+import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 /**
- * A page that fails to load is replaced by an empty one and the user is told.
+ * The web views of the snapshot pages (fundamental, indices): a page that fails to load is replaced by an empty one
+ * and the user is told.
  */
-final class PageWebClient extends WebViewClient {
+public final class LoadErrorWebViewClient extends WebViewClient {
 
-	final SnapshotIndicesPageActivity activity;
+	final Activity activity;
 
-	PageWebClient(SnapshotIndicesPageActivity activity) {
+	public LoadErrorWebViewClient(Activity activity) {
 		this.activity = activity;
 	}
 
