@@ -11,7 +11,6 @@ import com.evvevik.net.request.query.EmptyRequest;
 import com.evvevik.net.request.query.QuoteRequest;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.quote.xml.FieldMapXmlHandler;
-import com.evvevik.quote.xml.OptionParser;
 import com.evvevik.quote.xml.QuoteFeedHandler;
 import com.evvevik.quote.xml.QuoteXmlHandler;
 import com.evvevik.quote.xml.QuoteXmlHandler2;
@@ -164,9 +163,9 @@ public final class SnapshotQuoteTask implements Runnable
 					case 100011:
 						
 						if( code != null )
-							handler = new OptionParser( in, code );
+							handler = new ResponseHandler( in, code );
 						else
-							handler = new OptionParser( in );
+							handler = new ResponseHandler( in );
 						
 						break;
 					case 100006:

@@ -14,10 +14,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.evvevik.TabPagesBase;
 import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.ayers.config2.AppConfig;
@@ -32,8 +32,6 @@ import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
-import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.SessionStore;
 
 import java.net.HttpURLConnection;
@@ -41,36 +39,16 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The streaming pages as tabs of MainTabActivity (page 100), for a streaming user, against the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
-		RealTabHost.RealTabActivity.class })
-public class StreamingPagesTest {
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
+public class StreamingPagesTest extends TabPagesBase {
 
 	ActivityController<MainTabActivity> main;
 
@@ -85,8 +63,7 @@ public class StreamingPagesTest {
 		SessionManager.getInstance().setQuoteUserId("pages");
 		SessionManager.getInstance().setTgt("tgt-1");
 		AppConfig.getInstance().setLoginId("Demo");
-		main = Robolectric.buildActivity(MainTabActivity.class,
-				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
+		main = tabScreen(MainTabActivity.class, (short) 100);
 	}
 
 	@After
@@ -96,10 +73,7 @@ public class StreamingPagesTest {
 
 	/** Shows the tab: the tab host starts its page (page map id, parent_tab) as a child of page 100, then resumes it. */
 	Activity tab(String tag) {
-		TabHost host = main.get().getTabHost();
-		host.setCurrentTabByTag(tag);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.get().getLocalActivityManager().getActivity(tag);
+		return showTab(main.get(), tag);
 	}
 
 	/** Page 106: the USD table fills from the forex feed, names in the language of LANG (0 = English). */

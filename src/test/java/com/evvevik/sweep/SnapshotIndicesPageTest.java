@@ -5,50 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.evvevik.TabPagesBase;
 import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.snapshot.indices.activity.SnapshotIndicesPageActivity;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
-import com.evvevik.pages.RealTabHost;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
-import com.evvevik.util.common.EventBus;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 /** Page 206 as the indices sub tab of page 204 in the tab screen of page 201, against the quote feeds. */
-@RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
-		RealTabHost.RealTabActivity.class })
-public class SnapshotIndicesPageTest {
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
+public class SnapshotIndicesPageTest extends TabPagesBase {
 
 	/** The local indices with their quotes from the feeds; a row's button opens its constituents page. */
 	@Test
@@ -60,11 +37,8 @@ public class SnapshotIndicesPageTest {
 		MarketDataStore.getInstance().loadLanguage("en");
 		TestSupport.waitFor(() -> MarketDataStore.getInstance().getQuote() != null);
 
-		ActivityController<SnapshotTabActivity> tabs = Robolectric.buildActivity(SnapshotTabActivity.class,
-				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 201)).create().start();
-		tabs.get().getTabHost().setCurrentTabByTag("streaming_market_information");
-		shadowOf(Looper.getMainLooper()).idle();
-		ActivityGroup info = (ActivityGroup) tabs.get().getLocalActivityManager().getActivity("streaming_market_information");
+		ActivityController<SnapshotTabActivity> tabs = tabScreen(SnapshotTabActivity.class, (short) 201);
+		ActivityGroup info = showTab(tabs.get(), "streaming_market_information");
 		SnapshotIndicesPageActivity page = (SnapshotIndicesPageActivity) info.getLocalActivityManager().getActivity("indices");
 		final ExpandableListView list = (ExpandableListView) page.findViewById(R.id.localIndexList);
 		final ExpandableListAdapter rows = list.getExpandableListAdapter();

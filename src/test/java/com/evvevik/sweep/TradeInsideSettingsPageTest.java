@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.evvevik.TabPagesBase;
 import com.evvevik.TestSupport;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.brightsmart.mtrader.activity.R;
@@ -17,39 +18,16 @@ import com.evvevik.connection.ConnectionManager;
 import com.evvevik.gui.buttons.TimeoutTimers;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
-import com.evvevik.pages.RealTabHost;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.SessionStore;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 /** Page 107 as the inside settings tab of page 100 after a streaming user's logins. */
-@RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
-		RealTabHost.RealTabActivity.class })
-public class TradeInsideSettingsPageTest {
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
+public class TradeInsideSettingsPageTest extends TabPagesBase {
 
 	/** The session timeout is stored and timed; logout closes both connections and opens page 3 of the page map. */
 	@Test
@@ -57,11 +35,7 @@ public class TradeInsideSettingsPageTest {
 		TestSupport.tradingLogin("demo", "demo123");
 		TestSupport.streamLogin();
 		EventBus.getInstance().registerPage(Short.valueOf((short) 3), TestSupport.HomeMarker.class);
-		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
-				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
-		main.get().getTabHost().setCurrentTabByTag("inside_settings");
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity page = main.get().getLocalActivityManager().getActivity("inside_settings");
+		Activity page = showTab(tabScreen(MainTabActivity.class, (short) 100).get(), "inside_settings");
 
 		TextView minutes = (TextView) page.findViewById(R.id.sessionTimeoutValue);
 		int before = Integer.parseInt(minutes.getText().toString());

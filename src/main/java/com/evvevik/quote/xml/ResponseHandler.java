@@ -9,13 +9,17 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * The answer to request 100010. No screen listens for it, so the answer is read and dropped.
+ * The answers to requests 100010 and 100011. No screen listens for them, so the answer is read and dropped.
  */
 public final class ResponseHandler extends XmlResponseHandler {
 
 	public ResponseHandler(InputSource source) {
 		super(source);
 		parse();
+	}
+
+	public ResponseHandler(InputSource source, String code) {
+		this(source);
 	}
 
 	@Override
