@@ -7,11 +7,8 @@ import android.app.TabActivity;
 import android.os.Looper;
 
 import com.evvevik.pages.RealTabHost;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +20,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
 		RealTabHost.RealTabActivity.class })
-public abstract class TabPagesBase {
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
+public abstract class TabPagesBase extends StandInsBase {
 
 	/** The tab screen of the page map (100, 201, 701), created and started: resuming it would need the trading server session. */
 	protected static <T extends TabActivity> ActivityController<T> tabScreen(Class<T> type, short pageId) {

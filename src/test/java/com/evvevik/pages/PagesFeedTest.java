@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.gui.streamer.brightsmart.handler.CallbackHandler;
 import com.evvevik.gui.streamer.brightsmart.task.ResponseCodeChecker;
 import com.evvevik.gui.streamer.fx.model.ForexQuote;
 import com.evvevik.gui.streamer.fx.model.ForexQuoteSet;
 import com.evvevik.gui.streamer.fx.params.QueryParams;
 import com.evvevik.gui.streamer.fx.parse.xml.QuoteParser;
-import com.evvevik.stubs.StandIns;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,8 +23,6 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +33,7 @@ import org.xml.sax.XMLReader;
 /** The feeds and probes under the streaming pages, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class PagesFeedTest {
-
-	@BeforeClass
-	public static void start() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stop() {
-		StandIns.stopAll();
-	}
+public class PagesFeedTest extends StandInsBase {
 
 	/** The forex feed of one currency (page 106's query), parsed as FeedPoller does: every item with its names, bid and ask. */
 	@Test

@@ -8,13 +8,11 @@ import android.os.Looper;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.bmp.watchlist.activity.BMPWatchlistPageActivity;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** Page 703: the BMP watchlist kept on the device, with prices from the BMP price feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class BMPWatchlistPageTest {
-
-	@BeforeClass
-	public static void start() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stop() {
-		StandIns.stopAll();
-	}
+public class BMPWatchlistPageTest extends StandInsBase {
 
 	static BMPWatchlistPageActivity open() {
 		return TabScreen.open((short) 701, "streaming_watchlist");

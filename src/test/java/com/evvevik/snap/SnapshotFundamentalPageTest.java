@@ -9,13 +9,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.snapshot.fundamental.activity.SnapshotFundamentalPageActivity;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +22,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** Page 205: a code typed on the fundamental page opens its fundamental web page and its quote strip. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SnapshotFundamentalPageTest {
-
-	@BeforeClass
-	public static void start() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stop() {
-		StandIns.stopAll();
-	}
+public class SnapshotFundamentalPageTest extends StandInsBase {
 
 	@Test
 	public void aSearchedCodeOpensItsPageAndItsQuote() throws Exception {

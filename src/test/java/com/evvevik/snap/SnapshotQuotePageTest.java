@@ -9,16 +9,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
 import com.evvevik.gui.snapshot.quote.dialogs.ImageFlipDialog;
 import com.evvevik.gui.snapshot.quote.dialogs.OptionsDialog;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Page 202, opened from the quote tab of page 201: a code searched on it is answered by the quote feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SnapshotQuotePageTest {
-
-	@BeforeClass
-	public static void start() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stop() {
-		StandIns.stopAll();
-	}
+public class SnapshotQuotePageTest extends StandInsBase {
 
 	SnapshotQuotePageActivity page;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.callbacks.BalanceCallback;
 import com.evvevik.d.model.StockList;
 import com.evvevik.marketdata.listener.TickerListener;
@@ -16,7 +17,6 @@ import com.evvevik.model.SecurityInfo;
 import com.evvevik.net.request.query.PriceRequest;
 import com.evvevik.quote.xml.AccountSession;
 import com.evvevik.snapshot.SnapshotQuoteTask;
-import com.evvevik.stubs.StandIns;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +24,6 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +32,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** The XML quote layer: the lite quote feed through RequestManager to the ticker listeners, and a request, the task that fetches it and the handler its id picks, against the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SnapshotQuoteTaskTest {
-
-	@BeforeClass
-	public static void start() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stop() {
-		StandIns.stopAll();
-	}
+public class SnapshotQuoteTaskTest extends StandInsBase {
 
 	static final class Received implements BalanceCallback {
 		AccountSession session;

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.TestSupport.HomeMarker;
 import com.evvevik.TestSupport;
 import com.evvevik.ayers.session.ServerConnection;
@@ -22,7 +23,6 @@ import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
 import com.evvevik.mtrader.gui.bmp.activity.BMPTabActivity;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -30,8 +30,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +40,9 @@ import org.robolectric.annotation.ConscryptMode;
 /** Pages 201 and 701 after the user's logins: the index bar, the quote tab, the way back to page 3. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SnapshotTabTest implements StateListener {
+public class SnapshotTabTest extends StandInsBase implements StateListener {
 
 	private final BlockingQueue<String> events = new ArrayBlockingQueue<String>(5);
-
-	@BeforeClass
-	public static void start() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stop() {
-		StandIns.stopAll();
-	}
 
 	/** The trading login and the quote login of the user, as the login page runs them. */
 	void logIn(final String user, String password) throws Exception {

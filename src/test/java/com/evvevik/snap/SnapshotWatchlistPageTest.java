@@ -8,13 +8,11 @@ import android.os.Looper;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.snapshot.watchlist.activity.SnapshotWatchlistPageActivity;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** Page 203: the user's watchlists on the watchlist service stand-in, shown and changed from the page. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SnapshotWatchlistPageTest {
-
-	@BeforeClass
-	public static void start() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stop() {
-		StandIns.stopAll();
-	}
+public class SnapshotWatchlistPageTest extends StandInsBase {
 
 	static void waitFor(TableLayout table, int rows) throws InterruptedException {
 		for (int i = 0; i < 100 && table.getChildCount() < rows; i++) {

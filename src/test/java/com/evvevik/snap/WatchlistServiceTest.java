@@ -3,9 +3,9 @@ package com.evvevik.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 
@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import org.robolectric.annotation.ConscryptMode;
 /** The server-side watchlists (pages 203 and 205): WatchlistRequests and its tasks against the watchlist service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class WatchlistServiceTest {
-
-	@BeforeClass
-	public static void start() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stop() {
-		StandIns.stopAll();
-	}
+public class WatchlistServiceTest extends StandInsBase {
 
 	/** Every callback lands in one queue as [name, value]. */
 	static final class Calls implements WatchlistCallback {

@@ -12,13 +12,11 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.bs.freeapp.disclaimer.EmptyUserNameWarningDialog;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class HomeScreenTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StandIns.stopAll();
-	}
+public class HomeScreenTest extends StandInsBase {
 
 	@SuppressWarnings("unchecked")
 	static Activity open() throws Exception {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.f.listeners.StateListener;
 import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.f.manager.SessionManager;
-import com.evvevik.stubs.StandIns;
 
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -16,8 +16,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +28,9 @@ import org.robolectric.annotation.ConscryptMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class QuoteLoginTest implements StateListener {
+public class QuoteLoginTest extends StandInsBase implements StateListener {
 
 	private final BlockingQueue<String> events = new ArrayBlockingQueue<String>(10);
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StandIns.stopAll();
-	}
 
 	@After
 	public void unregister() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.ayers.callback.MarketListener;
 import com.evvevik.ayers.callback.NewsListener;
 import com.evvevik.ayers.callback.OrderListener;
@@ -23,16 +24,13 @@ import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.session.SessionManager;
 import com.evvevik.protocol.listener.MessageListener;
 import com.evvevik.protocol.message.response.ResponseParser;
-import com.evvevik.stubs.StandIns;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,19 +41,9 @@ import org.robolectric.RobolectricTestRunner;
  * the second password (1404) and change password (1401).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradingLoginTest implements MessageListener, NewsListener, OrderListener, MarketListener, StatusListener, ReadyListener {
+public class TradingLoginTest extends StandInsBase implements MessageListener, NewsListener, OrderListener, MarketListener, StatusListener, ReadyListener {
 
 	private final BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(50);
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StandIns.stopAll();
-	}
 
 	@Before
 	public void register() {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.TestSupport.HomeMarker;
 import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
@@ -22,15 +23,12 @@ import com.evvevik.connection.RequestSender;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +41,11 @@ import org.robolectric.android.controller.ActivityController;
  * back to page 3 when the connection is lost.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabActivityTest {
+public class MainTabActivityTest extends StandInsBase {
 
 	private ActivityController<MainTabActivity> controller;
 
 	private ActivityController<StreamingQuotePageActivity> quoteController;
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
 
 	@Before
 	public void logIn() throws Exception {

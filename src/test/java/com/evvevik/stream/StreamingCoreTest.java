@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.callback.BalanceListener;
 import com.evvevik.callback.ConnectionObserver;
 import com.evvevik.callback.ResultListener;
@@ -17,7 +18,6 @@ import com.evvevik.g.stream.FrameDecoder;
 import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.message.types.MessagePacket;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.store.PreferenceStore2;
 
 import java.nio.ByteBuffer;
@@ -26,8 +26,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +35,7 @@ import org.robolectric.RobolectricTestRunner;
  * after a reconnect, against the streaming stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StreamingCoreTest {
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
+public class StreamingCoreTest extends StandInsBase {
 
 	@After
 	public void close() {
