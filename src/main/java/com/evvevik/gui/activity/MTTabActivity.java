@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TabHost;
 
 import com.evvevik.ayers.callback.ConnectListener;
 import com.evvevik.ayers.callback.ExchangeListener;
@@ -311,4 +313,17 @@ public abstract class MTTabActivity extends TabActivity implements ConnectListen
       onStop2();
    }
 
+   // A page of the page map opens in its tab; a page not in the map shows an empty tab.
+   protected final void setPageContent(TabHost.TabSpec spec, short pageId, Bundle bundle) {
+      if (EventBus.getInstance().hasPage(Short.valueOf(pageId))) {
+         spec.setContent(EventBus.getInstance().createIntent(this, Short.valueOf(pageId)).putExtras(bundle));
+      } else {
+         spec.setContent(new TabHost.TabContentFactory() {
+            @Override
+            public View createTabContent(String tag) {
+               return new View(MTTabActivity.this);
+            }
+         });
+      }
+   }
 }

@@ -864,18 +864,4 @@ public class BMPTabActivity extends MTTabActivity implements View.OnClickListene
 		EventBus.getInstance().showPage(this,
 				Short.valueOf((short) 3));
 	}
-
-	// A page of the page map opens in its tab; a page not in the map shows an empty tab.
-	private void setPageContent(TabHost.TabSpec spec, short pageId, Bundle bundle) {
-		if (EventBus.getInstance().hasPage(Short.valueOf(pageId))) {
-			spec.setContent(EventBus.getInstance().createIntent(this, Short.valueOf(pageId)).putExtras(bundle));
-		} else {
-			spec.setContent(new TabHost.TabContentFactory() {
-				@Override
-				public View createTabContent(String tag) {
-					return new View(BMPTabActivity.this);
-				}
-			});
-		}
-	}
 }

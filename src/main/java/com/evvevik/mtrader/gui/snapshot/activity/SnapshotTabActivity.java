@@ -652,17 +652,4 @@ public class SnapshotTabActivity extends MTTabActivity implements View.OnClickLi
 		EventBus.getInstance().showPage(this, (short) 3);				
 	}
 
-	// A page of the page map opens in its tab; a page not in the map shows an empty tab.
-	private void setPageContent(TabHost.TabSpec spec, short pageId, Bundle bundle) {
-		if (EventBus.getInstance().hasPage(Short.valueOf(pageId))) {
-			spec.setContent(EventBus.getInstance().createIntent(this, Short.valueOf(pageId)).putExtras(bundle));
-		} else {
-			spec.setContent(new TabHost.TabContentFactory() {
-				@Override
-				public View createTabContent(String tag) {
-					return new View(SnapshotTabActivity.this);
-				}
-			});
-		}
-	}
 }

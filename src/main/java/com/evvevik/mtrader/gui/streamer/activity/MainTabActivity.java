@@ -539,19 +539,6 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
         android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
     }
     
-    // A page of the page map opens in its tab; a page not in the map shows an empty tab.
-    private void setPageContent(TabHost.TabSpec spec, short pageId, Bundle bundle) {
-        if (EventBus.getInstance().hasPage(Short.valueOf(pageId))) {
-            spec.setContent(EventBus.getInstance().createIntent(this, Short.valueOf(pageId)).putExtras(bundle));
-        } else {
-            spec.setContent(new TabHost.TabContentFactory() {
-                @Override
-                public View createTabContent(String tag) {
-                    return new View(MainTabActivity.this);
-                }
-            });
-        }
-    }
 
     private void subscribeFuturesIndex() {
     	try {
