@@ -1,5 +1,6 @@
 package com.evvevik;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.RequestSender;
+import com.evvevik.f.listeners.StateListener;
+import com.evvevik.f.manager.SessionManager;
 import com.evvevik.protocol.listener.MessageListener;
 import com.evvevik.protocol.message.response.ResponseParser;
 
@@ -80,5 +83,22 @@ public final class TestSupport {
 		ConnectionManager.getInstance().connectPrimary();
 		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
 		waitFor(() -> ConnectionManager.getInstance().isPrimaryLoggedIn());
+	}
+
+	/** The quote login that follows the trading login (Login 110002, Ticket 110102): the session's TGT and permissions. */
+	public static void quoteLogin(String user) throws Exception {
+		final BlockingQueue<String> events = new ArrayBlockingQueue<String>(5);
+		SessionManager.getInstance().registerStatusListener((byte) 93, new StateListener() {
+			public void onSuccess() {
+				events.add("success");
+			}
+
+			public void onFailure() {
+				events.add("failure");
+			}
+		});
+		SessionManager.getInstance().login(user, "com.evvevik.brightsmart.mtrader.activity");
+		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
+		SessionManager.getInstance().unregisterStatusListener((byte) 93);
 	}
 }

@@ -17,17 +17,12 @@ import com.evvevik.TestSupport.HomeMarker;
 import com.evvevik.TestSupport;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.brightsmart.mtrader.activity.R;
-import com.evvevik.f.listeners.StateListener;
-import com.evvevik.f.manager.SessionManager;
 import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
 import com.evvevik.mtrader.gui.bmp.activity.BMPTabActivity;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
 import com.evvevik.util.common.EventBus;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,35 +35,19 @@ import org.robolectric.annotation.ConscryptMode;
 /** Pages 201 and 701 after the user's logins: the index bar, the quote tab, the way back to page 3. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SnapshotTabTest extends StandInsBase implements StateListener {
-
-	private final BlockingQueue<String> events = new ArrayBlockingQueue<String>(5);
+public class SnapshotTabTest extends StandInsBase {
 
 	/** The trading login and the quote login of the user, as the login page runs them. */
 	void logIn(final String user, String password) throws Exception {
 		// The trading login as the login page runs it (1101 once the session key came), then the
 		// quote login.
 		TestSupport.tradingLogin(user, password);
-
-		SessionManager.getInstance().registerStatusListener((byte) 92, this);
-		SessionManager.getInstance().login(user, "com.evvevik.brightsmart.mtrader.activity");
-		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
-		SessionManager.getInstance().unregisterStatusListener((byte) 92);
+		TestSupport.quoteLogin(user);
 	}
 
 	@After
 	public void close() {
 		ServerConnection.getInstance().disconnect();
-	}
-
-	@Override
-	public void onSuccess() {
-		events.add("success");
-	}
-
-	@Override
-	public void onFailure() {
-		events.add("failure");
 	}
 
 	static String text(Activity a, int id) {

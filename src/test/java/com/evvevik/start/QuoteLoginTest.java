@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evvevik.TestSupport;
 import com.evvevik.StandInsBase;
-import com.evvevik.f.listeners.StateListener;
 import com.evvevik.f.manager.MarketCodeRegistry;
-import com.evvevik.f.manager.SessionManager;
 
 import java.util.Set;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +23,11 @@ import org.robolectric.annotation.ConscryptMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class QuoteLoginTest extends StandInsBase implements StateListener {
-
-	private final BlockingQueue<String> events = new ArrayBlockingQueue<String>(10);
-
-	@After
-	public void unregister() {
-		SessionManager.getInstance().unregisterStatusListener((byte) 91);
-	}
+public class QuoteLoginTest extends StandInsBase {
 
 	private Set<String> login(String user) throws Exception {
 		MarketCodeRegistry.getInstance().clear();
-		SessionManager.getInstance().registerStatusListener((byte) 91, this);
-		SessionManager.getInstance().login(user, "com.evvevik.brightsmart.mtrader.activity");
-		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
+		TestSupport.quoteLogin(user);
 		com.evvevik.session.SessionManager session = com.evvevik.session.SessionManager.getInstance();
 		assertEquals(user, session.getQuoteUserId());
 		assertNotNull(session.getTgt());
@@ -57,15 +43,5 @@ public class QuoteLoginTest extends StandInsBase implements StateListener {
 		Set<String> bmp = login("bmp");
 		assertFalse(bmp.contains("MT_TELETEXT"));
 		assertTrue(bmp.contains("MT_SNAPSHOT_BMP"));
-	}
-
-	@Override
-	public void onSuccess() {
-		events.add("success");
-	}
-
-	@Override
-	public void onFailure() {
-		events.add("failure");
 	}
 }

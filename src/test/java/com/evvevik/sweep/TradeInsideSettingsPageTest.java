@@ -33,6 +33,7 @@ public class TradeInsideSettingsPageTest extends TabPagesBase {
 	@Test
 	public void storesTheSessionTimeoutAndLogsOutToPage3() throws Exception {
 		TestSupport.tradingLogin("demo", "demo123");
+		TestSupport.quoteLogin("demo");
 		TestSupport.streamLogin();
 		EventBus.getInstance().registerPage(Short.valueOf((short) 3), TestSupport.HomeMarker.class);
 		Activity page = showTab(tabScreen(MainTabActivity.class, (short) 100).get(), "inside_settings");
