@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.evvevik.TestSupport.HomeMarker;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.bs.freeapp.activity.FreeAppActivity;
 import com.evvevik.config.AppConfig;

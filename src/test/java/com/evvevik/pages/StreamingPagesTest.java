@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvevik.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -13,10 +14,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.evvevik.TabPagesBase;
+import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.connection.ConnectionManager;
@@ -24,53 +26,29 @@ import com.evvevik.gui.disclaimer.EmailDialog;
 import com.evvevik.gui.disclaimer.FacebookDialog;
 import com.evvevik.gui.disclaimer.PhoneDialog;
 import com.evvevik.gui.disclaimer.WebsiteDialog;
-import com.evvevik.connection.RequestSender;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
-import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.SessionStore;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The streaming pages as tabs of MainTabActivity (page 100), for a streaming user, against the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
-		RealTabHost.RealTabActivity.class })
-public class StreamingPagesTest {
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
+public class StreamingPagesTest extends TabPagesBase {
 
 	ActivityController<MainTabActivity> main;
 
@@ -85,8 +63,7 @@ public class StreamingPagesTest {
 		SessionManager.getInstance().setQuoteUserId("pages");
 		SessionManager.getInstance().setTgt("tgt-1");
 		AppConfig.getInstance().setLoginId("Demo");
-		main = Robolectric.buildActivity(MainTabActivity.class,
-				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
+		main = tabScreen(MainTabActivity.class, (short) 100);
 	}
 
 	@After
@@ -96,21 +73,7 @@ public class StreamingPagesTest {
 
 	/** Shows the tab: the tab host starts its page (page map id, parent_tab) as a child of page 100, then resumes it. */
 	Activity tab(String tag) {
-		TabHost host = main.get().getTabHost();
-		host.setCurrentTabByTag(tag);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.get().getLocalActivityManager().getActivity(tag);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
+		return showTab(main.get(), tag);
 	}
 
 	/** Page 106: the USD table fills from the forex feed, names in the language of LANG (0 = English). */
@@ -218,9 +181,7 @@ public class StreamingPagesTest {
 	/** Page 105 on a logged-in stream: the company profile page of the typed code, which becomes the watched stock. */
 	@Test
 	public void fundamentalSearchLoadsTheCompanyProfile() throws Exception {
-		ConnectionManager.getInstance().connectPrimary();
-		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
-		waitFor(() -> ConnectionManager.getInstance().isPrimaryLoggedIn());
+		TestSupport.streamLogin();
 		Activity page = tab("streaming_fundamental");
 		((RadioGroup) page.findViewById(R.id.rightMenuLayout).findViewById(R.id.tabRadioGroup)).getChildAt(1).performClick();
 		((EditText) page.findViewById(R.id.stockCodeInput)).setText("700");

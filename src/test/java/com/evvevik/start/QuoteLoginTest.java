@@ -5,19 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.evvevik.f.listeners.StateListener;
+import com.evvevik.TestSupport;
+import com.evvevik.StandInsBase;
 import com.evvevik.f.manager.MarketCodeRegistry;
-import com.evvevik.f.manager.SessionManager;
-import com.evvevik.stubs.StandIns;
 
 import java.util.Set;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,30 +23,11 @@ import org.robolectric.annotation.ConscryptMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class QuoteLoginTest implements StateListener {
-
-	private final BlockingQueue<String> events = new ArrayBlockingQueue<String>(10);
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StandIns.stopAll();
-	}
-
-	@After
-	public void unregister() {
-		SessionManager.getInstance().unregisterStatusListener((byte) 91);
-	}
+public class QuoteLoginTest extends StandInsBase {
 
 	private Set<String> login(String user) throws Exception {
 		MarketCodeRegistry.getInstance().clear();
-		SessionManager.getInstance().registerStatusListener((byte) 91, this);
-		SessionManager.getInstance().login(user, "com.evvevik.brightsmart.mtrader.activity");
-		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
+		TestSupport.quoteLogin(user);
 		com.evvevik.session.SessionManager session = com.evvevik.session.SessionManager.getInstance();
 		assertEquals(user, session.getQuoteUserId());
 		assertNotNull(session.getTgt());
@@ -69,15 +43,5 @@ public class QuoteLoginTest implements StateListener {
 		Set<String> bmp = login("bmp");
 		assertFalse(bmp.contains("MT_TELETEXT"));
 		assertTrue(bmp.contains("MT_SNAPSHOT_BMP"));
-	}
-
-	@Override
-	public void onSuccess() {
-		events.add("success");
-	}
-
-	@Override
-	public void onFailure() {
-		events.add("failure");
 	}
 }

@@ -3,6 +3,7 @@ package com.evvevik.stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvevik.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,10 +14,11 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
+import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.MessageDispatcher;
-import com.evvevik.connection.RequestSender;
 import com.evvevik.callback.ResultListener;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
@@ -24,16 +26,13 @@ import com.evvevik.gui.streamer.quote.order.AddSymbolDialog;
 import com.evvevik.gui.streamer.quote.order.QuoteImageFlipDialog;
 import com.evvevik.gui.streamer.quote.order.QuoteMenuDialog;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.SessionStore;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,30 +49,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class StreamingQuotePageTest {
+public class StreamingQuotePageTest extends StandInsBase {
 
 	private ActivityController<StreamingQuotePageActivity> controller;
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
 
 	@Before
 	public void logIn() throws Exception {
 		SessionManager.getInstance().getPermissions().add("MT_TELETEXT");
-		ConnectionManager.getInstance().connectPrimary();
-		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ConnectionManager.getInstance().isPrimaryLoggedIn();
-			}
-		});
+		TestSupport.streamLogin();
 	}
 
 	@After
@@ -88,17 +71,6 @@ public class StreamingQuotePageTest {
 		controller = Robolectric.buildActivity(StreamingQuotePageActivity.class,
 				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 101)).setup();
 		return controller.get();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static String text(Activity a, int id) {
