@@ -94,7 +94,7 @@ public class AShareQuotePageTest {
 	/** The page the WebView was last told to load, fetched from the stand-in. */
 	static String loaded(Activity page, int webView, String path) throws Exception {
 		String url = shadowOf((WebView) page.findViewById(webView)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("https://xml.quotes.example/mobile/1_0/BSCN/en/AShares/" + path + "?platform=ANDROID&b=104&u=ashare&tgt=tgt-1&a=2&"));
+		assertTrue(url, url.startsWith("https://xml.quotes.example/mobile/1_0/BSHK/en/AShares/" + path + "?platform=ANDROID&b=104&u=ashare&tgt=tgt-1&a=2&"));
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, conn.getResponseCode());
 		return new String(conn.getInputStream().readAllBytes(), "UTF-8");

@@ -413,12 +413,12 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
         case 2:
             Colors.GREEN_COLOR = "#00FF00";
             Colors.RED_COLOR = "#FF0000";
-            ApiSettings.pathPrefix = "/BRKHK";
+            ApiSettings.pathPrefix = "/BSHK";
             break;
         case 3:
             Colors.GREEN_COLOR = "#FF0000";
             Colors.RED_COLOR = "#00FF00";
-            ApiSettings.pathPrefix = "/BRKCN";
+            ApiSettings.pathPrefix = "/BSCN";
             break;
         default:
             break;
