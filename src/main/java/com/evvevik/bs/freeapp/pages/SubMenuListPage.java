@@ -305,10 +305,10 @@ public final class SubMenuListPage implements View.OnClickListener, TabHost.TabC
 
 	@Override
 	public final void onClick(View v) {
-		// Table rows, which are the direct children of menuTable, are matched first. Their tag,
-		// the children list or null, goes to the session store for the handler.
+		// Table rows, which are the direct children of menuTable, are matched first. The row
+		// itself goes to the session store for the handler, which hands it to onRowClick.
 		if( v.getParent().equals( menuTable ) ){
-			SessionStore.getInstance().put ("PROMOTION_SUB_MENU", v.getTag() );
+			SessionStore.getInstance().put ("PROMOTION_SUB_MENU", v );
 			this.actionHandler.onText( "PROMOTION_SUB_MENU" ) ;
 		}else if( v.equals( backButton )  ){
 			
