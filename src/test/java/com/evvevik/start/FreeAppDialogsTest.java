@@ -1,0 +1,162 @@
+package com.evvevik.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.evvevik.ayers.callback.NewsListener;
+import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.message.request.LoginRequest;
+import com.evvevik.ayers.network.SendTask;
+import com.evvevik.ayers.response.LoginResponse;
+import com.evvevik.ayers.session.ListenerRegistry;
+import com.evvevik.ayers.session.ServerConnection;
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.bs.freeapp.activity.FreeAppActivity;
+import com.evvevik.bs.freeapp.disclaimer.DuplicateLoginDialog;
+import com.evvevik.bs.freeapp.disclaimer.PopUpDialog;
+import com.evvevik.bs.freeapp.util.RootDetector;
+import com.evvevik.gui.settings.SessionToken;
+import com.evvevik.pages.RealTabHost;
+import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.PreferenceStore;
+import com.evvevik.util.common.SessionStore;
+
+import java.net.Socket;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Page 3's dialogs: the popup on resume, and the trading login's remember and duplicate login, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.RealTabActivity.class, RealTabHost.TabPages.class,
+		FreeAppDialogsTest.NotRooted.class}, instrumentedPackages = "com.evvevik.bs.freeapp.util")
+public class FreeAppDialogsTest implements NewsListener {
+
+	/** The phone is not rooted (the machine the tests run on has su). */
+	@Implements(RootDetector.class)
+	public static class NotRooted {
+		@Implementation
+		protected static boolean isDeviceRooted() {
+			return false;
+		}
+	}
+
+	@BeforeClass
+	public static void startServers() {
+		StandIns.startAll();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		StandIns.stopAll();
+	}
+
+	private final BlockingQueue<LoginResponse> logins = new ArrayBlockingQueue<LoginResponse>(5);
+
+	@Before
+	public void listen() {
+		// The popup shows once a run; the login tests skip it.
+		ReflectionHelpers.setStaticField(FreeAppActivity.class, "loginPending", true);
+		ListenerRegistry.getInstance().registerNews((byte) 91, this);
+	}
+
+	@After
+	public void close() {
+		ListenerRegistry.getInstance().unregisterNews((byte) 91);
+		ServerConnection.getInstance().disconnect();
+		ServerConnection.getInstance().clearResumed();
+		FreeAppMenusTest.opened.pause().stop().destroy();
+	}
+
+	@Override
+	public void onNews(LoginResponse reply) {
+		logins.add(reply);
+	}
+
+	static Dialog dialog(Class<? extends Dialog> type) throws InterruptedException {
+		for (int i = 0; i < 100 && !type.isInstance(ShadowDialog.getLatestDialog()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(type.getSimpleName() + " not shown: " + ShadowDialog.getShownDialogs(), type.isInstance(ShadowDialog.getLatestDialog()));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Logs demo in from the trading tab with "remember" ticked, through the disclaimer and the server list. */
+	private void logIn() throws Exception {
+		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
+		Activity home = FreeAppMenusTest.open();
+		home.findViewById(R.id.free_app_tab_widget_trading_system_button).performClick();
+		((EditText) home.findViewById(R.id.login_page_login_name_edittext)).setText("demo");
+		((EditText) home.findViewById(R.id.login_page_password_edittext)).setText("demo123");
+		home.findViewById(R.id.login_page_remember_password_checkedtextview).performClick();
+		home.findViewById(R.id.login_page_login_button).performClick();
+		dialog(com.evvevik.gui.disclaimer.DisclaimerDialog.class).findViewById(R.id.disclaimer_dialog_agree_button).performClick();
+		for (int i = 0; i < 100 && logins.isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("demo", logins.poll(1, TimeUnit.SECONDS).getLoginId());
+	}
+
+	@Test
+	public void popupOnResumeShowsItsPageAndConfirmOpensTheClickLink() throws Exception {
+		ReflectionHelpers.setStaticField(FreeAppActivity.class, "loginPending", false);
+		Activity home = FreeAppMenusTest.open();
+		PopUpDialog popup = (PopUpDialog) dialog(PopUpDialog.class);
+		String shown = shadowOf((WebView) popup.findViewById(R.id.wv_bs_pop_up)).getLastLoadedUrl();
+		assertTrue(shown, shown.contains("/mobile.web/PopupNotice.aspx?date="));
+		popup.findViewById(R.id.btn_bs_pop_up).performClick();
+		TabHost tabs = (TabHost) home.findViewById(R.id.free_app_main_tabhost);
+		assertEquals("WEB_PAGE", tabs.getCurrentTabTag());
+		assertTrue(((String) SessionStore.getInstance().get("WEB_PAGE_URL")).endsWith("/web/mobile_page/market-comment.aspx"));
+	}
+
+	@Test
+	public void rememberedLoginIdComesBackOnTheNextStart() throws Exception {
+		logIn();
+		FreeAppMenusTest.opened.pause().stop().destroy();
+		Activity again = FreeAppMenusTest.open();
+		again.findViewById(R.id.free_app_tab_widget_trading_system_button).performClick();
+		assertEquals("demo", ((EditText) again.findViewById(R.id.login_page_login_name_edittext)).getText().toString());
+		assertTrue(((CheckedTextView) again.findViewById(R.id.login_page_remember_password_checkedtextview)).isChecked());
+	}
+
+	@Test
+	public void secondLoginOfTheSameUserShowsTheDuplicateLoginDialog() throws Exception {
+		logIn();
+		FreeAppMenusTest.opened.pause().stop();
+		try (Socket other = new Socket("127.0.0.1", 10410)) {
+			new SendTask(other.getOutputStream(), new LoginRequest("demo", Config.networkType).encode()).run();
+			for (int i = 0; i < 100 && !ServerConnection.getInstance().isResumed(); i++) {
+				Thread.sleep(50);
+			}
+		}
+		FreeAppMenusTest.opened.start().resume();
+		dialog(DuplicateLoginDialog.class);
+	}
+}
