@@ -113,7 +113,7 @@ public class FreeAppMenusTest {
 	}
 
 	@Test
-	public void promotionsRowOpensItsSubMenuWhoseRowOpensTheWebPageTab() throws Exception {
+	public void promotionsRowOpensItsSubMenuWhoseRowsOpenTheVideoAndTheWebPageTab() throws Exception {
 		Activity home = open();
 		home.findViewById(R.id.free_app_tab_widget_promotions_button).performClick();
 		TableLayout table = rows(home, R.id.promotions_table);
@@ -125,6 +125,9 @@ public class FreeAppMenusTest {
 		TableLayout sub = rows(home, R.id.sub_menu_list_table);
 		assertEquals("Card Offer", text(sub.getChildAt(0)));
 
+		sub.getChildAt(2).performClick();
+		assertEquals("com.evvevik.bs.freeapp.activity.VideoActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(((String) SessionStore.getInstance().get("VIDEO_URL")).endsWith("/media/partner-intro.mp4"));
 		sub.getChildAt(0).performClick();
 		assertEquals("WEB_PAGE", tabs.getCurrentTabTag());
 		assertTrue(((String) SessionStore.getInstance().get("WEB_PAGE_URL")).endsWith("/web/mobile_page/partner-card.aspx"));

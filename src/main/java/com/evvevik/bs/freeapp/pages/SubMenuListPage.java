@@ -107,9 +107,10 @@ public final class SubMenuListPage implements View.OnClickListener, TabHost.TabC
 				if( typeStr != null && !"".equalsIgnoreCase(typeStr) ){
 					if("video".equalsIgnoreCase(typeStr)){
 						
-							// Nothing is started when the value is empty, and the value itself is
-							// not passed to the activity.
+							// Nothing is started when the value is empty; VideoActivity reads the
+							// URL from the session store, as the financial channel leaves it.
 							if(valueStr != null && !"".equals(valueStr)){
+								SessionStore.getInstance().put("VIDEO_URL", valueStr);
 								Intent intent = new Intent(this.activity, VideoActivity.class);
 								this.activity.startActivity(intent);
 							}
