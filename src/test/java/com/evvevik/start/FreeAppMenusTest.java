@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TableLayout;
@@ -131,6 +133,23 @@ public class FreeAppMenusTest {
 		sub.getChildAt(0).performClick();
 		assertEquals("WEB_PAGE", tabs.getCurrentTabTag());
 		assertTrue(((String) SessionStore.getInstance().get("WEB_PAGE_URL")).endsWith("/web/mobile_page/partner-card.aspx"));
+		home.findViewById(R.id.web_page_back_button).performClick();
+		assertEquals("PROMOTION_MAIN_MENU", tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void branchesOpensTheContactPageOfTheLanguageWithItsTitleAndHomeGoesBack() throws Exception {
+		PreferenceStore.putInt(RuntimeEnvironment.getApplication(), SessionToken.token, "LANG", 1);
+		Activity home = open();
+		home.findViewById(R.id.free_app_tab_widget_branches_button).performClick();
+		TabHost tabs = (TabHost) home.findViewById(R.id.free_app_main_tabhost);
+		assertEquals("WEB_PAGE", tabs.getCurrentTabTag());
+		assertEquals(home.getString(R.string.branches_page_title_label), ((TextView) home.findViewById(R.id.web_page_title_label)).getText().toString());
+		ViewGroup web = (ViewGroup) home.findViewById(R.id.free_app_web_container);
+		assertEquals("http://www.broker.example/broker/contact/contact_tel_m.aspx",
+				shadowOf((WebView) web.getChildAt(web.getChildCount() - 1)).getLastLoadedUrl());
+		home.findViewById(R.id.web_page_home_button).performClick();
+		assertEquals("HOME", tabs.getCurrentTabTag());
 	}
 
 	@Test
