@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.evvevik.TestSupport;
 import com.evvevik.ayers.callback.NewsListener;
 import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.message.request.LoginRequest;
@@ -23,6 +27,10 @@ import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.bs.freeapp.activity.FreeAppActivity;
 import com.evvevik.bs.freeapp.disclaimer.DuplicateLoginDialog;
 import com.evvevik.bs.freeapp.disclaimer.PopUpDialog;
+import com.evvevik.bs.freeapp.disclaimer.SessionTimeoutDialog;
+import com.evvevik.gui.disclaimer.NetworkProblemDialog;
+import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.util.common.EventBus;
 import com.evvevik.bs.freeapp.util.RootDetector;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.pages.RealTabHost;
@@ -31,6 +39,7 @@ import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.SessionStore;
 
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +50,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
@@ -158,5 +169,36 @@ public class FreeAppDialogsTest implements NewsListener {
 		}
 		FreeAppMenusTest.opened.start().resume();
 		dialog(DuplicateLoginDialog.class);
+	}
+
+	/** Opens page 100 after a trading login, lets the cause act, and opens the page 3 that page 100 then starts. */
+	private Activity page3After(Runnable cause) throws Exception {
+		TestSupport.tradingLogin("demo", "demo123");
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).setup();
+		cause.run();
+		assertEquals(FreeAppActivity.class.getName(), shadowOf((Activity) main.get()).getNextStartedActivity().getComponent().getClassName());
+		main.pause().stop().destroy();
+		return FreeAppMenusTest.open();
+	}
+
+	@Test
+	public void lostNetworkAndSessionTimeoutOnPage100ReturnToPage3WithTheirDialogs() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent network = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		page3After(() -> {
+			app.sendBroadcast(network.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+			shadowOf(Looper.getMainLooper()).idle();
+		});
+		app.sendBroadcast(network.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+		dialog(NetworkProblemDialog.class).findViewById(R.id.network_problem_dialog_confirm_button).performClick();
+		FreeAppMenusTest.opened.pause().stop().destroy();
+
+		PreferenceStore.putBoolean(app, SessionToken.token, "SESSION_TIMEOUT_ENABLE", true);
+		PreferenceStore.putInt(app, SessionToken.token, "SESSION_TIMEOUT_VALUE", 1);
+		Activity home = page3After(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)));
+		assertEquals("TRADING_SYSTEM", ((TabHost) home.findViewById(R.id.free_app_main_tabhost)).getCurrentTabTag());
+		dialog(SessionTimeoutDialog.class).findViewById(R.id.session_timeout_dialog_confirm_button).performClick();
+		assertTrue(SessionStore.getInstance().get("IS_TIMEOUT") == null);
 	}
 }
