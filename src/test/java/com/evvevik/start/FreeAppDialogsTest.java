@@ -58,6 +58,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Page 3's dialogs: the popup on resume, and the trading login's remember and duplicate login, against the stand-ins. */
@@ -119,19 +120,30 @@ public class FreeAppDialogsTest implements NewsListener {
 
 	/** Logs demo in from the trading tab with "remember" ticked, through the disclaimer and the server list. */
 	private void logIn() throws Exception {
-		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
-		Activity home = FreeAppMenusTest.open();
-		home.findViewById(R.id.free_app_tab_widget_trading_system_button).performClick();
-		((EditText) home.findViewById(R.id.login_page_login_name_edittext)).setText("demo");
-		((EditText) home.findViewById(R.id.login_page_password_edittext)).setText("demo123");
-		home.findViewById(R.id.login_page_remember_password_checkedtextview).performClick();
-		home.findViewById(R.id.login_page_login_button).performClick();
-		dialog(com.evvevik.gui.disclaimer.DisclaimerDialog.class).findViewById(R.id.disclaimer_dialog_agree_button).performClick();
+		submit("demo123");
 		for (int i = 0; i < 100 && logins.isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("demo", logins.poll(1, TimeUnit.SECONDS).getLoginId());
+	}
+
+	/** Types demo and the password in the trading tab with "remember" ticked, logs in and agrees to the disclaimer. */
+	private void submit(String password) throws Exception {
+		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
+		Activity home = FreeAppMenusTest.open();
+		home.findViewById(R.id.free_app_tab_widget_trading_system_button).performClick();
+		((EditText) home.findViewById(R.id.login_page_login_name_edittext)).setText("demo");
+		((EditText) home.findViewById(R.id.login_page_password_edittext)).setText(password);
+		home.findViewById(R.id.login_page_remember_password_checkedtextview).performClick();
+		home.findViewById(R.id.login_page_login_button).performClick();
+		dialog(com.evvevik.gui.disclaimer.DisclaimerDialog.class).findViewById(R.id.disclaimer_dialog_agree_button).performClick();
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		submit("nope");
+		TestSupport.waitFor(() -> "Invalid login ID or password".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
