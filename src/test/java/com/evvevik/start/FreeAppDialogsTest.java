@@ -26,6 +26,7 @@ import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.bs.freeapp.activity.FreeAppActivity;
 import com.evvevik.bs.freeapp.disclaimer.DuplicateLoginDialog;
+import com.evvevik.bs.freeapp.disclaimer.FirstTimeDisclaimerDialog;
 import com.evvevik.bs.freeapp.disclaimer.PopUpDialog;
 import com.evvevik.bs.freeapp.disclaimer.SessionTimeoutDialog;
 import com.evvevik.gui.disclaimer.NetworkProblemDialog;
@@ -120,17 +121,14 @@ public class FreeAppDialogsTest implements NewsListener {
 
 	/** Logs demo in from the trading tab with "remember" ticked, through the disclaimer and the server list. */
 	private void logIn() throws Exception {
+		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
 		submit("demo123");
-		for (int i = 0; i < 100 && logins.isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitFor(() -> !logins.isEmpty());
 		assertEquals("demo", logins.poll(1, TimeUnit.SECONDS).getLoginId());
 	}
 
 	/** Types demo and the password in the trading tab with "remember" ticked, logs in and agrees to the disclaimer. */
 	private void submit(String password) throws Exception {
-		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
 		Activity home = FreeAppMenusTest.open();
 		home.findViewById(R.id.free_app_tab_widget_trading_system_button).performClick();
 		((EditText) home.findViewById(R.id.login_page_login_name_edittext)).setText("demo");
@@ -142,8 +140,21 @@ public class FreeAppDialogsTest implements NewsListener {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
 		submit("nope");
 		TestSupport.waitFor(() -> "Invalid login ID or password".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void firstLoginDisclaimerShowsOnceThenNotAgain() throws Exception {
+		submit("demo123");
+		dialog(FirstTimeDisclaimerDialog.class).findViewById(R.id.first_time_disclaimer_dialog_accept_button).performClick();
+		TestSupport.waitFor(() -> logins.poll() != null);
+		ServerConnection.getInstance().disconnect();
+		FreeAppMenusTest.opened.pause().stop().destroy();
+		submit("demo123");
+		TestSupport.waitFor(() -> logins.poll() != null);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof FirstTimeDisclaimerDialog).count());
 	}
 
 	@Test
