@@ -50,12 +50,9 @@ public final class ConnectionMonitor {
 	}
 
 	synchronized void update(ConnectionState newState) {
-		if (newState == ConnectionState.NOT_CONNECTED) {
-			connectionLost = true;
-			reconnecting = false;
-		} else if (state == ConnectionState.NOT_CONNECTED) {
-			reconnecting = true;
-		}
+		// Both flags describe the latest change: a loss, or the network coming back after one.
+		connectionLost = newState == ConnectionState.NOT_CONNECTED;
+		reconnecting = state == ConnectionState.NOT_CONNECTED && newState == ConnectionState.CONNECTED;
 		state = newState;
 		for (Handler handler : handlers) {
 			handler.sendMessage(handler.obtainMessage(0, newState));
