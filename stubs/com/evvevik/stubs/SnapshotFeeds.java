@@ -50,7 +50,7 @@ public final class SnapshotFeeds {
 		WebStandIn.addContext("/Xml/Secure/GetLiteQuote.ashx", SnapshotFeeds::liteQuote);
 		WebStandIn.addContext("/Xml/Secure/GetBMPQuote.ashx", SnapshotFeeds::bmpQuote);
 		WebStandIn.addContext("/Xml/Secure/GetStockName.ashx", SnapshotFeeds::stockName);
-		WebStandIn.addContext("/Xml/Secure/GetDQB.ashx", SnapshotFeeds::topRank);
+		WebStandIn.addContext("/Xml/Secure/GetDQB.ashx", SnapshotFeeds::dailyQuotaBalance);
 		WebStandIn.addContext("/Xml/Secure/GetBMPTopRank.ashx", SnapshotFeeds::topRank);
 		WebStandIn.addContext("/Xml/DataFeed/GetWorldIndex.ashx", SnapshotFeeds::worldIndex);
 		WebStandIn.addContext("/Xml/DataFeed/GetForex.ashx", SnapshotFeeds::forex);
@@ -216,10 +216,28 @@ public final class SnapshotFeeds {
 	}
 
 	//=========================================================
-	// Lists (DQB / BMP top rank, world index, forex, metal, spread)
+	// Lists (DQB, BMP top rank, world index, forex, metal, spread)
 	//=========================================================
 
-	/** GetDQB (TargetRequest 100019, StockQuoteHandler) and GetBMPTopRank: stocks ranked by type (gainer, loser, volume, turnover). */
+	/** GetDQB (TargetRequest 100003, quote/xml/StockQuoteXmlHandler): the user's free quotes today and the quotes left. */
+	static void dailyQuotaBalance(HttpExchange ex) throws IOException {
+		Map<String, String> q = WebStandIn.query(ex);
+		String user = q.getOrDefault("b", "") + ":" + q.getOrDefault("u", "");
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Root>");
+		if (q.getOrDefault("u", "").isEmpty() || q.getOrDefault("tgt", "").isEmpty() || !tgtOk(user, q.get("tgt"))) {
+			reply(ex, XML, sb.append(el(n("ERROR"), "Invalid tgt")).append("</Root>"));
+			return;
+		}
+		int free = Integer.parseInt(quoteUser(q.get("u"))[2]);
+		int used;
+		synchronized (USED) {
+			used = USED.getOrDefault(user, 0);
+		}
+		sb.append(el(n("QUOTE_FREE_TODAY"), String.valueOf(free))).append(el(n("CURRENT_BALANCE"), String.valueOf(Math.max(0, free - used))));
+		reply(ex, XML, sb.append("</Root>"));
+	}
+
+	/** GetBMPTopRank (quote/xml/StockQuoteHandler, 100019): stocks ranked by type (gainer, loser, volume, turnover). */
 	static void topRank(HttpExchange ex) throws IOException {
 		Map<String, String> q = WebStandIn.query(ex);
 		String market = q.getOrDefault("market", "all");

@@ -17,13 +17,11 @@ import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.mtrader.gui.ashare.activity.AShareQuoteMainActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.pages.RealTabHost;
-import com.evvevik.quote.xml.StockQuoteXmlHandler;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.SessionStore;
 
-import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -34,7 +32,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.xml.sax.InputSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -148,14 +145,15 @@ public class AShareQuotePageTest {
 		assertTrue(loaded(page, R.id.wv_ashare_index_page, "SHIndices").contains("SSE COMPOSITE"));
 	}
 
-	/** A quota answer reaches the page through the reply callbacks while it is resumed and fills the quota bar. */
+	/** The quota bar fills from the page's 5-second daily quota request (GetDQB): the day's free quotes and those left after one live quote. */
 	@Test
-	public void quotaAnswerFillsTheQuotaBar() throws Exception {
-		new StockQuoteXmlHandler(new InputSource(new StringReader(
-				"<Root><QuoteFreeToday>500</QuoteFreeToday><CurrentBalance>480</CurrentBalance></Root>"))).onResult();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void quotaRequestFillsTheQuotaBar() throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(
+				"https://feed.example/Xml/Secure/GetLiteQuote.ashx?b=104&u=ashare&tgt=tgt-1&id=00005.HK&realtime=1").openConnection();
+		assertEquals(200, conn.getResponseCode());
+		final TextView remaining = (TextView) page.findViewById(R.id.tv_value_today_remaining_quota);
+		waitFor(() -> "499".equals(remaining.getText().toString()));
 		assertEquals("500", ((TextView) page.findViewById(R.id.tv_value_daily_available_quota)).getText().toString());
-		assertEquals("480", ((TextView) page.findViewById(R.id.tv_value_today_remaining_quota)).getText().toString());
 	}
 
 	/** A bid copied on the web page goes to the trade tab: code without ".SH", bid side, price; an empty price copies nothing. */

@@ -16,7 +16,7 @@ public final class TargetRequest extends ApiRequest {
 
 	public TargetRequest(int brokerId, String user, String target) throws IllegalArgumentException,
 			LibraryNotLoadedException {
-		super(100019, ((ApiEndpoints) AppConfig.getInstance().getConfig()).dqbUrl);
+		super(100003, ((ApiEndpoints) AppConfig.getInstance().getConfig()).dqbUrl);
 
 		// All three arguments are checked before any param is put. brokerId must be positive, and
 		// user and target must be non-empty.
