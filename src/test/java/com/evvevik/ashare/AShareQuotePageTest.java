@@ -145,11 +145,11 @@ public class AShareQuotePageTest {
 		assertTrue(loaded(page, R.id.wv_ashare_index_page, "SHIndices").contains("SSE COMPOSITE"));
 	}
 
-	/** The quota bar fills from the page's 5-second daily quota request (GetDQB): the day's free quotes and those left after one live quote. */
+	/** The quota bar fills from the page's 5-second daily quota request (GetDQB, broker id of the app's resources): the free quotes and those left after one live quote. */
 	@Test
 	public void quotaRequestFillsTheQuotaBar() throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(
-				"https://feed.example/Xml/Secure/GetLiteQuote.ashx?b=104&u=ashare&tgt=tgt-1&id=00005.HK&realtime=1").openConnection();
+				"https://feed.example/Xml/Secure/GetLiteQuote.ashx?b=100&u=ashare&tgt=tgt-1&id=00005.HK&realtime=1").openConnection();
 		assertEquals(200, conn.getResponseCode());
 		final TextView remaining = (TextView) page.findViewById(R.id.tv_value_today_remaining_quota);
 		waitFor(() -> "499".equals(remaining.getText().toString()));
