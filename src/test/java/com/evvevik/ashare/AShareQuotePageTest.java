@@ -17,6 +17,7 @@ import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.mtrader.gui.ashare.activity.AShareQuoteMainActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.pages.RealTabHost;
+import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.session.SessionManager;
 import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
@@ -65,6 +66,8 @@ public class AShareQuotePageTest {
 		SessionManager.getInstance().setBrokerId(104);
 		SessionManager.getInstance().setQuoteUserId("ashare");
 		SessionManager.getInstance().setTgt("tgt-1");
+		// The server path page 100's onResume sets for the default (HK) theme; the test only starts page 100.
+		ApiSettings.pathPrefix = "/BSHK";
 		main = Robolectric.buildActivity(MainTabActivity.class,
 				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
 		main.get().getTabHost().setCurrentTabByTag("ashare_quote");
