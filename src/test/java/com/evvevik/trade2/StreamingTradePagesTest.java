@@ -1,0 +1,88 @@
+package com.evvevik.trade2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.evvevik.TestSupport.waitFor;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evvevik.TabPagesBase;
+import com.evvevik.TestSupport;
+import com.evvevik.ayers.accountpage.activity.AyersStreamingAccountPage;
+import com.evvevik.ayers.session.ServerConnection;
+import com.evvevik.ayers.tradepage.activity.AyersStreamingTradePage;
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.connection.ConnectionManager;
+import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.util.common.EventBus;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The trade (302) and account (303) pages of a streaming user, as tabs of page 100, against the stand-ins. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class StreamingTradePagesTest extends TabPagesBase {
+
+	private ActivityController<MainTabActivity> main;
+
+	@BeforeClass
+	public static void realSpinners() {
+		// Spinners select as on a device: the order panels re-centre their lists on each choice.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@AfterClass
+	public static void plainSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		TestSupport.tradingLogin("demo", "demo123");
+		com.evvevik.ayers.session.SessionManager.getInstance().requestAccounts();
+		waitFor(() -> com.evvevik.ayers.session.SessionManager.getInstance().getAccounts() != null);
+		TestSupport.streamLogin();
+		// As the login page does for a streaming user.
+		EventBus.getInstance().registerPage((short) 302, AyersStreamingTradePage.class);
+		EventBus.getInstance().registerPage((short) 303, AyersStreamingAccountPage.class);
+		main = tabScreen(MainTabActivity.class, (short) 100);
+	}
+
+	@After
+	public void close() {
+		main.get().getLocalActivityManager().dispatchPause(false);
+		ConnectionManager.getInstance().closePrimary();
+		ServerConnection.getInstance().disconnect();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theTradePageShowsAQuoteAndTheAccountPageTheBalance() throws Exception {
+		Activity trade = showTab(main.get(), "trade");
+		assertEquals(AyersStreamingTradePage.class, trade.getClass());
+		final View panel = ((TabHost) trade.findViewById(R.id.streamingTabHost)).getCurrentView();
+		((EditText) panel.findViewById(R.id.code_input)).setText("700");
+		panel.findViewById(R.id.code_submit_button).performClick();
+		waitFor(() -> text(panel, R.id.last_price_text).length() > 0);
+		assertEquals("TENCENT", text(panel, R.id.stock_name_text));
+		assertTrue(Float.parseFloat(text(panel, R.id.last_price_text)) > 0);
+
+		Activity account = showTab(main.get(), "account");
+		assertEquals(AyersStreamingAccountPage.class, account.getClass());
+		final View summary = ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView();
+		waitFor(() -> text(summary, R.id.account_summary_symbol_value).length() > 0);
+		assertEquals("demo", text(summary, R.id.account_summary_symbol_value));
+	}
+}
