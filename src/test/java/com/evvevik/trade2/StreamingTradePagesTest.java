@@ -7,12 +7,14 @@ import static com.evvevik.TestSupport.waitFor;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvevik.TabPagesBase;
 import com.evvevik.TestSupport;
 import com.evvevik.ayers.accountpage.activity.AyersStreamingAccountPage;
+import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.tradepage.activity.AyersStreamingTradePage;
 import com.evvevik.brightsmart.mtrader.activity.R;
@@ -84,5 +86,28 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		final View summary = ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView();
 		waitFor(() -> text(summary, R.id.account_summary_symbol_value).length() > 0);
 		assertEquals("demo", text(summary, R.id.account_summary_symbol_value));
+	}
+
+	/** The order book tab's list, as its rows read: code and status. */
+	private static String rows(Activity account) {
+		ListView list = (ListView) ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView().findViewById(R.id.lv_orders);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.append(text(row, R.id.codeText)).append(' ').append(text(row, R.id.statusText)).append(';');
+		}
+		return rows.toString();
+	}
+
+	@Test
+	public void aFilledOrderShowsInTheOrderBookWithoutARefresh() throws Exception {
+		// A buy below the previous close stays queued.
+		RequestSender.sendOrder(true, "HKEX", "700", "L", 100f, 100, "");
+		final Activity account = showTab(main.get(), "account");
+		((TabHost) account.findViewById(R.id.tabHost)).setCurrentTabByTag("ORDER_BOOK");
+		waitFor(() -> rows(account).equals("00700 NEW;"));
+		// A buy at the previous close trades at once; the stand-in pushes the order's new state.
+		RequestSender.sendOrder(true, "HKEX", "700", "L", 1000f, 100, "");
+		waitFor(() -> rows(account).contains("00700 FEX;"));
 	}
 }

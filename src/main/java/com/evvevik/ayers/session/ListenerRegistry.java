@@ -353,6 +353,10 @@ public final class ListenerRegistry {
 				ExtraMarker l = extraHandlers.get(h);
 			}
 		}
+		// An order changed (order_notification): the open order lists re-read the orders (1304).
+		if (!quoteHandlers2.isEmpty()) {
+			RequestSender.sendBasicRequest();
+		}
 	}
 	
 	public final synchronized void dispatchExchange(final OrderRecoveryNotificationResponse msg) {
