@@ -6,6 +6,8 @@ import static com.evvevik.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -19,6 +21,8 @@ import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.tradepage.activity.AyersStreamingTradePage;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.connection.ConnectionManager;
+import com.evvevik.gui.settings.LanguageCodes;
+import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.util.common.EventBus;
 
@@ -53,6 +57,8 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		com.evvevik.ayers.session.SessionManager.getInstance().requestAccounts();
 		waitFor(() -> com.evvevik.ayers.session.SessionManager.getInstance().getAccounts() != null);
 		TestSupport.streamLogin();
+		// As the login page does next: the price steps of the order panels.
+		MarketDataStore.getInstance().loadLanguage(LanguageCodes.getLanguageCode((short) 0));
 		// As the login page does for a streaming user.
 		EventBus.getInstance().registerPage((short) 302, AyersStreamingTradePage.class);
 		EventBus.getInstance().registerPage((short) 303, AyersStreamingAccountPage.class);
@@ -109,5 +115,45 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		// A buy at the previous close trades at once; the stand-in pushes the order's new state.
 		RequestSender.sendOrder(true, "HKEX", "700", "L", 1000f, 100, "");
 		waitFor(() -> rows(account).contains("00700 FEX;"));
+	}
+
+	/** Every text under the view, space-separated. */
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
+	/** The row's first order button. */
+	private static Button button(ViewGroup row) {
+		for (int i = 0; i < row.getChildCount(); i++) {
+			View child = row.getChildAt(i);
+			Button found = child instanceof Button ? (Button) child : child instanceof ViewGroup ? button((ViewGroup) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void thePortfolioListsTheHoldingsWithPricesAndARowOpensTheOrderEntry() throws Exception {
+		Activity account = showTab(main.get(), "account");
+		((TabHost) account.findViewById(R.id.tabHost)).setCurrentTabByTag("PORTFOLIO");
+		final ViewGroup table = (ViewGroup) ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView().findViewById(R.id.price_table);
+		waitFor(() -> texts(table).contains("TENCENT") && texts(table).contains("368.2"));
+		assertTrue(texts(table).contains("HSBC HOLDINGS"));
+		// The row's order button opens the trade tab with the code.
+		button((ViewGroup) table.getChildAt(0)).performClick();
+		Activity trade = showTab(main.get(), main.get().getTabHost().getCurrentTabTag());
+		assertEquals(AyersStreamingTradePage.class, trade.getClass());
+		final View panel = ((TabHost) trade.findViewById(R.id.streamingTabHost)).getCurrentView();
+		waitFor(() -> text(panel, R.id.stock_name_text).length() > 0);
+		assertTrue(texts(table).contains(text(panel, R.id.stock_name_text)));
 	}
 }

@@ -48,7 +48,6 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.gui.view.AutoResizeButton;
 import com.evvevik.gui.view.AutoResizeTextView;
-import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.gui.widget.ViewRecycler;
 import com.evvevik.marketdata.listener.TickerListener;
 import com.evvevik.marketdata.manager.ListenerDispatcher;
@@ -714,9 +713,8 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                     data[5] = qty > 0L ? String.valueOf(this.quoteMap.get(code).getLastPrice()) : "0";
                 }
                 SessionStore.getInstance().put("TRADE_COPY_PRICE_OBJ", data);
-                // The data is stored first, then the click on the menu entry for id 17 switches
-                // the page.
-                this.host.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
+                // The data is stored first, then the trade tab (menu id 17) is shown.
+                this.host.getActivity().getTabHost().setCurrentTabByTag("trade");
             }
         } else if (this.otherRadio.getTag().equals(FLAG_ON)) {
             if (product != null) {
@@ -732,7 +730,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                     data[3] = null;
                 }
                 SessionStore.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", data);
-                this.host.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
+                this.host.getActivity().getTabHost().setCurrentTabByTag("trade");
             }
         } else if (code.intValue() > 0 && this.shaNames.containsKey(code) && !"".equals(this.shaNames.get(code))
                 && this.shaQuotes.containsKey(code)) {
@@ -750,7 +748,7 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
                 data[6] = qty > 0L ? String.valueOf(this.shaQuotes.get(code).getLastPrice()) : "0";
             }
             SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", data);
-            this.host.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17)).performClick();
+            this.host.getActivity().getTabHost().setCurrentTabByTag("trade");
         }
     }
 

@@ -43,7 +43,6 @@ import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.gui.view.AutoResizeButton;
 import com.evvevik.gui.view.AutoResizeTextView;
-import com.evvevik.gui.widget.MenuConfig;
 import com.evvevik.gui.widget.ViewRecycler;
 import com.evvevik.lib.core.license.exception.LibraryNotLoadedException;
 import com.evvevik.callback.QuoteListener;
@@ -865,10 +864,8 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				}
 
 				SessionStore.getInstance().put("TRADE_COPY_PRICE_OBJ", params);
-				// Opens the tab whose position TabPositions gives for 17, by clicking its tab-bar
-				// child.
-				tab.pagerHost.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
-						.performClick();
+				// Opens the trade tab (menu id 17) of the tab screen.
+				tab.pagerHost.getActivity().getTabHost().setCurrentTabByTag("trade");
 			}
 		}
 		else if (tab.shaRadio.getTag().equals(OrderStatusColors.FLAG_ON))
@@ -890,8 +887,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				}
 
 				SessionStore.getInstance().put("GLOBAL_TRADE_COPY_PRICE_OBJ", params);
-				tab.pagerHost.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
-						.performClick();
+				tab.pagerHost.getActivity().getTabHost().setCurrentTabByTag("trade");
 			}
 		}
 		else if ((code.intValue() > 0) && tab.shaNameByCode.containsKey(code)
@@ -915,8 +911,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			}
 
 			SessionStore.getInstance().put("ASHARE_TRADE_COPY_PRICE_OBJ", params);
-			tab.pagerHost.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 17))
-					.performClick();
+			tab.pagerHost.getActivity().getTabHost().setCurrentTabByTag("trade");
 		}
 	}
 

@@ -320,6 +320,9 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	{
 		if (lastPrice > 0)
 			buildPriceLadder(lastPrice, false);
+		// An order copied from another page (a portfolio row) fills the panel once the price steps are in.
+		if (SessionStore.getInstance().get("TRADE_COPY_PRICE_OBJ") != null)
+			restoreCopiedOrder();
 	}
 	
 	/**
