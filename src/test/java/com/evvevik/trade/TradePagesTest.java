@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.tradepage.activity.AyersSnapshotTradePage;
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.gui.settings.LanguageCodes;
+import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.f.manager.SessionManager;
 import com.evvevik.protocol.listener.MessageListener;
 import com.evvevik.protocol.message.response.ResponseParser;
@@ -116,6 +120,7 @@ public class TradePagesTest implements StateListener {
 		SessionManager.getInstance().login("snap", "com.evvevik.brightsmart.mtrader.activity");
 		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
 		SessionManager.getInstance().unregisterStatusListener((byte) 93);
+		MarketDataStore.getInstance().loadLanguage(LanguageCodes.getLanguageCode((short) 0));
 		// As the login page does for a snapshot user.
 		EventBus.getInstance().registerPage((short) 302, AyersSnapshotTradePage.class);
 		EventBus.getInstance().registerPage((short) 303, AyersSnapshotAccountPage.class);
@@ -174,5 +179,42 @@ public class TradePagesTest implements StateListener {
 		assertEquals("$200,000.00", text(summary, R.id.account_summary_sell_amount_value));
 		// The positions' market value is added to the cash.
 		assertTrue(Float.parseFloat(text(summary, R.id.account_summary_total_value).replaceAll("[$,]", "")) > 200000f);
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
+	private static Button button(ViewGroup row) {
+		for (int i = 0; i < row.getChildCount(); i++) {
+			View child = row.getChildAt(i);
+			Button found = child instanceof Button ? (Button) child : child instanceof ViewGroup ? button((ViewGroup) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void thePortfolioListsTheHoldingsAndARowOpensTheOrderEntry() throws Exception {
+		logIn();
+		final Activity account = openTab("account");
+		TabHost tabs = (TabHost) account.findViewById(R.id.tabHost);
+		tabs.setCurrentTabByTag("PORTFOLIO");
+		final ViewGroup table = (ViewGroup) tabs.getCurrentView().findViewById(R.id.position_table);
+		await("holdings with their quotes", () -> texts(table).contains("CHINA MOBILE") && texts(table).contains("PING AN"));
+		// The row's order button hands the code to the trade tab, whose local panel takes it.
+		button((ViewGroup) table.getChildAt(0)).performClick();
+		final View panel = ((TabHost) openTab("trade").findViewById(R.id.snapshotTabHost)).getCurrentView();
+		await("copied code", () -> text(panel, R.id.name_text).length() > 0);
+		assertTrue(texts(table).contains(text(panel, R.id.name_text)));
 	}
 }

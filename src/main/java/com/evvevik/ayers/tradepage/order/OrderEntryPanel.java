@@ -458,6 +458,9 @@ implements View.OnClickListener
 	{
 		if(lastPrice > 0)
 			populatePriceSpinners(lastPrice, false);
+		// An order copied from another page (a portfolio row) fills the panel once the price steps are in.
+		if(SessionStore.getInstance().get("TRADE_COPY_PRICE_OBJ") != null)
+			applyCopiedOrder();
 	}
 	
 	private byte orderType;
