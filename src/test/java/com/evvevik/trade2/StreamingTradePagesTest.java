@@ -1,0 +1,168 @@
+package com.evvevik.trade2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.evvevik.TestSupport.waitFor;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evvevik.TabPagesBase;
+import com.evvevik.TestSupport;
+import com.evvevik.ayers.accountpage.activity.AyersStreamingAccountPage;
+import com.evvevik.ayers.session.RequestSender;
+import com.evvevik.ayers.session.ServerConnection;
+import com.evvevik.ayers.tradepage.activity.AyersStreamingTradePage;
+import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.connection.ConnectionManager;
+import com.evvevik.connection.MessageCache;
+import com.evvevik.gui.settings.LanguageCodes;
+import com.evvevik.marketdata.manager.MarketDataStore;
+import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.util.common.EventBus;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The trade (302) and account (303) pages of a streaming user, as tabs of page 100, against the stand-ins. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class StreamingTradePagesTest extends TabPagesBase {
+
+	private ActivityController<MainTabActivity> main;
+
+	@BeforeClass
+	public static void realSpinners() {
+		// Spinners select as on a device: the order panels re-centre their lists on each choice.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@AfterClass
+	public static void plainSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		TestSupport.tradingLogin("demo", "demo123");
+		com.evvevik.ayers.session.SessionManager.getInstance().requestAccounts();
+		waitFor(() -> com.evvevik.ayers.session.SessionManager.getInstance().getAccounts() != null);
+		TestSupport.streamLogin();
+		// As the login page does next: the price steps of the order panels.
+		MarketDataStore.getInstance().loadLanguage(LanguageCodes.getLanguageCode((short) 0));
+		// As the login page does for a streaming user.
+		EventBus.getInstance().registerPage((short) 302, AyersStreamingTradePage.class);
+		EventBus.getInstance().registerPage((short) 303, AyersStreamingAccountPage.class);
+		main = tabScreen(MainTabActivity.class, (short) 100);
+	}
+
+	@After
+	public void close() {
+		main.get().getLocalActivityManager().dispatchPause(false);
+		ConnectionManager.getInstance().closePrimary();
+		ServerConnection.getInstance().disconnect();
+		// The pages' feeds stay cached for a reconnect while the app lives; a test's end is the app's end.
+		try {
+			java.lang.reflect.Field cache = MessageCache.class.getDeclaredField("instance");
+			cache.setAccessible(true);
+			cache.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theTradePageShowsAQuoteAndTheAccountPageTheBalance() throws Exception {
+		Activity trade = showTab(main.get(), "trade");
+		assertEquals(AyersStreamingTradePage.class, trade.getClass());
+		final View panel = ((TabHost) trade.findViewById(R.id.streamingTabHost)).getCurrentView();
+		((EditText) panel.findViewById(R.id.code_input)).setText("700");
+		panel.findViewById(R.id.code_submit_button).performClick();
+		waitFor(() -> text(panel, R.id.last_price_text).length() > 0);
+		assertEquals("TENCENT", text(panel, R.id.stock_name_text));
+		assertTrue(Float.parseFloat(text(panel, R.id.last_price_text)) > 0);
+
+		Activity account = showTab(main.get(), "account");
+		assertEquals(AyersStreamingAccountPage.class, account.getClass());
+		final View summary = ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView();
+		waitFor(() -> text(summary, R.id.account_summary_symbol_value).length() > 0);
+		assertEquals("demo", text(summary, R.id.account_summary_symbol_value));
+	}
+
+	/** The order book tab's list, as its rows read: code and status. */
+	private static String rows(Activity account) {
+		ListView list = (ListView) ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView().findViewById(R.id.lv_orders);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.append(text(row, R.id.codeText)).append(' ').append(text(row, R.id.statusText)).append(';');
+		}
+		return rows.toString();
+	}
+
+	@Test
+	public void aFilledOrderShowsInTheOrderBookWithoutARefresh() throws Exception {
+		// A buy below the previous close stays queued.
+		RequestSender.sendOrder(true, "HKEX", "700", "L", 100f, 100, "");
+		final Activity account = showTab(main.get(), "account");
+		((TabHost) account.findViewById(R.id.tabHost)).setCurrentTabByTag("ORDER_BOOK");
+		waitFor(() -> rows(account).equals("00700 NEW;"));
+		// A buy at the previous close trades at once; the stand-in pushes the order's new state.
+		RequestSender.sendOrder(true, "HKEX", "700", "L", 1000f, 100, "");
+		waitFor(() -> rows(account).contains("00700 FEX;"));
+	}
+
+	/** Every text under the view, space-separated. */
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
+	/** The row's first order button. */
+	private static Button button(ViewGroup row) {
+		for (int i = 0; i < row.getChildCount(); i++) {
+			View child = row.getChildAt(i);
+			Button found = child instanceof Button ? (Button) child : child instanceof ViewGroup ? button((ViewGroup) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void thePortfolioListsTheHoldingsWithPricesAndARowOpensTheOrderEntry() throws Exception {
+		Activity account = showTab(main.get(), "account");
+		((TabHost) account.findViewById(R.id.tabHost)).setCurrentTabByTag("PORTFOLIO");
+		final ViewGroup table = (ViewGroup) ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView().findViewById(R.id.price_table);
+		waitFor(() -> texts(table).contains("TENCENT") && texts(table).contains("368.2"));
+		assertTrue(texts(table).contains("HSBC HOLDINGS"));
+		// The row's order button opens the trade tab with the code.
+		button((ViewGroup) table.getChildAt(0)).performClick();
+		Activity trade = showTab(main.get(), main.get().getTabHost().getCurrentTabTag());
+		assertEquals(AyersStreamingTradePage.class, trade.getClass());
+		final View panel = ((TabHost) trade.findViewById(R.id.streamingTabHost)).getCurrentView();
+		waitFor(() -> text(panel, R.id.stock_name_text).length() > 0);
+		assertTrue(texts(table).contains(text(panel, R.id.stock_name_text)));
+	}
+}
