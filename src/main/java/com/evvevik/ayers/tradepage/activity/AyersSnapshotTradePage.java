@@ -290,7 +290,7 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 		// Needs the parent_tab extra; unlike setParentTabVisibility there is no null check. The
 		// tab clicked comes from MenuConfig.indexInPrimaryList.
 		TabHolder tabHolder = (TabHolder) getIntent().getSerializableExtra("parent_tab");
-		tabHolder.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 19)).performClick();
+		tabHolder.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 19)).performClick();
     }
 	
 	@Override

@@ -279,7 +279,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	    // Needs the parent_tab extra; no null check here. The tab clicked comes from
 	    // MenuConfig.indexInPrimaryList.
 	    final TabHolder tabHolder = (TabHolder) getIntent().getSerializableExtra("parent_tab");
-		tabHolder.getActivity().getTabWidget().getChildAt(MenuConfig.indexInPrimaryList((short) 19)).performClick();
+		tabHolder.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 19)).performClick();
     }
 
 	/**
