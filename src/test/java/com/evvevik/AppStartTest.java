@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import com.evvevik.TestSupport.HomeMarker;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.bs.freeapp.activity.FreeAppActivity;
 import com.evvevik.config.AppConfig;
