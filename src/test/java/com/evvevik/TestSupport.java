@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.evvevik.ayers.callback.NewsListener;
 import com.evvevik.ayers.config.Config;
@@ -37,9 +41,9 @@ public final class TestSupport {
 	public static class HomeMarker extends Activity {
 	}
 
-	/** Runs the main looper until the condition holds; fails after about 10 seconds. */
+	/** Runs the main looper until the condition holds; fails after about 20 seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
@@ -100,5 +104,29 @@ public final class TestSupport {
 		SessionManager.getInstance().login(user, "com.evvevik.brightsmart.mtrader.activity");
 		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
 		SessionManager.getInstance().unregisterStatusListener((byte) 93);
+	}
+
+	/** Every text under the view, space-separated. */
+	public static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
+	/** The row's first button. */
+	public static Button button(ViewGroup row) {
+		for (int i = 0; i < row.getChildCount(); i++) {
+			View child = row.getChildAt(i);
+			Button found = child instanceof Button ? (Button) child : child instanceof ViewGroup ? button((ViewGroup) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.evvevik.trade;
 
+import static com.evvevik.TestSupport.button;
+import static com.evvevik.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -181,27 +183,7 @@ public class TradePagesTest implements StateListener {
 		assertTrue(Float.parseFloat(text(summary, R.id.account_summary_total_value).replaceAll("[$,]", "")) > 200000f);
 	}
 
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + " ";
-		}
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return all.toString();
-	}
 
-	private static Button button(ViewGroup row) {
-		for (int i = 0; i < row.getChildCount(); i++) {
-			View child = row.getChildAt(i);
-			Button found = child instanceof Button ? (Button) child : child instanceof ViewGroup ? button((ViewGroup) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void thePortfolioListsTheHoldingsAndARowOpensTheOrderEntry() throws Exception {

@@ -1,5 +1,7 @@
 package com.evvevik.trade2;
 
+import static com.evvevik.TestSupport.button;
+import static com.evvevik.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.evvevik.TestSupport.waitFor;
@@ -126,29 +128,7 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		waitFor(() -> rows(account).contains("00700 FEX;"));
 	}
 
-	/** Every text under the view, space-separated. */
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + " ";
-		}
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return all.toString();
-	}
 
-	/** The row's first order button. */
-	private static Button button(ViewGroup row) {
-		for (int i = 0; i < row.getChildCount(); i++) {
-			View child = row.getChildAt(i);
-			Button found = child instanceof Button ? (Button) child : child instanceof ViewGroup ? button((ViewGroup) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void thePortfolioListsTheHoldingsWithPricesAndARowOpensTheOrderEntry() throws Exception {
