@@ -198,6 +198,9 @@ public final class TradingServer {
 
 		boolean secondPwdOk;
 
+		/** The 1101 held until the second password is answered; its msgnum gets the login reply. */
+		Request pendingLogin;
+
 		/** Second password question token -> expected answer. */
 		final Map<String, String> questions = new HashMap<String, String>();
 
@@ -342,14 +345,13 @@ public final class TradingServer {
 			return error(request, "E1001", "Invalid login ID or password");
 		}
 		if (account.flags.contains("second_pwd") && !client.secondPwdOk) {
-			String answer = field(request, "second_pwd", "second_password", "second_pwd_answer", "answer");
-			if (answer == null || answer.length() == 0) {
-				return error(request, "E1002", "Second password required");
-			}
-			if (!checkSecondPassword(client, request, answer)) {
-				return error(request, "E1003", "Incorrect second password");
-			}
+			client.pendingLogin = request;
+			return error(request, "NO_SECOND_PWD", "Second password required");
 		}
+		return loggedIn(client, request, account);
+	}
+
+	private static String loggedIn(Client client, Request request, Account account) {
 		String lastLogin = account.lastLogin == null ? LocalDateTime.now().format(TIME) : account.lastLogin;
 		account.lastLogin = LocalDateTime.now().format(TIME);
 		synchronized (clients) {
@@ -386,6 +388,11 @@ public final class TradingServer {
 		if (answer != null && answer.length() > 0) {
 			if (!checkSecondPassword(client, request, answer)) {
 				return error(request, "E1003", "Incorrect second password");
+			}
+			if (client.pendingLogin != null) {
+				Request login = client.pendingLogin;
+				client.pendingLogin = null;
+				return loggedIn(client, login, account);
 			}
 			return message(request, el("second_pwd_question_code", "NO_SECOND_PWD"));
 		}

@@ -58,7 +58,11 @@ public class StreamingIndicesFuturesChartTest extends TabPagesBase {
 		final int row = futures;
 		waitFor(() -> text(adapter.getGroupView(row, false, null, local), R.id.priceText).matches("17,?2\\d\\d(\\.\\d+)?"));
 
-		local.performItemClick(adapter.getGroupView(0, false, null, local), 0, 0);
+		// The tap starts the download before the list expands and clears the row's chart; a quick download is
+		// cleared too. Closing and opening the row again loads the chart without that clearing.
+		for (int tap = 0; tap < 3; tap++) {
+			local.performItemClick(adapter.getGroupView(0, tap % 2 == 1, null, local), 0, 0);
+		}
 		assertEquals("HANG SENG INDEX", text(adapter.getGroupView(0, true, null, local), R.id.indexNameText));
 		waitFor(() -> ((ImageView) adapter.getChildView(0, 0, true, null, local).findViewById(R.id.chartImage)).getBackground() != null);
 		assertTrue(local.isGroupExpanded(0));

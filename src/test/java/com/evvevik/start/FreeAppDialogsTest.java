@@ -122,16 +122,16 @@ public class FreeAppDialogsTest implements NewsListener {
 	/** Logs demo in from the trading tab with "remember" ticked, through the disclaimer and the server list. */
 	private void logIn() throws Exception {
 		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
-		submit("demo123");
+		submit("demo", "demo123");
 		TestSupport.waitFor(() -> !logins.isEmpty());
 		assertEquals("demo", logins.poll(1, TimeUnit.SECONDS).getLoginId());
 	}
 
-	/** Types demo and the password in the trading tab with "remember" ticked, logs in and agrees to the disclaimer. */
-	private void submit(String password) throws Exception {
+	/** Types the user and password in the trading tab with "remember" ticked, logs in and agrees to the disclaimer. */
+	private void submit(String user, String password) throws Exception {
 		Activity home = FreeAppMenusTest.open();
 		home.findViewById(R.id.free_app_tab_widget_trading_system_button).performClick();
-		((EditText) home.findViewById(R.id.login_page_login_name_edittext)).setText("demo");
+		((EditText) home.findViewById(R.id.login_page_login_name_edittext)).setText(user);
 		((EditText) home.findViewById(R.id.login_page_password_edittext)).setText(password);
 		home.findViewById(R.id.login_page_remember_password_checkedtextview).performClick();
 		home.findViewById(R.id.login_page_login_button).performClick();
@@ -141,18 +141,43 @@ public class FreeAppDialogsTest implements NewsListener {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
-		submit("nope");
+		submit("demo", "nope");
 		TestSupport.waitFor(() -> "Invalid login ID or password".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
+	public void secondPasswordQuestionIsAnsweredInItsTabAndTheLoginGoesOn() throws Exception {
+		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
+		submit("secure", "secure123");
+		Activity home = FreeAppMenusTest.opened.get();
+		TabHost tabs = (TabHost) home.findViewById(R.id.free_app_main_tabhost);
+		TestSupport.waitFor(() -> "SECOND_PASSWORD_QUESTION_TAB".equals(tabs.getCurrentTabTag()));
+		int[] fields = {R.id.et_char_input1, R.id.et_char_input2, R.id.et_char_input3, R.id.et_char_input4,
+				R.id.et_char_input5, R.id.et_char_input6, R.id.et_char_input7, R.id.et_char_input8};
+		int asked = 0;
+		for (int i = 0; i < fields.length; i++) {
+			EditText field = (EditText) home.findViewById(fields[i]);
+			if (field.isEnabled()) {
+				field.setText("A1234567".substring(i, i + 1));
+				asked++;
+			}
+		}
+		assertEquals(3, asked);
+		home.findViewById(R.id.btn_login).performClick();
+		TestSupport.waitFor(() -> !logins.isEmpty());
+		assertEquals("secure", logins.poll().getLoginId());
+		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(MainTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void firstLoginDisclaimerShowsOnceThenNotAgain() throws Exception {
-		submit("demo123");
+		submit("demo", "demo123");
 		dialog(FirstTimeDisclaimerDialog.class).findViewById(R.id.first_time_disclaimer_dialog_accept_button).performClick();
 		TestSupport.waitFor(() -> logins.poll() != null);
 		ServerConnection.getInstance().disconnect();
 		FreeAppMenusTest.opened.pause().stop().destroy();
-		submit("demo123");
+		submit("demo", "demo123");
 		TestSupport.waitFor(() -> logins.poll() != null);
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof FirstTimeDisclaimerDialog).count());
 	}

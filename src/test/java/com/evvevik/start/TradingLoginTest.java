@@ -108,21 +108,6 @@ public class TradingLoginTest extends StandInsBase implements MessageListener, N
 	}
 
 	@Test
-	public void secondPasswordQuestionAndAnswer() throws Exception {
-		login("secure", "secure123");
-		next(ErrorMessage.class); // the login waits for the second password
-		RequestSender.getInstance().sendSecondPassword("NO_SECOND_PWD", "");
-		MarketResponse question = next(MarketResponse.class);
-		assertTrue(question.getLoginToken().startsWith("SPQ"));
-		StringBuilder answer = new StringBuilder();
-		for (int position : question.getCharPositions()) {
-			answer.append("A1234567".charAt(position - 1));
-		}
-		RequestSender.getInstance().sendSecondPassword(question.getLoginToken(), answer.toString());
-		assertEquals("NO_SECOND_PWD", next(MarketResponse.class).getLoginToken());
-	}
-
-	@Test
 	public void forcedPasswordChange() throws Exception {
 		login("newpwd", "temp123");
 		assertTrue(next(LoginResponse.class).isForceChangePwd());

@@ -95,6 +95,11 @@ public final class ErrorMessage extends ResponseParser {
 		return error;
 	}
 
+	public final String getErrorCode() {
+
+		return errorCode;
+	}
+
 	@Override
 	public final String toString() {
 

@@ -431,6 +431,11 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 
 	@Override
 	public void onOrder(ErrorMessage errorMessage) {
+		// The server holds the login until the second password is given: ask for its question.
+		if ("NO_SECOND_PWD".equals(errorMessage.getErrorCode())) {
+			requestSecondPasswordLogin();
+			return;
+		}
 		errorMessage.getMessage();
 		showLoginError();
 	}
@@ -672,7 +677,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 	}
 
 	/**
-	 * Sends the login request that skips the second password, with the account id
+	 * Asks for the second-password question (1404 with the NO_SECOND_PWD token), with the account id
 	 * when one is known.
 	 */
 	static void requestSecondPasswordLogin() {

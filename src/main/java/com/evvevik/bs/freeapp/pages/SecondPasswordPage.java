@@ -113,6 +113,8 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 		this.activity = activity;
 		this.accountId = accountId;
 		this.callback = callback;
+		// The quote login after the second password names the app as the login page does.
+		this.accountName = activity.getPackageName();
 
 		this.handler = new Handler();
 		this.inflater = (LayoutInflater) this.activity
@@ -590,12 +592,12 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	@Override
 	public void onSecondaryPaused()
 	{
+		this.updateView();
 	}
 
 	@Override
 	public void onPrimaryAlive()
 	{
-		this.updateView();
 	}
 
 	@Override
