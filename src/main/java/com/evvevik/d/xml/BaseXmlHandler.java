@@ -19,7 +19,7 @@ public abstract class BaseXmlHandler extends DefaultHandler {
 	/** What the subclass built from the document. */
 	protected Object result = null;
 	/** The code of the element whose text is being read. */
-	protected byte currentTag = 0;
+	protected int currentTag = 0;
 	/** Which element's text characters() reads. */
 	protected int state = 0;
 

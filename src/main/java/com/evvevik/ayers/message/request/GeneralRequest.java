@@ -4,11 +4,16 @@ import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.message.RequestMessage;
 
 /** 1301 portfolio: the account's cash, positions and limits; a non-empty exchange code narrows it to one exchange. */
-public final class GeneralRequest extends RequestMessage {
+public class GeneralRequest extends RequestMessage {
 	private final String exchangeCode;
 
 	public GeneralRequest(String exchangeCode) {
-		super((short) 1301, AppConfig.getInstance().getCharset());
+		this((short) 1301, exchangeCode);
+	}
+
+	/** An account enquiry of another message code, with the same body. */
+	GeneralRequest(short messageCode, String exchangeCode) {
+		super(messageCode, AppConfig.getInstance().getCharset());
 		this.exchangeCode = exchangeCode == null ? "" : exchangeCode;
 		wrapInMessage();
 	}

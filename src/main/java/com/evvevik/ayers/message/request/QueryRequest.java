@@ -1,21 +1,9 @@
 package com.evvevik.ayers.message.request;
 
-import com.evvevik.ayers.config2.AppConfig;
-import com.evvevik.ayers.message.RequestMessage;
-
 /** 1302 os_order: the account's outstanding orders; a non-empty exchange code narrows it to one exchange. */
-public final class QueryRequest extends RequestMessage {
-	private final String exchangeCode;
+public final class QueryRequest extends GeneralRequest {
 
 	public QueryRequest(String exchangeCode) {
-		super((short) 1302, AppConfig.getInstance().getCharset());
-		this.exchangeCode = exchangeCode == null ? "" : exchangeCode;
-		wrapInMessage();
-	}
-
-	@Override
-	protected final void buildBody() {
-		this.body += Elements.of("client_acc_code", AppConfig.getInstance().getLoginId())
-				+ (exchangeCode.length() > 0 ? Elements.of("exchange_code", exchangeCode) : "");
+		super((short) 1302, exchangeCode);
 	}
 }
