@@ -124,6 +124,9 @@ public final class SnapshotFeeds {
 			sb.append(el(n(quoteField, "QUOTE_FREE_TODAY", "QuoteFreeToday"), String.valueOf(free)));
 			sb.append(el(n(quoteField, "QUOTE_USED_TODAY", "QuoteUsedToday"), String.valueOf(used)));
 			sb.append(el(n(quoteField, "HK_LAST_UPDATE", "HKLastUpdate"), now));
+			if (bmp) {
+				sb.append(el("DSBTradeHour", tradeHour(ZonedDateTime.now(HK)) ? "1" : "0"));
+			}
 		}
 		for (String id : ids) {
 			String code = id.contains(".") ? id.substring(0, id.indexOf('.')) : id;
@@ -332,6 +335,13 @@ public final class SnapshotFeeds {
 					.append("</").append(n("METAL")).append(">");
 		}
 		reply(ex, XML, sb.append("</").append(n("ROOT")).append(">"));
+	}
+
+	/** HKEX trading hours: weekdays 09:30-12:00 and 13:00-16:00 Hong Kong time. */
+	static boolean tradeHour(ZonedDateTime t) {
+		int minute = t.getHour() * 60 + t.getMinute();
+		return t.getDayOfWeek().getValue() <= 5
+				&& (minute >= 9 * 60 + 30 && minute < 12 * 60 || minute >= 13 * 60 && minute < 16 * 60);
 	}
 
 	static String feedTimes() {
