@@ -18,6 +18,7 @@ import android.widget.TabHost;
 import com.evvevik.TestSupport;
 import com.evvevik.ayers.callback.NewsListener;
 import com.evvevik.ayers.config.Config;
+import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.message.request.LoginRequest;
 import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.response.LoginResponse;
@@ -25,6 +26,7 @@ import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.bs.freeapp.activity.FreeAppActivity;
+import com.evvevik.bs.freeapp.disclaimer.ChangePasswordDialog;
 import com.evvevik.bs.freeapp.disclaimer.DuplicateLoginDialog;
 import com.evvevik.bs.freeapp.disclaimer.FirstTimeDisclaimerDialog;
 import com.evvevik.bs.freeapp.disclaimer.PopUpDialog;
@@ -166,6 +168,22 @@ public class FreeAppDialogsTest implements NewsListener {
 		home.findViewById(R.id.btn_login).performClick();
 		TestSupport.waitFor(() -> !logins.isEmpty());
 		assertEquals("secure", logins.poll().getLoginId());
+		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(MainTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void forcedPasswordChangeComesBeforeThePageOpens() throws Exception {
+		PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), SessionToken.token, "FIRST_LOGIN", false);
+		submit("newpwd", "temp123");
+		Dialog change = dialog(ChangePasswordDialog.class);
+		((EditText) change.findViewById(R.id.et_old_pwd)).setText("temp123");
+		((EditText) change.findViewById(R.id.et_new_pwd)).setText("fresh456");
+		((EditText) change.findViewById(R.id.et_confirm_pwd)).setText("fresh456");
+		change.findViewById(R.id.btn_confirm).performClick();
+		TestSupport.waitFor(() -> !change.isShowing());
+		assertEquals("fresh456", AppConfig.getInstance().getPort());
+		Activity home = FreeAppMenusTest.opened.get();
 		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(MainTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}

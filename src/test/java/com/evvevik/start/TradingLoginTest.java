@@ -107,17 +107,6 @@ public class TradingLoginTest extends StandInsBase implements MessageListener, N
 		assertEquals("Invalid login ID or password", next(ErrorMessage.class).getMessage());
 	}
 
-	@Test
-	public void forcedPasswordChange() throws Exception {
-		login("newpwd", "temp123");
-		assertTrue(next(LoginResponse.class).isForceChangePwd());
-		RequestSender.changePassword("temp123", "fresh456");
-		for (int i = 0; i < 50 && !"fresh456".equals(AppConfig.getInstance().getPort()); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("fresh456", AppConfig.getInstance().getPort());
-	}
-
 	@Override
 	public void onMessage(ResponseParser sessionKey) {
 		LoginRequest request = new LoginRequest(user, Config.networkType);

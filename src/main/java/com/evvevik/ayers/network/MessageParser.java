@@ -154,6 +154,8 @@ public final class MessageParser extends DefaultHandler implements Runnable {
 
 			case 1101:
 				LoginResponse loginResponse = new LoginResponse(source);
+				// A forced password change makes the login page ask for a new password first.
+				AppConfig.getInstance().setDebug(loginResponse.isForceChangePwd());
 				ListenerRegistry.getInstance().dispatchLogin(loginResponse);
 				break;
 
@@ -209,7 +211,7 @@ public final class MessageParser extends DefaultHandler implements Runnable {
 				activeAppConfig.setPort(backupPort);
 				activeAppConfig.setProxy(null);
 				
-				ListenerRegistry.getInstance().dispatchMarker();
+				ListenerRegistry.getInstance().dispatchConnect();
 				break;
 
 			case 1402:
@@ -234,11 +236,11 @@ public final class MessageParser extends DefaultHandler implements Runnable {
 					if (messageType.equals("order_notification")) {
 						OrderNotificationResponse orderNotificationResponse = 
 							new OrderNotificationResponse(source);
-						ListenerRegistry.getInstance().dispatchExtra();
+						ListenerRegistry.getInstance().dispatchMarker();
 					} else if (messageType.equals("trade_notification")) {
 						TradeNotificationResponse tradeNotificationResponse =
 							new TradeNotificationResponse(source);
-						ListenerRegistry.getInstance().dispatchConnect();
+						ListenerRegistry.getInstance().dispatchExtra();
 					} else if (messageType.equals("order_recovery")) {
 						OrderRecoveryNotificationResponse orderRecoveryNotificationResponse = 
 							new OrderRecoveryNotificationResponse(source);

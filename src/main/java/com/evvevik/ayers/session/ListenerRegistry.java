@@ -344,6 +344,10 @@ public final class ListenerRegistry {
 				MarkerListener l = sessionHandlers.get(h);
 			}
 		}
+		// An order changed (order_notification): the open order lists re-read the orders (1304).
+		if (!quoteHandlers2.isEmpty()) {
+			RequestSender.sendBasicRequest();
+		}
 	}
 	
 	public final synchronized void dispatchExtra() {
@@ -352,10 +356,6 @@ public final class ListenerRegistry {
 				@SuppressWarnings("unused")
 				ExtraMarker l = extraHandlers.get(h);
 			}
-		}
-		// An order changed (order_notification): the open order lists re-read the orders (1304).
-		if (!quoteHandlers2.isEmpty()) {
-			RequestSender.sendBasicRequest();
 		}
 	}
 	
