@@ -170,6 +170,25 @@ public class TradePagesTest implements StateListener {
 	}
 
 	@Test
+	public void theAShareTabQuotesAShanghaiCodeAndHandsAHongKongCodeToTheLocalTab() throws Exception {
+		logIn();
+		final Activity trade = openTab("trade");
+		TabHost tabs = (TabHost) trade.findViewById(R.id.snapshotTabHost);
+		tabs.setCurrentTabByTag("ASHARE_TRADE");
+		final View panel = tabs.getCurrentView();
+		((EditText) panel.findViewById(R.id.trade_order_panel_CodeInput)).setText("600519");
+		panel.findViewById(R.id.trade_order_panel_QueryButton).performClick();
+		await("quote of 600519", () -> text(panel, R.id.trade_order_panel_LastPriceText).length() > 0);
+		assertEquals("KWEICHOW MOUTAI", text(panel, R.id.trade_order_panel_NameText));
+		assertTrue(Float.parseFloat(text(panel, R.id.trade_order_panel_LastPriceText).replace(",", "")) > 0);
+
+		((EditText) panel.findViewById(R.id.trade_order_panel_CodeInput)).setText("5");
+		panel.findViewById(R.id.trade_order_panel_QueryButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("LOCAL_TRADE", tabs.getCurrentTabTag());
+	}
+
+	@Test
 	public void theAccountPageShowsTheBalance() throws Exception {
 		logIn();
 		final Activity account = openTab("account");

@@ -16,8 +16,8 @@ import org.xml.sax.SAXException;
 
 /**
  * The answer to a snapshot quote (100002), BMP price (100016) or stock name (100020) request: the
- * realtime and trading flags and one SecurityInfo a StockQuote element. The price answer goes to the balance
- * callbacks, the others to the update callbacks.
+ * realtime and trading flags and one SecurityInfo a StockQuote element. The price answers (100002, 100016) go
+ * to the balance callbacks, the name answer (100020) to the update callbacks.
  */
 public final class AccountSession extends XmlResponseHandler {
 
@@ -46,21 +46,21 @@ public final class AccountSession extends XmlResponseHandler {
 
 	@Override
 	public void applyStatus(Byte statusFlag) {
-		if (msgId == 100016) {
-			ResponseListenerRegistry.getInstance().sendBalance(statusFlag, this);
+		if (msgId == 100020) {
+			ResponseListenerRegistry.getInstance().sendUpdate(statusFlag, this);
 		}
 		else {
-			ResponseListenerRegistry.getInstance().sendUpdate(statusFlag, this);
+			ResponseListenerRegistry.getInstance().sendBalance(statusFlag, this);
 		}
 	}
 
 	@Override
 	public void onResult() {
-		if (msgId == 100016) {
-			ResponseListenerRegistry.getInstance().dispatchBalance(this);
+		if (msgId == 100020) {
+			ResponseListenerRegistry.getInstance().dispatchUpdate(this);
 		}
 		else {
-			ResponseListenerRegistry.getInstance().dispatchUpdate(this);
+			ResponseListenerRegistry.getInstance().dispatchBalance(this);
 		}
 	}
 
