@@ -85,7 +85,9 @@ public final class TestSupport {
 	/** The streaming login of ConnectTask on the primary connection. */
 	public static void streamLogin() throws Exception {
 		ConnectionManager.getInstance().connectPrimary();
-		RequestSender.sendBuyOrder(100, "demo", "tgt-1");
+		// The streaming login sends the quote session's TGT, as the login page does, once there is one.
+		String tgt = com.evvevik.session.SessionManager.getInstance().getTgt();
+		RequestSender.sendBuyOrder(100, "demo", tgt == null ? "tgt-1" : tgt);
 		waitFor(() -> ConnectionManager.getInstance().isPrimaryLoggedIn());
 	}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.tradepage.activity.AyersSnapshotTradePage;
+import com.evvevik.ayers.tradepage.callbacks.DialogListener;
+import com.evvevik.ayers.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.marketdata.manager.MarketDataStore;
@@ -186,6 +189,25 @@ public class TradePagesTest implements StateListener {
 		panel.findViewById(R.id.trade_order_panel_QueryButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("LOCAL_TRADE", tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void anOpenOrderIsListedInTheOutstandingOrders() throws Exception {
+		logIn();
+		final Activity account = openTab("account");
+		OrderConfirmDialog confirm = new OrderConfirmDialog(account, new DialogListener() {
+			public void onDialogClosed(boolean cancelled) {
+			}
+		}, true, "HKEX", "941", "L", 1.0f, 500);
+		confirm.show();
+		confirm.findViewById(R.id.orderConfirmOkButton).performClick();
+		TabHost tabs = (TabHost) account.findViewById(R.id.tabHost);
+		tabs.setCurrentTabByTag("OUTSTANDING_ORDER_BOOK");
+		TabHost orderTabs = (TabHost) tabs.getCurrentView().findViewById(R.id.tabHost);
+		final ListView list = (ListView) orderTabs.getCurrentView().findViewById(R.id.order_list);
+		await("the open order", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		String row = texts(list.getAdapter().getView(0, null, list));
+		assertTrue(row, row.contains("941") && row.contains("500"));
 	}
 
 	@Test

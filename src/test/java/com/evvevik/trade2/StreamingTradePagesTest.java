@@ -59,6 +59,7 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		TestSupport.tradingLogin("demo", "demo123");
 		com.evvevik.ayers.session.SessionManager.getInstance().requestAccounts();
 		waitFor(() -> com.evvevik.ayers.session.SessionManager.getInstance().getAccounts() != null);
+		TestSupport.quoteLogin("demo");
 		TestSupport.streamLogin();
 		// As the login page does next: the price steps of the order panels.
 		MarketDataStore.getInstance().loadLanguage(LanguageCodes.getLanguageCode((short) 0));
@@ -137,6 +138,12 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		final ViewGroup table = (ViewGroup) ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView().findViewById(R.id.price_table);
 		waitFor(() -> texts(table).contains("TENCENT") && texts(table).contains("368.2"));
 		assertTrue(texts(table).contains("HSBC HOLDINGS"));
+		View tab = ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView();
+		tab.findViewById(R.id.other_radio).performClick();
+		// The SH-A holding: its name (100020) and its price (100002).
+		waitFor(() -> texts(table).matches("(?s).*KWEICHOW MOUTAI.*1,?[5-7]\\d\\d\\.\\d+.*"));
+		tab.findViewById(R.id.hkex_radio).performClick();
+		waitFor(() -> texts(table).contains("TENCENT"));
 		// The row's order button opens the trade tab with the code.
 		button((ViewGroup) table.getChildAt(0)).performClick();
 		Activity trade = showTab(main.get(), main.get().getTabHost().getCurrentTabTag());

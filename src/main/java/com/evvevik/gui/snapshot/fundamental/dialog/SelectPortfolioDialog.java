@@ -124,7 +124,7 @@ public final class SelectPortfolioDialog extends BaseMTDialog implements View.On
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent == portfolioSpinner) {
             // The item's tag holds the portfolio id.
-            TextView textView = (TextView) view.findViewById(R.id.itemText);
+            TextView textView = (TextView) view.findViewById(R.id.itemLabel);
             // The adapter must set an Integer tag on the item text. A null tag fails when unboxed.
             selectedId = (Integer) textView.getTag();
         }

@@ -126,8 +126,8 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 		if (parent == portfolioSpinner) {
-			// The id is the Integer tag on the row's portfolioItemId view. A missing tag throws.
-			TextView idText = (TextView) view.findViewById(R.id.portfolioItemId);
+			// The id is the Integer tag on the row's label view. A missing tag throws.
+			TextView idText = (TextView) view.findViewById(R.id.spinnerItemText);
 			selectedId = ((Integer) idText.getTag()).intValue();
 		}
 	}

@@ -118,7 +118,7 @@ public final class DefaultPortfolioDialog extends BaseMTDialog implements View.O
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	if (parent == portfolioSpinner) {
 	    // The row's tag holds the watchlist id
-	    this.selectedId = ((Integer) ((TextView) view.findViewById(R.id.item_list_name)).getTag()).intValue();
+	    this.selectedId = ((Integer) ((TextView) view.findViewById(R.id.itemText)).getTag()).intValue();
 	}
     }
 

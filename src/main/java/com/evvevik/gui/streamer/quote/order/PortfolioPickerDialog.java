@@ -135,7 +135,7 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
     public final void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
 	if (parent == portfolioSpinner) {
-	    TextView textView = (TextView) v.findViewById(R.id.portfolio_item_text);
+	    TextView textView = (TextView) v.findViewById(R.id.item_label);
 	    // The id comes from the Integer tag on the item's text view. A missing tag fails when it
 	    // is unboxed.
 	    selectedPortfolio = (Integer) textView.getTag();

@@ -788,7 +788,7 @@ public class TradeInsideSettingsPageActivity
   {
     if (onItemSelected == this.portfolioSpinner)
     {
-      TextView t = (TextView)view.findViewById(R.id.portfolioName);
+      TextView t = (TextView)view.findViewById(R.id.label);
       // The row's tag carries the watchlist code. A row without a tag leaves the stored default
       // alone.
       if (t.getTag() != null) {
