@@ -224,8 +224,6 @@ public class TradePagesTest implements StateListener {
 		assertTrue(Float.parseFloat(text(summary, R.id.account_summary_total_value).replaceAll("[$,]", "")) > 200000f);
 	}
 
-
-
 	@Test
 	public void thePortfolioListsTheHoldingsAndARowOpensTheOrderEntry() throws Exception {
 		logIn();
