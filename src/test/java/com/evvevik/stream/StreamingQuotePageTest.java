@@ -22,9 +22,13 @@ import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.callback.ResultListener;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
+import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.streamer.quote.order.AddSymbolDialog;
+import com.evvevik.gui.streamer.quote.order.PortfolioPickerDialog;
 import com.evvevik.gui.streamer.quote.order.QuoteImageFlipDialog;
 import com.evvevik.gui.streamer.quote.order.QuoteMenuDialog;
+import com.evvevik.h.manager.WatchlistManager;
+import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.session.SessionManager;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.SessionStore;
@@ -224,5 +228,16 @@ public class StreamingQuotePageTest extends StandInsBase {
 			}
 		});
 		assertEquals(page.getString(R.string.watchlist_updated), ShadowToast.getTextOfLatestToast());
+
+		// The portfolio picker lists the watchlists; the chosen one becomes the default.
+		page.findViewById(R.id.quote_menu_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.portfolio_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker instanceof PortfolioPickerDialog);
+		picker.findViewById(R.id.portfolio_confirm_button).performClick();
+		int chosen = PreferenceStore.getInt(page, SessionToken.token, "quoter|DEFAULT_PORTFOLIO", -1);
+		assertEquals(WatchlistManager.getInstance().getWatchlists().get(0).getCode(), chosen);
 	}
 }
