@@ -192,19 +192,20 @@ public class TradePagesTest implements StateListener {
 	}
 
 	@Test
-	public void anOpenOrderIsListedInTheOutstandingOrders() throws Exception {
+	public void anOrderPlacedLaterIsListedInTheOutstandingOrders() throws Exception {
 		logIn();
 		final Activity account = openTab("account");
+		TabHost tabs = (TabHost) account.findViewById(R.id.tabHost);
+		tabs.setCurrentTabByTag("OUTSTANDING_ORDER_BOOK");
+		TabHost orderTabs = (TabHost) tabs.getCurrentView().findViewById(R.id.tabHost);
+		final ListView list = (ListView) orderTabs.getCurrentView().findViewById(R.id.order_list);
+		// The order's push (order_notification) makes the open list read the orders again (1302).
 		OrderConfirmDialog confirm = new OrderConfirmDialog(account, new DialogListener() {
 			public void onDialogClosed(boolean cancelled) {
 			}
 		}, true, "HKEX", "941", "L", 1.0f, 500);
 		confirm.show();
 		confirm.findViewById(R.id.orderConfirmOkButton).performClick();
-		TabHost tabs = (TabHost) account.findViewById(R.id.tabHost);
-		tabs.setCurrentTabByTag("OUTSTANDING_ORDER_BOOK");
-		TabHost orderTabs = (TabHost) tabs.getCurrentView().findViewById(R.id.tabHost);
-		final ListView list = (ListView) orderTabs.getCurrentView().findViewById(R.id.order_list);
 		await("the open order", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		String row = texts(list.getAdapter().getView(0, null, list));
 		assertTrue(row, row.contains("941") && row.contains("500"));

@@ -344,9 +344,13 @@ public final class ListenerRegistry {
 				MarkerListener l = sessionHandlers.get(h);
 			}
 		}
-		// An order changed (order_notification): the open order lists re-read the orders (1304).
+		// An order changed (order_notification): the order lists re-read the orders (1304) and the
+		// outstanding ones (1302).
 		if (!quoteHandlers2.isEmpty()) {
 			RequestSender.sendBasicRequest();
+		}
+		if (!tradeHandlers2.isEmpty()) {
+			RequestSender.sendQuery("");
 		}
 	}
 	
