@@ -24,12 +24,8 @@ public final class NewsGroup {
 	public void setSimpChiDesp(String simpChiDesp) { this.simpChiDesp = simpChiDesp; }
 	public String getJpDesp() { return jpDesp; }
 	public void setJpDesp(String jpDesp) { this.jpDesp = jpDesp; }
-	public boolean isShowEn() { return showEn; }
 	public void setShowEn(boolean showEn) { this.showEn = showEn; }
-	public boolean isShowChi() { return showChi; }
 	public void setShowChi(boolean showChi) { this.showChi = showChi; }
-	public boolean isShowCn() { return showCn; }
 	public void setShowCn(boolean showCn) { this.showCn = showCn; }
-	public boolean isShowJp() { return showJp; }
 	public void setShowJp(boolean showJp) { this.showJp = showJp; }
 }

@@ -13,7 +13,6 @@ public final class NewsSource {
 	private String jpDesp;
 	private ArrayList<NewsGroup> newsGroups = new ArrayList<NewsGroup>();
 
-	public int getSourceId() { return sourceId; }
 	public void setSourceId(Integer sourceId) { this.sourceId = sourceId.intValue(); }
 	public String getEngDesp() { return engDesp; }
 	public void setEngDesp(String engDesp) { this.engDesp = engDesp; }
@@ -23,6 +22,5 @@ public final class NewsSource {
 	public void setSimpChiDesp(String simpChiDesp) { this.simpChiDesp = simpChiDesp; }
 	public String getJpDesp() { return jpDesp; }
 	public void setJpDesp(String jpDesp) { this.jpDesp = jpDesp; }
-	public ArrayList<NewsGroup> getNewsGroups() { return newsGroups; }
 	public void setNewsGroups(ArrayList<NewsGroup> newsGroups) { this.newsGroups = newsGroups; }
 }
