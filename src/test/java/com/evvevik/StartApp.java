@@ -67,22 +67,23 @@ public class StartApp {
 					}
 					next = shadowOf(activity).getNextStartedActivity();
 				}
-				show(activity, screen);
+				show(activity, "start-" + screen);
 				activity = next == null ? null : Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			}
 		}
 	}
 
-	private static void show(Activity activity, int screen) throws Exception {
+	/** Prints the screen's texts and saves it as target/<name>.png. */
+	static void show(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
-		System.out.println("== Screen " + screen + ": " + activity.getClass().getName());
+		System.out.println("== Screen " + name + ": " + activity.getClass().getName());
 		printTexts(root);
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File png = new File("target/start-" + screen + ".png");
+		File png = new File("target/" + name + ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

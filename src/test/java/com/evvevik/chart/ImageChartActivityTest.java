@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.chart.image.activity.ImageChartActivity;
+import com.evvevik.chart.image.config.ChartConfig;
 import com.evvevik.stubs.StandIns;
 
 import java.math.BigInteger;
@@ -88,6 +89,8 @@ public class ImageChartActivityTest {
 	@Before
 	public void startScreen() throws Exception {
 		urls.clear();
+		// The caller's part: the language code (English).
+		ChartConfig.getInstance().setExtraCode("0");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageChartActivity.class);
 		controller = Robolectric.buildActivity(ImageChartActivity.class, intent).setup();
 		activity = controller.get();

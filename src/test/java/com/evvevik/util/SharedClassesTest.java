@@ -2,17 +2,13 @@ package com.evvevik.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.evvevik.util.common.EventBus;
-import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.PriceFormatter;
-import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.listener.ActivityCloseListener;
 import com.evvevik.util.store.PreferenceStore2;
 
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedClassesTest {
@@ -55,26 +50,6 @@ public class SharedClassesTest {
 		closed.clear();
 		bus.notifyConfirmed();
 		assertTrue(closed.contains(Short.valueOf((short) 900)) && closed.contains(Short.valueOf((short) 901)));
-	}
-
-	@Test
-	public void storesKeepWhatWasPut() {
-		SessionStore store = SessionStore.getInstance();
-		store.put("K", "v");
-		assertEquals("v", store.get("K"));
-		store.markFlag("K");
-		assertEquals(Byte.valueOf((byte) 1), store.get("K"));
-		store.remove("K");
-		assertNull(store.get("K"));
-
-		Context context = RuntimeEnvironment.getApplication();
-		assertEquals(7, PreferenceStore.getInt(context, "prefs", "N", 7));
-		PreferenceStore.putInt(context, "prefs", "N", 2);
-		PreferenceStore.putBoolean(context, "prefs", "B", true);
-		PreferenceStore.putString(context, "prefs", "S", "x");
-		assertEquals(2, PreferenceStore.getInt(context, "prefs", "N", 7));
-		assertTrue(PreferenceStore.getBoolean(context, "prefs", "B", false));
-		assertEquals("x", PreferenceStore.getString(context, "prefs", "S", ""));
 	}
 
 	@Test

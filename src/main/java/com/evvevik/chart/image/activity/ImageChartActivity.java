@@ -160,10 +160,10 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		// 设置本地化
 		String lang = ChartConfig.getInstance().getExtraCode();
 		// Must run before setContentView so the layout's strings load in the chosen language.
-		// No code set (null) means English.
-		if ("1".equals(lang)) {
+		// getExtraCode must not return null here.
+		if (lang.equals("1")) {
 			setLocale(Locale.TRADITIONAL_CHINESE, this);
-		} else if ("2".equals(lang)) {
+		} else if (lang.equals("2")) {
 			setLocale(Locale.SIMPLIFIED_CHINESE, this);
 		} else {
 			setLocale(Locale.ENGLISH, this);
