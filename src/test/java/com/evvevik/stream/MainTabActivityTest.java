@@ -9,6 +9,7 @@ import static com.evvevik.TestSupport.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.pages.RealTabHost;
 import com.evvevik.session.SessionManager;
 import com.evvevik.util.common.EventBus;
 
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Page 100 against the streaming stand-in: the index header, its tabs from the page map, and the way
@@ -115,6 +118,20 @@ public class MainTabActivityTest extends StandInsBase {
 				return "TENCENT".equals(text(quote, R.id.quote_title)) && !text(quote, R.id.quote_nominal).isEmpty();
 			}
 		});
+	}
+
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class, RealTabHost.RealTabActivity.class })
+	public void quoteTabShowsBetweenTheHeaderBarAndTheMenuBar() throws Exception {
+		MainTabActivity main = open();
+		main.findViewById(1002).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Page 101 puts its title view (id 100) in the header; the header stays a bar above the tab.
+		assertNotNull(main.findViewById(R.id.header_layout).findViewById(100));
+		assertTrue(main.findViewById(android.R.id.tabcontent).getHeight() > 0);
+		View menu = main.findViewById(R.id.menu_radio_group);
+		assertTrue(menu.getBottom() > 0 && menu.getBottom() <= ((View) menu.getParent()).getHeight());
+		main.getLocalActivityManager().dispatchPause(false);
 	}
 
 	@Test
