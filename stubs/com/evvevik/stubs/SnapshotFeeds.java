@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 /**
  * Every answer is built from the request (codes, types, language, broker, user, tgt) and the files in stubs/data:
  * stocks.csv, indices.csv, indexmembers.csv, worldindices.csv, forex.csv, metals.csv, sectors.csv, spreads.csv,
- * cbbc.csv, newsgroups.csv, quoteusers.csv. Prices move from prev_close by a step that changes every minute.
+ * cbbc.csv, newsgroups.csv, quoteusers.csv, headlines.csv, ahpairs.csv. Prices move from prev_close by a step that changes every minute.
  * SSO tickets, quote counts and watchlists are kept in memory.
  * Element names of the quote/xml parsers are the PascalCase of the QuoteField constants (guess()); the SSO's come
  * from XmlTag.tagsByName when that class is loadable, else from the same PascalCase.
@@ -266,7 +266,10 @@ public final class SnapshotFeeds {
 		reply(ex, XML, sb.append("</Root>"));
 	}
 
-	/** Stocks of a market ("all", HK, SH, SZ) with their prices, sorted by type. */
+	/**
+	 * Stocks of a market ("all", HK, SH, SZ) with their prices, sorted by type: gain / loss by the change, pgain / ploss
+	 * (and gainer / loser) by the % change, volume, turnover, 52high / 52low by the last price over the 52-week high / low.
+	 */
 	static List<Object[]> ranked(String market, String type) {
 		List<Object[]> rows = new ArrayList<>();
 		for (String[] s : WebStandIn.csv("stocks.csv")) {
@@ -275,12 +278,19 @@ public final class SnapshotFeeds {
 			}
 		}
 		Comparator<Object[]> c;
-		if (type.startsWith("los")) {
+		if ("gain".equals(type) || "loss".equals(type)) {
+			c = Comparator.comparingDouble(r -> ((Price) r[1]).last - Double.parseDouble(((String[]) r[0])[4]));
+			c = "gain".equals(type) ? c.reversed() : c;
+		} else if (type.startsWith("los") || "ploss".equals(type)) {
 			c = Comparator.comparingDouble(r -> ((Price) r[1]).pct);
 		} else if (type.startsWith("vol")) {
 			c = Comparator.comparingLong(r -> -((Price) r[1]).volume);
 		} else if (type.startsWith("turn")) {
 			c = Comparator.comparingLong(r -> -((Price) r[1]).turnover);
+		} else if ("52high".equals(type)) {
+			c = Comparator.comparingDouble(r -> -((Price) r[1]).last / (Double.parseDouble(((String[]) r[0])[4]) * 1.25));
+		} else if ("52low".equals(type)) {
+			c = Comparator.comparingDouble(r -> ((Price) r[1]).last / (Double.parseDouble(((String[]) r[0])[4]) * 0.78));
 		} else {
 			c = Comparator.comparingDouble(r -> -((Price) r[1]).pct);
 		}
@@ -776,7 +786,7 @@ public final class SnapshotFeeds {
 	}
 
 	//=========================================================
-	// Web pages: baseUrl + pathPrefix + "/" + lang + "/Fundamental/<Section>?", "/Quote/IndexConsti|TopRank|SectorSearch|AHShares?", "/News/List?",
+	// Web pages: baseUrl + pathPrefix + "/" + lang + "/Fundamental/<Section>?", "/Quote/IndexConsti|TopRank|SectorSearch|AHShares?", "/News/List?" (and the Article pages it links),
 	// "/AShares/Quote|TopRank|SHIndices|NewsList?" (url/UrlBuilder)
 	//=========================================================
 
@@ -811,11 +821,14 @@ public final class SnapshotFeeds {
 			String[] i = index(index);
 			stockTable(body, (i == null ? index : name(i, lang)) + " constituents", rows, lang, 5);
 		} else if ("Quote".equals(area) && "TopRank".equals(name)) {
-			List<String[]> rows = new ArrayList<>();
-			for (Object[] r : ranked(q.getOrDefault("sector", "all"), q.getOrDefault("category", "gainer"))) {
-				rows.add((String[]) r[0]);
+			String sector = q.getOrDefault("sector", ""), category = q.getOrDefault("category", "");
+			List<Object[]> rows = new ArrayList<>();
+			for (Object[] r : ranked("HK", category.toLowerCase())) {
+				if (inRankSector(((String[]) r[0])[0], sector)) {
+					rows.add(r);
+				}
 			}
-			stockTable(body, "Top rank: " + q.getOrDefault("category", "gainer"), rows, lang, 10);
+			rankTable(body, "Top rank: " + RANK_SECTORS.getOrDefault(sector, sector) + ", " + category, category.toLowerCase(), rows, lang);
 		} else if ("Quote".equals(area) && "SectorSearch".equals(name)) {
 			List<String[]> rows = new ArrayList<>();
 			String title = "Sector";
@@ -829,13 +842,9 @@ public final class SnapshotFeeds {
 			}
 			stockTable(body, title, rows, lang, 10);
 		} else if ("Quote".equals(area) && "AHShares".equals(name)) {
-			List<String[]> rows = new ArrayList<>();
-			for (String[] s : WebStandIn.csv("stocks.csv")) {
-				if (!"HK".equals(s[7])) {
-					rows.add(s);
-				}
-			}
-			stockTable(body, "A shares", rows, lang, 10);
+			ahShares(body, lang);
+		} else if ("News".equals(area) && "Article".equals(name)) {
+			article(body, q.getOrDefault("id", ""), lang);
 		} else if ("News".equals(area)) {
 			news(body, q, lang);
 		} else if ("AShares".equals(area)) {
@@ -844,22 +853,23 @@ public final class SnapshotFeeds {
 			body.append("<p>No data</p>");
 		}
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-				+ "<title>" + esc(area + " " + name) + "</title><script>function showAll(){var r=document.querySelectorAll('tr.more');"
+				+ "<title>" + esc(area + " " + name) + "</title><style>body{background:#fff;color:#000}</style><script>function showAll(){var r=document.querySelectorAll('tr.more');"
 				+ "for(var i=0;i<r.length;i++){r[i].style.display='';}}function pick(c){if(window.Android){Android.setStockCodeFromWeb(c);}}</script>"
 				+ "</head><body>" + body + "<p><a href=\"javascript:Android.showDisclaimer()\">Disclaimer</a></p></body></html>";
 		reply(ex, HTML, new StringBuilder(html));
 	}
 
 	/**
-	 * The A-share pages (url/UrlBuilder): Quote?id=600519.SH with bid and ask links that call Android.copyBidFromWeb /
+	 * The A-share pages (url/UrlBuilder): Quote?id=600519.SH (000001 as 1.SH) with bid and ask links that call Android.copyBidFromWeb /
 	 * copyAskFromWeb(code, price, volume); TopRank?sector=&category=GAIN|LOSS|PGAIN|PLOSS|VOLUME|TURNOVER (the Shanghai stocks
 	 * of the sector); SHIndices; NewsList (no bridge on that page, so no links).
 	 */
 	static void aShares(StringBuilder body, String name, Map<String, String> q, String lang) {
 		if ("Quote".equals(name)) {
-			String id = q.getOrDefault("id", "");
-			String[] s = stock(id.replace(".SH", ""));
-			if (s == null || !"SH".equals(s[7])) {
+			// the app sends the code as a number with ".SH": 000001 comes as 1.SH
+			String id = q.getOrDefault("id", ""), code = id.replaceFirst("\\..*", "");
+			String[] s = code.matches("\\d{1,6}") ? stock(String.format("%06d", Integer.parseInt(code))) : null;
+			if (s == null || !"SH".equals(s[7]) && !"SZ".equals(s[7])) {
 				body.append("<p>No data for ").append(esc(id)).append("</p>");
 				return;
 			}
@@ -882,7 +892,7 @@ public final class SnapshotFeeds {
 				}
 			}
 			List<String[]> rows = new ArrayList<>();
-			for (Object[] r : ranked("SH", category.toLowerCase().replaceFirst("^p", ""))) {
+			for (Object[] r : ranked("SH", category.toLowerCase())) {
 				if (members.contains(((String[]) r[0])[0])) {
 					rows.add((String[]) r[0]);
 				}
@@ -953,17 +963,104 @@ public final class SnapshotFeeds {
 		}
 		body.append("<h3>").append(esc(title)).append("</h3><ul>");
 		String today = ZonedDateTime.now(HK).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+		// the article link keeps the list's session (b, u, tgt) for the page's WebView to follow
+		String session = "&b=" + enc(q.getOrDefault("b", "")) + "&u=" + enc(q.getOrDefault("u", "")) + "&tgt=" + enc(q.getOrDefault("tgt", ""));
 		int count = 0;
-		for (String[] s : WebStandIn.csv("stocks.csv")) {
-			if (!stockCode.isEmpty() && !s[0].endsWith(stockCode.replaceFirst("^0+", ""))) {
+		for (String[] h : WebStandIn.csv("headlines.csv")) {
+			if (!stockCode.isEmpty() && !h[0].endsWith(stockCode.replaceFirst("^0+", ""))) {
 				continue;
 			}
-			Price p = new Price(s[0], Double.parseDouble(s[4]), s[7]);
-			body.append("<li>").append(today).append(" <a href=\"javascript:pick('").append(s[0]).append("')\">").append(esc(name(s, lang)))
-					.append("</a> ").append(p.pct >= 0 ? "up " : "down ").append(fmt(Math.abs(p.pct))).append("% at ").append(fmt(p.last)).append("</li>");
+			body.append("<li>").append(today).append(" <a href=\"Article?id=").append(h[0]).append(session).append("\">").append(esc(h[1]))
+					.append("</a></li>");
 			count++;
 		}
 		body.append(count == 0 ? "<li>No news</li>" : "").append("</ul>");
+	}
+
+	/** News/Article?id=<code>: the headline of headlines.csv for that code, with the stock's price today. */
+	static void article(StringBuilder body, String id, String lang) {
+		for (String[] h : WebStandIn.csv("headlines.csv")) {
+			String[] s = stock(h[0]);
+			if (h[0].equals(id) && s != null) {
+				Price p = new Price(s[0], Double.parseDouble(s[4]), s[7]);
+				body.append("<h3>").append(esc(h[1])).append("</h3><p>").append(ZonedDateTime.now(HK).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")))
+						.append("</p><p>").append(esc(name(s, lang))).append(" (").append(s[0]).append(") trades at ").append(fmt(p.last)).append(" ")
+						.append(s[6]).append(", ").append(p.pct >= 0 ? "up " : "down ").append(fmt(Math.abs(p.pct))).append("% from the previous close of ")
+						.append(s[4]).append(".</p>");
+				return;
+			}
+		}
+		body.append("<p>No such article</p>");
+	}
+
+	/** Quote/AHShares: each H share of ahpairs.csv with its A share, and the A share's premium over it in HKD (forex.csv USDHKD / USDCNY). */
+	static void ahShares(StringBuilder body, String lang) {
+		Map<String, Double> usd = new HashMap<>();
+		for (String[] r : WebStandIn.csv("forex.csv")) {
+			usd.put(r[1], Double.parseDouble(r[5]));
+		}
+		double cnyHkd = usd.get("USDHKD") / usd.get("USDCNY");
+		body.append("<h3>A+H shares</h3><table><tr><th>H share</th><th>Name</th><th>H (HKD)</th><th>A share</th><th>A (CNY)</th>")
+				.append("<th>A premium %</th></tr>");
+		int i = 0;
+		for (String[] pair : WebStandIn.csv("ahpairs.csv")) {
+			String[] h = stock(pair[0]), a = stock(pair[1]);
+			if (h == null || a == null) {
+				continue;
+			}
+			Price ph = new Price(h[0], Double.parseDouble(h[4]), h[7]), pa = new Price(a[0], Double.parseDouble(a[4]), a[7]);
+			body.append(i++ < 10 ? "<tr>" : "<tr class=\"more\" style=\"display:none\">").append("<td><a href=\"javascript:pick('").append(h[0])
+					.append("')\">").append(h[0]).append("</a></td><td>").append(esc(name(h, lang))).append("</td><td>").append(fmt(ph.last))
+					.append("</td><td>").append(a[0]).append("</td><td>").append(fmt(pa.last)).append("</td><td>")
+					.append(String.format("%.2f", (pa.last * cnyHkd / ph.last - 1) * 100)).append("</td></tr>");
+		}
+		body.append(i == 0 ? "<tr><td colspan=\"6\">No data</td></tr>" : "").append("</table>");
+	}
+
+	/** The top rank page's sectors (TopRank?sector=): HK stocks by code range (HKEX's allocation) or index membership. */
+	static final Map<String, String> RANK_SECTORS = Map.of("S", "Main board", "G", "GEM", "W", "Warrants", "C", "CBBCs", "H", "H shares",
+			"R", "Red chips");
+
+	/** S main board (00001-07999, 09000-09999), G GEM (08000-08999), W derivative warrants (10000-29999), C CBBCs (50000-69999), H and R the HSCEI and HSCCI members. */
+	static boolean inRankSector(String code, String sector) {
+		int n = Integer.parseInt(code);
+		switch (sector) {
+		case "S":
+			return n < 8000 || n >= 9000 && n < 10000;
+		case "G":
+			return n >= 8000 && n < 9000;
+		case "W":
+			return n >= 10000 && n < 30000;
+		case "C":
+			return n >= 50000 && n < 70000;
+		case "H":
+			return members("HSCEI").contains(code);
+		case "R":
+			return members("HSCCI").contains(code);
+		default:
+			return false;
+		}
+	}
+
+	/** Ranked rows (ranked()) with their rank and the category's measure; rows past the tenth are hidden until javascript:showAll(). */
+	static void rankTable(StringBuilder body, String title, String category, List<Object[]> rows, String lang) {
+		boolean change = category.matches("gain|loss"), high = "52high".equals(category), low = "52low".equals(category);
+		String measure = change ? "Change" : "volume".equals(category) ? "Volume" : "turnover".equals(category) ? "Turnover"
+				: high ? "52-wk high" : low ? "52-wk low" : "Change %";
+		body.append("<h3>").append(esc(title)).append("</h3><table><tr><th>#</th><th>Code</th><th>Name</th><th>Last</th><th>")
+				.append(measure).append("</th></tr>");
+		int i = 0;
+		for (Object[] r : rows) {
+			String[] s = (String[]) r[0];
+			Price p = (Price) r[1];
+			double prev = Double.parseDouble(s[4]);
+			String value = change ? fmt(p.last - prev) : "volume".equals(category) ? String.valueOf(p.volume)
+					: "turnover".equals(category) ? String.valueOf(p.turnover) : high ? fmt(prev * 1.25) : low ? fmt(prev * 0.78) : String.format("%.2f", p.pct);
+			body.append(i < 10 ? "<tr>" : "<tr class=\"more\" style=\"display:none\">").append("<td>").append(++i)
+					.append("</td><td><a href=\"javascript:pick('").append(s[0]).append("')\">").append(s[0]).append("</a></td><td>")
+					.append(esc(name(s, lang))).append("</td><td>").append(fmt(p.last)).append("</td><td>").append(value).append("</td></tr>");
+		}
+		body.append(i == 0 ? "<tr><td colspan=\"5\">No data</td></tr>" : "").append("</table>");
 	}
 
 	/** A table of stocks; rows past the first shown are hidden until the app calls javascript:showAll(). */
@@ -1068,6 +1165,10 @@ public final class SnapshotFeeds {
 
 	static String esc(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	static String enc(String s) {
+		return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	static void reply(HttpExchange ex, String type, StringBuilder body) throws IOException {

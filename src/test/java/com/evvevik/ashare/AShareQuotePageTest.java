@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.mtrader.gui.ashare.activity.AShareQuoteMainActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.pages.RealTabHost;
@@ -25,6 +28,7 @@ import com.evvevik.util.common.SessionStore;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -91,22 +95,56 @@ public class AShareQuotePageTest {
 		throw new AssertionError("timed out");
 	}
 
-	/** The page the WebView was last told to load, fetched from the stand-in. */
+	/** The page the WebView was last told to load for the quote session, fetched from the stand-in. */
 	static String loaded(Activity page, int webView, String path) throws Exception {
 		String url = shadowOf((WebView) page.findViewById(webView)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("https://xml.quotes.example/mobile/1_0/BSHK/en/AShares/" + path + "?platform=ANDROID&b=104&u=ashare&tgt=tgt-1&a=2&"));
+		SessionManager session = SessionManager.getInstance();
+		assertTrue(url, url.startsWith("https://xml.quotes.example/mobile/1_0/BSHK/en/AShares/" + path + "?platform=ANDROID&b=" + session.getBrokerId()
+				+ "&u=" + session.getQuoteUserId() + "&tgt=" + session.getTgt() + "&a=2&"));
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, conn.getResponseCode());
 		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
 	}
 
-	/** Quote tab: a symbol typed and quoted loads its A-share quote page, with the bid and ask the user can copy. */
+	/**
+	 * The quote user demo (stubs/README-trading.txt) holds MT_A_SHARE: the More page lists the A-share quote, whose quote
+	 * tab quotes a typed symbol with the bid and ask the user can copy, 000001 (sent as 1.SH) too.
+	 */
 	@Test
-	public void quoteTabLoadsTheSymbolsQuotePage() throws Exception {
-		((EditText) page.findViewById(R.id.et_stock_symbol_input)).setText("600519");
-		page.findViewById(R.id.btn_quote).performClick();
-		String body = loaded(page, R.id.wv_ashare_quote_page, "Quote");
-		assertTrue(body, body.contains("600519 KWEICHOW MOUTAI") && body.contains("Android.copyBidFromWeb('600519.SH'"));
+	public void morePageOpensTheAShareQuoteOfTheUserThatHoldsIt() throws Exception {
+		close();
+		TestSupport.quoteLogin("demo");
+		main = Robolectric.buildActivity(MainTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
+		try {
+			main.get().getTabHost().setCurrentTabByTag("more");
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity more = main.get().getLocalActivityManager().getActivity("more");
+			ListView list = (ListView) more.findViewById(R.id.more_page_menu_list);
+			shadowOf(list).populateItems();
+			int row = -1;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (more.getString(R.string.more_menu_ashare_quote).equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("more_page_menu_row_item"))) {
+					row = i;
+				}
+			}
+			assertTrue(row >= 0);
+			shadowOf(list).performItemClick(row);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("ashare_quote", main.get().getTabHost().getCurrentTabTag());
+			page = (AShareQuoteMainActivity) main.get().getLocalActivityManager().getActivity("ashare_quote");
+
+			((EditText) page.findViewById(R.id.et_stock_symbol_input)).setText("600519");
+			page.findViewById(R.id.btn_quote).performClick();
+			String body = loaded(page, R.id.wv_ashare_quote_page, "Quote");
+			assertTrue(body, body.contains("600519 KWEICHOW MOUTAI") && body.contains("Android.copyBidFromWeb('600519.SH'"));
+			((EditText) page.findViewById(R.id.et_stock_symbol_input)).setText("000001");
+			page.findViewById(R.id.btn_quote).performClick();
+			body = loaded(page, R.id.wv_ashare_quote_page, "Quote");
+			assertTrue(body, body.contains("000001 PING AN BANK") && body.contains("Android.copyAskFromWeb('1.SH'"));
+		} finally {
+			MarketCodeRegistry.getInstance().clear();
+		}
 	}
 
 	/** A symbol that is not a number loads nothing and blanks the page. */

@@ -1,6 +1,7 @@
 package com.evvevik.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,9 @@ import com.evvevik.util.common.SessionStore;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +88,13 @@ public class StreamingPagesTest extends TabPagesBase {
 		waitFor(() -> usd.getChildCount() == 3);
 		assertEquals("US Dollar / HK Dollar", ((TextView) usd.getChildAt(0).findViewById(R.id.fx_currency_name)).getText().toString());
 		assertTrue(((TextView) fx.findViewById(R.id.fx_last_update_label)).getText().length() > 0);
+	}
+
+	/** The page at the URL, as the stand-in serves it to a WebView. */
+	static String fetch(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, conn.getResponseCode());
+		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** The URL a portal page loads once ResponseCodeChecker's probe answered 200; the stand-in checks its token. */
@@ -165,17 +176,29 @@ public class StreamingPagesTest extends TabPagesBase {
 		Activity ah = info.getLocalActivityManager().getActivity("ah");
 		String url = Shadows.shadowOf((WebView) ((ViewGroup) ah.findViewById(R.id.web_view_container)).getChildAt(0)).getLastLoadedUrl();
 		assertTrue(url, url.contains("/Quote/AHShares?"));
+		// each H share's row holds its A share
+		String body = fetch(url);
+		assertTrue(body, Pattern.compile("02318</a></td><td>PING AN</td><td>[0-9.]+</td><td>601318</td>").matcher(body).find());
+		assertTrue(body, Pattern.compile("03988</a></td><td>BANK OF CHINA</td><td>[0-9.]+</td><td>601988</td>").matcher(body).find());
 	}
 
-	/** Page 103: a stock code search loads the news list page of that stock for this user. */
+	/** Page 103: a stock code search loads the news list of that stock for this user; its headline opens the article. */
 	@Test
-	public void newsSearchLoadsTheNewsListOfTheStock() throws Exception {
+	public void newsSearchListsTheStocksHeadlinesThatOpenTheirArticles() throws Exception {
 		Activity news = tab("streaming_news");
 		((EditText) news.findViewById(R.id.stockCodeField)).setText("700");
 		news.findViewById(R.id.searchButton).performClick();
-		String url = Shadows.shadowOf((WebView) news.findViewById(R.id.newsWebView)).getLastLoadedUrl();
+		WebView web = (WebView) news.findViewById(R.id.newsWebView);
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("https://xml.quotes.example/mobile/1_0/") && url.contains("/en/News/List?")
 				&& url.contains("&stock=700&b=104&u=pages&tgt=tgt-1&") && url.contains("&realtime=1&"));
+		Matcher link = Pattern.compile("<a href=\"([^\"]+)\">TENCENT: annual general meeting notice published</a>").matcher(fetch(url));
+		assertTrue(link.find());
+		// the page's client leaves the link to the WebView, which loads it
+		String article = new java.net.URI(url).resolve(link.group(1)).toString();
+		assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, article));
+		String body = fetch(article);
+		assertTrue(body, body.contains("<h3>TENCENT: annual general meeting notice published</h3>") && body.contains("TENCENT (00700) trades at"));
 	}
 
 	/** Page 105 on a logged-in stream: the company profile page of the typed code, which becomes the watched stock. */
@@ -207,6 +230,44 @@ public class StreamingPagesTest extends TabPagesBase {
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			ShadowDialog.getLatestDialog().dismiss();
 		}
+	}
+
+	/** The ranking the top rank page's WebView loaded: its title and, for each row, the code and the category's measure. */
+	static List<String[]> ranking(Activity topRank, String title) throws Exception {
+		String body = fetch(Shadows.shadowOf((WebView) ((ViewGroup) topRank.findViewById(R.id.CONTAINER)).getChildAt(0)).getLastLoadedUrl());
+		assertTrue(body, body.contains("<h3>" + title + "</h3>"));
+		List<String[]> rows = new ArrayList<String[]>();
+		Matcher row = Pattern.compile("<td>\\d+</td><td><a [^>]+>(\\d+)</a></td><td>[^<]*</td><td>[^<]*</td><td>([^<]*)</td>").matcher(body);
+		while (row.find()) {
+			rows.add(new String[] { row.group(1), row.group(2) });
+		}
+		return rows;
+	}
+
+	/** Page 110 (a sub tab of 104): the main board's gainers, then its stocks by volume, then the CBBCs by volume, each ranked. */
+	@Test
+	public void topRankRanksTheCheckedSectorByTheCheckedCategory() throws Exception {
+		ActivityGroup info = (ActivityGroup) tab("streaming_market_information");
+		((RadioGroup) info.findViewById(R.id.tabRadioGroup)).check(5003);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity topRank = info.getLocalActivityManager().getActivity("top_rank");
+		List<String[]> gainers = ranking(topRank, "Top rank: Main board, GAIN");
+		assertEquals(8, gainers.size());
+		for (int i = 1; i < gainers.size(); i++) {
+			assertTrue(Double.parseDouble(gainers.get(i - 1)[1]) >= Double.parseDouble(gainers.get(i)[1]));
+		}
+
+		topRank.findViewById(8005).performClick();
+		List<String[]> volume = ranking(topRank, "Top rank: Main board, VOLUME");
+		assertEquals(8, volume.size());
+		for (int i = 1; i < volume.size(); i++) {
+			assertTrue(Long.parseLong(volume.get(i - 1)[1]) >= Long.parseLong(volume.get(i)[1]));
+		}
+
+		topRank.findViewById(7002).performClick();
+		List<String[]> cbbcs = ranking(topRank, "Top rank: CBBCs, VOLUME");
+		assertEquals(5, cbbcs.size());
+		assertTrue(cbbcs.get(0)[0].startsWith("6100"));
 	}
 
 	/** Page 110 (a sub tab of 104): a stock code from the web page's script goes to the quote tab. */
