@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.message.request.LoginRequest;
 import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.response.LoginResponse;
+import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
@@ -57,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The trade page (302) and the account page (303) of a snapshot user, opened from their tabs of the
@@ -95,7 +99,7 @@ public class TradePagesTest implements StateListener {
 		events.add("failure");
 	}
 
-	private void logIn() throws Exception {
+	private void logIn(final String user, String password) throws Exception {
 		final BlockingQueue<LoginResponse> replies = new ArrayBlockingQueue<LoginResponse>(5);
 		AyersInitializer.initialize();
 		Config.host = "127.0.0.1";
@@ -103,7 +107,7 @@ public class TradePagesTest implements StateListener {
 		ListenerRegistry.getInstance().registerMessage((byte) 93, new MessageListener() {
 			public void onMessage(ResponseParser sessionKey) {
 				new Thread(new SendTask(ServerConnection.getInstance().getOutputStream(),
-						new LoginRequest("snap", Config.networkType).encode())).start();
+						new LoginRequest(user, Config.networkType).encode())).start();
 			}
 		});
 		ListenerRegistry.getInstance().registerNews((byte) 93, new NewsListener() {
@@ -112,7 +116,7 @@ public class TradePagesTest implements StateListener {
 			}
 		});
 		ServerConnection.getInstance().connect();
-		RequestSender.getInstance().login("snap", "snap123", "eng", true, "Client(ANDROID): IP 127.0.0.1");
+		RequestSender.getInstance().login(user, password, "eng", true, "Client(ANDROID): IP 127.0.0.1");
 		assertNotNull("no trading login reply", replies.poll(5, TimeUnit.SECONDS));
 		ListenerRegistry.getInstance().unregisterMessage((byte) 93);
 		ListenerRegistry.getInstance().unregisterNews((byte) 93);
@@ -159,7 +163,7 @@ public class TradePagesTest implements StateListener {
 
 	@Test
 	public void theTradePageShowsTheQuoteOfACode() throws Exception {
-		logIn();
+		logIn("snap", "snap123");
 		final Activity trade = openTab("trade");
 		assertEquals(AyersSnapshotTradePage.class, trade.getClass());
 		// The local trade tab's panel; Robolectric's TabHost keeps tab content off the window.
@@ -174,7 +178,7 @@ public class TradePagesTest implements StateListener {
 
 	@Test
 	public void theAShareTabQuotesAShanghaiCodeAndHandsAHongKongCodeToTheLocalTab() throws Exception {
-		logIn();
+		logIn("snap", "snap123");
 		final Activity trade = openTab("trade");
 		TabHost tabs = (TabHost) trade.findViewById(R.id.snapshotTabHost);
 		tabs.setCurrentTabByTag("ASHARE_TRADE");
@@ -192,8 +196,35 @@ public class TradePagesTest implements StateListener {
 	}
 
 	@Test
+	public void anAShareOrderFromTheAShareTabIsConfirmedAndPlacedWithTheTradingServer() throws Exception {
+		// The trading account that holds a Shanghai stock (snap has neither yuan nor A-shares).
+		logIn("demo", "demo123");
+		final Activity trade = openTab("trade");
+		TabHost tabs = (TabHost) trade.findViewById(R.id.snapshotTabHost);
+		tabs.setCurrentTabByTag("ASHARE_TRADE");
+		final View panel = tabs.getCurrentView();
+		// Sell, then the code: the quote fills the price and quantity lists.
+		panel.findViewById(R.id.trade_order_panel_SellRadio).performClick();
+		((EditText) panel.findViewById(R.id.trade_order_panel_CodeInput)).setText("600519");
+		panel.findViewById(R.id.trade_order_panel_QueryButton).performClick();
+		final Spinner prices = (Spinner) panel.findViewById(R.id.trade_order_panel_PriceSpinner);
+		await("price list of 600519", () -> prices.getCount() > 0);
+		SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE");
+		// The tab's one order type is a label TradeLabels knows; the confirm dialog names it.
+		panel.findViewById(R.id.trade_order_panel_OrderButton).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(confirm), confirm instanceof OrderConfirmDialog);
+		assertEquals(trade.getString(R.string.orderTypeL), text(confirm.getWindow().getDecorView(), R.id.orderConfirmTypeText));
+		confirm.findViewById(R.id.orderConfirmOkButton).performClick();
+		// The trade page keeps the trading server's answer (1201); only an accepted order has a number.
+		await("the placed order", () -> SessionStore.getInstance().get("PLACE_ORDER_RESPONSE") != null);
+		String orderNo = ((PlaceOrderResponse) SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE")).getOrderNo();
+		assertTrue(orderNo, orderNo.matches("[0-9]+"));
+	}
+
+	@Test
 	public void anOrderPlacedLaterIsListedInTheOutstandingOrders() throws Exception {
-		logIn();
+		logIn("snap", "snap123");
 		final Activity account = openTab("account");
 		TabHost tabs = (TabHost) account.findViewById(R.id.tabHost);
 		tabs.setCurrentTabByTag("OUTSTANDING_ORDER_BOOK");
@@ -213,7 +244,7 @@ public class TradePagesTest implements StateListener {
 
 	@Test
 	public void theAccountPageShowsTheBalance() throws Exception {
-		logIn();
+		logIn("snap", "snap123");
 		final Activity account = openTab("account");
 		assertEquals(AyersSnapshotAccountPage.class, account.getClass());
 		// The first tab, the cash balance, asks for the account's balance (1301) when shown.
@@ -227,7 +258,7 @@ public class TradePagesTest implements StateListener {
 
 	@Test
 	public void thePortfolioListsTheHoldingsAndARowOpensTheOrderEntry() throws Exception {
-		logIn();
+		logIn("snap", "snap123");
 		final Activity account = openTab("account");
 		TabHost tabs = (TabHost) account.findViewById(R.id.tabHost);
 		tabs.setCurrentTabByTag("PORTFOLIO");
