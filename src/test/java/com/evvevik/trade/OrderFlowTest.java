@@ -9,9 +9,14 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.evvevik.TestSupport;
+import com.evvevik.ayers.accountpage.activity.AyersStreamingAccountPage;
 import com.evvevik.ayers.accountpage.dialog.OrderAmendDialog;
 import com.evvevik.ayers.accountpage.dialog.OrderCancelDialog;
 import com.evvevik.ayers.accountpage.orderbook.OrderDetailView;
@@ -35,17 +40,26 @@ import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.session.SessionManager;
+import com.evvevik.ayers.tradepage.activity.AyersStreamingTradePage;
 import com.evvevik.ayers.tradepage.callbacks.DialogListener;
 import com.evvevik.ayers.tradepage.callbacks.RefreshListener;
 import com.evvevik.ayers.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.ayers.tradepage.dialog.TradeInfoDialog;
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.connection.ConnectionManager;
+import com.evvevik.connection.MessageCache;
+import com.evvevik.gui.settings.LanguageCodes;
+import com.evvevik.marketdata.manager.MarketDataStore;
+import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
+import com.evvevik.pages.RealTabHost;
 import com.evvevik.protocol.listener.MessageListener;
 import com.evvevik.protocol.message.response.ResponseParser;
 import com.evvevik.stubs.StandIns;
+import com.evvevik.util.common.EventBus;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,14 +67,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Orders against the trading stand-in after a login: placed through the confirmation dialog (1201)
  * and answered with an order number, then found in the order book (1304), amended (1202),
- * enquired with its trades (1303) and cancelled (1203) through the account page's dialogs.
+ * enquired with its trades (1303) and cancelled (1203) through the account page's dialogs; a sell
+ * placed on the trade page (302), a tab of page 100.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@org.robolectric.annotation.Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
+		RealTabHost.RealTabActivity.class })
 public class OrderFlowTest {
 
 	private static volatile boolean loggedIn;
@@ -68,16 +90,51 @@ public class OrderFlowTest {
 	private volatile OrderListResponse book;
 	private volatile SingleOrderEnquiryResponse detail;
 	private Activity activity;
+	private ActivityController<MainTabActivity> main;
 
 	@BeforeClass
 	public static void servers() {
+		// Spinners select as on a device: the order panels re-centre their lists on each choice.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		StandIns.startAll();
 	}
 
 	@AfterClass
 	public static void stop() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		ServerConnection.getInstance().disconnect();
 		StandIns.stopAll();
+	}
+
+	@After
+	public void closeTabScreen() {
+		if (main == null) {
+			return;
+		}
+		main.get().getLocalActivityManager().dispatchPause(false);
+		ConnectionManager.getInstance().closePrimary();
+		// The pages' feeds stay cached for a reconnect while the app lives; a test's end is the app's end.
+		try {
+			java.lang.reflect.Field cache = MessageCache.class.getDeclaredField("instance");
+			cache.setAccessible(true);
+			cache.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Page 100 after the quote and streaming logins that follow demo's trading login, with its tab shown. */
+	private Activity tab(String tag) throws Exception {
+		TestSupport.quoteLogin("demo");
+		TestSupport.streamLogin();
+		MarketDataStore.getInstance().loadLanguage(LanguageCodes.getLanguageCode((short) 0));
+		EventBus.getInstance().registerPage((short) 302, AyersStreamingTradePage.class);
+		EventBus.getInstance().registerPage((short) 303, AyersStreamingAccountPage.class);
+		main = Robolectric.buildActivity(MainTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
+		main.get().getTabHost().setCurrentTabByTag(tag);
+		ShadowLooper.idleMainLooper();
+		return main.get().getLocalActivityManager().getActivity(tag);
 	}
 
 	private static void await(String what, Callable<Boolean> done) throws Exception {
@@ -264,5 +321,23 @@ public class OrderFlowTest {
 		assertEquals(orderNo, ((TextView) cancel.findViewById(R.id.orderCancelOrderNo)).getText().toString());
 		((Button) cancel.findViewById(R.id.orderCancelConfirmButton)).performClick();
 		await("1203 applied", () -> "CAN".equals(inBook(orderNo).getOrderStatus()));
+	}
+
+	@Test
+	public void aSellChosenAfterBuyOnTheTradePageReachesTheServerAsASell() throws Exception {
+		final View panel = ((TabHost) tab("trade").findViewById(R.id.streamingTabHost)).getCurrentView();
+		((EditText) panel.findViewById(R.id.code_input)).setText("5");
+		panel.findViewById(R.id.code_submit_button).performClick();
+		await("quote of 5", () -> ((TextView) panel.findViewById(R.id.last_price_text)).getText().length() > 0);
+		panel.findViewById(R.id.buy_radio).performClick();
+		panel.findViewById(R.id.sell_radio).performClick();
+		// The next best bid centres the price ladder of a sell.
+		await("price ladder", () -> ((Spinner) panel.findViewById(R.id.price_spinner)).getCount() > 0);
+		panel.findViewById(R.id.submit_order_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.orderConfirmOkButton).performClick();
+		// The trade page shows the server's answer with the order number.
+		await("1201 answer", () -> ShadowDialog.getLatestDialog() instanceof TradeInfoDialog);
+		String orderNo = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tradeInfoOrderNoText)).getText().toString();
+		assertEquals("S", inBook(orderNo).getBsFlag());
 	}
 }
