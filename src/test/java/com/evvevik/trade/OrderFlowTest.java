@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TableLayout;
@@ -77,7 +78,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Orders against the trading stand-in after a login: placed through the confirmation dialog (1201)
  * and answered with an order number, then found in the order book (1304), amended (1202),
  * enquired with its trades (1303) and cancelled (1203) through the account page's dialogs; a sell
- * placed on the trade page (302), a tab of page 100.
+ * placed on the trade page (302) and the order book of the account page (303), as tabs of page 100.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -339,5 +340,22 @@ public class OrderFlowTest {
 		await("1201 answer", () -> ShadowDialog.getLatestDialog() instanceof TradeInfoDialog);
 		String orderNo = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tradeInfoOrderNoText)).getText().toString();
 		assertEquals("S", inBook(orderNo).getBsFlag());
+	}
+
+	@Test
+	public void theOrderBookTabListsItsRowsOnTheScreen() throws Exception {
+		place(true, "700", 300.0f, 100);
+		Activity account = tab("account");
+		TabHost tabs = (TabHost) account.findViewById(R.id.tabHost);
+		tabs.setCurrentTabByTag("ORDER_BOOK");
+		final ListView list = (ListView) tabs.getCurrentView().findViewById(R.id.lv_orders);
+		await("the order book", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		// The page's window laid out on a phone screen, as the device lays it out.
+		View window = account.getWindow().getDecorView();
+		window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, 480, 800);
+		assertTrue("no row on screen", list.getChildCount() > 0);
+		assertTrue(list.getChildAt(0).getHeight() > 0);
+		assertTrue(texts(list).contains("00700"));
 	}
 }
