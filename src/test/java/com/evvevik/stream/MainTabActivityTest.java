@@ -21,11 +21,13 @@ import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.RequestSender;
+import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.streamer.quote.activity.StreamingQuotePageActivity;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.pages.RealTabHost;
 import com.evvevik.session.SessionManager;
 import com.evvevik.util.common.EventBus;
+import com.evvevik.util.common.PreferenceStore;
 
 import java.util.concurrent.Callable;
 
@@ -132,6 +134,18 @@ public class MainTabActivityTest extends StandInsBase {
 		View menu = main.findViewById(R.id.menu_radio_group);
 		assertTrue(menu.getBottom() > 0 && menu.getBottom() <= ((View) menu.getParent()).getHeight());
 		main.getLocalActivityManager().dispatchPause(false);
+	}
+
+	@Test
+	public void opensOnTheHomePageOfTheSettingQuoteByDefault() throws Exception {
+		MainTabActivity main = open();
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		assertEquals("streaming_quote", tabs.getCurrentTabTag());
+
+		// Page 107 stores News (menu code 11) as 9; back on page 100 it opens on News.
+		PreferenceStore.putInt(main, SessionToken.token, "DEFAULT_HOME_PAGE", 9);
+		controller.pause().stop().restart();
+		assertEquals("streaming_news", tabs.getCurrentTabTag());
 	}
 
 	@Test

@@ -301,7 +301,7 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
         }
         else {
             Integer choice = PreferenceStore.getInt(this, SessionToken.token, "DEFAULT_HOME_PAGE", 0) + 2;
-            if(MenuConfig.isInPrimaryList(choice.shortValue())) {
+            if(MenuConfig.isInSecondaryList(choice.shortValue())) {
             	radioGroup.getChildAt(MenuConfig.indexInPrimaryList((short) 18)).performClick(); //click the "more" button
                 for(short i : SelectionStore.getInstance().getCheckedIds()) {
                     if(choice.shortValue() == i) {
