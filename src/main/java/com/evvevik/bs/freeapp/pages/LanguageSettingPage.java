@@ -175,7 +175,7 @@ public final class LanguageSettingPage implements AdapterView.OnItemClickListene
             final short index = this.language;
             // LanguageCodes.languageCodes is indexed by the same code, so its order must follow 0,
             // 1, 2.
-            final String lang = LanguageCodes.languageCodes.get((int) index);
+            final String lang = LanguageCodes.languageCodes.get(index);
             PreferenceStore.putString(this.activity, SessionToken.token, "SNAPSHOT_REQUEST_LANGUAGE", lang);
 
             // Confirm always returns to HOME.

@@ -832,7 +832,7 @@ public class TradeInsideSettingsPageActivity
   
   private void saveSnapshotLanguage(int position)
   {
-    String language = LanguageCodes.languageCodes.get(position);
+    String language = LanguageCodes.languageCodes.get((short) position);
     PreferenceStore.putString(this, SessionToken.token, "SNAPSHOT_REQUEST_LANGUAGE", 
       language);
   }
