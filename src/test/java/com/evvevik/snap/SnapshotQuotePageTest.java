@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Page 202, opened from the quote tab of page 201: a code searched on it is answered by the quote feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,19 @@ public class SnapshotQuotePageTest extends StandInsBase {
 		assertTrue(Float.parseFloat(text(R.id.snapshot_quote_bid)) < Float.parseFloat(text(R.id.snapshot_quote_ask)));
 		assertTrue(Integer.parseInt(text(R.id.snapshot_quote_count)) >= 0);
 		assertEquals(page.getString(R.string.countAvailable), text(R.id.snapshot_quote_count_label));
+	}
+
+	@Test
+	public void theChartTabShowsTheChartOfTheCodeSearched() throws Exception {
+		search("5");
+		View chart = page.findViewById(R.id.snapshot_quote_chart);
+		for (int i = 0; i < 100 && !(chart.getBackground() instanceof BitmapDrawable); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(chart.getBackground() instanceof BitmapDrawable);
+		assertTrue(chart.isEnabled());
+		assertEquals(page.getString(R.string.chartLoaded), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

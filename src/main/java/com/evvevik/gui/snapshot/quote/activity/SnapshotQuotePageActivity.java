@@ -271,6 +271,10 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 
 	@Override
 	public void onStockLoaded(ImageEntry entry) {
+		// Other pages' charts reach this listener too: only the searched code's is shown.
+		if (entry.getCode() != null && entry.getCode().equals(currentCode)) {
+			onImageLoaded(entry.getImage());
+		}
 	}
 
 	@Override
