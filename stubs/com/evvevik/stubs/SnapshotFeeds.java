@@ -152,7 +152,8 @@ public final class SnapshotFeeds {
 		int lot = index ? 0 : Integer.parseInt(s[5]);
 		String market = index ? ("2".equals(indexType(s[0])) ? "SH" : "HK") : s[7];
 		sb.append(el(n(qf, "SYMBOL", "Symbol"), s[0]));
-		sb.append(el(n(qf, "DESP", "Desp"), name(s, lang)));
+		// A lite index quote names the index by its code: page 206 (IndexRowsUpdater) finds its row by Desp.
+		sb.append(el(n(qf, "DESP", "Desp"), index && !qf ? s[0] : name(s, lang)));
 		sb.append(el(n(qf, "STOCK_TYPE", "StockType"), index ? "I" : "E"));
 		if (!index) {
 			sb.append(el(n(qf, "LOT_SIZE", "LotSize"), String.valueOf(lot)));
