@@ -98,7 +98,7 @@ public final class OrderStatusFilterDialog extends Dialog implements View.OnClic
         statusList.setAdapter(statusAdapter);
         statusList.setOnItemClickListener(this);
 
-        if (checkedStates != null) {
+        if (checkedStates != null && !checkedStates.isEmpty()) {
 
             allRadio.setChecked(checkedStates.get(-3));
             defaultRadio.setChecked(checkedStates.get(-2));
