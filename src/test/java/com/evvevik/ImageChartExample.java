@@ -10,12 +10,9 @@ import android.view.View;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.chart.image.activity.ImageChartActivity;
 import com.evvevik.chart.image.config.ChartConfig;
-import com.evvevik.stubs.StandIns;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageChartExample {
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
+public class ImageChartExample extends StandInsBase {
 
 	@Test
 	public void start() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.connection.ConnectionManager;
+import com.evvevik.connection.MessageCache;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.f.listeners.StateListener;
 import com.evvevik.f.manager.SessionManager;
@@ -106,6 +108,20 @@ public final class TestSupport {
 		SessionManager.getInstance().login(user, "com.evvevik.brightsmart.mtrader.activity");
 		assertEquals("success", events.poll(10, TimeUnit.SECONDS));
 		SessionManager.getInstance().unregisterStatusListener((byte) 93);
+	}
+
+	/** Ends a tab screen's streaming session as the app's end does: its pages paused, the primary connection closed. */
+	public static void endStreaming(ActivityGroup main) {
+		main.getLocalActivityManager().dispatchPause(false);
+		ConnectionManager.getInstance().closePrimary();
+		// The pages' feeds stay cached for a reconnect while the app lives; a test's end is the app's end.
+		try {
+			java.lang.reflect.Field cache = MessageCache.class.getDeclaredField("instance");
+			cache.setAccessible(true);
+			cache.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Every text under the view, space-separated. */

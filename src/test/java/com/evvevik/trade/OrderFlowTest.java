@@ -47,8 +47,6 @@ import com.evvevik.ayers.tradepage.callbacks.RefreshListener;
 import com.evvevik.ayers.tradepage.dialog.OrderConfirmDialog;
 import com.evvevik.ayers.tradepage.dialog.TradeInfoDialog;
 import com.evvevik.brightsmart.mtrader.activity.R;
-import com.evvevik.connection.ConnectionManager;
-import com.evvevik.connection.MessageCache;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
@@ -112,16 +110,7 @@ public class OrderFlowTest {
 		if (main == null) {
 			return;
 		}
-		main.get().getLocalActivityManager().dispatchPause(false);
-		ConnectionManager.getInstance().closePrimary();
-		// The pages' feeds stay cached for a reconnect while the app lives; a test's end is the app's end.
-		try {
-			java.lang.reflect.Field cache = MessageCache.class.getDeclaredField("instance");
-			cache.setAccessible(true);
-			cache.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		TestSupport.endStreaming(main.get());
 	}
 
 	/** Page 100 after the quote and streaming logins that follow demo's trading login, with its tab shown. */

@@ -22,8 +22,6 @@ import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.tradepage.activity.AyersStreamingTradePage;
 import com.evvevik.brightsmart.mtrader.activity.R;
-import com.evvevik.connection.ConnectionManager;
-import com.evvevik.connection.MessageCache;
 import com.evvevik.gui.settings.LanguageCodes;
 import com.evvevik.marketdata.manager.MarketDataStore;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
@@ -71,17 +69,8 @@ public class StreamingTradePagesTest extends TabPagesBase {
 
 	@After
 	public void close() {
-		main.get().getLocalActivityManager().dispatchPause(false);
-		ConnectionManager.getInstance().closePrimary();
+		TestSupport.endStreaming(main.get());
 		ServerConnection.getInstance().disconnect();
-		// The pages' feeds stay cached for a reconnect while the app lives; a test's end is the app's end.
-		try {
-			java.lang.reflect.Field cache = MessageCache.class.getDeclaredField("instance");
-			cache.setAccessible(true);
-			cache.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static String text(View root, int id) {
