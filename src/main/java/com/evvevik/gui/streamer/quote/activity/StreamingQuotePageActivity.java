@@ -286,7 +286,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		}
 		View headerLayout = parentTab.getHeader();
 		((RelativeLayout) headerLayout).removeAllViewsInLayout();
-		ToolbarButtonFactory.getInstance().buildButtons(this, headerLayout, (short) 30, this);
+		ToolbarButtonFactory.getInstance().buildButtons(this, headerLayout, (short) 2, this);
 	}
 
 	@Override
