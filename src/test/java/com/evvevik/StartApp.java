@@ -12,13 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvevik.pages.RealTabHost;
-import com.evvevik.stubs.StandIns;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.RealTabActivity.class, RealTabHost.TabPages.class})
-public class StartApp {
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
+public class StartApp extends StandInsBase {
 
 	@Test
 	public void start() throws Exception {

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.f.manager.MarketCodeRegistry;
@@ -22,7 +23,6 @@ import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.pages.RealTabHost;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.session.SessionManager;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.SessionStore;
 
@@ -32,9 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +47,7 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class,
 		RealTabHost.RealTabActivity.class })
-public class AShareQuotePageTest {
-
-	@BeforeClass
-	public static void startStandIns() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stopAll();
-	}
+public class AShareQuotePageTest extends StandInsBase {
 
 	ActivityController<MainTabActivity> main;
 	AShareQuoteMainActivity page;

@@ -15,6 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.TestSupport;
 import com.evvevik.ayers.callback.NewsListener;
 import com.evvevik.ayers.config.Config;
@@ -37,7 +38,6 @@ import com.evvevik.util.common.EventBus;
 import com.evvevik.bs.freeapp.util.RootDetector;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.pages.RealTabHost;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.SessionStore;
 
@@ -48,9 +48,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.RealTabActivity.class, RealTabHost.TabPages.class,
 		FreeAppDialogsTest.NotRooted.class}, instrumentedPackages = "com.evvevik.bs.freeapp.util")
-public class FreeAppDialogsTest implements NewsListener {
+public class FreeAppDialogsTest extends StandInsBase implements NewsListener {
 
 	/** The phone is not rooted (the machine the tests run on has su). */
 	@Implements(RootDetector.class)
@@ -78,16 +76,6 @@ public class FreeAppDialogsTest implements NewsListener {
 		protected static boolean isDeviceRooted() {
 			return false;
 		}
-	}
-
-	@BeforeClass
-	public static void startServers() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StandIns.stopAll();
 	}
 
 	private final BlockingQueue<LoginResponse> logins = new ArrayBlockingQueue<LoginResponse>(5);

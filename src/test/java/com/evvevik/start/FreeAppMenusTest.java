@@ -19,17 +19,15 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.evvevik.StandInsBase;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.pages.RealTabHost;
-import com.evvevik.stubs.StandIns;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.SessionStore;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +41,7 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.RealTabActivity.class, RealTabHost.TabPages.class})
-public class FreeAppMenusTest {
-
-	@BeforeClass
-	public static void startServers() {
-		StandIns.startAll();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StandIns.stopAll();
-	}
+public class FreeAppMenusTest extends StandInsBase {
 
 	static ActivityController<? extends Activity> opened;
 
