@@ -39,7 +39,8 @@ public class RealTabHost extends ShadowViewGroup {
 
 	/**
 	 * A tab's intent starts its page as a child of the tab activity, as LocalActivityManager does on a device (whose
-	 * ActivityThread path Robolectric lacks): built, given its parent, created, started and resumed. A page of a group
+	 * ActivityThread path Robolectric lacks): built, given its parent, created, started and resumed without a window of
+	 * its own, so the TabHost puts the page's decor view into the tab content, where it is laid out. A page of a group
 	 * that is itself a tab page (page 104's sub tabs) and not resumed yet resumes in that group's dispatchResume, after
 	 * the group's own onResume, as on a device (the group's header comes first, then the page's own).
 	 */
@@ -60,7 +61,7 @@ public class RealTabHost extends ShadowViewGroup {
 				if (parent.getParent() != null && !parent.isResumed()) {
 					waiting.add(page.create().start());
 				} else {
-					page.setup();
+					page.create().start().postCreate(null).resume();
 				}
 				pages.put(id, page);
 			}
