@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evvevik.TabPagesBase;
@@ -54,5 +55,20 @@ public class TradeInsideSettingsPageTest extends TabPagesBase {
 		assertFalse(ConnectionManager.getInstance().isPrimaryConnected());
 		assertEquals(Byte.valueOf((byte) 1), SessionStore.getInstance().get("IS_LOGOUT"));
 		assertFalse(TimeoutTimers.getInstance().isTimerRunning());
+	}
+
+	/**
+	 * The theme radios are one choice: checking CN clears HK, checking HK again clears CN. (Checked as a tap checks
+	 * them; the tap's click also switches the app's language, which later tests would read.)
+	 */
+	@Test
+	public void themeRadiosAreOneChoice() throws Exception {
+		Activity page = showTab(tabScreen(MainTabActivity.class, (short) 100).get(), "inside_settings");
+		RadioButton hk = (RadioButton) page.findViewById(R.id.themeHkRadio);
+		RadioButton cn = (RadioButton) page.findViewById(R.id.themeCnRadio);
+		cn.setChecked(true);
+		assertFalse(hk.isChecked());
+		hk.setChecked(true);
+		assertFalse(cn.isChecked());
 	}
 }
