@@ -9,8 +9,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -114,26 +112,7 @@ public final class StreamingServer {
 	private static ServerSocket listen(int port, byte mode) throws IOException {
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
-		// A test class of another Robolectric sandbox may still be closing its instance of this
-		// server: the bind is tried for up to 5 s.
-		for (int attempt = 0;; attempt++) {
-			try {
-				server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-				break;
-			} catch (java.net.BindException e) {
-				if (attempt >= 50) {
-					server.close();
-					throw e;
-				}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException ie) {
-					Thread.currentThread().interrupt();
-					server.close();
-					throw e;
-				}
-			}
-		}
+		StandIns.bind(server, port);
 		Thread t = new Thread(() -> acceptLoop(server, mode), "streaming-stand-in-" + port);
 		t.setDaemon(true);
 		t.start();

@@ -8,8 +8,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +52,7 @@ public final class TradingServer {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private static ServerSocket serverSocket;
+	private static Thread acceptThread;
 
 	private static final List<Client> clients = new ArrayList<Client>();
 
@@ -85,11 +84,11 @@ public final class TradingServer {
 			loadData();
 			ServerSocket socket = new ServerSocket();
 			socket.setReuseAddress(true);
-			socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+			StandIns.bind(socket, PORT);
 			serverSocket = socket;
-			Thread thread = new Thread(() -> acceptLoop(socket), "trading-server");
-			thread.setDaemon(true);
-			thread.start();
+			acceptThread = new Thread(() -> acceptLoop(socket), "trading-server");
+			acceptThread.setDaemon(true);
+			acceptThread.start();
 		} catch (IOException e) {
 			throw new IllegalStateException("Trading server stand-in cannot start: " + e.getMessage(), e);
 		}
@@ -101,7 +100,8 @@ public final class TradingServer {
 		}
 		try {
 			serverSocket.close();
-		} catch (IOException e) {
+			acceptThread.join(5000);
+		} catch (IOException | InterruptedException e) {
 		}
 		serverSocket = null;
 		synchronized (clients) {
