@@ -54,9 +54,18 @@ public class RealTabHost extends ShadowViewGroup {
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 			ActivityController<? extends Activity> page = pages.get(id);
+			Activity parent = (Activity) ReflectionHelpers.getField(real, "mParent");
+			// In a resumed tab screen one page runs at a time: the page it leaves pauses, a page shown again resumes.
+			for (ActivityController<? extends Activity> other : pages.values()) {
+				if (parent.isResumed() && other != page && other.get().isResumed()) {
+					other.pause();
+				}
+			}
+			if (parent.isResumed() && page != null && !page.get().isResumed()) {
+				page.resume();
+			}
 			if (page == null) {
 				page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-				Activity parent = (Activity) ReflectionHelpers.getField(real, "mParent");
 				Shadows.shadowOf(page.get()).setParent(parent);
 				if (parent.getParent() != null && !parent.isResumed()) {
 					waiting.add(page.create().start());
