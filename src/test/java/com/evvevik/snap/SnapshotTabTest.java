@@ -21,6 +21,7 @@ import com.evvevik.gui.bmp.quote.activity.BMPQuotePageActivity;
 import com.evvevik.gui.snapshot.quote.activity.SnapshotQuotePageActivity;
 import com.evvevik.mtrader.gui.bmp.activity.BMPTabActivity;
 import com.evvevik.mtrader.gui.snapshot.activity.SnapshotTabActivity;
+import com.evvevik.pages.RealTabHost;
 import com.evvevik.util.common.EventBus;
 
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 /** Pages 201 and 701 after the user's logins: the index bar, the quote tab, the way back to page 3. */
@@ -81,6 +83,26 @@ public class SnapshotTabTest extends StandInsBase {
 		idleUntil(quote, R.id.snapshot_quote_title);
 		assertTrue(text(quote, R.id.snapshot_quote_title).startsWith("00941 "));
 		assertNotNull(text(quote, R.id.snapshot_quote_count));
+	}
+
+	/** Page 201 as a device shows it (RealTabHost), logged in as snap. */
+	SnapshotTabActivity deviceTabScreen() throws Exception {
+		logIn("snap", "snap123");
+		return Robolectric.buildActivity(SnapshotTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 201)).setup().get();
+	}
+
+	/** Watchlist -> Quote: the header is page 202's own again (title Quote), not the watchlist's. */
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class, RealTabHost.RealTabActivity.class })
+	public void afterTheWatchlistTheQuoteTabShowsItsOwnHeader() throws Exception {
+		SnapshotTabActivity tabs = deviceTabScreen();
+		tabs.findViewById(1003).performClick();
+		tabs.findViewById(1002).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView title = (TextView) tabs.findViewById(R.id.header_bar).findViewById(100);
+		assertEquals(tabs.getString(R.string.TAB_BAR_TITLE), title.getText().toString());
+		tabs.getLocalActivityManager().dispatchPause(false);
 	}
 
 	@Test

@@ -16,18 +16,21 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.evvevik.callbacks.BalanceCallback;
 import com.evvevik.d.model.ImageEntry;
 import com.evvevik.dispatch.RequestDispatcher;
 import com.evvevik.dispatch.ResponseListenerRegistry;
 import com.evvevik.gui.activity.MTActivity;
+import com.evvevik.gui.buttons.ToolbarButtonFactory;
 import com.evvevik.gui.bmp.quote.chart.ChartBitmapLoader;
 import com.evvevik.gui.bmp.quote.handler.ChartUpdateHandler;
 import com.evvevik.gui.bmp.quote.handler.PriceUpdateHandler;
 import com.evvevik.gui.callback.ResultListener;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.handler.ResultHandler;
+import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.marketdata.listener.ChartImageListener;
@@ -192,6 +195,10 @@ public class BMPQuotePageActivity extends MTActivity implements BalanceCallback,
 
 	@Override
 	protected void resumeSession() {
+		// The tab screen's header is the quote page's (toolbar type 2), built anew on each resume.
+		View header = ((TabHolder) getIntent().getSerializableExtra("parent_tab")).getHeader();
+		((RelativeLayout) header).removeAllViewsInLayout();
+		ToolbarButtonFactory.getInstance().buildButtons(this, header, (short) 2, this);
 	}
 
 	@Override

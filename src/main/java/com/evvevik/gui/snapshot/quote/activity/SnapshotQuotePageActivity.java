@@ -17,15 +17,18 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import com.evvevik.d.model.ImageEntry;
 import com.evvevik.d.model.StockList;
 import com.evvevik.d.model.StockRow;
 import com.evvevik.gui.activity.MTActivity;
+import com.evvevik.gui.buttons.ToolbarButtonFactory;
 import com.evvevik.gui.callback.ResultListener;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.handler.ResultHandler;
+import com.evvevik.gui.model.TabHolder;
 import com.evvevik.gui.settings.ApiSettings;
 import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.snapshot.quote.dialogs.ImageFlipDialog;
@@ -189,6 +192,10 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 
 	@Override
 	protected void resumeSession() {
+		// The tab screen's header is the quote page's (toolbar type 2), built anew on each resume.
+		View header = ((TabHolder) getIntent().getSerializableExtra("parent_tab")).getHeader();
+		((RelativeLayout) header).removeAllViewsInLayout();
+		ToolbarButtonFactory.getInstance().buildButtons(this, header, (short) 2, this);
 	}
 
 	@Override
