@@ -144,7 +144,7 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 		tabHost.addTab(tabHost.newTabSpec("web").setIndicator(getString(R.string.snapshot_quote_tab_web))
 				.setContent(R.id.snapshot_quote_web_view));
 		tabHost.addTab(tabHost.newTabSpec("detail").setIndicator(getString(R.string.snapshot_quote_tab_detail))
-				.setContent(R.id.snapshot_quote_detail_table));
+				.setContent(R.id.snapshot_quote_detail_tab));
 		tabHost.addTab(tabHost.newTabSpec("chart").setIndicator(getString(R.string.snapshot_quote_tab_chart))
 				.setContent(R.id.snapshot_quote_chart));
 		tabHost.setCurrentTab(1);
