@@ -67,16 +67,16 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.add_symbol_dialog);
 
-		symbolInput = (EditText) findViewById(R.id.symbolInput);
+		symbolInput = (EditText) findViewById(R.id.symbol_input);
 
-		defaultRadio = (RadioButton) findViewById(R.id.defaultRadio);
+		defaultRadio = (RadioButton) findViewById(R.id.default_portfolio_radio);
 
-		otherRadio = (RadioButton) findViewById(R.id.otherRadio);
+		otherRadio = (RadioButton) findViewById(R.id.other_portfolio_radio);
 
-		cancelButton = (Button) findViewById(R.id.addSymbolCancelButton);
+		cancelButton = (Button) findViewById(R.id.add_symbol_cancel_button);
 		cancelButton.setOnClickListener(this);
 
-		confirmButton = (Button) findViewById(R.id.addSymbolConfirmButton);
+		confirmButton = (Button) findViewById(R.id.add_symbol_add_button);
 		confirmButton.setOnClickListener(this);
 
 		// Must run before addListener so the listener is registered under the same key that
@@ -98,13 +98,13 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 	@Override
 	protected final void refreshContent() {
 
-		TextView textView = (TextView) findViewById(R.id.addSymbolTitle);
+		TextView textView = (TextView) findViewById(R.id.symbol_label);
 		textView.setText(R.string.addSymbolTitle);
 
 		if (symbolInput != null)
 			symbolInput.setHint(R.string.symbolHint);
 
-		TextView selectPortLabel = (TextView) findViewById(R.id.selectPortfolioLabel);
+		TextView selectPortLabel = (TextView) findViewById(R.id.portfolio_label);
 		selectPortLabel.setText(R.string.selectPortfolioLabel);
 
 		if (defaultRadio != null)
