@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -102,6 +103,20 @@ public class SnapshotTabTest extends StandInsBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView title = (TextView) tabs.findViewById(R.id.header_bar).findViewById(100);
 		assertEquals(tabs.getString(R.string.TAB_BAR_TITLE), title.getText().toString());
+		tabs.getLocalActivityManager().dispatchPause(false);
+	}
+
+	/** Page 204: the sub page (indices) takes the sub tab host's whole height, under the sub menu strip. */
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class, RealTabHost.RealTabActivity.class })
+	public void theMarketInformationSubPageHasTheHeight() throws Exception {
+		SnapshotTabActivity tabs = deviceTabScreen();
+		tabs.getTabHost().setCurrentTabByTag("streaming_market_information");
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityGroup info = (ActivityGroup) tabs.getLocalActivityManager().getActivity("streaming_market_information");
+		int height = info.getLocalActivityManager().getActivity("indices").getWindow().getDecorView().getHeight();
+		assertTrue(height > 0);
+		assertEquals(info.findViewById(R.id.titleString).getHeight(), height);
 		tabs.getLocalActivityManager().dispatchPause(false);
 	}
 
