@@ -212,6 +212,23 @@ public class FreeAppDialogsTest extends StandInsBase implements NewsListener {
 	}
 
 	@Test
+	public void rememberTickedOnPage107ShowsTheLoginNameOnTheLoginTabAfterLogout() throws Exception {
+		TestSupport.tradingLogin("demo", "demo123");
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).setup();
+		main.get().getTabHost().setCurrentTabByTag("inside_settings");
+		Activity settings = main.get().getLocalActivityManager().getActivity("inside_settings");
+		settings.findViewById(R.id.rememberPasswordCheck).performClick();
+		settings.findViewById(R.id.syncButton).performClick();
+		TestSupport.waitFor(() -> shadowOf((Activity) main.get()).peekNextStartedActivity() != null);
+		main.pause().stop().destroy();
+		Activity home = FreeAppMenusTest.open();
+		home.findViewById(R.id.free_app_tab_widget_trading_system_button).performClick();
+		assertEquals("demo", ((EditText) home.findViewById(R.id.login_page_login_name_edittext)).getText().toString());
+		assertTrue(((CheckedTextView) home.findViewById(R.id.login_page_remember_password_checkedtextview)).isChecked());
+	}
+
+	@Test
 	public void secondLoginOfTheSameUserShowsTheDuplicateLoginDialog() throws Exception {
 		logIn();
 		FreeAppMenusTest.opened.pause().stop();

@@ -236,6 +236,7 @@ public final class RequestSender {
         synchronized (connection) {
             AppConfig config = AppConfig.getInstance();
             config.setLoginId(loginId);
+            config.setToken(loginId);
             config.setPort(password);
             Config.language = language;
             connection.loginId = loginId;
