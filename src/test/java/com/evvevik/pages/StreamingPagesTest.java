@@ -29,6 +29,8 @@ import com.evvevik.gui.disclaimer.PhoneDialog;
 import com.evvevik.gui.disclaimer.WebsiteDialog;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
+import com.evvevik.gui.widget.CurrentList;
+import com.evvevik.gui.widget.TaskLauncher;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
@@ -182,10 +184,13 @@ public class StreamingPagesTest extends TabPagesBase {
 		assertTrue(body, Pattern.compile("03988</a></td><td>BANK OF CHINA</td><td>[0-9.]+</td><td>601988</td>").matcher(body).find());
 	}
 
-	/** Page 103: a stock code search loads the news list of that stock for this user; its headline opens the article. */
+	/** Page 103: the source tabs in English; a stock code search loads the news list of that stock for this user; its headline opens the article. */
 	@Test
 	public void newsSearchListsTheStocksHeadlinesThatOpenTheirArticles() throws Exception {
+		TaskLauncher.launchTask(main.get(), main.get()); // the news sources, as page 100's onResume fetches them
+		waitFor(() -> CurrentList.getCurrentList() != null);
 		Activity news = tab("streaming_news");
+		assertEquals("All All Market News Company News ", TestSupport.texts(news.findViewById(R.id.tabRadioGroup)));
 		((EditText) news.findViewById(R.id.stockCodeField)).setText("700");
 		news.findViewById(R.id.searchButton).performClick();
 		WebView web = (WebView) news.findViewById(R.id.newsWebView);

@@ -53,10 +53,10 @@ public final class NewsItem {
 		return description;
 	}
 	/**
-	 * @param description the description to set
+	 * @param description the source's Desp, its title in English (language 0)
 	 */
 	public final void setDescription(String description) {
-		this.description = description;
+		this.title = description;
 	}
 	/**
 	 * @return the title
@@ -65,10 +65,10 @@ public final class NewsItem {
 		return title;
 	}
 	/**
-	 * @param title the title to set
+	 * @param cnDescription the source's CnDesp, its description in Simplified Chinese (language 2)
 	 */
-	public final void setCnDescription(String title) {
-		this.title = title;
+	public final void setCnDescription(String cnDescription) {
+		this.description = cnDescription;
 	}
 	/**
 	 * @return the status
