@@ -23,6 +23,8 @@ import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.connection.ConnectionManager;
+import com.evvevik.connection.MarketDataCache;
+import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.gui.disclaimer.EmailDialog;
 import com.evvevik.gui.disclaimer.FacebookDialog;
 import com.evvevik.gui.disclaimer.PhoneDialog;
@@ -60,6 +62,7 @@ public class StreamingPagesTest extends TabPagesBase {
 
 	@Before
 	public void logIn() {
+		MarketCodeRegistry.getInstance().clear(); // a quote login of an earlier test left its modules
 		for (String p : new String[] { "MT_TELETEXT", "MT_FX", "MT_STOCK_WATCH", "MT_NEWS_BUTTON", "MT_COMPANY_PROFILE", "MT_SECTOR",
 				"MT_TOP_RANK", "MT_AH_SHARES2", "MT_WORLD_INDEX2" }) {
 			SessionManager.getInstance().getPermissions().add(p);
@@ -75,6 +78,7 @@ public class StreamingPagesTest extends TabPagesBase {
 	@After
 	public void close() {
 		main.get().getLocalActivityManager().dispatchPause(false);
+		MarketDataCache.getInstance().reset();
 	}
 
 	/** Shows the tab: the tab host starts its page (page map id, parent_tab) as a child of page 100, then resumes it. */
@@ -249,13 +253,18 @@ public class StreamingPagesTest extends TabPagesBase {
 		return rows;
 	}
 
-	/** Page 110 (a sub tab of 104): the main board's gainers, then its stocks by volume, then the CBBCs by volume, each ranked. */
+	/** Page 110 (a sub tab of 104) as demo: its eight categories; the main board's gainers, then its stocks by volume, then the CBBCs by volume, each ranked. */
 	@Test
 	public void topRankRanksTheCheckedSectorByTheCheckedCategory() throws Exception {
+		TestSupport.quoteLogin("demo");
+		TestSupport.streamLogin();
+		MarketDataCache.getInstance().loadAllData((byte) 0); // demo's index list, as page 100's onResume loads it
+		waitFor(() -> MarketDataCache.getInstance().getItemList() != null);
 		ActivityGroup info = (ActivityGroup) tab("streaming_market_information");
 		((RadioGroup) info.findViewById(R.id.tabRadioGroup)).check(5003);
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity topRank = info.getLocalActivityManager().getActivity("top_rank");
+		assertEquals(8, ((ViewGroup) topRank.findViewById(8005).getParent()).getChildCount());
 		List<String[]> gainers = ranking(topRank, "Top rank: Main board, GAIN");
 		assertEquals(8, gainers.size());
 		for (int i = 1; i < gainers.size(); i++) {
@@ -273,6 +282,7 @@ public class StreamingPagesTest extends TabPagesBase {
 		List<String[]> cbbcs = ranking(topRank, "Top rank: CBBCs, VOLUME");
 		assertEquals(5, cbbcs.size());
 		assertTrue(cbbcs.get(0)[0].startsWith("6100"));
+		ConnectionManager.getInstance().closePrimary();
 	}
 
 	/** Page 110 (a sub tab of 104): a stock code from the web page's script goes to the quote tab. */
