@@ -215,6 +215,7 @@ public class ImageChartActivityTest {
 			idle(50);
 		}
 		assertFalse("the progress dialog stayed up after the stand-in's 404", progress.isShowing());
+		assertEquals(activity.getText(R.string.invalidCode).toString(), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -596,12 +596,14 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * A failed chart request ends the wait: the progress dialog goes and the old chart stays.
+	 * A failed chart request ends the wait: the progress dialog goes, the old chart stays and the
+	 * invalid code toast shows.
 	 */
 	private final Runnable requestFailed = new Runnable() {
 		@Override
 		public void run() {
 			hideProgress();
+			Toast.makeText(ImageChartActivity.this, getText(R.string.invalidCode).toString(), Toast.LENGTH_LONG).show();
 		}
 	};
 
