@@ -23,12 +23,16 @@ import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.connection.ConnectionManager;
+import com.evvevik.connection.MarketDataCache;
+import com.evvevik.f.manager.MarketCodeRegistry;
 import com.evvevik.gui.disclaimer.EmailDialog;
 import com.evvevik.gui.disclaimer.FacebookDialog;
 import com.evvevik.gui.disclaimer.PhoneDialog;
 import com.evvevik.gui.disclaimer.WebsiteDialog;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
+import com.evvevik.gui.widget.CurrentList;
+import com.evvevik.gui.widget.TaskLauncher;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
@@ -58,6 +62,7 @@ public class StreamingPagesTest extends TabPagesBase {
 
 	@Before
 	public void logIn() {
+		MarketCodeRegistry.getInstance().clear(); // a quote login of an earlier test left its modules
 		for (String p : new String[] { "MT_TELETEXT", "MT_FX", "MT_STOCK_WATCH", "MT_NEWS_BUTTON", "MT_COMPANY_PROFILE", "MT_SECTOR",
 				"MT_TOP_RANK", "MT_AH_SHARES2", "MT_WORLD_INDEX2" }) {
 			SessionManager.getInstance().getPermissions().add(p);
@@ -73,6 +78,7 @@ public class StreamingPagesTest extends TabPagesBase {
 	@After
 	public void close() {
 		main.get().getLocalActivityManager().dispatchPause(false);
+		MarketDataCache.getInstance().reset();
 	}
 
 	/** Shows the tab: the tab host starts its page (page map id, parent_tab) as a child of page 100, then resumes it. */
@@ -182,10 +188,13 @@ public class StreamingPagesTest extends TabPagesBase {
 		assertTrue(body, Pattern.compile("03988</a></td><td>BANK OF CHINA</td><td>[0-9.]+</td><td>601988</td>").matcher(body).find());
 	}
 
-	/** Page 103: a stock code search loads the news list of that stock for this user; its headline opens the article. */
+	/** Page 103: the source tabs in English; a stock code search loads the news list of that stock for this user; its headline opens the article. */
 	@Test
 	public void newsSearchListsTheStocksHeadlinesThatOpenTheirArticles() throws Exception {
+		TaskLauncher.launchTask(main.get(), main.get()); // the news sources, as page 100's onResume fetches them
+		waitFor(() -> CurrentList.getCurrentList() != null);
 		Activity news = tab("streaming_news");
+		assertEquals("All All Market News Company News ", TestSupport.texts(news.findViewById(R.id.tabRadioGroup)));
 		((EditText) news.findViewById(R.id.stockCodeField)).setText("700");
 		news.findViewById(R.id.searchButton).performClick();
 		WebView web = (WebView) news.findViewById(R.id.newsWebView);
@@ -244,13 +253,18 @@ public class StreamingPagesTest extends TabPagesBase {
 		return rows;
 	}
 
-	/** Page 110 (a sub tab of 104): the main board's gainers, then its stocks by volume, then the CBBCs by volume, each ranked. */
+	/** Page 110 (a sub tab of 104) as demo: its eight categories; the main board's gainers, then its stocks by volume, then the CBBCs by volume, each ranked. */
 	@Test
 	public void topRankRanksTheCheckedSectorByTheCheckedCategory() throws Exception {
+		TestSupport.quoteLogin("demo");
+		TestSupport.streamLogin();
+		MarketDataCache.getInstance().loadAllData((byte) 0); // demo's index list, as page 100's onResume loads it
+		waitFor(() -> MarketDataCache.getInstance().getItemList() != null);
 		ActivityGroup info = (ActivityGroup) tab("streaming_market_information");
 		((RadioGroup) info.findViewById(R.id.tabRadioGroup)).check(5003);
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity topRank = info.getLocalActivityManager().getActivity("top_rank");
+		assertEquals(8, ((ViewGroup) topRank.findViewById(8005).getParent()).getChildCount());
 		List<String[]> gainers = ranking(topRank, "Top rank: Main board, GAIN");
 		assertEquals(8, gainers.size());
 		for (int i = 1; i < gainers.size(); i++) {
@@ -268,6 +282,7 @@ public class StreamingPagesTest extends TabPagesBase {
 		List<String[]> cbbcs = ranking(topRank, "Top rank: CBBCs, VOLUME");
 		assertEquals(5, cbbcs.size());
 		assertTrue(cbbcs.get(0)[0].startsWith("6100"));
+		ConnectionManager.getInstance().closePrimary();
 	}
 
 	/** Page 110 (a sub tab of 104): a stock code from the web page's script goes to the quote tab. */
