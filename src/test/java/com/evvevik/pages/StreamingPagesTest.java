@@ -194,7 +194,7 @@ public class StreamingPagesTest extends TabPagesBase {
 		TaskLauncher.launchTask(main.get(), main.get()); // the news sources, as page 100's onResume fetches them
 		waitFor(() -> CurrentList.getCurrentList() != null);
 		Activity news = tab("streaming_news");
-		assertEquals("All All Market News Company News ", TestSupport.texts(news.findViewById(R.id.tabRadioGroup)));
+		assertEquals("All sources All Market News Company News ", TestSupport.texts(news.findViewById(R.id.tabRadioGroup)));
 		((EditText) news.findViewById(R.id.stockCodeField)).setText("700");
 		news.findViewById(R.id.searchButton).performClick();
 		WebView web = (WebView) news.findViewById(R.id.newsWebView);
