@@ -26,6 +26,7 @@ import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.message.request.LoginRequest;
 import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.response.LoginResponse;
+import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
@@ -203,7 +204,7 @@ public class TradePagesTest implements StateListener {
 		TabHost tabs = (TabHost) trade.findViewById(R.id.snapshotTabHost);
 		tabs.setCurrentTabByTag("ASHARE_TRADE");
 		final View panel = tabs.getCurrentView();
-		// Sell, then the code: the quote fills the price and quantity lists.
+		// Sell (Buy starts checked), then the code: the quote fills the price and quantity lists.
 		panel.findViewById(R.id.trade_order_panel_SellRadio).performClick();
 		((EditText) panel.findViewById(R.id.trade_order_panel_CodeInput)).setText("600519");
 		panel.findViewById(R.id.trade_order_panel_QueryButton).performClick();
@@ -220,6 +221,17 @@ public class TradePagesTest implements StateListener {
 		await("the placed order", () -> SessionStore.getInstance().get("PLACE_ORDER_RESPONSE") != null);
 		String orderNo = ((PlaceOrderResponse) SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE")).getOrderNo();
 		assertTrue(orderNo, orderNo.matches("[0-9]+"));
+		// The order book (1304) has it as a sell.
+		final BlockingQueue<OrderListResponse> books = new ArrayBlockingQueue<OrderListResponse>(5);
+		ListenerRegistry.getInstance().registerQuote((byte) 61, books::offer);
+		RequestSender.sendBasicRequest();
+		OrderListResponse book = books.poll(5, TimeUnit.SECONDS);
+		ListenerRegistry.getInstance().unregisterQuote((byte) 61);
+		String side = null;
+		for (OrderListResponse.Order order : book.getOrders()) {
+			side = order.getOrderNo().equals(orderNo) ? order.getBsFlag() : side;
+		}
+		assertEquals("S", side);
 	}
 
 	@Test
