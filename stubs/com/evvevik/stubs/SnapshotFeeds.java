@@ -184,6 +184,11 @@ public final class SnapshotFeeds {
 		sb.append(el(n(qf, "MONTH_LOW_1M", "MonthLow1M"), fmt(prev * 0.93)));
 		sb.append(el(n(qf, "WEEK_HIGH_52W", "WeekHigh52W"), fmt(prev * 1.25)));
 		sb.append(el(n(qf, "WEEK_LOW_52W", "WeekLow52W"), fmt(prev * 0.78)));
+		if ("SH".equals(market) || "SZ".equals(market)) {
+			// An A-share's daily limits, 10% either side of the previous close, in the EPS (upper) and Yield (lower) fields.
+			sb.append(el(n(qf, "EPS", "EPS"), fmt(round(prev * 1.1, p.tick))));
+			sb.append(el(n(qf, "YIELD", "Yield"), fmt(round(prev * 0.9, p.tick))));
+		}
 	}
 
 	/** The day's price of one code: prev close moved by up to +-3%, a new step each minute. */

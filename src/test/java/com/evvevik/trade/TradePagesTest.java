@@ -210,6 +210,9 @@ public class TradePagesTest implements StateListener {
 		panel.findViewById(R.id.trade_order_panel_QueryButton).performClick();
 		final Spinner prices = (Spinner) panel.findViewById(R.id.trade_order_panel_PriceSpinner);
 		await("price list of 600519", () -> prices.getCount() > 0);
+		// The day's limits (upper, lower) show as figures.
+		String limits = text(panel, R.id.trade_order_panel_UpperLimitText) + " " + text(panel, R.id.trade_order_panel_LowerLimitText);
+		assertTrue(limits, limits.matches("[0-9,.]+ [0-9,.]+"));
 		SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE");
 		// The tab's one order type is a label TradeLabels knows; the confirm dialog names it.
 		panel.findViewById(R.id.trade_order_panel_OrderButton).performClick();

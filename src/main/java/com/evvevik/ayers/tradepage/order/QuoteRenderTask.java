@@ -42,14 +42,14 @@ final class QuoteRenderTask implements Runnable
                 owner.tickTableId = Byte.valueOf(security.getSpreadType());
                 owner.priceStep = (long) security.getLotSize();
                 owner.fillVolumeLadder(owner.priceStep);
-                // Buy starts at the upper limit and sell at the lower limit. Each falls back to the
-                // last price. Zero, negative or unset values are skipped, leaving the ladder
-                // unfilled.
+                // Buy starts at the upper limit (eps field) and sell at the lower limit (dividend
+                // yield field). Each falls back to the last price. Zero, negative or unset values
+                // are skipped, leaving the ladder unfilled.
                 if (owner.buyRadio.isChecked())
                 {
-                    if (security.getUpperLimit() > 0f)
+                    if (security.getEps() > 0f)
                     {
-                        owner.fillPriceLadder(security.getUpperLimit());
+                        owner.fillPriceLadder(security.getEps());
                     }
                     else
                     {
@@ -63,9 +63,9 @@ final class QuoteRenderTask implements Runnable
                 {
                     if (owner.sellRadio.isChecked())
                     {
-                        if (security.getLowerLimit() > 0f)
+                        if (security.getDividendYield() > 0f)
                         {
-                            owner.fillPriceLadder(security.getLowerLimit());
+                            owner.fillPriceLadder(security.getDividendYield());
                         }
                         else
                         {
@@ -80,8 +80,8 @@ final class QuoteRenderTask implements Runnable
             }
 
             owner.setLastPrice(security.getLastPrice());
-            owner.setUpperLimit(security.getUpperLimit());
-            owner.setLowerLimit(security.getLowerLimit());
+            owner.setUpperLimit(security.getEps());
+            owner.setLowerLimit(security.getDividendYield());
             // Change and change percent must both format to non-empty text. They are shown as
             // change(percent%).
             final String ppc = TradeOrderPanel.formatPrice(security.getChange());

@@ -328,8 +328,8 @@ public final class TradeOrderPanel implements
 	    	AccountSession repliedSession = (AccountSession)copiedOrderBookInsertor[4];
 	    	Boolean buySellTradeside = (Boolean)copiedOrderBookInsertor[5];
 	    	
-	        upperLimitText.setText(this.formatPrice(reply.getUpperLimit()));
-	        lowerLimitText.setText(this.formatPrice(reply.getLowerLimit()));
+	        upperLimitText.setText(this.formatPrice(reply.getEps()));
+	        lowerLimitText.setText(this.formatPrice(reply.getDividendYield()));
 	        
 	        this.lastPriceText.setText(this.formatPrice(reply.getLastPrice()));
 	        
@@ -377,7 +377,7 @@ public final class TradeOrderPanel implements
 	    	}
 	    	else if((Boolean)copiedOrderBookInsertor[2])
 	        {
-	    		this.fillPriceLadder(reply.getUpperLimit());
+	    		this.fillPriceLadder(reply.getEps());
 	    		
 				((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 						Color.BLUE);
@@ -386,7 +386,7 @@ public final class TradeOrderPanel implements
 	        }
 	    	else
 	        {
-	    		this.fillPriceLadder(reply.getLowerLimit());
+	    		this.fillPriceLadder(reply.getDividendYield());
 	    		
 				((ScrollView) panelView.findViewById(R.id.trade_order_panel_SubmitScrollView)).setBackgroundColor(
 						Color.RED);
