@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvevik.ayers.accountpage.activity.AyersSnapshotAccountPage;
+import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.NewsListener;
 import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.message.request.LoginRequest;
@@ -172,7 +173,9 @@ public class TradePagesTest implements StateListener {
 		((EditText) panel.findViewById(R.id.code_input)).setText("5");
 		panel.findViewById(R.id.code_submit_button).performClick();
 		await("quote of 5", () -> text(panel, R.id.last_price_text).length() > 0);
-		assertEquals("HSBC HOLDINGS", text(panel, R.id.name_text));
+		// Buy starts checked, so the quote of the checked side closes the loading dialog.
+		await("loading dialog closed", () -> OrderStatusColors.progressDialog == null);
+		assertEquals("HSBC HOLDINGS", text(panel, R.id.stock_name_text));
 		assertTrue(Float.parseFloat(text(panel, R.id.last_price_text)) > 0);
 		assertTrue(text(panel, R.id.change_text).endsWith("%)"));
 	}
@@ -282,7 +285,7 @@ public class TradePagesTest implements StateListener {
 		// The row's order button hands the code to the trade tab, whose local panel takes it.
 		button((ViewGroup) table.getChildAt(0)).performClick();
 		final View panel = ((TabHost) openTab("trade").findViewById(R.id.snapshotTabHost)).getCurrentView();
-		await("copied code", () -> text(panel, R.id.name_text).length() > 0);
-		assertTrue(texts(table).contains(text(panel, R.id.name_text)));
+		await("copied code", () -> text(panel, R.id.stock_name_text).length() > 0);
+		assertTrue(texts(table).contains(text(panel, R.id.stock_name_text)));
 	}
 }

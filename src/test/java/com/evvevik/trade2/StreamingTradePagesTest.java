@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.evvevik.TabPagesBase;
 import com.evvevik.TestSupport;
 import com.evvevik.ayers.accountpage.activity.AyersStreamingAccountPage;
+import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.session.RequestSender;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.tradepage.activity.AyersStreamingTradePage;
@@ -85,6 +86,8 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		((EditText) panel.findViewById(R.id.code_input)).setText("700");
 		panel.findViewById(R.id.code_submit_button).performClick();
 		waitFor(() -> text(panel, R.id.last_price_text).length() > 0);
+		// Buy starts checked, so the quote of the checked side closes the loading dialog.
+		waitFor(() -> OrderStatusColors.progressDialog == null);
 		assertEquals("TENCENT", text(panel, R.id.stock_name_text));
 		assertTrue(Float.parseFloat(text(panel, R.id.last_price_text)) > 0);
 

@@ -156,7 +156,7 @@ implements View.OnClickListener
 		rootView			= inflater.inflate(R.layout.order_entry_panel, null);
 		
 		//add padding-top
-		RelativeLayout layout = (RelativeLayout)rootView.findViewById(R.id.panel_root);
+		RelativeLayout layout = (RelativeLayout)rootView.findViewById(R.id.order_root);
 		// paddingDp is converted from dp to pixels; 0 or less gives no top padding.
 		layout.setPadding(0,paddingDp>0?AndroidHelper.dpToPx(activity, paddingDp):0, 0, 0);
 		
@@ -172,9 +172,9 @@ implements View.OnClickListener
 		codeInput.setOnKeyListener(this);
 		codeInput.setOnTouchListener(this);
 	
-		codeView 		= (TextView)rootView.findViewById(R.id.code_text);
-		nameView 		= (TextView)rootView.findViewById(R.id.name_text);
-		bidView 		= (TextView)rootView.findViewById(R.id.bid_text);
+		codeView 		= (TextView)rootView.findViewById(R.id.stock_code_text);
+		nameView 		= (TextView)rootView.findViewById(R.id.stock_name_text);
+		bidView 		= (TextView)rootView.findViewById(R.id.bid_price_text);
 		bidRow    = (RelativeLayout) rootView.findViewById(R.id.bid_row);
 		
 		// With MT_SNAPSHOT_BMP the bid and ask rows are hidden and get no click listener, so their
@@ -185,15 +185,15 @@ implements View.OnClickListener
 			bidRow.setOnClickListener(this);
 		}
 		
-		askView 		= (TextView)rootView.findViewById(R.id.ask_text);
+		askView 		= (TextView)rootView.findViewById(R.id.ask_price_text);
 		askRow    = (RelativeLayout) rootView.findViewById(R.id.ask_row);
 		if(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")){
 			askRow.setVisibility(View.GONE);
 		}else{
 			askRow.setOnClickListener(this);
 		}
-		buyTabView 		= (TextView)rootView.findViewById(R.id.buy_tab_text);
-		sellTabView 	= (TextView)rootView.findViewById(R.id.sell_tab_text);
+		buyTabView 		= (TextView)rootView.findViewById(R.id.bid_label);
+		sellTabView 	= (TextView)rootView.findViewById(R.id.ask_label);
 		
 		lastPriceView 		= (TextView)rootView.findViewById(R.id.last_price_text);
 		if(SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_BMP")&&!SessionManager.getInstance().getPermissions().contains("MT_BMP_X_COPYPRICE")){
@@ -201,22 +201,22 @@ implements View.OnClickListener
 		}
 		
 		changeView 		= (TextView)rootView.findViewById(R.id.change_text);
-		bidRadio 		= (RadioButton)rootView.findViewById(R.id.bid_radio);
+		bidRadio 		= (RadioButton)rootView.findViewById(R.id.buy_radio);
 		bidRadio.setOnClickListener(this);
-		askRadio 		= (RadioButton)rootView.findViewById(R.id.ask_radio);
+		askRadio 		= (RadioButton)rootView.findViewById(R.id.sell_radio);
 		askRadio.setOnClickListener(this);
 		
-		firstDialogButton  	= (Button)rootView.findViewById(R.id.first_dialog_button);
+		firstDialogButton  	= (Button)rootView.findViewById(R.id.price_dialog_button);
 		firstDialogButton.setOnClickListener(this);
 		
-		secondDialogButton 	= (Button)rootView.findViewById(R.id.second_dialog_button);
+		secondDialogButton 	= (Button)rootView.findViewById(R.id.quantity_dialog_button);
 		secondDialogButton.setOnClickListener(this);
 		
-		thirdDialogButton 	= (Button)rootView.findViewById(R.id.third_dialog_button);
+		thirdDialogButton 	= (Button)rootView.findViewById(R.id.amount_dialog_button);
 		thirdDialogButton.setOnClickListener(this);
 		
-		triggerRow 		= (TableRow)rootView.findViewById(R.id.trigger_row);
-		priceLabel      = (TextView)rootView.findViewById(R.id.price_label);
+		triggerRow 		= (TableRow)rootView.findViewById(R.id.stop_row);
+		priceLabel      = (TextView)rootView.findViewById(R.id.type_label);
 		quantityLabel   = (TextView)rootView.findViewById(R.id.quantity_label);
 		amountLabel     = (TextView)rootView.findViewById(R.id.amount_label);
 		
@@ -237,31 +237,31 @@ implements View.OnClickListener
 		priceSpinner.setAdapter(priceAdapter);
 		priceSpinner.setOnItemSelectedListener(this);
 		
-		stopPriceSpinner = (Spinner)rootView.findViewById(R.id.stop_price_spinner);
+		stopPriceSpinner = (Spinner)rootView.findViewById(R.id.stop_spinner);
 		ladderAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		ladderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		ladderAdapter.clear();
 		stopPriceSpinner.setAdapter(ladderAdapter);
 		
-		sideSpinner = (Spinner)rootView.findViewById(R.id.side_spinner);
+		sideSpinner = (Spinner)rootView.findViewById(R.id.type_spinner);
 		sideAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		sideAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sideAdapter.clear();
 		sideSpinner.setAdapter(sideAdapter);
 		sideSpinner.setOnItemSelectedListener(this);
 		
-		conditionSpinner = (Spinner)rootView.findViewById(R.id.condition_spinner);
+		conditionSpinner = (Spinner)rootView.findViewById(R.id.validity_spinner);
 		conditionAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 		conditionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		conditionAdapter.clear();
 		conditionSpinner.setAdapter(conditionAdapter);
 		conditionSpinner.setOnItemSelectedListener(this);
 		
-		orderButton = (Button)rootView.findViewById(R.id.order_button);
+		orderButton = (Button)rootView.findViewById(R.id.submit_order_button);
 		orderButton.setOnClickListener(this);
 
-		noteView 			= (TextView)rootView.findViewById(R.id.note_text);
-		placeholderView = (TextView)rootView.findViewById(R.id.placeholder_text);
+		noteView 			= (TextView)rootView.findViewById(R.id.footer_text);
+		placeholderView = (TextView)rootView.findViewById(R.id.header_text);
 		
 		// Created on the constructing thread; quote and balance updates are posted to it.
 		handler = new Handler();
