@@ -110,6 +110,7 @@ public class OrderFlowTest {
 		if (main == null) {
 			return;
 		}
+		main.pause();
 		TestSupport.endStreaming(main.get());
 	}
 
@@ -120,8 +121,10 @@ public class OrderFlowTest {
 		MarketDataStore.getInstance().loadLanguage(LanguageCodes.getLanguageCode((short) 0));
 		EventBus.getInstance().registerPage((short) 302, AyersStreamingTradePage.class);
 		EventBus.getInstance().registerPage((short) 303, AyersStreamingAccountPage.class);
+		// As the login page does: the tab screen keeps the trading connection suspended; the trade and account pages resume it.
+		ServerConnection.getInstance().suspend();
 		main = Robolectric.buildActivity(MainTabActivity.class,
-				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
+				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).setup();
 		main.get().getTabHost().setCurrentTabByTag(tag);
 		ShadowLooper.idleMainLooper();
 		return main.get().getLocalActivityManager().getActivity(tag);
@@ -339,10 +342,7 @@ public class OrderFlowTest {
 		tabs.setCurrentTabByTag("ORDER_BOOK");
 		final ListView list = (ListView) tabs.getCurrentView().findViewById(R.id.lv_orders);
 		await("the order book", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		// The page's window laid out on a phone screen, as the device lays it out.
-		View window = account.getWindow().getDecorView();
-		window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		window.layout(0, 0, 480, 800);
+		// The tab screen lays the account page out in its tab content, as the device does.
 		assertTrue("no row on screen", list.getChildCount() > 0);
 		assertTrue(list.getChildAt(0).getHeight() > 0);
 		assertTrue(texts(list).contains("00700"));

@@ -154,13 +154,13 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 		this.rootView = activity.getLayoutInflater().inflate(R.layout.order_book_tab, null);
 		
 		// Find UI components
-		this.helpButton = (Button) rootView.findViewById(R.id.help_button);		
+		this.helpButton = (Button) rootView.findViewById(R.id.info_button);		
 		this.helpButton.setOnClickListener(this);
 		
 		this.refreshButton = (ImageButton) rootView.findViewById(R.id.refresh_button);
 		this.refreshButton.setOnClickListener(this);
 		
-		this.radioAll = (RadioButton) rootView.findViewById(R.id.radio_all);
+		this.radioAll = (RadioButton) rootView.findViewById(R.id.radio_default);
 		this.radioAll.setOnClickListener(this);
 		this.radioSecond = (RadioButton) rootView.findViewById(R.id.radio_second);
 		this.radioSecond.setOnClickListener(this);
@@ -218,10 +218,10 @@ public final class OrderBookTab2 implements View.OnClickListener, AdapterView.On
 		this.statusLabels.put("FEX", "FEX - " + this.activity.getText(R.string.status_fex).toString());
 		this.statusLabels.put("CAN", "CAN - " + this.activity.getText(R.string.status_can).toString());
 		
-		((RadioButton) rootView.findViewById(R.id.radio_all)).setText(this.activity.getText(R.string.radio_all_label));
+		((RadioButton) rootView.findViewById(R.id.radio_default)).setText(this.activity.getText(R.string.radio_all_label));
 		((RadioButton) rootView.findViewById(R.id.radio_second)).setText(this.activity.getText(R.string.radio_second_label));
 		((RadioButton) rootView.findViewById(R.id.radio_third)).setText(this.activity.getText(R.string.radio_third_label));
-		((TextView) rootView.findViewById(R.id.list_header)).setText(this.activity.getText(R.string.list_header_label));
+		((TextView) rootView.findViewById(R.id.title_text)).setText(this.activity.getText(R.string.list_header_label));
 	}
 	
 	/**
