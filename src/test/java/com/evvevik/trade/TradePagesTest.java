@@ -21,11 +21,13 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvevik.ayers.accountpage.activity.AyersSnapshotAccountPage;
+import com.evvevik.ayers.accountpage.status.OrderStatusColors;
 import com.evvevik.ayers.callback.NewsListener;
 import com.evvevik.ayers.config.Config;
 import com.evvevik.ayers.message.request.LoginRequest;
 import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.response.LoginResponse;
+import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.ayers.response.PlaceOrderResponse;
 import com.evvevik.ayers.session.AyersInitializer;
 import com.evvevik.ayers.session.ListenerRegistry;
@@ -171,7 +173,9 @@ public class TradePagesTest implements StateListener {
 		((EditText) panel.findViewById(R.id.code_input)).setText("5");
 		panel.findViewById(R.id.code_submit_button).performClick();
 		await("quote of 5", () -> text(panel, R.id.last_price_text).length() > 0);
-		assertEquals("HSBC HOLDINGS", text(panel, R.id.name_text));
+		// Buy starts checked, so the quote of the checked side closes the loading dialog.
+		await("loading dialog closed", () -> OrderStatusColors.progressDialog == null);
+		assertEquals("HSBC HOLDINGS", text(panel, R.id.stock_name_text));
 		assertTrue(Float.parseFloat(text(panel, R.id.last_price_text)) > 0);
 		assertTrue(text(panel, R.id.change_text).endsWith("%)"));
 	}
@@ -203,12 +207,15 @@ public class TradePagesTest implements StateListener {
 		TabHost tabs = (TabHost) trade.findViewById(R.id.snapshotTabHost);
 		tabs.setCurrentTabByTag("ASHARE_TRADE");
 		final View panel = tabs.getCurrentView();
-		// Sell, then the code: the quote fills the price and quantity lists.
+		// Sell (Buy starts checked), then the code: the quote fills the price and quantity lists.
 		panel.findViewById(R.id.trade_order_panel_SellRadio).performClick();
 		((EditText) panel.findViewById(R.id.trade_order_panel_CodeInput)).setText("600519");
 		panel.findViewById(R.id.trade_order_panel_QueryButton).performClick();
 		final Spinner prices = (Spinner) panel.findViewById(R.id.trade_order_panel_PriceSpinner);
 		await("price list of 600519", () -> prices.getCount() > 0);
+		// The day's limits (upper, lower) show as figures.
+		String limits = text(panel, R.id.trade_order_panel_UpperLimitText) + " " + text(panel, R.id.trade_order_panel_LowerLimitText);
+		assertTrue(limits, limits.matches("[0-9,.]+ [0-9,.]+"));
 		SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE");
 		// The tab's one order type is a label TradeLabels knows; the confirm dialog names it.
 		panel.findViewById(R.id.trade_order_panel_OrderButton).performClick();
@@ -220,6 +227,17 @@ public class TradePagesTest implements StateListener {
 		await("the placed order", () -> SessionStore.getInstance().get("PLACE_ORDER_RESPONSE") != null);
 		String orderNo = ((PlaceOrderResponse) SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE")).getOrderNo();
 		assertTrue(orderNo, orderNo.matches("[0-9]+"));
+		// The order book (1304) has it as a sell.
+		final BlockingQueue<OrderListResponse> books = new ArrayBlockingQueue<OrderListResponse>(5);
+		ListenerRegistry.getInstance().registerQuote((byte) 61, books::offer);
+		RequestSender.sendBasicRequest();
+		OrderListResponse book = books.poll(5, TimeUnit.SECONDS);
+		ListenerRegistry.getInstance().unregisterQuote((byte) 61);
+		String side = null;
+		for (OrderListResponse.Order order : book.getOrders()) {
+			side = order.getOrderNo().equals(orderNo) ? order.getBsFlag() : side;
+		}
+		assertEquals("S", side);
 	}
 
 	@Test
@@ -267,7 +285,7 @@ public class TradePagesTest implements StateListener {
 		// The row's order button hands the code to the trade tab, whose local panel takes it.
 		button((ViewGroup) table.getChildAt(0)).performClick();
 		final View panel = ((TabHost) openTab("trade").findViewById(R.id.snapshotTabHost)).getCurrentView();
-		await("copied code", () -> text(panel, R.id.name_text).length() > 0);
-		assertTrue(texts(table).contains(text(panel, R.id.name_text)));
+		await("copied code", () -> text(panel, R.id.stock_name_text).length() > 0);
+		assertTrue(texts(table).contains(text(panel, R.id.stock_name_text)));
 	}
 }
