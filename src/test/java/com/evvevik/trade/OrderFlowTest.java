@@ -335,6 +335,22 @@ public class OrderFlowTest {
 	}
 
 	@Test
+	public void aSellChosenAfterBuyOnTheGlobalTabIsConfirmedAsASell() throws Exception {
+		TabHost tabs = (TabHost) tab("trade").findViewById(R.id.streamingTabHost);
+		tabs.setCurrentTabByTag("GLOBAL_TRADE");
+		ShadowLooper.idleMainLooper();
+		View panel = tabs.getCurrentView();
+		panel.findViewById(R.id.buy_radio).performClick();
+		panel.findViewById(R.id.sell_radio).performClick();
+		((EditText) panel.findViewById(R.id.code_input)).setText("5");
+		((EditText) panel.findViewById(R.id.price_input)).setText("60");
+		((EditText) panel.findViewById(R.id.quantity_input)).setText("400");
+		panel.findViewById(R.id.submit_button).performClick();
+		assertEquals(panel.getContext().getString(R.string.sellOrderTitle),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.orderConfirmTitle)).getText().toString());
+	}
+
+	@Test
 	public void theOrderBookTabListsItsRowsOnTheScreen() throws Exception {
 		place(true, "700", 300.0f, 100);
 		Activity account = tab("account");
