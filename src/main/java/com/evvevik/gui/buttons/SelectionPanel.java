@@ -98,12 +98,14 @@ public final class SelectionPanel implements View.OnClickListener, AdapterView.O
 	}
 
 	/**
-	 * Reads the title and close label again from the kept context's resources.
+	 * Reads the handle, title and close labels again from the kept context's resources.
 	 */
 	public final void refreshLabels() {
 		
 		if (titleView != null)
 			titleView.setText(context.getResources().getText(R.string.selectionTitle));
+		if (actionButton != null)
+			actionButton.setText(context.getResources().getText(R.string.selectionTitle));
 		if (closeButton != null) 
 			closeButton.setText(context.getResources().getText(R.string.selectionClose));
 	}

@@ -247,6 +247,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 	
 	//Labels Status
     statusText.setText(this.getResources().getText(R.string.localTradeStatus));
+    submitButton.setText(R.string.submitButtonLabel);
 	
 	//Labels 1
     this.localPanel.applyLabels(langCode);

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -171,6 +172,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		MessageDispatcher.getInstance().addDepthHandler(subscriptionId, this);
 
 		super.onResume();
+		refreshLocalizedViews();
 
 		// A code chosen on a watchlist row is searched like one handed over from a web page.
 		Object watchlistCode = SessionStore.getInstance().remove("SPECIFY_WATCHLISTS_STOCK_QUOTE");
@@ -293,6 +295,29 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 	protected final void refreshLocalizedViews() {
 		if (searchButton != null) {
 			searchButton.setText(getResources().getText(R.string.search));
+		}
+		if (menuButton != null) {
+			menuButton.setText(R.string.quote_menu);
+		}
+		// A language chosen on page 107 while this page waits in its tab reaches it here, on resume.
+		if (mainTabHost != null) {
+			int[] tabs = { R.string.quote_tab_basic, R.string.quote_tab_log, R.string.quote_tab_chart, R.string.quote_tab_trade };
+			for (int i = 0; i < tabs.length && i < mainTabHost.getTabWidget().getChildCount(); i++) {
+				((TextView) mainTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setText(tabs[i]);
+			}
+		}
+		// Each caption stands just before its value in the row.
+		int[][] captions = { { R.id.quote_nominal, R.string.quote_nominal }, { R.id.quote_change, R.string.quote_change },
+				{ R.id.quote_previous_close, R.string.quote_previous_close }, { R.id.quote_open, R.string.quote_open },
+				{ R.id.quote_high, R.string.quote_high }, { R.id.quote_low, R.string.quote_low },
+				{ R.id.quote_volume, R.string.quote_volume }, { R.id.quote_turnover, R.string.quote_turnover },
+				{ R.id.quote_bid, R.string.quote_bid }, { R.id.quote_ask, R.string.quote_ask } };
+		for (int[] caption : captions) {
+			View value = findViewById(caption[0]);
+			if (value != null && value.getParent() instanceof ViewGroup) {
+				ViewGroup row = (ViewGroup) value.getParent();
+				((TextView) row.getChildAt(row.indexOfChild(value) - 1)).setText(caption[1]);
+			}
 		}
 	}
 

@@ -443,6 +443,9 @@ public class TradeInsideSettingsPageActivity
     if (this.themeCnRadio != null) {
       this.themeCnRadio.setText(getText(R.string.themeCn));
     }
+    if (this.sessionTimeoutCheck != null) {
+      this.sessionTimeoutCheck.setText(getText(R.string.sessionTimeoutEnable));
+    }
     if (this.languageTabButton != null) {
       this.languageTabButton.setText(getText(R.string.languageSetting));
     }
