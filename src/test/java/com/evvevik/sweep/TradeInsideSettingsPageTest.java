@@ -2,12 +2,15 @@ package com.evvevik.sweep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,6 +25,8 @@ import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.SessionStore;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.annotation.ConscryptMode;
@@ -70,5 +75,29 @@ public class TradeInsideSettingsPageTest extends TabPagesBase {
 		assertFalse(hk.isChecked());
 		hk.setChecked(true);
 		assertFalse(cn.isChecked());
+	}
+
+	/** 繁體中文 chosen in the language tab of page 107 turns page 100's menu bar to Traditional Chinese; English turns it back. */
+	@Test
+	public void traditionalChineseChosenOnTheLanguageTabShowsOnTheMenuBar() throws Exception {
+		MainTabActivity main = tabScreen(MainTabActivity.class, (short) 100).get();
+		Activity page = showTab(main, "inside_settings");
+		page.findViewById(R.id.languageSettingButton).performClick();
+		ListView languages = (ListView) page.findViewById(R.id.languageList);
+		languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
+
+		String quote = ((TextView) main.findViewById(1002)).getText().toString();
+		assertEquals(inLocale(main, Locale.TRADITIONAL_CHINESE).getString(R.string.menu_quote), quote);
+		assertNotEquals(inLocale(main, Locale.ENGLISH).getString(R.string.menu_quote), quote);
+		assertEquals(1, PreferenceStore.getInt(page, SessionToken.token, "LANG", 0));
+
+		languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
+		assertEquals(inLocale(main, Locale.ENGLISH).getString(R.string.menu_quote), ((TextView) main.findViewById(1002)).getText().toString());
+	}
+
+	private static android.content.Context inLocale(Activity activity, Locale locale) {
+		Configuration configuration = new Configuration(activity.getResources().getConfiguration());
+		configuration.setLocale(locale);
+		return activity.createConfigurationContext(configuration);
 	}
 }
