@@ -85,13 +85,15 @@ public class TradeInsideSettingsPageTest extends TabPagesBase {
 		page.findViewById(R.id.languageSettingButton).performClick();
 		ListView languages = (ListView) page.findViewById(R.id.languageList);
 		languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
-
-		String quote = ((TextView) main.findViewById(1002)).getText().toString();
-		assertEquals(inLocale(main, Locale.TRADITIONAL_CHINESE).getString(R.string.menu_quote), quote);
-		assertNotEquals(inLocale(main, Locale.ENGLISH).getString(R.string.menu_quote), quote);
-		assertEquals(1, PreferenceStore.getInt(page, SessionToken.token, "LANG", 0));
-
-		languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
+		try {
+			String quote = ((TextView) main.findViewById(1002)).getText().toString();
+			assertEquals(inLocale(main, Locale.TRADITIONAL_CHINESE).getString(R.string.menu_quote), quote);
+			assertNotEquals(inLocale(main, Locale.ENGLISH).getString(R.string.menu_quote), quote);
+			assertEquals(1, PreferenceStore.getInt(page, SessionToken.token, "LANG", 0));
+		} finally {
+			// English again, so the feeds' language of later tests stays English.
+			languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
+		}
 		assertEquals(inLocale(main, Locale.ENGLISH).getString(R.string.menu_quote), ((TextView) main.findViewById(1002)).getText().toString());
 	}
 
