@@ -36,6 +36,8 @@ public class SnapshotIndicesPageTest extends TabPagesBase {
 		SessionManager.getInstance().setBrokerId(104);
 		SessionManager.getInstance().setQuoteUserId("sweep");
 		SessionManager.getInstance().setTgt("tgt-s");
+		// Names in English, whatever language a test before this one left loaded.
+		MarketDataStore.getInstance().reset();
 		MarketDataStore.getInstance().loadLanguage("en");
 		TestSupport.waitFor(() -> MarketDataStore.getInstance().getQuote() != null);
 
