@@ -834,7 +834,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 		((TextView) rootView.findViewById(R.id.remark)).setText("");
 	}
 	
-	private synchronized void setPriceText(float price) {
+	final synchronized void setPriceText(float price) {
 		priceView.setText(PriceFormatter.getInstance().format(2, price));
 	}
 	

@@ -26,7 +26,7 @@ final class PositionRowUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		// Update the stock names and the change of the row matching the owner's stock code
+		// Update the stock name, last price and change of the row matching the owner's stock code
 		boolean modified = false;
 
 		// Codes are compared as integers, so "00005" matches stockCode 5. Null or non-numeric
@@ -41,6 +41,7 @@ final class PositionRowUpdater implements Runnable {
 				TextView currentStockName = (TextView) this.owner.rootView.findViewById(R.id.stockName);
 
 				currentStockName.setText(this.owner.stockName);
+				this.owner.setPriceText(row.getLastPrice());
 
 				String priceStr = PriceFormatter.getInstance().format(3, row.getChange());
 
