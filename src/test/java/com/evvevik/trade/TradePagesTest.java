@@ -261,6 +261,22 @@ public class TradePagesTest implements StateListener {
 	}
 
 	@Test
+	public void theAmendTabOfAnOpenOrderShowsTheStocksPrice() throws Exception {
+		logIn("snap", "snap123");
+		RequestSender.sendOrder(true, "HKEX", "700", "L", 100f, 100, "");
+		final Activity account = openTab("account");
+		TabHost tabs = (TabHost) account.findViewById(R.id.tabHost);
+		tabs.setCurrentTabByTag("OUTSTANDING_ORDER_BOOK");
+		final TabHost orderTabs = (TabHost) tabs.getCurrentView().findViewById(R.id.tabHost);
+		final ListView list = (ListView) orderTabs.getCurrentView().findViewById(R.id.order_list);
+		await("the open order", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.actionCancelOrderButton).performClick();
+		await("the stock's price on the amend tab", () -> text(orderTabs.getCurrentView(), R.id.priceValue).length() > 0);
+		assertTrue(Float.parseFloat(text(orderTabs.getCurrentView(), R.id.priceValue).replace(",", "")) > 0);
+	}
+
+	@Test
 	public void theAccountPageShowsTheBalance() throws Exception {
 		logIn("snap", "snap123");
 		final Activity account = openTab("account");
