@@ -441,9 +441,10 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 	public final void postDataToUi(Object data) {
 		if (data instanceof BitmapDrawable) {
 			uiHandler.post(new SetChartBitmapRunnable(this, data));
-			// The first chart of a stock also becomes the button that opens the flipped charts.
+			// The first chart of a stock also becomes the button that opens the flipped charts; it gets its
+			// own drawable of the bitmap, so each view sizes the chart to itself.
 			if (!chartView.isEnabled()) {
-				uiHandler.post(new ShowChartRunnable(this, (BitmapDrawable) data));
+				uiHandler.post(new ShowChartRunnable(this, new BitmapDrawable(getResources(), ((BitmapDrawable) data).getBitmap())));
 			}
 		}
 	}
