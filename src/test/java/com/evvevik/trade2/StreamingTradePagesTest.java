@@ -3,6 +3,7 @@ package com.evvevik.trade2;
 import static com.evvevik.TestSupport.button;
 import static com.evvevik.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.evvevik.TestSupport.waitFor;
 
@@ -131,17 +132,22 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		waitFor(() -> texts(table).contains("TENCENT") && texts(table).contains("368.2"));
 		assertTrue(texts(table).contains("HSBC HOLDINGS"));
 		View tab = ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView();
-		tab.findViewById(R.id.other_radio).performClick();
+		tab.findViewById(R.id.sha_radio).performClick();
 		// The SH-A holding: its name (100020) and its price (100002).
 		waitFor(() -> texts(table).matches("(?s).*KWEICHOW MOUTAI.*1,?[5-7]\\d\\d\\.\\d+.*"));
+		// Others: the SH-A holding is not among them once the list has loaded.
+		tab.findViewById(R.id.other_radio).performClick();
+		waitFor(() -> !OrderStatusColors.progressDialog.isShowing());
+		assertFalse(texts(table).contains("KWEICHOW MOUTAI"));
 		tab.findViewById(R.id.hkex_radio).performClick();
 		waitFor(() -> texts(table).contains("TENCENT"));
-		// The row's order button opens the trade tab with the code.
+		String holdings = texts(table);
+		// The row's order button opens the trade tab with the code (the account page it leaves pauses).
 		button((ViewGroup) table.getChildAt(0)).performClick();
 		Activity trade = showTab(main.get(), main.get().getTabHost().getCurrentTabTag());
 		assertEquals(AyersStreamingTradePage.class, trade.getClass());
 		final View panel = ((TabHost) trade.findViewById(R.id.streamingTabHost)).getCurrentView();
 		waitFor(() -> text(panel, R.id.stock_name_text).length() > 0);
-		assertTrue(texts(table).contains(text(panel, R.id.stock_name_text)));
+		assertTrue(holdings.contains(text(panel, R.id.stock_name_text)));
 	}
 }

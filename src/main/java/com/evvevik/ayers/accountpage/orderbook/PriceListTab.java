@@ -1150,7 +1150,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 			indexRows("HKEX");
 			subscribeHkex();
 		} 
-		else if (shaRadio.getTag().equals(OrderStatusColors.FLAG_ON))
+		else if (otherRadio.getTag().equals(OrderStatusColors.FLAG_ON))
 		{
 			// A null exchange falls through to the last branch of indexRows, which indexes
 			// otherQuotes.
@@ -1160,8 +1160,8 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		}
 		else
 		{
-			// This branch indexes shaQuotes, and its keys become the code list for the basic quote
-			// request below.
+			// With SH-A on, this branch indexes shaQuotes, and its keys become the code list for the
+			// basic quote request below.
 			indexRows("SH-A");
 
 			ArrayList<String> codeList = new ArrayList<String>();
