@@ -22,9 +22,14 @@ import org.robolectric.annotation.Config;
 		RealTabHost.RealTabActivity.class })
 public abstract class TabPagesBase extends StandInsBase {
 
-	/** The tab screen of the page map (100, 201, 701), created and started: resuming it would need the trading server session. */
+	/**
+	 * The tab screen of the page map (100, 201, 701), created and started: resuming it would need the trading server
+	 * session. Its pages resume as the screen's resume hands on to them (the local activity manager's dispatchResume).
+	 */
 	protected static <T extends TabActivity> ActivityController<T> tabScreen(Class<T> type, short pageId) {
-		return Robolectric.buildActivity(type, EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), pageId)).create().start();
+		ActivityController<T> screen = Robolectric.buildActivity(type, EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), pageId)).create().start();
+		screen.get().getLocalActivityManager().dispatchResume();
+		return screen;
 	}
 
 	/** Shows the tab: the tab host starts its page (page map id, parent_tab) as a child of the tab screen. */

@@ -62,6 +62,8 @@ public class AShareQuotePageTest extends StandInsBase {
 		ApiSettings.pathPrefix = "/BSHK";
 		main = Robolectric.buildActivity(MainTabActivity.class,
 				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
+		// What the tab screen's resume hands on to its pages.
+		main.get().getLocalActivityManager().dispatchResume();
 		main.get().getTabHost().setCurrentTabByTag("ashare_quote");
 		shadowOf(Looper.getMainLooper()).idle();
 		page = (AShareQuoteMainActivity) main.get().getLocalActivityManager().getActivity("ashare_quote");
@@ -104,6 +106,8 @@ public class AShareQuotePageTest extends StandInsBase {
 		TestSupport.quoteLogin("demo");
 		main = Robolectric.buildActivity(MainTabActivity.class,
 				EventBus.getInstance().createIntent(RuntimeEnvironment.getApplication(), (short) 100)).create().start();
+		// What the tab screen's resume hands on to its pages.
+		main.get().getLocalActivityManager().dispatchResume();
 		try {
 			main.get().getTabHost().setCurrentTabByTag("more");
 			shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.Window;
 import android.widget.TabHost;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.robolectric.Robolectric;
@@ -39,17 +38,20 @@ public class RealTabHost extends ShadowViewGroup {
 
 	/**
 	 * A tab's intent starts its page as a child of the tab activity, as LocalActivityManager does on a device (whose
-	 * ActivityThread path Robolectric lacks): built, given its parent, created, started and resumed without a window of
-	 * its own, so the TabHost puts the page's decor view into the tab content, where it is laid out. A page of a group
-	 * that is itself a tab page (page 104's sub tabs) and not resumed yet resumes in that group's dispatchResume, after
-	 * the group's own onResume, as on a device (the group's header comes first, then the page's own).
+	 * ActivityThread path Robolectric lacks): built, given its parent, created and started without a window of its own,
+	 * so the TabHost puts the page's decor view into the tab content, where it is laid out. As on a device the manager
+	 * keeps its own state: a page started before the tab activity's resume hands on to it (dispatchResume, from
+	 * ActivityGroup.onResume) stays created and started, and the page shown last resumes then, after the tab activity's
+	 * own onCreate and onResume (the screen's menu lists and header come first, then the page's own); a page started in
+	 * a resumed manager resumes at once, and the page it leaves pauses.
 	 */
 	@Implements(LocalActivityManager.class)
 	public static class TabPages {
 		@RealObject
 		LocalActivityManager real;
 		final HashMap<String, ActivityController<? extends Activity>> pages = new HashMap<String, ActivityController<? extends Activity>>();
-		final ArrayList<ActivityController<? extends Activity>> waiting = new ArrayList<ActivityController<? extends Activity>>();
+		boolean resumed;
+		ActivityController<? extends Activity> current;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
@@ -57,23 +59,20 @@ public class RealTabHost extends ShadowViewGroup {
 			Activity parent = (Activity) ReflectionHelpers.getField(real, "mParent");
 			// In a resumed tab screen one page runs at a time: the page it leaves pauses, a page shown again resumes.
 			for (ActivityController<? extends Activity> other : pages.values()) {
-				if (parent.isResumed() && other != page && other.get().isResumed()) {
+				if (resumed && other != page && other.get().isResumed()) {
 					other.pause();
 				}
-			}
-			if (parent.isResumed() && page != null && !page.get().isResumed()) {
-				page.resume();
 			}
 			if (page == null) {
 				page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				Shadows.shadowOf(page.get()).setParent(parent);
-				if (parent.getParent() != null && !parent.isResumed()) {
-					waiting.add(page.create().start());
-				} else {
-					page.create().start().postCreate(null).resume();
-				}
+				page.create().start().postCreate(null);
 				pages.put(id, page);
 			}
+			if (resumed && !page.get().isResumed()) {
+				page.resume();
+			}
+			current = page;
 			return page.get().getWindow();
 		}
 
@@ -85,16 +84,19 @@ public class RealTabHost extends ShadowViewGroup {
 
 		@Implementation
 		protected void dispatchResume() {
-			for (ActivityController<? extends Activity> page : waiting) {
-				page.postCreate(null).resume();
+			resumed = true;
+			if (current != null && !current.get().isResumed()) {
+				current.resume();
 			}
-			waiting.clear();
 		}
 
 		@Implementation
 		protected void dispatchPause(boolean finishing) {
+			resumed = false;
 			for (ActivityController<? extends Activity> page : pages.values()) {
-				page.pause();
+				if (page.get().isResumed()) {
+					page.pause();
+				}
 			}
 		}
 	}

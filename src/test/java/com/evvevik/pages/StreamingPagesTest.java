@@ -294,7 +294,10 @@ public class StreamingPagesTest extends TabPagesBase {
 		StreamingTopRankPageActivity topRank = (StreamingTopRankPageActivity) info.getLocalActivityManager().getActivity("top_rank");
 		topRank.setStockCodeFromWeb("00005");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("00005", SessionStore.getInstance().get("WEB_CALL_NATIVE_STOCK_CODE"));
 		assertEquals("streaming_quote", main.get().getTabHost().getCurrentTabTag());
+		// The quote page, resumed as it shows again, takes the code into its input and searches it.
+		Activity quote = main.get().getLocalActivityManager().getActivity("streaming_quote");
+		assertEquals("00005", ((TextView) quote.findViewById(R.id.stockCodeInput)).getText().toString());
+		assertEquals("", SessionStore.getInstance().get("WEB_CALL_NATIVE_STOCK_CODE"));
 	}
 }
