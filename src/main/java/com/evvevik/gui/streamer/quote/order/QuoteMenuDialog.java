@@ -56,6 +56,8 @@ public final class QuoteMenuDialog extends BaseMTDialog implements OnClickListen
 	}else{
 	    // GONE rather than INVISIBLE, so the hidden portfolio button takes no space.
 	    portfolioButton.setVisibility(View.GONE);
+	    // its label stands beside it and goes with it
+	    findViewById(R.id.menu_portfolio_label).setVisibility(View.GONE);
 	}
 
 	closeButton = (Button) findViewById(R.id.close_button);
