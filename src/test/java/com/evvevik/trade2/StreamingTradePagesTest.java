@@ -150,4 +150,18 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		waitFor(() -> text(panel, R.id.stock_name_text).length() > 0);
 		assertTrue(holdings.contains(text(panel, R.id.stock_name_text)));
 	}
+
+	/** An SH-A holding's order button opens the trade page on its A-share tab, not the global one. */
+	@Test
+	public void anShaHoldingsOrderButtonOpensTheAShareTab() throws Exception {
+		Activity account = showTab(main.get(), "account");
+		((TabHost) account.findViewById(R.id.tabHost)).setCurrentTabByTag("PORTFOLIO");
+		View tab = ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView();
+		final ViewGroup table = (ViewGroup) tab.findViewById(R.id.price_table);
+		tab.findViewById(R.id.sha_radio).performClick();
+		waitFor(() -> texts(table).matches("(?s).*KWEICHOW MOUTAI.*1,?[5-7]\\d\\d\\.\\d+.*"));
+		button((ViewGroup) table.getChildAt(0)).performClick();
+		Activity trade = showTab(main.get(), main.get().getTabHost().getCurrentTabTag());
+		assertEquals("ASHARE_TRADE", ((TabHost) trade.findViewById(R.id.streamingTabHost)).getCurrentTabTag());
+	}
 }

@@ -868,7 +868,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				tab.pagerHost.getActivity().getTabHost().setCurrentTabByTag("trade");
 			}
 		}
-		else if (tab.shaRadio.getTag().equals(OrderStatusColors.FLAG_ON))
+		else if (tab.otherRadio.getTag().equals(OrderStatusColors.FLAG_ON))
 		{
 			if (product != null)
 			{
