@@ -255,9 +255,16 @@ public class TradePagesTest implements StateListener {
 		}, true, "HKEX", "941", "L", 1.0f, 500);
 		confirm.show();
 		confirm.findViewById(R.id.orderConfirmOkButton).performClick();
-		await("the open order", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		String row = texts(list.getAdapter().getView(0, null, list));
-		assertTrue(row, row.contains("941") && row.contains("500"));
+		// Other tests of the class may have left open orders of their own in the list.
+		await("the open order", () -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				String row = texts(list.getAdapter().getView(i, null, list));
+				if (row.contains("941") && row.contains("500")) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
