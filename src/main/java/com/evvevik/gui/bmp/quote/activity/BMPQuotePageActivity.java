@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -174,6 +175,7 @@ public class BMPQuotePageActivity extends MTActivity implements BalanceCallback,
 		ResponseListenerRegistry.getInstance().addBalanceCallbackListener(this);
 		ListenerDispatcher.getInstance().addChartListener(subscriptionId, this);
 		super.onResume();
+		refreshLocalizedViews();
 		// A code handed over from a web page is searched at once.
 		uiHandler.post(new StockCodeApplier(this));
 	}
@@ -211,6 +213,22 @@ public class BMPQuotePageActivity extends MTActivity implements BalanceCallback,
 	@Override
 	protected void refreshLocalizedViews() {
 		searchButton.setText(R.string.bmp_quote_search);
+		// A language chosen on the settings page while this page waits in its tab reaches it here, on resume.
+		stockCodeInput.setHint(R.string.snapshot_quote_code_hint);
+		((TextView) activeIndicator).setText(R.string.bmp_quote_active);
+		((TextView) findViewById(R.id.bmp_quote_buy_button)).setText(R.string.bmp_quote_buy);
+		((TextView) findViewById(R.id.bmp_quote_sell_button)).setText(R.string.bmp_quote_sell);
+		// Each caption stands just before its value in the row.
+		int[][] captions = { { R.id.bmp_quote_price, R.string.bmp_quote_price_label }, { R.id.bmp_quote_change, R.string.bmp_quote_change_label },
+				{ R.id.bmp_quote_open, R.string.bmp_quote_open_label }, { R.id.bmp_quote_prev_close, R.string.bmp_quote_prev_close_label },
+				{ R.id.bmp_quote_bid, R.string.bmp_quote_bid_label }, { R.id.bmp_quote_ask, R.string.bmp_quote_ask_label },
+				{ R.id.bmp_quote_high, R.string.bmp_quote_high_label }, { R.id.bmp_quote_low, R.string.bmp_quote_low_label },
+				{ R.id.bmp_quote_turnover, R.string.bmp_quote_turnover_label }, { R.id.bmp_quote_lot_size, R.string.bmp_quote_lot_size_label },
+				{ R.id.bmp_quote_range, R.string.bmp_quote_range_label } };
+		for (int[] caption : captions) {
+			ViewGroup row = (ViewGroup) findViewById(caption[0]).getParent();
+			((TextView) row.getChildAt(row.indexOfChild(findViewById(caption[0])) - 1)).setText(caption[1]);
+		}
 	}
 
 	@Override
