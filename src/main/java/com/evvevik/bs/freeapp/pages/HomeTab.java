@@ -61,6 +61,7 @@ public final class HomeTab implements View.OnClickListener, TabHost.TabContentFa
 
    public final void applyLanguage() {
       ((TextView) this.view.findViewById(R.id.free_app_home_title_label)).setText(this.activity.getText(R.string.home_page_title_label).toString());
+      this.settingButton.setText(R.string.login_page_setting_button_label);
       // 1 = traditional Chinese, 2 = simplified Chinese, 0 = English
       if (Locale.getDefault().equals(Locale.TRADITIONAL_CHINESE) || Locale.getDefault().equals(Locale.CHINESE) || Locale.getDefault().equals(Locale.TAIWAN)) {
           this.languageCode = (short) PreferenceStore.getInt(this.activity, SessionToken.token, "LANG", 1);
