@@ -9,6 +9,10 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvevik.gui.settings.SessionToken;
@@ -198,6 +202,35 @@ public final class AndroidHelper {
         config.locale = locale;
         activity.getApplicationContext().getResources()
                 .updateConfiguration(config, null);
+    }
+
+    /**
+     * Reads a page's captions again after a language change: each caption is the view just before
+     * its value in the value's row.
+     *
+     * @param activity the page
+     * @param captions pairs of the value's view id and the caption's string id
+     */
+    public static void setCaptions(Activity activity, int[][] captions) {
+        for (int[] caption : captions) {
+            View value = activity.findViewById(caption[0]);
+            if (value != null && value.getParent() instanceof ViewGroup) {
+                ViewGroup row = (ViewGroup) value.getParent();
+                ((TextView) row.getChildAt(row.indexOfChild(value) - 1)).setText(caption[1]);
+            }
+        }
+    }
+
+    /**
+     * Reads a TabHost's tab labels again after a language change, in the order the tabs were added.
+     *
+     * @param tabHost the tab host
+     * @param labels  the labels' string ids
+     */
+    public static void setTabLabels(TabHost tabHost, int[] labels) {
+        for (int i = 0; i < labels.length && i < tabHost.getTabWidget().getChildCount(); i++) {
+            ((TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setText(labels[i]);
+        }
     }
 
     /**

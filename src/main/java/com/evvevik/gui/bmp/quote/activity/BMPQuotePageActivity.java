@@ -1,5 +1,6 @@
 package com.evvevik.gui.bmp.quote.activity;
 
+import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.EventBus;
@@ -11,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -225,10 +225,7 @@ public class BMPQuotePageActivity extends MTActivity implements BalanceCallback,
 				{ R.id.bmp_quote_high, R.string.bmp_quote_high_label }, { R.id.bmp_quote_low, R.string.bmp_quote_low_label },
 				{ R.id.bmp_quote_turnover, R.string.bmp_quote_turnover_label }, { R.id.bmp_quote_lot_size, R.string.bmp_quote_lot_size_label },
 				{ R.id.bmp_quote_range, R.string.bmp_quote_range_label } };
-		for (int[] caption : captions) {
-			ViewGroup row = (ViewGroup) findViewById(caption[0]).getParent();
-			((TextView) row.getChildAt(row.indexOfChild(findViewById(caption[0])) - 1)).setText(caption[1]);
-		}
+		AndroidHelper.setCaptions(this, captions);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.evvevik.gui.snapshot.quote.activity;
 
+import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.common.SessionStore;
 import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.util.common.EventBus;
@@ -12,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -214,19 +214,13 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 		// A language chosen on the settings page while this page waits in its tab reaches it here, on resume.
 		stockCodeInput.setHint(R.string.snapshot_quote_code_hint);
 		defaultStatus = getString(R.string.snapshot_quote_status_ready);
-		int[] tabs = { R.string.snapshot_quote_tab_web, R.string.snapshot_quote_tab_detail, R.string.snapshot_quote_tab_chart };
-		for (int i = 0; i < tabs.length && i < tabHost.getTabWidget().getChildCount(); i++) {
-			((TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setText(tabs[i]);
-		}
+		AndroidHelper.setTabLabels(tabHost, new int[] { R.string.snapshot_quote_tab_web, R.string.snapshot_quote_tab_detail, R.string.snapshot_quote_tab_chart });
 		// Each caption stands just before its value in the row.
 		int[][] captions = { { R.id.snapshot_quote_price, R.string.snapshot_quote_price_label },
 				{ R.id.snapshot_quote_high, R.string.snapshot_quote_high_label }, { R.id.snapshot_quote_bid, R.string.snapshot_quote_bid_label },
 				{ R.id.snapshot_quote_ask, R.string.snapshot_quote_ask_label }, { R.id.snapshot_quote_volume, R.string.snapshot_quote_volume_label },
 				{ R.id.snapshot_quote_time, R.string.snapshot_quote_time_label } };
-		for (int[] caption : captions) {
-			ViewGroup row = (ViewGroup) findViewById(caption[0]).getParent();
-			((TextView) row.getChildAt(row.indexOfChild(findViewById(caption[0])) - 1)).setText(caption[1]);
-		}
+		AndroidHelper.setCaptions(this, captions);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.evvevik.gui.streamer.quote.activity;
 
+import com.evvevik.util.helper.AndroidHelper;
 import com.evvevik.util.store.PreferenceStore2;
 
 import com.evvevik.util.common.SessionStore;
@@ -13,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -301,10 +301,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 		}
 		// A language chosen on page 107 while this page waits in its tab reaches it here, on resume.
 		if (mainTabHost != null) {
-			int[] tabs = { R.string.quote_tab_basic, R.string.quote_tab_log, R.string.quote_tab_chart, R.string.quote_tab_trade };
-			for (int i = 0; i < tabs.length && i < mainTabHost.getTabWidget().getChildCount(); i++) {
-				((TextView) mainTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setText(tabs[i]);
-			}
+			AndroidHelper.setTabLabels(mainTabHost, new int[] { R.string.quote_tab_basic, R.string.quote_tab_log, R.string.quote_tab_chart, R.string.quote_tab_trade });
 		}
 		// Each caption stands just before its value in the row.
 		int[][] captions = { { R.id.quote_nominal, R.string.quote_nominal }, { R.id.quote_change, R.string.quote_change },
@@ -312,13 +309,7 @@ public class StreamingQuotePageActivity extends MTActivity implements View.OnCli
 				{ R.id.quote_high, R.string.quote_high }, { R.id.quote_low, R.string.quote_low },
 				{ R.id.quote_volume, R.string.quote_volume }, { R.id.quote_turnover, R.string.quote_turnover },
 				{ R.id.quote_bid, R.string.quote_bid }, { R.id.quote_ask, R.string.quote_ask } };
-		for (int[] caption : captions) {
-			View value = findViewById(caption[0]);
-			if (value != null && value.getParent() instanceof ViewGroup) {
-				ViewGroup row = (ViewGroup) value.getParent();
-				((TextView) row.getChildAt(row.indexOfChild(value) - 1)).setText(caption[1]);
-			}
-		}
+		AndroidHelper.setCaptions(this, captions);
 	}
 
 	@Override
