@@ -335,6 +335,25 @@ public class OrderFlowTest {
 	}
 
 	@Test
+	public void afterAnOrderTheSameCodeIsQuotedAgainOnTheTradePage() throws Exception {
+		final View panel = ((TabHost) tab("trade").findViewById(R.id.streamingTabHost)).getCurrentView();
+		((EditText) panel.findViewById(R.id.code_input)).setText("5");
+		panel.findViewById(R.id.code_submit_button).performClick();
+		await("price ladder", () -> ((Spinner) panel.findViewById(R.id.price_spinner)).getCount() > 0);
+		panel.findViewById(R.id.submit_order_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.orderConfirmOkButton).performClick();
+		await("1201 answer", () -> ShadowDialog.getLatestDialog() instanceof TradeInfoDialog);
+		// OK on the result clears the form and opens the account page; the user comes back and asks for the same code.
+		ShadowDialog.getLatestDialog().findViewById(R.id.tradeInfoOkButton).performClick();
+		assertEquals("", ((TextView) panel.findViewById(R.id.stock_name_text)).getText().toString());
+		main.get().getTabHost().setCurrentTabByTag("trade");
+		((EditText) panel.findViewById(R.id.code_input)).setText("5");
+		panel.findViewById(R.id.code_submit_button).performClick();
+		await("quote again", () -> ((TextView) panel.findViewById(R.id.stock_name_text)).length() > 0
+				&& ((Spinner) panel.findViewById(R.id.quantity_spinner)).getCount() > 0);
+	}
+
+	@Test
 	public void aSellChosenAfterBuyOnTheGlobalTabIsConfirmedAsASell() throws Exception {
 		TabHost tabs = (TabHost) tab("trade").findViewById(R.id.streamingTabHost);
 		tabs.setCurrentTabByTag("GLOBAL_TRADE");

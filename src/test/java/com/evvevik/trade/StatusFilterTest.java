@@ -85,13 +85,17 @@ public class StatusFilterTest extends TabPagesBase {
 				chosen.toString());
 	}
 
-	/** The order book's code and status of each row. */
+	/** The order book's code and status of each row; empty while the book's answer is being read into the list. */
 	private static String rows(ListView list) {
 		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			rows.append(((TextView) row.findViewById(R.id.codeText)).getText()).append(' ')
-					.append(((TextView) row.findViewById(R.id.statusText)).getText()).append(';');
+		try {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				rows.append(((TextView) row.findViewById(R.id.codeText)).getText()).append(' ')
+						.append(((TextView) row.findViewById(R.id.statusText)).getText()).append(';');
+			}
+		} catch (IndexOutOfBoundsException refilled) {
+			return "";
 		}
 		return rows.toString();
 	}

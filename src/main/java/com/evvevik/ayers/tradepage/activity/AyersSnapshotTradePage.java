@@ -254,6 +254,7 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
   {	
 	//Labels 1
 	this.onOrderSubmitted(false, showAll, sequence, requestKey);
+	submitButton.setText(R.string.submitButtonLabel);
 
 	//Labels 2
 	this.localPanel.setOrderType(langCode);

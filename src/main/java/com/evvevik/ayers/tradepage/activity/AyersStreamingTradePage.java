@@ -275,7 +275,7 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
     public final void onRefresh3() {
 	    refreshPanels();
 
-	    this.localPanel.resetForm();
+	    this.localPanel.reset();
 	    this.ashareTradePanel.reset();
 	    // Needs the parent_tab extra; no null check here. The tab clicked comes from
 	    // MenuConfig.indexInPrimaryList.

@@ -476,6 +476,7 @@ implements View.OnClickListener
 		bidRadio.setText(activity.getText(R.string.bid_radio_label));
 		askRadio.setText(activity.getText(R.string.ask_radio_label));
 		priceLabel.setText(activity.getText(R.string.side_prompt));
+		((TextView) rootView.findViewById(R.id.price_label)).setText(R.string.price);
 		quantityLabel.setText(activity.getText(R.string.quantity_label_text));
 		amountLabel.setText(activity.getText(R.string.amount_label_text));
 		firstDialogButton.setText(activity.getText(R.string.first_dialog_button_label));

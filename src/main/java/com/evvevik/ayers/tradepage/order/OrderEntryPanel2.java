@@ -807,6 +807,14 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 		resetType();
 	}
 	
+	/** After an order: the form cleared and its code's feeds cancelled, so Go takes any code again. */
+	public final void reset ()
+	{
+		cancelSubscriptions();
+		resetForm();
+		stockCode = -1;
+	}
+	
 	public final void clearPriceInput ()
 	{
 		priceInput.setText("");

@@ -198,9 +198,12 @@ public class BMPQuotePageActivity extends MTActivity implements BalanceCallback,
 	@Override
 	protected void resumeSession() {
 		// The tab screen's header is the quote page's (toolbar type 2), built anew on each resume.
-		View header = ((TabHolder) getIntent().getSerializableExtra("parent_tab")).getHeader();
+		TabHolder parentTab = (TabHolder) getIntent().getSerializableExtra("parent_tab");
+		View header = parentTab.getHeader();
 		((RelativeLayout) header).removeAllViewsInLayout();
 		ToolbarButtonFactory.getInstance().buildButtons(this, header, (short) 2, this);
+		// The index bar shows again after the More page hid it, as on the watchlist page.
+		parentTab.getFooter().setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -195,9 +195,13 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 	@Override
 	protected void resumeSession() {
 		// The tab screen's header is the quote page's (toolbar type 2), built anew on each resume.
-		View header = ((TabHolder) getIntent().getSerializableExtra("parent_tab")).getHeader();
+		TabHolder parentTab = (TabHolder) getIntent().getSerializableExtra("parent_tab");
+		View header = parentTab.getHeader();
 		((RelativeLayout) header).removeAllViewsInLayout();
 		ToolbarButtonFactory.getInstance().buildButtons(this, header, (short) 2, this);
+		// The index bar shows again after the More page hid it, as on the watchlist page.
+		parentTab.getFooter().setVisibility(SessionManager.getInstance().getPermissions().contains("MT_TELETEXT")
+				|| SessionManager.getInstance().getPermissions().contains("MT_SNAPSHOT_I") ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -375,6 +379,9 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 		if (extraView != null) {
 			extraView.setVisibility(View.GONE);
 		}
+		// No other stock's chart stays under an unknown code.
+		chartView.setBackgroundResource(android.R.color.transparent);
+		chartView.setEnabled(false);
 		quoteData = null;
 	}
 
