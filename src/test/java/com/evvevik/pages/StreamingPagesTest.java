@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -94,6 +95,11 @@ public class StreamingPagesTest extends TabPagesBase {
 		waitFor(() -> usd.getChildCount() == 3);
 		assertEquals("US Dollar / HK Dollar", ((TextView) usd.getChildAt(0).findViewById(R.id.fx_currency_name)).getText().toString());
 		assertTrue(((TextView) fx.findViewById(R.id.fx_last_update_label)).getText().length() > 0);
+		// The HKD tab asks the feed for the pairs quoted in Hong Kong dollars.
+		((TabHost) fx.findViewById(R.id.fx_tabhost)).setCurrentTabByTag("hkd");
+		final TableLayout hkd = (TableLayout) fx.findViewById(R.id.hkd);
+		waitFor(() -> hkd.getChildCount() == 4);
+		assertEquals("Euro / HK Dollar", ((TextView) hkd.getChildAt(0).findViewById(R.id.fx_currency_name)).getText().toString());
 	}
 
 	/** The page at the URL, as the stand-in serves it to a WebView. */

@@ -1,6 +1,7 @@
 package com.evvevik.snap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,9 +87,17 @@ public class SnapshotQuotePageTest extends StandInsBase {
 
 	@Test
 	public void anUnknownCodeHidesTheTableAndSaysSo() throws Exception {
+		search("5");
+		View chart = page.findViewById(R.id.snapshot_quote_chart);
+		for (int i = 0; i < 100 && !chart.isEnabled(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		TextView status = search("99998");
 		assertEquals(View.GONE, page.findViewById(R.id.snapshot_quote_detail_table).getVisibility());
 		assertEquals(page.getString(R.string.quoteUnavailable), status.getText().toString());
+		// No other stock's chart stays under the unknown code.
+		assertFalse(chart.getBackground() instanceof BitmapDrawable || chart.isEnabled());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evvevik.StandInsBase;
@@ -103,6 +104,20 @@ public class SnapshotTabTest extends StandInsBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView title = (TextView) tabs.findViewById(R.id.header_bar).findViewById(100);
 		assertEquals(tabs.getString(R.string.TAB_BAR_TITLE), title.getText().toString());
+		tabs.getLocalActivityManager().dispatchPause(false);
+	}
+
+	/** The More page hides the index bar; the quote page shows it again, as the watchlist page does. */
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabPages.class, RealTabHost.RealTabActivity.class })
+	public void afterTheMorePageTheQuoteTabShowsTheIndexBar() throws Exception {
+		SnapshotTabActivity tabs = deviceTabScreen();
+		tabs.findViewById(1010).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, tabs.findViewById(R.id.footer_bar).getVisibility());
+		tabs.findViewById(1002).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.footer_bar).getVisibility());
 		tabs.getLocalActivityManager().dispatchPause(false);
 	}
 
