@@ -354,6 +354,25 @@ public class OrderFlowTest {
 	}
 
 	@Test
+	public void afterARefusedOrderTheSameCodeIsQuotedAgainOnTheTradePage() throws Exception {
+		final View panel = ((TabHost) tab("trade").findViewById(R.id.streamingTabHost)).getCurrentView();
+		((EditText) panel.findViewById(R.id.code_input)).setText("5");
+		panel.findViewById(R.id.code_submit_button).performClick();
+		await("price ladder", () -> ((Spinner) panel.findViewById(R.id.price_spinner)).getCount() > 0);
+		panel.findViewById(R.id.quantity_dialog_button).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.quantityInput)).setText("150");
+		ShadowDialog.getLatestDialog().findViewById(R.id.quantityOkButton).performClick();
+		panel.findViewById(R.id.submit_order_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.orderConfirmOkButton).performClick();
+		// The server refuses 150 (not a multiple of the lot); the form is cleared and the same code is asked for again.
+		assertEquals("", ((TextView) panel.findViewById(R.id.stock_name_text)).getText().toString());
+		((EditText) panel.findViewById(R.id.code_input)).setText("5");
+		panel.findViewById(R.id.code_submit_button).performClick();
+		await("quote again", () -> ((TextView) panel.findViewById(R.id.stock_name_text)).length() > 0
+				&& ((Spinner) panel.findViewById(R.id.quantity_spinner)).getCount() > 0);
+	}
+
+	@Test
 	public void aSellChosenAfterBuyOnTheGlobalTabIsConfirmedAsASell() throws Exception {
 		TabHost tabs = (TabHost) tab("trade").findViewById(R.id.streamingTabHost);
 		tabs.setCurrentTabByTag("GLOBAL_TRADE");

@@ -1101,14 +1101,14 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 	@Override
 	public final void onDialogClosed (boolean orderSubmitted)
 	{
-		// Clearing the static field lets the next submit open a new confirmation. The form is
-		// reset only when the order was not sent.
+		// Clearing the static field lets the next submit open a new confirmation. The dialog reports
+		// false once the order is sent (true when cancelled): the panel is then reset, code included.
 		if (confirmDialog!=null) {
 			confirmDialog.dismiss();
 			confirmDialog = null;
 		}
 		if (!orderSubmitted) {
-			resetForm();
+			reset();
 		}
 	}
 	
