@@ -253,6 +253,17 @@ public class OrderFlowTest {
 		assertTrue(texts(table).contains(detail.getTrades().get(0).getTradeId()));
 	}
 
+	/** Types code 5 on the Hong Kong panel and presses Go. */
+	private static void askFor5(View panel) {
+		((EditText) panel.findViewById(R.id.code_input)).setText("5");
+		panel.findViewById(R.id.code_submit_button).performClick();
+	}
+
+	private static void awaitQuoteAgain(final View panel) throws Exception {
+		await("quote again", () -> ((TextView) panel.findViewById(R.id.stock_name_text)).length() > 0
+				&& ((Spinner) panel.findViewById(R.id.quantity_spinner)).getCount() > 0);
+	}
+
 	private static String texts(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText() + " ";
@@ -319,8 +330,7 @@ public class OrderFlowTest {
 	@Test
 	public void aSellChosenAfterBuyOnTheTradePageReachesTheServerAsASell() throws Exception {
 		final View panel = ((TabHost) tab("trade").findViewById(R.id.streamingTabHost)).getCurrentView();
-		((EditText) panel.findViewById(R.id.code_input)).setText("5");
-		panel.findViewById(R.id.code_submit_button).performClick();
+		askFor5(panel);
 		await("quote of 5", () -> ((TextView) panel.findViewById(R.id.last_price_text)).getText().length() > 0);
 		panel.findViewById(R.id.buy_radio).performClick();
 		panel.findViewById(R.id.sell_radio).performClick();
@@ -337,8 +347,7 @@ public class OrderFlowTest {
 	@Test
 	public void afterAnOrderTheSameCodeIsQuotedAgainOnTheTradePage() throws Exception {
 		final View panel = ((TabHost) tab("trade").findViewById(R.id.streamingTabHost)).getCurrentView();
-		((EditText) panel.findViewById(R.id.code_input)).setText("5");
-		panel.findViewById(R.id.code_submit_button).performClick();
+		askFor5(panel);
 		await("price ladder", () -> ((Spinner) panel.findViewById(R.id.price_spinner)).getCount() > 0);
 		panel.findViewById(R.id.submit_order_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.orderConfirmOkButton).performClick();
@@ -347,17 +356,14 @@ public class OrderFlowTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tradeInfoOkButton).performClick();
 		assertEquals("", ((TextView) panel.findViewById(R.id.stock_name_text)).getText().toString());
 		main.get().getTabHost().setCurrentTabByTag("trade");
-		((EditText) panel.findViewById(R.id.code_input)).setText("5");
-		panel.findViewById(R.id.code_submit_button).performClick();
-		await("quote again", () -> ((TextView) panel.findViewById(R.id.stock_name_text)).length() > 0
-				&& ((Spinner) panel.findViewById(R.id.quantity_spinner)).getCount() > 0);
+		askFor5(panel);
+		awaitQuoteAgain(panel);
 	}
 
 	@Test
 	public void afterARefusedOrderTheSameCodeIsQuotedAgainOnTheTradePage() throws Exception {
 		final View panel = ((TabHost) tab("trade").findViewById(R.id.streamingTabHost)).getCurrentView();
-		((EditText) panel.findViewById(R.id.code_input)).setText("5");
-		panel.findViewById(R.id.code_submit_button).performClick();
+		askFor5(panel);
 		await("price ladder", () -> ((Spinner) panel.findViewById(R.id.price_spinner)).getCount() > 0);
 		panel.findViewById(R.id.quantity_dialog_button).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.quantityInput)).setText("150");
@@ -366,10 +372,8 @@ public class OrderFlowTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.orderConfirmOkButton).performClick();
 		// The server refuses 150 (not a multiple of the lot); the form is cleared and the same code is asked for again.
 		assertEquals("", ((TextView) panel.findViewById(R.id.stock_name_text)).getText().toString());
-		((EditText) panel.findViewById(R.id.code_input)).setText("5");
-		panel.findViewById(R.id.code_submit_button).performClick();
-		await("quote again", () -> ((TextView) panel.findViewById(R.id.stock_name_text)).length() > 0
-				&& ((Spinner) panel.findViewById(R.id.quantity_spinner)).getCount() > 0);
+		askFor5(panel);
+		awaitQuoteAgain(panel);
 	}
 
 	@Test
