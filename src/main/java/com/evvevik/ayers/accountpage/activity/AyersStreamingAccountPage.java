@@ -215,6 +215,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 			if(response != null)
 			{
 				SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE");
+				this.onTabSelected("ORDER_BOOK");
 				this.tabHost.setCurrentTabByTag("ORDER_BOOK");
 			}
 			else
