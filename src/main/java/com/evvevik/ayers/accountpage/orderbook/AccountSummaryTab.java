@@ -237,7 +237,9 @@ public final class AccountSummaryTab implements View.OnClickListener, TabHost.Ta
 			new DisclaimerDialog2(activity).show();	
 		}else if(v.equals(refreshButton)) {
 			// Shown before the request is sent; updateValues closes it when data arrives.
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading).toString());
+			if(ServerConnection.getInstance().isConnected()) {
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.loading).toString());
+			}
 			reset();
 		}
 	}
