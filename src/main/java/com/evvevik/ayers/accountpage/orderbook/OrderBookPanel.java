@@ -427,9 +427,13 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener, TabHost.Tab
 
 		clearPriceList();	// Clear the array list first
 
+		if (spreadTables == null && MarketDataStore.getInstance().isMapLoaded()) {
+			spreadTables = MarketDataStore.getInstance().getPriceMap();
+		}
 		// A value typed into an input dialog arrives with singularItem true, and replaces the
-		// ladder with that single entry.
-		if (singularItem == false) {
+		// ladder with that single entry. Until the spread tables have loaded, the ladder is that
+		// single entry too.
+		if (singularItem == false && spreadTables != null) {
 			// Working variables
 			BigDecimal currentPrice = null;
 			BigDecimal change = null;
