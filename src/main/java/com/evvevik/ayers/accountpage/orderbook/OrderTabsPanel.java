@@ -55,6 +55,8 @@ public final class OrderTabsPanel implements TabHost.TabContentFactory, TabChang
 	 */
 	public OrderTabsPanel(final Activity activity) {
 		this.activity = activity;
+		AyersInitializer.initialize();
+		initKeys();
 		initTabs();
 		uiHandler = new Handler();
 	}
