@@ -840,7 +840,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		if (tab.hkexRadio.getTag().equals(OrderStatusColors.FLAG_ON))
 		{
 			if ((code.intValue() > 0) && tab.shortNameByCode.containsKey(code)
-					&& !"".equals(tab.shortNameByCode.get(code)))
+					&& !"".equals(tab.shortNameByCode.get(code)) && tab.flagByCode.containsKey(code))
 			{
 				// Without a nominal price from onExchange, -1 is passed as the last price.
 				float lastPrice = tab.lastPriceByCode.get(code) != null ? tab.lastPriceByCode.get(code).floatValue()
@@ -850,7 +850,7 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 				params[0] = code;
 				params[1] = false;
 				params[2] = lastPrice;
-				// Requires an entry in flagByCode for this code; a missing entry throws here.
+				// The condition above ensures an entry in flagByCode for this code.
 				params[3] = tab.flagByCode.get(code).byteValue();
 				if (withHoldingQuantity)
 				{
