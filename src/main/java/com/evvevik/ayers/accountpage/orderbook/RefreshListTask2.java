@@ -27,7 +27,7 @@ final class RefreshListTask2 implements Runnable
 	{
 		owner.orderIndexByKey.clear();
 		// Sort by the selected mode, then reverse for descending order
-		switch (position)
+		switch (owner.shownOrders == null ? 0 : position)
 		{
 		case 1:
 			Collections.sort(owner.shownOrders, new OrderDateAltComparator());
