@@ -218,10 +218,9 @@ public final class OrderAdapter extends BaseAdapter {
             }
             holder.nameText.setTextAndResize(name);
             holder.subName.setText(order.getOrderType());
-            // setScale(0) without a rounding mode accepts 100.00, which becomes 100, but throws
-            // for 100.5.
+            // setScale(0) rounds HALF_UP, so 100.00 becomes 100 and 100.5 becomes 101.
             final BigDecimal qty = new BigDecimal(order.getQty());
-            holder.quantity.setText(PriceFormatter.getInstance().format(Integer.valueOf(qty.setScale(0).toPlainString())));
+            holder.quantity.setText(PriceFormatter.getInstance().format(Integer.valueOf(qty.setScale(0, RoundingMode.HALF_UP).toPlainString())));
             final BigDecimal price = new BigDecimal(order.getPrice());
             try {
                 // Prices of zero or below show blank. SH-A uses two decimals with grouping; other
