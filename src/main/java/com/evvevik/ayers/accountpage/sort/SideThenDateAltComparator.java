@@ -7,8 +7,8 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Sorts sell ("S") before buy ("B"), and same-side pairs tie. Only pairs where a flag is neither
- * value are compared by time. Both arguments must be Order.
+ * Sorts sell ("S") before buy ("B"), and same-side pairs tie. Orders whose flag is neither
+ * value sort after both and are compared among themselves by time. Both arguments must be Order.
  */
 public final class SideThenDateAltComparator
 implements Comparator 
@@ -47,6 +47,11 @@ implements Comparator
 		{ 
 			comparison = 0; 
 		}
+		else if(("S".equals(bsFlag1) || "B".equals(bsFlag1)) != ("S".equals(bsFlag2) || "B".equals(bsFlag2)))
+		{
+			// Orders with a buy or sell flag sort before flag-less ones.
+			comparison = ("S".equals(bsFlag1) || "B".equals(bsFlag1)) ? -1 : 1;
+		}
 		else
 		{
 			// Uses the update time if set. A null or empty value falls back to the creation time.
@@ -72,10 +77,18 @@ implements Comparator
 			{ 
 			}
 			
-			// An unparseable time makes the pair tie instead of throwing.
-			if((dateObj1 == null) || (dateObj2 == null)) 
+			// An unparseable time sorts before a parseable one instead of throwing.
+			if((dateObj1 == null) && (dateObj2 == null)) 
 			{ 
 				comparison = 0; 
+			}
+			else if(dateObj1 == null)
+			{
+				comparison = -1;
+			}
+			else if(dateObj2 == null)
+			{
+				comparison = 1;
 			}
 			else
 			{
