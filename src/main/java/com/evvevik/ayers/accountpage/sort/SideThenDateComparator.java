@@ -7,8 +7,8 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Sorts sell ("S") before buy ("B"), and same-side pairs tie. Only pairs where a flag is neither
- * value fall back to date order. Both arguments must be Order.
+ * Sorts sell ("S") before buy ("B") before orders with neither flag, and same-side pairs tie. Only
+ * pairs where both flags are neither value fall back to date order. Both arguments must be Order.
  */
 public final class SideThenDateComparator
 implements Comparator 
@@ -32,10 +32,11 @@ implements Comparator
 		String bsFlag1 = order1.getBsFlag();
 		String bsFlag2 = order2.getBsFlag();
 
-		if(("B".equals(bsFlag1)) && ("S".equals(bsFlag2))) { comparison = 1; }
-		else if(("S".equals(bsFlag1)) && ("B".equals(bsFlag2))) { comparison = -1; }
-		else if(("B".equals(bsFlag1)) && ("B".equals(bsFlag2))) { comparison = 0; }
-		else if(("S".equals(bsFlag1)) && ("S".equals(bsFlag2))) { comparison = 0; }
+		int rank1 = "S".equals(bsFlag1) ? 0 : ("B".equals(bsFlag1) ? 1 : 2);
+		int rank2 = "S".equals(bsFlag2) ? 0 : ("B".equals(bsFlag2) ? 1 : 2);
+
+		if(rank1 != rank2) { comparison = (rank1 < rank2) ? -1 : 1; }
+		else if(rank1 < 2) { comparison = 0; }
 		else
 		{
 			// Uses the update time if set. A null or empty value falls back to the creation time.
@@ -51,8 +52,10 @@ implements Comparator
 			try { dateObj2 = (Date) this.dateFormat.parse(date2); }
 			catch(ParseException e) { }
 			
-			// An unparseable time makes the pair tie instead of throwing.
-			if((dateObj1 == null) || (dateObj2 == null)) { comparison = 0; }
+			// An unparseable time sorts after a parseable one instead of throwing.
+			if((dateObj1 == null) && (dateObj2 == null)) { comparison = 0; }
+			else if(dateObj1 == null) { comparison = 1; }
+			else if(dateObj2 == null) { comparison = -1; }
 			else
 			{
 				if(dateObj1.getTime() > dateObj2.getTime()) { comparison = 1; }
