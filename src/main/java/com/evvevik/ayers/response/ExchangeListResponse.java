@@ -244,9 +244,9 @@ public final class ExchangeListResponse extends ResponseParser {
     public final void characters(char[] data, int start, int length) {
         if (current != null) {
             ExchangeListTag tag = (ExchangeListTag) elementHandlers.get(current.getLabel());
-            // current is not cleared at end tags, so whitespace between elements arrives here
-            // under the last opened tag. Trimming makes that text append nothing.
-            String value = new String(data, start, length).trim();
+            // current is reset to NIL at end tags, so whitespace between elements appends nothing.
+            // Chunks are kept whole and each value is trimmed once its exchange closes.
+            String value = new String(data, start, length);
 
             switch (tag) {
                 case EXCHANGE_CODE:
@@ -283,8 +283,16 @@ public final class ExchangeListResponse extends ResponseParser {
         // Only a closing </exchange> stores the exchange. One with no child text is still added,
         // holding empty strings, and exchanges with duplicate codes are all kept.
         if (elementHandlers.get(localName) == ExchangeListTag.EXCHANGE) {
+            currentExchange.exchangeCode = currentExchange.exchangeCode.trim();
+            currentExchange.name = currentExchange.name.trim();
+            currentExchange.engName = currentExchange.engName.trim();
+            currentExchange.big5Name = currentExchange.big5Name.trim();
+            currentExchange.gbName = currentExchange.gbName.trim();
+            currentExchange.disallowOrderInput = currentExchange.disallowOrderInput.trim();
+            currentExchange.disallowOrderUpdate = currentExchange.disallowOrderUpdate.trim();
             exchanges.add(currentExchange);
         }
+        current = ExchangeListTag.NIL;
     }
 
     /**
