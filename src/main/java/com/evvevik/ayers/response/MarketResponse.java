@@ -79,8 +79,8 @@ public final class MarketResponse extends ResponseParser {
 
 		if (null != current) {
 			final SecondPwdQuestionTag element = (SecondPwdQuestionTag) elementHandlers.get(current.getLabel());
-			// Unlike the other responses, text is not trimmed, so surrounding whitespace stays in
-			// every field, including the positions text split below.
+			// Text is not trimmed, so whitespace inside an element stays in its field. current is
+			// reset at every end tag, so whitespace between elements is dropped.
 			final String value = new String(chars, start, length);
 
 			switch (element) {
@@ -125,17 +125,21 @@ public final class MarketResponse extends ResponseParser {
 			switch (element) {
 				case DOC_POSITIONS:
 					// The accumulated text is split on commas and each piece goes through
-					// Integer.valueOf. For example, "3,7,12" gives [3, 7, 12]. Pieces must be bare
-					// integers with no spaces.
+					// Integer.valueOf after trimming. For example, "3, 7,12" gives [3, 7, 12]. Empty
+					// pieces are skipped.
 					final String[] posList = docPositionsText.split(",");
 					if (null != posList && posList.length > 0) {
 						for (String pos : posList) {
-							docPositions.add(Integer.valueOf(pos));
+							if (pos.trim().length() > 0) {
+								docPositions.add(Integer.valueOf(pos.trim()));
+							}
 						}
 					}
 					break;
 			}
 		}
+
+		current = SecondPwdQuestionTag.NIL;
 	}
 
 	public final String getLoginToken() {
