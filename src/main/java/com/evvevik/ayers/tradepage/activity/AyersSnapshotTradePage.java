@@ -288,10 +288,12 @@ public class AyersSnapshotTradePage extends MTActivity implements TabHost.OnTabC
 		
 		localPanel.reset();
 		ashareTradePanel.reset();
-		// Needs the parent_tab extra; unlike setParentTabVisibility there is no null check. The
+		// Needs the parent_tab extra; as in setParentTabVisibility, nothing is clicked without it. The
 		// tab clicked comes from MenuConfig.indexInPrimaryList.
 		TabHolder tabHolder = (TabHolder) getIntent().getSerializableExtra("parent_tab");
-		tabHolder.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 19)).performClick();
+		if(tabHolder != null) {
+			tabHolder.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 19)).performClick();
+		}
     }
 	
 	@Override
