@@ -148,7 +148,9 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 		// First visit: subscribe with this page as quote listener; stays on local unless an
 		// A-share copy-price object is pending.
 		if(!QuoteManager.getInstance().isSubscribed()) {
-			onSymbolSelected(this.getText(R.string.loadingMessage).toString());
+			if(MarketDataStore.getInstance().isMapLoaded()) {
+				onSymbolSelected(this.getText(R.string.loadingMessage).toString());
+			}
 			QuoteManager.getInstance().setListener(this);
 			QuoteManager.getInstance().subscribe();
 			if(SessionStore.getInstance().get("ASHARE_TRADE_COPY_PRICE_OBJ")==null &&
