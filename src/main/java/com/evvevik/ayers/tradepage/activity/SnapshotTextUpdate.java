@@ -24,19 +24,23 @@ final class SnapshotTextUpdate implements Runnable {
         	if ( quoteText != null ) {
         		//the value is valid
         		if ( showAmount ) {
-        			// With MT_CCOG the label is blanked, and the amount line below is skipped, so
-        			// priceText keeps whatever it held before.
+        			// With MT_CCOG the label is blanked, and the amount line below clears
+        			// priceText instead of writing the amount.
         			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
         				page.detailText.setText("");
         			else
         			page.detailText.setText(page.getResources().getText(R.string.amountAvailableLabel));
         			// The amount is written only when neither MT_CCOG nor MT_CIIS_6_ST is present;
-        			// otherwise priceText is left as it was, not cleared.
+        			// otherwise priceText is cleared.
         			if (!MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
 	    			{
 	    			if(!MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST"))
 	    			page.priceText.setText(page.getText(R.string.amountPrefix).toString()+amount);
+	    			else
+	    			page.priceText.setText("");
 	    			}
+	    			else
+	    			page.priceText.setText("");
         		} else {
         			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
         				page.detailText.setText("");
