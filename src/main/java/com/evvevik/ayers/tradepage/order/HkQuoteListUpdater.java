@@ -31,9 +31,9 @@ final class HkQuoteListUpdater implements Runnable {
         Iterator it = this.quotes.getSecurities().iterator();
         while (it.hasNext()) {
             SecurityInfo s = (SecurityInfo) it.next();
-            // A non-null code must be numeric or parseInt throws out of run. A code of six or more
+            // A non-null code that is not numeric is skipped. A code of six or more
             // characters is skipped even when its value matches, e.g. "000005" for stock 5.
-            if (s.getCode() == null || Integer.parseInt(s.getCode()) != this.owner.stockCode || s.getCode().length() >= 6) {
+            if (s.getCode() == null || !codeMatches(s.getCode()) || s.getCode().length() >= 6) {
                 // Only a missing code on an HK security is reported as invalid; codes that merely
                 // do not match pass silently.
                 if (s.getCode() == null && s.getMarket().equals("HK")) {
@@ -81,6 +81,14 @@ final class HkQuoteListUpdater implements Runnable {
                 // Loading is reported finished after each applied security.
                 this.owner.pageListener.onClear();
             }
+        }
+    }
+
+    private boolean codeMatches(String code) {
+        try {
+            return Integer.parseInt(code) == this.owner.stockCode;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
