@@ -557,7 +557,7 @@ public final class OrderEntryPanel2 implements View.OnClickListener, View.OnKeyL
 							this, buyRadio.isChecked(), "HKEX", 
 							String.valueOf(stockCode), 
 							TradeLabels.labelToCode(activity, typeSpinner.getSelectedItem().toString()), 
-							getSelectedPriceStep(), 
+							priceAdapter.getCount()>0 ? getSelectedPriceStep() : (float) -1, 
 							getSelectedQuantity(), 
 							getSelectedExpiry(),
 							"".equals(getSelectedExpiry()) ? (float) -1 : Float.valueOf(stripCommas((String)stopSpinner.getSelectedItem())));
