@@ -365,7 +365,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
     }
 
     /**
-     * Returns -1 after a toast on failure. The value, including -1, goes to the dialog as is.
+     * Returns -1 after a toast on failure. Callers require > 0 before opening the dialog.
      */
     private float readStopPrice()
     {
@@ -490,7 +490,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
                 if (orderDialog == null)
                 {
                     // The normal price type passes -1 as the stop price without reading the stop
-                    // field. Trigger types read it, and a bad value arrives as -1.
+                    // field. Trigger types read it and open the dialog only when it is above zero.
                     if ("".equals(readPriceType()))
                     {
                         orderDialog =
@@ -508,6 +508,11 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
                     }
                     else
                     {
+                        float stopPrice = readStopPrice();
+                        if (!(stopPrice > 0f))
+                        {
+                            return;
+                        }
                         orderDialog =
                                 new OrderConfirmDialog(
                                         activity,
@@ -519,7 +524,7 @@ public final class TradeFormView implements View.OnClickListener, View.OnKeyList
                                         readPrice(),
                                         readQuantity(),
                                         readPriceType(),
-                                        readStopPrice());
+                                        stopPrice);
                     }
                     orderDialog.show();
                 }
