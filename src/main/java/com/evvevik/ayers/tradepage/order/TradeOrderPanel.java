@@ -593,8 +593,8 @@ public final void subscribe() {
 							"SH-A",
 							String.valueOf(currentCode),
 							TradeLabels.labelToCode(activity, accountSpinner.getSelectedItem().toString()),
-							Float.valueOf(stripCommas((String) priceSpinner
-									.getSelectedItem())),
+							priceAdapter.getCount() > 0 ? Float.valueOf(stripCommas((String) priceSpinner
+									.getSelectedItem())) : (float) -1,
 							Integer.valueOf(stripCommas((String) volumeSpinner
 									.getSelectedItem())));
 					confirmDialog.show();
