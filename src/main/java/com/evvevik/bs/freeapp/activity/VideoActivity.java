@@ -90,8 +90,10 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		
 		// The dialog is shown only when connected. Otherwise progressDialog keeps its earlier
 		// value, which may be null, and onPrepared dismisses whatever it holds.
-		if( ConnectionMonitor.ConnectionState.CONNECTED == ConnectionMonitor.getInstance().getState() )
+		if( ConnectionMonitor.ConnectionState.CONNECTED == ConnectionMonitor.getInstance().getState() ){
+			AndroidHelper.dismissDialog(progressDialog);
 			progressDialog = AndroidHelper.showProgressDialog(this, this.getText(R.string.data_loading_message).toString());
+		}
 		
 		// Kept so that VideoPlaybackStarter can download the same address if progressive playback
 		// fails.
@@ -146,13 +148,17 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             result = temp.getAbsolutePath();
             FileOutputStream out = new FileOutputStream(temp);
             byte buf[] = new byte[128];
-            do {
-                // A read of 0 bytes also ends the copy, not only end of stream (-1).
-                int numread = stream.read(buf);
-                if (numread <= 0)
-                    break;
-                out.write(buf, 0, numread);
-            } while (true);
+            try {
+                do {
+                    // A read of 0 bytes also ends the copy, not only end of stream (-1).
+                    int numread = stream.read(buf);
+                    if (numread <= 0)
+                        break;
+                    out.write(buf, 0, numread);
+                } while (true);
+            } finally {
+                out.close();
+            }
             try {
                 stream.close();
             } catch (IOException ex) {
