@@ -127,11 +127,11 @@ public final class ItemHandler implements ContentHandler{
 		if("Content".equalsIgnoreCase(localName)){
 			// Content text becomes the tag. The buffer is reset so that a second Content element
 			// starts empty.
-			menu.setTag(contentText);
+			menu.setTag(contentText.trim());
 			contentText = "";
 			inContent = false;
 		}else if("Text".equalsIgnoreCase(localName)){
-			menu.setActionText(text);
+			menu.setActionText(text.trim());
 			text = "";
 			inText = false;
 		}else if("Items".equalsIgnoreCase(localName)){
@@ -166,10 +166,10 @@ public final class ItemHandler implements ContentHandler{
 	
 	@Override
 	public final void characters(char[] ch, int start, int length) throws SAXException {
-		String ele = new String(ch, start, length).trim();
+		String ele = new String(ch, start, length);
 		if( inContent ){
-			// Appended because SAX may split text. Each chunk is trimmed, so spaces at chunk edges
-			// are lost, e.g. "a " + "b" gives "ab".
+			// Appended because SAX may split text. Chunks are kept whole and the full text is
+			// trimmed when the element closes.
 			contentText+= ele;
 		}else if( inText ){
 			text+= ele;
