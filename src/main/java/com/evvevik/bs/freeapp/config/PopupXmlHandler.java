@@ -31,31 +31,41 @@ public final class PopupXmlHandler extends DefaultHandler{
     public final void startElement(String namespaceURI, String localName, String qName, Attributes attrs) throws SAXException {
     	if( "popup".equalsIgnoreCase(localName) )
     		inPopup = true;
-    	else if( "display_link".equalsIgnoreCase(localName) )
+    	else if( "display_link".equalsIgnoreCase(localName) ) {
     		inDisplayLink = true;
-    	else if( "click_link".equalsIgnoreCase(localName) )
+    		displayLink = null;
+    	}
+    	else if( "click_link".equalsIgnoreCase(localName) ) {
     		inClickLink = true;
+    		clickLink = null;
+    	}
     }
       
     @Override
     public final void endElement(String namespaceURI, String localName, String qName) throws SAXException {
     	if( "popup".equalsIgnoreCase(localName) )
     		inPopup = false;
-    	else if( "display_link".equalsIgnoreCase(localName) )
+    	else if( "display_link".equalsIgnoreCase(localName) ) {
     		inDisplayLink = false;
-    	else if( "click_link".equalsIgnoreCase(localName) )
+    		if( displayLink != null )
+    			displayLink = displayLink.trim();
+    	}
+    	else if( "click_link".equalsIgnoreCase(localName) ) {
     		inClickLink = false;
+    		if( clickLink != null )
+    			clickLink = clickLink.trim();
+    	}
     }
      
     @Override
     public final void characters(char[] ch, int start, int len) {
-    	String ele = new String(ch, start, len).trim();
-    	// Each characters() call replaces the value, so the result is the last chunk the parser
-    	// delivers inside the element.
+    	String ele = new String(ch, start, len);
+    	// Each characters() call appends to the value, so the result is all chunks the parser
+    	// delivers inside the element, trimmed when the element ends.
     	if( inDisplayLink )
-    		displayLink = ele;
+    		displayLink = displayLink == null ? ele : displayLink + ele;
     	else if( inClickLink )
-    		clickLink = ele;
+    		clickLink = clickLink == null ? ele : clickLink + ele;
     }
 
 	
