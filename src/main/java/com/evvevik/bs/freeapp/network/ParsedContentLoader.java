@@ -98,6 +98,9 @@ public final class ParsedContentLoader implements Runnable {
 		
 		try {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			// The unused client's 180 is taken as seconds: 180 ms would fail any slower menu reply.
+			conn.setConnectTimeout(180000);
+			conn.setReadTimeout(180000);
 			inputStream = conn.getInputStream();
 			xml = readStream(inputStream);
 		} catch (Exception e1) {
