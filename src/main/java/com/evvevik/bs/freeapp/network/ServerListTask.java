@@ -121,6 +121,8 @@ public final class ServerListTask implements Runnable {
             
             HttpsURLConnection      connection = (HttpsURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setConnectTimeout(300000);
+            connection.setReadTimeout(300000);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             
