@@ -716,7 +716,10 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 	@Override
 	public void onClose()
 	{
-		dialog.dismiss();
+		if (dialog != null)
+		{
+			dialog.dismiss();
+		}
 		dialog = null;
 	}
 
