@@ -138,7 +138,9 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
         // Relaunch the app when restored from saved state.
         if (savedInstanceState != null) {
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.evvevik.dsb.stocktrading.activity");
-            startActivity(intent);
+            if (intent != null) {
+                startActivity(intent);
+            }
             finish();
         }
     }
@@ -430,12 +432,12 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 		if (v.equals(searchButton)) {
 			if (ChartConfig.getInstance().isDirty()) {
 				try {
-					// Leading zeros are dropped, so "00001" is stored as "1". Text that is not a
+					// Leading zeros are kept, so "000001" is stored as typed. Text that is not a
 					// number, such as "HSI", throws and the click is ignored. Zero and negative
 					// codes are also ignored.
 					int code = Integer.valueOf(codeInput.getText().toString());
 					if (code > 0) {
-						ChartConfig.getInstance().setIntervalMillis(String.valueOf(code));
+						ChartConfig.getInstance().setIntervalMillis(codeInput.getText().toString());
 						resetPanels();
 					}
 				} catch (Exception e) {}
@@ -553,7 +555,8 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * The code comes from getIntervalMillis in dirty mode and from getPeriodCode otherwise. The
-	 * last argument is "SH" only in dirty mode. A MissingParameterException is swallowed.
+	 * last argument is "SH" only in dirty mode. A MissingParameterException ends the wait as a
+	 * failed request does.
 	 */
 	private synchronized void refreshChartData() {
 		String intervalPeriodCode = null;
@@ -584,6 +587,7 @@ public class ImageChartActivity extends BaseActivity implements View.OnClickList
 					ChartConfig.getInstance().getFontCode(),
 					ChartConfig.getInstance().isDirty() ? "SH" : null);
 		} catch (MissingParameterException e) {
+			requestFailed.run();
 		} catch (LibraryNotLoadedException e) {
 			e.printStackTrace();
 		}
