@@ -264,10 +264,12 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         // This seeds the primary options under the current time-frame key without clearing the map
         // first. The click and picker handlers always clear before they put, so each keeps at most
         // one entry.
-        ChartConfig.getInstance().getPrimaryOptions().put(timeFrameKeyOf(context, 
-            timeFrameValue.getText().toString()), 
-            ChartConfig.getInstance().getDefaultOptions(timeFrameKeyOf(context, 
-                timeFrameValue.getText().toString())));
+        if (ChartConfig.getInstance().isShowGrid()) {
+            ChartConfig.getInstance().getPrimaryOptions().put(timeFrameKeyOf(context, 
+                timeFrameValue.getText().toString()), 
+                ChartConfig.getInstance().getDefaultOptions(timeFrameKeyOf(context, 
+                    timeFrameValue.getText().toString())));
+        }
         timeFrameValue.setOnClickListener(this);
         
         timeFrameArrowButton = (ImageButton) panelView.findViewById(R.id.timeFrameArrowButton);
@@ -279,10 +281,12 @@ public final class ChartSettingsPanel implements OnClickListener, OnTouchListene
         // Index 2 is indicatorLabel3, so the initial indicator key is "3". The key is worked out
         // again from the displayed text, not taken from the index.
         indicatorValue.setTextFit(indicatorOptions.get(2));
-        ChartConfig.getInstance().getSecondaryOptions()
-                .put(indicatorKeyOf(context, indicatorValue.getText().toString()), 
-            ChartConfig.getInstance().getAlternateOptions(indicatorKeyOf(context, 
-                indicatorValue.getText().toString())));
+        if (ChartConfig.getInstance().isShowLegend()) {
+            ChartConfig.getInstance().getSecondaryOptions()
+                    .put(indicatorKeyOf(context, indicatorValue.getText().toString()), 
+                ChartConfig.getInstance().getAlternateOptions(indicatorKeyOf(context, 
+                    indicatorValue.getText().toString())));
+        }
         indicatorValue.setOnClickListener(this);
         
         indicatorArrowButton = (ImageButton) panelView.findViewById(R.id.indicatorArrowButton);
