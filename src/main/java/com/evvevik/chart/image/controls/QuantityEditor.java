@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.evvevik.chart.image.listener.ChartCallback;
 import com.evvevik.chart.image.listener.StateListener;
 import com.evvevik.chart.image.constants.ChartConstants;
@@ -428,7 +430,7 @@ public final class QuantityEditor implements View.OnClickListener, View.OnTouchL
                             // Decimal step is 0.01 with zero as the floor, e.g. 1.50 becomes 1.49;
                             // values under 0.01 stay unchanged.
                             tempD1 = (tempD1 >= 0.01f) ? (tempD1 - 0.01f) : tempD1;
-                            valueField1.setText(String.format("%.02f", tempD1));
+                            valueField1.setText(String.format(Locale.US, "%.02f", tempD1));
                         }
                         catch (Exception ex) {}
                     }
@@ -453,7 +455,7 @@ public final class QuantityEditor implements View.OnClickListener, View.OnTouchL
                             tempD1 = Float.valueOf(valueField1.getText().toString());
                             // No upper bound, e.g. 2.00 becomes 2.01.
                             tempD1 = tempD1 + 0.01f;
-                            valueField1.setText(String.format("%.02f", tempD1));
+                            valueField1.setText(String.format(Locale.US, "%.02f", tempD1));
                         }
                         catch (Exception ex) {}
                     }
@@ -483,7 +485,7 @@ public final class QuantityEditor implements View.OnClickListener, View.OnTouchL
                         {
                             tempD2 = Float.valueOf(valueField2.getText().toString());
                             tempD2 = (tempD2 >= 0.01f) ? (tempD2 - 0.01f) : tempD2;
-                            valueField2.setText(String.format("%.02f", tempD2));
+                            valueField2.setText(String.format(Locale.US, "%.02f", tempD2));
                         }
                         catch (Exception ex) {}
                     }
@@ -506,7 +508,7 @@ public final class QuantityEditor implements View.OnClickListener, View.OnTouchL
                         {
                             tempD2 = Float.valueOf(valueField2.getText().toString());
                             tempD2 = tempD2 + 0.01f;
-                            valueField2.setText(String.format("%.02f", tempD2));
+                            valueField2.setText(String.format(Locale.US, "%.02f", tempD2));
                         }
                         catch (Exception ex) {}
                     }
