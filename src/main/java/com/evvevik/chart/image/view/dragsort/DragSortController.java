@@ -183,6 +183,9 @@ public final class DragSortController extends FloatViewManager implements Gestur
 	@Override
 	public final boolean onTouch(View v, MotionEvent e) {
 		boolean handled = false;
+		if (swipeEnabled && swiping) {
+			longPressDetector.onTouchEvent(e);
+		}
 		if (listView2.isDragEnabled() && !listView2.isDragging()) {
 			// The detector sees each event first, so onDown or onScroll may start a drag before
 			// sortHandled is checked below.
