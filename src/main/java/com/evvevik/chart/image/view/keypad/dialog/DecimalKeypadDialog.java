@@ -94,9 +94,9 @@ public final class DecimalKeypadDialog extends KeypadDialog
 				
 			}
 		
-			// Keys apply only while input is shorter than maxDigits. A limit of zero or less means
-			// no limit.
-			if(input.length() < maxDigits || maxDigits <= 0)
+			// Keys other than clear apply only while input is shorter than maxDigits. A limit of
+			// zero or less means no limit.
+			if(input.length() < maxDigits || maxDigits <= 0 || v.equals(clearButton))
 			{
 				if(v.equals(button0))
 				{
@@ -144,7 +144,7 @@ public final class DecimalKeypadDialog extends KeypadDialog
 					input.append(0);
 					input.append(0);
 				}
-				else if(v.equals(dotButton))
+				else if(v.equals(dotButton) && input.indexOf(".") < 0)
 				{
 					input.append('.');
 				}
