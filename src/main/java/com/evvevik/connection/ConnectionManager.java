@@ -83,7 +83,7 @@ public final class ConnectionManager implements ControlListener{
 			// Reads blocked 3600000 ms, one hour, without data end with SocketTimeoutException.
 			this.primarySocket.setSoTimeout(3600000);
 			this.primarySocket.setKeepAlive(true);
-			this.primarySocket.setSoLinger(true, 3600000);
+			this.primarySocket.setSoLinger(false, 0);
 			primaryInput = this.primarySocket.getInputStream();
 			primaryOutput = this.primarySocket.getOutputStream();
 			// Registered before the reader starts so the first control reply on channel 1 already
@@ -112,7 +112,7 @@ public final class ConnectionManager implements ControlListener{
 			secondarySocket = new Socket(ServerConfig.backupHost, ServerConfig.backupPort);
 			secondarySocket.setSoTimeout(3600000);
 			secondarySocket.setKeepAlive(true);
-			secondarySocket.setSoLinger(true, 3600000);
+			secondarySocket.setSoLinger(false, 0);
 			secondaryInput = secondarySocket.getInputStream();
 			secondaryOutput = secondarySocket.getOutputStream();
 			MessageDispatcher.getInstance().addControlHandler((byte) 2, this);
