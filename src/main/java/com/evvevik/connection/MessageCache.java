@@ -342,7 +342,7 @@ public final class MessageCache {
 
         // A key that is not cached throws the exception ExceptionCache returns for code 4 and the
         // feature id. A module without a case throws StatusException with code 5. Otherwise the
-        // result is false as soon as another key in the same map contains ".module.id.feature",
+        // result is false as soon as another key in the same map ends with ".module.id.feature",
         // which in this key layout means the same module, id and feature id under another vendor
         // id. For example, with "3.22.1001.2" and "7.22.1001.2" both cached, neither is unique.
         switch (module) {
@@ -353,9 +353,9 @@ public final class MessageCache {
                 }
                 for (String existingKey : tickMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        // This is a substring match, so the vendor id in front of the first dot is
+                        // This is a suffix match, so the vendor id in front of the first dot is
                         // not compared.
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
                             return false;
                         }
                     }
@@ -369,7 +369,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : orderMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
                             return false;
                         }
                     }
@@ -383,7 +383,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : pendingOrderMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
                             return false;
                         }
                     }
@@ -397,7 +397,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : tradeMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
                             return false;
                         }
                     }
@@ -411,7 +411,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : cancelledTradeMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
                             return false;
                         }
                     }
@@ -425,7 +425,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : depthMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
                             return false;
                         }
                     }
@@ -439,7 +439,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : indexMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
                             return false;
                         }
                     }
@@ -453,7 +453,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : newsMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
                             return false;
                         }
                     }
@@ -470,7 +470,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : listMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(id).append(".").append(featureId).toString())) {
                             return false;
                         }
                     }
@@ -532,7 +532,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : listMessageEntries.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(idList).append(".").append(1).append(".").append(listId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(idList).append(".").append(1).append(".").append(listId).toString())) {
                             return false;
                         }
                     }
@@ -546,7 +546,7 @@ public final class MessageCache {
                 }
                 for (String existingKey : listStatusMessages.keySet()) {
                     if (!key.toString().equals(existingKey)) {
-                        if (existingKey.contains(new StringBuilder().append(".").append(module).append(".").append(idList).append(".").append(1).append(".").append(listId).toString())) {
+                        if (existingKey.endsWith(new StringBuilder().append(".").append(module).append(".").append(idList).append(".").append(1).append(".").append(listId).toString())) {
                             return false;
                         }
                     }
