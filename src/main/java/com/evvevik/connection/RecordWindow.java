@@ -84,7 +84,7 @@ public final class RecordWindow {
      *
      * @return TreeMap
      */
-    public final TreeMap<Integer, Tick> takeFirst(int limit) {
+    public synchronized final TreeMap<Integer, Tick> takeFirst(int limit) {
         count = 0;
 
         Iterator<Integer> index = records.keySet().iterator();
@@ -109,7 +109,7 @@ public final class RecordWindow {
      *
      * @return TreeMap
      */
-    public final TreeMap<Integer, Tick> between(int beginId, int endId) {
+    public synchronized final TreeMap<Integer, Tick> between(int beginId, int endId) {
         Iterator<Integer> index = records.keySet().iterator();
 
         result.clear();
