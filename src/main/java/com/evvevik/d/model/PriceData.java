@@ -1,6 +1,7 @@
 package com.evvevik.d.model;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public final class PriceData {
 
@@ -38,7 +39,7 @@ public final class PriceData {
     public final float lookupSpread(float input, boolean ascending_order) {
         // Rounds half-up to three decimals before comparing, e.g. 1.23456 becomes 1.235, so
         // thresholds are matched against the rounded input.
-        float input2 = Float.parseFloat(String.format("%.3f", Float.valueOf(input)));
+        float input2 = Float.parseFloat(String.format(Locale.US, "%.3f", Float.valueOf(input)));
         if (entries == null) {
             return -1.0f;
         }
@@ -51,7 +52,7 @@ public final class PriceData {
                 return -1.0f;
             }
             if (input2 == entries.get(0).threshold) {
-                return entries.get(1).value;
+                return entries.get(0).value;
             }
             // Returns the first entry whose threshold is at or above the input, e.g. thresholds
             // 0.25, 0.5, 10 with input 0.3 give the value stored with 0.5.
