@@ -66,7 +66,9 @@ public final class MarketDataHandler extends BaseXmlHandler {
 		switch (state) {
 		case 2:
 			// Byte.valueOf accepts only -128 to 127. Other text throws NumberFormatException.
-			currentItem.setSpreadType(Byte.valueOf(str).byteValue());
+			if (str.length() > 0) {
+				currentItem.setSpreadType(Byte.valueOf(str).byteValue());
+			}
 			break;
 		case 3:
 			// SAX may deliver one element's text in several chunks, so chunks are appended rather
