@@ -27,7 +27,7 @@ public final class AuthInfoParser extends XmlResponseHandler {
 		runParse();
 	}
 
-   public final boolean getAuthenticated()  { return this.authenticated; }
+   public final boolean getAuthenticated()  { return Boolean.TRUE.equals(this.authenticated); }
    public final int getBroker()             { return this.broker; }
    public final String getUser()            { return this.user; }
    public final String getTgt()             { return this.tgt; }
