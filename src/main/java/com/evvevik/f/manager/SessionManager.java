@@ -156,7 +156,10 @@ public final class SessionManager implements ItemListListener
 		}
 		else //Login Failure
 		{
-			final int errorCode = authInfoParser.getError().intValue();
+			if (authInfoParser.getError() != null)
+			{
+				final int errorCode = authInfoParser.getError().intValue();
+			}
 
             notifyStatusFailure();
 		}
