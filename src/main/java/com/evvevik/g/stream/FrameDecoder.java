@@ -134,6 +134,7 @@ public final class FrameDecoder implements Runnable
                 dispatch(frameBuffer);
                 //Adjust buffer state
                 inFrame = false;
+                ((Buffer) inBuffer).limit(limit);
                 return parseFrames(inBuffer);
             }
             else
