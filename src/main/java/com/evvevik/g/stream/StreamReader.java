@@ -55,7 +55,16 @@ public final class StreamReader implements Runnable
 					if (secondByte == FrameMarkers.startMarker[1])
 					{
 						//Start of new frame. Now extract the length (big endian)
-						input.read(header);
+						int headerRead = 0;
+						while (headerRead < 4)
+						{
+							int n = input.read(header, headerRead, 4 - headerRead);
+							if (n < 0)
+							{
+								throw new EOFException();
+							}
+							headerRead += n;
+						}
 						int length;
 						if (header.length < 4)
 						{
@@ -69,7 +78,7 @@ public final class StreamReader implements Runnable
 
 						bytesRead = 0;
 						bodyLength = frameLength - 2 - 4; //Minus what has already been read
-						if (bodyLength > maxLength)
+						if (bodyLength > payload.length)
 						{
 							//Extend the body buffer
 							payload = new byte[bodyLength];
@@ -77,7 +86,7 @@ public final class StreamReader implements Runnable
 						}
 
 						//Expand frame buffer if necessary
-						if (frameLength > bufferSize)
+						if (frameLength > frameBuffer.capacity())
 						{
 							frameBuffer = ByteBuffer.allocate(frameLength);
 							bufferSize = frameLength;
