@@ -90,17 +90,13 @@ public final class ItemListAdapter extends ArrayAdapter<String>
 
                     if (!"0".equalsIgnoreCase(code) && !String.valueOf(4002).equalsIgnoreCase(code) && !String.valueOf(9001).equalsIgnoreCase(code))
                     {
-                        string = String.valueOf(string) + code;
-                        // A comma is added only when a next item exists and is not 4002 or 9001,
+                        // A comma goes before every joined code but the first,
                         // e.g. codes 0,1,2,4002 give "1,2".
-                        if (i < codeItems.size() - 1)
+                        if (string.length() > 0)
                         {
-                            final String code2 = codeItems.get(i + 1).getCode();
-                            if (!String.valueOf(4002).equalsIgnoreCase(code2) && !String.valueOf(9001).equalsIgnoreCase(code2))
-                            {
-                                string = String.valueOf(string) + ",";
-                            }
+                            string = String.valueOf(string) + ",";
                         }
+                        string = String.valueOf(string) + code;
                     }
                 }
                 label.setTag(string);
