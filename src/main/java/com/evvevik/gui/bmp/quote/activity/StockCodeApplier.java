@@ -16,9 +16,9 @@ final class StockCodeApplier implements Runnable {
 			String stockCode = String.valueOf(obj);
 			if (!"".equalsIgnoreCase(stockCode)) {
 				if (activity.stockCodeInput != null) {
-					// Codes longer than five characters are cut to five, and shorter ones make
-					// substring throw.
-					activity.stockCodeInput.setText(stockCode.substring(0, 5));
+					// Codes longer than five characters are cut to five, and shorter ones are
+					// used as they are.
+					activity.stockCodeInput.setText(stockCode.substring(0, Math.min(5, stockCode.length())));
 					activity.searchButton.performClick();
 				}
 			}
