@@ -135,7 +135,7 @@ public final class TimeoutTimers {
 	public final synchronized void startTimer(long timeoutMillis) {
 		if (debugEnabled) Log.e("TimeoutManager", "Start Timer(id="+TIMER_ID+"): Timeout - " +timeoutMillis+ ", Warning: " + 0);
 		if (debugEnabled) Log.e("TimeoutManager", "Init Timer(id="+TIMER_ID+"): Timeout - " +timeoutMillis+ ", Warning: " + 0);
-		if (countDownTimers.containsKey(TIMER_ID) && countDownTimers.get(TIMER_ID).isRunning()) {
+		if (countDownTimers.containsKey(TIMER_ID)) {
 			resetTimer();
 		}
 		final IdleCountDown timer = new IdleCountDown(timeoutMillis);
