@@ -6,6 +6,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Flashes a view whose value changed: its background turns to the row-flash drawable for a moment
  * and then back.
@@ -15,6 +18,8 @@ public final class FlashAnimator {
 	private static final long FLASH_MILLIS = 500;
 
 	private static FlashAnimator instance = null;
+
+	private final Map<View, Drawable> originals = new WeakHashMap<View, Drawable>();
 
 	private FlashAnimator() {
 	}
@@ -34,13 +39,15 @@ public final class FlashAnimator {
 		if (context == null || view == null) {
 			return;
 		}
-		final Drawable previous = view.getBackground();
+		final Drawable previous = originals.containsKey(view) ? originals.get(view) : view.getBackground();
 		view.setBackgroundResource(row % 2 == 0 ? R.drawable.even_row_flash : R.drawable.odd_row_flash);
 		if (!keep) {
+			originals.put(view, previous);
 			view.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					view.setBackground(previous);
+					originals.remove(view);
 				}
 			}, FLASH_MILLIS);
 		}
