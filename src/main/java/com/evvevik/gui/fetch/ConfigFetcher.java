@@ -94,6 +94,8 @@ public final class ConfigFetcher implements Runnable {
             // The connection opens only after the parser is set up, so a parser setup failure
             // makes no network request.
             final HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn.setConnectTimeout(300000);
+            conn.setReadTimeout(300000);
             final InputSource is = new InputSource(conn.getInputStream());
     		// Reads the response byte stream as UTF-8.
     		is.setEncoding("UTF-8");
