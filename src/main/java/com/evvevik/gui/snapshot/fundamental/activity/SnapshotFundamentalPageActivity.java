@@ -460,7 +460,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 			     * 
 			     */
 			    ArrayList<String> stockCodes = new ArrayList<String>();
-			    StringBuilder newStockCode = new StringBuilder(PriceFormatter.getInstance().format(1, Integer.valueOf(stockCodeInput.getText().toString())));
+			    StringBuilder newStockCode = new StringBuilder(this.currentStockCode);
 			    stockCodes.add(newStockCode.toString());
 			    
 			    ArrayList<String> fieldCodes = new ArrayList<String>();
