@@ -84,6 +84,7 @@ public final class IndicesPoller implements Runnable {
 		httpClient.getParams().setIntParameter("http.connection.timeout", 300000);
 		httpClient.getParams().setIntParameter("http.socket.timeout", 300000);
 		InputStream stream = null;
+		HttpURLConnection connection = null;
 		
 		try {
 			URL url = new URL(UrlConfig.url);
@@ -96,7 +97,9 @@ public final class IndicesPoller implements Runnable {
             IndexXmlParser xmlParser = new IndexXmlParser();
             xr.setContentHandler(xmlParser);
             
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(300000);
+            connection.setReadTimeout(300000);
 			stream = connection.getInputStream();
 			InputSource is = new	InputSource(stream);
             // The byte stream is decoded as UTF-8.
@@ -111,6 +114,16 @@ public final class IndicesPoller implements Runnable {
 			throw new ErrorCodeException(10001);
 		} catch (IOException e) {
 			throw new ErrorCodeException(10001);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 	
