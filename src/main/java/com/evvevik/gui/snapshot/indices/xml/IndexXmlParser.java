@@ -183,6 +183,7 @@ public final class IndexXmlParser extends DefaultHandler {
 			
 			if (this.response != null) {
 				// An empty LastUpd is stored as null rather than "".
+				this.lastUpdated = this.lastUpdated.trim();
 				if (!"".equalsIgnoreCase(this.lastUpdated)) {
 					this.response.setLastUpdated(this.lastUpdated);
 				} else {
@@ -198,6 +199,7 @@ public final class IndexXmlParser extends DefaultHandler {
 			if (this.currentIndex != null) {
 				// Symbol, Open, High, Low and Volume store null when empty, while the description
 				// and price fields store "".
+				this.symbol = this.symbol.trim();
 				if (!"".equalsIgnoreCase(this.symbol)) {
 					this.currentIndex.setSymbol(this.symbol);
 				} else {
@@ -211,6 +213,7 @@ public final class IndexXmlParser extends DefaultHandler {
 			
 			if (this.currentIndex != null) {
 				// Both branches store the buffer's content, so an empty Desp is kept as "".
+				this.desc = this.desc.trim();
 				if (!"".equalsIgnoreCase(this.desc)) {
 					this.currentIndex.setDesc(this.desc);
 				} else {
@@ -223,6 +226,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("ChiDesp".equalsIgnoreCase(localName)) {
 
 			if (this.currentIndex != null) {
+				this.chiDesc = this.chiDesc.trim();
 				if (!"".equalsIgnoreCase(this.chiDesc)) {
 					this.currentIndex.setChiDesc(this.chiDesc);
 				} else {
@@ -235,6 +239,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("CnDesp".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.cnDesc = this.cnDesc.trim();
 				if (!"".equalsIgnoreCase(this.cnDesc)) {
 					this.currentIndex.setCnDesc(this.cnDesc);
 				} else {
@@ -247,6 +252,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("JpDesp".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.jpDesc = this.jpDesc.trim();
 				if (!"".equalsIgnoreCase(this.jpDesc)) {
 					this.currentIndex.setJpDesc(this.jpDesc);
 				} else {
@@ -259,6 +265,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("ShortDesp".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.shortDesc = this.shortDesc.trim();
 				if (!"".equalsIgnoreCase(this.shortDesc)) {
 					this.currentIndex.setShortDesc(this.shortDesc);
 				} else {
@@ -271,6 +278,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("ChiShortDesp".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.chiShortDesc = this.chiShortDesc.trim();
 				if (!"".equalsIgnoreCase(this.chiShortDesc)) {
 					this.currentIndex.setChiShortDesc(this.chiShortDesc);
 				} else {
@@ -283,6 +291,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("CnShortDesp".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.cnShortDesc = this.cnShortDesc.trim();
 				if (!"".equalsIgnoreCase(this.cnShortDesc)) {
 					this.currentIndex.setCnShortDesc(this.cnShortDesc);
 				} else {
@@ -295,6 +304,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("JpShortDesp".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.jpShortDesc = this.jpShortDesc.trim();
 				if (!"".equalsIgnoreCase(this.jpShortDesc)) {
 					this.currentIndex.setJpShortDesc(this.jpShortDesc);
 				} else {
@@ -307,6 +317,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("Last".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.last = this.last.trim();
 				if (!"".equalsIgnoreCase(this.last)) {
 					this.currentIndex.setLast(this.last);
 				} else {
@@ -319,6 +330,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("Change".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.change = this.change.trim();
 				if (!"".equalsIgnoreCase(this.change)) {
 					this.currentIndex.setChange(this.change);
 				} else {
@@ -331,6 +343,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("PctChange".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.pctChange = this.pctChange.trim();
 				if (!"".equalsIgnoreCase(this.pctChange)) {
 					this.currentIndex.setPctChange(this.pctChange);
 				} else {
@@ -343,6 +356,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("Open".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.open = this.open.trim();
 				if (!"".equalsIgnoreCase(this.open)) {
 					this.currentIndex.setOpen(this.open);
 				} else {
@@ -355,6 +369,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("High".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.high = this.high.trim();
 				if (!"".equalsIgnoreCase(this.high)) {
 					this.currentIndex.setHigh(this.high);
 				} else {
@@ -367,6 +382,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("Low".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.low = this.low.trim();
 				if (!"".equalsIgnoreCase(this.low)) {
 					this.currentIndex.setLow(this.low);
 				} else {
@@ -379,6 +395,7 @@ public final class IndexXmlParser extends DefaultHandler {
 		} else if ("Volume".equalsIgnoreCase(localName)) {
 			
 			if (this.currentIndex != null) {
+				this.volume = this.volume.trim();
 				if (!"".equalsIgnoreCase(this.volume)) {
 					this.currentIndex.setVolume(this.volume);
 				} else {
@@ -407,9 +424,9 @@ public final class IndexXmlParser extends DefaultHandler {
 	 * <tag>characters</tag> */
 	@Override
 	public final void characters(char ch[], int start, int length) { 
-		// SAX may split one text value across several calls. Each chunk is trimmed and appended to
-		// the buffer until the element closes.
-		String value = (new String(ch, start, length)).trim();
+		// SAX may split one text value across several calls. Each chunk is appended to the buffer,
+		// which is trimmed when the element closes.
+		String value = new String(ch, start, length);
 		// Text that arrives when no flag is raised is dropped, such as whitespace between
 		// elements.
 		if (this.inLastUpdTag) {
