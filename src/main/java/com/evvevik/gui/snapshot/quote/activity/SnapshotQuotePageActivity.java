@@ -96,6 +96,8 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 	private byte subscriptionId = -1;
 	/** The five-digit code last searched, null before the first search. */
 	private String currentCode = null;
+	/** The code whose page the web tab last loaded, null before the first load. */
+	private String webCode = null;
 	/** True from a search until its answer. */
 	private volatile boolean waiting = false;
 
@@ -337,7 +339,8 @@ public class SnapshotQuotePageActivity extends MTActivity implements TickerListe
 
 	@Override
 	public void onTabChanged(String tabId) {
-		if ("web".equals(tabId) && currentCode != null && webView.getUrl() == null) {
+		if ("web".equals(tabId) && currentCode != null && !currentCode.equals(webCode)) {
+			webCode = currentCode;
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.snapshot_quote_status_loading), true, true);
 			webView.loadUrl(ApiSettings.baseUrl + ApiSettings.pathPrefix + "/" + ApiSettings.language
 					+ "/Fundamental/MarketData?stock_id=" + currentCode + "&b=" + SessionManager.getInstance().getBrokerId()
