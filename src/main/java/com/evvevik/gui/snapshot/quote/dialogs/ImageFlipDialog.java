@@ -295,7 +295,7 @@ public final class ImageFlipDialog extends AlertDialog implements OnTouchListene
 		if (imageCallback != null) {
 			imageCallback = null;
 		}
-		if (imageLoadTask != null) {
+		if (imageLoadTask != null && image_type == imageType) {
 			imageLoadTask.stop();
 			imageLoadTask = null;
 		}
