@@ -54,7 +54,7 @@ public final class WatchlistAdapter extends BaseAdapter {
     }
 
     public final boolean isEmpty() {
-        return this.items != null;
+        return getCount() == 0;
     }
 
     public final View getDropDownView(int position, View convertView, ViewGroup parent) {
