@@ -194,6 +194,8 @@ public class StreamingCashDepositPageActivity extends MTActivity
 
 	@Override
 	public final void onResult(boolean paramBoolean, String paramString) {
+		if (this.mWebView5 == null)
+			return;
 		if (paramBoolean == true) {
 			this.mWebView5.setBackgroundColor(Color.TRANSPARENT);
 			this.mWebView5.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
