@@ -194,6 +194,8 @@ public class StreamingCashWithdrawalPageActivity extends MTActivity
 
 	@Override
 	public final void onResult(boolean paramBoolean, String paramString) {
+		if (this.mWebView6 == null)
+			return;
 		if (paramBoolean == true) {
 			this.mWebView6.setBackgroundColor(Color.TRANSPARENT);
 			this.mWebView6.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
