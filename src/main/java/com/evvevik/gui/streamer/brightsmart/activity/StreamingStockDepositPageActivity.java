@@ -221,6 +221,9 @@ public class StreamingStockDepositPageActivity extends MTActivity implements Vie
 	
 	@Override
 	public final void onResult(boolean error, final String result) {
+		if(webView9 == null){
+			return;
+		}
 		if(error){
 			webView9.setBackgroundColor(0x00000000);
 			webView9.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
