@@ -221,6 +221,9 @@ public class StreamingStockWithdrawalPageActivity extends MTActivity implements 
 	
 	@Override
 	public final void onResult(boolean error, final String result) {
+		if(webView10 == null){
+			return;
+		}
 		if(error){
 			webView10.setBackgroundColor(0x00000000);
 			webView10.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
