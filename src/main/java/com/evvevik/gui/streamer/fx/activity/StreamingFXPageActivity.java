@@ -161,9 +161,6 @@ implements OnClickListener, OnCheckedChangeListener, OnTabChangeListener, Result
 	public void onDestroy()
 	{
 		super.onDestroy();
-		int pid = android.os.Process.myPid();
-		android.os.Process.sendSignal(pid, android.os.Process.SIGNAL_QUIT);
-		android.os.Process.sendSignal(pid, android.os.Process.SIGNAL_KILL);
 	}
 	
 	@Override
