@@ -96,6 +96,8 @@ public final class FeedPoller implements Runnable{
 			QuoteParser quoteParser = new QuoteParser();
 			xmlReader.setContentHandler(quoteParser);
 			HttpURLConnection conn = (HttpURLConnection) httpIn.openConnection();
+			conn.setConnectTimeout(300000);
+			conn.setReadTimeout(300000);
 			InputSource is = new InputSource(conn.getInputStream());
 			// The bytes are decoded as UTF-8 whatever the XML declaration says.
 			is.setEncoding("UTF-8");
