@@ -183,8 +183,9 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 		
 		if(SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2") && !initialized){
 			indexItems = MarketDataCache.getInstance().getItemList();
-			for(Detail detail : indexItems)
-				groupAdapter.setDisplayName(detail.getDescription(), detail.getName());
+			if(indexItems != null)
+				for(Detail detail : indexItems)
+					groupAdapter.setDisplayName(detail.getDescription(), detail.getName());
 		}
 		
 		if(requestId == -1){
@@ -202,6 +203,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 		}
 		
 		if(SessionManager.getInstance().getPermissions().contains("MT_LOCAL_INDEX2")){
+			if(indexItems != null)
 			for(Detail detail : indexItems){
 				// Codes below 2000000 go through subscribeIndex; others use the feed-two and ask
 				// requests. Each request has its own try, so one failure does not skip the other.
@@ -481,6 +483,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 		// Sends release requests for every listed code, each in its own try so one failure does
 		// not stop the rest. Uses the current request id, so it must run before that id is
 		// released.
+		if(indexItems != null)
 		for(Detail detail : indexItems){
 			int code = detail.getCode();
 			
@@ -674,7 +677,21 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 					// Resubscribes every code in the map, the same set releaseIndexData released
 					// when the world tab opened.
 					for(int key : codeToPosition.keySet()){
-						subscribeIndex(key);
+						if(key < 2000000){
+							subscribeIndex(key);
+						}else{
+							try {
+								RequestSender.getInstance().requestOrderFeedTwo(requestId, key);
+							} catch (StatusException e) {
+								e.printStackTrace();
+							}
+							
+							try {
+								RequestSender.getInstance().requestAskFeed(requestId, key);
+							} catch (StatusException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}else if("world_indices".equalsIgnoreCase(tabTag)){
@@ -687,6 +704,7 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 					
 					showProgress();
 					
+					stopWorldIndexTask();
 					IndicesMessageHandler messageHandler = new IndicesMessageHandler(this);
 					ResultHandler resultHandler = new ResultHandler(this);
 					// A new poller and thread are started on each switch to this tab.
