@@ -123,7 +123,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 		if ("LastUpd".equalsIgnoreCase(localName)) {
 			// A LastUpd that comes before Root is dropped.
 			if (root != null) {
-				if (!"".equalsIgnoreCase(lastUpdBuf)) {
+				if (!"".equalsIgnoreCase(lastUpdBuf = lastUpdBuf.trim())) {
 					root.setLastUpdate(lastUpdBuf);
 				}else{
 					root.setLastUpdate((String)null);
@@ -134,7 +134,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 		}else if ("Symbol".equalsIgnoreCase(localName)) {
 			// Fields read before any Index has started are dropped.
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(symbolBuf)) {
+				if (!"".equalsIgnoreCase(symbolBuf = symbolBuf.trim())) {
 					currentIndex.setSymbol(symbolBuf);
 				}else{
 					currentIndex.setSymbol((String)null);
@@ -145,7 +145,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inSymbol = false;
 		}else if ("Desp".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(descBuf)) {
+				if (!"".equalsIgnoreCase(descBuf = descBuf.trim())) {
 					currentIndex.setDesp(descBuf);
 				}else{
 					currentIndex.setDesp("");
@@ -155,7 +155,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inDesp = false;
 		}else if ("ChiDesp".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(chiDescBuf)) {
+				if (!"".equalsIgnoreCase(chiDescBuf = chiDescBuf.trim())) {
 					currentIndex.setChiDesp(chiDescBuf);
 				}else{
 					currentIndex.setChiDesp("");
@@ -165,7 +165,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inChiDesp = false;
 		}else if ("CnDesp".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(cnDescBuf)) {
+				if (!"".equalsIgnoreCase(cnDescBuf = cnDescBuf.trim())) {
 					currentIndex.setCnDesp(cnDescBuf);
 				}else{
 					currentIndex.setCnDesp("");
@@ -175,7 +175,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inCnDesp = false;
 		}else if ("JpDesp".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(jpDescBuf)) {
+				if (!"".equalsIgnoreCase(jpDescBuf = jpDescBuf.trim())) {
 					currentIndex.setJpDesp(jpDescBuf);
 				}else{
 					currentIndex.setJpDesp("");
@@ -185,7 +185,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inJpDesp = false;
 		}else if ("ShortDesp".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(shortBuf)) {
+				if (!"".equalsIgnoreCase(shortBuf = shortBuf.trim())) {
 					currentIndex.setShortDesp(shortBuf);
 				}else{
 					currentIndex.setShortDesp("");
@@ -195,7 +195,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inShortDesp = false;
 		}else if ("ChiShortDesp".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(chiShortBuf)) {
+				if (!"".equalsIgnoreCase(chiShortBuf = chiShortBuf.trim())) {
 					currentIndex.setChiShortDesp(chiShortBuf);
 				}else{
 					currentIndex.setChiShortDesp("");
@@ -205,7 +205,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inChiShortDesp = false;
 		}else if ("CnShortDesp".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(cnShortBuf)) {
+				if (!"".equalsIgnoreCase(cnShortBuf = cnShortBuf.trim())) {
 					currentIndex.setCnShortDesp(cnShortBuf);
 				}else{
 					currentIndex.setCnShortDesp("");
@@ -215,7 +215,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inCnShortDesp = false;
 		}else if ("JpShortDesp".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(jpShortBuf)) {
+				if (!"".equalsIgnoreCase(jpShortBuf = jpShortBuf.trim())) {
 					currentIndex.setJpShortDesp(jpShortBuf);
 				}else{
 					currentIndex.setJpShortDesp("");
@@ -225,7 +225,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inJpShortDesp = false;
 		}else if ("Last".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(lastBuf)) {
+				if (!"".equalsIgnoreCase(lastBuf = lastBuf.trim())) {
 					currentIndex.setLast(lastBuf);
 				}else{
 					currentIndex.setLast("");
@@ -235,7 +235,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inLast = false;
 		}else if ("Change".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(changeBuf)) {
+				if (!"".equalsIgnoreCase(changeBuf = changeBuf.trim())) {
 					currentIndex.setChange(changeBuf);
 				}else{
 					currentIndex.setChange("");
@@ -245,7 +245,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inChange = false;
 		}else if ("PctChange".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(pctChangeBuf)) {
+				if (!"".equalsIgnoreCase(pctChangeBuf = pctChangeBuf.trim())) {
 					currentIndex.setPctChange(pctChangeBuf);
 				}else{
 					currentIndex.setPctChange("");
@@ -255,7 +255,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inPctChange = false;
 		}else if ("Open".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(openBuf)) {
+				if (!"".equalsIgnoreCase(openBuf = openBuf.trim())) {
 					currentIndex.setOpen(openBuf);
 				}else{
 					currentIndex.setOpen((String)null);
@@ -265,7 +265,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inOpen = false;
 		}else if ("High".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(highBuf)) {
+				if (!"".equalsIgnoreCase(highBuf = highBuf.trim())) {
 					currentIndex.setHigh(highBuf);
 				}else{
 					currentIndex.setHigh((String)null);
@@ -275,7 +275,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inHigh = false;
 		}else if ("Low".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(lowBuf)) {
+				if (!"".equalsIgnoreCase(lowBuf = lowBuf.trim())) {
 					currentIndex.setLow(lowBuf);
 				}else{
 					currentIndex.setLow((String)null);
@@ -285,7 +285,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 			inLow = false;
 		}else if ("Volume".equalsIgnoreCase(localName)) {
 			if (currentIndex != null) {
-				if (!"".equalsIgnoreCase(volumeBuf)) {
+				if (!"".equalsIgnoreCase(volumeBuf = volumeBuf.trim())) {
 					currentIndex.setVolume(volumeBuf);
 				}else{
 					currentIndex.setVolume((String)null);
@@ -306,7 +306,7 @@ public final class IndexXmlHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String r = new String(ch, start, length).trim();
+		String r = new String(ch, start, length);
 		
 		if (inLastUpd) {
 			lastUpdBuf += r;
