@@ -10,6 +10,7 @@ import com.evvevik.gui.streamer.indices.model.IndexResponse;
 import com.evvevik.gui.streamer.indices.parser.sax.IndexXmlHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -99,14 +100,24 @@ public final class IndicesPoller implements Runnable {
 			IndexXmlHandler dataHandler = new IndexXmlHandler();
 			xr.setContentHandler(dataHandler);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-			
-			InputSource is = new InputSource(conn.getInputStream());
-			// The body is always read as UTF-8, whatever the response declares.
-			is.setEncoding("UTF-8");
-			
-			xr.parse(is);
-			
-			return dataHandler.getRoot();
+			conn.setConnectTimeout(300000);
+			conn.setReadTimeout(300000);
+			try {
+				InputStream in = conn.getInputStream();
+				try {
+					InputSource is = new InputSource(in);
+					// The body is always read as UTF-8, whatever the response declares.
+					is.setEncoding("UTF-8");
+					
+					xr.parse(is);
+					
+					return dataHandler.getRoot();
+				} finally {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		}catch (MalformedURLException e) {
 			// Every kind of failure maps to the same error code.
 			throw new ErrorCodeException(10001);
