@@ -101,18 +101,26 @@ public final class ChartImageLoader implements Runnable {
 				url = new URL(ChartConfig.chartImageUrl + "sid=" + String.format("%05d", Integer.parseInt(stockCode), 10) + "&cmode=" + mode + "&cperiod=" + String.valueOf(period) + "&ctype=6" + "&cwidth=" + (width + 5) + "&cheight=" + height + "&fsize=13" +  "&lang=" + languageId + "&vol=1&tstyle=2&cr=108");
 				
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				connection.setDoInput(true);
-				connection.connect();
-				
-				stream = connection.getInputStream();			
-				
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = false;
-				options.inSampleSize = 1;
-				
-				// decodeStream returns null on undecodable data; the getHeight call that follows
-				// then throws and the catch-all ends the loop.
-				bitmap =BitmapFactory.decodeStream(stream,null,options);
+				try {
+					connection.setDoInput(true);
+					connection.connect();
+					
+					stream = connection.getInputStream();			
+					
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = false;
+					options.inSampleSize = 1;
+					
+					// decodeStream returns null on undecodable data; the getHeight call that follows
+					// then throws and the catch-all ends the loop.
+					bitmap =BitmapFactory.decodeStream(stream,null,options);
+				} finally {
+					if(stream != null){
+						stream.close();
+						stream = null;
+					}
+					connection.disconnect();
+				}
 				WeakReference<Bitmap> wr_bitmap =new WeakReference<Bitmap> (bitmap); 
 				
 				int original_weght 	= wr_bitmap.get().getHeight();
