@@ -98,6 +98,8 @@ public final class PeriodicChartLoader implements Runnable {
 				options.inSampleSize = 1;
 				
 				bitmap = BitmapFactory.decodeStream(stream,null,options);
+				stream.close();
+				connection.disconnect();
 				BitmapDrawable draw	=	new BitmapDrawable(bitmap);
 
 				Message msg = Message.obtain();
