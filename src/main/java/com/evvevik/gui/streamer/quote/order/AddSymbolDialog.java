@@ -134,8 +134,8 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 		ArrayList<WatchlistRecord> portfolios = WatchlistManager.getInstance().getWatchlists();
 		Iterator<WatchlistRecord> iterator;
 		boolean codeExists = false;
-		// only the first watchlist's name is compared
-		if (portfolios != null && (iterator = portfolios.iterator()).hasNext()) {
+		// every watchlist's name is compared
+		if (portfolios != null) for (iterator = portfolios.iterator(); !codeExists && iterator.hasNext();) {
 		    codeExists = symbolCode.equalsIgnoreCase(iterator.next().getText());
 		}
 		if (!codeExists) {
