@@ -65,8 +65,11 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
 	portfolioSpinner = (Spinner)findViewById(R.id.portfolio_spinner);
 	portfolioSpinner.setOnItemSelectedListener(this);
 	ArrayList<WatchlistRecord> portfolios = WatchlistManager.getInstance().getWatchlists();
-	// Names and records go to the adapter in the same order. A null list fails inside
-	// toSymbolNames.
+	if (portfolios == null) {
+	    portfolios = new ArrayList<WatchlistRecord>();
+	}
+	// Names and records go to the adapter in the same order. A null list is shown as an empty
+	// spinner.
 	QuoteListAdapter adapter = new QuoteListAdapter(getContext(),R.layout.portfolio_spinner_item,toSymbolNames(portfolios),portfolios);
 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	portfolioSpinner.setAdapter(adapter);
