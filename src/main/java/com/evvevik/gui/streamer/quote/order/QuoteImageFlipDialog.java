@@ -216,7 +216,7 @@ public final class QuoteImageFlipDialog extends AlertDialog implements OnTouchLi
     /**
      * Each pageId pair fills one fixed image: 1000305/2000305 the first, 1002060/2002060 the
      * second, 1010006/2010006 the third. object must be a BitmapDrawable for these ids. Any other
-     * id changes no image but still clears the loader below.
+     * id changes no image but still clears the loader below when it is the current pageId.
      */
     public final void showImage(Object object, int pageId) {
 
@@ -265,13 +265,15 @@ public final class QuoteImageFlipDialog extends AlertDialog implements OnTouchLi
             break;
         }
         }
-        // After every delivered result, the callback, loader and thread references are dropped.
-        if (this.callback != null) this.callback=null;
-        if (loader != null) {
-            loader.stop();
-            loader = null;
+        // After a result for the current pageId, the callback, loader and thread references are dropped.
+        if (pageId == this.pageId) {
+            if (this.callback != null) this.callback=null;
+            if (loader != null) {
+                loader.stop();
+                loader = null;
+            }
+            if (loaderThread != null) loaderThread = null;
         }
-        if (loaderThread != null) loaderThread = null;
         System.gc();
     }
 
