@@ -13,7 +13,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 	private TabHost tabHost = null;
 	
 	/**
-	 * Kept here rather than read from the TabHost; stays within 0..2 and starts at the middle tab.
+	 * Refreshed from the TabHost on each swipe.
 	 */
 	private int currentTab = 1;
 	
@@ -32,6 +32,7 @@ public final boolean onFling(final MotionEvent e1, final MotionEvent e2, final f
 				
 			} else {
 
+				currentTab = tabHost.getCurrentTab();
 				// A swipe needs over 120 px of horizontal travel and over 200 px/s of horizontal
 				// speed.
 				if(e1.getX() - e2.getX() > 120 && Math.abs(arg2) > 200){
