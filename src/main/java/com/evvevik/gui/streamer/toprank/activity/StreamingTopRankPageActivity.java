@@ -246,8 +246,6 @@ public class StreamingTopRankPageActivity extends MTActivity implements View.OnC
     public void onDestroy()
     {
         super.onDestroy();
-        Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-        Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
     }
 
     /*
