@@ -140,7 +140,7 @@ public final class WatchlistAdapter extends BaseAdapter {
      */
     @Override
 	public final boolean isEmpty() {
-        return items != null;
+        return items == null || items.isEmpty();
     }
     
     /* (non-Javadoc)
