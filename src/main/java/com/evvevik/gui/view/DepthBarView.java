@@ -105,6 +105,9 @@ public final class DepthBarView extends View {
 	 * and sumVolume 1500 give a 500 level a width of 100px.
 	 */
 	private float volumeToWidth(long volume) {
+		if (volume < 0) {
+			return 0;
+		}
 		try {
 			return (new Float(Long.valueOf(this.totalVolume).floatValue()) / new Float(Long.valueOf(this.sumVolume).floatValue())) * new Float(Long.valueOf(volume).floatValue());
 		} catch (Exception e) {
