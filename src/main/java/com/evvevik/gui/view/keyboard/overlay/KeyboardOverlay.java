@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -174,7 +175,7 @@ public final class KeyboardOverlay {
      */
     public final void hide() {
         // Does nothing before the first attach. Clearing the contexts makes the next show attach
-        // again, which builds a new KeypadView and adds another view to the host.
+        // again, which builds a new KeypadView and adds it to the host in place of the removed one.
         if (this.keypad != null) {
             // Hide the keypad view
             View v = this.keypad.getView();
@@ -189,6 +190,11 @@ public final class KeyboardOverlay {
 
             // Unbind the listener
             this.keypad.setListener(null);
+
+            // Detach the keypad view from its host
+            if (v.getParent() instanceof ViewGroup) {
+                ((ViewGroup) v.getParent()).removeView(v);
+            }
 
             // De-register any attached contexts
             this.attachedContexts.clear();
