@@ -71,14 +71,14 @@ public final class NewsSelection {
         SparseBooleanArray checkedArray = listView.getCheckedItemPositions();
         if (checkedArray != null) {
             for (int i = 0; i < checkedArray.size(); i++) {
-                if (checkedArray.get(i, false)) {
+                if (checkedArray.valueAt(i)) {
                     // we need comma to recognize all checked/saved items
                     if (!"".equals(result)) {
                         result += ",";
                     }
-                    // Position i maps to a code through the list built by buildLabels, so both
+                    // The row position maps to a code through the list built by buildLabels, so both
                     // must describe the same rows.
-                    result += codes.get(i);
+                    result += codes.get(checkedArray.keyAt(i));
                 }
             }
         }
