@@ -96,6 +96,11 @@ public final class SourceListParser extends DefaultHandler {
     
     @Override
     public final void endElement(String uri, String localName, String qName) throws SAXException {
+    	idText = idText.trim();
+    	desp = desp.trim();
+    	chiDesp = chiDesp.trim();
+    	cnDesp = cnDesp.trim();
+    	jpDesp = jpDesp.trim();
     	// inGroup is tested before inSource because Groups sit inside a Source's GroupList. A
     	// field inside a Group must go to the group, not to the enclosing source.
     	if("ID".equalsIgnoreCase(localName)) {
@@ -241,9 +246,9 @@ public final class SourceListParser extends DefaultHandler {
     
     @Override
     public final void characters(char[] chars, int start, int length) {
-    	// Text can be split across several calls, so pieces are appended. Each piece is trimmed
-    	// first, so whitespace at the split points is lost.
-    	String value = new String(chars, start, length).trim();
+    	// Text can be split across several calls, so pieces are appended. Pieces are kept whole
+    	// and the joined text is trimmed in endElement.
+    	String value = new String(chars, start, length);
     	if(inId) {
     		idText += value;
     	} else if(inDesp) {
