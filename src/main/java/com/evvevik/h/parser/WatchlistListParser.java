@@ -28,6 +28,11 @@ public final class WatchlistListParser extends WatchlistResponseParser {
 	 * Gives each W its position in the document: the first gets sort key 0, the next 1, and so on.
 	 */
 	private int index = 0;
+
+	/**
+	 * Text of the current D element, gathered across characters() calls.
+	 */
+	private final StringBuilder despBuffer = new StringBuilder();
 	
 	/**
 	 * <b> XML Tags </b><br>
@@ -90,6 +95,7 @@ public final class WatchlistListParser extends WatchlistResponseParser {
 			}
             currentTag = 3;
 		} else if ("D".equals(localName)) {
+            despBuffer.setLength(0);
             currentTag = 4;
 		}
 	}
@@ -123,7 +129,8 @@ public final class WatchlistListParser extends WatchlistResponseParser {
 			resultCode = Integer.valueOf(new String(ch, start, length).trim());
 			break;
 		case 4: // desp
-			String tempDesp = new String(ch, start, length).trim();
+			despBuffer.append(ch, start, length);
+			String tempDesp = despBuffer.toString().trim();
 			try {
 				tempDesp = new String(tempDesp.getBytes("UTF-8"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -132,8 +139,8 @@ public final class WatchlistListParser extends WatchlistResponseParser {
 				e.printStackTrace();
 				tempDesp = "";
 			}
-			// setText overwrites, so a D split over several characters() calls keeps only the last
-			// piece.
+			// setText overwrites, so it is given all D text gathered so far across characters()
+			// calls.
 			this.watchlist.setText(tempDesp);
 			break;
 		}
