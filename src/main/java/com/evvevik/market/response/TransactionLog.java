@@ -211,7 +211,8 @@ public final class TransactionLog extends InboundPacket
         output += "RESPONSE: " + ResponseNames.getResponseName(this.getSequence()) + "\n";
         output += "Transaction Log: (Total: " + this.totalCount + ")" + "\n";
         
-        final Iterator<Integer> iterator = this.logs.keySet().iterator();
+        final Iterator<Integer> iterator = (this.logs != null ? this.logs
+                : new TreeMap<Integer, Tick>()).keySet().iterator();
         int count = 0;
         // At most getState() entries are printed, in ascending key order.
         while (iterator.hasNext() && (count < RecordWindow.getInstance().getState()))
