@@ -162,7 +162,10 @@ public final class ListenerDispatcher {
         if (this.chartListeners != null) {
             final Iterator<Byte> iterator = this.chartListeners.keySet().iterator();
             while (iterator.hasNext()) {
-                this.chartListeners.get(iterator.next()).onStockLoaded(imageEntry);
+                final ChartImageListener chartImageListener = this.chartListeners.get(iterator.next());
+                if (chartImageListener != null) {
+                    chartImageListener.onStockLoaded(imageEntry);
+                }
             }
         }
     }
@@ -171,7 +174,10 @@ public final class ListenerDispatcher {
         if (this.chartListeners != null) {
             final Iterator<Byte> iterator = this.chartListeners.keySet().iterator();
             while (iterator.hasNext()) {
-                this.chartListeners.get(iterator.next()).onImageLoaded(bitmapDrawable);
+                final ChartImageListener chartImageListener = this.chartListeners.get(iterator.next());
+                if (chartImageListener != null) {
+                    chartImageListener.onImageLoaded(bitmapDrawable);
+                }
             }
         }
     }
@@ -180,7 +186,10 @@ public final class ListenerDispatcher {
         if (this.tickerListeners != null) {
             final Iterator<Byte> iterator = this.tickerListeners.keySet().iterator();
             while (iterator.hasNext()) {
-                this.tickerListeners.get(iterator.next()).onQuote(list);
+                final TickerListener tickerListener = this.tickerListeners.get(iterator.next());
+                if (tickerListener != null) {
+                    tickerListener.onQuote(list);
+                }
             }
         }
     }
