@@ -226,6 +226,14 @@ ReplyCallback, EventCallback, ScrollListener, WebCallback, ActivityCloseListener
 		ResponseListenerRegistry.getInstance().removeEventCallback((byte)80);
 	}
 
+	@Override
+	public void onDestroy(){
+		// stop the quote refresh thread
+		if(scheduler != null)
+			scheduler.shutdownNow();
+		super.onDestroy();
+	}
+
 	/****************************************************************
 	 * 					MT Activity Methods
 	 ****************************************************************/
