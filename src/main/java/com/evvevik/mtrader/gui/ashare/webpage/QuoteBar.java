@@ -223,14 +223,21 @@ public final class QuoteBar implements OnClickListener, OnTouchListener, KeyPres
 					// Reached when the digits exceed the int range, for example "3000000000", even
 					// though isNumeric passed.
 					e.printStackTrace();
+					AndroidHelper.dismissDialog(progressDialog);
+					progressDialog = null;
+					AndroidHelper.showToast(activity, activity.getText(R.string.invalid_stock_symbol_message).toString());
 				}
 				catch (IllegalArgumentException e)
 				{
 					e.printStackTrace();
+					AndroidHelper.dismissDialog(progressDialog);
+					progressDialog = null;
 				}
 				catch (LibraryNotLoadedException e)
 				{
 					e.printStackTrace();
+					AndroidHelper.dismissDialog(progressDialog);
+					progressDialog = null;
 				}
 			}
 			else
