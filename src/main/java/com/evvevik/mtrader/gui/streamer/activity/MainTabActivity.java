@@ -1067,7 +1067,8 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
 	public final void onDepth(MarketResetResponse response) {
 		if(response != null) {
 		    try {
-		        RequestSender.getInstance().requestDefaultFeed(streamerWidgetId, languageId);
+		        RequestSender.getInstance().requestDefaultFeed(streamerWidgetId, hsiId);
+		        RequestSender.getInstance().requestDefaultFeed(streamerWidgetId, hsceiId);
 		    } catch (StatusException e) {
 		        e.printStackTrace();
 		    } catch (Exception e) {
@@ -1075,7 +1076,8 @@ public class MainTabActivity extends MTTabActivity implements View.OnClickListen
 		    }
 		    
 		    try {
-		        RequestSender.getInstance().requestBidFeed(streamerWidgetId, languageId);
+		        RequestSender.getInstance().requestBidFeed(streamerWidgetId, hsiId);
+		        RequestSender.getInstance().requestBidFeed(streamerWidgetId, hsceiId);
 		    } catch (StatusException e) {
 		        e.printStackTrace();
 		    } catch (Exception e) {
