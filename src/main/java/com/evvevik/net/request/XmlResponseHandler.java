@@ -114,12 +114,18 @@ public abstract class XmlResponseHandler extends DefaultHandler {
 			xr.parse(source);
 		}
 		catch (ParserConfigurationException e) {
+			e.printStackTrace();
+			failed = true;
 			onFinished();
 		}
 		catch (SAXException e) {
+			e.printStackTrace();
+			failed = true;
 			onFinished();
 		}
 		catch (IOException e) {
+			e.printStackTrace();
+			failed = true;
 			onFinished();
 		}
 	}
