@@ -100,4 +100,16 @@ public final class FieldMapXmlHandler extends XmlResponseHandler {
 	public final void applyStatus(Byte errorCode) {
 	}
 
+	public final TreeMap<Integer, String> getEntries() {
+		return entries;
+	}
+
+	public final String getSearchKey() {
+		return lastText;
+	}
+
+	public final int getTotal() {
+		return lastNumber;
+	}
+
 }
