@@ -1059,10 +1059,10 @@ public final class QuoteXmlParser extends XmlResponseHandler
     case 11:
     case 101:
       String strEncoding = "UTF-8";
-      // The chunk is encoded with the platform default charset, and those bytes are decoded as
+      // The chunk is encoded as UTF-8, and those bytes are decoded as
       // UTF-8. UTF-8 is a charset every Java platform must support, so this name never raises the
       // declared UnsupportedEncodingException.
-      String strConverted = new String(str.getBytes(), strEncoding);
+      String strConverted = new String(str.getBytes(strEncoding), strEncoding);
       text.append(strConverted);
     }
   }
