@@ -72,7 +72,7 @@ public final class StockListParser extends XmlResponseHandler
 		case CHI_DESP:
 		case CN_DESP:
 		case JP_DESP:
-			this.text.append ( new String ( text.getBytes (), "UTF-8" ) );
+			this.text.append ( text );
 			break;
 		case SECTOR_CODE:
 		case SECTOR_ID:
