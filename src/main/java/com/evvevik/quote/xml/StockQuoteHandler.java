@@ -82,9 +82,8 @@ final class StockQuoteHandler extends XmlResponseHandler {
 				text.append(temp);
 				break;
 			case DESP:
-			    // Only description text is re-encoded with the platform default charset and then
-			    // decoded as UTF-8 before being appended.
-			    String temp2 = new String(temp.getBytes(), "UTF-8");
+			    // Description text is already decoded by the parser and is appended as is.
+			    String temp2 = temp;
 			    text.append(temp2);
 				break;
 		}
