@@ -56,8 +56,8 @@ public final class StockQuoteParser extends XmlResponseHandler {
 			break;
 		case DESP:
 		case UNDERLYING_DESP:
-			// descriptions are re-decoded as UTF-8
-			String s = new String(inputString.getBytes(), "UTF-8");
+			// descriptions arrive already decoded by the parser
+			String s = inputString;
 			text.append(s);
 			break;
 		default:
