@@ -114,6 +114,8 @@ public final class SessionManager {
 		brokerId = 0;
 		quoteUserId = null;
 		tgt = null;
+		token = null;
+		quotePassword = null;
 		clientIp = null;
 		authFlag = false;
 		reconnectEnabled = false;
