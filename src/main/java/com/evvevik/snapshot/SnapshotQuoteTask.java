@@ -94,6 +94,8 @@ public final class SnapshotQuoteTask implements Runnable
 	@Override
 	public final void run()
 	{
+		ClientConnectionManager connectionManager = null;
+		
 		try
 		{
 			// The registry, connection manager and client are built anew on every run, so nothing
@@ -130,7 +132,7 @@ public final class SnapshotQuoteTask implements Runnable
 			HttpConnectionParams.setSoTimeout( httpParameters, 
 					((ApiEndpoints) AppConfig.getInstance().getConfig()).timeoutMillis );
 			
-			ClientConnectionManager connectionManager = new ThreadSafeClientConnManager( 
+			connectionManager = new ThreadSafeClientConnManager( 
 					httpParameters, schemeRegistry );
 			
 			HttpClient client = new DefaultHttpClient( connectionManager, httpParameters );
@@ -267,6 +269,11 @@ public final class SnapshotQuoteTask implements Runnable
 			exception.printStackTrace();
 			
 			ErrorListenerRegistry.getInstance().refreshListeners();
+		}
+		finally
+		{
+			if( connectionManager != null )
+				connectionManager.shutdown();
 		}
 	}
 }
