@@ -15,6 +15,7 @@ import com.evvevik.connection.MessageDispatcher;
 import com.evvevik.connection.RequestSender;
 import com.evvevik.error.StatusException;
 import com.evvevik.g.stream.FrameDecoder;
+import com.evvevik.g.stream.StreamReader;
 import com.evvevik.market.response.PreviousClose;
 import com.evvevik.market.response.QuoteResponse;
 import com.evvevik.message.types.MessagePacket;
@@ -113,6 +114,27 @@ public class StreamingCoreTest extends StandInsBase {
 		assertEquals(700, got[0].getStockCode());
 		assertEquals(372.4f, got[0].getPreviousClose(), 0.001f);
 		assertNull(got[1]);
+	}
+
+	@Test
+	public void aHeaderThatArrivesInPiecesIsStillRead() {
+		final PreviousClose[] got = new PreviousClose[1];
+		MessageDispatcher.getInstance().addBalanceHandler((byte) 7, new BalanceListener() {
+			public void onBalance(PreviousClose response) { got[0] = response; }
+		});
+		ByteBuffer in = ByteBuffer.allocate(2 + 4 + 2 + 9 + 2);
+		in.put(FrameMarkers.startMarker).putInt(in.capacity()).putShort((short) 45)
+				.put((byte) 7).putInt(700).putFloat(372.4f).put(FrameMarkers.endMarker);
+		// The network hands the frame over one byte per read.
+		final java.io.ByteArrayInputStream bytes = new java.io.ByteArrayInputStream(in.array());
+		new StreamReader((byte) 1, new java.io.InputStream() {
+			public int read() { return bytes.read(); }
+			public int read(byte[] b, int off, int len) { return bytes.read(b, off, Math.min(len, 1)); }
+		}).run();
+		MessageDispatcher.getInstance().removeBalanceHandler((byte) 7);
+
+		assertNotNull(got[0]);
+		assertEquals(700, got[0].getStockCode());
 	}
 
 	@Test
