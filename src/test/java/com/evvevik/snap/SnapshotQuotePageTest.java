@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvevik.StandInsBase;
@@ -98,6 +100,18 @@ public class SnapshotQuotePageTest extends StandInsBase {
 		assertEquals(page.getString(R.string.quoteUnavailable), status.getText().toString());
 		// No other stock's chart stays under the unknown code.
 		assertFalse(chart.getBackground() instanceof BitmapDrawable || chart.isEnabled());
+	}
+
+	@Test
+	public void theWebTabShowsThePageOfTheLastCodeSearched() throws Exception {
+		TabHost tabs = (TabHost) page.findViewById(R.id.snapshot_quote_tab_host);
+		search("5");
+		tabs.setCurrentTabByTag("web");
+		tabs.setCurrentTabByTag("detail");
+		search("1");
+		tabs.setCurrentTabByTag("web");
+		String url = shadowOf((WebView) page.findViewById(R.id.snapshot_quote_web_view)).getLastLoadedUrl();
+		assertTrue(url, url.contains("stock_id=00001&"));
 	}
 
 	@Test
