@@ -59,6 +59,17 @@ public class BMPQuotePageTest extends StandInsBase {
 		assertEquals("100", text(R.id.bmp_quote_lot_size));
 	}
 
+	/** A code shorter than five digits from a web page's script is searched as the user would type it. */
+	@Test
+	public void aShortCodeHandedOverFromAWebPageIsSearched() throws Exception {
+		page.setStockCodeFromWeb("700");
+		for (int i = 0; i < 100 && text(R.id.bmp_quote_name).isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(text(R.id.bmp_quote_name).startsWith("00700 "));
+	}
+
 	@Test
 	public void anUnknownCodeShowsItsToast() throws Exception {
 		search("99998");
