@@ -30,6 +30,7 @@ import com.evvevik.gui.disclaimer.EmailDialog;
 import com.evvevik.gui.disclaimer.FacebookDialog;
 import com.evvevik.gui.disclaimer.PhoneDialog;
 import com.evvevik.gui.disclaimer.WebsiteDialog;
+import com.evvevik.gui.streamer.brightsmart.listener.ResultListener;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
 import com.evvevik.gui.widget.CurrentList;
@@ -128,6 +129,17 @@ public class StreamingPagesTest extends TabPagesBase {
 	public void portalPagesLoadTheSignedPortalUrl() throws Exception {
 		assertTrue(portalPage("about_ipo").startsWith("https://www.broker.example/portal/VendorIPO.aspx?token=demo-"));
 		assertTrue(portalPage("about_stock_deposit").startsWith("https://www.broker.example/web/mobile/VendorStockDeposit.aspx?token=demo-"));
+	}
+
+	/** Pages 116 and 119: the portal probe answering after the user left the page (its WebView gone) changes nothing. */
+	@Test
+	public void portalProbeAnswerAfterLeavingThePageIsIgnored() throws Exception {
+		for (String tag : new String[] { "about_cash_withdrawal", "about_stock_deposit" }) {
+			ResultListener page = (ResultListener) tab(tag);
+			tab("more");
+			page.onResult(false, "https://www.broker.example/portal/VendorIPO.aspx?token=nobody&lang=en");
+			page.onResult(true, "https://www.broker.example/portal/VendorIPO.aspx?token=nobody&lang=en");
+		}
 	}
 
 	/** Page 109: a row per further page; a row opens its page's tab and remembers BACK_TO_MORE_PAGE for portal links. */
