@@ -79,6 +79,20 @@ public class StreamingIndicesPageTest extends TabPagesBase {
 		waitFor(() -> world.getAdapter() != null && world.getAdapter().getCount() > 0);
 	}
 
+	/** Before the stream has listed its indices (no item list yet), page 111 opens and leaves without a crash. */
+	@Test
+	public void opensAndLeavesBeforeTheIndexListIsLoaded() throws Exception {
+		SessionManager.getInstance().getPermissions().add("MT_LOCAL_INDEX2");
+		SessionManager.getInstance().setBrokerId(104);
+		SessionManager.getInstance().setQuoteUserId("sweep");
+		SessionManager.getInstance().setTgt("tgt-1");
+		MarketDataCache.getInstance().reset();
+		main = tabScreen(MainTabActivity.class, (short) 100);
+		ActivityGroup info = showTab(main.get(), "streaming_market_information");
+		assertTrue(info.getLocalActivityManager().getActivity("indices") instanceof StreamingIndicesPageActivity);
+		main.get().getLocalActivityManager().dispatchPause(false);
+	}
+
 	/** The HSIF row shows the secondary stream's price; tapping the HSI row loads its chart image from the chart servlet. */
 	@Test
 	public void futuresRowIsPricedAndIndexChartLoads() throws Exception {
