@@ -25,6 +25,7 @@ import com.evvevik.ayers.session.SessionManager;
 import com.evvevik.protocol.listener.MessageListener;
 import com.evvevik.protocol.message.response.ResponseParser;
 
+import java.io.StringReader;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
 
 /**
  * The trading login as LoginRequestTask and the login page run it: connect, login details, session
@@ -105,6 +107,14 @@ public class TradingLoginTest extends StandInsBase implements MessageListener, N
 	public void wrongPasswordGivesTheServersMessage() throws Exception {
 		login("demo", "nope");
 		assertEquals("Invalid login ID or password", next(ErrorMessage.class).getMessage());
+	}
+
+	@Test
+	public void indentedSecondPasswordQuestionKeepsLengthAndPositions() {
+		MarketResponse reply = new MarketResponse(new InputSource(new StringReader("<message type=\"client_second_pwd_question\">\n"
+				+ "  <doc_len>8</doc_len>\n  <doc_positions>2,5,7</doc_positions>\n</message>")));
+		assertEquals(8, reply.getCharCount());
+		assertEquals("[2, 5, 7]", reply.getCharPositions().toString());
 	}
 
 	@Override
