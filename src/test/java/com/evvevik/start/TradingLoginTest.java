@@ -15,6 +15,7 @@ import com.evvevik.ayers.config2.AppConfig;
 import com.evvevik.ayers.message.request.LoginRequest;
 import com.evvevik.ayers.network.SendTask;
 import com.evvevik.ayers.response.ErrorMessage;
+import com.evvevik.ayers.response.ExchangeListResponse;
 import com.evvevik.ayers.response.LoginResponse;
 import com.evvevik.ayers.response.MarketResponse;
 import com.evvevik.ayers.session.AyersInitializer;
@@ -115,6 +116,13 @@ public class TradingLoginTest extends StandInsBase implements MessageListener, N
 				+ "  <doc_len>8</doc_len>\n  <doc_positions>2,5,7</doc_positions>\n</message>")));
 		assertEquals(8, reply.getCharCount());
 		assertEquals("[2, 5, 7]", reply.getCharPositions().toString());
+	}
+
+	@Test
+	public void exchangeNameKeepsTheSpacesAroundAnEntity() {
+		ExchangeListResponse list = new ExchangeListResponse(new InputSource(new StringReader("<message type=\"exchange_master\">"
+				+ "<exchange><exchange_code>HKEX</exchange_code><eng_name>Hong Kong &amp; Shanghai</eng_name></exchange></message>")));
+		assertEquals("Hong Kong & Shanghai", list.getExchanges().get(0).getEngName());
 	}
 
 	@Override
