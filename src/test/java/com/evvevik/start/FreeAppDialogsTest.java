@@ -202,6 +202,19 @@ public class FreeAppDialogsTest extends StandInsBase implements NewsListener {
 	}
 
 	@Test
+	public void popupLinksWithAnEscapedAmpersandComeThroughWhole() throws Exception {
+		FreeAppMenusTest.open();
+		com.evvevik.bs.freeapp.config.PopupXmlHandler popup = new com.evvevik.bs.freeapp.config.PopupXmlHandler();
+		org.xml.sax.XMLReader reader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		reader.setContentHandler(popup);
+		reader.parse(new org.xml.sax.InputSource(new java.io.StringReader("<popup><display_link>https://www.broker.example/mobile.web/"
+				+ "PopupNotice.aspx?date=20260101</display_link><click_link>https://www.broker.example/mobile.web/PopupNotice.aspx?"
+				+ "date=20260101&amp;detail=1</click_link></popup>")));
+		assertEquals("https://www.broker.example/mobile.web/PopupNotice.aspx?date=20260101", popup.getDisplayLink());
+		assertEquals("https://www.broker.example/mobile.web/PopupNotice.aspx?date=20260101&detail=1", popup.getClickLink());
+	}
+
+	@Test
 	public void rememberedLoginIdComesBackOnTheNextStart() throws Exception {
 		logIn();
 		FreeAppMenusTest.opened.pause().stop().destroy();
