@@ -99,6 +99,21 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		assertEquals("demo", text(summary, R.id.account_summary_symbol_value));
 	}
 
+	@Test
+	public void anAtAuctionOrderSubmittedBeforeTheQuoteArrivesOpensTheConfirmation() throws Exception {
+		Activity trade = showTab(main.get(), "trade");
+		View panel = ((TabHost) trade.findViewById(R.id.streamingTabHost)).getCurrentView();
+		((EditText) panel.findViewById(R.id.code_input)).setText("700");
+		panel.findViewById(R.id.code_submit_button).performClick();
+		// The quote's reply waits on the main looper: the price ladder is still empty.
+		((android.widget.Spinner) panel.findViewById(R.id.type_spinner)).setSelection(3);
+		com.evvevik.ayers.tradepage.order.OrderEntryPanel2 local = org.robolectric.util.ReflectionHelpers.getField(trade, "localPanel");
+		local.onQuantityChanged(100);
+		panel.findViewById(R.id.submit_order_button).performClick();
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.evvevik.ayers.tradepage.dialog.OrderConfirmDialog);
+		local.onDialogClosed(true);
+	}
+
 	/** The order book tab's list, as its rows read: code and status. */
 	private static String rows(Activity account) {
 		ListView list = (ListView) ((TabHost) account.findViewById(R.id.tabHost)).getCurrentView().findViewById(R.id.lv_orders);
