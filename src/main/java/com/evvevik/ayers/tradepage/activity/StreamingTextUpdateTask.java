@@ -24,8 +24,7 @@ final class StreamingTextUpdateTask implements Runnable {
         		// the value is valid
         		if ( showAmount ) {
         			// With MT_CCOG the label is blanked; the amount is written only when neither
-        			// MT_CCOG nor MT_CIIS_6_ST is present, otherwise detailText keeps its old
-        			// text.
+        			// MT_CCOG nor MT_CIIS_6_ST is present, otherwise detailText is cleared.
         			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
         				page.statusText.setText("");
         			else
@@ -34,7 +33,11 @@ final class StreamingTextUpdateTask implements Runnable {
         			{
         			if(!MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CIIS_6_ST"))
         			page.detailText.setText(page.getText(R.string.amountPrefix).toString()+amount);
+        			else
+        			page.detailText.setText("");
         			}
+        			else
+        			page.detailText.setText("");
         		} else {
         			if (MarketCodeRegistry.getInstance().getOtherCodes().contains("MT_CCOG"))
         				page.statusText.setText("");
