@@ -279,10 +279,12 @@ public class AyersStreamingTradePage extends MTActivity implements TabHost.OnTab
 
 	    this.localPanel.reset();
 	    this.ashareTradePanel.reset();
-	    // Needs the parent_tab extra; no null check here. The tab clicked comes from
+	    // Without the parent_tab extra nothing is clicked. The tab clicked comes from
 	    // MenuConfig.indexInPrimaryList.
 	    final TabHolder tabHolder = (TabHolder) getIntent().getSerializableExtra("parent_tab");
-		tabHolder.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 19)).performClick();
+		if(tabHolder != null) {
+			tabHolder.getActivity().getTabGroup().getChildAt(MenuConfig.indexInPrimaryList((short) 19)).performClick();
+		}
     }
 
 	/**
