@@ -718,7 +718,7 @@ implements View.OnClickListener
 	                   TradeLabels.labelToCode(
 	                		   activity,
 		                      sideSpinner.getSelectedItem().toString()),
-		                   readPrice(),
+		                   priceAdapter.getCount() > 0 ? readPrice() : -1,
 		                   Integer.valueOf(stripCommas((String)quantitySpinner.getSelectedItem())),
 		                readCondition(),
 		                "".equals(readCondition())?-1:Float.valueOf(stripCommas((String)stopPriceSpinner.getSelectedItem()))
