@@ -149,8 +149,7 @@ public final class TimeoutTimers {
 	 */
 	public final void restartTimer() throws Exception {
 		if (countDownTimers.containsKey(TIMER_ID)) {
-			if (countDownTimers.get(TIMER_ID).isRunning())
-				resetTimer();
+			resetTimer();
 			countDownTimers.get(TIMER_ID).start();
 		} else {
 			throw new Exception("No such Timer");
