@@ -20,10 +20,10 @@ final class StockCodeTask implements Runnable {
                         if (stockCode != null) {
                         	String str = String.valueOf(stockCode);
                         	if (!"".equalsIgnoreCase(str) && activity.stockCodeInput != null) {
-	                			// Only the first five characters are used, so the stored value
-	                			// needs at least five.
+	                			// Only the first five characters are used; shorter values are
+	                			// used as they are.
 	                			activity.stockCodeInput.setText(
-	                										str.substring(0, 5));
+	                										str.substring(0, Math.min(5, str.length())));
                         		activity.searchButton.performClick();
                         	}
 		  					// The key is reset after every read, even when the input view is
