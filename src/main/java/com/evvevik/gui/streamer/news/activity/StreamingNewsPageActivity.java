@@ -442,27 +442,17 @@ public class StreamingNewsPageActivity extends MTActivity implements
 						filterSpinner.setVisibility(View.VISIBLE);
 					}
 
-					// For id 0 the source joins the ids of every other button except 4002 and
-					// 9001; children [0, 4002, 11, 12, 9001] give "11,12".
+					// For id 0 the source joins the positive ids of every other button except 4002
+					// and 9001, a comma before each but the first; [0, 11, 4002, 12] give "11,12".
 					if (checkedId == 0) {
 							
 						sourceFilter = "";
 						for (int i = 0; i < group.getChildCount(); i++) {
 							int id = group.getChildAt(i).getId();
-							if (id != checkedId
+							if (id != checkedId && id > 0
 									&& id != 4002
 									&& id != 9001) {
-								// A non-positive id adds no digits, although a comma may still
-								// follow it.
-								sourceFilter += id > 0 ? id : "";
-								
-								if (i < group.getChildCount() - 1) {
-									int nextId = group.getChildAt(i+1).getId();
-									if (nextId != 4002
-											&& nextId != 9001) {
-										sourceFilter += ",";
-									}
-								}
+								sourceFilter += (sourceFilter.length() > 0 ? "," : "") + id;
 							}
 						}
 						
