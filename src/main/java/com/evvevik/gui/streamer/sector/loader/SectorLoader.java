@@ -120,6 +120,8 @@ public final class SectorLoader implements Runnable {
             // parse
             HttpURLConnection httpConnection;
             httpConnection = (HttpURLConnection) urlSource.openConnection();
+            httpConnection.setConnectTimeout(300000);
+            httpConnection.setReadTimeout(300000);
             InputSource is =
                     new InputSource(httpConnection.getInputStream());
             // Forces UTF-8 decoding of the response stream.
