@@ -47,6 +47,8 @@ public final class ResponseCodeChecker
     {
       URL target = new URL(url);
       HttpURLConnection con = (HttpURLConnection)target.openConnection();
+      con.setConnectTimeout(300000);
+      con.setReadTimeout(300000);
       return con.getResponseCode();
     }
     catch (MalformedURLException e)
