@@ -126,7 +126,7 @@ public final class SectorXmlHandler extends DefaultHandler {
         if ("C".equalsIgnoreCase(localName)) {
             if (currentSector != null) {
                 // Empty text still stores "" instead of leaving the field null.
-                if (!"".equalsIgnoreCase(codeText)) {
+                if (!"".equalsIgnoreCase(codeText = codeText.trim())) {
                     currentSector.setCode(codeText);
                 } else {
                     currentSector.setCode("");
@@ -138,7 +138,7 @@ public final class SectorXmlHandler extends DefaultHandler {
             inCode = false;
         } else if ("D".equalsIgnoreCase(localName)) {
             if (currentSector != null) {
-                if (!"".equalsIgnoreCase(descriptionText)) {
+                if (!"".equalsIgnoreCase(descriptionText = descriptionText.trim())) {
                     currentSector.setName(descriptionText);
                 } else {
                     currentSector.setName("");
@@ -155,7 +155,7 @@ public final class SectorXmlHandler extends DefaultHandler {
             inSector = false;
         } else if ("TotalSector".equalsIgnoreCase(localName)) {
             if (result != null) {
-                if (!"".equalsIgnoreCase(totalSectorText)) {
+                if (!"".equalsIgnoreCase(totalSectorText = totalSectorText.trim())) {
                     result.setName(totalSectorText);
                 } else {
                     result.setName("");
@@ -179,9 +179,9 @@ public final class SectorXmlHandler extends DefaultHandler {
      */
     @Override
     public final void characters(char ch[], int start, int length) {
-        // Text can arrive in several chunks; each chunk is trimmed before appending, so whitespace
-        // at chunk boundaries is dropped.
-        String tempString = new String(ch, start, length).trim();
+        // Text can arrive in several chunks; they are appended as they come and trimmed when the
+        // element ends.
+        String tempString = new String(ch, start, length);
         // The flags are checked in this order, so when several are set, text goes to code first,
         // then description, then total sector.
         if (inCode) {
