@@ -194,6 +194,8 @@ public class StreamingIPOPageActivity extends MTActivity
 
 	@Override
 	public final void onResult(boolean paramBoolean, String paramString) {
+		if (this.mWebView7 == null)
+			return;
 		if (paramBoolean == true) {
 			this.mWebView7.setBackgroundColor(Color.TRANSPARENT);
 			this.mWebView7.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
