@@ -221,6 +221,9 @@ public class StreamingOtherFunctionPageActivity extends MTActivity implements Vi
 	
 	@Override
 	public final void onResult(boolean error, final String result) {
+		if(webView8 == null){
+			return;
+		}
 		if(error){
 			webView8.setBackgroundColor(0x00000000);
 			webView8.loadData("<html><head></head><body></body></html>", "text/html", "utf-8");
