@@ -115,6 +115,8 @@ public final class ChartImageLoader
                 // An undecodable response yields null, and reading its size then throws, taking
                 // the generic error path.
                 sourceBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
+                httpUrlConnection.disconnect();
 
                 weakBitmap = new WeakReference(sourceBitmap);
                 bitmap_height = ((Bitmap) weakBitmap.get()).getHeight();
