@@ -66,6 +66,9 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
 		portfolioSpinner = (Spinner) findViewById(R.id.portfolioSpinner);
 		portfolioSpinner.setOnItemSelectedListener(this);
 		ArrayList<WatchlistRecord> portfolios = WatchlistManager.getInstance().getWatchlists();
+		if (portfolios == null) {
+			portfolios = new ArrayList<WatchlistRecord>();
+		}
 		PortfolioSpinnerAdapter adapter = new PortfolioSpinnerAdapter(getContext(), R.layout.portfolio_spinner_item, portfolioNames(portfolios), portfolios);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		portfolioSpinner.setAdapter(adapter);
@@ -77,8 +80,7 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
 	}
 
 	/**
-	 * Names follow list order so spinner positions line up with the records. A null list throws
-	 * here.
+	 * Names follow list order so spinner positions line up with the records.
 	 */
 	private static String[] portfolioNames(ArrayList<WatchlistRecord> portfolios) {
 		String[] names = new String[portfolios.size()];
