@@ -62,6 +62,9 @@ public final class SelectPortfolioDialog extends BaseMTDialog implements View.On
         portfolioSpinner.setOnItemSelectedListener(this);
         
         ArrayList<WatchlistRecord> records = WatchlistManager.getInstance().getWatchlists();
+        if (records == null) {
+            records = new ArrayList<WatchlistRecord>();
+        }
         FundamentalAdapter adapter = new FundamentalAdapter(getContext(),  R.layout.portfolio_spinner_item, namesOf(records), records);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         portfolioSpinner.setAdapter(adapter);
