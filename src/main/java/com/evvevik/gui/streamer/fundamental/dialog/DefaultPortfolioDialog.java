@@ -60,8 +60,11 @@ public final class DefaultPortfolioDialog extends BaseMTDialog implements View.O
 	selectedId = -1;
 	portfolioSpinner = (Spinner) findViewById(R.id.default_portfolio_spinner);
 	portfolioSpinner.setOnItemSelectedListener(this);
-	// getWatchlists must not return null here, because toNames iterates it directly.
-	final ArrayList<WatchlistRecord> watchlists = WatchlistManager.getInstance().getWatchlists();
+	// A null list (watchlists not loaded yet) is shown as an empty spinner.
+	ArrayList<WatchlistRecord> watchlists = WatchlistManager.getInstance().getWatchlists();
+	if (watchlists == null) {
+	    watchlists = new ArrayList<WatchlistRecord>();
+	}
 	final ItemListAdapter adapter = new ItemListAdapter(getContext(), R.layout.item_list_row, toNames(watchlists), watchlists);
 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	portfolioSpinner.setAdapter(adapter);
