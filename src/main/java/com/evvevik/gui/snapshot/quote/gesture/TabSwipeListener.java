@@ -9,7 +9,7 @@ import android.widget.TabHost;
 
 
 /**
- * Tracks the tab index itself, from 0 to maxTabIndex (2), starting at the middle tab 1.
+ * Reads the tab index from the TabHost on each swipe and moves it within 0 to maxTabIndex (2).
  */
 public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListener {
     private static int maxTabIndex = 2;
@@ -38,6 +38,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
             if (Math.abs(e1.getY() - e2.getY()) > 250.0f) {
                 return false;
             }
+            this.currentTab = tabs.getCurrentTab();
             // A leftward fling of over 120 px at over 200 px/s moves one tab right, holding at
             // maxTabIndex.
             if (e1.getX() - e2.getX() > 120.0f && Math.abs(velocityX) > 200.0f) {
