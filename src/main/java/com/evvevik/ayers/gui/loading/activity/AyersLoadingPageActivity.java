@@ -70,8 +70,6 @@ public class AyersLoadingPageActivity extends MTActivity implements ActivityClos
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		android.os.Process.sendSignal(android.os.Process.myPid(), 3);
-		android.os.Process.sendSignal(android.os.Process.myPid(), 9);
 	}
 
 	public final void go2LoginPage() {
