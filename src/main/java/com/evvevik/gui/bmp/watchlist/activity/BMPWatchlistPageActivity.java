@@ -219,12 +219,6 @@ public class BMPWatchlistPageActivity extends MTActivity implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
-		// Terminate the own process
-	    Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-	    // Sends QUIT and then KILL to its own process after super.onDestroy. Destroying this
-	    // activity ends the whole app process, and nothing after these calls runs.
-	    Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
 	}
 	
 	@Override
