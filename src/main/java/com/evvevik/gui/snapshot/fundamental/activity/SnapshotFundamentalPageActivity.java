@@ -262,10 +262,6 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Destroying this page also ends the app's own process: it sends SIGNAL_QUIT, then
-		// SIGNAL_KILL to its own pid.
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
 	}
 
 	@Override
