@@ -250,9 +250,6 @@ public class SnapshotIndicesPageActivity extends MTActivity implements View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// the process ends together with this page
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_QUIT);
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
 	}
 
 	@SuppressWarnings("unchecked")
