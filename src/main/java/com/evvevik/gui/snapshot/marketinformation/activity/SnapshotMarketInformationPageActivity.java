@@ -126,10 +126,6 @@ public class SnapshotMarketInformationPageActivity extends MTActivityGroup
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Destroying this page ends the whole app process, with the quit signal sent before the
-		// kill signal.
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
 	}
 
 	@Override
