@@ -236,10 +236,6 @@ public class SnapshotWatchlistPageActivity extends MTActivity implements View.On
 	public void onDestroy()
 	{
 		super.onDestroy();
-		
-		//Send quit and kill signals to this process
-		Process.sendSignal(Process.myPid(),Process.SIGNAL_QUIT);
-		Process.sendSignal(Process.myPid(),Process.SIGNAL_KILL);
 	}
 	
 	@Override
