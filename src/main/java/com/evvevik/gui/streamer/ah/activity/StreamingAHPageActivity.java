@@ -149,11 +149,6 @@ public class StreamingAHPageActivity extends MTActivity implements View.OnClickL
 	public void onDestroy()
 	{
 		super.onDestroy();
-
-		// Destroying this activity ends the whole process: SIGNAL_QUIT, then SIGNAL_KILL, both
-		// sent to its own pid.
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_QUIT);
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
 	}
 
 	@Override
