@@ -233,9 +233,6 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Terminates the process: SIGQUIT first, then SIGKILL
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_QUIT);
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
 	}
 
 	@Override
