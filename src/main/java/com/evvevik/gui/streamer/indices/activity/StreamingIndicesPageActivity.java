@@ -296,8 +296,6 @@ public class StreamingIndicesPageActivity extends MTActivity implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
 	}
 	
 	@Override
