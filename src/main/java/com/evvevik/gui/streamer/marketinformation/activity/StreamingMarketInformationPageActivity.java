@@ -139,10 +139,6 @@ public class StreamingMarketInformationPageActivity extends MTActivityGroup
 	 */
 	public void onDestroy() {
 		super.onDestroy();
-		// Destroying this page ends the whole process, first with SIGNAL_QUIT and then
-		// SIGNAL_KILL, so nothing placed after these calls can be relied on to run.
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
 	}
 
 	/**
