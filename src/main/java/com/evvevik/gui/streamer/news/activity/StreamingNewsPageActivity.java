@@ -164,8 +164,6 @@ public class StreamingNewsPageActivity extends MTActivity implements
 	 */
 	public void onDestroy() {
 		super.onDestroy();
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
 	}
 
 	/**
