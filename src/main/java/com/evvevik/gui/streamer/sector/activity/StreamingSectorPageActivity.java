@@ -130,9 +130,6 @@ public class StreamingSectorPageActivity extends MTActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // These signals end the whole app process, not only this activity.
-        Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-        Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
     }
 
     @Override
