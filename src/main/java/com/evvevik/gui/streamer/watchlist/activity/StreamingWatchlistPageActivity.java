@@ -256,10 +256,6 @@ public class StreamingWatchlistPageActivity extends MTActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Sends QUIT and then KILL to this app's own process, so destroying this activity ends the
-		// whole process. Nothing runs after this line.
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_QUIT);
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
 	}
 	
 	@Override
