@@ -95,7 +95,7 @@ public class AboutEvveVikPageActivity extends MTActivity implements View.OnClick
     }
 
     /**
-     * Finishing here leads to onDestroy, which ends the whole process.
+     * Finishing here leads to onDestroy.
      */
     @Override
     public final void closeActivity() {
@@ -116,11 +116,6 @@ public class AboutEvveVikPageActivity extends MTActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Destroying this activity ends the app process: SIGNAL_QUIT is sent first, then
-        // SIGNAL_KILL, both to its own pid. Code placed after these calls cannot be relied on to
-        // run.
-        Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-        Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
     }
 
     @Override
