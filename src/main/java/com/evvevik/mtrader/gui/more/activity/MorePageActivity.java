@@ -89,8 +89,6 @@ public class MorePageActivity extends MTActivity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
-		Process.sendSignal(Process.myPid(), Process.SIGNAL_KILL);
 	}
 
 	@Override
