@@ -72,12 +72,6 @@ public class BeforeLoginSettingsPageActivity extends MTActivity implements View.
 	public void onDestroy() {
 
 		super.onDestroy();
-
-		// exit application completely
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_QUIT);
-		// SIGNAL_KILL cannot be caught, so the whole process ends here, not just this screen.
-		// Nothing after this line runs, and state that has not been saved is lost.
-		android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
 	}
 
 	@Override
