@@ -231,13 +231,7 @@ public class TradeInsideSettingsPageActivity
   @Override
   public void onDestroy()
   {
-    // The base class is torn down first. Signal 9 ends the whole process, so nothing placed after
-    // these calls would run.
     super.onDestroy();
-    
-    // Send SIGQUIT and then SIGKILL to the own process
-    android.os.Process.sendSignal(android.os.Process.myPid(), 3);
-    android.os.Process.sendSignal(android.os.Process.myPid(), 9);
   }
   
   @Override
