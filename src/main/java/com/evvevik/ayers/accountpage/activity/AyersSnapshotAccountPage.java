@@ -140,6 +140,7 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
             // A pending order response is used once: it is removed, then the order book opens.
             if (placeOrderResponse != null) {
                 SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE");
+                onTabSelected("ORDER_BOOK");
                 this.tabHost.setCurrentTabByTag("ORDER_BOOK");
             } else {
                 // Called directly because setCurrentTabByTag does not fire onTabChanged when the
