@@ -39,6 +39,7 @@ implements Runnable
 		if(response != null)
 		{
 			SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE");
+			page.onTabSelected("ORDER_BOOK");
 			page.tabHost.setCurrentTabByTag("ORDER_BOOK");
 		}
 		else
