@@ -43,6 +43,7 @@ implements Runnable
 		{
 			// Removed so the response leads to Order Book only once.
 			SessionStore.getInstance().remove("PLACE_ORDER_RESPONSE");
+			page.onTabSelected("ORDER_BOOK");
 			page.tabHost.setCurrentTabByTag("ORDER_BOOK");
 		}
 		else
