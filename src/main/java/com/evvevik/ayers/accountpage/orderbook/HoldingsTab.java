@@ -22,6 +22,7 @@ import com.evvevik.ayers.callback.PositionListener;
 import com.evvevik.ayers.response.ClientPortfolioEnquiryResponse;
 import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.RequestSender;
+import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.tradepage.activity.R;
 import com.evvevik.gui.disclaimer.DisclaimerDialog2;
 import com.evvevik.gui.widget.ViewRecycler;
@@ -275,7 +276,8 @@ public final class HoldingsTab implements View.OnClickListener, TabHost.TabConte
 		if (v.equals(this.infoButton))
 			new DisclaimerDialog2(this.activity).show();
 		else if (v.equals(this.exportButton)) {
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.msgProcessing).toString());
+			if (ServerConnection.getInstance().isConnected())
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog((Context) activity, activity.getText(R.string.msgProcessing).toString());
 			this.resetState();
 		}
 	}
