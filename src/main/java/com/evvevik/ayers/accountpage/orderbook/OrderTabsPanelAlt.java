@@ -55,6 +55,11 @@ public final class OrderTabsPanelAlt implements TabHost.TabContentFactory, TabCh
 	 */
 	public OrderTabsPanelAlt(final Activity activity) {
 		this.activity = activity;
+		AyersInitializer.initialize();
+		orderHistoryKey = PreferenceStore2.getInstance().nextId();
+		singleOrderKey = PreferenceStore2.getInstance().nextId();
+		modifyOrderKey = PreferenceStore2.getInstance().nextId();
+		detailKey = PreferenceStore2.getInstance().nextId();
 		initTabs();
 		uiHandler = new Handler();
 	}
