@@ -25,7 +25,7 @@ import com.evvevik.ayers.session.ListenerRegistry;
 
 /**
  * Same five tabs as OrderTabsPage, but with OrderBookPage and OrderBookPanel. The four tab ids are
- * never assigned, so children always receive -1.
+ * assigned before the tabs are built.
  */
 public final class OrderTabsPageAlt implements TabHost.TabContentFactory, TabChangeListener, DepthListener {
 	
@@ -61,6 +61,11 @@ public final class OrderTabsPageAlt implements TabHost.TabContentFactory, TabCha
 	
 	public OrderTabsPageAlt(Activity activity) {
 		this.activity = activity;
+		AyersInitializer.initialize();
+		historyRequestId = PreferenceStore2.getInstance().nextId();
+		singleOrderId = PreferenceStore2.getInstance().nextId();
+		modifyOrderId = PreferenceStore2.getInstance().nextId();
+		globalOrderId = PreferenceStore2.getInstance().nextId();
 		initTabs();
 		// Create on the UI thread so that posts from onDepth show the dialog there.
 		handler = new Handler();
