@@ -253,11 +253,10 @@ public final class AccountPageAdapter extends BaseAdapter {
 			holder.nameText.setTextAndResize(name);
 			holder.statusText.setText(order.getOrderStatus());
 
-			// Quantities must be whole and fit in an int. setScale(0) throws on a nonzero fraction
-			// such as 100.5.
+			// Quantities must fit in an int. setScale(0) rounds HALF_UP, so 100.5 becomes 101.
 			BigDecimal orderQty = new BigDecimal(order.getQty());
 			holder.amountText.setText(PriceFormatter.getInstance().format(
-					Integer.valueOf(orderQty.setScale(0).toPlainString())));
+					Integer.valueOf(orderQty.setScale(0, RoundingMode.HALF_UP).toPlainString())));
 
 			BigDecimal price = new BigDecimal(order.getPrice());
 			try {
