@@ -75,9 +75,9 @@ public final class ErrorMessage extends ResponseParser {
 		if (null != current) {
 			final ErrorResponseTag element = (ErrorResponseTag) elementHandlers.get(current.getLabel());
 
-			// Chunks are trimmed before appending, so indentation around the text does not end up
-			// in error or errorCode.
-			final String value = new String(chars, start, length).trim();
+			// Chunks are appended whole, so spaces next to an entity stay; endElement trims the
+			// values once.
+			final String value = new String(chars, start, length);
 
 			switch (element) {
 				case ERROR:
@@ -88,6 +88,16 @@ public final class ErrorMessage extends ResponseParser {
 					break;
 			}
 		}
+	}
+
+	@Override
+	public final void endElement(final String namespaceURI, final String localName, final String qName)
+			throws SAXException {
+
+		// Reset so whitespace between elements is not appended to the field just closed.
+		current = ErrorResponseTag.NIL;
+		error = error.trim();
+		errorCode = errorCode.trim();
 	}
 
 	public final String getMessage() {
