@@ -412,7 +412,6 @@ public final class TradingServer {
 		}
 		String token = "SPQ" + (nextToken++);
 		client.questions.put(token, expected.toString());
-		// doc_positions first: MarketResponse splits it again on every end tag while it is current.
 		return message(request, el("doc_positions", text) + el("second_pwd_question_code", token)
 				+ el("doc_len", length) + el("doc_type_eng", "HKID Card") + el("doc_type_big5", "香港身份證")
 				+ el("doc_type_gb", "香港身份证")
