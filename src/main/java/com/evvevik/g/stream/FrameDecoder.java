@@ -53,7 +53,7 @@ public final class FrameDecoder implements Runnable
     public final synchronized boolean feed(ByteBuffer inBuffer)
     {
         //Extend buffer to accommodate
-        if (inBuffer.capacity() > ServerConfig.streamPort)
+        if (inBuffer.capacity() > this.inBuffer.capacity())
         {
             ServerConfig.streamPort = inBuffer.capacity();
             this.inBuffer = ByteBuffer.allocate(ServerConfig.streamPort);
