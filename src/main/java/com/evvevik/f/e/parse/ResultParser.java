@@ -46,6 +46,6 @@ public final class ResultParser extends XmlResponseHandler {
 	}
 	
 	public final boolean getSuccess(){
-		return this.success;
+		return Boolean.TRUE.equals(this.success);
 	}
 }
