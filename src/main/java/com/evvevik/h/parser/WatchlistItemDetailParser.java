@@ -21,6 +21,7 @@ public final class WatchlistItemDetailParser extends WatchlistResponseParser {
 	 * Replaced in startDocument, so each document fills a fresh record.
 	 */
 	private WatchlistRecord watchlist = null;
+	private final StringBuilder despBuffer = new StringBuilder();
 	
 	/**
 	 * Taken from the rid of the current S element, and used as the key for its C, BP and BV
@@ -94,6 +95,7 @@ public final class WatchlistItemDetailParser extends WatchlistResponseParser {
 			}
             currentTag = 3;
 		} else if ("D".equals(localName)) {
+			despBuffer.setLength(0);
 			//desp type
 			currentTag = 4;
 		} else if ("SN".equals(localName)) {
@@ -142,7 +144,8 @@ public final class WatchlistItemDetailParser extends WatchlistResponseParser {
 			resultCode = Integer.valueOf(new String(ch, start, length).trim());
 			break;
 		case 4: // desp
-			String tempDesp = new String(ch, start, length).trim();
+			despBuffer.append(ch, start, length);
+			String tempDesp = despBuffer.toString().trim();
 			try {
 				tempDesp = new String(tempDesp.getBytes("UTF-8"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -151,8 +154,7 @@ public final class WatchlistItemDetailParser extends WatchlistResponseParser {
 				e.printStackTrace();
 				tempDesp = "";
 			}
-			// setText overwrites the name, so a D split over several characters() calls keeps only
-			// its last piece.
+			// setText overwrites the name, so it is given all D text gathered so far.
 			this.watchlist.setText(tempDesp);
 			break;
 		case 7: //quantity
