@@ -21,6 +21,7 @@ public final class WatchlistItemQuietParser extends WatchlistResponseParser{
 	 * Replaced in startDocument, so each document fills a fresh record.
 	 */
 	private WatchlistRecord watchlist = null;
+	private final StringBuilder despBuffer = new StringBuilder();
 	
 	/**
 	 * Key for the C, BP and BV values of the current S. It is -1 when rid is not a number, and an
@@ -88,6 +89,7 @@ public final class WatchlistItemQuietParser extends WatchlistResponseParser{
 			}
             currentTag = 3;
 		} else if ("D".equals(localName)) {
+            despBuffer.setLength(0);
             currentTag = 4;
 		} else if ("SN".equals(localName)) {
             currentTag = 5;
@@ -128,7 +130,8 @@ public final class WatchlistItemQuietParser extends WatchlistResponseParser{
 			resultCode = Integer.valueOf(new String(ch, start, length).trim());
 			break;
 		case 4: // desp
-			String tempDesp = new String(ch, start, length).trim();
+			despBuffer.append(ch, start, length);
+			String tempDesp = despBuffer.toString().trim();
 			try {
 				tempDesp = new String(tempDesp.getBytes("UTF-8"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
