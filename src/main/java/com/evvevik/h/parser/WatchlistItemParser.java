@@ -21,6 +21,7 @@ public final class WatchlistItemParser extends WatchlistResponseParser {
 	 * Replaced in startDocument, so each parsed document starts from an empty record.
 	 */
 	private WatchlistRecord watchlist = null;
+	private final StringBuilder despBuffer = new StringBuilder();
 
 	/**
 	 * Set by the rid of each S element. The following C, BP and BV values are stored under it. A
@@ -93,6 +94,7 @@ public final class WatchlistItemParser extends WatchlistResponseParser {
 			}
             currentTag = 3;
 		} else if ("D".equals(localName)) {
+            despBuffer.setLength(0);
             currentTag = 4;
 		} else if ("SN".equals(localName)) {
             currentTag = 5;
@@ -136,7 +138,8 @@ public final class WatchlistItemParser extends WatchlistResponseParser {
 			resultCode = Integer.valueOf(new String(ch, start, length).trim());
 			break;
 		case 4: // desp
-			String tempDesp = new String(ch, start, length).trim();
+			despBuffer.append(ch, start, length);
+			String tempDesp = despBuffer.toString().trim();
 			try {
 				tempDesp = new String(tempDesp.getBytes("UTF-8"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -145,8 +148,7 @@ public final class WatchlistItemParser extends WatchlistResponseParser {
 				e.printStackTrace();
 				tempDesp = "";
 			}
-			// setText replaces the name, so if D text arrives in several characters() calls, only
-			// the last piece remains.
+			// setText replaces the name, so it is given all D text gathered so far.
 			watchlist.setText(tempDesp);
 			break;
 		case 7:
