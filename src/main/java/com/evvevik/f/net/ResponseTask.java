@@ -45,6 +45,7 @@ public final class ResponseTask implements Runnable {
 	}
 
 	public final void run() {
+		ThreadSafeClientConnManager connectionManager = null;
 		try {
 			BasicHttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -60,7 +61,8 @@ public final class ResponseTask implements Runnable {
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			HttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
+			connectionManager = new ThreadSafeClientConnManager(params, schemeRegistry);
+			HttpClient client = new DefaultHttpClient(connectionManager, params);
 			HttpResponse response = client.execute(new HttpGet(url));
 
 			// Only codes 200–207 are treated as success. Any other status is reported as a server
@@ -107,6 +109,10 @@ public final class ResponseTask implements Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			HttpErrorDispatcher.getInstance().reportServerError();
+		} finally {
+			if (connectionManager != null) {
+				connectionManager.shutdown();
+			}
 		}
 	}
 }
