@@ -68,13 +68,21 @@ public final class ImageLoaderTask implements Runnable {
 			do {
 				url = new URL(imageUrl);
 				conn = (HttpURLConnection)url.openConnection(); 
-				in = new BufferedInputStream(conn.getInputStream(), 2048);
-				
-				options = new BitmapFactory.Options();
-				// Decodes at full size, since inSampleSize 1 means no downsampling.
-				options.inJustDecodeBounds = false;
-				options.inSampleSize = 1;
-				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in = null;
+				try {
+					in = new BufferedInputStream(conn.getInputStream(), 2048);
+					
+					options = new BitmapFactory.Options();
+					// Decodes at full size, since inSampleSize 1 means no downsampling.
+					options.inJustDecodeBounds = false;
+					options.inSampleSize = 1;
+					bitmap = BitmapFactory.decodeStream(in, null, options);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+					conn.disconnect();
+				}
 				// decodeStream returns null for data it cannot decode. Nothing is delivered then,
 				// and no sleep follows.
 				if (bitmap != null) {
