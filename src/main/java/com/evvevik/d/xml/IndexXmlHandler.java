@@ -84,9 +84,9 @@ public final class IndexXmlHandler extends BaseXmlHandler {
 	
 	@Override
 	public final void characters(char[] ch, int start, int length) {
-		// Text may arrive in several chunks per element, so fields are appended rather than set.
-		// Each chunk is trimmed separately.
-		String text = new String(ch, start, length).trim();
+		// Text may arrive in several chunks per element, so fields are appended rather than set,
+		// and trimmed when the Index ends.
+		String text = new String(ch, start, length);
 		switch (currentTag) {
 		case indexCode:
 			break;
@@ -120,6 +120,11 @@ public final class IndexXmlHandler extends BaseXmlHandler {
 	public final void endElement(String uri, String localName,
 			String qName) throws SAXException {
 		if (tagIndex.equals(localName)) {
+			indexId = indexId.trim();
+			symbol = symbol.trim();
+			desp = desp.trim();
+			typeText = typeText.trim();
+			constiText = constiText.trim();
 			// Missing type or constituent values default to -1
 			typeText = (typeText.length() == 0) ? "-1" : typeText;
 			constiText = (constiText.length() == 0) ? "-1" : constiText;
