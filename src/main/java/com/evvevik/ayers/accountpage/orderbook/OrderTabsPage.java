@@ -60,11 +60,12 @@ public final class OrderTabsPage implements TabHost.TabContentFactory, TabChange
 	private ModifyOrderTab modifyOrderView = null;
 	
 	/**
-	 * initTabs runs while the four tab ids are still -1, and children receive those ids by value,
-	 * so loadTabIds afterwards does not change what they hold.
+	 * The four tab ids are loaded before initTabs, as children receive them by value.
 	 */
 	public OrderTabsPage(Activity activity) {
 		this.activity = activity;
+		AyersInitializer.initialize();
+		loadTabIds();
 		initTabs();
 		// Create on the UI thread so that posts from onDepth show the dialog there.
 		handler = new Handler();
