@@ -170,7 +170,7 @@ public class FreeAppDialogsTest extends StandInsBase implements NewsListener {
 		((EditText) change.findViewById(R.id.et_confirm_pwd)).setText("fresh456");
 		change.findViewById(R.id.btn_confirm).performClick();
 		TestSupport.waitFor(() -> !change.isShowing());
-		assertEquals("fresh456", AppConfig.getInstance().getPort());
+		assertEquals("fresh456", AppConfig.getInstance().getPassword());
 		Activity home = FreeAppMenusTest.opened.get();
 		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(MainTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -8,8 +8,8 @@ public final class AppConfig {
     private String charset = "big5";
     private String loginId = null;
     private String server = null;
-    private String port = null;
-    private String proxy = null;
+    private String password = null;
+    private String newPassword = null;
     private String token = null;
     private boolean secure = false;
     private String ticket = null;
@@ -93,23 +93,20 @@ public final class AppConfig {
         return charset;
     }
 
-    /**
-     * Port is kept as a string, unparsed; no range check is made.
-     */
-    public void setPort(String port) {
-        this.port = port;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getPort() {
-        return port;
+    public String getPassword() {
+        return password;
     }
 
-	public void setProxy(String proxy) {
-		this.proxy = proxy;
+	public void setNewPassword(String newPassword) {
+		this.newPassword = newPassword;
 	}
 
-	public String getProxy() {
-		return proxy;
+	public String getNewPassword() {
+		return newPassword;
 	}
 
 	public void setToken(String token) {

@@ -207,9 +207,9 @@ public final class MessageParser extends DefaultHandler implements Runnable {
 					new ChangeTradingPasswordResponse(source);
 				
 				AppConfig activeAppConfig = AppConfig.getInstance();
-				String backupPort = activeAppConfig.getProxy();
-				activeAppConfig.setPort(backupPort);
-				activeAppConfig.setProxy(null);
+				String newPassword = activeAppConfig.getNewPassword();
+				activeAppConfig.setPassword(newPassword);
+				activeAppConfig.setNewPassword(null);
 				
 				ListenerRegistry.getInstance().dispatchConnect();
 				break;

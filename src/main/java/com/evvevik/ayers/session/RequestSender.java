@@ -104,14 +104,14 @@ public final class RequestSender {
      * Stores the login details in AppConfig before sending; loginName is saved as both login id
      * and token. When not connected, nothing is stored and only an error is logged.
      */
-    public static void sendAccountMessage(String loginName, String loginPort, String loginCode, boolean loginSecure, String ticket) {
+    public static void sendAccountMessage(String loginName, String loginPassword, String loginCharset, boolean loginSecure, String ticket) {
         if (ServerConnection.getInstance().isConnected()) {
 			AppConfig config = AppConfig.getInstance();
 			config.setTicket(ticket);
 			config.setSecure(loginSecure);
 			config.setLoginId(loginName);
-			config.setPort(loginPort);
-			config.setCharset(loginCode);
+			config.setPassword(loginPassword);
+			config.setCharset(loginCharset);
 			config.setToken(loginName);
 			config.setSessionKey(Config.networkType);
             AccountMessage request = new AccountMessage(config.getLoginId());
@@ -213,11 +213,11 @@ public final class RequestSender {
         }
     }
     
-    public static void changePassword(String proxy, String param) {
+    public static void changePassword(String oldPassword, String newPassword) {
         if (ServerConnection.getInstance().isConnected()) {
-			// Saves param, not proxy, into AppConfig before sending.
-			AppConfig.getInstance().setProxy(param);
-			ProxyRequest request = new ProxyRequest(proxy, param);
+			// Saves the new password into AppConfig before sending.
+			AppConfig.getInstance().setNewPassword(newPassword);
+			ProxyRequest request = new ProxyRequest(oldPassword, newPassword);
 			SendTask send = new SendTask(ServerConnection.getInstance().getOutputStream(), request.encode());
 			new Thread(send).start();
         }
@@ -237,7 +237,7 @@ public final class RequestSender {
             AppConfig config = AppConfig.getInstance();
             config.setLoginId(loginId);
             config.setToken(loginId);
-            config.setPort(password);
+            config.setPassword(password);
             Config.language = language;
             connection.loginId = loginId;
             connection.loginPassword = password;

@@ -251,7 +251,7 @@ public final class ServerConnection implements NewsListener,
 					if (getInstance().connected) {
 						AppConfig config = AppConfig.getInstance();
 						LoginRequest request = new LoginRequest(config.getLoginId(),
-								config.getPort(), secure, ticket,
+								config.getPassword(), secure, ticket,
 								Config.language, reference);
 						SendTask task = new SendTask(getInstance().output,
 								request.encode());
@@ -267,7 +267,7 @@ public final class ServerConnection implements NewsListener,
 					if (getInstance().connected) {
 						AppConfig config = AppConfig.getInstance();
 						LoginRequest request = new LoginRequest(config.getLoginId(),
-								config.getPort(), secure, ticket,
+								config.getPassword(), secure, ticket,
 								Config.language);
 						SendTask task = new SendTask(getInstance().output,
 								request.encode());
@@ -284,7 +284,7 @@ public final class ServerConnection implements NewsListener,
 					if (getInstance().connected) {
 						AppConfig config = AppConfig.getInstance();
 						LoginRequest request = new LoginRequest(config.getLoginId(),
-								config.getPort(), false, "",
+								config.getPassword(), false, "",
 								Config.language, reference);
 						SendTask task = new SendTask(getInstance().output,
 								request.encode());
@@ -298,7 +298,7 @@ public final class ServerConnection implements NewsListener,
 					if (getInstance().connected) {
 						AppConfig config = AppConfig.getInstance();
 						LoginRequest request = new LoginRequest(config.getLoginId(),
-								config.getPort(), false, "",
+								config.getPassword(), false, "",
 								Config.language);
 						SendTask task = new SendTask(getInstance().output,
 								request.encode());

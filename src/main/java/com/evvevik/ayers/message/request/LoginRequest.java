@@ -36,7 +36,7 @@ public final class LoginRequest extends RequestMessage {
 	public LoginRequest(String loginId, String networkType) {
 		super((short) 1101, Config.language);
 		this.loginId = loginId;
-		this.password = AppConfig.getInstance().getPort();
+		this.password = AppConfig.getInstance().getPassword();
 		this.secure = AppConfig.getInstance().isSecure();
 		this.ticket = AppConfig.getInstance().getTicket();
 		this.clientReference = null;
