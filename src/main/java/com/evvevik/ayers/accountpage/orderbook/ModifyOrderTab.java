@@ -70,7 +70,7 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	
 	private byte orderMode = -1;
 	
-	int quantity = -1;
+	int stockCode = -1;
 	
 	private byte spreadType = (byte) -1;
 	
@@ -289,16 +289,16 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 			
 			// setup stock code
 			try {
-				// Despite its name, quantity here holds the numeric product code. It stays -1 for
+				// stockCode holds the numeric product code. It stays -1 for
 				// non-numeric codes, which are then shown as-is and skip quote requests.
-				quantity = Integer.valueOf(listOrder.getProductCode());
+				stockCode = Integer.valueOf(listOrder.getProductCode());
 				
 			} catch (Exception e) {
-				quantity = -1;
+				stockCode = -1;
 			}
 			
-			((TextView) rootView.findViewById(R.id.productCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : listOrder.getProductCode());
-			((TextView) rootView.findViewById(R.id.summaryProductCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : listOrder.getProductCode());
+			((TextView) rootView.findViewById(R.id.productCode)).setText(stockCode > 0 ? PriceFormatter.getInstance().format(1, stockCode) : listOrder.getProductCode());
+			((TextView) rootView.findViewById(R.id.summaryProductCode)).setText(stockCode > 0 ? PriceFormatter.getInstance().format(1, stockCode) : listOrder.getProductCode());
 			
 			// setup order type
 			((TextView) rootView.findViewById(R.id.orderType)).setText(toLabel(listOrder.getOrderType()));
@@ -343,14 +343,14 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 			
 			// setup stock code
 			try {
-				quantity = Integer.valueOf(xmlOrder.getProductCode());
+				stockCode = Integer.valueOf(xmlOrder.getProductCode());
 				
 			} catch (Exception e) {
-				quantity = -1;
+				stockCode = -1;
 			}
 			
-			((TextView) rootView.findViewById(R.id.productCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : xmlOrder.getProductCode());
-			((TextView) rootView.findViewById(R.id.summaryProductCode)).setText(quantity > 0 ? PriceFormatter.getInstance().format(1, quantity) : xmlOrder.getProductCode());
+			((TextView) rootView.findViewById(R.id.productCode)).setText(stockCode > 0 ? PriceFormatter.getInstance().format(1, stockCode) : xmlOrder.getProductCode());
+			((TextView) rootView.findViewById(R.id.summaryProductCode)).setText(stockCode > 0 ? PriceFormatter.getInstance().format(1, stockCode) : xmlOrder.getProductCode());
 			
 			// setup order type
 			((TextView) rootView.findViewById(R.id.orderType)).setText(toLabel(xmlOrder.getOrderType()));
@@ -426,11 +426,11 @@ public final class ModifyOrderTab implements View.OnClickListener, AdapterView.O
 	 * reports failures to the stack trace and otherwise ignores them.
 	 */
 	public final void refreshOrder() {
-		if (quantity > 0) {
+		if (stockCode > 0) {
 			ArrayList<String> productCodeList = new ArrayList<String>();
 			ArrayList<String> fieldList = new ArrayList<String>();
 			
-			productCodeList.add(Integer.toString(quantity));
+			productCodeList.add(Integer.toString(stockCode));
 			fieldList.add("Q3");
 			fieldList.add("Q4");
 			fieldList.add("Q11");

@@ -33,7 +33,7 @@ final class OrderRowUpdater implements Runnable {
 		// skipped before parseInt. Every matching row is applied, so the last one wins.
 		for (SecurityInfo row : this.snapshot.getSecurities()) {
 			if (row.getCode() != null && AndroidHelper.isNumeric(row.getCode())
-					&& Integer.parseInt(row.getCode()) == this.owner.quantity) {
+					&& Integer.parseInt(row.getCode()) == this.owner.stockCode) {
 				this.owner.stockName = row.getName();
 
 				TextView currentStockName = (TextView) this.owner.rootView.findViewById(R.id.stockName);

@@ -34,7 +34,7 @@ final class PositionRowUpdater implements Runnable {
 		// match, the last one wins.
 		for (StockRow row : this.snapshot.getItems()) {
 			if (row.getCode() != null && AndroidHelper.isNumeric(row.getCode())
-					&& Integer.parseInt(row.getCode()) == this.owner.quantity) {
+					&& Integer.parseInt(row.getCode()) == this.owner.stockCode) {
 				// Names are set on the owner before stockName is read for the label.
 				this.owner.stockName = row.getName();
 
