@@ -15,10 +15,10 @@ public final class ServerConfig {
 	public static final int backupPort = 10421;
 
 	/**
-	 * Despite its name, the size in bytes of g/stream/FrameDecoder's frame buffers; FrameDecoder
+	 * The size in bytes of g/stream/FrameDecoder's frame buffers; FrameDecoder
 	 * raises it when a larger frame arrives. Starts at StreamReader's buffer size.
 	 */
-	public static int streamPort = 10960;
+	public static int frameBufferSize = 10960;
 
 	private ServerConfig() {
 	}

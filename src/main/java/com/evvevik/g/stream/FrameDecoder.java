@@ -31,8 +31,8 @@ public final class FrameDecoder implements Runnable
     //1 = primary stream, 2 = secondary stream
     private byte mode = 1;
 
-    private ByteBuffer frameBuffer = ByteBuffer.allocate(ServerConfig.streamPort);
-    private ByteBuffer inBuffer = ByteBuffer.allocate(ServerConfig.streamPort);
+    private ByteBuffer frameBuffer = ByteBuffer.allocate(ServerConfig.frameBufferSize);
+    private ByteBuffer inBuffer = ByteBuffer.allocate(ServerConfig.frameBufferSize);
     private int frameLength;
     private int remaining;
     private int limit;
@@ -55,8 +55,8 @@ public final class FrameDecoder implements Runnable
         //Extend buffer to accommodate
         if (inBuffer.capacity() > this.inBuffer.capacity())
         {
-            ServerConfig.streamPort = inBuffer.capacity();
-            this.inBuffer = ByteBuffer.allocate(ServerConfig.streamPort);
+            ServerConfig.frameBufferSize = inBuffer.capacity();
+            this.inBuffer = ByteBuffer.allocate(ServerConfig.frameBufferSize);
         }
 
         ((Buffer) this.inBuffer).flip();
@@ -79,11 +79,11 @@ public final class FrameDecoder implements Runnable
                 {
                     //New frame found. Determine length
                     frameLength = inBuffer.getInt();
-                    if (frameLength > ServerConfig.streamPort)
+                    if (frameLength > ServerConfig.frameBufferSize)
                     {
                         //Create dedicated buffer for large messages
                         frameBuffer = ByteBuffer.allocate(frameLength * 2);
-                        ServerConfig.streamPort = frameLength * 2;
+                        ServerConfig.frameBufferSize = frameLength * 2;
                     }
 
                     remaining = (frameLength - 6) + inBuffer.position();
