@@ -12,6 +12,6 @@ final class AlertDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		task.controller.loginInProgress.set(false);
-		task.controller.showRetryPrompt();
+		task.controller.showDisclaimer();
 	}
 }

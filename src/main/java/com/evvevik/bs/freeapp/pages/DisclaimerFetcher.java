@@ -65,7 +65,7 @@ final class DisclaimerFetcher implements Runnable {
         	owner.handler.post( new AlertDialogTask( owner, jailbreakDisclaimerURL ) );
         } else {
         	owner.loginInProgress.set(false);
-        	owner.showRetryPrompt();
+        	owner.showDisclaimer();
         }
 	}
 }

@@ -317,7 +317,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 						new Thread( new DisclaimerFetcher(this) ).start();
 					}
 				} else {
-					showRetryPrompt();
+					showDisclaimer();
 				}
 			} else if (loginNameField != null && "".equalsIgnoreCase(loginNameField.getText().toString())) {
 				try { new EmptyUserNameWarningDialog(activity).show(); } catch (Exception e) { e.printStackTrace();}
@@ -329,7 +329,7 @@ public final class LoginPage implements View.OnClickListener, TabHost.TabContent
 		}
 	}
 
-	final void showRetryPrompt() {
+	final void showDisclaimer() {
 		handler.post( new DialogShowTask(this, this) );
 	}
 
