@@ -156,11 +156,6 @@ public final class SessionManager implements ItemListListener
 		}
 		else //Login Failure
 		{
-			if (authInfoParser.getError() != null)
-			{
-				final int errorCode = authInfoParser.getError().intValue();
-			}
-
             notifyStatusFailure();
 		}
 	}
