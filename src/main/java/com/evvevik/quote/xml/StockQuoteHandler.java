@@ -83,8 +83,7 @@ final class StockQuoteHandler extends XmlResponseHandler {
 				break;
 			case DESP:
 			    // Description text is already decoded by the parser and is appended as is.
-			    String temp2 = temp;
-			    text.append(temp2);
+			    text.append(temp);
 				break;
 		}
 	}

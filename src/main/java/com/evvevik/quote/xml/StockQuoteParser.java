@@ -57,8 +57,7 @@ public final class StockQuoteParser extends XmlResponseHandler {
 		case DESP:
 		case UNDERLYING_DESP:
 			// descriptions arrive already decoded by the parser
-			String s = inputString;
-			text.append(s);
+			text.append(inputString);
 			break;
 		default:
 			break;

@@ -456,8 +456,7 @@ public class SnapshotFundamentalPageActivity extends MTActivity implements
 			     * 
 			     */
 			    ArrayList<String> stockCodes = new ArrayList<String>();
-			    StringBuilder newStockCode = new StringBuilder(this.currentStockCode);
-			    stockCodes.add(newStockCode.toString());
+			    stockCodes.add(this.currentStockCode);
 			    
 			    ArrayList<String> fieldCodes = new ArrayList<String>();
 			   
