@@ -18,9 +18,6 @@ public final class StreamReader implements Runnable
     private InputStream input = null;
     private byte mode = 1;
 
-    //Size of the payload buffer, grown for larger frames
-    private static int maxLength = 10960;
-
     public static int bufferSize = 10960;
     private ByteBuffer frameBuffer;
     private int frameLength;
@@ -82,7 +79,6 @@ public final class StreamReader implements Runnable
 						{
 							//Extend the body buffer
 							payload = new byte[bodyLength];
-							maxLength = bodyLength;
 						}
 
 						//Expand frame buffer if necessary
