@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Process;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;

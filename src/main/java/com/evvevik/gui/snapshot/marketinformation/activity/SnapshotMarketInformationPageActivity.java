@@ -6,7 +6,6 @@ import com.evvevik.brightsmart.mtrader.activity.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;

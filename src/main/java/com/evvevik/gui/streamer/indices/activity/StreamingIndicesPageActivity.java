@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;

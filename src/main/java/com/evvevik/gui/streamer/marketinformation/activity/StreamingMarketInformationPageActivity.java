@@ -5,7 +5,6 @@ import com.evvevik.util.common.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Process;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;

@@ -6,7 +6,6 @@ import com.evvevik.brightsmart.mtrader.activity.R;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;

@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;

@@ -3,7 +3,6 @@ package com.evvevik.mtrader.gui.aboutmegahub.activity;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import android.os.Bundle;
-import android.os.Process;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;

@@ -5,7 +5,6 @@ import com.evvevik.util.common.EventBus;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Process;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
