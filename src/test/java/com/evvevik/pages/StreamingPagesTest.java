@@ -33,8 +33,11 @@ import com.evvevik.gui.disclaimer.WebsiteDialog;
 import com.evvevik.gui.streamer.brightsmart.listener.ResultListener;
 import com.evvevik.h.manager.WatchlistRequests;
 import com.evvevik.gui.streamer.toprank.activity.StreamingTopRankPageActivity;
+import com.evvevik.gui.buttons.SelectionPanel;
+import com.evvevik.gui.settings.SessionToken;
 import com.evvevik.gui.widget.CurrentList;
 import com.evvevik.gui.widget.TaskLauncher;
+import com.evvevik.util.common.PreferenceStore;
 import com.evvevik.mtrader.gui.streamer.activity.MainTabActivity;
 import com.evvevik.watchlist.WatchlistCallback;
 import com.evvevik.watchlist.WatchlistRecord;
@@ -226,6 +229,19 @@ public class StreamingPagesTest extends TabPagesBase {
 		assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, article));
 		String body = fetch(article);
 		assertTrue(body, body.contains("<h3>TENCENT: annual general meeting notice published</h3>") && body.contains("TENCENT (00700) trades at"));
+	}
+
+	/** Page 103's news sources drawer: a source chosen before is checked again and stays saved when the drawer closes. */
+	@Test
+	public void newsSourceChosenBeforeStaysChosenWhenTheDrawerCloses() throws Exception {
+		TaskLauncher.launchTask(main.get(), main.get());
+		waitFor(() -> CurrentList.getCurrentList() != null);
+		PreferenceStore.putString(main.get(), SessionToken.token, "CUSTOM_NEWS", "2");
+		Activity news = tab("streaming_news");
+		SelectionPanel panel = SelectionPanel.getInstance(news);
+		assertTrue(panel.getListView().isItemChecked(2));
+		panel.getDrawer().findViewById(R.id.selectionCloseButton).performClick();
+		assertEquals("2", PreferenceStore.getString(news, SessionToken.token, "CUSTOM_NEWS", ""));
 	}
 
 	/** Page 105 on a logged-in stream: the company profile page of the typed code, which becomes the watched stock. */
