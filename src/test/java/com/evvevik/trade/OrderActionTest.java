@@ -2,6 +2,7 @@ package com.evvevik.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,6 +10,9 @@ import android.widget.Button;
 
 import com.evvevik.ayers.accountpage.callback.TabListener;
 import com.evvevik.ayers.accountpage.dialog.OrderActionDialog;
+import com.evvevik.ayers.accountpage.dialog.OrderCancelDialog;
+import com.evvevik.ayers.accountpage.status.OrderStatusColors;
+import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.ayers.response.OrderListResponse;
 import com.evvevik.brightsmart.mtrader.activity.R;
 import com.evvevik.util.common.SessionStore;
@@ -81,5 +85,16 @@ public class OrderActionTest {
 			assertEquals(View.GONE, shown(dialog, R.id.actionModifyButton));
 			dialog.dismiss();
 		}
+	}
+
+	@Test
+	public void aCancelConfirmedWithoutAConnectionLeavesNoProcessingDialog() {
+		ServerConnection.getInstance().disconnect();
+		OrderStatusColors.progressDialog = null;
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		OrderCancelDialog cancel = new OrderCancelDialog(activity, "77");
+		cancel.show();
+		((Button) cancel.findViewById(R.id.orderCancelConfirmButton)).performClick();
+		assertNull(OrderStatusColors.progressDialog);
 	}
 }

@@ -246,10 +246,9 @@ public final class OrderAmendDialog extends Dialog implements View.OnClickListen
 	@Override
 	public final void onClick(View v) {
 		if (v.equals(confirmButton)) {
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.processingMessage).toString());
-
 			RequestSender.getInstance();
 			if (ServerConnection.getInstance().isConnected()) {
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.processingMessage).toString());
 				// The amend request carries the stock code, price and quantity this dialog was
 				// opened with and goes out on its own thread; onRefresh runs whether or not a
 				// connection exists.

@@ -61,14 +61,13 @@ public final class OrderCancelDialog extends Dialog implements View.OnClickListe
 	/** @see android.view.View.OnClickListener#onClick(View) **/
 	@Override
 	public final void onClick(View v) {
-		// Confirm shows the processing dialog and stores it in the shared
+		// Confirm, when connected, shows the processing dialog and stores it in the shared
 		// OrderStatusColors.progressDialog field, in place of any earlier one, before the cancel
 		// request is sent.
 		if (v.equals(confirmButton)) {
-			OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.processingMessage).toString());
-
 			RequestSender.getInstance();
 			if (ServerConnection.getInstance().isConnected()) {
+				OrderStatusColors.progressDialog = AndroidHelper.showProgressDialog(activity, activity.getText(R.string.processingMessage).toString());
 				OrderMessage message = new OrderMessage(orderRef, "");
 				SendTask task = new SendTask(ServerConnection.getInstance().getOutputStream(), message.encode());
 				// The send runs on its own thread because Android does not allow network I/O on
