@@ -358,11 +358,11 @@ public final class SecondPasswordPage implements View.OnClickListener, TabHost.T
 		if (SessionManager.getInstance().getPermissions()
 				.contains("MT_TELETEXT"))
 		{
-			if (this.teletextReady && this.depthReady && this.sessionReady
+			if (this.teletextReady && this.depthReady && this.loginReady
 					&& this.accountReady)
 				this.navigateTo((short) 100);
 		}
-		else if (this.depthReady && this.sessionReady && this.accountReady)
+		else if (this.depthReady && this.loginReady && this.accountReady)
 		{
 			if (SessionManager.getInstance()
 					.getPermissions().contains("MT_SNAPSHOT_BMP"))
