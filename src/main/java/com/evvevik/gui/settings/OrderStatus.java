@@ -56,7 +56,7 @@ public final class OrderStatus {
 			return activity.getText(R.string.orderStatusNew).toString();
 		}
 		else if (orderStatus.equals("WA")) {
-			return activity.getText(R.string.orderStatusNew).toString();
+			return activity.getText(R.string.orderStatusWa).toString();
 		}
 		else if (orderStatus.equals("PRO")) {
 			return activity.getText(R.string.orderStatusPro).toString();
