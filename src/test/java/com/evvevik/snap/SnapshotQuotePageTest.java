@@ -139,4 +139,22 @@ public class SnapshotQuotePageTest extends StandInsBase {
 		}
 		assertTrue(ShadowDialog.getLatestDialog() instanceof OptionsDialog);
 	}
+
+	@Test
+	public void aWatchlistAddedFromTheOptionsIsConfirmedAsUpdated() throws Exception {
+		page.findViewById(R.id.snapshot_quote_menu_button).performClick();
+		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof OptionsDialog); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionsAddButton).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.symbol_input)).setText("Picks");
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_symbol_add_button).performClick();
+		String updated = page.getString(R.string.watchlist_updated);
+		for (int i = 0; i < 100 && !updated.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(updated, ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -213,9 +213,10 @@ public final class AddSymbolDialog extends BaseMTDialog implements OnClickListen
 
 	@Override
 	public final void notifyChanged() {
-		// Every call posts the requestError toast, then closes the dialog and unregisters.
+		// The watchlists were reloaded after the add: the updated toast is posted, then the dialog
+		// closes and unregisters.
 		try {
-			handler.post(new ShowAddErrorToast(this));
+			handler.post(new ShowAddedToast(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

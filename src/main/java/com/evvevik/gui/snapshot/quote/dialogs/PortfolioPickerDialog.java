@@ -151,8 +151,8 @@ public final class PortfolioPickerDialog extends BaseMTDialog implements OnClick
 
 	@Override
 	public final void onRecordUpdated(WatchlistRecord portfolio) {
-		// Any update result posts the requestError toast.
-		handler.post(new ShowSaveErrorToast(this));
+		// The edited record came back, so the update is confirmed.
+		handler.post(new ShowUpdatedToast(this));
 	}
 
 	@Override

@@ -7,20 +7,20 @@ import android.widget.Toast;
 
 
 /**
- * Posted by AddSymbolDialog.notifyChanged. It shows requestError as a long toast, reading the
+ * Posted by AddSymbolDialog.notifyChanged. It shows watchlist_updated as a long toast, reading the
  * streamer tab context only when it runs.
  */
-final class ShowAddErrorToast implements Runnable {
+final class ShowAddedToast implements Runnable {
 	final AddSymbolDialog dialog;
 
-	ShowAddErrorToast(AddSymbolDialog addSymbolDialog) {
+	ShowAddedToast(AddSymbolDialog addSymbolDialog) {
 		this.dialog = addSymbolDialog;
 	}
 
 	@Override
 	public final void run() {
 		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-				dialog.getContext().getText(R.string.requestError) + "",
+				dialog.getContext().getText(R.string.watchlist_updated) + "",
 				Toast.LENGTH_LONG).show();
 	}
 }

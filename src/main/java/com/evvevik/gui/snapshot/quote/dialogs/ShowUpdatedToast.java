@@ -7,20 +7,20 @@ import android.widget.Toast;
 
 
 /**
- * Posted from PortfolioPickerDialog.onRecordUpdated. It shows requestError as a long toast,
+ * Posted from PortfolioPickerDialog.onRecordUpdated. It shows watchlist_updated as a long toast,
  * reading the streamer tab context only when it runs.
  */
-final class ShowSaveErrorToast implements Runnable {
+final class ShowUpdatedToast implements Runnable {
 	final PortfolioPickerDialog dialog;
 
-	ShowSaveErrorToast(PortfolioPickerDialog portfolioPickerDialog) {
+	ShowUpdatedToast(PortfolioPickerDialog portfolioPickerDialog) {
 		this.dialog = portfolioPickerDialog;
 	}
 
 	@Override
 	public final void run() {
 		Toast.makeText((Context) SessionStore.getInstance().get("STREAMER_TAB_ACTIVITY_CONTEXT"),
-				dialog.getContext().getText(R.string.requestError) + "",
+				dialog.getContext().getText(R.string.watchlist_updated) + "",
 				Toast.LENGTH_LONG).show();
 	}
 }
