@@ -179,13 +179,14 @@ public final class LotSizeDialog extends BaseMTDialog implements View.OnClickLis
                         stockItems.add(ie);
                     }
                 }
+
+                // Filtering runs on each rebuild, before the adapter is set; a filled list keeps
+                // its adapter and the pick made in it.
+                this.removeHsifStocks();
+
+                stockAdapter = new WatchlistAdapter(this.getContext(), stockItems);
+                lotSpinner.setAdapter(stockAdapter);
             }
-
-            // Filtering runs on every spinner touch, before the adapter is rebuilt.
-            this.removeHsifStocks();
-
-            stockAdapter = new WatchlistAdapter(this.getContext(), stockItems);
-            lotSpinner.setAdapter(stockAdapter);
         }
         else if(view.equals(quantityInput))
         {
