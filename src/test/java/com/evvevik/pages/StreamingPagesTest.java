@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.evvevik.gui.streamer.fundamental.activity.StreamingFundamentalPageActivity;
 import com.evvevik.TabPagesBase;
 import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
@@ -54,6 +55,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
@@ -257,6 +259,9 @@ public class StreamingPagesTest extends TabPagesBase {
 		String url = Shadows.shadowOf((WebView) box.getChildAt(box.getChildCount() - 1)).getLastLoadedUrl();
 		assertTrue(url, url.contains("/en/Fundamental/CompProfile?stock_id=700&b=104&u=pages&tgt=tgt-1&a=2&realtime=1"));
 		assertEquals(700, SessionStore.getInstance().get("FUNDAMENTAL_PAEG_CURRENT_WATCHING_STOCK"));
+		// The page's script asks for the disclaimer through the "Android" interface.
+		((StreamingFundamentalPageActivity) page).showDisclaimer();
+		assertEquals("Disclaimer", ShadowToast.getTextOfLatestToast());
 		ConnectionManager.getInstance().closePrimary();
 	}
 

@@ -541,7 +541,7 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 	@JavascriptInterface
 	public void showDisclaimer() {
 		KeyboardOverlay.getInstance().hide();
-		Toast.makeText(this, "Disclaimer", Toast.LENGTH_SHORT);
+		Toast.makeText(this, "Disclaimer", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
