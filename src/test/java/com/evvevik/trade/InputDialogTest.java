@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvevik.ayers.tradepage.callbacks.ValuesListener;
 import com.evvevik.ayers.tradepage.dialog.PriceInputDialog;
 import com.evvevik.ayers.tradepage.dialog.QuantityInputDialog;
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.gui.view.keyboard.activity.CustomKeyboardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +83,23 @@ public class InputDialogTest {
 		enter(dialog, R.id.quantityInput, R.id.quantityOkButton, "2000");
 		assertEquals("qty 2000", reported.toString());
 		assertFalse(dialog.isShowing());
+	}
+
+	private static void touch(android.view.View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	@Test
+	public void theKeyboardScreenTakesSeveralDigitsBeforeItsHideKeySubmits() {
+		Activity activity = Robolectric.buildActivity(CustomKeyboardActivity.class).setup().get();
+		touch(activity.findViewById(R.id.first_input));
+		android.view.View key2 = activity.findViewById(R.id.key2);
+		touch(activity.findViewById(R.id.key1));
+		touch(key2);
+		assertEquals("12", ((EditText) activity.findViewById(R.id.first_input)).getText().toString());
+		assertEquals("", ((TextView) activity.findViewById(R.id.first_display)).getText().toString());
+		touch(activity.findViewById(R.id.hide));
+		assertEquals("12", ((TextView) activity.findViewById(R.id.first_display)).getText().toString());
 	}
 }

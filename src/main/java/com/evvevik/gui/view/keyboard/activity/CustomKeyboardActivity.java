@@ -54,11 +54,11 @@ public class CustomKeyboardActivity extends Activity implements View.OnClickList
 	
 	@Override
 	public final void onKeyPress(View keyLayout, byte key) {
-		// The key byte is ignored, so any key reported against an input submits it. Inputs are
+		// Key 15 reported against an input submits it; other keys only edit it. Inputs are
 		// matched before the hide key, and a null keyLayout would throw at the id check.
-		if(keyLayout == firstInput) {
+		if(keyLayout == firstInput && key == 15) {
 			firstButton.performClick();
-		} else if(keyLayout == secondInput) {
+		} else if(keyLayout == secondInput && key == 15) {
 			secondButton.performClick();
 		} else if(keyLayout.getId() == R.id.hide_key) {
 			KeyboardOverlay.getInstance().hide();
