@@ -18,6 +18,9 @@ import com.evvevik.StandInsBase;
 import com.evvevik.TestSupport.HomeMarker;
 import com.evvevik.TestSupport;
 import com.evvevik.brightsmart.mtrader.activity.R;
+import com.evvevik.ayers.callback.StatusListener;
+import com.evvevik.ayers.e.order.OrderRecoveryNotificationResponse;
+import com.evvevik.ayers.session.ListenerRegistry;
 import com.evvevik.ayers.session.ServerConnection;
 import com.evvevik.connection.ConnectionManager;
 import com.evvevik.connection.RequestSender;
@@ -29,6 +32,9 @@ import com.evvevik.session.SessionManager;
 import com.evvevik.util.common.EventBus;
 import com.evvevik.util.common.PreferenceStore;
 
+import android.net.ConnectivityManager;
+
+import java.io.StringReader;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -40,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.xml.sax.InputSource;
 
 /**
  * Page 100 against the streaming stand-in: the index header, its tabs from the page map, and the way
@@ -158,5 +166,47 @@ public class MainTabActivityTest extends StandInsBase {
 		assertNotNull(next);
 		assertEquals(HomeMarker.class.getName(), next.getComponent().getClassName());
 		assertTrue(!ConnectionManager.getInstance().isPrimaryConnected());
+	}
+
+	@Test
+	public void anOrderRecoveredWhileWaitingForApprovalIsShownAsWaiting() {
+		MainTabActivity main = open();
+		ListenerRegistry.getInstance().dispatchExchange(new OrderRecoveryNotificationResponse(new InputSource(new StringReader(
+				"<message type=\"order_recovery\"><order_no>9</order_no><order_status>WA</order_status></message>"))));
+		assertEquals(main.getString(R.string.orderStatusWa),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.orderStatusText)).getText().toString());
+	}
+
+	/** Sends a network change as the system does and counts the connection losses it reports. */
+	private static int lossesReported() {
+		final int[] losses = { 0 };
+		ServerConnection.getInstance().registerHandler((byte) 77, new StatusListener() {
+			public void onStart2() {
+			}
+
+			public void onStop2() {
+			}
+
+			public void onError() {
+				losses[0]++;
+			}
+		});
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		RuntimeEnvironment.getApplication().sendBroadcast(change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		ServerConnection.getInstance().unregisterHandler((byte) 77);
+		RuntimeEnvironment.getApplication().sendBroadcast(change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+		shadowOf(Looper.getMainLooper()).idle();
+		return losses[0];
+	}
+
+	@Test
+	public void aPausedTabScreenNoLongerHearsNetworkChanges() throws Exception {
+		open();
+		controller.pause();
+		int once = lossesReported();
+		controller.resume().pause().resume().pause();
+		assertEquals(once, lossesReported());
+		controller = null;
 	}
 }

@@ -145,7 +145,7 @@ public abstract class MTTabActivity extends TabActivity implements ConnectListen
    @Override
    public void onResume()
    {
-      // Connection monitor messages for this screen are handled by ConnectionHandler.
+      // Connection monitor messages for this screen are handled by ConnectionHandler until onPause.
       sharedHandler = new ConnectionHandler(this);
       ConnectionMonitor.getInstance().addHandler(sharedHandler);
 
@@ -193,6 +193,7 @@ public abstract class MTTabActivity extends TabActivity implements ConnectListen
    @Override
    public void onPause()
    {
+      ConnectionMonitor.getInstance().removeHandler(sharedHandler);
       ListenerRegistry.getInstance().unregisterOrder(connectionId);
       ListenerRegistry.getInstance().unregisterExchange(connectionId);
       ListenerRegistry.getInstance().unregisterMarker(connectionId);

@@ -63,6 +63,10 @@ public final class ConnectionMonitor {
 		handlers.add(handler);
 	}
 
+	public synchronized void removeHandler(Handler handler) {
+		handlers.remove(handler);
+	}
+
 	public synchronized ConnectionState getState() {
 		return state;
 	}
