@@ -96,7 +96,13 @@ public class SnapshotWatchlistPageTest extends StandInsBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		dialog.findViewById(R.id.lot_size_confirm_button).performClick();
 		waitFor(stocks, 2);
-		assertEquals(MarketDataStore.getInstance().getQuote().getIndices().get(1).getCode(),
-				((TextView) stocks.getChildAt(0).findViewById(R.id.stock_code)).getText().toString());
+		// The row shows the symbol once the index's quote arrived.
+		String picked = MarketDataStore.getInstance().getQuote().getIndices().get(1).getCode();
+		TextView code = (TextView) stocks.getChildAt(0).findViewById(R.id.stock_code);
+		for (int i = 0; i < 100 && !picked.contentEquals(code.getText()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(picked, code.getText().toString());
 	}
 }
