@@ -251,6 +251,8 @@ public class StreamingPagesTest extends TabPagesBase {
 	public void fundamentalSearchLoadsTheCompanyProfile() throws Exception {
 		TestSupport.streamLogin();
 		Activity page = tab("streaming_fundamental");
+		// The first resume's search and the resume itself share one WebView.
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.webContainer)).getChildCount());
 		((RadioGroup) page.findViewById(R.id.rightMenuLayout).findViewById(R.id.tabRadioGroup)).getChildAt(1).performClick();
 		((EditText) page.findViewById(R.id.stockCodeInput)).setText("700");
 		page.findViewById(R.id.searchButton).performClick();

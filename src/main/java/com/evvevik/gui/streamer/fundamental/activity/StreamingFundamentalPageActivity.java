@@ -166,12 +166,15 @@ public class StreamingFundamentalPageActivity extends MTActivity implements View
 			rightRadioGroup.getChildAt(0).performClick();
 		}
 
-		// onPause destroys the WebView, so every resume builds a new one.
-		initWebView();
+		// onPause destroys the WebView, so every resume builds a new one, unless the search that
+		// the click above ran has built and loaded it already.
+		if (webView11 == null) {
+			initWebView();
 
-		// initViews seeds "1", so the first resume loads that stock's page.
-		if (stockCodeInput.getText().toString() != null && !"".equals(stockCodeInput.getText().toString())) {
-			webView11.loadUrl(buildFundamentalUrl(stockCodeInput.getText().toString()));
+			// initViews seeds "1", so the first resume loads that stock's page.
+			if (stockCodeInput.getText().toString() != null && !"".equals(stockCodeInput.getText().toString())) {
+				webView11.loadUrl(buildFundamentalUrl(stockCodeInput.getText().toString()));
+			}
 		}
 	}
 
