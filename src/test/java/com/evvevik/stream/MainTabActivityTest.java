@@ -169,10 +169,18 @@ public class MainTabActivityTest extends StandInsBase {
 	}
 
 	@Test
-	public void anOrderRecoveredWhileWaitingForApprovalIsShownAsWaiting() {
+	public void anOrderRecoveredWhileWaitingForApprovalIsShownAsWaiting() throws Exception {
 		MainTabActivity main = open();
-		ListenerRegistry.getInstance().dispatchExchange(new OrderRecoveryNotificationResponse(new InputSource(new StringReader(
-				"<message type=\"order_recovery\"><order_no>9</order_no><order_status>WA</order_status></message>"))));
+		// The message comes on the network reader's thread.
+		Thread network = new Thread(new Runnable() {
+			public void run() {
+				ListenerRegistry.getInstance().dispatchExchange(new OrderRecoveryNotificationResponse(new InputSource(new StringReader(
+						"<message type=\"order_recovery\"><order_no>9</order_no><order_status>WA</order_status></message>"))));
+			}
+		});
+		network.start();
+		network.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(main.getString(R.string.orderStatusWa),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.orderStatusText)).getText().toString());
 	}

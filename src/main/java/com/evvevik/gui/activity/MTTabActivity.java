@@ -286,24 +286,32 @@ public abstract class MTTabActivity extends TabActivity implements ConnectListen
    @Override
    public final void onExchange(final OrderRecoveryNotificationResponse marker)
    {
-      // Shown directly rather than through the handler. Build and show failures are only logged.
-      try
+      // The message comes on the network thread, so the dialog is built and shown through the
+      // handler made in onCreate. Build and show failures are only logged.
+      handler.post(new Runnable()
       {
-         final DetailDialog dialog = new DetailDialog(this, marker);
+         @Override
+         public void run()
+         {
+            try
+            {
+               final DetailDialog dialog = new DetailDialog(MTTabActivity.this, marker);
 
-         try
-         {
-            dialog.show();
+               try
+               {
+                  dialog.show();
+               }
+               catch (Exception e)
+               {
+                  e.printStackTrace();
+               }
+            }
+            catch (Exception e)
+            {
+               e.printStackTrace();
+            }
          }
-         catch (Exception e)
-         {
-            e.printStackTrace();
-         }
-      }
-      catch (Exception e)
-      {
-         e.printStackTrace();
-      }
+      });
    }
 
    @Override
