@@ -111,6 +111,7 @@ public class AyersSnapshotAccountPage extends MTActivity implements TabHost.OnTa
     public void onDestroy() {
         super.onDestroy();
 
+        this.portfolioPage.stopRefreshThreads();
         ViewRecycler.recycle(this.findViewById(R.id.tabHost));
 
         System.gc();

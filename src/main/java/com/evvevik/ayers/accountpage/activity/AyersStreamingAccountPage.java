@@ -246,6 +246,7 @@ implements TabHost.OnTabChangeListener, TabChangeListener, OrderListener, ReadyL
 	{
 		super.onDestroy();
 		
+		this.portfolioView.stopRefreshThreads();
 		ViewRecycler.recycle(this.findViewById(R.id.tabHost));
 		
 		System.gc();

@@ -1024,6 +1024,12 @@ public final class AccountListTab implements View.OnClickListener, TabHost.TabCo
         executor.execute(refreshRunnable);
     }
 
+    public final void stopRefreshThreads() {
+        // Called when the page is destroyed; a run in progress still finishes.
+        scheduler.shutdown();
+        executor.shutdown();
+    }
+
     @Override
     public final void onBalance(final AccountSession account) {
         // As with quotes, the balance update is posted to the Handler's thread.

@@ -1348,6 +1348,13 @@ public final class PriceListTab implements OnClickListener, TabHost.TabContentFa
 		executor.execute(refreshTask);
 	}
 
+	public final void stopRefreshThreads()
+	{
+		// Called when the page is destroyed; a run in progress still finishes.
+		scheduler.shutdown();
+		executor.shutdown();
+	}
+
 	@Override
 	public final void onBalance(AccountSession session)
 	{
