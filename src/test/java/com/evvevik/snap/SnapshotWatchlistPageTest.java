@@ -72,6 +72,10 @@ public class SnapshotWatchlistPageTest extends StandInsBase {
 		SessionManager.getInstance().getPermissions().add("MT_STOCK_WATCH");
 		MarketDataStore.getInstance().reset();
 		MarketDataStore.getInstance().loadLanguage("en");
+		// The index list is loaded before the page opens, so the page takes it at once.
+		for (int i = 0; i < 100 && MarketDataStore.getInstance().getQuote() == null; i++) {
+			Thread.sleep(50);
+		}
 		SnapshotWatchlistPageActivity page = TabScreen.open((short) 201, "streaming_watchlist");
 		page.addStockToWatchlist("Indices");
 		TableLayout names = (TableLayout) page.findViewById(R.id.watchlist_names_table);
@@ -79,9 +83,6 @@ public class SnapshotWatchlistPageTest extends StandInsBase {
 		names.getChildAt(0).performClick();
 		TableLayout stocks = (TableLayout) page.findViewById(R.id.specify_watchlist_table);
 		waitFor(stocks, 1);
-		for (int i = 0; i < 100 && MarketDataStore.getInstance().getQuote() == null; i++) {
-			Thread.sleep(50);
-		}
 		// The header's add button of the open watchlist.
 		page.getParent().findViewById(101).performClick();
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
