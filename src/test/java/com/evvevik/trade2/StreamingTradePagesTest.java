@@ -157,8 +157,12 @@ public class StreamingTradePagesTest extends TabPagesBase {
 		tab.findViewById(R.id.hkex_radio).performClick();
 		waitFor(() -> texts(table).contains("TENCENT"));
 		String holdings = texts(table);
-		// The row's order button opens the trade tab with the code (the account page it leaves pauses).
-		button((ViewGroup) table.getChildAt(0)).performClick();
+		// The row's order button opens the trade tab with the code (the account page it leaves pauses);
+		// until the code's reference data has come over the stream, a tap does nothing and the user taps again.
+		waitFor(() -> {
+			button((ViewGroup) table.getChildAt(0)).performClick();
+			return "trade".equals(main.get().getTabHost().getCurrentTabTag());
+		});
 		Activity trade = showTab(main.get(), main.get().getTabHost().getCurrentTabTag());
 		assertEquals(AyersStreamingTradePage.class, trade.getClass());
 		final View panel = ((TabHost) trade.findViewById(R.id.streamingTabHost)).getCurrentView();
